@@ -1,0 +1,138 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.util.DeviceUtils;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+final class CallLogAdapter2 extends android.support.v4.widget.e {
+   final SelectableCallLogFragment controller;
+   HashMap names = new HashMap();
+   HashMap photos = new HashMap();
+
+   public CallLogAdapter2(SelectableCallLogFragment controller) {
+      super(controller.i(), false);
+      this.controller = controller;
+   }
+
+   // True when the row's day differs from the previous row's, so a date header is shown
+   private static boolean startsNewDay(Cursor cursor) {
+      int position = cursor.getPosition();
+      SimpleDateFormat format = new SimpleDateFormat("dd, MMM yyyy");
+      String date = format.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+      String previousDate = "";
+      if(cursor.moveToPosition(position - 1)) {
+         previousDate = format.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+      }
+
+      cursor.moveToPosition(position);
+      return previousDate.equalsIgnoreCase("")?true:!date.equalsIgnoreCase(previousDate);
+   }
+
+   @Override
+   public final boolean areAllItemsEnabled() {
+      return false;
+   }
+
+   @Override
+   public final void a(View view, Context context, Cursor cursor) {
+      if(cursor != null) {
+         CallLogViewHolder holder = (CallLogViewHolder)view.getTag();
+         holder.needsHeader = startsNewDay(cursor);
+         this.controller.savedPosition = this.controller.listView.getFirstVisiblePosition();
+         View firstChild = this.controller.listView.getChildAt(0);
+         SelectableCallLogFragment fragment = this.controller;
+         int top;
+         if(firstChild == null) {
+            top = 0;
+         } else {
+            top = firstChild.getTop();
+         }
+
+         fragment.savedTop = top;
+         if(this.controller.selectionMode) {
+            holder.selectBox.setVisibility(0);
+         } else {
+            holder.selectBox.setVisibility(8);
+            holder.selectBox.setChecked(false);
+         }
+
+         // Reaching the last row loads the next page
+         if(cursor.getPosition() == this.controller.cursorCount - 1 && !this.controller.reachedEnd) {
+            this.controller.r().b(0, this.controller);
+         }
+
+         if(holder.needsHeader) {
+            holder.headerLayout.setVisibility(0);
+            SimpleDateFormat headerFormat = new SimpleDateFormat("dd, MMM yyyy");
+            String header = headerFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+            if(header.equals(headerFormat.format(new Date()))) {
+               header = this.controller.a(R.string.today);
+            } else if(header.equals(headerFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
+               header = this.controller.a(R.string.yesterday);
+            }
+
+            holder.headerText.setText(header);
+         } else {
+            holder.headerLayout.setVisibility(8);
+         }
+
+         String number = cursor.getString(cursor.getColumnIndex("number"));
+         String duration = cursor.getString(cursor.getColumnIndex("duration"));
+         cursor.getInt(cursor.getColumnIndex("type"));
+         long date = cursor.getLong(cursor.getColumnIndex("date"));
+         holder.id = cursor.getLong(cursor.getColumnIndex("_id"));
+         if(this.controller.selectedIds.contains(Long.valueOf(holder.id))) {
+            holder.selectBox.setChecked(true);
+         } else {
+            holder.selectBox.setChecked(false);
+         }
+
+         DateFormat timeFormat = DateFormat.getTimeInstance(3);
+         holder.timeText.setText(timeFormat.format(new Date(date)));
+         holder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
+
+         this.controller.handler.post(new CallLogNameLoader(this, number, holder));
+         this.controller.handler.post(new CallLogPhotoLoader(this, number, holder));
+         holder.durationText.setText(DeviceUtils.formatDurationShort(Long.parseLong(duration)).toString());
+         holder.logItem.setOnClickListener(new CallLogItemClickListener(this, number, holder));
+         holder.logItem.setOnLongClickListener(new CallLogItemLongClickListener(this));
+         holder.selectBox.setOnCheckedChangeListener(new CallLogItemCheckListener(this));
+      }
+
+   }
+
+   @Override
+   public final View a(Context context, Cursor cursor, ViewGroup parent) {
+      new CallLogViewHolder();
+      LayoutInflater inflater = this.controller.b(SelectableCallLogFragment.savedState);
+      View view = inflater.inflate(R.layout.calllog_items, (ViewGroup)null);
+      CallLogViewHolder holder = new CallLogViewHolder();
+      holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);
+      holder.logItem = (LinearLayout)view.findViewById(R.id.log_item);
+      holder.needsHeader = startsNewDay(cursor);
+      holder.headerText = (TextView)view.findViewById(R.id.header);
+      holder.nameText = (TextView)view.findViewById(R.id.pcl_name);
+      holder.typeIcon = (ImageView)view.findViewById(R.id.pcl_type);
+      holder.numberText = (TextView)view.findViewById(R.id.pcl_number);
+      holder.timeText = (TextView)view.findViewById(R.id.pcl_time);
+      holder.contactImage = (ImageView)view.findViewById(R.id.contact_image);
+      holder.headerLayout = (LinearLayout)view.findViewById(R.id.header_spec);
+      holder.durationText = (TextView)view.findViewById(R.id.pcl_duration);
+      view.setTag(holder);
+      return view;
+   }
+}

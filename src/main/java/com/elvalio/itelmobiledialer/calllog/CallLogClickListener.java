@@ -1,0 +1,33 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+
+final class CallLogClickListener implements android.view.View.OnClickListener
+{
+
+    @Override
+    public final void onClick(View view)
+    {
+    	String s = number;
+        if(s.equalsIgnoreCase("unknown")) {
+            ((RootActivity)adapter.owner.i().getParent()).openDialerWith(holder.nameText.getText().toString());
+        } else{
+        	((RootActivity)adapter.owner.i().getParent()).openDialerWith(s);
+        }
+    	
+    }
+
+    final CallLogCursorAdapter adapter;
+    final String number;
+    final CallLogViewHolder2 holder;
+
+    CallLogClickListener(CallLogCursorAdapter calllogcursoradapter, String s,
+    		CallLogViewHolder2 calllogviewholder)
+    {
+        adapter = calllogcursoradapter;
+        number = s;
+        holder = calllogviewholder;
+    }
+}

@@ -1,0 +1,14 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+final class CallLogControllerRefresher implements Runnable {
+   final SelectableCallLogFragment controller;
+
+   CallLogControllerRefresher(SelectableCallLogFragment controller) {
+      this.controller = controller;
+   }
+
+   @Override
+   public final void run() {
+      this.controller.r().a(0, this.controller);
+   }
+}

@@ -1,0 +1,46 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+
+final class CallLogCursorLoader extends AsyncCursorLoader
+{
+    final CallLogFragment2 fragment;
+
+    CallLogCursorLoader(CallLogFragment2 fragment, Context context)
+    {
+        super(context);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object d()
+    {
+        return loadCursorPage();
+    }
+
+    @Override
+    public final Cursor loadCursorPage()
+    {
+        try
+        {
+            fragment.cursor = CallLogDatabase.getInstance(this.h()).queryPage(
+                    fragment.loaderId * 50);
+        }catch(SQLException e){
+        	e.printStackTrace();
+        }
+
+        if (fragment.cursor != null)
+        {
+            fragment.cursorCount = fragment.cursor.getCount();
+            this.registerContentObserver(
+                    fragment.cursor, CallLogDatabase.projection);
+        }
+
+        return fragment.cursor;
+    }
+}

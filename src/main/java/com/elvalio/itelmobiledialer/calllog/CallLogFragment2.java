@@ -1,0 +1,232 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ao;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.util.ArrayList;
+
+public final class CallLogFragment2 extends Fragment
+	implements ao, android.view.View.OnClickListener
+{
+	CallLogAdapter								adapter;
+	Handler										handler;
+	ListView									listView;
+	int											page;
+	private final int							pageSize;
+	int											topOffset;
+	int											firstVisiblePosition;
+	ArrayList									selectedIds;
+	static Bundle								savedState;
+	private LinearLayout						selectHeader;
+	CheckBox									selectAllBox;
+	int											cursorCount;
+	private int									previousCount;
+	/**
+	 * whether the cursor is unchanged from the last query
+	 */
+	boolean										cursorUnchanged;
+	private boolean		 						busy;
+	Cursor										cursor;
+	boolean										inSelectionMode;
+	private ViewGroup							rootView;
+	
+	public CallLogFragment2() {
+		handler = null;
+		listView = null;
+		topOffset = 0;
+		selectedIds = null;
+
+		pageSize = 50;
+		page = 1;
+		cursorCount = 0;
+		previousCount = 0;
+		topOffset = 0;
+		busy = false;
+		cursor = null;
+		cursorUnchanged = false;
+		inSelectionMode = false;
+		rootView = null;
+	}
+
+	// opens the dialer of the hosting RootActivity with the given number
+	static void openDialer(CallLogFragment2 fragment, String number)
+	{
+		((RootActivity) fragment.i().getParent()).openDialerWith(number);
+	}
+
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+		CallLogFragment2.savedState = bundle;
+		rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
+		((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
+		selectHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
+		
+		selectAllBox = ((CheckBox) rootView.findViewById(R.id.edit_option_select_all));
+		selectAllBox.setOnClickListener(new SelectAllClickListener(this));
+		selectedIds = new ArrayList();
+		return rootView;
+	}
+	
+	public final void toggleSelectionMode()
+	{
+		if(!inSelectionMode)
+		{
+			if(cursor.getCount() != 0)
+			{
+				inSelectionMode = true;
+				selectHeader.setVisibility(View.VISIBLE);
+				selectAllBox.setChecked(false);
+				i().findViewById(R.id.delete_call_log).setBackgroundResource(
+						android.R.drawable.ic_delete);
+				adapter.notifyDataSetChanged();
+			}
+		} else
+		{
+			exitSelectionMode();
+		}
+	}
+
+	@Override
+	public final void a(Bundle bundle)
+	{
+		super.a(bundle);
+	}
+
+	@Override
+	public final void a(android.support.v4.content.f loader)
+	{
+		adapter.b(null);
+	}
+
+	@Override
+	public final void a(android.support.v4.content.f loader, Object obj)
+	{
+		Cursor loadedCursor = (Cursor)obj;
+		adapter.b(loadedCursor);
+		if(cursorCount != previousCount)
+		{
+			listView.setSelectionFromTop(firstVisiblePosition, topOffset);
+			previousCount = cursorCount;
+			page++;
+			cursorUnchanged = false;
+		} else
+		{
+			cursorUnchanged = true;
+		}
+	}
+
+	@Override
+	public final boolean a(MenuItem menuitem)
+	{
+		boolean flag;
+		switch(menuitem.getItemId())
+		{
+		case R.id.delete_item:
+			{
+				AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
+				if(menuinfo != null)
+					CallLogDatabase.getInstance(i()).deleteCallLogs("" + menuinfo.id);
+				flag = true;
+				break;
+			}
+		default:
+			flag = super.a(menuitem);
+			break;
+		}
+		return flag;
+	}
+
+	@Override
+	public final android.support.v4.content.f a_(int i)
+	{
+		return new CallLogCursorLoader(this, i());
+	}
+
+	public final void exitSelectionMode()
+	{
+		if(inSelectionMode)
+		{
+			inSelectionMode = false;
+			selectHeader.setVisibility(8);
+			i().findViewById(R.id.delete_call_log).setBackgroundResource(
+					android.R.drawable.ic_menu_delete);
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public final void c(Bundle bundle)
+	{
+		super.c(bundle);
+		CallLogFragment2.savedState = bundle;
+		handler = new Handler();
+		listView = ((ListView)rootView.findViewById(R.id.list_call_logs));
+		adapter = new CallLogAdapter(this);
+		listView.setAdapter(adapter);
+		registerForContextMenu(listView);
+		handler.post(new FragmentLoaderStartTask(this));
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		switch(view.getId())
+		{
+		case R.id.take_action:
+			{
+				String s = "";
+				for(int j = 0; j < selectedIds.size(); j++)
+				{
+					if(s.length() == 0) {
+						s = "" + selectedIds.get(j);
+					} else {
+						s = s + "," + selectedIds.get(j);
+					}
+				}
+				if(selectAllBox.isChecked())
+					CallLogDatabase.getInstance(i()).deleteAllCallLogs();
+				else
+					CallLogDatabase.getInstance(i()).deleteCallLogs(s);
+				selectHeader.setVisibility(View.GONE);
+				selectAllBox.setChecked(false);
+				adapter.notifyDataSetChanged();
+				exitSelectionMode();
+				break;
+			}
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+	{
+		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+		i().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextmenu);
+	}
+
+	@Override
+	public final void t()
+	{
+		super.t();
+		exitSelectionMode();
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+
+final class CallLogItemClickListener implements View.OnClickListener {
+   final CallLogAdapter2 adapter;
+   final String number;
+   final CallLogViewHolder holder;
+
+   CallLogItemClickListener(CallLogAdapter2 adapter, String number, CallLogViewHolder holder) {
+      this.adapter = adapter;
+      this.number = number;
+      this.holder = holder;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      if(this.number.equalsIgnoreCase("unknown")) {
+         ((RootActivity)this.adapter.controller.i().getParent()).openDialerWith(this.holder.nameText.getText().toString());
+      } else {
+         ((RootActivity)this.adapter.controller.i().getParent()).openDialerWith(this.number);
+      }
+
+   }
+}

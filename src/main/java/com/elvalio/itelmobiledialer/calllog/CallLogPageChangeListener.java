@@ -1,0 +1,84 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.support.v4.view.cs;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class CallLogPageChangeListener implements cs
+{
+	final CallLogActivity activity;
+	
+	CallLogPageChangeListener(CallLogActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+@Override
+public final void a(int i, float f)
+{
+}
+
+@Override
+public final void a(int i)
+{
+    switch(i)
+    {
+    case 0:
+    	activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+    	activity.voipTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+    	activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+    	
+    	activity.allTab.setTextColor(activity.getResources().getColor(R.color.white));
+    	activity.voipTab.setTextColor(activity.getResources().getColor(R.color.black));
+    	activity.accessNumberTab.setTextColor(activity.getResources().getColor(R.color.black));
+    	return;
+
+    case 1:
+    	activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+    	activity.voipTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
+    	activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+    	
+    	activity.allTab.setTextColor(activity.getResources().getColor(R.color.black));
+    	activity.voipTab.setTextColor(activity.getResources().getColor(R.color.white));
+    	activity.accessNumberTab.setTextColor(activity.getResources().getColor(R.color.black));
+    	return;
+
+    case 2:
+    	activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+    	activity.voipTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+    	activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
+    	
+    	activity.allTab.setTextColor(activity.getResources().getColor(R.color.black));
+    	activity.voipTab.setTextColor(activity.getResources().getColor(R.color.black));
+    	activity.accessNumberTab.setTextColor(activity.getResources().getColor(R.color.white));
+    	return;
+    }
+}
+
+@Override
+public final void b(int i)
+{
+    switch(i)
+    {
+    default:
+    	return;
+
+    case 0:
+    	if(activity.allCallsFragment != null) {
+        	activity.allCallsFragment.exitSelectionMode();
+    	}
+    	else {
+    		activity.voipFragment.exitSelectionMode();
+    	}
+    	return;
+
+    case 1:
+    	activity.voipFragment.exitSelectionMode();
+    	return;
+
+    case 2:
+    	activity.accessNumberFragment.exitSelectionMode();
+    	return;
+    }
+}
+}

@@ -1,0 +1,36 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.graphics.Bitmap;
+
+import com.elvalio.itelmobiledialer.util.ContactLookup;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class CallLogPhotoLoader implements Runnable {
+   final CallLogAdapter2 adapter;
+   final String number;
+   final CallLogViewHolder holder;
+
+   CallLogPhotoLoader(CallLogAdapter2 adapter, String number, CallLogViewHolder holder) {
+      this.adapter = adapter;
+      this.number = number;
+      this.holder = holder;
+   }
+
+   @Override
+   public final void run() {
+      Object photo;
+      if(!this.adapter.photos.containsKey(this.number)) {
+         photo = ContactLookup.getContactPhoto(this.adapter.controller.i(), this.number);
+         this.adapter.photos.put(this.number, photo);
+      } else {
+         photo = (Bitmap)this.adapter.photos.get(this.number);
+      }
+
+      if(photo == null) {
+         this.holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
+      } else {
+         this.holder.contactImage.setImageBitmap((Bitmap)photo);
+      }
+
+   }
+}

@@ -1,0 +1,40 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.graphics.Bitmap;
+
+import com.elvalio.itelmobiledialer.util.ContactLookup;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class PhotoLookupTask2 implements Runnable
+{
+
+    final CallLogCursorAdapter adapter;
+    final String number;
+    final CallLogViewHolder2 holder;
+
+    PhotoLookupTask2(CallLogCursorAdapter calllogcursoradapter, String s,
+    		CallLogViewHolder2 calllogviewholder)
+    {
+        adapter = calllogcursoradapter;
+        number = s;
+        holder = calllogviewholder;
+    }
+
+    @Override
+    public final void run()
+    {
+        Bitmap bmImage;
+        if(!adapter.photoCache.containsKey(number))
+        {
+        	bmImage = ContactLookup.getContactPhoto(adapter.owner.i(), number);
+            adapter.photoCache.put(number, bmImage);
+        } else {
+        	bmImage = (Bitmap)adapter.photoCache.get(number);
+        }
+        if(bmImage == null) {
+            holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
+        } else {
+            holder.contactImage.setImageBitmap(bmImage);
+        }
+    }
+}

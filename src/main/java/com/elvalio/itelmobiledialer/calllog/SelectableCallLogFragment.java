@@ -1,0 +1,213 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ao;
+import android.support.v4.content.f;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.util.ArrayList;
+
+public final class SelectableCallLogFragment extends Fragment implements ao, View.OnClickListener {
+	ListView listView = null;
+	Handler handler = null;
+	CallLogAdapter2 adapter;
+	int savedPosition = 0;
+	int page = 1;
+	private final int pageSize = 50;
+	int cursorCount = 0;
+	private int lastCursorCount = 0;
+	int savedTop = 0;
+	boolean reachedEnd = false;
+	ArrayList selectedIds = null;
+	private boolean loading = false;
+	Cursor cursor = null;
+	boolean selectionMode = false;
+	private ViewGroup rootView = null;
+	private LinearLayout selectAllHeader;
+	CheckBox selectAllCheckBox;
+	static Bundle savedState;
+
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		savedState = savedInstanceState;
+		rootView = (ViewGroup) inflater.inflate(
+				R.layout.calllog_main, null);
+
+		((Button) rootView.findViewById(R.id.take_action))
+				.setOnClickListener(this);
+
+		selectAllHeader = (LinearLayout) rootView
+				.findViewById(R.id.select_all_header);
+
+		selectAllCheckBox = (CheckBox) rootView
+				.findViewById(R.id.edit_option_select_all);
+
+		selectAllCheckBox.setOnClickListener(new CallLogControllerSelectAllListener(this));
+
+		selectedIds = new ArrayList();
+
+		return rootView;
+	}
+
+	public final void toggleSelectionMode() {
+		if (!selectionMode) {
+			if (cursor.getCount() != 0) {
+				selectionMode = true;
+				selectAllHeader.setVisibility(View.VISIBLE);
+				selectAllCheckBox.setChecked(false);
+				i().findViewById(R.id.delete_call_log)
+						.setBackgroundResource(android.R.drawable.ic_delete);
+
+				adapter.notifyDataSetChanged();
+			}
+		} else {
+			exitSelectionMode();
+		}
+	}
+
+	@Override
+	public final void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+
+	@Override
+	public final void a(f arg0) {
+		adapter.b(null);
+	}
+
+	@Override
+	public final void a(f arg0, Object arg1) {
+		Cursor c = (Cursor) arg1;
+
+		adapter.b(c);
+
+		if (cursorCount != lastCursorCount) {
+			this.listView.setSelectionFromTop(savedPosition, savedTop);
+
+			lastCursorCount = cursorCount;
+			page++;
+			reachedEnd = false;
+		} else {
+			reachedEnd = true;
+		}
+	}
+
+	@Override
+	public final boolean a(MenuItem item) {
+		boolean rv = false;
+		switch (item.getItemId()) {
+		case R.id.delete_item:
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
+					.getMenuInfo();
+			if (info != null) {
+				CallLogDatabase db = CallLogDatabase
+						.getInstance(this.i());
+				db.deleteByIds("" + info.id);
+			}
+			rv = true;
+			break;
+		default:
+			rv = super.a(item);
+		}
+
+		return rv;
+	}
+
+	@Override
+	public final f a_(int arg0) {
+		f loader = new CallLogControllerLoader(this,
+				i());
+
+		return loader;
+	}
+
+	public final void exitSelectionMode() {
+		if (selectionMode) {
+			selectionMode = false;
+			selectAllHeader.setVisibility(View.GONE);
+			i().findViewById(R.id.delete_call_log)
+					.setBackgroundResource(android.R.drawable.ic_menu_delete);
+
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public final void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+		savedState = savedInstanceState;
+		handler = new Handler();
+
+		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
+		adapter = new CallLogAdapter2(this);
+
+		listView.setAdapter(adapter);
+		registerForContextMenu(listView);
+
+		handler.post(new CallLogControllerRefresher(this));
+	}
+
+	@Override
+	public final void onClick(View view) {
+		int vId = view.getId();
+		switch (vId) {
+		case R.id.take_action:
+			String whereClause = "";
+            for(int i = 0; i < selectedIds.size(); i++)
+                if (whereClause.length() == 0) whereClause = "" + selectedIds.get(i);
+                else whereClause = whereClause + "," + selectedIds.get(i);
+
+			if (selectAllCheckBox.isChecked()) {
+				CallLogDatabase cdb = CallLogDatabase.getInstance(i());
+
+                    cdb.deleteAll();
+
+
+			} else {
+				CallLogDatabase cdb = CallLogDatabase.getInstance(i());
+
+                    cdb.deleteByIds(whereClause);
+
+			}
+
+			(selectAllHeader).setVisibility(View.GONE);
+			selectAllCheckBox.setChecked(false);
+			adapter.notifyDataSetChanged();
+
+			exitSelectionMode();
+			break;
+		}
+	}
+
+	@Override
+	public final void onCreateContextMenu(ContextMenu menu, View v,
+			android.view.ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+		MenuInflater inflater = i().getMenuInflater();
+		inflater.inflate(R.menu.context_menu_edit_options, menu);
+	}
+
+	@Override
+	public final void t() {
+		super.t();
+		exitSelectionMode();
+	}
+}

@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+public class AutoStart extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		int autostart = R.id.auto_start_yes;
+		try{
+			autostart = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getInt("autostart", R.id.auto_start_no);
+		}catch (ClassCastException e) {
+		}
+		if(R.id.auto_start_yes == autostart){
+			Intent intent1 = new Intent(context, RootActivity.class);
+			intent1.setAction("android.intent.action.MAIN");
+			intent1.addCategory("android.intent.category.LAUNCHER");
+			intent1.addFlags(0x10000000);
+			context.startActivity(intent1);
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.util.List;
+
+final class BluetoothHeadsetOnConnectListener
+        implements BluetoothProfile.ServiceListener
+{
+    final CallFrameGUIActivity activity;
+
+    BluetoothHeadsetOnConnectListener(CallFrameGUIActivity callframeguiactivity)
+    {
+        activity = callframeguiactivity;
+    }
+
+    @Override
+    public final void onServiceConnected(int i, BluetoothProfile bluetoothprofile)
+    {
+        if (i == 1)
+        {
+            activity.bluetoothHeadset = (BluetoothHeadset)bluetoothprofile;
+            Log.d("HeadsetLog", "Enters in is checked");
+            List<BluetoothDevice> devices = activity.bluetoothHeadset.getConnectedDevices();
+            activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
+            Log.d("HeadsetLog", (new StringBuilder("Connected headset count : ")).append(devices.size()).toString());
+            activity.bluetoothState = devices.size();
+            Log.d("HeadsetLog", (new StringBuilder("Connected headset count var: ")).append(activity.bluetoothState).toString());
+            if (activity.bluetoothState == 1)
+            {
+                Toast.makeText(activity, activity.getString(R.string.bluetooth_on), Toast.LENGTH_SHORT).show();
+                activity.sendDialerBroadcast("from_call", "start_bluetooth");
+            } else
+            {
+                CallFrameGUIActivity.onHeadsetUnavailable(activity);
+                new Intent();
+                Intent intent = new Intent();
+                intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+                activity.startActivity(intent);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(int i)
+    {
+        if (i == 1)
+            activity.bluetoothHeadset = null;
+    }
+}

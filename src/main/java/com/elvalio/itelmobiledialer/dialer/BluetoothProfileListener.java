@@ -1,0 +1,54 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.util.List;
+
+final class BluetoothProfileListener
+        implements BluetoothProfile.ServiceListener
+{
+    final CallFrameGUIActivity activity;
+
+    BluetoothProfileListener(CallFrameGUIActivity callframeguiactivity)
+    {
+        activity = callframeguiactivity;
+    }
+
+    @Override
+    public final void onServiceConnected(int i, BluetoothProfile bluetoothprofile)
+    {
+        if (i == 1)
+        {
+            activity.bluetoothHeadset = (BluetoothHeadset)bluetoothprofile;
+            Log.d("HeadsetLog", "Enters");
+            List<BluetoothDevice> devices = activity.bluetoothHeadset.getConnectedDevices();
+            activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
+            Log.d("HeadsetLog", (new StringBuilder("Connected headset count : ")).append(devices.size()).toString());
+            activity.bluetoothState = devices.size();
+            if (activity.bluetoothState == 1)
+            {
+                Toast.makeText(activity, R.string.bluetooth_on, Toast.LENGTH_LONG).show();
+                activity.sendDialerBroadcast("from_call", "start_bluetooth");
+            } else
+            {
+                Toast.makeText(activity, R.string.no_connected_device, Toast.LENGTH_LONG).show();
+                activity.sendDialerBroadcast("from_call", "stop_bluetooth");
+                activity.bluetoothButton.setChecked(false);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(int i)
+    {
+        if(i==BluetoothProfile.HEADSET)
+            activity.bluetoothHeadset = null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.SeekBar;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+final class CallFrameOrgVoiceGainListener implements SeekBar.OnSeekBarChangeListener
+{
+    final CallFrameGUIActivity activity;
+
+    CallFrameOrgVoiceGainListener(CallFrameGUIActivity callframeguiactivity)
+    {
+        activity = callframeguiactivity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag)
+    {
+        activity.orgVoiceGain = i + 1;
+        SIPProvider.getStunInfo().orgVoiceGain = i + 1;
+        CallFrameGUIActivity.refreshSeekBar(activity, seekBar);
+        CallFrameGUIActivity.showVoiceGain(activity, seekBar, i + 1);
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+}

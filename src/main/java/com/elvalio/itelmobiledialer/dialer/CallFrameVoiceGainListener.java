@@ -1,0 +1,37 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.SeekBar;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/**
+ * Call frame: Track any changes in the volume seek bar progress
+ */
+final class CallFrameVoiceGainListener implements SeekBar.OnSeekBarChangeListener
+{
+    final CallFrameGUIActivity activity;
+
+    CallFrameVoiceGainListener(CallFrameGUIActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag)
+    {
+        activity.terVoiceGain = i + 1;
+        SIPProvider.getStunInfo().terVoiceGain = i + 1;
+        CallFrameGUIActivity.refreshSeekBar(activity, seekBar);
+        CallFrameGUIActivity.showVoiceGain(activity, seekBar, i + 1);
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+}

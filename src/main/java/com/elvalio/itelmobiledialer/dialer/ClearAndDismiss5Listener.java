@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+
+final class ClearAndDismiss5Listener implements DialogInterface.OnClickListener
+{
+	final SignupActivity activity;
+	ClearAndDismiss5Listener(SignupActivity paramSignupActivity)
+	{
+		this.activity = paramSignupActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		this.activity.inputField.setText("");
+		this.activity.dismissDialog(5);
+	}
+}

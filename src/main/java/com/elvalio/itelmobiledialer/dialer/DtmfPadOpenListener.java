@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import com.elvalio.itelmobiledialer.customview.ViewStateCallback;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+/**
+ * Callframe: DTMF pad open listener
+ */
+final class DtmfPadOpenListener implements ViewStateCallback
+{
+    final CallFrameGUIActivity activity;
+
+    DtmfPadOpenListener(CallFrameGUIActivity callframeguiactivity)
+    {
+        activity = callframeguiactivity;
+    }
+
+    @Override
+    public final void onViewStateChanged()
+    {
+        activity.handleImage.setImageResource(R.drawable.ic_callframe_dtmfpad_open);
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+
+final class OpCodeCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final ITelMobileDialerGUI gui;
+
+  OpCodeCancelListener(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  {
+    this.gui = paramITelMobileDialerGUI;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialogInterface)
+  {
+    this.gui.onOpCodeCancelled();
+  }
+}

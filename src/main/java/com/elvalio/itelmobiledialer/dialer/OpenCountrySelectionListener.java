@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.util.CountrySelectionActivity;
+
+final class OpenCountrySelectionListener implements View.OnClickListener {
+	final SignupActivity activity;
+	OpenCountrySelectionListener(SignupActivity paramSignupActivity)
+	{
+		this.activity = paramSignupActivity;
+	}
+
+	@Override
+	public final void onClick(View paramView)
+	{
+		Intent localIntent = new Intent(this.activity, CountrySelectionActivity.class);
+		this.activity.startActivityForResult(localIntent, 100);
+	}
+}

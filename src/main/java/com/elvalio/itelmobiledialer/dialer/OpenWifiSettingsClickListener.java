@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class OpenWifiSettingsClickListener implements DialogInterface.OnClickListener {
+	final RootActivity activity;
+	OpenWifiSettingsClickListener(RootActivity paramRootActivity)
+	{
+		this.activity = paramRootActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		this.activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+		RootActivity.finishWifiSetup(this.activity);
+	}
+}

@@ -1,0 +1,28 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.util.Log;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+/**
+ * Signup activity with sms: pin verification
+ */
+final class PinVerificationRunnable implements Runnable
+{
+  final SignupActivityWithSMS activity;
+
+  PinVerificationRunnable(SignupActivityWithSMS signupactivitywithsms)
+  {
+    activity = signupactivitywithsms;
+  }
+
+  @Override
+  public final void run()
+  {
+    activity.accepted = true;
+    Log.d("Signup", "OnActivateRunnable");
+    activity.showProgress(activity.getString(R.string.singup_in_progress));
+    activity.countDownTimer = (new PinVerificationTimer2(this)).start();
+    SignupActivityWithSMS.sendServiceMessage(activity, "requesttype", "pinverification");
+  }
+}

@@ -1,0 +1,53 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+/**
+ * SignUp activity with sms: timer for pin verification
+ * @ This timer is for 20 second sends pin verification to the server
+ */
+final class PinVerificationTimer2 extends CountDownTimer
+{
+    final PinVerificationRunnable pinRunnable;
+
+    PinVerificationTimer2(PinVerificationRunnable pinverificationrunnable)
+    {
+        super(20000L, 2000L);
+        pinRunnable = pinverificationrunnable;
+    }
+
+    @Override
+    public final void onFinish()
+    {
+        if (!pinRunnable.activity.signupStarted)
+        {
+            Toast.makeText(pinRunnable.activity, R.string.signup_failed, Toast.LENGTH_LONG).show();
+            SignupActivityWithSMS.onSignupFailed(pinRunnable.activity);
+            pinRunnable.activity.dismissProgress();
+            pinRunnable.activity.signupStarted = false;
+        }
+    }
+
+    @Override
+    public final void onTick(long l)
+    {
+        if (pinRunnable.activity.accepted)
+        {
+            SignupActivityWithSMS.sendServiceMessage(pinRunnable.activity, "requesttype", "pinverification");
+            Log.d("Signup", "Sending intent mesage to Service for pinverification");
+            return;
+        }
+        pinRunnable.activity.countDownTimer.cancel();
+        if (!pinRunnable.activity.signupStarted)
+        {
+            Toast.makeText(pinRunnable.activity, R.string.signup_failed, Toast.LENGTH_LONG).show();
+            SignupActivityWithSMS.onSignupFailed(pinRunnable.activity);
+            pinRunnable.activity.dismissProgress();
+            pinRunnable.activity.signupStarted = false;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+final class ResetAppClickListener implements DialogInterface.OnClickListener {
+	final RootActivity activity;
+	ResetAppClickListener(RootActivity paramRootActivity)
+	{
+		this.activity = paramRootActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		Options.resetPending = false;
+		this.activity.deleteFile("STUN_INFO.txt");
+		SIPProvider.getStunInfo().reset();
+		this.activity.finish();
+		Intent localIntent = new Intent(this.activity, RootActivity.class);
+		// Relaunch the app one second after it has finished.
+		PendingIntent localPendingIntent = PendingIntent.getActivity(this.activity, 123456, localIntent, 268435456);
+		((AlarmManager)this.activity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 1000L, localPendingIntent);
+		Options.resetPending = false;
+	}
+}

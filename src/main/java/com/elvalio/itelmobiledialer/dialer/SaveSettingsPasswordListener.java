@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+
+final class SaveSettingsPasswordListener implements DialogInterface.OnClickListener {
+	final SettingsChangeActivity activity;
+	SaveSettingsPasswordListener(SettingsChangeActivity paramSettingsChangeActivity)
+	{
+		this.activity = paramSettingsChangeActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		this.activity.prefs.edit().putString("password", this.activity.passwordField.getText().toString()).commit();
+		this.activity.setResult(-1);
+		this.activity.finish();
+	}
+}

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class SetRootTitleRunnable implements Runnable {
+	final RootActivity activity;
+	final CharSequence s;
+	SetRootTitleRunnable(RootActivity paramRootActivity, CharSequence paramCharSequence)
+	{
+		this.activity = paramRootActivity;
+		this.s = paramCharSequence;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.activity.infoView.setText(this.s);
+	}
+}

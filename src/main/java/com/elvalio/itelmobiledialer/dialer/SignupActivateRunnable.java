@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.util.Log;
+
+final class SignupActivateRunnable implements Runnable {
+	final SignupActivity activity;
+
+	private SignupActivateRunnable(SignupActivity paramSignupActivity)
+	{
+		this.activity = paramSignupActivity;
+	}
+
+	SignupActivateRunnable(SignupActivity paramSignupActivity, byte paramByte)
+	{
+		this(paramSignupActivity);
+	}
+
+	@Override
+	public final void run()
+	{
+		this.activity.activating = true;
+		Log.d("Signup", "OnActivateRunnable");
+		SignupActivity.showActivateProgress(this.activity);
+		this.activity.timer = new PinVerificationTimer(this).start();
+		SignupActivity.sendRequest(this.activity, "requesttype", "pinverification");
+	}
+}

@@ -1,0 +1,35 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.os.CountDownTimer;
+import android.util.Log;
+
+/**
+ * SignUp activity: resends the signup request every 3 seconds for 30 seconds
+ */
+final class SignupRequestTimer extends CountDownTimer
+{
+    final SignupRequestRunnable requestRunnable;
+
+    SignupRequestTimer(SignupRequestRunnable signuprequestrunnable)
+    {
+        super(30000L, 3000L);
+        requestRunnable = signuprequestrunnable;
+    }
+
+    @Override
+    public final void onFinish()
+    {
+        SignupActivityWithSMS.onSignupFailed(requestRunnable.activity);
+        requestRunnable.activity.dismissProgress();
+    }
+
+    @Override
+    public final void onTick(long l)
+    {
+        if (!requestRunnable.activity.codeReceived)
+        {
+            SignupActivityWithSMS.sendServiceMessage(requestRunnable.activity, "requesttype", "signup");
+            Log.d("Signup", "Sending intent mesage to Service for signup");
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+/**
+ * Signup activity with sms: Listen to all activity
+ */
+final class SignupResultReceiver extends BroadcastReceiver
+{
+    final SignupActivityWithSMS activity;
+
+    SignupResultReceiver(SignupActivityWithSMS activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent")
+        {
+            Bundle bundle = intent.getExtras();
+            if (bundle != null)
+            {
+                String s = bundle.getString("requesttype");
+                if (s.equalsIgnoreCase("success"))
+                {
+                    activity.dismissProgress();
+                    Toast.makeText(activity, R.string.signup_success, Toast.LENGTH_LONG).show();
+                    activity.signupStarted = true;
+                    activity.accepted = false;
+                    activity.restartSipProvider();
+                    activity.finish();
+                } else
+                if (s.equalsIgnoreCase("sms_ack"))
+                {
+                    SignupActivityWithSMS.onSmsAcknowledged(activity);
+                } else
+                if (s.equalsIgnoreCase("pin_received"))
+                {
+                    activity.handler.post(new PinVerificationRunnable(activity));
+                    activity.dismissProgress();
+                } else
+                if (s.equalsIgnoreCase("failed"))
+                {
+                    activity.accepted = false;
+                    activity.signupStarted = false;
+                    return;
+                }
+            }
+        }
+    }
+}

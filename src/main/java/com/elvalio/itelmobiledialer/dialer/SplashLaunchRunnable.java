@@ -1,0 +1,31 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.Intent;
+
+/**
+ * Splash screen: opens the root activity and closes the splash
+ */
+final class SplashLaunchRunnable
+  implements Runnable
+{
+  final SplashScreen splash;
+
+  private SplashLaunchRunnable(SplashScreen splash)
+  {
+    this.splash = splash;
+  }
+
+  SplashLaunchRunnable(SplashScreen paramSplashScreen, byte paramByte)
+  {
+    this(paramSplashScreen);
+  }
+
+  @Override
+  public final void run()
+  {
+    Intent intent = new Intent(this.splash, RootActivity.class);
+    intent.setFlags(65536);
+    splash.startActivity(intent);
+    splash.finish();
+  }
+}

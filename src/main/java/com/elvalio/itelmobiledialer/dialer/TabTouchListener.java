@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class TabTouchListener implements View.OnTouchListener {
+	final RootActivity activity;
+	TabTouchListener(RootActivity paramRootActivity)
+	{
+		this.activity = paramRootActivity;
+	}
+
+	@Override
+	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	{
+		if ((paramMotionEvent.getAction() == 1) && (this.activity.defaultTab == 1))
+			this.activity.uiHandler.post(new PhoneBookRefreshRunnable(this));
+		this.activity.defaultTab = this.activity.tabHost.getCurrentTab();
+		return false;
+	}
+}

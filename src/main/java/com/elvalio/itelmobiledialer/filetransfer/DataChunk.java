@@ -1,0 +1,9 @@
+package com.elvalio.itelmobiledialer.filetransfer;
+
+public final class DataChunk {
+
+	public int sequence = 0;
+	public byte[] data;
+	public String name = null;
+	
+}

@@ -1,0 +1,158 @@
+package com.elvalio.itelmobiledialer.filetransfer;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+
+public final class FileReceiveManager {
+
+	private CallLogDatabase callHistory;
+
+	private WifiManager.WifiLock wifiLock;
+
+	private boolean receiving = false;
+	private HashMap  receivers = new HashMap();
+	private SIPProvider provider;
+
+	public FileReceiveManager(SIPProvider providerInstance) {
+		super();
+		provider = providerInstance;
+		callHistory = CallLogDatabase.getInstance(provider.getDialerService());
+		WifiManager wifimanager = (WifiManager) provider.getDialerService()
+				.getSystemService(Context.WIFI_SERVICE);
+		wifiLock = wifimanager.createWifiLock(WifiManager.WIFI_MODE_FULL,
+				"MobileDialer");
+	}
+
+	public final void startReceiving(FileInfo fileinfo, int port,
+			InetSocketAddress address, String remoteUserIdentity,
+			String callID) {
+
+		if (address != null && receivers.get(callID) == null) {
+
+			Log.i("FileReceiverQueue", "File receiving started :  CallID: "
+					+ callID);
+
+			receiving = true;
+			try {
+				receivers.put(callID, new FileReceiver(
+						fileinfo, port, address, new FileReceiverCallback(
+								this, remoteUserIdentity, callID)));
+				
+				FileReceiver receiver = (FileReceiver) receivers
+						.get(callID);
+				
+				new Thread(new SocketOpener(receiver)).start();
+				
+				final CallHistoryEntry entry = new CallHistoryEntry();
+
+				entry.time = System.currentTimeMillis();
+				entry.number = remoteUserIdentity;
+				entry.groupId = "";
+				try {
+					if (SendMessageActivity.isResumed
+							&& entry.groupId.length() == 0
+							&& entry.number
+									.equalsIgnoreCase(SendMessageActivity.peerNumber)
+							|| SendMessageActivity.isResumed
+							&& entry.groupId
+									.equalsIgnoreCase(SendMessageActivity.groupId))
+						entry.read = 1;
+					else
+						entry.read = 0;
+				} catch (Exception e) {
+					entry.read = 1;
+				}
+				entry.content = "[file]:"
+						+ ((FileReceiver) receivers.get(callID))
+								.getFilePath();
+				entry.messageType = 1;
+				entry.callId = callID;
+				entry.status = 1000;
+				callHistory.addMessage(entry);
+
+				try {
+					wifiLock.acquire();
+				} catch (Exception e) {
+					Log.e("MobileDialer", "WifiLock: ", e);
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+
+			}
+
+		}
+	}
+
+	public final void onFileReceived(String senderID, String callID) {
+		Log.i("FileReceiverQueue", "onFileReceived :  CallID: " + callID);
+		try {
+			receiving = false;
+
+			FileReceiver receiver = (FileReceiver) receivers.get(callID);
+
+			if (receiver != null) {
+				receiver.stop();
+				DialerService svc = provider.getDialerService();
+				File receivedFile = new File (receiver.getFilePath());
+				svc.postPauseCheck();
+				callHistory.updateStatus(callID, (short) 200);
+				
+				receivers.remove(callID);
+				provider.sendBye(callID);
+				provider.getDialerService().notifyNewMessage(senderID, "You have received a file.", "");
+			}
+
+			if (wifiLock != null && wifiLock.isHeld()) {
+				wifiLock.release();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final boolean hasReceiver(String callID) {
+		return receivers.containsKey(callID);
+	}
+
+	public final void onFileTransferFailed(String destUserID, String callid) {
+		Log.i("FileReceiverQueue", "onFileTransferFailed :  CallID: " + callid);
+		try {
+			receiving = false;
+
+			FileReceiver receiver = (FileReceiver) receivers.get(callid);
+
+			if (receiver != null) {
+				receiver.stop();
+				DialerService svc = provider.getDialerService();
+				File failedToReceiveFile = new File (receiver.getFilePath());
+				svc.postPauseCheck();
+				callHistory.updateStatus(callid, (short) 404);
+				callHistory.markTransferFailed(destUserID, callid);
+
+				receivers.remove(callid);
+				provider.sendBye(callid);
+			}
+
+			if (wifiLock != null && wifiLock.isHeld()) {
+				wifiLock.release();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.elvalio.itelmobiledialer.filetransfer;
+
+public interface SendCallback {
+    void onSent();
+
+    void onFailed();
+}

@@ -1,0 +1,96 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.File;
+
+public final class AudioRecorderFragment extends android.support.v4.app.Fragment
+{
+    android.media.MediaRecorder recorder ;
+    File outputFile;
+    long recordStartTime;
+    ImageView recordButton;
+    RecordingListener recordingListener;
+
+    public AudioRecorderFragment()
+    {
+        recorder = null;
+        outputFile = null;
+        recordStartTime = 0L;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        View view = layoutinflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.fragment_sound_recorder, viewgroup, false);
+        recordButton = (ImageView)view.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.recordSound);
+        recordButton.setOnTouchListener(new RecordTouchListener(this));
+        return view;
+    }
+
+    @Override
+    public final void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        try
+        {
+            recordingListener = (RecordingListener)activity;
+            return;
+        }
+        catch (ClassCastException classcastexception)
+        {
+            throw new ClassCastException((new StringBuilder()).append(activity.toString()).append(" must implement OnFragmentInteractionListener").toString());
+        }
+    }
+
+    @Override
+    public final void a(Bundle bundle)
+    {
+        super.a(bundle);
+    }
+
+    @Override
+    public final void d()
+    {
+        super.d();
+        recordingListener = null;
+    }
+
+    @Override
+    public final void t()
+    {
+        super.t();
+    }
+
+    @Override
+    public final void u()
+    {
+        super.u();
+        Log.d("Tgray", "Audio recorder dialog on Pause");
+        if(recorder != null)
+        {
+            Toast.makeText(i(), com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
+            try
+            {
+                recorder.stop();
+            }
+            catch (RuntimeException runtimeexception)
+            {
+                if(outputFile != null && outputFile.exists())
+                {
+                    outputFile.delete();
+                }
+                runtimeexception.printStackTrace();
+            }
+            recorder.release();
+            recorder = null;
+        }
+    }
+}

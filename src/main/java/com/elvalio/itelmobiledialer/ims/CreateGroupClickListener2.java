@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Intent;
+import android.view.View;
+
+final class CreateGroupClickListener2 implements View.OnClickListener {
+    final HistoryFragment historyFragment;
+
+    CreateGroupClickListener2(final HistoryFragment paramHistoryFragment) {
+        historyFragment = paramHistoryFragment;
+    }
+
+    @Override
+    public final void onClick(final View paramView) {
+        final Intent i = new Intent(historyFragment.i(), IMSPeopleSelectionActivity.class);
+        i.putExtra("showgroupname", true);
+        historyFragment.startActivityForResult(i, 1001);
+    }
+}

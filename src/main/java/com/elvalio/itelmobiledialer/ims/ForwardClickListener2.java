@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.util.EmoticonItem;
+
+final class ForwardClickListener2 implements View.OnClickListener {
+    final EmoticonAdapter owner;
+    final EmoticonItem entry;
+
+    ForwardClickListener2(EmoticonAdapter owner, EmoticonItem entry) {
+        this.owner = owner;
+        this.entry = entry;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        owner.host.emoClickListener.onIndexSelected(entry.index);
+    }
+}

@@ -1,0 +1,98 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+
+final class HeAudioClickListener implements View.OnClickListener{
+	final MessageCursorAdapter adapter;
+	 final String filePath;
+	 
+	 HeAudioClickListener(MessageCursorAdapter adapter, final String filePath) {
+		 this.adapter = adapter;
+		 this.filePath = filePath;
+	}
+
+	@Override
+	public void onClick(View view) {
+        if (filePath != null) {
+            File file = new File(filePath);
+
+            if (file.exists()) {
+                String mimeType = MessageCursorAdapter.determineFileMimeType(file);
+                Log.d("Rdavis", "File Name " + file.getName() + " Type " + mimeType);
+                if (mimeType != null) {
+                    if(mimeType.contains("audio")){
+                        try {
+                            String filePath = file.getAbsolutePath();
+                            Log.i("kelly", "filePath: " + filePath);
+                            AudioMessage temp = (AudioMessage) adapter.activity.participantNames.get(filePath);
+                            if (temp != null) {
+                                if (temp.isPlaying) {
+                                    adapter.activity.soundRecorderHelper.stopAudio(temp);
+                                } else {
+                                    if (adapter.activity.soundRecorderHelper == null)
+                                        adapter.activity.soundRecorderHelper = new SoundRecorderHelper(adapter.activity);
+                                    SoundRecorderHelper soundeRecorderHelper = adapter.activity.soundRecorderHelper;
+
+                                    try {
+                                        if (soundeRecorderHelper.isPlaying()) {
+                                            soundeRecorderHelper.stopAudio(soundeRecorderHelper.currentAudio);
+                                        }
+
+                                        soundeRecorderHelper.currentAudio = temp;
+                                        soundeRecorderHelper.setDataSource(temp.filePath);
+                                        soundeRecorderHelper.setOnCompletionListener(new AudioCompletionListener(soundeRecorderHelper, temp));
+
+                                        soundeRecorderHelper.activity.soundRecorderHelper.prepare();
+                                        int pausedAtDuration = new BigDecimal(temp.startPosition).intValueExact();
+                                        soundeRecorderHelper.activity.soundRecorderHelper.seekTo(pausedAtDuration);
+
+                                        soundeRecorderHelper.activity.soundRecorderHelper.start();
+
+                                        // cancel the previous timer, if any
+                                        if (soundeRecorderHelper.activity.retryTimer != null)
+                                            soundeRecorderHelper.activity.retryTimer.cancel();
+                                        soundeRecorderHelper.activity.retryTimer = new AudioCountDownTimer(soundeRecorderHelper, ((long) (temp.duration - pausedAtDuration)), (long) pausedAtDuration, temp);
+                                        soundeRecorderHelper.activity.retryTimer.start();
+
+                                        temp.isPlaying = true;
+                                        temp.playIcon.setImageDrawable(temp.context.getResources().getDrawable(R.drawable.ic_message_audio_pause));
+                                        temp.playPauseText.setText(temp.context.getResources().getString(R.string.pause_audio_im));
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }catch (ArithmeticException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        } catch (Exception e){
+                            e.printStackTrace();
+                            Log.e("Kelly", "Exception in opening audio file");
+                        }
+                    } else {
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.fromFile(file), mimeType);
+                        adapter.activity.startActivity(intent);
+                    }
+                } else {
+                    // show an error toast
+                    Log.d("Rdavis", "Showing alert dialog: can not determine file type");
+                    Toast.makeText(adapter.activity.getApplicationContext(), R.string.can_not_determine_file_type, Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(adapter.activity.getApplicationContext(), R.string.file_does_not_exist, Toast.LENGTH_SHORT).show();
+            }
+        }
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+final class HistoryCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+	final IMSHistoryAdapter	adapter;
+
+	
+	HistoryCheckChangeListener (final IMSHistoryAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+		final View row = (View) buttonView.getParent().getParent();
+		final HistoryViewHolder2 holder = (HistoryViewHolder2) row.getTag();
+
+		if (adapter.fragment.selectedIds.contains(holder.groupId) && !isChecked) {
+			adapter.fragment.selectedIds.remove(holder.groupId);
+
+			if (adapter.fragment.selectAllCheckBox.isChecked()) {
+				adapter.fragment.selectAllCheckBox.setChecked(false);
+			}
+		}
+		else if (!adapter.fragment.selectedIds.contains(holder.groupId) && isChecked) {
+			adapter.fragment.selectedIds.add(holder.groupId);
+		}
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+
+final class HistoryCursorLoader extends AsyncCursorLoader
+{
+
+	final ImsHistoryFragment fragment;
+
+	HistoryCursorLoader(ImsHistoryFragment imshistoryfragment, Context context)
+	{
+		super(context);
+		fragment = imshistoryfragment;
+	}
+
+	@Override
+	public final Object d()
+	{
+		return queryCursor();
+	}
+
+	@Override
+	public final Cursor queryCursor()
+	{
+		try
+		{
+			if(fragment.searchText != null)
+			{
+				fragment.searchQuery = fragment.searchText.getText().toString();
+			}
+			if(fragment.searchQuery != null && !fragment.searchQuery.equals(""))
+			{
+				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).searchImsLogs(fragment.searchQuery);
+			} else
+			{
+				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).getImsLogs();
+			}
+		}
+		catch(SQLException sqlexception)
+		{
+			sqlexception.printStackTrace();
+		}
+		if(fragment.cursor != null)
+		{
+			fragment.rowCount = fragment.cursor.getCount();
+			registerCursor(fragment.cursor, CallLogDatabase.IMS_LOG_KEY);
+		}
+		return fragment.cursor;
+	}
+}

@@ -1,0 +1,43 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+
+final class HistoryCursorLoader2 extends AsyncCursorLoader {
+    final HistoryFragment historyFragment;
+
+    HistoryCursorLoader2(final HistoryFragment paramHistoryFragment, final Context paramContext) {
+        super(paramContext);
+        historyFragment = paramHistoryFragment;
+    }
+
+    @Override
+    public final Object d() {
+        return loadInBackground2();
+    }
+
+    @Override
+    public final Cursor loadInBackground2() {
+        try {
+            if (historyFragment.searchEditText != null) {
+                historyFragment.searchText = historyFragment.searchEditText.getText().toString();
+            }
+            if ((historyFragment.searchText == null) || (historyFragment.searchText.equals(""))) {
+                historyFragment.cursor = CallLogDatabase.getInstance(historyFragment.i()).getMessageHistory();
+            } else {
+                historyFragment.cursor = CallLogDatabase.getInstance(historyFragment.i()).searchMessageHistory(historyFragment.searchText);
+            }
+        } catch (final SQLException e) {
+            e.printStackTrace();
+        }
+        if (historyFragment.cursor != null) {
+            historyFragment.cursorCount = historyFragment.cursor.getCount();
+            registerCursor(historyFragment.cursor, CallLogDatabase.MESSAGE_URI);
+        }
+        return historyFragment.cursor;
+    }
+}

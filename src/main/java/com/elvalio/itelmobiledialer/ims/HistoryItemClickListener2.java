@@ -1,0 +1,50 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+
+final class HistoryItemClickListener2 implements View.OnClickListener {
+
+	final IMSHistoryAdapter	adapter;
+	final long			messageId;
+	final String		groupId;
+	final String		number;
+
+	
+	HistoryItemClickListener2 (final IMSHistoryAdapter adapter, final long messageId, final String groupId, final String number) {
+		this.adapter = adapter;
+		this.messageId = messageId;
+		this.groupId = groupId;
+		this.number = number;
+	}
+
+
+	@Override
+	public final void onClick(final View view) {
+		final Intent intent = new Intent(adapter.fragment.i(), SendMessageActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		intent.putExtra("_id", messageId);
+
+		if (groupId != null) { // Determine if group or single message
+			intent.putExtra("groupid", groupId);
+			intent.putExtra("selectednumbers", CallLogDatabase.getInstance(adapter.fragment.i()).getGroupMembers(groupId));
+		}
+		else {
+			intent.putExtra("number", number);
+		}
+
+		adapter.fragment.a(intent);
+
+		if (groupId == null) { // Reset unread message badge value
+			CallLogDatabase.getInstance(adapter.fragment.i()).markMessagesRead(number);
+		}
+		else {
+			CallLogDatabase.getInstance(adapter.fragment.i()).markGroupMessagesRead(groupId);
+		}
+
+		((IMSFragmentActivity) adapter.fragment.i()).updateBadges(); // Refresh view to update badge values
+	}
+
+}

@@ -1,0 +1,240 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
+
+import java.util.ArrayList;
+
+public final class ImsHistoryFragment extends android.support.v4.app.Fragment
+	implements android.support.v4.app.ao, View.OnClickListener
+{
+
+	private int generation;
+	private android.os.Handler handler;
+	ListView historyList;
+	android.support.v4.widget.e historyAdapter;
+	int listTop;
+	private int previousRowCount;
+	private final int pageSize = 50;
+	int rowCount;
+	int savedOffset;
+	EditText searchText;
+	CheckBox selectAllCheckBox;
+	private LinearLayout selectAllHeader;
+
+	boolean reachedEnd;
+	Bundle savedState;
+	private AdapterScrollListener scrollListener;
+	private ViewGroup rootView;
+	boolean selectionMode;
+	String searchQuery;
+	ArrayList selectedIds;
+	private boolean loadPending;
+	Cursor cursor;
+
+	public ImsHistoryFragment()
+	{
+		rootView = null;
+		handler = null;
+		savedState = null;
+		listTop = 0;
+		generation = 1;
+		rowCount = 0;
+		previousRowCount = 0;
+		savedOffset = 0;
+		reachedEnd = false;
+		selectedIds = null;
+		loadPending = false;
+		cursor = null;
+		selectionMode = false;
+	}
+
+	private void hideKeyboard()
+	{
+		((InputMethodManager)i().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchText.getWindowToken(), 0);
+	}
+
+	@Override
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+	{
+		rootView = (ViewGroup)layoutinflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.ims_history_layout, null);
+		searchText = (EditText)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.searchText);
+		searchText.addTextChangedListener(new SearchTextWatcher2(this, (byte) 0));
+		((ImageButton)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener(this));
+		((Button)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.take_action)).setOnClickListener(this);
+		selectAllHeader = (LinearLayout)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.select_all_header);
+		selectAllCheckBox = (CheckBox)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.edit_option_select_all);
+		selectedIds = new ArrayList();
+		return rootView;
+	}
+
+	public final void toggleSelectionMode()
+	{
+		if(!selectionMode)
+		{
+			if(cursor.getCount() != 0)
+			{
+				selectionMode = true;
+				selectAllHeader.setVisibility(0);
+				selectAllCheckBox.setChecked(false);
+				i().findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
+				historyAdapter.notifyDataSetChanged();
+			}
+		} else
+		{
+			exitSelectionMode();
+		}
+	}
+
+	@Override
+	public final void onActivityResult(int i, int j, Intent intent)
+	{
+		if(i == 1001)
+		{
+			if(j == -1)
+			{
+				ArrayList arraylist = intent.getStringArrayListExtra("selectednumbers");
+				String s = intent.getStringExtra("groupname");
+				Log.d("MobileDialer", (new StringBuilder()).append("Selected numbers ").append(arraylist).toString());
+				Intent intent1 = new Intent(i(), SendMessageActivity.class);
+				intent1.putExtra("selectednumbers", (String[])arraylist.toArray(new String[arraylist.size()]));
+				intent1.putExtra("groupname", s);
+				intent1.putExtra("create_group", true);
+				startActivity(intent1);
+			} else
+			if(j == 0)
+			{
+				Toast.makeText(i(), com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	@Override
+	public final void a(Bundle bundle)
+	{
+		super.a(bundle);
+		savedState = bundle;
+		r().a(0, this);
+	}
+
+	@Override
+	public final void a(android.support.v4.content.f f)
+	{
+		historyAdapter.b(null);
+	}
+
+	@Override
+	public final void a(android.support.v4.content.f f, Object obj)
+	{
+		Cursor curesor = (Cursor)obj;
+		historyAdapter.b(curesor);
+		if(rowCount != previousRowCount)
+		{
+			historyList.setSelectionFromTop(listTop, savedOffset);
+			previousRowCount = rowCount;
+			generation = 1 + generation;
+			reachedEnd = false;
+			return;
+		} else
+		{
+			reachedEnd = true;
+			return;
+		}
+	}
+
+	@Override
+	public final android.support.v4.content.f a_(int i)
+	{
+		return new HistoryCursorLoader(this, i());
+	}
+
+	public final void exitSelectionMode()
+	{
+		if(selectionMode)
+		{
+			selectionMode = false;
+			selectAllHeader.setVisibility(8);
+			i().findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+			historyAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public final void c(Bundle bundle)
+	{
+		super.c(bundle);
+		handler = new Handler();
+		historyList = (ListView)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.ims_history);
+		historyAdapter = new IMSHistoryAdapter(this);
+		scrollListener = new AdapterScrollListener(historyAdapter);
+		historyList.setOnScrollListener(scrollListener);
+		historyList.setAdapter(historyAdapter);
+		selectAllCheckBox.setOnClickListener(new SelectAllClickListener(this));
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		switch(view.getId())
+		{
+			case com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.take_action:
+				String s = "";
+				for(int i = 0; i < selectedIds.size(); i++)
+				{
+					if(s.length() == 0)
+					{
+						s = (new StringBuilder()).append(s).append((String)selectedIds.get(i)).toString();
+					} else
+					{
+						s = (new StringBuilder()).append(s).append(",").append((String)selectedIds.get(i)).toString();
+					}
+				}
+
+				if(selectAllCheckBox.isChecked())
+				{
+					CallLogDatabase.getInstance(i()).deleteAllImsLogs();
+				} else
+				{
+					CallLogDatabase.getInstance(i()).deleteImsLogs(s);
+				}
+
+				((IMSFragmentActivity)i()).onLogsDeleted();
+				exitSelectionMode();
+				break;
+
+		}
+	}
+
+	@Override
+	public final void t()
+	{
+		super.t();
+		exitSelectionMode();
+		hideKeyboard();
+	}
+
+	@Override
+	public final void u()
+	{
+		super.u();
+		hideKeyboard();
+	}
+}

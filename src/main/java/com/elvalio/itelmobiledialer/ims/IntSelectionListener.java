@@ -1,0 +1,7 @@
+package com.elvalio.itelmobiledialer.ims;
+
+public interface IntSelectionListener
+{
+
+    public abstract void onIndexSelected(int i);
+}

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+final class LeaveGroupClickListener implements View.OnClickListener {
+
+	final SendMessageActivity activity;
+
+	LeaveGroupClickListener(SendMessageActivity sendMessageActivity) {
+		activity = sendMessageActivity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		SendMessageActivity.access$3000(activity, "leavegroup", SendMessageActivity.groupId);
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.Gravity;
+import android.view.View;
+
+final class MeMessageLongClickListener implements View.OnLongClickListener{
+	 final MessageCursorAdapter adapter;
+	 final MessageViewHolder holder;
+	 final String messageContent;
+	 final Long timestamp;
+	 MeMessageLongClickListener(MessageCursorAdapter adapter,final MessageViewHolder holder, final String message, final Long timestamp) {
+		 this.adapter = adapter;
+		 this.holder = holder;
+		 this.messageContent = message;
+		 this.timestamp = timestamp;
+	 }
+		@Override
+		public boolean onLongClick(View view) {
+            adapter.activity.popupRect = SendMessageActivity.getScreenRect(holder.meContainer);
+
+            if (adapter.activity.popupRect.top < adapter.activity.popupHeight)
+                adapter.activity.popupRect.top = adapter.activity.popupHeight;
+            adapter.activity.attachmentPopup.showAtLocation(holder.messageMe, Gravity.NO_GRAVITY, adapter.activity.popupRect.left + adapter.activity.popupMargin, adapter.activity.popupRect.top + adapter.activity.popupXOffset);
+
+            adapter.activity.composeText = messageContent;
+            adapter.activity.pendingText = adapter.activity.peerNumber;
+
+        adapter.activity.lastSeenTime = timestamp;
+			return false;
+		}
+
+}

@@ -1,0 +1,41 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+
+final class MessageCursorLoader extends AsyncCursorLoader{
+    final SendMessageActivity activity;
+
+    MessageCursorLoader(SendMessageActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object d() {
+        return loadCursor();
+    }
+
+    @Override
+    public final Cursor loadCursor() {
+        Cursor cursor = null;
+        try {
+            if (SendMessageActivity.isGroupChat && SendMessageActivity.groupId != null) {
+                cursor = activity.contactManager.getGroupMessages(SendMessageActivity.groupId, activity.requestedCount * 50);
+            } else {
+                cursor = activity.contactManager.getMessages( SendMessageActivity.peerNumber, activity.requestedCount * 50);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        if (cursor != null) {
+            activity.currentPosition = cursor.getCount();
+            setNotificationUri(cursor, CallLogDatabase.MESSAGE_URI);
+        }
+        return cursor;
+    }
+}

@@ -1,0 +1,48 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+public final class MultimediaShareFragment extends Fragment
+{
+
+    OptionClickedListener listener;
+
+    public MultimediaShareFragment()
+    {
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        View view = layoutinflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.fragment_multimedia_share, viewgroup, false);
+        ((GridView)view.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.multimedia_share_grid_view)).setAdapter(new MultimediaShareAdapter(this, i()));
+        return view;
+    }
+
+    @Override
+    public final void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        try
+        {
+            listener = (OptionClickedListener)activity;
+            return;
+        }
+        catch(ClassCastException classcastexception)
+        {
+            throw new ClassCastException((new StringBuilder()).append(m().toString()).append(" must implement OnOptionClickedListener").toString());
+        }
+    }
+
+    @Override
+    public final void e()
+    {
+        super.e();
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.ims;
+
+public interface OptionClickedListener
+{
+	public abstract void onOptionClicked(int i);
+}

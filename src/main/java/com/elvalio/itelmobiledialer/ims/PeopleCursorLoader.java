@@ -1,0 +1,50 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+
+final class PeopleCursorLoader extends AsyncCursorLoader {
+    final IMSPeopleSelectionActivity activity;
+
+    PeopleCursorLoader(IMSPeopleSelectionActivity owner, Context context)
+    {
+        super(context);
+        activity = owner;
+    }
+
+    @Override
+    public final Object loadInBackground() {
+        return queryCursor();
+    }
+
+    @Override
+    public final Cursor queryCursor() {
+        Cursor result = null;
+        try {
+            if(activity.alternateQuery)
+            {
+                result = activity.database.queryAlternate(activity.filter);
+            }
+            else
+            {
+                if(activity.filter!=null)
+                {
+                    result = activity.database.queryByFilter(activity.filter); 
+                }
+                else
+                    result = activity.database.queryAll();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        if (result != null) {
+            result.getCount();
+            registerObserver(result, CallLogDatabase.CONTENT_URI);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.ims;
+
+public interface RecordingListener
+{
+	public abstract void onRecordingComplete(String s);
+}

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+final class RemoveMemberClickListener implements View.OnClickListener {
+    final GroupMembersAdapter owner;
+    final String memberNumber;
+
+    RemoveMemberClickListener(final GroupMembersAdapter paramGroupMembersAdapter, final String paramString) {
+        owner = paramGroupMembersAdapter;
+        memberNumber = paramString;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        GroupMembersFragment.sendGroupRequest(owner.fragment, "removegroupmember", owner.fragment.groupId, memberNumber);
+        owner.fragment.refreshMembers();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.util.Log;
+
+final class ScrollToEndRunnable implements Runnable {
+    final SendMessageActivity activity;
+
+    ScrollToEndRunnable(SendMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        Log.d("Going to position", activity.currentPosition + "");
+        activity.messageList.setSelection(activity.currentPosition);
+    }
+}

@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.ims;
+
+final class SendMessageRunnable implements Runnable {
+
+	final SendMessageActivity activity;
+
+	SendMessageRunnable(SendMessageActivity sendMessageActivity) {
+		activity = sendMessageActivity;
+	}
+
+	@Override
+	public final void run() {
+		SendMessageActivity.access$3200(activity, activity.participants, activity.groupName);
+	}
+
+}

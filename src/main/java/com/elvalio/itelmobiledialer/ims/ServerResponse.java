@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.ims;
+
+final class ServerResponse {
+	public int statusCode;
+	public String nonce;
+}

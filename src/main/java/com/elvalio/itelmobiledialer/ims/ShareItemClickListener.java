@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+final class ShareItemClickListener implements View.OnClickListener
+{
+
+	final MultimediaShareAdapter adapter;
+	final int position;
+
+	ShareItemClickListener(MultimediaShareAdapter multimediashareadapter, int i)
+	{
+		adapter = multimediashareadapter;
+		position = i;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		adapter.fragment.listener.onOptionClicked(position);
+	}
+}

@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+final class SoundRecorderHelper extends MediaPlayer {
+    SoundTrack currentTrack = null;
+    final SendMessageActivity activity;
+
+    public SoundRecorderHelper(SendMessageActivity activity) {
+        super();
+        this.activity = activity;
+        setScreenOnWhilePlaying(true);
+        setAudioStreamType(AudioManager.STREAM_MUSIC);
+    }
+
+    public final void stopTrack(SoundTrack track) {
+        track.setPosition(getCurrentPosition());
+        pause();
+        reset();
+        track.playing = false;
+        track.refresh();
+        activity.retryTimer.cancel();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.media.MediaPlayer;
+
+final class TrackCompletionListener implements MediaPlayer.OnCompletionListener {
+    final SoundRecorderHelper player;
+    final SoundTrack track;
+
+    TrackCompletionListener(SoundRecorderHelper player, SoundTrack track) {
+        this.player = player;
+        this.track = track;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mp) {
+        player.reset();
+        track.setPosition(0);
+        track.refresh();
+        track.resetView(track.view);
+    }
+}

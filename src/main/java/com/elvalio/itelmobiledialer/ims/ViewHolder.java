@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class ViewHolder
+{
+	ImageView icon;
+	TextView label;
+
+	private ViewHolder()
+	{
+	}
+
+	ViewHolder(byte byte0)
+	{
+		this();
+	}
+}

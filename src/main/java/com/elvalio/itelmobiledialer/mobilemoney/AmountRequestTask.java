@@ -1,0 +1,32 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.os.AsyncTask;
+
+/**
+ * Task that sends a request for the selected country    
+ */
+
+final class AmountRequestTask  extends AsyncTask {
+
+	final MoneyTransferInputFragment income;
+
+	AmountRequestTask(MoneyTransferInputFragment moneyTransferInputFragment) {
+		income = moneyTransferInputFragment;
+	}
+
+	protected final Object doInBackground(Object params[]) {
+		if(!MoneyTransferActivity.moneyManager.isConnected())
+			MoneyTransferActivity.moneyManager.connect();
+		if(MoneyTransferActivity.moneyManager.isConnected()){
+			if(income.selectedCountryId>0){
+				MobileMoneyProtocol.sendAmountRequest(MoneyTransferActivity.moneyManager.getSocket(), MobileMoneyConnector.username, MobileMoneyConnector.password,""+income.selectedCountryId);
+			}
+		}
+		else {
+			MobileMoneyConnector.progressDialog.dismiss();
+			income.handler.post(new ConnectionClosedToast(this));
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.view.View;
+
+final class BackClickListener implements View.OnClickListener {
+
+	final MoneyTransferConfirmationFragment fragment;
+
+	BackClickListener(final MoneyTransferConfirmationFragment fragment1) {
+
+		this.fragment = fragment1;
+
+	}
+
+	@Override
+	public final void onClick(final View v) {
+
+		fragment.i().onBackPressed();
+
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.view.View;
+
+/**
+ * Handles UI action of cancel button 
+ */
+
+final class CancelClickListener implements View.OnClickListener {
+
+	 final TransferHistoryFragment owner;
+	    	CancelClickListener (TransferHistoryFragment flag)
+	    	{
+	    		owner = flag;
+	    	}
+			public final void onClick(View view) {
+				owner.i().onBackPressed();
+			}
+			
+	}

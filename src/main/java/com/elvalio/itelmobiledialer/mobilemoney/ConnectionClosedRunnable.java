@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class ConnectionClosedRunnable implements Runnable {
+
+	final TransferTask2	task;
+
+	ConnectionClosedRunnable(final TransferTask2 task1) {
+
+		this.task = task1;
+
+	}
+
+	@Override
+	public final void run() {
+
+		Toast.makeText(task.fragment.i(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class ConnectionClosedToast implements Runnable{
+
+	final AmountRequestTask income;
+
+	ConnectionClosedToast(AmountRequestTask amountRequestTask)
+	{
+		income=amountRequestTask;
+	}
+
+	public final void run() {
+		Toast.makeText(income.income.i(),R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+	}
+}

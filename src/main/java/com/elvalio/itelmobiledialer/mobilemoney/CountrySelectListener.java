@@ -1,0 +1,29 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class CountrySelectListener implements AdapterView.OnItemSelectedListener {
+
+	final MoneyTransferInputFragment			fragment;
+
+	CountrySelectListener(final MoneyTransferInputFragment fragment1) {
+
+		this.fragment = fragment1;
+
+	}
+
+	@Override
+	public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+
+		fragment.selectedCountryId = MoneyTransferActivity.transactions.get(position).getStatus();
+
+		new AmountRequestTask(fragment).execute();
+
+	}
+
+	@Override
+	public final void onNothingSelected(final AdapterView<?> parent) {
+	}
+
+}

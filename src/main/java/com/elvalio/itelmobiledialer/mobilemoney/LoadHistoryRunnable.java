@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.database.Cursor;
+
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+
+ final class LoadHistoryRunnable implements Runnable {
+        final TransferHistoryFragment at;
+
+		LoadHistoryRunnable(TransferHistoryFragment h) {
+			at = h;
+		}
+
+		public final void run() {
+			Cursor history = CallLogDatabase.getInstance(at.i()).getTransferHistory();
+			TransferHistoryAdapter adapter = new TransferHistoryAdapter(at, history, "date");
+			at.historyList.setAdapter(adapter);
+		}
+	}

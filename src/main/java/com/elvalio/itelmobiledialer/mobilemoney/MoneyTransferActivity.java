@@ -1,0 +1,94 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.util.ArrayList;
+
+/**
+ * This Activity will hold all the fragments of mobile money transfer  
+ */
+
+
+public class MoneyTransferActivity extends FragmentActivity {
+
+	// Fragments of mobile money transfer application
+	private TransferHistoryFragment reportFragment;
+	private MoneyTransferInputFragment inputFragment;
+	private MoneyTransferConfirmationFragment confirmFragment;
+
+	public static MobileMoneyConnector moneyManager;
+
+	public static CountryListManager countryListManager;
+	public static TopupAmountResult balanceChecker;
+
+	private BroadcastReceiver actionReceiver = new MoneyTransferReceiver(this);
+    
+	public static ArrayList history;
+
+	private RefreshTask pollTask = new RefreshTask(this);
+	
+	private SingleRequestTask refreshTask = new SingleRequestTask(this);
+
+	Handler handler;
+
+	public static boolean inProgress = false;
+
+
+	public final void startStatusTask(final String[] tranctionIds) {
+		new CountryListTask(this,tranctionIds).execute("");
+
+	}
+
+	public final void showReportPage() {
+		b().a().b(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment").b();
+	}
+
+	public final void showInputPage(){
+		b().a().b(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment").b();
+	}
+
+	public final void showConfirmPage(){
+		b().a().b(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment").b();
+	}
+
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		moneyManager = MobileMoneyConnector.getInstance(this);
+		balanceChecker = new TopupAmountResult();
+		countryListManager = new CountryListManager();
+		handler = new Handler();
+		history = new ArrayList();
+		setContentView(R.layout.money_transfer_container);
+		reportFragment = new TransferHistoryFragment();
+		inputFragment = new MoneyTransferInputFragment();
+		confirmFragment = new MoneyTransferConfirmationFragment();
+		showReportPage();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		moneyManager.disconnect();
+		unregisterReceiver(actionReceiver);
+	}
+
+	protected void onResume() {
+		super.onResume();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("counrty_list_action");		
+		filter.addAction("login_success_action");
+		filter.addAction("amount_action");
+		filter.addAction("money_transfer_action");
+		registerReceiver(actionReceiver, filter);
+	}
+	
+    public final void refreshHistory() {
+        new DualRequestTask(this).execute();
+    }
+}

@@ -1,0 +1,82 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogEntry;
+
+final class MoneyTransferReceiver extends BroadcastReceiver {
+    final MoneyTransferActivity activity;
+
+    MoneyTransferReceiver(MoneyTransferActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Log.d("MobileMoneyActivity", "BroadcastReceived for action  : " + intent.getAction());
+        MobileMoneyConnector.progressDialog.dismiss();
+        if (intent.getAction().equals("login_success_action")) {
+            CallLogDatabase callLogDB = CallLogDatabase.getInstance(activity);
+            String[] accountList = callLogDB.getNumbers();
+            if (accountList.length > 0) {
+                activity.startStatusTask(accountList);
+            }
+            if (MoneyTransferActivity.moneyManager.countries != null) {
+                MoneyTransferActivity.transactions.addAll(MoneyTransferActivity.moneyManager.countries);
+            }
+        } else if (intent.getAction().equals("counrty_list_action")) {
+            if (MoneyTransferActivity.transactions != null) {
+                MoneyTransferActivity.transactions.addAll(MoneyTransferActivity.moneyManager.countries);
+            } else {
+                MoneyTransferActivity.transactions = MoneyTransferActivity.moneyManager.countries;
+            }
+            activity.showInputPage();
+        } else if (intent.getAction().equals("amount_action")) {
+            MoneyTransferActivity.balanceChecker = MoneyTransferActivity.moneyManager.topupAmount;
+            if ("0".equals(MoneyTransferActivity.balanceChecker.balanceStatus)) {
+                if (MoneyTransferInputFragment.progressDialog != null) {
+                    MoneyTransferInputFragment.progressDialog.dismiss();
+                    MoneyTransferInputFragment.progressDialog = null;
+
+                }
+                activity.showConfirmPage();
+            } else {
+                Toast.makeText(activity, MoneyTransferActivity.balanceChecker.statusMessage, Toast.LENGTH_LONG).show();
+            }
+        } else if (intent.getAction().equals("money_transfer_action")) {
+            if (!MoneyTransferActivity.moneyManager.transactionResult.transactionId.equals("")) {
+                CallLogEntry newEntry = new CallLogEntry(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId + ""), MoneyTransferActivity.countryListManager.accountNumber, MoneyTransferActivity.countryListManager.notificationNumber,
+                        Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount), System.currentTimeMillis());
+                if (!MoneyTransferActivity.countryListManager.accountNumber.equals("")) {
+                    CallLogDatabase.getInstance(activity).insert(newEntry);
+                } else {
+                    CallLogDatabase.getInstance(activity).delete(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId),Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount));
+                    Toast.makeText(activity,MoneyTransferActivity.moneyManager.transactionResult.status,Toast.LENGTH_LONG).show();
+                }
+            }
+            Log.d("debug_money", MoneyTransferActivity.moneyManager.transactionResult.transactionId + " : " + MoneyTransferActivity.moneyManager.transactionResult.amount);
+            if (Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount) != 2) {
+                if (MoneyTransferConfirmationFragment.progressDialog != null) {
+                    MoneyTransferConfirmationFragment.progressDialog.dismiss();
+                    MoneyTransferConfirmationFragment.progressDialog = null;
+                    MoneyTransferActivity.inProgress = false;
+                }
+            }
+            activity.showReportPage();
+            MoneyTransferActivity.balanceChecker.clear();
+            MoneyTransferActivity.moneyManager.countries = null;
+            MoneyTransferActivity.moneyManager.bankTypes = null;
+            MoneyTransferActivity.moneyManager.topupAmount = null;
+            MoneyTransferActivity.moneyManager.transactionResult = null;
+            MoneyTransferActivity.countryListManager.clear();
+            MoneyTransferActivity.moneyManager.disconnect();
+
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class PasswordConfirmListener implements View.OnClickListener {
+
+	final MoneyTransferConfirmationFragment	fragment;
+
+	PasswordConfirmListener(final MoneyTransferConfirmationFragment fragment1) {
+
+		this.fragment = fragment1;
+
+	}
+
+	@Override
+	public final void onClick(final View v) {
+
+		final String inputPassword = fragment.passwordEdit.getText().toString();
+		final String correctPassword = fragment.i().getSharedPreferences("MobileDialer", 0).getString("password", "");
+
+		if (inputPassword.equals(correctPassword)) {
+
+			fragment.passwordDialog.dismiss();
+			MoneyTransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.i(), "", "", true);
+			MoneyTransferConfirmationFragment.progressDialog.setMessage(fragment.a(R.string.your_transaction_is_processing));
+			MoneyTransferActivity.inProgress = true;
+			fragment.handler.postDelayed(new TransferTimeoutRunnable(this), 60000);
+			new TransferTask2(fragment).execute();
+
+		} else {
+
+			Toast.makeText(fragment.i(), R.string.password_is_not_correct, Toast.LENGTH_LONG).show();
+
+		}
+
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+ /**
+  * Data holder for pending transfers    
+  */
+ 
+ final class PendingStatus {
+ 
+	public String transactionId="";
+	public String amount="";
+	public String status="";
+	
+ }

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class RequestTaskClosedToast implements Runnable {
+    final DualRequestTask task;
+
+
+    RequestTaskClosedToast(DualRequestTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(task.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+    }
+}

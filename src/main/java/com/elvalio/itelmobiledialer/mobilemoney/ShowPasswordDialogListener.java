@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.view.View;
+
+final class ShowPasswordDialogListener implements View.OnClickListener {
+
+	final MoneyTransferConfirmationFragment fragment;
+
+	ShowPasswordDialogListener(final MoneyTransferConfirmationFragment fragment1) {
+
+		this.fragment = fragment1;
+
+	}
+
+	@Override
+	public final void onClick(final View v) {
+
+		fragment.passwordDialog.show();
+
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+
+/**
+ * Stores the received transfer statuses and reloads the history 
+ */
+
+ final class StatusCheckReceiver extends BroadcastReceiver {
+       final TransferHistoryFragment at;
+
+		StatusCheckReceiver(TransferHistoryFragment income) {
+			super();
+			at = income;
+		}
+
+		public final void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("check_status_action")) {
+				for (int i = 0; i < MoneyTransferActivity.moneyManager.transactionStatuses.size(); i++) {
+					int transactionId;
+					int amount;
+					Log.d("pending_status_response",((PendingStatus) MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).transactionId+" : "+((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).amount+" : "+((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).status);
+					if(!((PendingStatus) MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).transactionId.equals("")){
+						transactionId = Integer.parseInt(((PendingStatus) MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).transactionId);
+						if(!((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).amount.equals("")){
+							amount = Integer.parseInt(((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).amount);	
+							CallLogDatabase.getInstance(at.i()).updateTransfer(transactionId,amount);
+						}
+						
+					}
+				}
+				Handler h= new Handler();
+				h.post(new LoadHistoryRunnable(at));
+				MobileMoneyConnector.progressDialog.dismiss();
+			}
+		}
+	}

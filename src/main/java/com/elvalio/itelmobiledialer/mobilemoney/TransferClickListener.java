@@ -1,0 +1,51 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+/**
+ * Validates the money transfer input fields and starts a transfer  
+ */
+
+final class TransferClickListener implements android.view.View.OnClickListener {
+
+
+	TransferClickListener(MoneyTransferInputFragment income)
+	{
+		owner = income;
+	}
+
+	public final void onClick(View view) {
+		boolean flag;
+		flag = owner.acountServices.size() != 0;
+		owner.transactionNumber = owner.transactionNumberEdit.getText().toString();
+		flag = flag && owner.transactionNumber.length() != 0;
+		owner.amountValue = owner.amountEdit.getText().toString();
+		flag = flag && owner.amountValue.length() != 0;
+		owner.notificationNumber = owner.notificationNumberEdit.getText().toString();
+
+		if (flag) {
+			TransferTask task = new TransferTask(owner);
+			task.execute();
+			return;
+		} else {
+			if (owner.acountServices.size() == 0) {
+				Toast.makeText(owner.i(),owner.a(R.string.not_available), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (owner.transactionNumber.length() == 0) {
+				Toast.makeText(owner.i(),owner.a(R.string.give_account_number), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (owner.amountValue.length() == 0) {
+				Toast.makeText(owner.i(),owner.a(R.string.give_amount), Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
+	}
+
+	final MoneyTransferInputFragment owner;
+
+}

@@ -1,0 +1,18 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class TransferConnectionToast implements Runnable {
+
+	final TransferTask income;
+
+	TransferConnectionToast(TransferTask task) {
+		income = task;
+	}
+
+	public final void run() {
+		Toast.makeText(income.income.i(),R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,37 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+
+final class TransferHistoryLoader extends AsyncCursorLoader {
+
+	final TransferHistoryFragment at;
+
+	TransferHistoryLoader(TransferHistoryFragment cf, Context context) {
+		super(context);
+		at = cf;
+	}
+
+	public final Object d() {
+		return s();
+	}
+
+	public final Cursor s() {
+		Cursor cursor;
+		try {
+			cursor = CallLogDatabase.getInstance(at.i()).getTransferHistory();
+		} catch (SQLException sqle) {
+			sqle.printStackTrace();
+			cursor = null;
+		}
+		if (cursor != null) {
+			cursor.getCount();
+			a(cursor, CallLogDatabase.MONEY_TRANSFER_URI);
+		}
+		return cursor;
+	}
+}

@@ -1,0 +1,44 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.os.AsyncTask;
+
+final class TransferTask2 extends AsyncTask<Void, Void, Void> {
+
+	final MoneyTransferConfirmationFragment	fragment;
+
+	TransferTask2(final MoneyTransferConfirmationFragment fragment1) {
+
+		this.fragment = fragment1;
+
+	}
+
+	@Override
+	protected final Void doInBackground(final Void... params) {
+
+		if (!MoneyTransferActivity.moneyManager.isConnected()) {
+
+			MoneyTransferActivity.moneyManager.connect();
+
+		}
+
+		final boolean connected = MoneyTransferActivity.moneyManager.isConnected();
+
+		if (connected) {
+
+			MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(), MobileMoneyConnector.username,
+					MobileMoneyConnector.password, MoneyTransferActivity.countryListManager.countryId,
+					MoneyTransferActivity.countryListManager.transactionType, MoneyTransferActivity.countryListManager.accountType,
+					MoneyTransferActivity.countryListManager.transactionNumber, MoneyTransferActivity.countryListManager.amount);
+
+		} else {
+
+			MobileMoneyConnector.progressDialog.dismiss();
+			fragment.handler.post(new ConnectionClosedRunnable(this));
+
+		}
+
+		return null;
+
+	}
+
+}

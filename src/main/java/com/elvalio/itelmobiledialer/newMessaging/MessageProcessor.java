@@ -1,0 +1,659 @@
+package com.elvalio.itelmobiledialer.newMessaging;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.newMessaging.Message.MessageStatus;
+import com.elvalio.itelmobiledialer.newMessaging.Message.MessageType;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public final class MessageProcessor extends Thread
+{
+	private static int queueLimit                    = 100;
+	ByteArray          valueBuffer                   = new ByteArray(1400);
+	ByteArray          tempBuffer                    = new ByteArray(1400);
+	private ByteArray       headerBuffer;
+	private SIPProvider                 sipProvider;
+	private List                  messageQueue;
+	private MultiPartBuffer          multiPartBuffer;
+	private int             sequenceNumber;
+	private int                      queueSize;
+	private Context                    context;
+	private volatile boolean running                = false;
+
+	public MessageProcessor(final Context context, final SIPProvider sipProvider)
+	{
+		this.headerBuffer = new ByteArray();
+		this.context = context;
+		this.multiPartBuffer = new MultiPartBuffer();
+		this.sipProvider = sipProvider;
+		try
+		{
+			final ObjectInputStream objectInputStream = new ObjectInputStream(this.context.openFileInput("MSG_QUEUE.txt"));
+			this.messageQueue = (List) objectInputStream.readObject();
+			objectInputStream.close();
+		} catch (final IOException ex)
+		{
+			ex.getMessage();
+			ex.printStackTrace();
+		} catch (final Exception ex2)
+		{
+			ex2.getMessage();
+			ex2.printStackTrace();
+		}
+		if (this.messageQueue == null)
+		{
+			this.messageQueue = Collections.synchronizedList(new ArrayList<Message>());
+		}
+		this.queueSize = this.messageQueue.size();
+		if (this.queueSize > queueLimit)
+		{
+			queueLimit = this.queueSize;
+		}
+	}
+
+	private Message getOrCreateMessage(final String user, final String user2, final String tag, final String tag2, final String callId2, final String callId3, final String msgContent, final long timeStamp, final int sequenceNumber, final MessageType messageType, final MessageStatus msgType, final String groupID, final String groupName, final String groupMembers)
+	{
+		Message message;
+		final Iterator iterator = new ArrayList(this.messageQueue).iterator();
+		while (iterator.hasNext())
+		{
+			message = (Message) iterator.next();
+			if (message.callID.equals(callId3))
+			{
+				if (groupID.length() != 0)
+				{
+					message.setGroupId(groupID);
+				}
+				return message;
+			}
+		}
+		message = new Message();
+		message.setCallID(callId3);
+		message.setFromUser(user);
+		message.setFromTag(tag);
+		message.setMsgContent(msgContent);
+		message.setSequenceNumber(sequenceNumber);
+		message.setTimeStamp(timeStamp);
+		message.setToTag(tag2);
+		message.setMsgType(messageType);
+		message.setBranch(callId2);
+		message.setUser(user2);
+		if (groupID.length() != 0)
+		{
+			message.setGroupId(groupID);
+		}
+		if (groupName.length() != 0)
+		{
+			message.setGroupName(groupName);
+		}
+		message.setGroupMembers(groupMembers);
+		if (msgType != null)
+		{
+			message.setMsgStatus(msgType);
+		}
+		return message;
+	}
+
+	private static String makeCallId(String s)
+	{
+		s = Long.toString(System.currentTimeMillis()) + s;
+		return s;
+	}
+
+	private void enqueue(final Message message)
+	{
+		final String callID = message.callID;
+		int i = 0;
+		int index = -1;
+		while (i < this.messageQueue.size())
+		{
+			if (((Message) this.messageQueue.get(i)).callID.equals(callID))
+			{
+				index = i;
+				break;
+			}
+			++i;
+		}
+		if (index != -1)
+		{
+			this.messageQueue.remove(index);
+			--this.queueSize;
+		}
+		if (this.queueSize >= queueLimit)
+		{
+			for (int j = 0; j < this.messageQueue.size(); ++j)
+			{
+				if (((Message) this.messageQueue.get(j)).isSuccessful)
+				{
+					this.messageQueue.remove(j);
+					--this.queueSize;
+					if (this.queueSize < 100)
+					{
+						break;
+					}
+				}
+			}
+			queueLimit = this.queueSize;
+		}
+		++this.queueSize;
+		this.messageQueue.add(message);
+		if (this.queueSize > queueLimit)
+		{
+			queueLimit = this.queueSize;
+		}
+		this.saveQueue();
+		this.interrupt();
+		Log.i("kamal", "bal sal queue size " + queueLimit + " crnt size " + this.queueSize + " exists " + index);
+	}
+
+	private List splitIntoMessages(final String user, final String content, final boolean isGroup)
+	{
+		// content is sent in parts of at most 425 characters
+		final List parts = new ArrayList((content.length() + 425 - 1) / 425);
+		for (int i = 0; i < content.length(); i += 425)
+		{
+			parts.add(content.substring(i, Math.min(content.length(), i + 425)));
+		}
+		final ArrayList<Message> messages = new ArrayList<Message>();
+		final long currentTimeMillis = System.currentTimeMillis();
+		int partCount = 0;
+		for (final String part : (List<String>) parts)
+		{
+			final Message msg = new Message();
+			msg.setCallID(makeCallId(this.sipProvider.getPhoneNumber()));
+			msg.setFromUser(this.sipProvider.getPhoneNumber());
+			final ByteArray fromTag = new ByteArray();
+			fromTag.append("111");
+			SIPProvider.appendRandomDigits(fromTag);
+			msg.setFromTag(fromTag.toString());
+			msg.setMsgContent(part);
+			msg.setMsgStatus(MessageStatus.IM_SEND_TRYING);
+			msg.setMsgType(MessageType.IM_SEND);
+			msg.setSequenceNumber(++this.sequenceNumber);
+			msg.setTimeStamp(currentTimeMillis);
+			msg.setToTag(this.sipProvider.getSessionName());
+			msg.setUser(user);
+			if (isGroup)
+			{
+				msg.setGroupId(user);
+			}
+			final ByteArray branch = new ByteArray();
+			branch.append("z9hG4bK21584");
+			SIPProvider.appendRandomDigits(branch);
+			msg.setBranch(branch.toString());
+			if (parts.size() > 1)
+			{
+				msg.multiPart = true;
+				msg.multiPartNumber = ++partCount + "/" + parts.size();
+			}
+			messages.add(msg);
+		}
+		return messages;
+	}
+
+	private void saveQueue()
+	{
+		try
+		{
+			final ObjectOutputStream objectOutputStream = new ObjectOutputStream(this.context.openFileOutput("MSG_QUEUE.txt", 0));
+			objectOutputStream.writeObject(this.messageQueue);
+			objectOutputStream.close();
+		} catch (final Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private synchronized void startProcessor()
+	{
+		if (!this.running && !this.isAlive())
+		{
+			this.running = true;
+			this.interrupt();
+			Log.i("kamal", "kamal here startMessageProcessor");
+		}
+	}
+
+	public final synchronized Message handleSipMessage(final ByteArray byteArray, final int sequenceNumber, final MessageType messageType, final MessageStatus messageStatus)
+	{
+		boolean exists = false;
+		this.valueBuffer.reset();
+		this.tempBuffer.reset();
+		byteArray.getStrValueUptoSlashR("Call-ID: ", this.valueBuffer, 150);
+		String callId = this.valueBuffer.toString();
+		this.valueBuffer.reset();
+		this.tempBuffer.reset();
+		byteArray.getStrValueUptoSlashR("From:", this.valueBuffer, 500);
+		this.valueBuffer.getStrValueUptoSlashR("tag=", this.tempBuffer, 74);
+		final String fromTag = this.tempBuffer.toString();
+		this.valueBuffer.reset();
+		this.tempBuffer.reset();
+		byteArray.getStrValueUptoSlashR("To:", this.valueBuffer, 500);
+		this.valueBuffer.getStrValueUptoSlashR("tag=", this.tempBuffer, 74);
+		if (this.tempBuffer.isEmpty())
+		{
+			this.tempBuffer.append("555");
+			SIPProvider.appendRandomDigits(this.tempBuffer);
+			SIPProvider.appendRandomDigits(this.tempBuffer);
+		}
+		final String toTag = this.tempBuffer.toString();
+		this.valueBuffer.reset();
+		byteArray.getStrValueUptoSlashR("branch=", this.valueBuffer, 99);
+		final String branch = this.valueBuffer.toString();
+		this.valueBuffer.reset();
+		byteArray.getStrValueUptoSlashR("Timestamp: ", this.valueBuffer, 150);
+		long timeStamp;
+		if (!this.valueBuffer.isEmpty())
+		{
+			try
+			{
+				timeStamp = Long.parseLong(this.valueBuffer.toString().trim());
+			} catch (final NumberFormatException ex2)
+			{
+				timeStamp = System.currentTimeMillis();
+			}
+		} else
+		{
+			timeStamp = System.currentTimeMillis();
+		}
+		this.tempBuffer.reset();
+		byteArray.getStrValueUptoSlashR("\r\n\r\n", this.tempBuffer, 1000);
+		String body;
+		try
+		{
+			body = new String(this.tempBuffer.getBytes(), "UTF-8");
+		} catch (final Exception ex3)
+		{
+			body = new String(this.tempBuffer.getBytes());
+		}
+		this.valueBuffer.reset();
+		this.tempBuffer.reset();
+		byteArray.getStrValueUptoSlashR("To: <sip:", this.valueBuffer, 150);
+		this.tempBuffer.append(this.valueBuffer, this.valueBuffer.iTelStrstr("@")).toString();
+		final String toUser = this.tempBuffer.toString();
+		this.valueBuffer.reset();
+		this.tempBuffer.reset();
+		byteArray.getStrValueUptoSlashR("From: <sip:", this.valueBuffer, 150);
+		this.tempBuffer.append(this.valueBuffer, this.valueBuffer.iTelStrstr("@")).toString();
+		final String fromUser = this.tempBuffer.toString();
+		this.valueBuffer.reset();
+		byteArray.getStrValueUptoSlashR("X-GroupID: ", this.valueBuffer, 150);
+		final String groupId = this.valueBuffer.toString();
+		this.valueBuffer.reset();
+		byteArray.getStrValueUptoSlashR("Subject: ", this.valueBuffer, 150);
+		final String subject = this.valueBuffer.toString();
+		this.valueBuffer.reset();
+		byteArray.getStrValueUptoSlashR("X-Members: ", this.valueBuffer, 1000);
+		final String members = this.valueBuffer.toString();
+		final Iterator<Message> iterator = new ArrayList<Message>(this.messageQueue).iterator();
+		while (iterator.hasNext())
+		{
+			exists = (iterator.next().callID.equals(callId) || exists);
+		}
+		byteArray.toString();
+		final Message message = this.getOrCreateMessage(fromUser, toUser, fromTag, toTag, branch, callId, body, timeStamp, sequenceNumber, messageType, messageStatus, groupId, subject, members);
+		switch (messageType)
+		{
+		case IM_RECEIVE:
+			if (!exists)
+			{
+				if (byteArray.iTelStrstr("X-iTelMultiPartIM: ") != -1)
+				{
+					this.headerBuffer.reset();
+					new ByteArray(byteArray).getStrValueUptoSlashR("X-iTelMultiPartIM: ", this.headerBuffer, 1000);
+					final String partHeader = this.headerBuffer.toString();
+					final String[] parts = partHeader.split("/");
+					int totalParts = 0;
+					int partIndex = 0;
+					if (parts.length == 2)
+					{
+						partIndex = Integer.parseInt(parts[0]);
+						totalParts = Integer.parseInt(parts[1]);
+					}
+					// all parts of one message are reported under the call id of the first part
+					callId = this.multiPartBuffer.getContentOrDefault(callId, timeStamp);
+					this.multiPartBuffer.addPart(timeStamp, partIndex, body, callId);
+					message.msgContent = this.multiPartBuffer.getFullContent(timeStamp);
+					this.multiPartBuffer.removeIfComplete(timeStamp, totalParts);
+				}
+				Log.i("kamal", "from rafiq vai " + timeStamp + " " + callId);
+				this.sipProvider.dispatchMessage(callId, message);
+			}
+			message.isSuccessful = false;
+			this.enqueue(message);
+			Log.i("kamal", "kamal noob got message" + message.msgContent + " caller id " + message.callID);
+			break;
+		case IM_100_TRYING:
+			if (!exists)
+			{
+				return null;
+			}
+			if (exists && message.msgType != MessageType.IM_SEND)
+			{
+				return null;
+			}
+			if (message.msgType != MessageType.IM_100_TRYING)
+			{
+				this.sipProvider.updateStatus(message.callID.toString(), (short) 100, message.getGroupId().length() != 0);
+			}
+			message.msgType = MessageType.IM_100_TRYING;
+			message.isSuccessful = true;
+			Log.i("kamal", "kamal noob got " + messageType + " for " + message.msgContent + " caller id " + message.callID);
+			break;
+		case IM_ACK_RECV:
+			message.isSuccessful = true;
+			if (!exists)
+			{
+				return null;
+			}
+			Log.i("kamal", "kamal noob got ack for " + message.msgContent + " caller id " + message.callID);
+			break;
+		case IM_404_NOT_FOUND:
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_CREATE)
+			{
+				if (!message.isSuccessful)
+				{
+					message.isSuccessful = true;
+				}
+				break;
+			}
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE)
+			{
+				if (!message.isSuccessful)
+				{
+					message.isSuccessful = true;
+				}
+				break;
+			}
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_ADD)
+			{
+				if (!message.isSuccessful)
+				{
+					message.isSuccessful = true;
+				}
+				break;
+			}
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_REMOVE)
+			{
+				if (!message.isSuccessful)
+				{
+					message.isSuccessful = true;
+				}
+				break;
+			}
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_QUERY)
+			{
+				if (!message.isSuccessful)
+				{
+					message.isSuccessful = true;
+				}
+				break;
+			}
+			if (message.msgType != MessageType.IM_ACK_SEND)
+			{
+				this.sipProvider.updateStatus(message.callID.toString(), (messageType == MessageType.IM_200_OK_RECV) ? (short) 200 : (short) 404, message.getGroupId().length() != 0);
+			}
+			message.msgType = MessageType.IM_ACK_SEND;
+			message.isSuccessful = false;
+			this.enqueue(message);
+			Log.i("kamal", "kamal noob got " + messageType + " for " + message.msgContent + " caller id " + message.callID);
+			break;
+		case IM_200_OK_RECV:
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_CREATE)
+			{
+				if (!message.isSuccessful)
+				{
+					this.sipProvider.notifyCallEvent(message.getFromUser(), message.getCallID(), message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 1);
+					message.isSuccessful = true;
+				}
+				break;
+			}
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE)
+			{
+				if (!message.isSuccessful)
+				{
+					this.sipProvider.handleGroupMessage(message);
+					message.isSuccessful = true;
+				}
+				break;
+			}
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_ADD)
+			{
+				if (!message.isSuccessful)
+				{
+					this.sipProvider.handleGroupMembers(message);
+					message.isSuccessful = true;
+				}
+				break;
+			}
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_REMOVE)
+			{
+				if (!message.isSuccessful)
+				{
+					this.sipProvider.processGroupUpdate(message);
+					message.isSuccessful = true;
+				}
+				break;
+			}
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_QUERY)
+			{
+				int isCreator = 0;
+				this.valueBuffer.reset();
+				if (byteArray.getStrUptoSlashR("X-GroupCreator: ", this.valueBuffer, 150))
+				{
+					this.valueBuffer.forward(16);
+					if (this.valueBuffer.toString().equals(this.sipProvider.getPhoneNumber()))
+					{
+						isCreator = 1;
+					}
+				}
+				message.getCallID();
+				this.sipProvider.notifyOthers(message.getGroupId(), subject, members, isCreator);
+				message.isSuccessful = true;
+				break;
+			}
+			if (message.msgType != MessageType.IM_ACK_SEND)
+			{
+				this.sipProvider.updateStatus(message.callID.toString(), (messageType == MessageType.IM_200_OK_RECV) ? (short) 200 : (short) 404, message.getGroupId().length() != 0);
+			}
+			message.msgType = MessageType.IM_ACK_SEND;
+			message.isSuccessful = false;
+			this.enqueue(message);
+			Log.i("kamal", "kamal noob got " + messageType + " for " + message.msgContent + " caller id " + message.callID);
+			break;
+		case IM_GROUP_UPDATE_RECV:
+			message.isSuccessful = false;
+			this.enqueue(message);
+			byteArray.toString();
+			break;
+		case IM_GROUP_SUBSCRIBE_RECV:
+			message.isSuccessful = false;
+			this.enqueue(message);
+			if (message.getMsgStatus() == MessageStatus.IM_GROUP_LEAVE)
+			{
+				this.sipProvider.handleGroupRemoval(message);
+			} else if (!exists)
+			{
+				String groupName = "Group";
+				if (message.getGroupName().length() != 0)
+				{
+					groupName = message.getGroupName();
+				}
+				this.sipProvider.notifyCallEvent(message.getFromUser(), message.getCallID(), message.getGroupId(), groupName, message.getGroupMembers(), 0);
+			}
+			break;
+		}
+		this.startProcessor();
+		return message;
+	}
+
+	public final synchronized void stopProcessor()
+	{
+		if (this.running)
+		{
+			this.running = false;
+			this.interrupt();
+			try
+			{
+				this.join();
+			} catch (final InterruptedException ex)
+			{
+			}
+			this.saveQueue();
+			Log.i("kamal", "kamal here stopMessageProcessor");
+		}
+	}
+
+	public final void queueGroupMessage(final String user, final String groupName, final String groupID, final String groupMembers, final MessageStatus msgStatus, final MessageType messageType)
+	{
+		final int sequenceNumber = ++this.sequenceNumber;
+		final Message msg = new Message();
+		msg.setCallID(makeCallId(this.sipProvider.getPhoneNumber()));
+		msg.setFromUser(this.sipProvider.getPhoneNumber());
+		final ByteArray fromTag = new ByteArray();
+		fromTag.append("111");
+		SIPProvider.appendRandomDigits(fromTag);
+		msg.setFromTag(fromTag.toString());
+		if (msgStatus != null)
+		{
+			msg.setMsgStatus(msgStatus);
+		}
+		if (messageType != null)
+		{
+			msg.setMsgType(messageType);
+		}
+		msg.setSequenceNumber(sequenceNumber);
+		msg.setTimeStamp(System.currentTimeMillis());
+		msg.setToTag(this.sipProvider.getSessionName());
+		msg.setUser(user);
+		msg.setGroupId(groupID);
+		msg.setGroupName(groupName);
+		msg.setGroupMembers(groupMembers);
+		final ByteArray branch = new ByteArray();
+		branch.append("z9hG4bK21584");
+		SIPProvider.appendRandomDigits(branch);
+		msg.setBranch(branch.toString());
+		this.enqueue(msg);
+		this.startProcessor();
+	}
+
+	public final void sendMessage(final String user, final String content, final boolean isGroup)
+	{
+		final List splitIntoMessages = this.splitIntoMessages(new String(user), new String(content), isGroup);
+		final StringBuilder sb = new StringBuilder();
+		final Iterator<Message> iterator = splitIntoMessages.iterator();
+		while (iterator.hasNext())
+		{
+			final Message message = iterator.next();
+			this.enqueue(message);
+			sb.append(message.msgContent);
+		}
+		this.startProcessor();
+		final Message message2 = (Message) ((Message) splitIntoMessages.get(0)).clone();
+		message2.msgContent = sb.toString();
+		this.sipProvider.forwardMessage(message2, content);
+	}
+
+	@Override
+	public final void run()
+	{
+		this.running = true;
+		while (this.running)
+		{
+			final List list = new ArrayList(this.messageQueue);
+			Log.i("kamal", "kamal pro p");
+			boolean idle = true;
+			for (int i = list.size() - 1; i >= 0; --i)
+			{
+				if (!SIPProvider.debugEnabled)
+				{
+					try
+					{
+						Thread.sleep(1000L);
+					} catch (Exception ex)
+					{
+						ex.printStackTrace();
+					}
+				}
+				final Message message = (Message) list.get(i);
+				if (!message.isSuccessful)
+				{
+					idle = false;
+					Log.i("kamal", "kamal pro processesing " + message.msgType + " for " + message.msgContent + " caller id " + message.callID);
+					this.sipProvider.sendInstantMessage(message);
+					switch (message.msgType)
+					{
+					case IM_GROUP_SUBSCRIBE_SEND:
+						Log.i("kamal", "kamal noob sending " + message.getMsgContent() + " caller id " + message.callID);
+						idle = false;
+						break;
+					case IM_GROUP_SUBSCRIBE_RECV:
+						Log.i("kamal", "kamal noob sending ok for " + message.msgContent + " caller id " + message.callID);
+						message.isSuccessful = true;
+						idle = false;
+						break;
+					case IM_GROUP_UPDATE_SEND:
+						Log.i("kamal", "kamal noob sending ack for " + message.msgContent + " caller id " + message.callID);
+						idle = false;
+						break;
+					case IM_GROUP_UPDATE_RECV:
+						this.sipProvider.sendInstantMessage(message);
+						if (!message.isSuccessful && message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE)
+						{
+							this.sipProvider.handleGroupMessage(message);
+						}
+						if (!message.isSuccessful && message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_ADD)
+						{
+							this.sipProvider.handleGroupMembers(message);
+						} else if (!message.isSuccessful && message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_REMOVE)
+						{
+							this.sipProvider.processGroupUpdate(message);
+							Log.i("kamal", "kamal noob was here " + message.callID);
+						}
+						Log.i("kamal", "kamal noob sending ack for " + message.msgContent + " caller id " + message.callID);
+						message.isSuccessful = true;
+						break;
+					case IM_SEND:
+						Log.i("kamal", "kamal noob sending " + message.getMsgContent() + " caller id " + message.callID);
+						idle = false;
+						break;
+					case IM_ACK_SEND:
+						Log.i("kamal", "kamal noob sending ack for " + message.msgContent + " caller id " + message.callID);
+						message.isSuccessful = true;
+						idle = false;
+						break;
+					case IM_RECEIVE:
+						this.sipProvider.sendInstantMessage(message);
+						Log.i("kamal", "kamal noob sending ok for " + message.msgContent + " caller id " + message.callID);
+						idle = false;
+						break;
+					}
+				}
+			}
+			try
+			{
+				// with nothing pending, sleep until enqueue() interrupts the thread
+				if (idle)
+				{
+					Thread.sleep(2147483647L);
+				} else
+				{
+					Thread.sleep(160L);
+				}
+			} catch (InterruptedException ex2)
+			{
+				ex2.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.service;
+
+final class DeferredCallRunnable implements Runnable {
+	final DialerService service;
+	String number;
+	String type;
+	String name;
+
+	DeferredCallRunnable(DialerService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void run() {
+		service.notifyNewMessage(number, type, name);
+	}
+}

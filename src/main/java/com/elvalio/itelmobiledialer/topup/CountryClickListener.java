@@ -1,0 +1,28 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class CountryClickListener implements View.OnClickListener {
+    final MobileTopUpActivity activity;
+
+    CountryClickListener(MobileTopUpActivity mobileTopUpActivity) {
+        this.activity = mobileTopUpActivity;
+    }
+
+    public final void onClick(View view) {
+        if (this.activity.engine.topUpCountries == null || this.activity.engine.topUpCountries.countries.size() == 0) {
+            Toast.makeText(this.activity, R.string.country_not_loaded_please_restart, 0).show();
+            return;
+        }
+        this.activity.stage = 1;
+        this.activity.operatorSpinner.requestFocus();
+        this.activity.selectLayout.setVisibility(8);
+        this.activity.progressLayout.setVisibility(0);
+        this.activity.resultLayout.setVisibility(0);
+        new LoadCountriesTask(this).execute(new String[]{""});
+        this.activity.countrySpinner.setEnabled(false);
+    }
+}

@@ -1,0 +1,33 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class LoadCountriesTask extends AsyncTask {
+    final CountryClickListener clickListener;
+
+    LoadCountriesTask(CountryClickListener countryClickListener) {
+        this.clickListener = countryClickListener;
+    }
+
+    protected final Object doInBackground(Object[] objArr) {
+        if (!this.clickListener.activity.engine.isConnected()) {
+            this.clickListener.activity.engine.connect();
+        }
+        if (this.clickListener.activity.engine.isConnected()) {
+            this.clickListener.activity.handler.post(new SendCountryRequestRunnable(this));
+        } else {
+            TopUpEngine.progressDialog.dismiss();
+            this.clickListener.activity.handler.post(new ShowNotConnectedRunnable(this));
+        }
+        return null;
+    }
+
+    protected final void onPreExecute() {
+        TopUpEngine.progressDialog.dismiss();
+        TopUpEngine.progressDialog = ProgressDialog.show(this.clickListener.activity, "", this.clickListener.activity.getString(R.string.please_wait));
+        TopUpEngine.progressDialog.setCancelable(true);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.ImageView;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class MobileSetStatusImageRunnable implements Runnable {
+    final MobileTopUpActivity activity;
+    final int imageResource;
+
+    MobileSetStatusImageRunnable(MobileTopUpActivity mobileTopUpActivity, int i) {
+        this.activity = mobileTopUpActivity;
+        this.imageResource = i;
+    }
+
+    public final void run() {
+        ((ImageView) this.activity.findViewById(R.id.registration_status)).setBackgroundResource(this.imageResource);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class NotConnectedToast implements Runnable {
+	final TopUpAmountTask task;
+
+	NotConnectedToast(final TopUpAmountTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+		Toast.makeText(this.task.host.activity,
+				R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class OperatorClickListener implements View.OnClickListener {
+    final MobileTopUpActivity activity;
+
+    OperatorClickListener(MobileTopUpActivity mobileTopUpActivity) {
+        this.activity = mobileTopUpActivity;
+    }
+
+    public final void onClick(View view) {
+        if (this.activity.isReady()) {
+            if (this.activity.engine.operatorList == null) {
+                Toast.makeText(this.activity, R.string.operator_not_loaded, 0).show();
+            } else {
+                new LoadOperatorsTask(this).execute(new String[]{""});
+            }
+        }
+    }
+}

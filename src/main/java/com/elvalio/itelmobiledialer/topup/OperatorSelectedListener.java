@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class OperatorSelectedListener implements AdapterView.OnItemSelectedListener {
+    final MobileTopUpActivity activity;
+
+    OperatorSelectedListener(MobileTopUpActivity mobileTopUpActivity) {
+        this.activity = mobileTopUpActivity;
+    }
+
+    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+        this.activity.onOperatorSelected(this.activity.operatorSpinner.getSelectedItem().toString());
+    }
+
+    public final void onNothingSelected(AdapterView adapterView) {
+    }
+}

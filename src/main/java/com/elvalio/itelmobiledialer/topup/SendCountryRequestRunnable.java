@@ -1,0 +1,13 @@
+package com.elvalio.itelmobiledialer.topup;
+
+final class SendCountryRequestRunnable implements Runnable {
+    final LoadCountriesTask task;
+
+    SendCountryRequestRunnable(LoadCountriesTask loadCountriesTask) {
+        this.task = loadCountriesTask;
+    }
+
+    public final void run() {
+        TopUpProtocol.sendTopupOperatorListRequest(this.task.clickListener.activity.engine.getSocket(), this.task.clickListener.activity.engine.topUpCountries.challenge + TopUpEngine.username + TopUpEngine.password, ((OperatorItem) this.task.clickListener.activity.engine.topUpCountries.countries.get(this.task.clickListener.activity.countrySpinner.getSelectedItemPosition())).getCode(), TopUpEngine.username);
+    }
+}

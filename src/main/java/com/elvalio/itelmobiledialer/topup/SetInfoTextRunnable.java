@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.TextView;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class SetInfoTextRunnable implements Runnable {
+	final TopUpLogReportActivity activity;
+	final CharSequence text;
+
+	SetInfoTextRunnable(final TopUpLogReportActivity activity,
+			final CharSequence text) {
+		this.activity = activity;
+		this.text = text;
+	}
+
+	@Override
+	public final void run() {
+		(((TextView) this.activity.findViewById(R.id.info))).setText(this.text);
+	}
+}

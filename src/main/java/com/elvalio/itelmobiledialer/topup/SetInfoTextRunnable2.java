@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.TextView;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class SetInfoTextRunnable2 implements Runnable {
+    final ConfirmTopUpActivity activity;
+    final CharSequence text;
+
+    SetInfoTextRunnable2(ConfirmTopUpActivity confirmTopUpActivity, CharSequence charSequence) {
+        this.activity = confirmTopUpActivity;
+        this.text = charSequence;
+    }
+
+    public final void run() {
+        ((TextView) this.activity.findViewById(R.id.info)).setText(this.text);
+    }
+}

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class ShowNotConnectedRunnable implements Runnable {
+    final LoadCountriesTask task;
+
+    ShowNotConnectedRunnable(LoadCountriesTask loadCountriesTask) {
+        this.task = loadCountriesTask;
+    }
+
+    public final void run() {
+        Toast.makeText(this.task.clickListener.activity, R.string.not_connected_to_server, 1).show();
+    }
+}

@@ -1,0 +1,433 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.util.Log;
+
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public final class TopUpProtocol {
+
+	private static String TAG = "TopUpEngine";
+
+	public static CountryList parseTopupCountryList(
+			final byte[] RequestBytes) {
+		Log.v(TAG, "processTopupCountryListResponse");
+		final CountryList list = new CountryList();
+		int k = 0, BPOS = 0, length, temp, type, i = 0, shortValueOfRequestBytes, isValue;
+		shortValueOfRequestBytes = ByteUtils.readUnsignedShort(RequestBytes,
+				2);
+		BPOS += 4;
+		// Each field is a 2-byte type, a 2-byte length and then the value
+		while (BPOS < shortValueOfRequestBytes) {
+			type = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
+			BPOS += 2;
+			k = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
+			BPOS += 2;
+			if(type == 770) {
+				list.password = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				Log.i(TAG, "Password : " + list.password);
+			} else if(type == 775) {
+				i = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
+				isValue = k - 2;
+				String str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS + 2, isValue));
+				Log.i(TAG, "Country id : " + i + " <-> Country Name : " + str);
+				list.countries.add(new OperatorItem(i, str));
+			}
+			temp = BPOS;
+			length = k;
+			temp += length;
+			BPOS = temp;
+		}
+		return list;
+	}
+
+	public static String md5Hex(String str) {
+		String digest = null;
+		try {
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			messageDigest.reset();
+			messageDigest.update(str.getBytes());
+			byte[] byteArray = messageDigest.digest();
+			StringBuilder md5HexString = new StringBuilder(byteArray.length << 1);
+			for (int i = 0; i < byteArray.length; ++i) {
+				md5HexString.append(Character.forDigit(
+						(byteArray[i] & 0xf0) >> 4, 16));
+				md5HexString.append(Character.forDigit(byteArray[i] & 0x0f, 16));
+			}
+			digest = md5HexString.toString();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		return digest;
+
+	}
+
+	public static void sendDialerTopupRequest(final Socket serverSocket,
+			final int operatorId, final String destinationNumber,
+			final String callerId, final String userName, String password) {
+		Log.v(TAG, "sendDialerTopupRequest ");
+
+		ByteUtils buBytes = new ByteUtils(
+				269);
+		buBytes.init();
+		buBytes.putInt(802,
+				operatorId);
+		buBytes.putString(773,
+				destinationNumber);
+		buBytes.putString(774, callerId);
+		buBytes.putString(769, userName);
+		buBytes.putString(770, md5Hash(password));
+		try {
+			final byte[] message = buBytes.build();
+			OutputStream output = serverSocket.getOutputStream();
+			output.write(ByteUtils.frame(message));
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "while writing socket closed!!");
+		}
+	}
+
+	public static void sendTopupCountryListRequest(final Socket serverSocket,
+			final String userName) {
+		Log.v(TAG, "sendTopupCountryListRequest ");
+
+		ByteUtils buBytes = new ByteUtils(
+				266);
+		buBytes.init();
+		buBytes.putString(769, userName);
+		try {
+			Log.v(TAG, new String(ByteUtils.frame(buBytes.build())));
+			final byte[] message = buBytes.build();
+			OutputStream output = serverSocket.getOutputStream();
+			output.write(ByteUtils.frame(message));
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "while writing socket closed!!");
+		}
+	}
+
+	public static void sendTopupAmountRequest(final Socket serverSocket,
+			final String Destination, final int CountryId, final int Amount,
+			final String userName, String password) {
+		Log.v(TAG, "sendTopupAmountRequest ");
+
+		ByteUtils buBytes = new ByteUtils(
+				268);
+		buBytes.init();
+		buBytes.putString(774,
+				Destination);
+		buBytes.putInt(802, CountryId);
+		buBytes.putInt(803, Amount);
+		buBytes.putString(769, userName);
+		buBytes.putString(770, md5Hash(password));
+		try {
+			final byte[] message = buBytes.build();
+			OutputStream output = serverSocket.getOutputStream();
+			output.write(ByteUtils.frame(message));
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "while writing socket closed!!");
+		}
+	}
+
+	public static void sendTopupOperatorListRequest(final Socket serverSocket,
+			String password, final int countryId, final String userName) {
+		Log.v(TAG, "sendTopupOperatorListRequest ");
+		ByteUtils buBytes = new ByteUtils(
+				267);
+		buBytes.init();
+		buBytes.putString(769, userName);
+		buBytes.putString(770, md5Hash(password));
+		buBytes.putInt(799, countryId);
+		try {
+			final byte[] message = buBytes.build();
+			OutputStream output = serverSocket.getOutputStream();
+			output.write(ByteUtils.frame(message));
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("Socket closed", "while writing socket closed!!");
+		}
+	}
+
+	public static void sendLogoutRequest(final Socket serverSocket,
+			final String userName, String password) {
+		Log.v(TAG, "sendLogoutRequest ");
+
+		ByteUtils buBytes = new ByteUtils(
+				258);
+		buBytes.init();
+		buBytes.putString(769, userName);
+		buBytes.putString(770, password);
+
+		try {
+			final byte[] message = buBytes.build();
+			OutputStream output = serverSocket.getOutputStream();
+			output.write(ByteUtils.frame(message));
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "while writing socket closed!!");
+		}
+	}
+
+	public static void sendCheckTopupStatusRequest(final Socket serverSocket,
+			final String[] topUpIds, final String userName) {
+		Log.v(TAG, "sendCheckTopupStatusRequest " + Arrays.toString(topUpIds));
+
+		ByteUtils buBytes = new ByteUtils(270);
+		buBytes.init();
+		for (int i = 0; i < topUpIds.length; i++) {
+			buBytes.putString(784, topUpIds[i]);
+		}
+		buBytes.putString(769, userName);
+
+		try {
+			final byte[] message = buBytes.build();
+			OutputStream output = serverSocket.getOutputStream();
+			output.write(ByteUtils.frame(message));
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "while writing socket closed!!");
+		}
+
+	}
+
+	private static byte[] copyBytes(final byte[] buf, int off, int len) {
+		byte[] out = new byte[len];
+		int i = 0;
+		for (i = 0; i < out.length; i++) {
+			out[i] = buf[off];
+			off++;
+		}
+		return out;
+	}
+
+	public static OperatorList parseTopupOperatorList(final byte[] Result) {
+		Log.v(TAG, "processTopupOperatorListResponse");
+		int length, temp, BPOS = 0, i, k, shortLengthOfResult, n = 0, j, l;
+		String TempStr;
+		OperatorList opList = new OperatorList();
+		ArrayList<OperatorItem> topUpList = new ArrayList<OperatorItem>();
+		shortLengthOfResult = ByteUtils.readUnsignedShort(Result, 2);
+		BPOS += 4;
+
+		while (BPOS < shortLengthOfResult) {
+			i = ByteUtils.readUnsignedShort(Result, BPOS);
+			BPOS += 2;
+			k = ByteUtils.readUnsignedShort(Result, BPOS);
+			BPOS += 2;
+			if (i == 776) {
+				TempStr = new String(copyBytes(Result, BPOS, k));
+				opList.currency = TempStr;
+				Log.v(TAG, "Currency : " + TempStr);
+
+			} else if (i == 772) {
+				topUpList = new ArrayList<OperatorItem>();
+				n = ByteUtils.readUnsignedShort(Result, BPOS);
+				l = k - 2;
+				TempStr = new String(copyBytes(Result, BPOS + 2, l));
+				Log.v(TAG, "Operator Name : " + TempStr);
+				opList.operators.add(new OperatorItem(n, TempStr));
+				opList.topUpOptions.add(topUpList);
+			} else if (i == 787) {
+				j = ByteUtils.readUnsignedShort(Result, BPOS);
+				l = k - 2;
+				TempStr = new String(copyBytes(Result, BPOS + 2, l));
+				Log.v(TAG, "TopUp Name : " + TempStr);
+				topUpList.add(new OperatorItem(j, TempStr));
+			}
+			temp = BPOS;
+			length = k;
+			temp += length;
+			BPOS = temp;
+
+		}
+		return opList;
+	}
+
+	private static String md5Hash(final String str) {
+		String hashtext = str;
+		try {
+			if (str != null) {
+				MessageDigest md = MessageDigest.getInstance("MD5");
+				md.update(str.getBytes());
+				byte[] digest = md.digest();
+				BigInteger bigInt = new BigInteger(1, digest);
+				hashtext = bigInt.toString(16);
+
+				// Zero-pad to an even number of hex digits.
+				if (hashtext.length() % 2 != 0)
+					hashtext = "0" + hashtext;
+			}
+
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+			hashtext = null;
+		}
+		return hashtext;
+
+	}
+
+	public static void sendLoginChallengeResponse(final Socket serverSocket,
+			final String responsetext) {
+		Log.v(TAG, "sendLoginChallengeResponse ");
+
+		ByteUtils buBytes = new ByteUtils(
+				527);
+		buBytes.init();
+		buBytes.putString(770, responsetext);
+		try {
+			final byte[] message = buBytes.build();
+			OutputStream output = serverSocket.getOutputStream();
+			output.write(ByteUtils.frame(message));
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "while writing socket closed!!");
+		}
+	}
+
+	public static AmountList parseTopupAmountResponse(final byte[] RequestBytes) {
+		Log.v(TAG, "processTopupAmountResponse");
+		AmountList list = new AmountList();
+		int shortLengthOfRequestBytes, BPOS = 0, k, length, type, temp;
+		String temp_str;
+		shortLengthOfRequestBytes = ByteUtils.readUnsignedShort(RequestBytes,
+				2);
+		BPOS += 4;
+		while (BPOS < shortLengthOfRequestBytes) {
+			type = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
+			BPOS += 2;
+			k = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
+			BPOS += 2;
+			if (type == 800) {
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				list.balanceStatus = temp_str;
+				Log.v(TAG, "Balance Status : " + temp_str);
+			} else if (type == 795) {
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				list.statusMessage = temp_str;
+				Log.v(TAG, "Status Message : " + temp_str);
+			} else if (type == 778) {
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				list.orgCost = temp_str;
+				Log.v(TAG, "Org cost : " + temp_str);
+			} else if (type == 774) {
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				list.topUpAmount = temp_str;
+				Log.v(TAG, "Top up Amount : " + temp_str);
+			} else if (type == 804) {
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				list.systemCurrency = temp_str;
+				Log.v(TAG, "System Currency : " + temp_str);
+			}
+			temp = BPOS;
+			length = k;
+			temp += length;
+			BPOS = temp;
+		}
+		return list;
+	}
+
+	public static TopUpInfo parseDialerTopupResponse(final byte[] Result) {
+		Log.v(TAG, "processDialerTopupResponse");
+		TopUpInfo info = new TopUpInfo();
+		int shortLengthOfResult, BPOS = 0, k, length, type, temp;
+		String str;
+		shortLengthOfResult = ByteUtils.readUnsignedShort(Result, 2);
+		BPOS += 4;
+		while (BPOS < shortLengthOfResult) {
+			type = ByteUtils.readUnsignedShort(Result, BPOS);
+			BPOS += 2;
+			k = ByteUtils.readUnsignedShort(Result, BPOS);
+			BPOS += 2;
+			if (type == 784) {
+				str = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				info.topUpId = str;
+				Log.v(TAG, "Top up ID : " + str);
+			} else if (type == 791) {
+				str = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				info.statusId = str;
+				Log.v(TAG, "Status id : " + str);
+			} else if (type == 798) {
+				str = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				info.statusType = str;
+				Log.v(TAG, "Status Type : " + str);
+			} else if (type == 795) {
+				str = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				info.statusMessage = str;
+				Log.v(TAG, "Status Message : " + str);
+			}
+			temp = BPOS;
+			length = k;
+			temp += length;
+			BPOS = temp;
+
+		}
+		return info;
+	}
+
+	public static ArrayList<TopUpInfo> parseCheckTopupStatusResponse(
+			final byte[] Result) {
+		Log.v(TAG, "processCheckTopupStatusResponse");
+		ArrayList<TopUpInfo> statuslist = new ArrayList<TopUpInfo>();
+		int shortLengthOfResult, BPOS = 0, k = 0, length = 0, type = 0, temp = 0;
+		TopUpInfo info = new TopUpInfo();
+		shortLengthOfResult = ByteUtils.readUnsignedShort(Result, 2);
+		BPOS += 4;
+		while (BPOS < shortLengthOfResult) {
+			type = ByteUtils.readUnsignedShort(Result, BPOS);
+			BPOS += 2;
+			k = ByteUtils.readUnsignedShort(Result, BPOS);
+			BPOS += 2;
+
+			if (type == 784) {
+				info = new TopUpInfo();
+				info.topUpId = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+
+				Log.v(TAG, "Top up ID : " + info.topUpId);
+			} else if (type == 791) {
+				info.statusId = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				Log.v(TAG, "Status id : " + info.statusId);
+			} else if (type == 798) {
+				info.statusType = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				Log.v(TAG, "Status Type : " + info.statusType);
+			} else if (type == 795) {
+				info.statusMessage = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				Log.v(TAG, "Status Message : " + info.statusMessage);
+				statuslist.add(info);
+			}
+			temp = BPOS;
+			length = k;
+			temp += length;
+			BPOS = temp;
+		}
+		return statuslist;
+	}
+
+	public static String parseLoginChallengeRequest(final byte[] incomingMsg) {
+		Log.v(TAG, "processLoginChallengeRequest");
+		int shortLengthOfMsg, bpos = 0, k = 0, length, temp, type;
+		String password = "";
+		shortLengthOfMsg = ByteUtils.readUnsignedShort(incomingMsg, 2);
+		bpos += 4;
+		while (bpos < shortLengthOfMsg) {
+			type = ByteUtils.readUnsignedShort(incomingMsg, bpos);
+			bpos += 2;
+			k = ByteUtils.readUnsignedShort(incomingMsg, bpos);
+			bpos += 2;
+			if (type == 770) {
+				password = new String(TopUpProtocol.copyBytes(incomingMsg, bpos, k));
+				Log.v(TAG, "Password : " + password);
+			}
+			temp = bpos;
+			length = k;
+			temp += length;
+			bpos = temp;
+		}
+		return password;
+	}
+}

@@ -1,0 +1,35 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.TopUpRecord;
+
+import java.util.Date;
+
+final class TopUpResultReceiver extends BroadcastReceiver {
+    final ConfirmTopUpActivity activity;
+
+    TopUpResultReceiver(ConfirmTopUpActivity confirmTopUpActivity) {
+        this.activity = confirmTopUpActivity;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        TopUpEngine.progressDialog.dismiss();
+        if (intent.getAction().equals("com.elvalio.itelmobiledialer.topup.TOP_UP")) {
+            Toast.makeText(this.activity, this.activity.engine.topUpInfo.message, 1).show();
+            TopUpRecord topUpRecord = new TopUpRecord();
+            topUpRecord.id = Integer.parseInt(this.activity.engine.topUpInfo.id);
+            topUpRecord.phoneNumber = this.activity.mobileNumber;
+            topUpRecord.amount = this.activity.engine.amountList.amount;
+            topUpRecord.status = Integer.parseInt(this.activity.engine.topUpInfo.status);
+            topUpRecord.time = new Date().getTime();
+            CallLogDatabase.getInstance(this.activity).addTopUpRecord(topUpRecord);
+            this.activity.setResult(-1);
+            this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.video;
+
+import com.elvalio.itelmobiledialer.customview.DtmfPadCloseCallback;
+
+final class DtmfPadCloseListener implements DtmfPadCloseCallback
+{
+
+final VideoCallFrameActivity activity;
+
+DtmfPadCloseListener(VideoCallFrameActivity videocallframeactivity)
+{
+	activity = videocallframeactivity;
+}
+
+@Override
+public final void onDtmfPadShown()
+{
+	activity.dtmfPadIcon.setImageResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.ic_callframe_dtmfpad_close);
+	activity.dtmfPadButton.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.btn_rec_pressed);
+}
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.video;
+
+import com.elvalio.itelmobiledialer.customview.ViewStateCallback;
+
+final class DtmfPadOpenListener implements ViewStateCallback
+{
+
+final VideoCallFrameActivity activity;
+
+DtmfPadOpenListener(VideoCallFrameActivity videocallframeactivity)
+{
+	activity = videocallframeactivity;
+}
+
+@Override
+public final void onDtmfPadHidden()
+{
+	activity.dtmfPadIcon.setImageResource(0x106000d);
+	activity.dtmfPadButton.setBackgroundColor(activity.getResources().getColor(0x106000d));
+}
+}

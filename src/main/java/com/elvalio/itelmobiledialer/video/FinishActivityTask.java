@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.video;
+
+final class FinishActivityTask implements Runnable {
+    final VideoCallFrameActivity activity;
+
+    private FinishActivityTask(final VideoCallFrameActivity activity) {
+        this.activity = activity;
+    }
+
+    FinishActivityTask(final VideoCallFrameActivity activity, final byte marker) {
+        this(activity);
+    }
+
+    @Override
+    public final void run() {
+        if (!this.activity.callEnded) {
+            this.activity.endCall();
+            try {
+                Thread.sleep(200L);
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+            this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.video;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class IncomingCallReceiver extends BroadcastReceiver
+{
+	final IncomingVideoCallAcitivity activity;
+
+	IncomingCallReceiver(IncomingVideoCallAcitivity incomingvideocallacitivity)
+	{
+		activity = incomingvideocallacitivity;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		intent.getStringExtra("display_duration");
+		java.lang.String s1 = intent.getStringExtra("call_finish");
+		if (s1 != null)
+			activity.finish();
+	}
+}

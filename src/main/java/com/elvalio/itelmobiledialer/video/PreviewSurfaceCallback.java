@@ -1,0 +1,62 @@
+package com.elvalio.itelmobiledialer.video;
+
+import android.view.SurfaceHolder;
+
+final class PreviewSurfaceCallback
+	implements android.view.SurfaceHolder.Callback
+{
+
+	final OutgoingVideoCallerAcitivity activity;
+
+	PreviewSurfaceCallback(OutgoingVideoCallerAcitivity outgoingvideocalleracitivity)
+	{
+		activity = outgoingvideocalleracitivity;
+	}
+
+	@Override
+	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+	{
+	}
+
+	@Override
+	public final void surfaceCreated(SurfaceHolder surfaceholder)
+	{
+		android.util.Log.d("VideoCallerAcitivity", "initialCameraPreview surface created");
+		activity.previewHolder = surfaceholder;
+		if (OutgoingVideoCallerAcitivity.hasCameraFacing(1))
+		{
+			OutgoingVideoCallerAcitivity.displayMode = 1;
+		} else
+		{
+			OutgoingVideoCallerAcitivity.displayMode = 0;
+		}
+		if (!activity.startCamera(OutgoingVideoCallerAcitivity.displayMode))
+		{
+			android.util.Log.e("cameraLog", "Could not open Camera!!");
+			android.widget.Toast.makeText(activity, com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.failed_camera_open, 0).show();
+			activity.sendDialerBroadcast("from_call", "reject");
+			activity.finish();
+		} else
+		{
+			try
+			{
+				activity.camera.setPreviewDisplay(surfaceholder);
+				activity.camera.startPreview();
+				activity.cameraStarted = true;
+			}
+			catch (Exception exception)
+			{
+				android.util.Log.e("cameraLog", "error while setting null in setPreviewDisplay of camera");
+				exception.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public final void surfaceDestroyed(SurfaceHolder surfaceholder)
+	{
+		OutgoingVideoCallerAcitivity.access$000(activity);
+	}
+
+
+}

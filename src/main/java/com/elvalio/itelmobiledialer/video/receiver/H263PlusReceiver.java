@@ -1,0 +1,66 @@
+package com.elvalio.itelmobiledialer.video.receiver;
+
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
+import com.elvalio.itelmobiledialer.video.player.VideoFrame;
+import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
+
+public final class H263PlusReceiver extends RtpReceiver {
+
+	private VideoFrame currentFrame = null;
+	private FrameFragment fragment = null;
+	private int bufferSize = 400;
+	private FrameFragmentBuffer buffer2 = null;
+
+	public H263PlusReceiver(VideoPlayer player) {
+		this.player = player;
+		buffer2 = new FrameFragmentBuffer(bufferSize);
+	}
+
+	@Override
+	protected final void processPacket(byte[] buffer) {
+
+		Log.d("ProcessData", "H263+");
+		buffer2.setTimestamp(timestamp);
+		// 14 byte H263+ header
+		if (length < 14)
+			return;
+		if (((buffer[12] & 0x04) >> 2) == 1) { // If this frame is an independent
+												// one or not;
+			if (this.hasMarker()) {
+				// In case there is no need for assembling the whole frame.
+				currentFrame = new VideoFrame(buffer, 14, length - 14, 0);
+				currentFrame.process();
+			} else {
+				// first part of a independent frame (i-frame).
+				fragment = new FrameFragment(buffer, 14, length - 14);
+				fragment.markStart();
+				buffer2.addFragment(fragment, sequenceNumber);
+				return;
+			}
+		} else {
+			// other part of a dependent frame (p-frame).
+
+			fragment = new FrameFragment(buffer, 14, length - 14);
+
+			if (!this.hasMarker()) {
+				buffer2.addFragment(fragment, sequenceNumber);
+				return;
+			} else {
+				fragment.markEnd();
+				buffer2.addFragment(fragment, sequenceNumber);
+				currentFrame = new VideoFrame(buffer2.assemble(), 0);
+				currentFrame.process();
+				buffer2.reset();
+			}
+		}
+
+		if (currentFrame != null)
+			player.addFrame(currentFrame);
+
+		if (!VideoPlayer.isPlaying) {
+			startPlayback();
+		}
+	}
+}
