@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 
 public class CallLogActivity extends FragmentActivity implements View.OnClickListener
 {
-    private android.support.v4.app.y pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private Button deleteButton;
     TextView allTab, voipTab, accessNumberTab;
@@ -33,25 +34,25 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
         {
             case R.id.all_tab :
             {
-                viewPager.a(0);
+                viewPager.setCurrentItem(0);
 
                 break;
             }
             case R.id.voip_call_tab :
             {
-                viewPager.a(1);
+                viewPager.setCurrentItem(1);
 
                 break;
             }
             case R.id.access_number_tab :
             {
-                viewPager.a(2);
+                viewPager.setCurrentItem(2);
 
                 break;
             }
             case R.id.delete_call_log :
             {
-                int cPos = viewPager.b();
+                int cPos = viewPager.getCurrentItem();
 
                 if (cPos == 0)
                 {
@@ -108,10 +109,10 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
             fragments.add(accessNumberFragment);
         }
 
-        pagerAdapter = new CallLogPagerAdapter(b(), fragments);
+        pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
 
-        viewPager.a(pagerAdapter);
-        viewPager.a(0);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
 
         if (fragments.size() == 1)
         {
@@ -125,7 +126,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 
         if (SIPProvider.getStunInfo().VOIP && SIPProvider.getStunInfo().CALLTHROUGH)
         {
-            viewPager.a(new CallLogPageChangeListener(this));
+            viewPager.setOnPageChangeListener(new CallLogPageChangeListener(this));
         } else
         {
             ((View) findViewById(R.id.calllog_tabs)).setVisibility(View.GONE);

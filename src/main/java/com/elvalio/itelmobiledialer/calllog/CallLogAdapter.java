@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.support.v4.widget.CursorAdapter;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -18,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogAdapter extends android.support.v4.widget.e
+final class CallLogAdapter extends CursorAdapter
 {
     final CallLogFragment2 fragment;
     HashMap nameCache = new HashMap();
@@ -26,7 +27,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
 
     public CallLogAdapter(CallLogFragment2 fragment)
     {
-        super(fragment.i(), false);
+        super(fragment.getActivity(), null, false);
         this.fragment = fragment;
     }
 
@@ -62,11 +63,11 @@ final class CallLogAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final View a(Context context, Cursor c, ViewGroup parent)
+    public final View newView(Context context, Cursor c, ViewGroup parent)
     {
         CallLogItemTag holder = new CallLogItemTag();
 
-        LayoutInflater inflater = fragment.b(CallLogFragment2.savedState);
+        LayoutInflater inflater = fragment.getLayoutInflater(CallLogFragment2.savedState);
         View view = inflater
                 .inflate(R.layout.calllog_items, null);
 
@@ -90,7 +91,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final void a(View view, Context context, final Cursor cursor)
+    public final void bindView(View view, Context context, final Cursor cursor)
     {
         if (cursor == null)
         {
@@ -118,8 +119,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
         if ((cursor.getPosition() == fragment.cursorCount - 1)
                 && !fragment.cursorUnchanged)
         {
-            fragment.r().b(
-                    0, fragment);
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
         }
 
         if (holder.showHeader)
@@ -138,10 +138,10 @@ final class CallLogAdapter extends android.support.v4.widget.e
 
             if (header.equals(currentDate))
             {
-                header = fragment.a(R.string.today);
+                header = fragment.getString(R.string.today);
             } else if (header.equals(yesterday))
             {
-                header = fragment.a(R.string.yesterday);
+                header = fragment.getString(R.string.yesterday);
             }
 
             holder.headerText.setText(header);
@@ -204,7 +204,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
                 .parseLong(durationString);
 
         holder.durationText.setText(DeviceUtils
-                .formatDurationFull(duration).toString());
+                .formatDurationShort(duration).toString());
 
         holder.logItem
                 .setOnClickListener(new CallerClickListener(this, number, holder));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.support.v4.widget.CursorAdapter;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -18,13 +19,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogAdapter2 extends android.support.v4.widget.e {
+final class CallLogAdapter2 extends CursorAdapter {
    final SelectableCallLogFragment controller;
    HashMap names = new HashMap();
    HashMap photos = new HashMap();
 
    public CallLogAdapter2(SelectableCallLogFragment controller) {
-      super(controller.i(), false);
+      super(controller.getActivity(), null, false);
       this.controller = controller;
    }
 
@@ -48,7 +49,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
    }
 
    @Override
-   public final void a(View view, Context context, Cursor cursor) {
+   public final void bindView(View view, Context context, Cursor cursor) {
       if(cursor != null) {
          CallLogViewHolder holder = (CallLogViewHolder)view.getTag();
          holder.needsHeader = startsNewDay(cursor);
@@ -72,7 +73,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
 
          // Reaching the last row loads the next page
          if(cursor.getPosition() == this.controller.cursorCount - 1 && !this.controller.reachedEnd) {
-            this.controller.r().b(0, this.controller);
+            this.controller.getLoaderManager().restartLoader(0, null, this.controller);
          }
 
          if(holder.needsHeader) {
@@ -80,9 +81,9 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
             SimpleDateFormat headerFormat = new SimpleDateFormat("dd, MMM yyyy");
             String header = headerFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
             if(header.equals(headerFormat.format(new Date()))) {
-               header = this.controller.a(R.string.today);
+               header = this.controller.getString(R.string.today);
             } else if(header.equals(headerFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
-               header = this.controller.a(R.string.yesterday);
+               header = this.controller.getString(R.string.yesterday);
             }
 
             holder.headerText.setText(header);
@@ -107,7 +108,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
 
          this.controller.handler.post(new CallLogNameLoader(this, number, holder));
          this.controller.handler.post(new CallLogPhotoLoader(this, number, holder));
-         holder.durationText.setText(DeviceUtils.formatDurationShort(Long.parseLong(duration)).toString());
+         holder.durationText.setText(DeviceUtils.formatDurationFull(Long.parseLong(duration)).toString());
          holder.logItem.setOnClickListener(new CallLogItemClickListener(this, number, holder));
          holder.logItem.setOnLongClickListener(new CallLogItemLongClickListener(this));
          holder.selectBox.setOnCheckedChangeListener(new CallLogItemCheckListener(this));
@@ -116,9 +117,9 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
    }
 
    @Override
-   public final View a(Context context, Cursor cursor, ViewGroup parent) {
+   public final View newView(Context context, Cursor cursor, ViewGroup parent) {
       new CallLogViewHolder();
-      LayoutInflater inflater = this.controller.b(SelectableCallLogFragment.savedState);
+      LayoutInflater inflater = this.controller.getLayoutInflater(SelectableCallLogFragment.savedState);
       View view = inflater.inflate(R.layout.calllog_items, (ViewGroup)null);
       CallLogViewHolder holder = new CallLogViewHolder();
       holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);

@@ -12,9 +12,9 @@ final class CallLogClickListener implements android.view.View.OnClickListener
     {
     	String s = number;
         if(s.equalsIgnoreCase("unknown")) {
-            ((RootActivity)adapter.owner.i().getParent()).openDialerWith(holder.nameText.getText().toString());
+            ((RootActivity)adapter.owner.getActivity().getParent()).openDialerWith(holder.nameText.getText().toString());
         } else{
-        	((RootActivity)adapter.owner.i().getParent()).openDialerWith(s);
+        	((RootActivity)adapter.owner.getActivity().getParent()).openDialerWith(s);
         }
     	
     }

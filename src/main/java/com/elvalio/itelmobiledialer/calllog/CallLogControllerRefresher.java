@@ -9,6 +9,6 @@ final class CallLogControllerRefresher implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.r().a(0, this.controller);
+      this.controller.getLoaderManager().initLoader(0, null, this.controller);
    }
 }

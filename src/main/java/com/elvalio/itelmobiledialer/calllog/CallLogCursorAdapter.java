@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.support.v4.widget.CursorAdapter;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogCursorAdapter extends android.support.v4.widget.e
+final class CallLogCursorAdapter extends CursorAdapter
 {
 
     HashMap nameCache;
@@ -27,7 +28,7 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e
 
     public CallLogCursorAdapter(CallLogFragment fragment)
     {
-        super(fragment.i(), false);
+        super(fragment.getActivity(), null, false);
         nameCache = new HashMap();
         photoCache = new HashMap();
         owner = fragment;
@@ -61,10 +62,10 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
         new CallLogViewHolder2();
-        View view = owner.b(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+        View view = owner.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
         CallLogViewHolder2 calllogviewholder2 = new CallLogViewHolder2();
         calllogviewholder2.selectBox = (CheckBox)view.findViewById(R.id.item_select);
         calllogviewholder2.logItem = (LinearLayout)view.findViewById(R.id.log_item);
@@ -82,7 +83,7 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor)
+    public final void bindView(View view, Context context, Cursor cursor)
     {
         if (cursor != null) {
         	CallLogViewHolder2 holder = (CallLogViewHolder2) view.getTag();
@@ -99,17 +100,17 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e
                 holder.selectBox.setChecked(false);
             }
             if(cursor.getPosition() == owner.count - 1 && !owner.loadFinished)
-                owner.r().b(0, owner);
+                owner.getLoaderManager().restartLoader(0, null, owner);
             if(holder.needsHeader)
             {
                 holder.headerLayout.setVisibility(View.VISIBLE);
                 DateFormat dateformat = new SimpleDateFormat("dd, MMM yyyy");
                 String header = dateformat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 if(header.equals(dateformat.format(new Date()))) {
-                    header = owner.a(R.string.today);
+                    header = owner.getString(R.string.today);
                 }
                 else if(header.equals(dateformat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
-                    header = owner.a(R.string.yesterday);
+                    header = owner.getString(R.string.yesterday);
                 }
                 holder.headerText.setText(header);
             } else {
@@ -141,14 +142,14 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e
             owner.handler.post(new NameLookupTask2(this, s2, holder));
             owner.handler.post(new PhotoLookupTask2(this, s2, holder));
             if(i == 3) {
-            	holder.durationText.setText(DeviceUtils.formatDurationShort(Long.parseLong(s1)).toString());
+            	holder.durationText.setText(DeviceUtils.formatDurationFull(Long.parseLong(s1)).toString());
             }
             else {
-                holder.durationText.setText(DeviceUtils.formatDurationFull(Long.parseLong(s1)).toString());
+                holder.durationText.setText(DeviceUtils.formatDurationShort(Long.parseLong(s1)).toString());
             }
 
             holder.logItem.setOnClickListener(new CallLogClickListener(this, s2, holder));
-            holder.logItem.setOnLongClickListener(new CallLogLongClickListener(this));
+            holder.logItem.setOnLongClickListener(new CallLogItemLongClickListener(this));
             holder.selectBox.setOnCheckedChangeListener(new CallLogCheckListener(this));
         }
     	

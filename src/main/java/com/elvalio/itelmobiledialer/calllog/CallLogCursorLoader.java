@@ -29,7 +29,7 @@ final class CallLogCursorLoader extends AsyncCursorLoader
         try
         {
             fragment.cursor = CallLogDatabase.getInstance(this.h()).queryPage(
-                    fragment.loaderId * 50);
+                    fragment.page * 50);
         }catch(SQLException e){
         	e.printStackTrace();
         }
@@ -38,7 +38,7 @@ final class CallLogCursorLoader extends AsyncCursorLoader
         {
             fragment.cursorCount = fragment.cursor.getCount();
             this.registerContentObserver(
-                    fragment.cursor, CallLogDatabase.projection);
+                    fragment.cursor, CallLogDatabase.CONTENT_URI);
         }
 
         return fragment.cursor;

@@ -4,7 +4,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ao;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -22,7 +23,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.util.ArrayList;
 
-public final class CallLogFragment extends Fragment implements ao, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
    CallLogCursorAdapter adapter;
    CheckBox selectAllBox;
    static Bundle savedState;
@@ -43,11 +44,11 @@ public final class CallLogFragment extends Fragment implements ao, View.OnClickL
    private boolean unused = false;
 
    static void openDialer(CallLogFragment fragment, String number) {
-      ((RootActivity)fragment.i().getParent()).openDialerWith(number);
+      ((RootActivity)fragment.getActivity().getParent()).openDialerWith(number);
    }
 
    @Override
-   public final View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
       savedState = bundle;
       this.rootView = (ViewGroup)inflater.inflate(R.layout.calllog_main, (ViewGroup)null);
       Button takeAction = (Button)this.rootView.findViewById(R.id.take_action);
@@ -68,7 +69,7 @@ public final class CallLogFragment extends Fragment implements ao, View.OnClickL
          this.editMode = true;
          this.selectHeader.setVisibility(0);
          this.selectAllBox.setChecked(false);
-         this.i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+         this.getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
          this.adapter.notifyDataSetChanged();
       } else {
          this.exitEditMode();
@@ -76,19 +77,19 @@ public final class CallLogFragment extends Fragment implements ao, View.OnClickL
    }
 
    @Override
-   public final void a(Bundle bundle) {
-      super.a(bundle);
+   public final void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
    }
 
    @Override
-   public final void a(android.support.v4.content.f loader) {
-      this.adapter.b((Cursor)null);
+   public final void onLoaderReset(Loader loader) {
+      this.adapter.swapCursor((Cursor)null);
    }
 
    @Override
-   public final void a(android.support.v4.content.f loader, Object data) {
+   public final void onLoadFinished(Loader loader, Object data) {
       Cursor loaded = (Cursor)data;
-      this.adapter.b(loaded);
+      this.adapter.swapCursor(loaded);
       // A load that brought new rows advances the page; an unchanged count means the end was reached
       if(this.count != this.lastCount) {
          this.listView.setSelectionFromTop(this.firstVisiblePosition, this.topOffset);
@@ -102,13 +103,13 @@ public final class CallLogFragment extends Fragment implements ao, View.OnClickL
    }
 
    @Override
-   public final boolean a(MenuItem item) {
+   public final boolean onContextItemSelected(MenuItem item) {
       boolean handled;
       switch(item.getItemId()) {
       case R.id.delete_item:
          AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
          if(menuInfo != null) {
-            CallLogDatabase database = CallLogDatabase.getInstance(this.i());
+            CallLogDatabase database = CallLogDatabase.getInstance(this.getActivity());
             long id = menuInfo.id;
             database.deleteCallLogs("" + id);
          }
@@ -116,28 +117,28 @@ public final class CallLogFragment extends Fragment implements ao, View.OnClickL
          handled = true;
          return handled;
       default:
-         handled = super.a(item);
+         handled = super.onContextItemSelected(item);
          return handled;
       }
    }
 
    @Override
-   public final android.support.v4.content.f a_(int id) {
-      return new CallLogFragmentLoader(this, this.i());
+   public final Loader onCreateLoader(int id, Bundle args) {
+      return new CallLogFragmentLoader(this, this.getActivity());
    }
 
    public final void exitEditMode() {
       if(this.editMode) {
          this.editMode = false;
          this.selectHeader.setVisibility(8);
-         this.i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+         this.getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
          this.adapter.notifyDataSetChanged();
       }
    }
 
    @Override
-   public final void c(Bundle bundle) {
-      super.c(bundle);
+   public final void onActivityCreated(Bundle bundle) {
+      super.onActivityCreated(bundle);
       savedState = bundle;
       this.handler = new Handler();
       this.listView = (ListView)this.rootView.findViewById(R.id.list_call_logs);
@@ -162,9 +163,9 @@ public final class CallLogFragment extends Fragment implements ao, View.OnClickL
          }
 
          if(this.selectAllBox.isChecked()) {
-            CallLogDatabase.getInstance(this.i()).deleteAllCallLogs();
+            CallLogDatabase.getInstance(this.getActivity()).deleteAllCallLogs();
          } else {
-            CallLogDatabase.getInstance(this.i()).deleteCallLogs(ids);
+            CallLogDatabase.getInstance(this.getActivity()).deleteCallLogs(ids);
          }
 
          this.selectHeader.setVisibility(8);
@@ -180,12 +181,12 @@ public final class CallLogFragment extends Fragment implements ao, View.OnClickL
    @Override
    public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
       super.onCreateContextMenu(menu, view, menuInfo);
-      this.i().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+      this.getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
    }
 
    @Override
-   public final void t() {
-      super.t();
+   public final void onResume() {
+      super.onResume();
       this.exitEditMode();
    }
 }

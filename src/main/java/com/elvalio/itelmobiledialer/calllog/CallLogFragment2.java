@@ -4,7 +4,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ao;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -23,7 +24,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 import java.util.ArrayList;
 
 public final class CallLogFragment2 extends Fragment
-	implements ao, android.view.View.OnClickListener
+	implements LoaderManager.LoaderCallbacks, android.view.View.OnClickListener
 {
 	CallLogAdapter								adapter;
 	Handler										handler;
@@ -68,11 +69,11 @@ public final class CallLogFragment2 extends Fragment
 	// opens the dialer of the hosting RootActivity with the given number
 	static void openDialer(CallLogFragment2 fragment, String number)
 	{
-		((RootActivity) fragment.i().getParent()).openDialerWith(number);
+		((RootActivity) fragment.getActivity().getParent()).openDialerWith(number);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
 		CallLogFragment2.savedState = bundle;
 		rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
 		((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
@@ -93,7 +94,7 @@ public final class CallLogFragment2 extends Fragment
 				inSelectionMode = true;
 				selectHeader.setVisibility(View.VISIBLE);
 				selectAllBox.setChecked(false);
-				i().findViewById(R.id.delete_call_log).setBackgroundResource(
+				getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(
 						android.R.drawable.ic_delete);
 				adapter.notifyDataSetChanged();
 			}
@@ -104,22 +105,22 @@ public final class CallLogFragment2 extends Fragment
 	}
 
 	@Override
-	public final void a(Bundle bundle)
+	public final void onCreate(Bundle bundle)
 	{
-		super.a(bundle);
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader)
+	public final void onLoaderReset(Loader loader)
 	{
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader, Object obj)
+	public final void onLoadFinished(Loader loader, Object obj)
 	{
 		Cursor loadedCursor = (Cursor)obj;
-		adapter.b(loadedCursor);
+		adapter.swapCursor(loadedCursor);
 		if(cursorCount != previousCount)
 		{
 			listView.setSelectionFromTop(firstVisiblePosition, topOffset);
@@ -133,7 +134,7 @@ public final class CallLogFragment2 extends Fragment
 	}
 
 	@Override
-	public final boolean a(MenuItem menuitem)
+	public final boolean onContextItemSelected(MenuItem menuitem)
 	{
 		boolean flag;
 		switch(menuitem.getItemId())
@@ -142,21 +143,21 @@ public final class CallLogFragment2 extends Fragment
 			{
 				AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
 				if(menuinfo != null)
-					CallLogDatabase.getInstance(i()).deleteCallLogs("" + menuinfo.id);
+					CallLogDatabase.getInstance(getActivity()).deleteCallLogs("" + menuinfo.id);
 				flag = true;
 				break;
 			}
 		default:
-			flag = super.a(menuitem);
+			flag = super.onContextItemSelected(menuitem);
 			break;
 		}
 		return flag;
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(int i)
+	public final Loader onCreateLoader(int i, Bundle args)
 	{
-		return new CallLogCursorLoader(this, i());
+		return new CallLogCursorLoader(this, getActivity());
 	}
 
 	public final void exitSelectionMode()
@@ -165,16 +166,16 @@ public final class CallLogFragment2 extends Fragment
 		{
 			inSelectionMode = false;
 			selectHeader.setVisibility(8);
-			i().findViewById(R.id.delete_call_log).setBackgroundResource(
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(
 					android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public final void c(Bundle bundle)
+	public final void onActivityCreated(Bundle bundle)
 	{
-		super.c(bundle);
+		super.onActivityCreated(bundle);
 		CallLogFragment2.savedState = bundle;
 		handler = new Handler();
 		listView = ((ListView)rootView.findViewById(R.id.list_call_logs));
@@ -201,9 +202,9 @@ public final class CallLogFragment2 extends Fragment
 					}
 				}
 				if(selectAllBox.isChecked())
-					CallLogDatabase.getInstance(i()).deleteAllCallLogs();
+					CallLogDatabase.getInstance(getActivity()).deleteAllCallLogs();
 				else
-					CallLogDatabase.getInstance(i()).deleteCallLogs(s);
+					CallLogDatabase.getInstance(getActivity()).deleteCallLogs(s);
 				selectHeader.setVisibility(View.GONE);
 				selectAllBox.setChecked(false);
 				adapter.notifyDataSetChanged();
@@ -219,13 +220,13 @@ public final class CallLogFragment2 extends Fragment
 	public final void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
 	{
 		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-		i().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextmenu);
+		getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextmenu);
 	}
 
 	@Override
-	public final void t()
+	public final void onResume()
 	{
-		super.t();
+		super.onResume();
 		exitSelectionMode();
 	}
 

@@ -9,6 +9,6 @@ final class CallLogFragmentRefresher implements Runnable {
 
    @Override
    public final void run() {
-      this.fragment.r().a(0, this.fragment);
+      this.fragment.getLoaderManager().initLoader(0, null, this.fragment);
    }
 }

@@ -18,9 +18,9 @@ final class CallLogItemClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       if(this.number.equalsIgnoreCase("unknown")) {
-         ((RootActivity)this.adapter.controller.i().getParent()).openDialerWith(this.holder.nameText.getText().toString());
+         ((RootActivity)this.adapter.controller.getActivity().getParent()).openDialerWith(this.holder.nameText.getText().toString());
       } else {
-         ((RootActivity)this.adapter.controller.i().getParent()).openDialerWith(this.number);
+         ((RootActivity)this.adapter.controller.getActivity().getParent()).openDialerWith(this.number);
       }
 
    }

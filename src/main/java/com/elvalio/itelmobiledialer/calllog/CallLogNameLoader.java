@@ -18,7 +18,7 @@ final class CallLogNameLoader implements Runnable {
    public final void run() {
       Object name;
       if(!this.adapter.names.containsKey(this.number)) {
-         name = ContactLookup.getContactName(this.adapter.controller.i(), this.number);
+         name = ContactLookup.getContactName(this.adapter.controller.getActivity(), this.number);
          this.adapter.names.put(this.number, name);
       } else {
          name = (String)this.adapter.names.get(this.number);
@@ -26,7 +26,7 @@ final class CallLogNameLoader implements Runnable {
 
       if(name == null || ((String)name).equals("")) {
          this.holder.nameText.setText(this.number);
-         this.holder.numberText.setText(this.adapter.controller.a(R.string.unknown));
+         this.holder.numberText.setText(this.adapter.controller.getString(R.string.unknown));
       } else {
          this.holder.nameText.setText((CharSequence)name);
          this.holder.numberText.setText(this.number);

@@ -1,10 +1,10 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class CallLogPageChangeListener implements cs
+final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final CallLogActivity activity;
 	
@@ -14,12 +14,12 @@ final class CallLogPageChangeListener implements cs
 	}
 	
 @Override
-public final void a(int i, float f)
+public final void onPageScrolled(int i, float f, int offsetPixels)
 {
 }
 
 @Override
-public final void a(int i)
+public final void onPageSelected(int i)
 {
     switch(i)
     {
@@ -56,7 +56,7 @@ public final void a(int i)
 }
 
 @Override
-public final void b(int i)
+public final void onPageScrollStateChanged(int i)
 {
     switch(i)
     {
@@ -65,7 +65,7 @@ public final void b(int i)
 
     case 0:
     	if(activity.allCallsFragment != null) {
-        	activity.allCallsFragment.exitSelectionMode();
+        	activity.allCallsFragment.exitEditMode();
     	}
     	else {
     		activity.voipFragment.exitSelectionMode();

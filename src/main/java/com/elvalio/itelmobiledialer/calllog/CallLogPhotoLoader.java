@@ -20,7 +20,7 @@ final class CallLogPhotoLoader implements Runnable {
    public final void run() {
       Object photo;
       if(!this.adapter.photos.containsKey(this.number)) {
-         photo = ContactLookup.getContactPhoto(this.adapter.controller.i(), this.number);
+         photo = ContactLookup.getContactPhoto(this.adapter.controller.getActivity(), this.number);
          this.adapter.photos.put(this.number, photo);
       } else {
          photo = (Bitmap)this.adapter.photos.get(this.number);

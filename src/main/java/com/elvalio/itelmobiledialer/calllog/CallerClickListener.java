@@ -22,12 +22,12 @@ final class CallerClickListener implements View.OnClickListener
     {
         if (number.equalsIgnoreCase("unknown"))
         {
-            ((RootActivity)adapter.fragment.i().getParent())
+            ((RootActivity)adapter.fragment.getActivity().getParent())
                 .openDialerWith(holder.nameText.getText()
                         .toString());
         } else
         {
-            ((RootActivity)adapter.fragment.i().getParent())
+            ((RootActivity)adapter.fragment.getActivity().getParent())
                 .openDialerWith(number);
         }
     }

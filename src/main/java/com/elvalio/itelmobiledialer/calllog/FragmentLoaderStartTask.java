@@ -9,6 +9,6 @@ final class FragmentLoaderStartTask implements Runnable {
 
 	@Override
 	public final void run() {
-		fragment.r().a(0, this.fragment);
+		fragment.getLoaderManager().initLoader(0, null, this.fragment);
 	}
 }

@@ -22,7 +22,7 @@ final class NameLookupTask implements Runnable
         final String name;
         if (!adapter.nameCache.containsKey(number))
         {
-            name = ContactLookup.getContactName(adapter.fragment.i(), number);
+            name = ContactLookup.getContactName(adapter.fragment.getActivity(), number);
             adapter.nameCache.put(number, name);
         } else
         {
@@ -32,7 +32,7 @@ final class NameLookupTask implements Runnable
         if (name == null || name.equals(""))
         {
             holder.nameText.setText(number);
-            holder.numberText.setText(adapter.fragment.a(R.string.unknown));
+            holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
         } else
         {
             holder.nameText.setText(name);

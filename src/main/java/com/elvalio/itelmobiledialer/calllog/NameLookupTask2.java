@@ -12,14 +12,14 @@ final class NameLookupTask2 implements Runnable
         String s;
         if(!adapter.nameCache.containsKey(number))
         {
-        	s = ContactLookup.getContactName(adapter.owner.i(), number);
+        	s = ContactLookup.getContactName(adapter.owner.getActivity(), number);
             adapter.nameCache.put(number, s);
         } else {
         	s = (String)adapter.nameCache.get(number);
         }
         if(s == null || s.equals("")) {
             holder.nameText.setText(number);
-            holder.numberText.setText(adapter.owner.a(R.string.unknown));
+            holder.numberText.setText(adapter.owner.getString(R.string.unknown));
         } else {
             holder.nameText.setText(s);
             holder.numberText.setText(number);

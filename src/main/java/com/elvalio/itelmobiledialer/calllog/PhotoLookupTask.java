@@ -21,7 +21,7 @@ final class PhotoLookupTask implements Runnable {
 		final Bitmap bitmap;
 		if (!adapter.photoCache.containsKey(number)) {
 			bitmap = ContactLookup.getContactPhoto(adapter.fragment
-					.i(), number);
+					.getActivity(), number);
 			adapter.photoCache.put(number, bitmap);
 		} else {
 			bitmap = (Bitmap) adapter.photoCache.get(number);

@@ -26,7 +26,7 @@ final class PhotoLookupTask2 implements Runnable
         Bitmap bmImage;
         if(!adapter.photoCache.containsKey(number))
         {
-        	bmImage = ContactLookup.getContactPhoto(adapter.owner.i(), number);
+        	bmImage = ContactLookup.getContactPhoto(adapter.owner.getActivity(), number);
             adapter.photoCache.put(number, bmImage);
         } else {
         	bmImage = (Bitmap)adapter.photoCache.get(number);

@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ao;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -23,7 +23,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.util.ArrayList;
 
-public final class SelectableCallLogFragment extends Fragment implements ao, View.OnClickListener {
+public final class SelectableCallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 	ListView listView = null;
 	Handler handler = null;
 	CallLogAdapter2 adapter;
@@ -44,7 +44,7 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 	static Bundle savedState;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		savedState = savedInstanceState;
 		rootView = (ViewGroup) inflater.inflate(
@@ -72,7 +72,7 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 				selectionMode = true;
 				selectAllHeader.setVisibility(View.VISIBLE);
 				selectAllCheckBox.setChecked(false);
-				i().findViewById(R.id.delete_call_log)
+				getActivity().findViewById(R.id.delete_call_log)
 						.setBackgroundResource(android.R.drawable.ic_delete);
 
 				adapter.notifyDataSetChanged();
@@ -83,20 +83,20 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final void a(f arg0) {
-		adapter.b(null);
+	public final void onLoaderReset(Loader arg0) {
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void a(f arg0, Object arg1) {
+	public final void onLoadFinished(Loader arg0, Object arg1) {
 		Cursor c = (Cursor) arg1;
 
-		adapter.b(c);
+		adapter.swapCursor(c);
 
 		if (cursorCount != lastCursorCount) {
 			this.listView.setSelectionFromTop(savedPosition, savedTop);
@@ -110,7 +110,7 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		boolean rv = false;
 		switch (item.getItemId()) {
 		case R.id.delete_item:
@@ -118,22 +118,22 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 					.getMenuInfo();
 			if (info != null) {
 				CallLogDatabase db = CallLogDatabase
-						.getInstance(this.i());
+						.getInstance(this.getActivity());
 				db.deleteByIds("" + info.id);
 			}
 			rv = true;
 			break;
 		default:
-			rv = super.a(item);
+			rv = super.onContextItemSelected(item);
 		}
 
 		return rv;
 	}
 
 	@Override
-	public final f a_(int arg0) {
-		f loader = new CallLogControllerLoader(this,
-				i());
+	public final Loader onCreateLoader(int arg0, Bundle args) {
+		Loader loader = new CallLogControllerLoader(this,
+				getActivity());
 
 		return loader;
 	}
@@ -142,7 +142,7 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 		if (selectionMode) {
 			selectionMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			i().findViewById(R.id.delete_call_log)
+			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_menu_delete);
 
 			adapter.notifyDataSetChanged();
@@ -150,8 +150,8 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		savedState = savedInstanceState;
 		handler = new Handler();
 
@@ -175,13 +175,13 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
                 else whereClause = whereClause + "," + selectedIds.get(i);
 
 			if (selectAllCheckBox.isChecked()) {
-				CallLogDatabase cdb = CallLogDatabase.getInstance(i());
+				CallLogDatabase cdb = CallLogDatabase.getInstance(getActivity());
 
                     cdb.deleteAll();
 
 
 			} else {
-				CallLogDatabase cdb = CallLogDatabase.getInstance(i());
+				CallLogDatabase cdb = CallLogDatabase.getInstance(getActivity());
 
                     cdb.deleteByIds(whereClause);
 
@@ -201,13 +201,13 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 			android.view.ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
-		MenuInflater inflater = i().getMenuInflater();
+		MenuInflater inflater = getActivity().getMenuInflater();
 		inflater.inflate(R.menu.context_menu_edit_options, menu);
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 		exitSelectionMode();
 	}
 }

@@ -22,7 +22,7 @@ final class FavouriteToggleListener implements OnClickListener {
 	@Override
 	public final void onClick(View arg0) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-		if (ContactLookup.isFavourite(fragment.i(), "" + fragment.contactId)) {
+		if (ContactLookup.isFavourite(fragment.getActivity(), "" + fragment.contactId)) {
 			ops.add(ContentProviderOperation
 					.newUpdate(Contacts.CONTENT_URI)
 					.withSelection(Contacts._ID + "=?",
@@ -39,7 +39,7 @@ final class FavouriteToggleListener implements OnClickListener {
 		}
 		try {
 			fragment
-					.i()
+					.getActivity()
 					.getContentResolver()
 					.applyBatch(ContactsContract.AUTHORITY, ops);
 			Log.d("Status", "Successfull");

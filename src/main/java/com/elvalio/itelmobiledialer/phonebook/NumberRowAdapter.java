@@ -32,7 +32,7 @@ final class NumberRowAdapter extends ArrayAdapter {
 		NumberRowHolder holder = null;
 
 		if (convertView == null) {
-			convertView = LayoutInflater.from(fragment.i()).inflate(
+			convertView = LayoutInflater.from(fragment.getActivity()).inflate(
 					R.layout.phonebook_number_row, parent, false);
 
 			holder = new NumberRowHolder();
@@ -64,7 +64,7 @@ final class NumberRowAdapter extends ArrayAdapter {
 		holder.rowFlag = ((PhonebookRow) getItem(position)).rowFlag;
 
 		if (SIPProvider.registered
-				&& CallLogDatabase.getInstance(fragment.i()).isAppUser(
+				&& CallLogDatabase.getInstance(fragment.getActivity()).isAppUser(
 						holder.number.replaceAll("\\D", ""))) {
 			holder.callFreeIcon
 					.setImageResource(R.drawable.ic_phonebook_inaani);
@@ -88,8 +88,6 @@ final class NumberRowAdapter extends ArrayAdapter {
 			holder.smsButton.setVisibility(View.VISIBLE);
 			holder.divider1.setVisibility(View.VISIBLE);
 		}
-
-		fragment.phoneNumber = holder.number.replaceAll("\\D", "");
 
 		holder.imsButton.setOnClickListener(new ImsClickListener(this));
 		holder.videoButton.setOnClickListener(new VideoClickListener(this));

@@ -36,14 +36,14 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         subscribedNumbersTab = (TextView) rootView.findViewById(R.id.subscribed_numbers_tab);
         favouritesTab = (TextView) rootView.findViewById(R.id.favourites_tab);
 
-        fragments.add(favouritesFragment);
+        fragments.add(contactsFragment);
         if (SIPProvider.getStunInfo().IM) {
             subscribedNumbersFragment = new SubscribedNumbersFragment();
             fragments.add(subscribedNumbersFragment);
         } else {
             subscribedNumbersTab.setVisibility(View.GONE);
         }
-        fragments.add(contactsFragment);
+        fragments.add(favouritesFragment);
 
 
         pagerAdapter = new TabPagerAdapter(this, fragments);
@@ -54,11 +54,10 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         allTab.setOnClickListener(this);
         subscribedNumbersTab.setOnClickListener(this);
         favouritesTab.setOnClickListener(this);
-        viewPager.c();
         allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
         allTab.setTextColor(getResources().getColor(R.color.white));
 
-        viewPager.a(new TabPageChangeListener(this));
+        viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 
         return rootView;
     }
@@ -74,12 +73,12 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
         ShowDetailsFragment fragment = (ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
         if (fragment != null) {
-            if (position == 1) {
+            if (position == 0) {
                 Log.d("PhoneBook", "From Contact View");
-                ((ContactsFragment) pagerAdapter.a(viewPager, 1)).refreshList();
-            } else if (position == 2) {
+                ((ContactsFragment) pagerAdapter.instantiateItem(viewPager, 0)).refreshList();
+            } else if (position == pagerAdapter.getCount() - 1) {
                 Log.d("PhoneBook", "From Show Fav");
-                ((FavouritesFragment) pagerAdapter.a(viewPager, 0)).refreshList();
+                ((FavouritesFragment) pagerAdapter.instantiateItem(viewPager, position)).refreshList();
             }
         }
     }

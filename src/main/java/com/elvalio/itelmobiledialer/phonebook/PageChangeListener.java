@@ -1,0 +1,5 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+interface PageChangeListener {
+    void onPageSelected(int position);
+}
