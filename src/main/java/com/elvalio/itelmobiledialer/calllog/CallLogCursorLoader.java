@@ -38,7 +38,7 @@ final class CallLogCursorLoader extends AsyncCursorLoader
         {
             fragment.cursorCount = fragment.cursor.getCount();
             this.registerContentObserver(
-                    fragment.cursor, CallLogDatabase.projection);
+                    fragment.cursor, CallLogDatabase.CONTENT_URI);
         }
 
         return fragment.cursor;

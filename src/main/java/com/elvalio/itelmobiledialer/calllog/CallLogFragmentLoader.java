@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
-import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
 final class CallLogFragmentLoader extends AsyncCursorLoader {
    final CallLogFragment fragment;

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.provider.CallLog;
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.database.CallLogDatabase;
-import com.elvalio.itelmobiledialer.database.CallLogEntry;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogEntry;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 

@@ -119,7 +119,7 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 			if (info != null) {
 				CallLogDatabase db = CallLogDatabase
 						.getInstance(this.i());
-				db.deleteByIds("" + info.id);
+				db.deleteCallLogs("" + info.id);
 			}
 			rv = true;
 			break;
@@ -177,13 +177,13 @@ public final class SelectableCallLogFragment extends Fragment implements ao, Vie
 			if (selectAllCheckBox.isChecked()) {
 				CallLogDatabase cdb = CallLogDatabase.getInstance(i());
 
-                    cdb.deleteAll();
+                    cdb.deleteAllCallLogs();
 
 
 			} else {
 				CallLogDatabase cdb = CallLogDatabase.getInstance(i());
 
-                    cdb.deleteByIds(whereClause);
+                    cdb.deleteCallLogs(whereClause);
 
 			}
 

@@ -56,7 +56,7 @@ public final class FileReceiveManager {
 				
 				final CallHistoryEntry entry = new CallHistoryEntry();
 
-				entry.time = System.currentTimeMillis();
+				entry.timestamp = System.currentTimeMillis();
 				entry.number = remoteUserIdentity;
 				entry.groupId = "";
 				try {
@@ -67,19 +67,19 @@ public final class FileReceiveManager {
 							|| SendMessageActivity.isResumed
 							&& entry.groupId
 									.equalsIgnoreCase(SendMessageActivity.groupId))
-						entry.read = 1;
+						entry.readStatus = 1;
 					else
-						entry.read = 0;
+						entry.readStatus = 0;
 				} catch (Exception e) {
-					entry.read = 1;
+					entry.readStatus = 1;
 				}
 				entry.content = "[file]:"
 						+ ((FileReceiver) receivers.get(callID))
 								.getFilePath();
 				entry.messageType = 1;
 				entry.callId = callID;
-				entry.status = 1000;
-				callHistory.addMessage(entry);
+				entry.deliveryStatus = 1000;
+				callHistory.insertMessage(entry);
 
 				try {
 					wifiLock.acquire();

@@ -82,7 +82,7 @@ public final class FileSendQueue {
 
     public final void addToQueue(CallHistoryEntry call) {
         call.deliveryStatus = -1;
-        statusStore.insert(call);
+        statusStore.insertMessage(call);
         queue.add(call);
         Log.i("FileSenderQueue", "file added: " + call.number + " " + call.content.substring(7) + " " + call.callId);
         try {
@@ -105,7 +105,7 @@ public final class FileSendQueue {
 
     public final void queueFile(String remoteUser, String path) {
         CallHistoryEntry entry = new CallHistoryEntry();
-        entry.time = System.currentTimeMillis();
+        entry.timestamp = System.currentTimeMillis();
         entry.number = remoteUser;
         entry.name = "";
         entry.type = 1;
@@ -113,7 +113,7 @@ public final class FileSendQueue {
         entry.readStatus = 0;
         entry.callId = remoteUser + System.currentTimeMillis() + DeviceUtils.randomId() + path.hashCode();
         entry.deliveryStatus = -1;
-        statusStore.insert(entry);
+        statusStore.insertMessage(entry);
         queue.add(entry);
         Log.i("FileSenderQueue", "file added: " + entry.number + " " + entry.content.substring(7) + " " + entry.callId);
         try {

@@ -125,8 +125,8 @@ public final class GroupMembersFragment extends android.support.v4.app.h impleme
 		this.numbers = new ArrayList(Arrays.asList(h().getStringArray("numbersArray")));
 		this.groupName = h().getString("groupname");
 		this.groupId = h().getString("groupid");
-		this.canEdit = CallLogDatabase.getInstance(i()).getGroupAddFlag(groupId) == 1
-				&& CallLogDatabase.getInstance(i()).getGroupRemoveFlag(groupId) == 1;
+		this.canEdit = CallLogDatabase.getInstance(i()).getAddMemberPermission(groupId) == 1
+				&& CallLogDatabase.getInstance(i()).getGroupState(groupId) == 1;
 		
 		this.placeholderBitmap = BitmapFactory.decodeResource(this.j(), R.drawable.pic_phonebook_no_image);
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
-import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
 final class HistoryCursorLoader extends AsyncCursorLoader
 {
@@ -35,10 +35,10 @@ final class HistoryCursorLoader extends AsyncCursorLoader
 			}
 			if(fragment.searchQuery != null && !fragment.searchQuery.equals(""))
 			{
-				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).searchImsLogs(fragment.searchQuery);
+				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).searchMessageHistory(fragment.searchQuery);
 			} else
 			{
-				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).getImsLogs();
+				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).getMessageHistory();
 			}
 		}
 		catch(SQLException sqlexception)
@@ -48,7 +48,7 @@ final class HistoryCursorLoader extends AsyncCursorLoader
 		if(fragment.cursor != null)
 		{
 			fragment.rowCount = fragment.cursor.getCount();
-			registerCursor(fragment.cursor, CallLogDatabase.IMS_LOG_KEY);
+			registerCursor(fragment.cursor, CallLogDatabase.MESSAGE_URI);
 		}
 		return fragment.cursor;
 	}

@@ -220,10 +220,10 @@ final class ImsHistoryAdapter extends CursorAdapter {
         int notification = 0;
         
         if(groupid == null) {
-            notification = CallLogDatabase.getInstance(host.getActivity()).getUnreadCount(number);
+            notification = CallLogDatabase.getInstance(host.getActivity()).getUnreadMessageCount(number);
         }
         else {
-            notification = CallLogDatabase.getInstance(host.getActivity()).getGroupUnreadCount(groupid);
+            notification = CallLogDatabase.getInstance(host.getActivity()).getUnreadGroupMessageCount(groupid);
         }
         
         if(notification>0)

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
 
 import java.util.ArrayList;
@@ -210,10 +210,10 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 
 				if(selectAllCheckBox.isChecked())
 				{
-					CallLogDatabase.getInstance(i()).deleteAllImsLogs();
+					CallLogDatabase.getInstance(i()).deleteAllMessages();
 				} else
 				{
-					CallLogDatabase.getInstance(i()).deleteImsLogs(s);
+					CallLogDatabase.getInstance(i()).deleteGroupMessagesByIds(s);
 				}
 
 				((IMSFragmentActivity)i()).onLogsDeleted();

@@ -81,7 +81,7 @@ final class PeopleSelectionAdapter extends CursorAdapter {
             activity.refreshNumbers.remove(number);
         } else
             activity.imageFetcher.loadImage(number, holder.contactImage, false);
-	    int notification = CallLogDatabase.getInstance(activity).getUnreadCount(number);
+	    int notification = CallLogDatabase.getInstance(activity).getUnreadMessageCount(number);
         String text = String.valueOf(notification);
         if (notification > 0) {
             holder.notificationText.setVisibility(View.VISIBLE);

@@ -743,7 +743,7 @@ public class SendMessageActivity extends FragmentActivity implements
 			stateIcon.setVisibility(View.GONE);
 		}
 
-		if (contactManager.getOnlineState(peerNumber) == 1) {
+		if (contactManager.getPresenceStatus(peerNumber) == 1) {
 			stateIcon.setImageResource(android.R.drawable.presence_online);
 		} else {
 			stateIcon.setImageResource(android.R.drawable.presence_offline);
@@ -799,7 +799,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		}
 		if (groupId != null) {
 			canAddMembers = CallLogDatabase.getInstance(this).getAddMemberPermission(groupId) == 1 ? true : false;
-			canChangeName = CallLogDatabase.getInstance(this).getChangeNamePermission(groupId) == 1 ? true : false;
+			canChangeName = CallLogDatabase.getInstance(this).getGroupState(groupId) == 1 ? true : false;
 		}
 		if (!canChangeName) {
 			menuButton.setVisibility(View.GONE);

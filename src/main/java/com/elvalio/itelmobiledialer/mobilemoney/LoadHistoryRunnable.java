@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.database.Cursor;
 
-import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
  final class LoadHistoryRunnable implements Runnable {
         final TransferHistoryFragment at;

@@ -23,7 +23,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
         MobileMoneyConnector.progressDialog.dismiss();
         if (intent.getAction().equals("login_success_action")) {
             CallLogDatabase callLogDB = CallLogDatabase.getInstance(activity);
-            String[] accountList = callLogDB.getNumbers();
+            String[] accountList = callLogDB.getPendingTransactionIds();
             if (accountList.length > 0) {
                 activity.startStatusTask(accountList);
             }

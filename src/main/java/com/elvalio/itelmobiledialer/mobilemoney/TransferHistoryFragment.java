@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 

@@ -64,7 +64,7 @@ final class NumberRowAdapter extends ArrayAdapter {
 		holder.rowFlag = ((PhonebookRow) getItem(position)).rowFlag;
 
 		if (SIPProvider.registered
-				&& CallLogDatabase.getInstance(fragment.i()).isAppUser(
+				&& CallLogDatabase.getInstance(fragment.i()).containsContact(
 						holder.number.replaceAll("\\D", ""))) {
 			holder.callFreeIcon
 					.setImageResource(R.drawable.ic_phonebook_inaani);

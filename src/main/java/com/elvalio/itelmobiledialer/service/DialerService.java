@@ -33,9 +33,9 @@ import android.view.Display;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogObserver;
-import com.elvalio.itelmobiledialer.database.CallHistoryEntry;
-import com.elvalio.itelmobiledialer.database.CallLogDatabase;
-import com.elvalio.itelmobiledialer.database.CallLogEntry;
+import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogEntry;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.SignupActivity;
@@ -832,8 +832,8 @@ public class DialerService extends Service {
         entry.number = m.getUser();
 
         entry.timestamp = m.getTimeStamp();
-        entry.direction = 0;
-        entry.seen = 1;
+        entry.messageType = 0;
+        entry.readStatus = 1;
         entry.deliveryStatus = -1;
         entry.callId = m.getCallID();
         entry.groupId = m.getGroupId();
@@ -879,16 +879,16 @@ public class DialerService extends Service {
         entry.number = m.getFromUser().toString();
         entry.deliveryStatus = 200;
         entry.timestamp = m.getTimeStamp();
-        entry.direction = 1;
+        entry.messageType = 1;
         entry.groupId = m.getGroupId();
 
         if (SendMessageActivity.isResumed
                 && ((entry.groupId.length() == 0
                 && entry.number.equalsIgnoreCase(SendMessageActivity.peerNumber))
                 || entry.groupId.equalsIgnoreCase(SendMessageActivity.groupId))) {
-            entry.seen = 1;
+            entry.readStatus = 1;
         } else {
-            entry.seen = 0;
+            entry.readStatus = 0;
         }
         entry.callId = serverCallID;
         if (m.getGroupId().length() == 0) {
@@ -999,9 +999,9 @@ public class DialerService extends Service {
                         m.timestamp = cursor.getLong(cursor.getColumnIndex("date"));
                         m.number = otherUser;
                         m.groupId = "";
-                        m.seen = 1;
+                        m.readStatus = 1;
                         m.content = cursor.getString(cursor.getColumnIndex("messagecontent"));
-                        m.direction = 0;
+                        m.messageType = 0;
                         m.callId = cursor.getString(cursor.getColumnIndex("callerid"));
                         m.deliveryStatus = -1;
                         if (sipProvider != null) {

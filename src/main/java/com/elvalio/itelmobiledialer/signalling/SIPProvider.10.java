@@ -237,9 +237,9 @@ public final class SIPProvider implements Runnable {
 
     public final void updateStatus(String user, short status, boolean set) {
         if (set) {
-            this.groupStore.setPresence(user, status);
+            this.groupStore.updateStatus(user, status);
         } else {
-            this.groupStore.clearPresence(user, status);
+            this.groupStore.updateStatus(user, status);
         }
 
         Log.i("devuser", "statuschanged " + (int) status);
@@ -358,9 +358,9 @@ public final class SIPProvider implements Runnable {
             }
 
             if (message.getFromUser().equals(this.userName.toString())) {
-                this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(13), message.getGroupName()));
+                this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(13), message.getGroupName()));
             } else {
-                this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(14), senderName, message.getGroupName()));
+                this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(14), senderName, message.getGroupName()));
             }
         }
 
@@ -408,8 +408,8 @@ public final class SIPProvider implements Runnable {
                 this.callRecord = new CallLogEntry();
             }
 
-            this.callRecord.text = number.toString();
-            this.callRecord.timestamp = System.currentTimeMillis();
+            this.callRecord.number = number.toString();
+            this.callRecord.time = System.currentTimeMillis();
             this.callRecord.type = 0;
             this.cseq = this.cseq2;
             callState = CallState.INVITE;
@@ -491,9 +491,9 @@ public final class SIPProvider implements Runnable {
                 }
 
                 if (message.getFromUser().equals(this.userName.toString())) {
-                    this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(15), DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                    this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(15), DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
                 } else {
-                    this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(12), senderName, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                    this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(12), senderName, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
                 }
             }
         }
@@ -792,7 +792,7 @@ public final class SIPProvider implements Runnable {
     public final void handleGroupRemoval(Message message) {
         if (this.groupStore.getGroupState(message.getGroupId()) == 1) {
             this.groupStore.removeGroupMembership(message.getGroupId());
-            this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), this.dialerService.getStatusText(11));
+            this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), this.dialerService.getStatusText(11));
             this.dialerService.notifyGroupLeft(message.getGroupId());
         }
 

@@ -153,14 +153,14 @@ public final class SIPProvider implements Runnable {
 			}
 		}
 
-		if (!this.groupStore.hasGroup(message.getGroupId())) {
+		if (!this.groupStore.groupExists(message.getGroupId())) {
 			CallLogDatabase database = this.groupStore;
 			message.getCallID();
 			database.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
 			this.queryGroupInfo(message.getGroupId());
 		}
 
-		if (newMembers.contains(this.userName.toString()) && this.groupStore.getGroupStatus(message.getGroupId()) == 1) {
+		if (newMembers.contains(this.userName.toString()) && this.groupStore.getGroupState(message.getGroupId()) == 1) {
 			value = ContactLookup.getContactName(this.dialerService, message.getFromUser());
 			if (value == null) {
 				value = message.getFromUser();
@@ -171,7 +171,7 @@ public final class SIPProvider implements Runnable {
 				notification = this.dialerService.getMessageText(17);
 			}
 
-			this.groupStore.activateGroup(message.getGroupId());
+			this.groupStore.removeGroupMembership(message.getGroupId());
 			value = message.getCallID();
 			String notificationText = notification;
 			this.groupStore.addGroupNotice(value, message.getGroupId(), notificationText);
@@ -185,7 +185,7 @@ public final class SIPProvider implements Runnable {
 				}
 
 				String joinedMembers = DeviceUtils.joinStrings(";", (String[]) ((String[]) existingMembers.toArray(new String[existingMembers.size()])));
-				this.groupStore.updateGroupMembers(message.getGroupId(), joinedMembers);
+				this.groupStore.setGroupMembers(message.getGroupId(), joinedMembers);
 				this.dialerService.refreshGroup(message.getGroupId());
 				CallLogDatabase database;
 				String notificationText;

@@ -305,14 +305,14 @@ public final class SIPProvider implements Runnable {
                 statusText = statusText + "SMS Successfully sent";
                 this.serverAddressHelper.status = 0;
                 this.serverAddressHelper.recipient = toNum;
-                groupStore.updateSmsStatus(this.serverAddressHelper);
+                groupStore.saveMessage(this.serverAddressHelper);
                 break;
             }
             case 1026: {
                 statusText = statusText + "SMS Could not be sent";
                 this.serverAddressHelper.status = 1;
                 this.serverAddressHelper.recipient = toNum;
-                groupStore.updateSmsStatus(this.serverAddressHelper);
+                groupStore.saveMessage(this.serverAddressHelper);
                 break;
             }
         }

@@ -12,7 +12,6 @@ import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.sms.CallLogEntry;
-import com.elvalio.itelmobiledialer.sms.LogManager;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.AppInfo;
 import com.elvalio.itelmobiledialer.util.ByteArray;
@@ -102,7 +101,6 @@ public final class SIPProvider implements Runnable {
     private int startServerIndex;
     int registerCSeq;
     private boolean authPending2;
-    LogManager logManager;
     boolean isIvrCall;
     private FileInfo fileInfo;
     public volatile InetSocketAddress switchAddress;
@@ -289,14 +287,14 @@ public final class SIPProvider implements Runnable {
             if(this.callRecord != null) {
                 this.callRecord.type = 2;
                 this.callRecord.time = System.currentTimeMillis();
-                this.groupStore.save(this.callRecord);
+                this.groupStore.addCallLog(this.callRecord);
             }
         } else if(previousState != CallState.READY && previousState != CallState.INITIATING) {
             this.dialerService.updateDisplayStatus(this.dialerService.getStatusText(3));
             if(!this.busy && this.callRecord != null) {
                 this.callRecord.duration = previousState == CallState._200_OK?System.currentTimeMillis() - this.callRecord.time:noDuration;
                 callDurationMs = this.callRecord.duration;
-                this.groupStore.save(this.callRecord);
+                this.groupStore.addCallLog(this.callRecord);
             }
         }
 

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.text.Html;
 
-import com.elvalio.itelmobiledialer.data.SmsMessage2;
+import com.elvalio.itelmobiledialer.sms.SmsMessage2;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 

@@ -1,0 +1,9 @@
+package com.elvalio.itelmobiledialer.sms;
+
+public class SmsMessage2 {
+	public String number;
+	public long time;
+	public String content;
+	public int status;
+	public String recipient;
+}
