@@ -119,7 +119,7 @@ public final class SelectableCallLogFragment extends Fragment implements LoaderM
 			if (info != null) {
 				CallLogDatabase db = CallLogDatabase
 						.getInstance(this.getActivity());
-				db.deleteByIds("" + info.id);
+				db.deleteCallLogs("" + info.id);
 			}
 			rv = true;
 			break;
@@ -177,13 +177,13 @@ public final class SelectableCallLogFragment extends Fragment implements LoaderM
 			if (selectAllCheckBox.isChecked()) {
 				CallLogDatabase cdb = CallLogDatabase.getInstance(getActivity());
 
-                    cdb.deleteAll();
+                    cdb.deleteAllCallLogs();
 
 
 			} else {
 				CallLogDatabase cdb = CallLogDatabase.getInstance(getActivity());
 
-                    cdb.deleteByIds(whereClause);
+                    cdb.deleteCallLogs(whereClause);
 
 			}
 

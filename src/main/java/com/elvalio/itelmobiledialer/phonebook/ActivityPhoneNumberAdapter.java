@@ -33,7 +33,7 @@ final class ActivityPhoneNumberAdapter extends ArrayAdapter implements View.OnCl
 		PhonebookRow row = (PhonebookRow) getItem(position);
 		((TextView) convertView.findViewById(R.id.number)).setText(row.number);
 		((TextView) convertView.findViewById(R.id.type)).setText(row.type);
-		boolean free = SIPProvider.registered && CallLogDatabase.getInstance(activity).isAppUser(row.number.replaceAll("\\D", ""));
+		boolean free = SIPProvider.registered && CallLogDatabase.getInstance(activity).containsContact(row.number.replaceAll("\\D", ""));
 		((ImageView) convertView.findViewById(R.id.callfree)).setImageResource(free ? R.drawable.ic_phonebook_inaani : R.drawable.ic_phonebook_transparent);
 		convertView.setTag(row.number);
 		return convertView;

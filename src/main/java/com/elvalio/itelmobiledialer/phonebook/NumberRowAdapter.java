@@ -64,7 +64,7 @@ final class NumberRowAdapter extends ArrayAdapter {
 		holder.rowFlag = ((PhonebookRow) getItem(position)).rowFlag;
 
 		if (SIPProvider.registered
-				&& CallLogDatabase.getInstance(fragment.getActivity()).isAppUser(
+				&& CallLogDatabase.getInstance(fragment.getActivity()).containsContact(
 						holder.number.replaceAll("\\D", ""))) {
 			holder.callFreeIcon
 					.setImageResource(R.drawable.ic_phonebook_inaani);

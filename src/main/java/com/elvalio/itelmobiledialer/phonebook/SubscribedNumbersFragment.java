@@ -15,7 +15,7 @@ public final class SubscribedNumbersFragment extends ContactsFragment {
         Cursor phones = getActivity().getContentResolver().query(Phone.CONTENT_URI,
                 new String[] {Phone.CONTACT_ID, Phone.NUMBER}, null, null, null);
         while (phones.moveToNext()) {
-            if (database.isAppUser(phones.getString(1).replaceAll("\\D", ""))) {
+            if (database.containsContact(phones.getString(1).replaceAll("\\D", ""))) {
                 ids.append(ids.length() == 0 ? "" : ",").append(phones.getLong(0));
             }
         }
