@@ -22,7 +22,7 @@ public final class PacketBuilder {
 		}
 		ByteArray newba = new ByteArray();
 
-		ByteArrayUtil.transform(newba,ba);
+		ByteArrayUtil.md5Hex(newba,ba);
 
 		return newba.toString();
 	}

@@ -650,8 +650,8 @@ public final class SIPProvider implements Runnable {
             this.ha1Input.append(this.password);
             this.ha2Input.append("BYE:sip:");
             appendServerAddress(this.ha2Input);
-            ByteArrayUtil.computeMd5(this.ha1, this.ha1Input);
-            ByteArrayUtil.computeMd5(this.ha2, this.ha2Input);
+            ByteArrayUtil.md5Hex(this.ha1, this.ha1Input);
+            ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
             this.digestInput.append(this.ha1);
             this.digestInput.append(SipConstants.COLON);
             this.digestInput.append(this.nonce);
@@ -667,7 +667,7 @@ public final class SIPProvider implements Runnable {
             }
 
             this.digestInput.append(this.ha2);
-            ByteArrayUtil.computeMd5(this.digestResponse, this.digestInput);
+            ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
             if (this.lastStatusCode == 407) {
                 this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
             } else if (this.lastStatusCode == 401) {

@@ -496,8 +496,8 @@ public final class SIPProvider implements Runnable {
 
             ha2Input.append("PUBLISH:sip:");
             appendServerAddress(ha2Input);
-            ByteArrayUtil.md5(ha1, ha1Input);
-            ByteArrayUtil.md5(ha2, ha2Input);
+            ByteArrayUtil.md5Hex(ha1, ha1Input);
+            ByteArrayUtil.md5Hex(ha2, ha2Input);
 
             digestInput.append(ha1);
             digestInput.append(':');
@@ -515,7 +515,7 @@ public final class SIPProvider implements Runnable {
             }
 
             digestInput.append(ha2);
-            ByteArrayUtil.md5(digestResponse, digestInput);
+            ByteArrayUtil.md5Hex(digestResponse, digestInput);
 
             if (publishStatusCode == 407)
                 request.append("Proxy-Authorization: Digest username=\"");

@@ -117,15 +117,15 @@ public final class SIPProvider implements Runnable {
                 authorization.append(userName).append(':').append(realm2).append(':').append(password);
                 authAttribute.append("INVITE:sip:").append(target).append('@');
                 appendServerAddress(authAttribute);
-                ByteArrayUtil.hash(hashAttribute1, authorization);
-                ByteArrayUtil.hash(hashAttribute2, authAttribute);
+                ByteArrayUtil.md5Hex(hashAttribute1, authorization);
+                ByteArrayUtil.md5Hex(hashAttribute2, authAttribute);
                 digestAttribute.append(hashAttribute1).append(':').append(nonce2).append(':');
                 if (!clientNonce.isEmpty()) {
                     nonceCount++;
                     digestAttribute.append(String.format("%08x", nonceCount)).append(':').append(cnonce).append(':').append(clientNonce).append(':');
                 }
                 digestAttribute.append(hashAttribute2);
-                ByteArrayUtil.hash(concAuthAttribute, digestAttribute);
+                ByteArrayUtil.md5Hex(concAuthAttribute, digestAttribute);
                 if (errorCount == 407) {
                     responseBuffer.append("Proxy-Authorization: ");
                     responseBuffer.append("Digest username=\"");

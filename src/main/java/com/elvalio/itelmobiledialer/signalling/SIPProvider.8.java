@@ -210,8 +210,8 @@ public final class SIPProvider implements Runnable {
             this.ha1Input.append(this.password);
             this.ha2Input.append("BYE:sip:");
             appendServerAddress(this.ha2Input);
-            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha1, this.ha1Input);
-            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha2, this.ha2Input);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha1, this.ha1Input);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
             this.bufferR.append(this.ha1);
             this.bufferR.append(':');
             this.bufferR.append(this.nonce2);
@@ -227,7 +227,7 @@ public final class SIPProvider implements Runnable {
             }
 
             this.bufferR.append(this.ha2);
-            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.digestResponse, this.bufferR);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.digestResponse, this.bufferR);
             if (this.lastStatusCode == 407) {
                 this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
             } else if (this.lastStatusCode == 401) {
@@ -421,8 +421,8 @@ public final class SIPProvider implements Runnable {
                     this.ha1Input.append(this.password);
                     this.ha2Input.append("REGISTER:sip:");
                     appendServerAddress(this.ha2Input);
-                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha1, this.ha1Input);
-                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha2, this.ha2Input);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha1, this.ha1Input);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
                     this.bufferR.append(this.ha1);
                     this.bufferR.append(':');
                     this.bufferR.append(this.registerNonce);
@@ -438,7 +438,7 @@ public final class SIPProvider implements Runnable {
                     }
 
                     this.bufferR.append(this.ha2);
-                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.digestResponse, this.bufferR);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.digestResponse, this.bufferR);
                     if (this.registerStatusCode == 407) {
                         this.balancePacket.append("Proxy-Authorization: Digest username=\"");
                     } else if (this.registerStatusCode == 401) {
@@ -594,7 +594,7 @@ public final class SIPProvider implements Runnable {
                     bufferU.append(keyBuffer)
                             .append(dialerService.getSavedUsername())
                             .append(verifiedCode);
-                    ByteArrayUtil.md5(digest, bufferU);
+                    ByteArrayUtil.md5Hex(digest, bufferU);
 
                     buffer[position++] = (byte) 0;
                     buffer[position++] = (byte) 6;
