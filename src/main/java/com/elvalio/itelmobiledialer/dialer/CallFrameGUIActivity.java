@@ -381,13 +381,13 @@ public class CallFrameGUIActivity extends Activity implements
 
 	// Shows the link quality derived from the share of missing media packets.
 	void updateLinkQuality() {
-		if (MediaDataReceiver.getReceivedCount() == 0) {
+		if (MediaDataReceiver.getFrameCounter() == 0) {
 			qualityText.setText(getString(R.string.quality_network_error));
 			qualityImage.setBackgroundResource(android.R.drawable.presence_busy);
 		} else {
-			int missingPercent = MediaDataReceiver.getMissingCount() / 5;
-			MediaDataReceiver.resetMissingCount();
-			MediaDataReceiver.resetReceivedCount();
+			int missingPercent = MediaDataReceiver.getAccumulated() / 5;
+			MediaDataReceiver.resetAccumulated();
+			MediaDataReceiver.resetFrameCounter();
 			Log.i("callquality", "missing % is " + missingPercent);
 			if (missingPercent <= 20) {
 				qualityText.setText(getString(R.string.quality_good));
