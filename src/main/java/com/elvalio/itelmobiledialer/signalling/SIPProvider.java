@@ -1,42 +1,54 @@
 package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.filetransfer.FileInfo;
 import com.elvalio.itelmobiledialer.filetransfer.FileReceiveManager;
 import com.elvalio.itelmobiledialer.filetransfer.FileSendQueue;
-import com.elvalio.itelmobiledialer.media.AudioSession;
-import com.elvalio.itelmobiledialer.media.MediaStream;
+import com.elvalio.itelmobiledialer.media.CallMediaState;
+import com.elvalio.itelmobiledialer.media.MediaDataReceiver;
+import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.sms.CallLogEntry;
-import com.elvalio.itelmobiledialer.sms.LogManager;
+import com.elvalio.itelmobiledialer.sms.SmsMessage2;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.AppInfo;
 import com.elvalio.itelmobiledialer.util.ByteArray;
+import com.elvalio.itelmobiledialer.util.ByteArrayUtil;
 import com.elvalio.itelmobiledialer.util.CallState;
+import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.util.DeviceUtils;
 import com.elvalio.itelmobiledialer.util.ForegroundTracker;
+import com.elvalio.itelmobiledialer.video.CodecSupport;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class SIPProvider implements Runnable {
     public static boolean balanceFound;
-    public static int rcvRtpLen;
-    public static int sendRtpLen;
+    public static int rcvRtpLen = 0;
+    public static int sendRtpLen = 0;
     public static boolean signupVerifyFlag;
     public static String currency;
     public static String balance;
@@ -49,16 +61,16 @@ public final class SIPProvider implements Runnable {
     public static boolean callActive;
     public static volatile DatagramSocket videoSocket;
     public static volatile InetSocketAddress videoAddress;
-    public static SIPProvider$DialerType dialerType = SIPProvider$DialerType.EXPRESS_PLATINUM;
+    public static DialerType dialerType = DialerType.EXPRESS_PLATINUM;
     public static volatile boolean registered = false;
     private static volatile int videoCodec = 264;
     public static List blockedAddresses = new ArrayList<>();
     public static List mediaAddresses = new ArrayList<>();
-    public static List extraServers = new ArrayList<>();
+    public static List<InetSocketAddress> extraServers = new ArrayList<>();
     public static boolean signupNumbersPresent = false;
     public static boolean signupNumbersFound = false;
     public static boolean debugEnabled = false;
-    public AudioSession audioSession;
+    public MediaDataReceiver audioSession;
     public int dtmfPayloadType;
     int lastFailureCode;
     volatile int addressMatched;
@@ -68,13 +80,13 @@ public final class SIPProvider implements Runnable {
     private ByteArray callIdSuffixBuffer;
     private int localPort;
     private int publishStatusCode;
-    private int dnsServerIndex;
+    int dnsServerIndex;
     private int cseq2;
-    private boolean authPending;
+    private boolean authPending = false;
     private int lastStatusCode;
     private int cseq;
     private int callIdNumber;
-    private int expires;
+    int expires;
     ByteArray accountId;
     ByteArray userName;
     ByteArray password;
@@ -86,14 +98,14 @@ public final class SIPProvider implements Runnable {
     private CallLogEntry callRecord;
     volatile int networkState;
     private int errorCount;
-    private int expiresValue;
+    private int expiresValue = 0;
     private int cseq3;
     private int tagSeed;
     private int branchSeed;
     private RegistrationThread authManager;
     private MessageProcessor groupMessenger;
     private InCallRetransmissionThread retransmissionThread;
-    private boolean needsAuth;
+    private boolean needsAuth = false;
     private boolean hasAuthChallenge;
     private int nonceSeed;
     private int registerStatusCode;
@@ -102,7 +114,6 @@ public final class SIPProvider implements Runnable {
     private int startServerIndex;
     int registerCSeq;
     private boolean authPending2;
-    LogManager logManager;
     boolean isIvrCall;
     private FileInfo fileInfo;
     public volatile InetSocketAddress switchAddress;
@@ -122,19 +133,19 @@ public final class SIPProvider implements Runnable {
     public int retryAttempts;
     int fixedPort;
     public volatile DatagramSocket secondarySocket;
-    public MediaStream mediaStream;
+    public CallMediaState mediaStream;
     public ByteArray responseBuffer = new ByteArray(2000);
-    private ByteArray inviteMessage = new ByteArray(2000);
-    volatile ArrayList candidates = new ArrayList<>();
+    private ByteArray inviteMessage = null;
+    volatile ArrayList<ServerEntry> candidates = new ArrayList<>();
     private ByteArray contactUri = new ByteArray(200);
     private ByteArray routeHeader = new ByteArray(200);
     private ByteArray calledNumber = new ByteArray(100);
     private ByteArray callerId = new ByteArray(100);
     private ByteArray callId = new ByteArray(100);
-    private ByteArray branchId = new ByteArray(20);
+    private ByteArray branchId = new ByteArray(100);
     private ByteArray localTag = new ByteArray(50);
     private ByteArray fromTag = new ByteArray(50);
-    private ByteArray clientNonce = new ByteArray(75);
+    private ByteArray clientNonce = new ByteArray(15);
     private ByteArray incomingUri = null;
     private ByteArray remoteBuffer = null;
     private boolean inviteSent = false;
@@ -145,24 +156,23 @@ public final class SIPProvider implements Runnable {
     private ByteArray opaque = new ByteArray(50);
     private ByteArray realm2 = new ByteArray(50);
     private ByteArray nonce2 = new ByteArray(100);
-    private ByteArray qop2 = new ByteArray(15);
     private ByteArray opaque2 = new ByteArray(50);
     private ByteArray registerRealm = new ByteArray(50);
     private ByteArray registerNonce = new ByteArray(100);
-    private ByteArray registerQop = new ByteArray(15);
+    private ByteArray registerClientNonce = new ByteArray(15);
     private ByteArray registerOpaque = new ByteArray(50);
     private ByteArray publishRealm = new ByteArray(50);
     private ByteArray nonce3 = new ByteArray(100);
-    private ByteArray qop3 = new ByteArray(15);
+    private ByteArray publishQop = new ByteArray(15);
     private ByteArray opaque3 = new ByteArray(50);
     private ByteArray remoteHost = new ByteArray(16);
     private ByteArray localHost = new ByteArray(16);
     private int videoPort = 0;
     private int audioPort = 0;
     private int pendingPort = 0;
-    private boolean busy = false;
-    private String callIdSuffix = "" + DeviceUtils.randomInt();
-    private ByteArray branch = new ByteArray(100);
+    boolean busy;
+    private String callIdSuffix = "" + DeviceUtils.randomId();
+    private ByteArray branch = new ByteArray(20);
     volatile boolean running = true;
     private Object waitLock = new Object();
     private ByteArray eTag = new ByteArray(10);
@@ -177,16 +187,16 @@ public final class SIPProvider implements Runnable {
     ByteArray ha1;
     ByteArray ha2;
     ByteArray digestResponse;
-    ByteArray digestBuffer;
+    ByteArray digestInput;
     String cnonce;
     private int registerNcCounter;
     private int nonceCount2;
-    ByteArray contactBuffer;
+    ByteArray bufferT;
     boolean callPending;
-    ByteArray sdpBuffer;
+    ByteArray bufferU;
     ByteArray balanceBuffer;
     ByteArray balanceReply;
-    ByteArray balancePacket;
+    private ByteArray balancePacket = new ByteArray(2000);
     SipRecvThread mainReceiver;
     SipRecvThread keepAliveThread;
     private ByteArray cipherBuffer;
@@ -194,8 +204,8 @@ public final class SIPProvider implements Runnable {
     private ByteArray keyBuffer;
     private ByteArray dataBuffer;
     private ByteArray nameBuffer;
-    private ByteArray sendBuffer;
-    private ByteArray receiveBuffer;
+    private ByteArray bigBufferB;
+    ByteArray bufferX;
     ByteArray rateBuffer;
     Set knownServerIps;
     private boolean firstRun;
@@ -205,6 +215,30 @@ public final class SIPProvider implements Runnable {
     ByteArray imei;
     CallLogDatabase groupStore;
     public FileReceiveManager callBlocklist;
+    private ByteArray remoteTag = new ByteArray(75);
+    public static boolean presencePublished;
+    private ByteArray calledPartyBuffer = new ByteArray(100);
+    ByteArray additionalInfo;
+    volatile int stateCode;
+    volatile boolean connectionFlag;
+    boolean awaitingReply;
+    ByteArray packetBuffer;
+    private boolean ackPending;
+    public int accountId2;
+    private FileInfo sdpSession;
+    private boolean flagC;
+    public int mediaPort2;
+    private int inviteCseq;
+    SmsMessage2 serverAddressHelper;
+    ByteArray bufferW;
+    int dnsServerCount;
+    public int mode;
+    boolean sessionReady;
+    private ByteArray pingBuffer = new ByteArray(2000);
+
+    public enum DialerType {
+        EXPRESS_GOLD, EXPRESS_PLATINUM, PLUS_GOLD, PLUS_PLATINUM
+    }
 
     public SIPProvider(DialerService dialerService) {
         this.isLegacy = true;
@@ -215,16 +249,15 @@ public final class SIPProvider implements Runnable {
         this.ha1 = new ByteArray(35);
         this.ha2 = new ByteArray(35);
         this.digestResponse = new ByteArray(35);
-        this.digestBuffer = new ByteArray(250);
+        this.digestInput = new ByteArray(250);
         this.cnonce = "c27e8997";
         this.registerNcCounter = 0;
         this.nonceCount2 = 0;
-        this.contactBuffer = new ByteArray(150);
+        this.bufferT = new ByteArray(150);
         this.callPending = false;
-        this.sdpBuffer = new ByteArray(500);
+        this.bufferU = new ByteArray(500);
         this.balanceBuffer = new ByteArray(32);
         this.balanceReply = new ByteArray(32);
-        this.balancePacket = new ByteArray(256);
         this.mainReceiver = null;
         this.keepAliveThread = null;
         this.cipherBuffer = new ByteArray();
@@ -232,8 +265,10 @@ public final class SIPProvider implements Runnable {
         this.keyBuffer = new ByteArray(100);
         this.dataBuffer = new ByteArray(100);
         this.nameBuffer = new ByteArray(100);
-        this.sendBuffer = new ByteArray(2000);
-        this.receiveBuffer = new ByteArray(2000);
+        this.bigBufferB = new ByteArray(2000);
+        this.bufferX = new ByteArray(2000);
+        this.bufferW = new ByteArray(256);
+        this.additionalInfo = new ByteArray();
         this.rateBuffer = new ByteArray("Rate=");
         this.knownServerIps = new HashSet<>(100);
         this.firstRun = true;
@@ -702,4 +737,5333 @@ public final class SIPProvider implements Runnable {
 
         return stunInfo;
     }
+
+    // Builds the masked request for the switch settings: a random 20-byte prefix, TLV fields,
+    // everything after the prefix XOR-ed with it, then random padding.
+    static void buildSwitchInfoRequest(SIPProvider provider, ByteArray packet) {
+        packet.reset();
+        if (!registered && callState == CallState.INITIATING) {
+            stunInfo.isSwitchIpInvalid();
+        }
+        byte seed = (byte) (DeviceUtils.randomId() % 25);
+        boolean fixedPrefix;
+        if (seed % 10 < 2) {
+            packet.appendByte(0);
+            packet.appendByte(1);
+            fixedPrefix = true;
+        } else if (seed % 10 < 4) {
+            packet.appendByte(0);
+            packet.appendByte(8);
+            fixedPrefix = true;
+        } else if (seed % 10 < 6) {
+            packet.appendByte(0);
+            packet.appendByte(0);
+            fixedPrefix = true;
+        } else {
+            for (int i = 0; i < 4; i++) {
+                packet.appendByte(DeviceUtils.randomId() % 10);
+            }
+            fixedPrefix = false;
+        }
+        if (fixedPrefix) {
+            packet.appendByte(DeviceUtils.randomId() % 10);
+            packet.appendByte(DeviceUtils.randomId() % 10);
+        }
+        for (int i = 4; i < 20; i++) {
+            packet.appendByte(DeviceUtils.randomId() % 100);
+        }
+        packet.appendByte(0);
+        packet.appendByte(3);
+        packet.appendByte(0);
+        packet.appendByte(4);
+        packet.appendByte(0);
+        packet.appendByte(0);
+        packet.appendByte(0);
+        packet.appendByte(0);
+        if (stunInfo.invalidSwitchIpAndPort()) {
+            packet.appendByte(-128);
+            packet.appendByte(0);
+            packet.appendByte(provider.accountId.length >> 8 & 0xff);
+            packet.appendByte(provider.accountId.length & 0xff);
+            packet.append(provider.accountId);
+            String opcode = provider.dialerService.getString(com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.primary_opcode);
+            if (opcode.length() != 0) {
+                packet.appendByte(-128);
+                packet.appendByte(48);
+                packet.appendByte(opcode.length() >> 8 & 0xff);
+                packet.appendByte(opcode.length() & 0xff);
+                packet.append(opcode);
+            }
+            packet.appendByte(128);
+            packet.appendByte(7);
+            packet.appendByte(0);
+            packet.appendByte(1);
+            packet.appendByte((dialerType != DialerType.EXPRESS_PLATINUM
+                    && dialerType != DialerType.PLUS_PLATINUM ? 1 : 2) & 0xff);
+            packet.appendByte(144);
+            packet.appendByte(19);
+            packet.appendByte(0);
+            packet.appendByte(4);
+            long deviceCode = DeviceUtils.getDeviceCode(provider.context);
+            packet.appendByte(deviceCode >> 24 & 0xffL);
+            packet.appendByte(deviceCode >> 16 & 0xffL);
+            packet.appendByte(deviceCode >> 8 & 0xffL);
+            packet.appendByte(deviceCode & 0xffL);
+            packet.appendByte(56);
+            packet.appendByte(0);
+            packet.appendByte(0);
+            packet.appendByte(4);
+            int sdkVersion = Build.VERSION.SDK_INT;
+            packet.appendByte(sdkVersion >> 24 & 0xff);
+            packet.appendByte(sdkVersion >> 16 & 0xff);
+            packet.appendByte(sdkVersion >> 8 & 0xff);
+            packet.appendByte(sdkVersion & 0xff);
+            if (!provider.additionalInfo.isEmpty()) {
+                packet.appendByte(144);
+                packet.appendByte(16);
+                packet.appendByte(provider.additionalInfo.length >> 8 & 0xff);
+                packet.appendByte(provider.additionalInfo.length & 0xff);
+                packet.append(provider.additionalInfo);
+            }
+            packet.appendByte(144);
+            packet.appendByte(17);
+            ByteArray version = new ByteArray(AppInfo.VERSION);
+            packet.appendByte(version.length >> 8 & 0xff);
+            packet.appendByte(version.length & 0xff);
+            packet.append(version);
+        }
+        if (packet.arr[0] > 10) {
+            packet.arr[5] = 3;
+        } else {
+            packet.arr[5] = -87;
+        }
+        if (packet.arr[1] < 10) {
+            packet.arr[10] = -92;
+        } else {
+            packet.arr[10] = 33;
+        }
+        if (packet.arr[2] > 15) {
+            packet.arr[13] = 0;
+        } else {
+            packet.arr[13] = 19;
+        }
+        if (packet.arr[3] > 25) {
+            packet.arr[18] = -66;
+        } else {
+            packet.arr[18] = 18;
+        }
+        for (int i = 20; i < packet.length; i++) {
+            packet.arr[i] = (byte) ((packet.arr[i] ^ packet.arr[i % 20]) & 0xff);
+        }
+        int padding = DeviceUtils.randomId() % 50;
+        for (int i = 0; i < padding; i++) {
+            packet.appendByte(DeviceUtils.randomId());
+        }
+    }
+
+    private void buildAck(ByteArray number, int cseqModifier, ByteArray invite2OkMessage) {
+        byte c = 0;
+
+        if (number == null && invite2OkMessage == null) {
+            return;
+        }
+
+        responseBuffer.reset();
+        ByteArray temp = new ByteArray(invite2OkMessage.length);
+        ByteArray branch = new ByteArray(150);
+        ByteArray route = new ByteArray(400);
+
+        invite2OkMessage.getStrValueUptoSlashR(new ByteArray("branch="), branch, 149);
+
+        int index = branch.iTelStrstr(new ByteArray(";"));
+        if (index > 0)
+            branch.length = index;
+
+        invite2OkMessage.getStrValueUptoSlashR(new ByteArray("Contact:"), responseBuffer, 200);
+        contactUri.reset();
+        responseBuffer.getStrValueUptoSlashR(new ByteArray("<sip:"), contactUri, 200);
+        if (contactUri.isEmpty())
+            responseBuffer.getStrValueUptoSlashR(new ByteArray("sip:"), contactUri, 200);
+        responseBuffer.reset();
+        if (!contactUri.isEmpty()) {
+            index = contactUri.iTelStrstr(new ByteArray(";"));
+            if (index > 0)
+                contactUri.length = index;
+            index = contactUri.iTelStrstr(new ByteArray(">"));
+            if (index > 0)
+                contactUri.length = index;
+            responseBuffer.append("ACK sip:");
+            responseBuffer.append(contactUri);
+        } else {
+            responseBuffer.append("ACK sip:");
+            responseBuffer.append(number);
+            responseBuffer.append('@');
+            appendServerAddress(responseBuffer);
+        }
+
+        temp.copy(invite2OkMessage);
+        ByteArray recordRoute = new ByteArray();
+        ByteArray recordRouteHeader = new ByteArray();
+
+        routeHeader.reset();
+        int recordRouteIndex = temp.iTelStrstr(new ByteArray("Record-Route: "));
+        while (recordRouteIndex > 0) {
+            temp.getStrValueUptoSlashR(new ByteArray("Record-Route: "), recordRoute, 200);
+            if (recordRoute.isEmpty())
+                break;
+
+            if (!routeHeader.isEmpty()) {
+                // Later Record-Route entries go in front, so the route set ends up reversed
+                ByteArray temp2 = new ByteArray(routeHeader.length);
+                temp2.copy(routeHeader);
+                routeHeader.append(recordRoute);
+                routeHeader.append(", ");
+                routeHeader.append(temp2);
+            } else
+                routeHeader.append(recordRoute);
+            recordRouteHeader.append(recordRoute);
+            temp.forward(recordRouteIndex);
+            recordRouteIndex = temp.iTelStrstr(new ByteArray("Record-Route: "));
+        }
+        if (!routeHeader.isEmpty()) {
+            ByteArray routeHeaderCopy = routeHeader.readOnlyCopy();
+            while (!routeHeaderCopy.isEmpty()) {
+                if (routeHeaderCopy.startCharacter() == '<') {
+                    routeHeaderCopy.increment();
+                    break;
+                }
+                routeHeaderCopy.increment();
+            }
+            int copyIndex = 0;
+            while (routeHeaderCopy.getCharacterAt(copyIndex) != 0 && routeHeaderCopy.getCharacterAt(copyIndex) != '>')
+                copyIndex++;
+
+            // A first route without ";lr" is a strict router: it becomes the request URI
+            boolean hasLrParameter = false;
+            for (int i = 0; i < copyIndex - 2; i++) {
+                if (routeHeaderCopy.getCharacterAt(i) == ';' && routeHeaderCopy.getCharacterAt(i + 1) == 'l' && routeHeaderCopy.getCharacterAt(i + 2) == 'r') {
+                    hasLrParameter = true;
+                    break;
+                }
+            }
+
+            if (!hasLrParameter) {
+                responseBuffer.append("ACK sip:");
+                responseBuffer.append(routeHeaderCopy, copyIndex);
+                int n = 0;
+                while (routeHeaderCopy.getCharacterAt(copyIndex + 1 + n) != c) {
+                    route.appendByte(routeHeaderCopy.getCharacterAt(copyIndex + 1 + n));
+                    n++;
+                }
+
+                if (n == 0) {
+
+                    route.append('<');
+                } else {
+                    route.append(',');
+                    route.append('<');
+                }
+
+                if (!contactUri.isEmpty()) {
+                    route.append("sip:");
+                    route.append(contactUri);
+                } else {
+                    route.append(calledPartyBuffer);
+                    route.append('@');
+                    appendServerAddress(route);
+                }
+
+                route.append('>');
+            }
+
+        }
+
+        responseBuffer.append(" SIP/2.0\r\n");
+
+        temp.reset();
+
+        responseBuffer.append("Via: SIP/2.0/UDP ");
+        responseBuffer.append(localHost);
+        responseBuffer.append(':');
+        responseBuffer.append(localPort);
+        responseBuffer.append(";rport" + ";branch=");
+        responseBuffer.append(branch).append("\r\n");
+
+        invite2OkMessage.getStrUptoSlashR(new ByteArray("From:"), temp, 250);
+        responseBuffer.append(temp).append("\r\n");
+        temp.reset();
+
+        invite2OkMessage.getStrUptoSlashR(new ByteArray("To:"), temp, 250);
+        responseBuffer.append(temp).append("\r\n");
+        temp.reset();
+
+        invite2OkMessage.getStrUptoSlashR(new ByteArray("Call-ID:"), temp, 250);
+        responseBuffer.append(temp).append("\r\n");
+
+        responseBuffer.append("CSeq: ");
+        responseBuffer.append(cseqModifier);
+        responseBuffer.append(" ACK\r\n");
+        responseBuffer.append("Contact: <sip:");
+        responseBuffer.append(userName);
+        responseBuffer.append('@');
+        responseBuffer.append(localHost);
+        if (localPort != 5060)
+            responseBuffer.append(':').append(localPort);
+        responseBuffer.append(">\r\n");
+
+        responseBuffer.append("Max-Forwards: 70\r\n");
+        if (!routeHeader.isEmpty()) {
+            if (!route.isEmpty()) {
+                responseBuffer.append("Route: ");
+                responseBuffer.append(route).append("\r\n");
+            } else {
+                responseBuffer.append("Route: ");
+                responseBuffer.append(routeHeader).append("\r\n");
+            }
+        }
+
+        responseBuffer.append("User-Agent: ").append(userAgent).append("\r\n");
+
+        responseBuffer.append("Content-Length: 0\r\n\r\n");
+
+        sendDefault(socket);
+    }
+
+
+    private void buildSdp(ByteArray sdp, FileInfo fileInfo) {
+        try {
+            sdp.append("v=0\r\n");
+            sdp.append("o=- 22469580 22469580 IN IP4 ");
+            sdp.append(localHost);
+            sdp.append("\r\n");
+            sdp.append("s=").append(userAgent).append("\r\n");
+            sdp.append("c=IN IP4 ");
+            sdp.append(localHost).append("\r\n");
+            sdp.append("t=0 0\r\n");
+            sdp.append("m=message ");
+            sdp.append(accountId2);
+            sdp.append(" udp *").append("\r\n");
+
+            if (fileInfo != null) {
+                sdp.append("a=file-selector:name:\"").append(fileInfo.getName()).append("\" type:").append(fileInfo.getType()).append(" size:").append(fileInfo
+                    .getSize()).append(" hash:" + "md5:").append(fileInfo.getHash()).append("\r\n");
+                sdp.append("a=file-disposition:render").append("\r\n");
+                sdp.append("a=file-date:creation:\"").append(fileInfo
+                    .getCreationDate().value.toString()).append("\"\r\n");
+                sdp.append("a=chunk-size:1024B").append("\r\n");
+                sdp.append("a=zipped:" + fileInfo.getZipped()).append("\r\n");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("SIPProvider", "Exception in SDPMessage: " + e.getMessage());
+        }
+    }
+
+    // Appends a DNS query (one question, type A, class IN) for the given host name
+    static void appendDomainLabels(ByteArray query, String hostName) {
+        query.appendByte(DeviceUtils.randomId() % 99);
+        query.appendByte(DeviceUtils.randomId() % 81);
+        query.appendByte(1);
+        query.appendByte(0);
+        query.appendByte(0);
+        query.appendByte(1);
+        query.appendByte(0);
+        query.appendByte(0);
+        query.appendByte(0);
+        query.appendByte(0);
+        query.appendByte(0);
+        query.appendByte(0);
+
+        String[] strs = hostName.split("\\.");
+        for (int i = 0; i < strs.length; i++) {
+            query.appendByte(strs[i].length());
+            query.append(strs[i]);
+        }
+        query.appendByte(0);
+
+        query.appendByte(0);
+        query.appendByte(1);
+        query.appendByte(0);
+        query.appendByte(1);
+    }
+
+
+    private void buildPublish(ByteArray request, String imStatus, String note, int unpublish) {
+
+        if (!authPending2) {
+            fromTag.copy("111".getBytes());
+            appendRandomDigits(fromTag);
+        }
+
+        request.append("PUBLISH sip:");
+        request.append(userName);
+        request.append('@');
+        appendServerAddress(request);
+        request.append(" SIP/2.0").append("\r\n");
+
+        request.append("Via: SIP/2.0/UDP ");
+        request.append(localHost);
+        request.append(':');
+        request.append(localPort);
+        request.append(";rport" + ";branch=z9hG4bK" + "21");
+        appendRandomDigits(request);
+        request.append("\r\n");
+
+        request.append("From: ");
+        request.append(displayName);
+        request.append(" <sip:");
+        request.append(userName);
+        request.append('@');
+        appendServerAddress(request);
+        request.append(">;");
+        request.append("tag=");
+        request.append(fromTag).append("\r\n");
+
+        request.append("To: <sip:");
+        request.append(userName);
+        request.append('@');
+        appendServerAddress(request);
+        request.append(">\r\n");
+        request.append("Call-ID: ");
+        request.append(branchSeed);
+        request.append('@');
+        request.append(localHost).append("\r\n");
+        request.append("CSeq: ");
+        request.append(cseq3);
+        request.append(" PUBLISH").append("\r\n");
+
+        if (presencePublished && !eTag.isEmpty()) {
+            request.append("SIP-ETag:").append(eTag).append("\r\n");
+        }
+
+        request.append("Contact: ");
+        request.append(displayName);
+        request.append(" <sip:");
+        request.append(userName);
+        request.append('@');
+        request.append(localHost);
+        request.append(':');
+        request.append(localPort);
+        request.append(">").append("\r\n");
+
+        if (authPending2 && (publishStatusCode == 401 || publishStatusCode == 407)) {
+            ha1Input.reset();
+            ha2Input.reset();
+            ha1.reset();
+            ha2.reset();
+            digestInput.reset();
+            digestResponse.reset();
+            ha1Input.append(userName);
+            ha1Input.append(':');
+            ha1Input.append(publishRealm);
+            ha1Input.append(':');
+            ha1Input.append(password);
+
+            ha2Input.append("PUBLISH:sip:");
+            appendServerAddress(ha2Input);
+            ByteArrayUtil.md5(ha1, ha1Input);
+            ByteArrayUtil.md5(ha2, ha2Input);
+
+            digestInput.append(ha1);
+            digestInput.append(':');
+            digestInput.append(nonce3);
+            digestInput.append(':');
+
+            if (!publishQop.isEmpty()) {
+                nonceCount2++;
+                digestInput.append(String.format("%08x", nonceCount2));
+                digestInput.append(':');
+                digestInput.append(cnonce);
+                digestInput.append(":");
+                digestInput.append(publishQop);
+                digestInput.append(":");
+            }
+
+            digestInput.append(ha2);
+            ByteArrayUtil.md5(digestResponse, digestInput);
+
+            if (publishStatusCode == 407)
+                request.append("Proxy-Authorization: Digest username=\"");
+            else if (publishStatusCode == 401)
+                request.append("Authorization: Digest username=\"");
+
+            request.append(userName);
+
+            request.append("\", realm=\"");
+            request.append(publishRealm);
+            request.append("\", nonce=\"");
+            request.append(nonce3);
+            request.append("\", uri=\"sip:");
+            appendServerAddress(request);
+            request.append("\", response=\"");
+            request.append(digestResponse);
+            request.append("\", algorithm=MD5");
+
+            if (!publishQop.isEmpty()) {
+                request.append(", cnonce=\"").append(cnonce).append('"');
+            }
+            if (!opaque3.isEmpty())
+                request.append(", opaque=\"").append(opaque3).append('"');
+            if (!publishQop.isEmpty()) {
+                request.append(", qop=");
+                request.append(publishQop);
+                request.append(String.format(", nc=%08x", nonceCount2));
+            }
+            request.append("\r\n");
+            authPending2 = false;
+        }
+
+        request.append("Max-Forwards: 70\r\n");
+
+        if (unpublish == 0) {
+            request.append("Expires: 60\r\n");
+            request.append("Event: presence\r\n");
+            request.append("Content-Type: application/pidf+xml\r\n");
+
+            ByteArray temp = new ByteArray(2000);
+            ByteArray temp2 = new ByteArray();
+            temp2.append(userName).append('@').append(stunInfo.SWITCH_IP).append(':').append(stunInfo.SWITCH_PORT);
+            temp.append("<?").append("xml").append(" version=").append('"').append("1.0").append('"').append(" encoding=").append('"').append("UTF-8").append('"').append("?>").append("\r\n");
+            temp.append("<presence xmlns=").append('"').append("urn:ietf:params:xml:ns:pidf").append('"');
+            temp.append(" xmlns:im=").append('"').append("urn:ietf:params:xml:ns:pidf:im").append('"');
+            temp.append(" entity=").append('"').append("pres:").append(temp2.toString()).append('"').append(">\r\n");
+            temp.append("<tuple id=").append('"').append(temp2.toString()).append('"').append(">\r\n");
+            temp.append("<").append("status").append(">").append("\r\n");
+            temp.append("<").append("basic").append(">").append("open").append("</basic>").append("\r\n");
+            temp.append("<im:im>").append(imStatus).append("</im:im>").append("\r\n");
+            temp.append("</status>").append("\r\n");
+            temp.append("<contact priority=").append('"').append("1.0").append('"').append('>').append(temp2.toString()).append("</contact>").append("\r\n");
+            temp.append("<note>").append(note).append("</note>").append("\r\n");
+            temp.append("</tuple>").append("\r\n");
+            temp.append("</presence>").append("\r\n");
+
+            request.append("Content-Length: ").append(temp.length).append("\r\n\r\n");
+            request.append(temp);
+        } else {
+            request.append("Expires: 0\r\n");
+            request.append("Event: presence\r\n").append("Content-Length: 0").append("\r\n\r\n");
+        }
+    }
+
+    private void sendDefault(DatagramSocket datagramSocket) {
+        sendBuffer(datagramSocket, responseBuffer);
+    }
+
+    private synchronized void sendBuffer(DatagramSocket datagramSocket, ByteArray sendByte) {
+        sendEncrypted(datagramSocket, sendByte, switchAddress);
+    }
+
+    private synchronized void sendEncrypted(DatagramSocket datagramSocket2, ByteArray sendByte, InetSocketAddress switchAddress2) {
+        byte[] byteData;
+        int data = 0;
+        int byteCount;
+        if (switchAddress2 != null && sendByte.getLength() + stunInfo.getHeaderLength() <= 1400) {
+            int i;
+            if (stunInfo.useXorEncoding) {
+                if (stunInfo.getHeaderLength() > 0) {
+
+                    // Random header, then the payload XOR-ed with it
+                    pendingBuffer.reset();
+                    for (i = 0; i < stunInfo.getHeaderLength(); i++)
+                        pendingBuffer.appendByte(DeviceUtils.randomId() % 135 + 1);
+                    sendByte.prepend(pendingBuffer);
+
+                    int sendByteLength = sendByte.length;
+                    byte[] byteData2 = sendByte.arr;
+                    int sendByteOffset = sendByte.offset;
+                    for (i = stunInfo.getHeaderLength(); i < stunInfo.getHeaderLength() + sendByteLength; i++)
+                        byteData2[i + sendByteOffset] = (byte) (byteData2[i + sendByteOffset] ^ byteData2[(i % stunInfo.getHeaderLength()) + sendByteOffset]);
+
+                    int randomInt = DeviceUtils.randomId() % 100;
+                    if (sendByteLength + randomInt < 2000) {
+                        for (int i2 = sendByteLength; i2 < sendByteLength + randomInt; i2++) {
+                            byteData2[i2 + sendByteOffset] = (byte) (DeviceUtils.randomId() & 255);
+                        }
+                        sendByte.length = sendByteLength + randomInt;
+                    }
+                }
+            } else if (stunInfo.getHeaderLength() > 0) {
+                if (stunInfo.keys != null) {
+                    byteData = sendByte.arr;
+                    data = sendByte.offset;
+                    byteCount = sendByte.length;
+                    int dataCount = stunInfo.keys.length;
+                    byte[] keys = stunInfo.keys.arr;
+
+                    for (i = 0; i < byteCount; i++) {
+                        byteData[data + i] = (byte) (byteData[data + i] + keys[i % dataCount]);
+                    }
+                }
+
+                sendByte.prepend(stunInfo.HEADER);
+                sendByte.append(stunInfo.FOOTER);
+                int randomInt = DeviceUtils.randomId() % 100;
+                int sendByteLength = sendByte.length;
+                byte[] byteData2 = sendByte.arr;
+                int sendByteOffset = sendByte.offset;
+
+                if (sendByteLength + randomInt < 2000) {
+                    for (int i2 = sendByteLength; i2 < sendByteLength + randomInt; i2++) {
+                        byteData2[i2 + sendByteOffset] = (byte) (DeviceUtils.randomId() & 255);
+                    }
+                    sendByte.length = sendByteLength + randomInt;
+                }
+            }
+
+            DatagramPacket packet = new DatagramPacket(sendByte.arr, sendByte.offset, sendByte.length);
+            Log.i("SIPProvider", "rate server address " + switchAddress2.getPort());
+            packet.setSocketAddress(switchAddress2);
+            if (datagramSocket2 != null) {
+                try {
+                    datagramSocket2.send(packet);
+                } catch (IOException ignored) {
+
+                }
+            }
+        }
+    }
+
+    private static void sendNatProbes(DatagramSocket datagramSocket, InetSocketAddress inetSocketAddress) {
+        int i = 0;
+        while (i < 5) {
+            byte[] bytes = ("" + DeviceUtils.randomId()).getBytes();
+            DatagramPacket packet = new DatagramPacket(bytes, bytes.length);
+            packet.setSocketAddress(inetSocketAddress);
+            if (datagramSocket != null) {
+                try {
+                    if (!datagramSocket.isClosed()) {
+                        datagramSocket.send(packet);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            i++;
+        }
+    }
+
+    /**
+     * ************************HANDLE STUN RESPONSE*************************
+     */
+    private void processStunResponse(byte[] msg, int len) {
+        int index;
+        int attributeType;
+        int attributeLength;
+
+        if (stunInfo.isSwitchIpInvalid() || stunInfo.byteSaver == 2) {
+            StunInfo stunInfo = new StunInfo();
+            index = 20;
+            if (networkState == 2)
+                index = 4;
+            // everything after the header is XOR-masked with the header bytes
+            for (int i = index; i < len; i++) {
+                msg[i] = (byte) (msg[i] ^ msg[i % index]);
+                msg[i] &= 0xff;
+            }
+
+            while (index < len - 4) {
+                attributeType = ((msg[index++] & 0xff) << 8) | (msg[index++] & 0xff);
+                Log.i("SIPProvider", "processStunResponse attributeType: " + Integer.toHexString(attributeType));
+                attributeLength = ((msg[index++] & 0xff) << 8) | (msg[index++] & 0xff);
+                int tempIndex = index;
+                index += attributeLength;
+
+                if (attributeType == 1 && attributeLength == 8) {
+                    // Mapped Address: ignored
+                } else if (attributeType == 32769 && attributeLength == 8 && stunInfo.isSwitchIpInvalid()) {
+                    // Switch Port & IP
+                    //skip first reserved byte and 1 byte address family
+                    tempIndex += 2;
+                    stunInfo.SWITCH_PORT = (msg[tempIndex++] & 0xff);
+                    stunInfo.SWITCH_PORT = (stunInfo.SWITCH_PORT << 8) | (msg[tempIndex++] & 0xff);
+                    int p1 = msg[tempIndex++] & 0xff;
+                    int p2 = msg[tempIndex++] & 0xff;
+                    int p3 = msg[tempIndex++] & 0xff;
+                    int p4 = msg[tempIndex++] & 0xff;
+                    stunInfo.switchIPInt = p1;
+                    stunInfo.switchIPInt = (stunInfo.switchIPInt << 8) | p2;
+                    stunInfo.switchIPInt = (stunInfo.switchIPInt << 8) | p3;
+                    stunInfo.switchIPInt = (stunInfo.switchIPInt << 8) | p4;
+                    stunInfo.SWITCH_IP.reset();
+                    stunInfo.SWITCH_IP.append(p1).append('.');
+                    stunInfo.SWITCH_IP.append(p2).append('.');
+                    stunInfo.SWITCH_IP.append(p3).append('.').append(p4);
+
+                    switchAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.switchIPInt), stunInfo.SWITCH_PORT);
+
+                } else if (attributeType == 36928 && attributeLength == 6) {
+                    // Money transfer Port & IP
+                    stunInfo.moneyTransferPort = (msg[tempIndex++] & 0xff);
+                    stunInfo.moneyTransferPort = (stunInfo.moneyTransferPort << 8) | (msg[tempIndex++] & 0xff);
+                    int p1 = msg[tempIndex++] & 0xff;
+                    int p2 = msg[tempIndex++] & 0xff;
+                    int p3 = msg[tempIndex++] & 0xff;
+                    int p4 = msg[tempIndex++] & 0xff;
+                    stunInfo.moneyTransferIP.reset();
+                    stunInfo.moneyTransferIP.append(p1).append('.');
+                    stunInfo.moneyTransferIP.append(p2).append('.');
+                    stunInfo.moneyTransferIP.append(p3).append('.').append(p4);
+                } else if (attributeType == 32791) {
+                    // Switch IP as text
+                    stunInfo.SWITCH_IP.copy(new ByteArray(msg, tempIndex, attributeLength));
+                } else if (attributeType == 34817) {
+
+                    // Outbound server Port & IP
+                    stunInfo.outboundServerPort = (msg[tempIndex++] & 0xff);
+                    stunInfo.outboundServerPort = (stunInfo.outboundServerPort << 8) | (msg[tempIndex++] & 0xff);
+                    stunInfo.outboundServerIP = msg[tempIndex++] & 0xff;
+                    stunInfo.outboundServerIP = (stunInfo.outboundServerIP << 8) | (msg[tempIndex++] & 0xff);
+                    stunInfo.outboundServerIP = (stunInfo.outboundServerIP << 8) | (msg[tempIndex++] & 0xff);
+                    stunInfo.outboundServerIP = (stunInfo.outboundServerIP << 8) | (msg[tempIndex++] & 0xff);
+
+                    switchAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.outboundServerIP), stunInfo.outboundServerPort);
+                } else if (attributeType == 32770) {
+                    // IVR Service
+                    stunInfo.IVR = true;
+                    stunInfo.IVR_EXTENSION.copy(new ByteArray(msg, tempIndex, attributeLength));
+                } else if (attributeType == 36914) {
+                    // Voice Mail Service
+                    stunInfo.VOICE_MAIL_EXTENSION.copy(new ByteArray(msg, tempIndex, attributeLength));
+                } else if (attributeType == 33282) {
+                    // Support Service
+                    stunInfo.SUPPORT_EXTENSION.copy(new ByteArray(msg, tempIndex, attributeLength));
+                } else if (attributeType == 32771) {
+                    // Operator Name
+                    stunInfo.operatorName.copy(new ByteArray(msg, tempIndex, attributeLength));
+                    dialerService.setOperatorName(stunInfo.operatorName.toString());
+                } else if (attributeType == 32772) {
+                    // Operator Website
+                    ByteArray wtemp = new ByteArray(300);
+                    wtemp.copy(new ByteArray(msg, tempIndex, attributeLength));
+                    stunInfo.operatorWebsite.add(wtemp.toString());
+                    dialerService.updateOperatorWebsite();
+                } else if (attributeType == 36868) {
+                    // Credit Award
+                    ByteArray wtemp = new ByteArray(300);
+                    wtemp.copy(new ByteArray(msg, tempIndex, attributeLength));
+                    for (String cradit : wtemp.toString().split("\\r?\\n")) {
+                        if (cradit.length() != 0) stunInfo.operatorWebsite.add(cradit);
+                    }
+                    dialerService.updateOperatorWebsite();
+                } else if (attributeType == 32773 && attributeLength == 8) {
+                    //skip first reserved byte and 1 byte address family
+                    tempIndex += 2;
+                    stunInfo.smsServerPort = (msg[tempIndex++] & 0xff);
+                    stunInfo.smsServerPort = (stunInfo.smsServerPort << 8) | (msg[tempIndex++] & 0xff);
+                    int p1 = msg[tempIndex++] & 0xff;
+                    int p2 = msg[tempIndex++] & 0xff;
+                    int p3 = msg[tempIndex++] & 0xff;
+                    int p4 = msg[tempIndex++] & 0xff;
+                    stunInfo.smsServerIP = p1;
+                    stunInfo.smsServerIP = (stunInfo.smsServerIP << 8) | p2;
+                    stunInfo.smsServerIP = (stunInfo.smsServerIP << 8) | p3;
+                    stunInfo.smsServerIP = (stunInfo.smsServerIP << 8) | p4;
+                    if (stunInfo.smsServerPort != 0) {
+                        stunInfo.SMS = true;
+                        smsServerAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.smsServerIP), stunInfo.smsServerPort);
+                        Log.i("SIPProvider", "processStunResponse attributeType == SMS_SERVER_PORT_IP: " + smsServerAddress);
+                    }
+                } else if (attributeType == 28673) {
+                    stunInfo.mobileTopUpServerPort = (msg[tempIndex++] & 0xff);
+                    stunInfo.mobileTopUpServerPort = (stunInfo.mobileTopUpServerPort << 8) | (msg[tempIndex++] & 0xff);
+                    stunInfo.mobileTopUpServerIP = msg[tempIndex++] & 0xff;
+                    stunInfo.mobileTopUpServerIP = (stunInfo.mobileTopUpServerIP << 8) | (msg[tempIndex++] & 0xff);
+                    stunInfo.mobileTopUpServerIP = (stunInfo.mobileTopUpServerIP << 8) | (msg[tempIndex++] & 0xff);
+                    stunInfo.mobileTopUpServerIP = (stunInfo.mobileTopUpServerIP << 8) | (msg[tempIndex++] & 0xff);
+                    if (stunInfo.mobileTopUpServerPort != 0) {
+                        stunInfo.TOPUP = true;
+                        topUpServerAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.mobileTopUpServerIP), stunInfo.mobileTopUpServerPort);
+                    }
+                } else if (attributeType == 32774 && attributeLength == 2) {
+                    stunInfo.audioSetting = (byte) ((msg[tempIndex++]) & 0xff);
+                    stunInfo.audioSetting = (byte) ((stunInfo.audioSetting << 8) | (msg[tempIndex++]) & 0xff);
+                } else if (attributeType == 32790 && attributeLength == 2) {
+                    stunInfo.OUTGOING_FRAME_PER_PACKET = (msg[tempIndex++]) & 0xff;
+                    stunInfo.OUTGOING_FRAME_PER_PACKET = (stunInfo.OUTGOING_FRAME_PER_PACKET << 8) | (msg[tempIndex++]) & 0xff;
+                    if (stunInfo.OUTGOING_FRAME_PER_PACKET <= 0) stunInfo.OUTGOING_FRAME_PER_PACKET = 1;
+                    if (stunInfo.OUTGOING_FRAME_PER_PACKET > 20) stunInfo.OUTGOING_FRAME_PER_PACKET = 20;
+                } else if (attributeType == 33046 && attributeLength == 2) {
+                    byte rtemp = (byte) ((msg[tempIndex++]) & 0xff);
+                    rtemp = (byte) ((rtemp << 8) | (msg[tempIndex++]) & 0xff);
+                    stunInfo.randomOutgoingPacket = rtemp != 0;
+                } else if (attributeType == 33302 && attributeLength == 2) {
+                    stunInfo.duplicateOutgoingPacket = (msg[tempIndex++]) & 0xff;
+                    stunInfo.duplicateOutgoingPacket = (stunInfo.duplicateOutgoingPacket << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 32786 && attributeLength == 2) {
+                    byte itemp = (byte) ((msg[tempIndex++]) & 0xff);
+                    itemp = (byte) ((itemp << 8) | (msg[tempIndex++]) & 0xff);
+                    stunInfo.allowIncomingCall = itemp != 0;
+                } else if (attributeType == 32787 && attributeLength == 8) {
+                    tempIndex += 2;
+                    stunInfo.balanceServerPort = (msg[tempIndex++] & 0xff);
+                    stunInfo.balanceServerPort = (stunInfo.balanceServerPort << 8) | (msg[tempIndex++] & 0xff);
+                    int p1 = msg[tempIndex++] & 0xff;
+                    int p2 = msg[tempIndex++] & 0xff;
+                    int p3 = msg[tempIndex++] & 0xff;
+                    int p4 = msg[tempIndex++] & 0xff;
+                    stunInfo.balanceServerIP = p1;
+                    stunInfo.balanceServerIP = (stunInfo.balanceServerIP << 8) | p2;
+                    stunInfo.balanceServerIP = (stunInfo.balanceServerIP << 8) | p3;
+                    stunInfo.balanceServerIP = (stunInfo.balanceServerIP << 8) | p4;
+                    balanceServerAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.balanceServerIP), stunInfo.balanceServerPort);
+                } else if (attributeType == 32785) {
+                    stunInfo.byteSaver = (msg[tempIndex++]) & 0xff;
+                    stunInfo.byteSaver = (stunInfo.byteSaver << 8) | (msg[tempIndex++]) & 0xff;
+                    stunInfo.HEADER = new ByteArray("GET / HTTP/1.1\r\n");
+                } else if (attributeType == 32793) {
+                    stunInfo.HEADER = new ByteArray(attributeLength);
+                    stunInfo.HEADER.copy(new ByteArray(msg, tempIndex, attributeLength));
+
+                } else if (attributeType == 32800) {
+                    stunInfo.FOOTER = new ByteArray(attributeLength);
+                    stunInfo.FOOTER.copy(new ByteArray(msg, tempIndex, attributeLength));
+                } else if (attributeType == 32801) {
+                    stunInfo.RTP_HEADER = new ByteArray(msg, tempIndex, attributeLength);
+                } else if (attributeType == 32789 && attributeLength == 2) {
+                    byte itemp = (byte) ((msg[tempIndex++]) & 0xff);
+                    itemp = (byte) ((itemp << 8) | (msg[tempIndex++]) & 0xff);
+                    stunInfo.allowIMEISend = itemp != 0;
+                } else if (attributeType == 32792) {
+                    DeviceUtils.writeInternalFileRange(context, "DNS_STUN_IP.txt", msg, tempIndex, attributeLength);
+                } else if (attributeType == 32802 && attributeLength == 2) {
+                    byte itemp = (byte) ((msg[tempIndex++]) & 0xff);
+                    itemp = (byte) ((itemp << 8) | (msg[tempIndex++]) & 0xff);
+                    stunInfo.useTCPforRTP = itemp != 0;
+                } else if (attributeType == 32803 && attributeLength == 2) {
+                    stunInfo.jitterBufferLength = (msg[tempIndex++]) & 0xff;
+                    stunInfo.jitterBufferLength = (stunInfo.jitterBufferLength << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 32804 && attributeLength == 2) {
+                    byte itemp = (byte) ((msg[tempIndex++]) & 0xff);
+                    itemp = (byte) ((itemp << 8) | (msg[tempIndex++]) & 0xff);
+                    stunInfo.useTCPforSignaling = itemp != 0;
+                } else if (attributeType == 32805 && attributeLength <= 20) {
+                    stunInfo.keys = new ByteArray(attributeLength);
+                    stunInfo.keys.copy(new ByteArray(msg, tempIndex, attributeLength));
+                } else if (attributeType == 32806) {
+                    stunInfo.useXorEncoding = true;
+                } else if (attributeType == 36900) {
+                    stunInfo.useXorRTP = (msg[tempIndex++]) & 0xff;
+                    stunInfo.useXorRTP = (stunInfo.useXorRTP << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 36901) {
+                    stunInfo.useOneByteSequence = (msg[tempIndex++]) & 0xff;
+                    stunInfo.useOneByteSequence = (stunInfo.useOneByteSequence << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 36902) {
+                    stunInfo.sendDummyBigFrame = (msg[tempIndex++]) & 0xff;
+                    stunInfo.sendDummyBigFrame = (stunInfo.sendDummyBigFrame << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 36918) {
+                    stunInfo.enableSocialBypass = (msg[tempIndex++]) & 0xff;
+                    stunInfo.enableSocialBypass = (stunInfo.enableSocialBypass << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 36919) {
+                    stunInfo.socialPacketSendingLimit = (msg[tempIndex++]) & 0xff;
+                    stunInfo.socialPacketSendingLimit = (stunInfo.socialPacketSendingLimit << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 36920) {
+                    stunInfo.socialMediaSocketCount = (msg[tempIndex++]) & 0xff;
+                    stunInfo.socialMediaSocketCount = (stunInfo.socialMediaSocketCount << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 36869) {
+                    stunInfo.CALLTHROUGH = true;
+                } else if (attributeType == 36870) {
+                    stunInfo.IM = true;
+                    stunInfo.VIDEO = stunInfo.IM;
+                    stunInfo.FILE_TRANSFER = stunInfo.IM;
+                } else if (attributeType == 36871) {
+                    stunInfo.VIDEO = true;
+                } else if (attributeType == 36872 && attributeLength == 6) {
+                    // Auto signup Port & IP
+                    stunInfo.AUTO_PROVISION = true;
+                    stunInfo.AUTOSIGNUP_PORT = (msg[tempIndex++] & 0xff);
+                    stunInfo.AUTOSIGNUP_PORT = (stunInfo.AUTOSIGNUP_PORT << 8) | (msg[tempIndex++] & 0xff);
+                    int p1 = msg[tempIndex++] & 0xff;
+                    int p2 = msg[tempIndex++] & 0xff;
+                    int p3 = msg[tempIndex++] & 0xff;
+                    int p4 = msg[tempIndex++] & 0xff;
+                    stunInfo.signupInt = p1;
+                    stunInfo.signupInt = (stunInfo.signupInt << 8) | p2;
+                    stunInfo.signupInt = (stunInfo.signupInt << 8) | p3;
+                    stunInfo.signupInt = (stunInfo.signupInt << 8) | p4;
+                    stunInfo.AUTOSIGNUP_IP.reset();
+                    stunInfo.AUTOSIGNUP_IP.append(p1).append('.');
+                    stunInfo.AUTOSIGNUP_IP.append(p2).append('.');
+                    stunInfo.AUTOSIGNUP_IP.append(p3).append('.').append(p4);
+                } else if (attributeType == 36873 && attributeLength == 6) {
+                    // Rate server Port & IP
+                    stunInfo.rateServerPort = (msg[tempIndex++] & 0xff);
+                    stunInfo.rateServerPort = (stunInfo.rateServerPort << 8) | (msg[tempIndex++] & 0xff);
+                    stunInfo.rateServerIP = msg[tempIndex++] & 0xff;
+                    stunInfo.rateServerIP = (stunInfo.rateServerIP << 8) | (msg[tempIndex++] & 0xff);
+                    stunInfo.rateServerIP = (stunInfo.rateServerIP << 8) | (msg[tempIndex++] & 0xff);
+                    stunInfo.rateServerIP = (stunInfo.rateServerIP << 8) | (msg[tempIndex++] & 0xff);
+                    if (stunInfo.rateServerPort != 0) {
+                        stunInfo.RATE = true;
+                        rateServerAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.rateServerIP), stunInfo.rateServerPort);
+                        Log.i("SIPProvider", "processStunResponse attributeType == RATE_SERVER_PORT_IP: " + rateServerAddress);
+                    }
+                } else if (attributeType == 36883) {
+                    final String[] temp = (new ByteArray(msg, tempIndex, attributeLength).toString().split(";", -1));
+                    if (!stunInfo.accessNumbers.contains(temp[0])) {
+                        stunInfo.accessNumbers.add(temp[0]);// access number at [0], country at [1]
+                        if (temp.length == 4) {
+                            temp[1] = temp[1] + " (" + temp[2] + ")";
+                            if (temp[3].equals("1")) {
+                                stunInfo.defaultAccessNumber.append(temp[0]);
+                                dialerService.saveAccess(stunInfo.defaultAccessNumber.toString());
+                            }
+                        } else if (temp.length == 3) {
+                            if (temp[2].equals("1")) {
+                                stunInfo.defaultAccessNumber.reset();
+                                stunInfo.defaultAccessNumber.append(temp[0]);
+                                dialerService.saveAccess(stunInfo.defaultAccessNumber.toString());
+                            }
+                        }
+                        stunInfo.country.add(temp[1]);
+                    }
+                } else if (attributeType == 36884) {
+                    final String[] temp = (new ByteArray(msg, tempIndex, attributeLength).toString().split(";", -1));
+                    if (!stunInfo.languageId.contains(temp[0])) {
+                        stunInfo.languageId.add(temp[0]);
+                        stunInfo.language.add(temp[1]);
+                        if (temp[2].equals("1"))
+                            stunInfo.defaultLanguage = new ByteArray(temp[0]);
+                    }
+                } else if (attributeType == 36897) {
+                    String atemp = (new ByteArray(msg, tempIndex, attributeLength).toString());
+                    if (!stunInfo.advertisementTexts.contains(atemp)) {
+                        stunInfo.advertisementTexts.add(atemp);
+                    }
+                } else if (attributeType == 36885) {
+                    stunInfo.DID_HAS_HASH_AFTER_LANGUAGE = true;
+                } else if (attributeType == 36889) {
+                    stunInfo.DID_HAS_HASH_AFTER_DIALED = true;
+                } else if (attributeType == 36887) {
+                    stunInfo.DID_HAS_HASH_AFTER_PIN = true;
+                } else if (attributeType == 36888) {
+                    stunInfo.DID_HAS_HASH_AFTER_PASS = true;
+                } else if (attributeType == 36886) {
+                    stunInfo.DID_AUTHENTICATION_TYPE = msg[tempIndex++];
+                } else if (attributeType == 36896 && attributeLength == 2) {
+                    stunInfo.DID_DTMF_DELAY = (msg[tempIndex++]) & 0xff;
+                    stunInfo.DID_DTMF_DELAY = (stunInfo.DID_DTMF_DELAY << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 36898 && attributeLength == 2) {
+                    stunInfo.ADVERTISEMENT_DELAY = (msg[tempIndex++]) & 0xff;
+                    stunInfo.ADVERTISEMENT_DELAY = (stunInfo.ADVERTISEMENT_DELAY << 8) | (msg[tempIndex++]) & 0xff;
+                } else if (attributeType == 36899) {
+                    stunInfo.autoUpdateUrl.append(msg, tempIndex, attributeLength);
+                } else if (attributeType == 36881) {
+                    stunInfo.dialerVersion.append(msg, tempIndex, attributeLength);
+                } else if (attributeType == 36905) {
+                    stunInfo.profilePictureBaseUrl.append(msg, tempIndex, attributeLength);
+                } else if (attributeType == 36903 && attributeLength == 2) {
+                    stunInfo.orgVoiceGain = (msg[tempIndex++]) & 0xff;
+                    stunInfo.orgVoiceGain = (stunInfo.orgVoiceGain << 8) | (msg[tempIndex++]) & 0xff;
+                    Log.i("SIPProvider", "processStunResponse player gain from stun " + stunInfo.orgVoiceGain);
+                } else if (attributeType == 36904 && attributeLength == 2) {
+                    stunInfo.terVoiceGain = (msg[tempIndex++]) & 0xff;
+                    stunInfo.terVoiceGain = (stunInfo.terVoiceGain << 8) | (msg[tempIndex++]) & 0xff;
+                    Log.i("SIPProvider", "processStunResponse mic gain from stun " + stunInfo.terVoiceGain);
+                }
+            }
+
+            synchronized (this) {
+                SIPProvider.stunInfo = stunInfo;
+            }
+
+            if (stunInfo.SWITCH_PORT == 0 && stunInfo.switchIPInt == 0) {
+                dialerService.updateDisplayStatus(dialerService.getStatusText(5));
+                if (dialerService.getStatusText(22).length() == 0)
+                    dialerService.requestOperator();
+                stopSession(false);
+                dialerService.updateDisplayStatus("");
+            } else {
+                if (!stunInfo.isAutoSignupIpInvalid()) {
+                    autoSignupAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.signupInt), stunInfo.AUTOSIGNUP_PORT);
+                }
+
+                if (!stunInfo.isSwitchIpInvalid()) {
+                    busy = true;
+                    saveStunInfo();
+                    if (stunInfo.useXorEncoding) {
+                        int randomPort = stunInfo.SWITCH_PORT + 2 + ((DeviceUtils.randomId() % 20));
+                        switchAddress = new InetSocketAddress(switchAddress.getAddress(), randomPort);
+                    }
+                    authenticated = false;
+                    synchronized (waitLock) {
+                        waitLock.notify();
+                        ActivityTracker.onSwitchResolved();
+                    }
+                }
+            }
+        }
+    }
+
+    private void openSocket(int newNetworkState) {
+        DatagramSocket oldSocket = socket;
+        socket = null;
+
+        // 1 selects the wide port range, anything else the narrow one
+        if (newNetworkState == 1) localPort = 15000 + (DeviceUtils.randomId() % 20000);
+        else localPort = 44000 + (DeviceUtils.randomId() % 1000);
+        Log.d("change socket", "Closing socket.and opening socket" + localPort);
+
+        while (socket == null || localPort == mediaPort) {
+            try {
+                socket = new DatagramSocket(localPort);
+                socket.setSoTimeout(60000);//SOCKET READ TIMEOUT (A VERY LONG TIMEOUT)
+            } catch (SocketException e) {
+                if (newNetworkState == 1) localPort = 15000 + (DeviceUtils.randomId() % 20000);
+                else localPort = 44000 + (DeviceUtils.randomId() % 1000);
+            }
+        }
+
+        if (mainReceiver == null) {
+            mainReceiver = new SipRecvThread(this, "mainReceiver", socket);
+            mainReceiver.start();
+        } else {
+            mainReceiver.replaceSocket(socket);
+        }
+    }
+
+    static void buildSignUpRequest(SIPProvider provider, ByteArray packet) {
+        packet.reset();
+        // four random bytes, later used as the XOR key for the rest of the packet
+        for (int i = 0; i < 4; i++) {
+            packet.appendByte(DeviceUtils.randomId() % 100);
+        }
+        packet.appendByte(-128);
+        packet.appendByte(0);
+        packet.appendByte(provider.accountId.length >> 8 & 0xff);
+        packet.appendByte(provider.accountId.length & 0xff);
+        packet.append(provider.accountId);
+        String opcode = provider.dialerService.getString(com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.primary_opcode);
+        if (opcode.length() != 0) {
+            packet.appendByte(-128);
+            packet.appendByte(48);
+            packet.appendByte(opcode.length() >> 8 & 0xff);
+            packet.appendByte(opcode.length() & 0xff);
+            packet.append(opcode);
+        }
+        if (!provider.additionalInfo.isEmpty()) {
+            packet.appendByte(144);
+            packet.appendByte(16);
+            packet.appendByte(provider.additionalInfo.length >> 8 & 0xff);
+            packet.appendByte(provider.additionalInfo.length & 0xff);
+            packet.append(provider.additionalInfo);
+        }
+        packet.appendByte(144);
+        packet.appendByte(17);
+        ByteArray versionBytes = new ByteArray(AppInfo.appVersion);
+        packet.appendByte(versionBytes.length >> 8 & 0xff);
+        packet.appendByte(versionBytes.length & 0xff);
+        packet.append(versionBytes);
+        packet.appendByte(128);
+        packet.appendByte(7);
+        packet.appendByte(0);
+        packet.appendByte(1);
+        packet.appendByte((dialerType == DialerType.EXPRESS_PLATINUM || dialerType == DialerType.PLUS_PLATINUM
+                ? 2 : 1) & 0xff);
+        packet.appendByte(144);
+        packet.appendByte(19);
+        packet.appendByte(0);
+        packet.appendByte(4);
+        long deviceCode = DeviceUtils.getDeviceCode(provider.context);
+        packet.appendByte(deviceCode >> 24 & 0xffL);
+        packet.appendByte(deviceCode >> 16 & 0xffL);
+        packet.appendByte(deviceCode >> 8 & 0xffL);
+        packet.appendByte(deviceCode & 0xffL);
+        packet.appendByte(56);
+        packet.appendByte(0);
+        packet.appendByte(0);
+        packet.appendByte(4);
+        int sdkVersion = Build.VERSION.SDK_INT;
+        packet.appendByte(sdkVersion >> 24 & 0xff);
+        packet.appendByte(sdkVersion >> 16 & 0xff);
+        packet.appendByte(sdkVersion >> 8 & 0xff);
+        packet.appendByte(sdkVersion & 0xff);
+        for (int i = 4; i < packet.length; i++) {
+            packet.arr[i] = (byte) ((packet.arr[i] ^ packet.arr[i % 4]) & 0xff);
+        }
+        // random padding
+        int paddingLength = DeviceUtils.randomId() % 100;
+        for (int i = 0; i < paddingLength; i++) {
+            packet.appendByte(DeviceUtils.randomId());
+        }
+    }
+
+    public static void appendRandomDigits(ByteArray buffer) {
+        buffer.append(
+                (char) ('0' + (DeviceUtils.randomId() % 10)),
+                (char) ('0' + (DeviceUtils.randomId() % 10)),
+                (char) ('0' + (DeviceUtils.randomId() % 10)));
+    }
+
+    private void forwardPacket(ByteArray data, int length, ByteArray data1) {
+        buildAck(data, length, data1);
+    }
+
+    private void processSignUpResponse(byte[] array, int length) {
+        if (length > 0) {
+            int type = ((array[0] & 0xff) << 8) | (array[1] & 0xff);
+            int msgLength = ((array[2] & 0xff) << 8) | (array[3] & 0xff);
+            if (type == 4 && msgLength > 0) {
+                Log.d("Signup", "processAutoSignUp: got SIGN_UP_STATUS");
+                type = ((array[4] & 0xff) << 8) | (array[5] & 0xff);
+                msgLength = ((array[6] & 0xff) << 8) | (array[7] & 0xff);
+                if (type == 3 && msgLength > 0) {
+                    int status = ((array[8] & 0xff) << 8) | (array[9] & 0xff);
+                    Log.d("Signup", "processAutoSignUp: got SIGN_UP_STATUS: " + status);
+                    if (status == 1) {
+                        dialerService.savePasswordFromPin();
+                        stopService();
+                    } else {
+                        dialerService.notifyRegistrationFailed();
+                    }
+                }
+            } else if (type == 5) {
+                for (int pos = 4; pos < msgLength; ) {
+                    int fieldType = ((array[pos++] & 0xff) << 8) | (array[pos++] & 0xff);
+                    int fieldLength = ((array[pos++] & 0xff) << 8) | (array[pos++] & 0xff);
+                    Log.i("SIPProvider", "type: " + fieldType + " lenght: " + fieldLength);
+                    if (fieldType == 5 && fieldLength > 0) {
+                        Log.d("Signup", "processAutoSignUp: got PASSWORD_NONCE");
+                        dialerService.notifySmsAck();
+                        keyBuffer.reset();
+                        for (int i = 0; i < fieldLength; ++i)
+                            keyBuffer.appendByte(array[pos++]);
+                    } else if (fieldType == 8 && fieldLength > 0) {
+                        Log.d("Signup", "processAutoSignUp: got ENCRYPTED_PASSWORD");
+                        dataBuffer.reset();
+                        for (int i = 0; i < fieldLength; ++i)
+                            dataBuffer.appendByte(array[pos++]);
+                    } else if (fieldType == 1 && fieldLength > 0) {
+                        Log.d("Signup", "processAutoSignUp: got PHONE_NUMBER");
+                        nameBuffer.reset();
+                        for (int i = 0; i < fieldLength; ++i)
+                            nameBuffer.appendByte(array[pos++]);
+                    } else {
+                        pos += fieldLength;
+                    }
+                }
+                if (!dataBuffer.isEmpty())
+                    decodeCredentials();
+            } else if (type == 6) {
+                Log.d("Signup", "processAutoSignUp: got ACK_MESSAGE_TYPE_PASSWORD_BY_CALL");
+            }
+        }
+    }
+
+    private synchronized int parseDnsResponse(byte[] array, int packetLength) {
+        if ((array[2] & 0x02) != 0) // truncated reply
+            return 0;
+        if ((array[3] & 0x0f) != 0) // error response code
+            return 0;
+
+        int answerCount = ((array[6] & 0xff) << 8) | (array[7] & 0xff);
+
+        final int MAX_SERVER_COUNT = 50;
+        int IpServer[] = new int[MAX_SERVER_COUNT];
+        int PortServer[] = new int[MAX_SERVER_COUNT];
+
+        // skip the 12-byte DNS header
+        int i = 12;
+
+        // step over the queried name up to its terminating zero
+        while (array[i] != 0) ++i;
+        ++i;
+
+        // skip QTYPE and QCLASS
+        i += 4;
+
+        Log.i("AnswerCount:", String.valueOf(answerCount));
+        Log.i("RequestI:", String.valueOf(i));
+
+        int serverCount = 0;
+        int key = 0;
+        for (int j = 0; j < answerCount; ++j) {
+            i += 12; // skip the answer record header
+
+            // answers come in groups of three carrying [Ip, port, Ip] data
+            if (j % 3 == 0) { // get Ip
+                if (serverCount == 0) {
+                    // the very first byte is the XOR key
+                    IpServer[serverCount] = array[i++] & 0xff;
+                    key = IpServer[serverCount];
+                } else {
+                    IpServer[serverCount] = (array[i++] ^ key) & 0xff;
+                }
+                IpServer[serverCount] = ((IpServer[serverCount] << 8) | (array[i++] ^ key) & 0xff);
+                IpServer[serverCount] = ((IpServer[serverCount] << 8) | (array[i++] ^ key) & 0xff);
+                IpServer[serverCount] = ((IpServer[serverCount] << 8) | (array[i++] ^ key) & 0xff);
+            } else if (j % 3 == 1) // get portServer
+            {
+                PortServer[serverCount] = (array[i++] ^ key) & 0xff;
+                PortServer[serverCount] = ((PortServer[serverCount] << 8) | (array[i++] ^ key) & 0xff);
+                ++serverCount;
+
+                IpServer[serverCount] = (array[i++] ^ key) & 0xff;
+                IpServer[serverCount] = ((IpServer[serverCount] << 8) | (array[i++] ^ key) & 0xff);
+            } else if (j % 3 == 2) // get Ip
+            {
+                IpServer[serverCount] = ((IpServer[serverCount] << 8) | (array[i++] ^ key) & 0xff);
+                IpServer[serverCount] = ((IpServer[serverCount] << 8) | (array[i++] ^ key) & 0xff);
+                PortServer[serverCount] = (array[i++] ^ key) & 0xff;
+                PortServer[serverCount] = ((PortServer[serverCount] << 8) | (array[i++] ^ key) & 0xff);
+                ++serverCount;
+            }
+        }
+
+        if (serverCount > 0) {
+            int offset = 0;
+            for (i = 0; i < serverCount; ++i) {
+
+                if (knownServerIps.contains(IpServer[i]))
+                    continue;
+                knownServerIps.add(IpServer[i]);
+
+                array[offset++] = 0; //using first byte for storing length so starting at offset 1
+                int temp = IpServer[i];
+                int len = 0;
+
+                while (temp != 0) {
+                    array[offset++] = (byte) ('0' + (temp % 10));
+                    temp /= 10;
+                    ++len;
+                }
+
+                int first = offset - len;
+                int second = offset - 1;
+
+                while (first < second) {
+                    // swapping mechanism
+                    array[first] = (byte) (array[first] ^ array[second]);
+                    array[second] = (byte) (array[first] ^ array[second]);
+                    array[first] = (byte) (array[first] ^ array[second]);
+
+                    ++first;
+                    --second;
+                }
+
+                array[offset++] = (byte) (((PortServer[i] >> 8) & 0xff));
+                array[offset++] = (byte) ((PortServer[i] & 0xff));
+                array[offset - (len + 3)] = (byte) (len + 2);
+            }
+            DeviceUtils.writeInternalFile(context, "DNS_STUN_IP.txt", array, offset);
+            loadStunServers();
+
+            networkState = 1;
+            refreshEndpoints();
+        }
+
+        awaitingReply = true;
+        Log.i("adf", "mirel testing dns len " + packetLength);
+        return 1; // Success
+    }
+
+    private void reportMessage(ByteArray buffer) {
+        if (buffer.length <= 49 && buffer.length != 0)
+            dialerService.updateBalance(buffer.toString());
+    }
+
+    private static void appendServerAddress(ByteArray buffer) {
+        if (stunInfo != null) {
+            buffer.append(stunInfo.SWITCH_IP);
+            if (stunInfo.SWITCH_PORT != 5060)
+                buffer.append(':').append(stunInfo.SWITCH_PORT);
+        }
+    }
+
+    private void buildBusyResponse(ByteArray buffer) {
+        responseBuffer.reset();
+        ByteArray temp = new ByteArray(150);
+
+        responseBuffer.append("SIP/2.0 486 Busy Here\r\n");
+        buffer.getStrUptoSlashR("Via:", temp, 150);
+        responseBuffer.append(temp).append("\r\n");
+        if (!routeHeader.isEmpty())
+            responseBuffer.append("Route: ").append(routeHeader).append("\r\n");
+        temp.reset();
+        buffer.getStrUptoSlashR("From:", temp, 150);
+        responseBuffer.append(temp).append("\r\n");
+        temp.reset();
+        buffer.getStrUptoSlashR("To:", temp, 150);
+        responseBuffer.append(temp).append("\r\n");
+        temp.reset();
+        buffer.getStrUptoSlashR("Call-ID:", temp, 150);
+        if (temp.isEmpty())
+            buffer.getStrUptoSlashR("Call-Id:", temp, 150);
+        responseBuffer.append(temp).append("\r\n");
+        temp.reset();
+        buffer.getStrUptoSlashR("Max-Forwards:", temp, 150);
+        if (!temp.isEmpty())
+            responseBuffer.append(temp).append("\r\n");
+        temp.reset();
+        buffer.getStrUptoSlashR("CSeq:", temp, 150);
+        responseBuffer.append(temp).append("\r\nContent-Length: 0\r\n\r\n");
+        sendDefault(socket);
+    }
+
+
+    private void appendSdp(ByteArray responseBuffer) {
+        responseBuffer.append("v=0\r\no=- 22469580 22469580 IN IP4 ");
+        responseBuffer.append(localHost);
+        responseBuffer.append("\r\ns=").append(userAgent).append("\r\nc=IN IP4 ");
+        responseBuffer.append(localHost).append("\r\n");
+        responseBuffer.append("t=0 0\r\nm=audio ");
+        responseBuffer.append(mediaPort);
+        responseBuffer.append(" RTP/AVP 18 101").append("\r\n");
+        if (stunInfo.audioSetting != 0) {
+            responseBuffer.append("a=rtpmap:18 G729/8000").append("\r\n");
+        } else {
+            responseBuffer.append("a=rtpmap:18 G729a/8000").append("\r\n");
+        }
+        responseBuffer.append("a=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15").append("\r\n");
+        responseBuffer.append("a=ptime:");
+        responseBuffer.append(stunInfo.OUTGOING_FRAME_PER_PACKET * 10);
+        responseBuffer.append("\r\n");
+
+        Log.i("SIPProvider", "mirel video callType == CALLTYPE_VIDEO = " + (callType == 1) + " " + videoCodec);
+
+        // callType 1 is a video call
+        if (CodecSupport.configured && callType == 1) {
+            if (callState == CallState.INCOMING) {
+                responseBuffer.append("m=video ");
+                responseBuffer.append(videoPort2);
+                if (videoCodec == 264) {
+                    responseBuffer.append(" RTP/AVP 99").append("\r\n");
+                    responseBuffer.append("a=rtpmap:99 h264/90000").append("\r\n");
+                } else if (videoCodec == 263) {
+                    responseBuffer.append(" RTP/AVP 34").append("\r\n");
+                    responseBuffer.append("a=rtpmap:34 h263/90000").append("\r\n");
+                } else if (videoCodec == 2631998) {
+                    responseBuffer.append(" RTP/AVP 98").append("\r\n");
+                    responseBuffer.append("a=rtpmap:98 h263-1998/90000").append("\r\n");
+                }
+            } else if (callState == CallState.READY || !registered) {
+                responseBuffer.append("m=video ");
+                responseBuffer.append(videoPort2);
+                if (CodecSupport.hasH264Encoder) {
+                    responseBuffer.append(" RTP/AVP 99 ");
+                    if (CodecSupport.hasH263Encoder) {
+                        responseBuffer.append("98");
+                    }
+                    responseBuffer.append("\r\n");
+                    responseBuffer.append("a=rtpmap:99 h264/90000").append("\r\n");
+                }
+                if (CodecSupport.hasH263Encoder) {
+                    if (!CodecSupport.hasH264Encoder) {
+                        responseBuffer.append(" RTP/AVP 98").append("\r\n");
+                    }
+                    responseBuffer.append("a=rtpmap:98 h263-1998/90000").append("\r\n");
+                }
+            }
+        }
+        responseBuffer.append("a=sendrecv").append("\r\n");
+    }
+
+    /**
+     * Creates and sends the INVITE message for a new call.
+     * Builds a complete SIP INVITE with:
+     * - Request line with target URI
+     * - Via header with branch parameter
+     * - From/To headers with tags
+     * - Authorization headers if authentication was pending
+     * - SDP offer in the body
+     * - RTP extension flags taken from the stun info
+     *
+     * The message is handed to the retransmission thread.
+     *
+     * @param destination The number or extension to call
+     */
+    private void sendInvite(ByteArray destination) {
+        responseBuffer.reset();
+        if (destination != stunInfo.IVR_EXTENSION) { //if non-IVR call
+            calledNumber.copy(destination);
+        }
+        String target = destination.toString();
+
+        if (!authPending) {
+            localTag.copy("111".getBytes());
+            appendRandomDigits(localTag);
+        }
+        responseBuffer.append("INVITE sip:").append(target).append('@');
+        appendServerAddress(responseBuffer);
+        responseBuffer.append(" SIP/2.0\r\n");
+        responseBuffer.append("Via: SIP/2.0/UDP ").append(localHost).append(':').append(localPort).append(";rport;branch=");
+        if (ackPending) {
+            branch.copy("z9hG4bK4509".getBytes());
+            appendRandomDigits(branch);
+        }
+        responseBuffer.append(branch).append("\r\n");
+        responseBuffer.append("From: ").append(displayName).append(" <sip:").append(userName).append("@");
+        appendServerAddress(responseBuffer);
+        responseBuffer.append(">;tag=").append(localTag).append("\r\n");
+        responseBuffer.append("To: <sip:").append(target).append('@');
+        appendServerAddress(responseBuffer);
+        responseBuffer.append(">\r\n");
+        responseBuffer.append("Call-ID: ");
+        if (!callId.isEmpty()) {
+            responseBuffer.append(callId).append("\r\n");
+        } else {
+            callId.reset();
+            callId.append(callIdSeed + userName.toString() + System.currentTimeMillis());
+            responseBuffer.append(callId).append("\r\n");
+        }
+        responseBuffer.append("CSeq: ").append(cseq2).append(" INVITE\r\n");
+        responseBuffer.append("Max-Forwards: 70").append("\r\n");
+        if (authPending) {
+            if (errorCount == 401 || errorCount == 407) {
+                ByteArray authorization = new ByteArray(130);
+                ByteArray authAttribute = new ByteArray(130);
+                ByteArray hashAttribute1 = new ByteArray(35);
+                ByteArray hashAttribute2 = new ByteArray(35);
+                ByteArray concAuthAttribute = new ByteArray(35);
+                ByteArray digestAttribute = new ByteArray(150);
+                authorization.append(userName).append(':').append(realm2).append(':').append(password);
+                authAttribute.append("INVITE:sip:").append(target).append('@');
+                appendServerAddress(authAttribute);
+                ByteArrayUtil.hash(hashAttribute1, authorization);
+                ByteArrayUtil.hash(hashAttribute2, authAttribute);
+                digestAttribute.append(hashAttribute1).append(':').append(nonce2).append(':');
+                if (!clientNonce.isEmpty()) {
+                    nonceCount++;
+                    digestAttribute.append(String.format("%08x", nonceCount)).append(':').append(cnonce).append(':').append(clientNonce).append(':');
+                }
+                digestAttribute.append(hashAttribute2);
+                ByteArrayUtil.hash(concAuthAttribute, digestAttribute);
+                if (errorCount == 407) {
+                    responseBuffer.append("Proxy-Authorization: ");
+                    responseBuffer.append("Digest username=\"");
+                } else if (errorCount == 401) {
+                    responseBuffer.append("Authorization: ");
+                    responseBuffer.append("Digest username=\"");
+                }
+
+                responseBuffer.append(userName);
+                responseBuffer.append("\", ");
+                responseBuffer.append("realm=\"");
+                responseBuffer.append(realm2);
+                responseBuffer.append("\", ");
+                responseBuffer.append("nonce=\"");
+                responseBuffer.append(nonce2);
+                responseBuffer.append("\", ");
+                responseBuffer.append("uri=\"sip:").append(target).append('@');
+                appendServerAddress(responseBuffer);
+                responseBuffer.append("\", ");
+                responseBuffer.append("response=\"");
+                responseBuffer.append(concAuthAttribute);
+                responseBuffer.append("\", ");
+                responseBuffer.append("algorithm=MD5");
+                if (!clientNonce.isEmpty()) {
+                    responseBuffer.append(", cnonce=\"").append(cnonce).append('\"');
+                }
+                if (!opaque2.isEmpty()) {
+                    responseBuffer.append(", opaque=\"").append(opaque2).append("\"");
+                }
+                if (!clientNonce.isEmpty()) {
+                    responseBuffer.append(", qop=").append(clientNonce).append(String.format(", nc=%08x", nonceCount));
+                }
+                responseBuffer.append("\r\n");
+            }
+            authPending = false;
+        }
+        if (groupStore.isPushCall(target.toString())) {
+            responseBuffer.append("Subject: push call").append("\r\n");
+            Log.i("SIPProvider", "Sending 'Subject: push call' in Invite for: " + target.toString());
+        }
+
+        responseBuffer.append("Contact: ").append(displayName).append(" <sip:").append(userName).append('@').append(localHost).append(':').append(localPort).append(">\r\n");
+        responseBuffer.append("Expires: ").append(240).append("\r\n");
+        responseBuffer.append("User-Agent: ").append(userAgent).append("\r\n");
+        responseBuffer.append("Content-Length: ");
+        ByteArray sdpBuffer = new ByteArray(2000);
+        appendSdp(sdpBuffer);
+        responseBuffer.append(sdpBuffer.length).append("\r\n");
+        responseBuffer.append("Allow: ACK, BYE, CANCEL, INFO, INVITE, NOTIFY, OPTIONS\r\n");
+        responseBuffer.append("Content-Type: application/sdp").append("\r\n\r\n");
+        responseBuffer.append(sdpBuffer);
+        if (stunInfo.byteSaver > 0) {
+            if (stunInfo.allowIMEISend && !imei.isEmpty()) {
+                responseBuffer.append("IMEI=");
+                responseBuffer.append(imei);
+            }
+            if (stunInfo.useTCPforRTP) {
+                responseBuffer.append("RTP_Prot:1");
+            }
+            if (stunInfo.randomOutgoingPacket) {
+                responseBuffer.append("RTP_Rand:1");
+            }
+            if (stunInfo.duplicateOutgoingPacket != 0) {
+                responseBuffer.append("RTP_Dup:1");
+            }
+            if (stunInfo.useXorRTP != 0) {
+                responseBuffer.append("RTP_XOR:1");
+            }
+            if (stunInfo.useOneByteSequence != 0) {
+                responseBuffer.append("RTP_ONE_BYTE_SEQ:1");
+            }
+            if (stunInfo.sendDummyBigFrame != 0) {
+                responseBuffer.append("RTP_DMY_BIG_FRM:").append(stunInfo.sendDummyBigFrame);
+            }
+            if (stunInfo.getRtpHeaderLength() > 0) {
+                responseBuffer.append("RTP_HDR_LEN:");
+                responseBuffer.append(stunInfo.getRtpHeaderLength());
+            }
+
+            if (stunInfo.enableSocialBypass == 1) {
+                responseBuffer.append("RTP_SOCIAL:1");
+            }
+            responseBuffer.append("\r\n");
+        }
+
+        retransmissionThread.pushMessage(responseBuffer, InCallRetransmissionThread.State.INVITE);
+    }
+
+    private void sendSessionProgress(ByteArray incomingRequest) {
+        responseBuffer.reset();
+        ByteArray buffer = new ByteArray(150);
+        responseBuffer.append("SIP/2.0 183 Session Progress\r\n");
+        ByteArray buffer2 = incomingRequest.readOnlyCopy();
+        buffer2.forward(incomingRequest.iTelStrstr(new ByteArray("Via:")));
+        while (buffer2.getStrUptoSlashR(new ByteArray("Via:"), buffer, 150)) {
+            responseBuffer.append(buffer).append("\r\n");
+            buffer2.forward(buffer.length);
+            buffer.reset();
+        }
+        if (!routeHeader.isEmpty()) {
+            responseBuffer.append("Route: ").append(routeHeader).append("\r\n");
+        }
+        incomingRequest.getStrUptoSlashR(new ByteArray("From:"), buffer, 150);
+        responseBuffer.append(buffer).append("\r\n");
+        buffer.reset();
+        incomingRequest.getStrUptoSlashR(new ByteArray("To:"), buffer, 150);
+        responseBuffer.append(buffer);
+        buffer.reset();
+        responseBuffer.append(";tag=").append(remoteTag).append("\r\n");
+        incomingRequest.getStrUptoSlashR(new ByteArray("Call-ID:"), buffer, 150);
+        if (buffer.isEmpty()) {
+            incomingRequest.getStrUptoSlashR(new ByteArray("Call-Id:"), buffer, 150);
+        }
+        responseBuffer.append(buffer).append("\r\n");
+        buffer.reset();
+        incomingRequest.getStrUptoSlashR(new ByteArray("Max-Forwards:"), buffer, 150);
+        if (!buffer.isEmpty()) {
+            responseBuffer.append(buffer).append("\r\n");
+        }
+        buffer.reset();
+        incomingRequest.getStrUptoSlashR(new ByteArray("CSeq:"), buffer, 150);
+        responseBuffer.append(buffer).append("\r\n");
+        buffer.reset();
+        if (incomingRequest.startsWith("INVITE".getBytes())) {
+            responseBuffer.append("Content-Type: application/sdp\r\nContent-Length: ");
+            ByteArray sdpBuffer = new ByteArray(2000);
+            appendSdp(sdpBuffer);
+            responseBuffer.append(sdpBuffer.length).append("\r\n\r\n");
+            responseBuffer.append(sdpBuffer);
+        } else {
+            responseBuffer.append("Content-Length: 0\r\n\r\n");
+        }
+        if (stunInfo.byteSaver > 0) {
+            if (stunInfo.useTCPforRTP) {
+                responseBuffer.append("RTP_Prot:1");
+            }
+            if (stunInfo.randomOutgoingPacket) {
+                responseBuffer.append("RTP_Rand:1");
+            }
+
+            if (stunInfo.duplicateOutgoingPacket != 0) {
+                responseBuffer.append("RTP_Dup:1");
+            }
+            if (stunInfo.useXorRTP != 0) {
+                responseBuffer.append("RTP_XOR:1");
+            }
+            if (stunInfo.useOneByteSequence != 0) {
+                responseBuffer.append("RTP_ONE_BYTE_SEQ:1");
+            }
+            if (stunInfo.sendDummyBigFrame != 0) {
+                responseBuffer.append("RTP_DMY_BIG_FRM:").append(stunInfo.sendDummyBigFrame);
+            }
+            if (stunInfo.getRtpHeaderLength() > 0) {
+                responseBuffer.append("RTP_HDR_LEN:");
+                responseBuffer.append(stunInfo.getRtpHeaderLength());
+            }
+
+            if (stunInfo.enableSocialBypass == 1) {
+                responseBuffer.append("RTP_SOCIAL:1");
+            }
+
+            responseBuffer.append("\r\n");
+        }
+        sendDefault(socket);
+    }
+
+    private void sendOkResponse(ByteArray incomingRequest) {
+        responseBuffer.reset();
+        bufferT.reset();
+        responseBuffer.append("SIP/2.0 200 OK\r\n");
+        ByteArray buffer2 = incomingRequest.readOnlyCopy();
+        buffer2.forward(incomingRequest.iTelStrstr(new ByteArray("Via:")));
+        while (buffer2.getStrUptoSlashR(new ByteArray("Via:"), bufferT, 150)) {
+            responseBuffer.append(bufferT).append("\r\n");
+            buffer2.forward(bufferT.length);
+            bufferT.reset();
+        }
+        if (!routeHeader.isEmpty()) {
+            responseBuffer.append("Route: ").append(routeHeader).append("\r\n");
+        }
+        incomingRequest.getStrUptoSlashR(new ByteArray("From:"), bufferT, 150);
+        responseBuffer.append(bufferT).append("\r\n");
+        bufferT.reset();
+        incomingRequest.getStrUptoSlashR(new ByteArray("To:"), bufferT, 150);
+        responseBuffer.append(bufferT);
+        if (bufferT.iTelStrstr(new ByteArray("tag=")) < 0) {
+            responseBuffer.append(";tag=").append(remoteTag);
+        }
+        bufferT.reset();
+        responseBuffer.append("\r\n");
+        incomingRequest.getStrUptoSlashR(new ByteArray("Call-ID:"), bufferT, 150);
+        if (bufferT.isEmpty()) {
+            incomingRequest.getStrUptoSlashR(new ByteArray("Call-Id:"), bufferT, 150);
+        }
+        responseBuffer.append(bufferT).append("\r\n");
+        bufferT.reset();
+        responseBuffer.append("Contact: ").append(displayName).append(" <sip:").append(userName).append('@').append(localHost).append(':').append(localPort).append('>').append("\r\n");
+        incomingRequest.getStrUptoSlashR(new ByteArray("Max-Forwards:"), bufferT, 150);
+        if (!bufferT.isEmpty()) {
+            responseBuffer.append(bufferT).append("\r\n");
+        }
+        bufferT.reset();
+        incomingRequest.getStrUptoSlashR(new ByteArray("CSeq:"), bufferT, 150);
+        responseBuffer.append(bufferT).append("\r\n");
+        bufferT.reset();
+        if (incomingRequest.startsWith(new String("INVITE"))) {
+            responseBuffer.append("Content-Type: application/sdp\r\nContent-Length: ");
+            ByteArray sdpBuffer = new ByteArray(2000);
+            appendSdp(sdpBuffer);
+            responseBuffer.append(sdpBuffer.length).append("\r\n\r\n");
+            responseBuffer.append(sdpBuffer);
+            if (stunInfo.byteSaver > 0) {
+                if (stunInfo.useTCPforRTP) {
+                    responseBuffer.append("RTP_Prot:1");
+                }
+                if (stunInfo.randomOutgoingPacket) {
+                    responseBuffer.append("RTP_Rand:1");
+                }
+                if (stunInfo.duplicateOutgoingPacket != 0) {
+                    responseBuffer.append("RTP_Dup:1");
+                }
+                if (stunInfo.useXorRTP != 0) {
+                    responseBuffer.append("RTP_XOR:1");
+                }
+                if (stunInfo.useOneByteSequence != 0) {
+                    responseBuffer.append("RTP_ONE_BYTE_SEQ:1");
+                }
+                if (stunInfo.sendDummyBigFrame != 0) {
+                    responseBuffer.append("RTP_DMY_BIG_FRM:").append(stunInfo.sendDummyBigFrame);
+                }
+                if (stunInfo.getRtpHeaderLength() > 0) {
+                    responseBuffer.append("RTP_HDR_LEN:");
+                    responseBuffer.append(stunInfo.getRtpHeaderLength());
+                }
+
+                if (stunInfo.enableSocialBypass == 1) {
+                    responseBuffer.append("RTP_SOCIAL:1");
+                }
+
+
+                responseBuffer.append("\r\n");
+            }
+        } else {
+            responseBuffer.append("Content-Length: 0\r\n\r\n");
+        }
+        if (incomingRequest.startsWith(new String("BYE sip:")) && stunInfo.byteSaver > 0) {
+            responseBuffer.append("SEND_RTP_LEN:");
+            responseBuffer.append(SIPProvider.sendRtpLen);
+            responseBuffer.append("RCV_RTP_LEN:");
+            responseBuffer.append(SIPProvider.rcvRtpLen);
+            responseBuffer.append("\r\n");
+            Log.i("SIPProvider", "ok msg rcv_rtp_len: " + SIPProvider.rcvRtpLen + " send_rtp_len: " + SIPProvider.sendRtpLen);
+        }
+        if (incomingRequest.startsWith("INVITE")) {
+            retransmissionThread.pushMessage(responseBuffer, InCallRetransmissionThread.State.ACCEPT);
+        } else sendDefault(socket);
+    }
+
+    private int parseExpires(ByteArray res) {
+        int index = res.iTelStrstr(new ByteArray("Min-Expires: "));
+        if (index >= 0) {
+            index += 13;
+        } else {
+            index = res.iTelStrstr(new ByteArray("Expires: "));
+            if (index >= 0) {
+                index += 9;
+            } else {
+                index = res.iTelStrstr(new ByteArray("expires="));
+                if (index >= 0) {
+                    index += 8;
+                }
+            }
+        }
+        if (index >= 0) {
+            this.expires = 0;
+            ByteArray buffer = res.readOnlyCopy();
+            buffer.forward(index);
+            for (int i = 0; i < 50; i++) {
+                if (buffer.charAt(i) == 0x0D) {
+                    RegistrationThread.setRegisterInterval(this.expires);
+                    return 1;
+                }
+                if (buffer.charAt(i) < 0x30 || buffer.charAt(i) > 0x39) continue;
+                this.expires = (this.expires * 10) + (buffer.charAt(i) - 0x30);
+            }
+        }
+        return 0;
+    }
+
+    private boolean isOtherCall(ByteArray incomingMessage) {
+        ByteArray cIdHeader = new ByteArray();
+        incomingMessage.getStrValueUptoSlashR("Call-ID: ", cIdHeader, 150);
+        if (cIdHeader.iTelStrstr(callId) < 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private synchronized void handleSipMessage(ByteArray message) {
+
+        int messageLength;
+        int statusCode = 0;
+
+        if (stunInfo.byteSaver == 2) {
+            int stunIndex = message.iTelStrstr("STUN2=");
+            if (stunIndex != -1) {
+                refreshEndpoints();
+                message.forward(6);
+                processStunResponse(message.getBytes(), message.getLength());
+
+                Log.d("SIPProvider", "RTP_HEADER from bs");
+                return;
+            }
+        }
+        // status code of a response line "SIP/2.0 xxx"
+        if (message.startsWith("SIP/2.0 ".getBytes())) {
+
+            statusCode = ((int) (message.getCharacterAt(8) - '0') * 100
+                    + (int) (message.getCharacterAt(9) - '0') * 10
+                    + (int) (message.getCharacterAt(10) - '0'));
+        }
+
+        if (stunInfo.byteSaver == 2
+                && message.getCharacterAt(11) == (byte) 'R'
+                && message.getCharacterAt(12) == (byte) 'G'
+                && message.getCharacterAt(13) == (byte) '2') {
+            if (statusCode == 200) {
+                parseBalance(message);
+                recoverToReady();
+
+                if(stunInfo.enableSocialBypass==1 && message.iTelStrstr("SIG_IP ") != -1) {
+
+                    extraServers.clear();
+
+                    ByteArray tempMessage = message.readOnlyCopy();
+
+                    bufferT.reset();
+
+                    tempMessage.forward(tempMessage.iTelStrstr(new ByteArray("SIG_IP ")));
+
+                    while (tempMessage.getStrUptoSlashR(new ByteArray("SIG_IP "), bufferT, 150)) {
+                        try {
+                            tempMessage.forward(bufferT.length);
+                            bufferT.forward("SIG_IP ".length());
+                            String[] splict = bufferT.toString().split(":");
+                            extraServers.add(new InetSocketAddress(splict[0], Integer.parseInt(splict[1])));
+                            bufferT.reset();
+                        } catch (Exception ex) { }
+                    }
+                    Log.d("SIG_IP","Count: "+extraServers.size());
+                }
+                return;
+            } else if (statusCode == 403
+                    || statusCode == 404
+                    || statusCode == 408
+                    || statusCode == 410
+                    || statusCode == 480
+                    || statusCode == 486
+                    || statusCode == 488
+                    || statusCode == 500
+                    || statusCode == 501
+                    || statusCode == 502
+                    || statusCode == 503
+                    || statusCode == 504
+                    || statusCode == 603
+                    || statusCode == 406
+                    ) {
+                startCallSetup();
+            }
+        }
+
+        // numeric part of the CSeq header
+        bufferU.reset();
+        message.getStrUptoSlashR("CSeq:", bufferU, 150);
+        int i = 0;
+        while (i < bufferU.length) {
+            if (((bufferU.arr[i] < '0') || (bufferU.arr[i] > '9'))) {
+                i++;
+            } else {
+                break;
+            }
+        }
+        int cseq = 0;
+        while (i < bufferU.length) {
+            if ((bufferU.arr[i] >= '0') && (bufferU.arr[i] <= '9')) {
+                cseq = cseq * 10 + (bufferU.arr[i] - '0');
+                i++;
+            } else {
+                break;
+            }
+        }
+
+        if (statusCode == 100) {
+            if (bufferU.iTelStrstr("MESSAGE") >= 0) {
+                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_100_TRYING, null);
+            } else if (bufferU.iTelStrstr("INVITE") >= 0) {
+                if (!isForeignCallId(message)) {
+                    retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
+                } else {
+                    retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE);
+                }
+            }
+        } else if (statusCode == 200) {
+            if (bufferU.iTelStrstr("REGISTER") >= 0) {//Status for Register
+                Log.i("SIPProvider", "testing zipt got 200 for register ");
+                parseBalance(message);
+                recoverToReady();
+                parseExpires(message);
+            } else if (bufferU.iTelStrstr("INVITE") >= 0) {//Status for Invite
+                Log.i("SIPProvider", "got 200 ok for invite");
+                if (isOtherCall(message) && isCallIdAllowed(message) && isForeignCallId(message)) {
+                    return;
+                }
+                bufferU.reset();
+                message.getStrValueUptoSlashR("To:", bufferU, 300);
+                ByteArray t = new ByteArray(300);
+                bufferU.getStrValueUptoSlashR("<sip:", t, 300);
+                remoteTag.reset();
+                t.getStrValueUptoSlashR("tag=", remoteTag, 74);
+                int remoteTagIndex = t.iTelStrstr("@");
+                calledNumber.reset();
+                calledNumber.append(t, remoteTagIndex);
+                ByteArray tBuffer = new ByteArray();
+                message.getStrValueUptoSlashR("Call-ID: ", tBuffer, 150);
+                forwardPacket(calledNumber, cseq, message);
+                if (isForeignCallId(message)) {
+                    retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE);
+                    parseSdp(message);
+                    routeHeader.reset();
+                    message.getStrValueUptoSlashR("Record-Route: ", routeHeader, 200);
+                    Log.e("tag", "jdoe testing got 200");
+                    callState = CallState._200_OK;
+                    if (CodecSupport.configured && callType == 1) {
+                        dialerService.broadcastVideoAccept(videoCodec);
+                    }
+                    fireConnectedEvent2();
+
+                    dialerService.updateInfo("");
+
+                    if (callType == 1) {
+                        sendNatProbes(videoSocket, videoAddress);
+                    }
+                } else {
+                    PacketEnvelope packetEnvelope = parseMediaTransfer(message);
+                    retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
+
+                    if (packetEnvelope != null) {
+                        callIdFilter.startFileSending(accountId2, packetEnvelope.address, sdpSession.getPath(), calledNumber.toString(), tBuffer.toString());
+                    }
+                    Log.i("File Transfer", "got 200 ok" + message);
+                }
+            } else if (bufferU.iTelStrstr("BYE") >= 0 || bufferU.iTelStrstr("CANCEL") >= 0) {
+                retransmissionThread.acknowledge(InCallRetransmissionThread.State.DISCONNECT);
+                if (!isOtherCall(message)) {
+                    bufferU.reset();
+                    remoteTag.reset();
+                    message.getStrValueUptoSlashR("To:", bufferU, 300);
+                    ByteArray t = new ByteArray(300);
+                    bufferU.getStrValueUptoSlashR("<sip:", t, 300);
+                    t.getStrValueUptoSlashR("tag=", remoteTag, 74);
+                    if (bufferU.iTelStrstr("CANCEL") >= 0) {
+                        forwardPacket(calledNumber, cseq, message);
+                    }
+                    resetCall();
+                    routeHeader.reset();
+                    contactUri.reset();
+                }
+            } else if (bufferU.iTelStrstr("PUBLISH") >= 0) {
+
+                debugEnabled = true;
+                Log.i("jdoe_zipt", "testing zipt got 200 for publish ");
+                bufferU.reset();
+                eTag.reset();
+                message.getStrValueUptoSlashR("SIP-ETag:", eTag, 300);
+                message.getStrValueUptoSlashR("Expires:", bufferU, 300);
+                expiresValue = bufferU.toInteger();
+                messageLength = message.iTelStrstr("X-iTelSwitchPlusProfilePicture");
+                if(messageLength!=-1){
+                    ByteArray t = new ByteArray();
+                    message.getStrValueUptoSlashR("hash:", t, 300);
+                    dialerService.updateProfilePic(t.toString());
+                }
+
+                if (stunInfo.IM) {
+                    if (!flagC) {
+                        callInfoSender.start();
+
+                        flagC = true;
+                        groupMessenger.start();
+                    }
+                }
+            } else if (bufferU.iTelStrstr("SUBSCRIBE") >= 0) {
+                if(message.iTelStrstr("Event: Group Chat")!=-1){
+                    groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, Message.MessageStatus.IM_GROUP_CREATE);
+                }else{
+                    bufferU.reset();
+                    message.getStrValueUptoSlashR("To: <sip:", bufferU, 150);
+                    messageLength = bufferU.iTelStrstr("@");
+                    ByteArray t = new ByteArray();
+                    t.append(bufferU, messageLength);
+                    callInfoSender.removeSubscription(cseq);
+                    String b1 = t.toString();
+                    callInfoSender.removeSubscription(cseq);
+                    if(!b1.equals("*") && (b1.equals("LISTED_IN_iTelSwitchPlusAdditionalToList") || DialerService.pendingItems.contains(b1))){
+                        if(b1.equals("LISTED_IN_iTelSwitchPlusAdditionalToList")){
+                            bufferU.reset();
+                            message.getStrValueUptoSlashR("X-iTelSwitchPlusAdditionalToList: ", bufferU, 150);
+
+                            Pattern p = Pattern.compile("<(.*?)>");
+                            Matcher m = p.matcher(bufferU.toString());
+
+                            while(m.find()){
+                                String temp=m.group(1);
+                                dialerService.storeContact(temp);
+                            }
+
+                        }else {
+                            dialerService.storeContact(b1);
+                        }
+                    }
+                }
+            } else if (bufferU.iTelStrstr("INFO") > 0) {
+                if (message.iTelStrstr("Event: Group Chat") != -1) {
+                    groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, Message.MessageStatus.IM_GROUP_QUERY);
+                } else {
+                    handleUssdText(message);
+                }
+            } else if (bufferU.iTelStrstr("UPDATE") >= 0) {
+                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, null);
+            } else if (bufferU.iTelStrstr("MESSAGE") > 0) {
+                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, null);
+            }
+        } else if (message.startsWith("INVITE")) { //Status for incoming invite
+            if (callActive && !connected) {
+                bufferU.reset();
+                message.getStrValueUptoSlashR("Call-ID: ", bufferU, 150);
+                if (bufferU.iTelStrstr(callId) >= 0) {
+                    sendOkResponse(message);
+                } else {
+                    buildBusyResponse(message);
+                }
+            } else {
+                if (message.iTelStrstr("m=message") != -1) {
+                    Log.i("File Transfer", "got invite " + message);
+                    bufferU.reset();
+                    final ByteArray number = new ByteArray(150);
+                    message.getStrValueUptoSlashR("From:", number, 300);
+                    number.getStrValueUptoSlashR("<sip:", bufferU, 300);
+                    messageLength = bufferU.iTelStrstr("@");
+                    if (messageLength < 0) {
+                        messageLength = bufferU.iTelStrstr(":");
+                    }
+                    if (messageLength < 0) {
+                        messageLength = bufferU.iTelStrstr(">");
+                    }
+                    if (messageLength < 0) {
+                        messageLength = bufferU.iTelStrstr(";");
+                    }
+                    calledNumber.reset();
+                    calledNumber.append(bufferU, messageLength);
+                    remoteTag.reset();
+                    remoteTag.append("999");
+                    appendRandomDigits(remoteTag);
+                    appendRandomDigits(remoteTag);
+                    localTag.reset();
+                    localTag.append("222");
+                    appendRandomDigits(localTag);
+                    ByteArray command = new ByteArray();
+                    message.getStrValueUptoSlashR("Call-ID: ", command, 150);
+
+                    PacketEnvelope packetEnvelope = parseMediaTransfer(message);
+
+                    bufferU.reset();
+                    message.getStrValueUptoSlashR("Contact:", bufferU, 200);
+                    contactUri.reset();
+                    bufferU.getStrValueUptoSlashR(" <sip:", contactUri, 200);
+                    routeHeader.reset();
+                    message.getStrValueUptoSlashR("Record-Route: ", routeHeader, 200);
+                    inviteCseq = cseq;
+                    inviteMessage = new ByteArray(message.length);
+                    inviteMessage.copy(message);
+                    buildOkResponse(message);
+
+                    sdpSession = new FileInfo(message);
+
+                    if (packetEnvelope != null) {
+                        callBlocklist.startReceiving(sdpSession, accountId2, packetEnvelope.address, calledNumber.toString(), command.toString());
+                    }
+                } else {
+                    if (DialerService.startupDone) {
+                        buildBusyResponse(message);
+                    } else {
+                        if (stunInfo.allowIncomingCall && callState == CallState.READY) {
+                            rcvRtpLen = 0;
+                            sendRtpLen = 0;
+                            dialerService.resetMediaController();
+                            bufferU.reset();
+                            final ByteArray number = new ByteArray(150);
+                            message.getStrValueUptoSlashR("From:", number, 300);
+                            number.getStrValueUptoSlashR("<sip:", bufferU, 300);
+                            messageLength = bufferU.iTelStrstr("@");
+                            if (messageLength < 0) {
+                                messageLength = bufferU.iTelStrstr(":");
+                            }
+                            if (messageLength < 0) {
+                                messageLength = bufferU.iTelStrstr(">");
+                            }
+                            if (messageLength < 0) {
+                                messageLength = bufferU.iTelStrstr(";");
+                            }
+                            calledNumber.reset();
+                            calledNumber.append(bufferU, messageLength);
+                            if (callRecord == null) {
+                                callRecord = new CallLogEntry();
+                            }
+                            callRecord.type = 1;
+                            callRecord.number = calledNumber.toString();
+                            callRecord.time = System.currentTimeMillis();
+                            remoteTag.reset();
+                            remoteTag.append("999");
+                            appendRandomDigits(remoteTag);
+                            appendRandomDigits(remoteTag);
+                            localTag.reset();
+                            localTag.append("222");
+                            appendRandomDigits(localTag);
+                            callId.reset();
+                            message.getStrValueUptoSlashR("Call-ID: ", callId, 150);
+                            parseSdp(message);
+                            bufferU.reset();
+                            message.getStrValueUptoSlashR("Contact:", bufferU, 200);
+                            contactUri.reset();
+                            bufferU.getStrValueUptoSlashR(" <sip:", contactUri, 200);
+                            routeHeader.reset();
+                            message.getStrValueUptoSlashR("Record-Route: ", routeHeader, 200);
+                            callState = CallState.INCOMING;
+                            if (remoteHost.length > 0 && audioPort > 0) {
+                                callActive = false;
+                            }
+                            inviteCseq = cseq;
+                            incomingUri = new ByteArray(message.length);
+                            incomingUri.copy(message);
+                            sendSessionProgress(message);
+                            fireConnectedEvent2();
+
+                            if (callType == 0) {
+                                dialerService.startCallFrame("incoming", calledNumber.toString());
+                            } else {
+                                sendNatProbes(videoSocket, videoAddress);
+                                dialerService.startVideoCallFrame("incoming", calledNumber.toString(), "" + videoCodec);
+                            }
+
+                            connected = true;
+                            dialerService.showDisplayStatus(dialerService.getStatusText(6));
+                            dialerService.setNumber(calledNumber.toString());
+                        } else if (stunInfo.allowIncomingCall && callState == CallState.INCOMING) {//Invite repeated
+                            bufferU.reset();
+                            message.getStrValueUptoSlashR("Call-ID: ", bufferU, 150);
+                            if (bufferU.iTelStrstr(callId) >= 0) {
+                                sendSessionProgress(message);
+                            } else {
+                                buildBusyResponse(message);
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (message.startsWith("NOTIFY")) {
+            if (stunInfo.IM) {
+                try {
+                    ByteArray eventType, contentType;
+                    ByteArray basicNote, im, contact, subscriptionState, number;
+                    number = new ByteArray(500);
+                    eventType = new ByteArray();
+                    contentType = new ByteArray();
+                    basicNote = new ByteArray(500);
+                    im = new ByteArray();
+                    contact = new ByteArray();
+                    subscriptionState = new ByteArray();
+                    ByteArray imValue = new ByteArray();
+                    ByteArray t = new ByteArray(500);
+                    t.reset();
+                    message.getStrValueUptoSlashR("From: ", t, 500);
+                    t.forward(t.iTelStrstr("<sip:"));
+                    t.forward(5);
+                    number.append(t, t.iTelStrstr("@"));
+                    String n = number.toString();
+                    Log.i("SIPProvider", "got notify: number " + n);
+                    Log.i("SIPProvider", "got notify: msg " + message);
+                    dialerService.storeContact(n);
+                    message.getStrValueUptoSlashR("Event: ", eventType, 100);
+                    message.getStrValueUptoSlashR("Content-Type: ", contentType, 100);
+                    t.reset();
+                    message.getStrValueUptoSlashR("Subscription-State: ", t, 150);
+                    messageLength = t.iTelStrstr(";");
+                    subscriptionState.append(t, messageLength);
+                    if(message.iTelStrstr("<icon>")!=-1){
+                        ByteArray temp = new ByteArray();
+                        message.getStrValueUptoSlashR("hash:",temp,150);
+                        String hash = temp.toString().replaceAll("</icon>","");
+                        dialerService.fetchProfilePicture(n,hash);
+                    }
+
+                    if (eventType.equals(new ByteArray("presence"))) {
+                        if (contentType.equals(new ByteArray("application/pidf+xml"))) {
+                            t.reset();
+                            message.getStrValueUptoSlashR("<note>", t, 500);
+                            messageLength = t.iTelStrstr("</note>");
+                            if (messageLength != -1) {
+                                basicNote.append(t, messageLength);
+                            } else {
+                                basicNote.append("");
+                            }
+
+                            t.reset();
+                            message.getStrValueUptoSlashR("<im:im>", t, 150);
+                            messageLength = t.iTelStrstr("</im:im>");
+                            if (messageLength != -1) {
+                                im.append(t, messageLength);
+                            } else {
+                                im.append("");
+                            }
+
+                            t.reset();
+                            message.getStrValueUptoSlashR("<basic>", t, 150);
+                            messageLength = t.iTelStrstr("</basic>");
+                            if (messageLength != -1) {
+                                imValue.append(t, messageLength);
+                            } else {
+                                imValue.append("");
+                            }
+
+                            t.reset();
+                            message.getStrValueUptoSlashR("<cotnact priority=\"1\">>", t, 150);
+                            messageLength = t.iTelStrstr("</contact>");
+                            if (messageLength != -1) {
+                                contact.append(t, messageLength);
+                            } else {
+                                contact.append("");
+                            }
+                            int status = 0;
+                            if (imValue.equals(new ByteArray("open"))) {
+                                if (stunInfo.FILE_TRANSFER) {
+                                    dialerService.sendFailedMessages(n);
+                                }
+                                if (im.equals(new ByteArray("busy"))) {
+                                    status = 2;
+                                    if (basicNote.toString().length() == 0) {
+                                        basicNote = new ByteArray("Busy");
+                                    }
+                                } else if (im.equals(new ByteArray("away"))) {
+                                    status = 3;
+                                    if (basicNote.toString().length() == 0) {
+                                        basicNote = new ByteArray("Away");
+                                    }
+                                } else {
+                                    status = 1;
+                                    if (basicNote.toString().length() == 0) {
+                                        basicNote = new ByteArray("Available");
+                                    }
+                                }
+                            } else if (imValue.equals(new ByteArray("closed"))) {
+                                status = 4;
+                            }
+                            dialerService.updateMessageStatus(n, status, basicNote.toString());
+                            sendOkResponse(message);
+                            return;
+                        }
+                    } else {
+                        sendOkResponse(message);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                sendOkResponse(message);
+            }
+        } else if (message.startsWith("UPDATE")) {
+            Message.MessageStatus messageStatus = Message.MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE;
+            String event = "X-Member-Status: 1";
+            if (message.iTelStrstr(event) >= 0) {
+                messageStatus = Message.MessageStatus.IM_GROUP_UPDATE_ADD;
+            } else if (message.iTelStrstr("X-Member-Status: 0") >= 0) {
+                messageStatus = Message.MessageStatus.IM_GROUP_UPDATE_REMOVE;
+            }
+            groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_GROUP_UPDATE_RECV, messageStatus);
+        } else if (message.startsWith("MESSAGE")) {
+            groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_RECEIVE, null);
+        } else if (message.startsWith("SUBSCRIBE")) {
+            Message.MessageStatus messageStatus = Message.MessageStatus.IM_GROUP_CREATE;
+            String event = "Expires:0";
+            if (message.iTelStrstr(event) != -1) {
+                messageStatus = Message.MessageStatus.IM_GROUP_LEAVE;
+            }
+            groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_GROUP_SUBSCRIBE_RECV, messageStatus);
+        } else if (message.startsWith("ACK")) {
+            if (isOtherCall(message)) {
+                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_ACK_RECV, null);
+            } else {
+                retransmissionThread.acknowledge(InCallRetransmissionThread.State.ACCEPT);
+            }
+        } else if (message.startsWith("OPTIONS")) {
+            sendOkResponse(message);
+        } else if (message.startsWith("INFO")) {
+            sendOkResponse(message);
+        } else if (statusCode == 180 || statusCode == 183) {
+            if (callState == CallState.INCOMING) {
+                return;
+            }
+            if (bufferU.iTelStrstr("INVITE") >= 0) {
+                retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE);
+                if (isOtherCall(message)) {
+                    return;
+                }
+                parseSdp(message);
+                bufferU.reset();
+                message.getStrValueUptoSlashR("To: <sip:", bufferU, 300);
+                remoteTag.reset();
+                bufferU.getStrValueUptoSlashR("tag=", remoteTag, 74);
+                messageLength = bufferU.iTelStrstr("@");
+                calledNumber.reset();
+                calledNumber.append(bufferU, messageLength);
+                callState = callState.getCallState(statusCode);
+                dialerService.showDisplayStatus(dialerService.getStatusText(8));
+                if (remoteHost.length > 0 && audioPort != 0) {
+                    connected2 = false;
+                } else {
+                    connected2 = true;
+                }
+                Log.w("SIPProvider", "GOT INVITE " + statusCode + " & Play local rbt: " + connected2);
+                fireConnectedEvent2();
+                if (callType == 1) {
+                    sendNatProbes(videoSocket, videoAddress);
+                }
+            }
+        } else if (statusCode == 400 || statusCode == 403 || statusCode == 404 || statusCode == 406 || statusCode == 408 ||
+                statusCode == 410 || statusCode == 480 || statusCode == 484 || statusCode == 486 || statusCode == 488 ||
+                statusCode == 500 || statusCode == 501 || statusCode == 502 || statusCode == 503 || statusCode == 504 ||
+                statusCode == 603) {
+            if (bufferU.iTelStrstr("INVITE") >= 0) {
+                if (!isForeignCallId(message)) {
+                    retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
+                } else {
+                    retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE);
+                }
+
+                if (isOtherCall(message) && isCallIdAllowed(message) && isForeignCallId(message)) {
+                    return;
+                }
+                bufferU.reset();
+                message.getStrValueUptoSlashR("To: <sip:", bufferU, 150);
+                remoteTag.reset();
+                bufferU.getStrValueUptoSlashR("tag=", remoteTag, 74);
+                messageLength = bufferU.iTelStrstr("@");
+                calledNumber.reset();
+                calledNumber.append(bufferU, messageLength);
+                buildAck(calledNumber, cseq, message);
+                ByteArray t;
+                t = new ByteArray();
+                message.getStrValueUptoSlashR("Call-ID: ", t, 150);
+                Log.e("SIPProvider", "Call Error: " + message.toString());
+
+                if (!isForeignCallId(message)) {
+                    callIdFilter.onFileSendFailedWithReason("File sending failed", t.toString());
+                } else {
+
+                    resetCall();
+                    callState = CallState.READY;
+                }
+            } else if (bufferU.iTelStrstr("MESSAGE") >= 0) {
+                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_404_NOT_FOUND, null);
+            } else if (bufferU.iTelStrstr("UPDATE") >= 0) {
+                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_404_NOT_FOUND, null);
+            } else if (bufferU.iTelStrstr("INFO") >= 0) {
+                if(message.iTelStrstr("Event: Group Chat") != -1){
+                    groupMessenger.handleSipMessage(message,cseq,Message.MessageType.IM_404_NOT_FOUND,null);
+                }
+            } else if (bufferU.iTelStrstr("REGISTER") >= 0 && statusCode != 484) {
+                startCallSetup();
+            } else if (bufferU.iTelStrstr("BYE") >= 0) {
+                retransmissionThread.acknowledge(InCallRetransmissionThread.State.DISCONNECT);
+                buildByeMessage();
+            } else if (bufferU.iTelStrstr("SUBSCRIBE") >= 0) {
+                if (message.iTelStrstr("Event: Group Chat") != -1) {
+                    groupMessenger.handleSipMessage(message,cseq,Message.MessageType.IM_404_NOT_FOUND,null);
+                } else {
+                    callInfoSender.removeSubscription(cseq);
+                }
+            }
+        } else if (statusCode == 401 || statusCode == 407) {
+            int type = -1;
+            if (bufferU.iTelStrstr("REGISTER") >= 0) {
+                hasAuthChallenge = true;
+                type = 0;
+            } else if (bufferU.iTelStrstr("INVITE") >= 0) {
+                if (!isForeignCallId(message)) {
+                    retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
+                } else {
+                    retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE);
+                }
+                authPending = true;
+                type = 1;
+            } else if (bufferU.iTelStrstr("BYE") >= 0) {
+                retransmissionThread.acknowledge(InCallRetransmissionThread.State.DISCONNECT);
+                needsAuth = true;
+                type = 2;
+            } else if (bufferU.iTelStrstr("PUBLISH") >= 0) {
+                type = 3;
+            }
+
+            ByteArray authBuffer = new ByteArray();
+            authBuffer.reset();
+            message.getStrValueUptoSlashR("realm=", authBuffer, 256);
+            if (authBuffer.getCharacterAt(0) == '"') {
+                authBuffer.increment();
+            }
+            int pos = authBuffer.iTelStrstr("\"");
+            if (pos < 0) {
+                pos = authBuffer.iTelStrstr(",");
+            }
+            realm.reset();
+            realm.append(authBuffer, pos);
+            opaque.reset();
+            authBuffer.reset();
+            if (message.getStrValueUptoSlashR("opaque=", authBuffer, 256)) {
+                if (authBuffer.getCharacterAt(0) == '"') {
+                    authBuffer.increment();
+                }
+                pos = authBuffer.iTelStrstr("\"");
+                if (pos < 0) {
+                    pos = authBuffer.iTelStrstr(",");
+                }
+                opaque.reset();
+                opaque.append(authBuffer, pos);
+            }
+            authBuffer.reset();
+            message.getStrValueUptoSlashR("nonce=", authBuffer, 256);
+            if (authBuffer.getCharacterAt(0) == '"') {
+                authBuffer.increment();
+            }
+            pos = authBuffer.iTelStrstr("\"");
+            if (pos < 0) {
+                pos = authBuffer.iTelStrstr(",");
+            }
+            nonce.reset();
+            nonce.append(authBuffer, pos);
+            qop.reset();
+            authBuffer.reset();
+            if (message.getStrValueUptoSlashR("qop=", authBuffer, 256)) {
+                if (authBuffer.getCharacterAt(0) == '"') {
+                    authBuffer.increment();
+                }
+                pos = authBuffer.iTelStrstr("\"");
+                if (pos < 0) {
+                    pos = authBuffer.iTelStrstr(",");
+                }
+                qop.reset();
+                qop.append(authBuffer, pos);
+            }
+            if (type == 0) {
+                registerStatusCode = statusCode;
+                registerRealm.copy(realm);
+                registerNonce.copy(nonce);
+                registerClientNonce.copy(qop);
+                registerOpaque.copy(opaque);
+                authManager.wakeUp();
+            } else if (type == 3) {
+                authPending2 = true;
+                publishStatusCode = statusCode;
+                publishRealm.copy(realm);
+                nonce3.copy(nonce);
+                publishQop.copy(qop);
+                opaque3.copy(opaque);
+                authManager.wakeUp();
+            } else if (type == 1) {
+                realm2.copy(realm);
+                nonce2.copy(nonce);
+                clientNonce.copy(qop);
+                opaque2.copy(opaque);
+                bufferU.reset();
+                message.getStrValueUptoSlashR("To: <sip:", bufferU, 200);
+                remoteTag.reset();
+                bufferU.getStrValueUptoSlashR("tag=", remoteTag, 74);
+                bufferU.reset();
+                message.getStrValueUptoSlashR("branch=", bufferU, 99);
+                messageLength = bufferU.iTelStrstr(";");
+                branchId.reset();
+                branchId.append(bufferU, messageLength);
+                lastStatusCode = statusCode;
+                ByteArray localBranchId = branchId;
+                if (!callActive) {
+                    int oldCSeq = cseq2;
+                    cseq2 = cseq;
+                    ByteArray localCalledNumber = new ByteArray(calledNumber.length);
+                    localCalledNumber.copy(calledNumber);
+                    if (isIvrCall) {
+                        localCalledNumber = stunInfo.IVR_EXTENSION;
+                    }
+                    responseBuffer.reset();
+                    responseBuffer.append("ACK sip:");
+                    responseBuffer.append(localCalledNumber);
+                    responseBuffer.append("@");
+                    appendServerAddress(responseBuffer);
+                    responseBuffer.append(" SIP/2.0\r\n" + "Via: SIP/2.0/UDP ");
+                    responseBuffer.append(localHost);
+                    responseBuffer.append(':');
+                    responseBuffer.append(localPort);
+                    responseBuffer.append(";rport;branch=");
+                    responseBuffer.append(localBranchId).append("\r\n");
+                    responseBuffer.append("From: ");
+                    responseBuffer.append(displayName);
+                    responseBuffer.append(" <sip:");
+                    responseBuffer.append(userName);
+                    responseBuffer.append('@');
+                    appendServerAddress(responseBuffer);
+                    responseBuffer.append(">;tag=");
+                    responseBuffer.append(localTag).append("\r\n");
+                    responseBuffer.append("To: <sip:");
+                    responseBuffer.append(localCalledNumber);
+                    responseBuffer.append('@');
+                    appendServerAddress(responseBuffer);
+                    if (remoteTag.length == 0) {
+                        responseBuffer.append(">\r\n");
+                    } else {
+                        responseBuffer.append(">;tag=");
+                        responseBuffer.append(remoteTag).append("\r\n");
+                    }
+                    responseBuffer.append("Call-ID: ");
+                    responseBuffer.append(callId).append("\r\n");
+                    responseBuffer.append("CSeq: ");
+                    responseBuffer.append(cseq2);
+                    responseBuffer.append(" ACK\r\n" + "Max-Forwards: 70\r\n" + "User-Agent: ").append(userAgent).append("\r\n").append("Content-Length: 0\r\n\r\n");
+                    sendDefault(socket);
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException ignored) {
+                    }
+                    cseq2++;
+                    sendInvite(localCalledNumber);
+                    inviteCseq = cseq2;
+                    cseq2 = oldCSeq + 1;
+                    ackPending = false;
+                }
+            } else if (type == 2) {
+                errorCount = statusCode;
+                realm2.copy(realm);
+                nonce2.copy(nonce);
+                clientNonce.copy(qop);
+                opaque2.copy(opaque);
+                buildByeMessage();
+            }
+        } else if (statusCode == 487) {
+            if (isOtherCall(message) && isCallIdAllowed(message) && isForeignCallId(message)) {
+                return;
+            }
+            bufferU.reset();
+            message.getStrValueUptoSlashR("To:", bufferU, 300);
+            ByteArray t = new ByteArray(300);
+            bufferU.getStrValueUptoSlashR("<sip:", t, 300);
+            remoteTag.reset();
+            t.getStrValueUptoSlashR("tag=", remoteTag, 74);
+            forwardPacket(calledNumber, cseq, message);
+            resetCall();
+        } else if (message.startsWith("BYE sip:")) {
+            if (!isOtherCall(message)) {
+                sendOkResponse(message);
+                resetCall();
+            } else if (!isCallIdAllowed(message)) {
+                ByteArray a1 = new ByteArray(500), a2 = new ByteArray(100);
+                message.getStrValueUptoSlashR("To:", a1, 300);
+                ByteArray t = new ByteArray(300);
+                a1.getStrValueUptoSlashR("<sip:", t, 300);
+                a2.append(t, t.iTelStrstr("@"));
+                ByteArray callId = new ByteArray();
+                message.getStrValueUptoSlashR("Call-ID: ", callId, 150);
+                buildOkResponse(message);
+            } else if (!isForeignCallId(message)) {
+// we do not manage the call
+// create OK response
+                ByteArray a1 = new ByteArray(500), a2 = new ByteArray(100);
+                message.getStrValueUptoSlashR("To:", a1, 300);
+                ByteArray t = new ByteArray(300);
+                a1.getStrValueUptoSlashR("<sip:", t, 300);
+                a2.append(t, t.iTelStrstr("@"));
+                ByteArray callId = new ByteArray();
+                message.getStrValueUptoSlashR("Call-ID: ", callId, 150);
+                buildOkResponse(message);
+                return;
+            }
+        } else if (message.startsWith("CANCEL sip:")) {
+            if (!isOtherCall(message)) {
+// we got a cancel;reject with 487
+                sendOkResponse(message);
+                responseBuffer.reset();
+                ByteArray headerValue = new ByteArray(150);
+                responseBuffer.append("SIP/2.0 487 Request Terminated\r\n");
+                message.getStrUptoSlashR(new ByteArray("Via:"), headerValue, 150);
+                responseBuffer.append(headerValue).append("\r\n");
+                headerValue.reset();
+                if (!routeHeader.isEmpty()) {
+                    responseBuffer.append("Route: ");
+                    responseBuffer.append(routeHeader).append("\r\n");
+                }
+                message.getStrUptoSlashR(new ByteArray("From:"), headerValue, 150);
+                responseBuffer.append(headerValue).append("\r\n");
+                headerValue.reset();
+                message.getStrUptoSlashR(new ByteArray("To:"), headerValue, 150);
+                responseBuffer.append(headerValue).append("\r\n");
+                headerValue.reset();
+                message.getStrUptoSlashR(new ByteArray("Call-ID:"), headerValue, 150);
+                if (headerValue.isEmpty()) {
+                    message.getStrUptoSlashR(new ByteArray("Call-Id:"), headerValue, 150);
+                }
+                responseBuffer.append(headerValue).append("\r\n");
+                headerValue.reset();
+                message.getStrUptoSlashR(new ByteArray("Max-Forwards:"), headerValue, 150);
+                if (!headerValue.isEmpty()) {
+                    responseBuffer.append(headerValue).append("\r\n");
+                }
+                headerValue.reset();
+                responseBuffer.append("CSeq: ");
+                responseBuffer.append(cseq);
+                responseBuffer.append(" INVITE\r\n");
+                responseBuffer.append("Content-Length: 0\r\n\r\n");
+                sendDefault(socket);
+                resetCall();
+            }
+        } else if (statusCode == 423) {
+            if (bufferU.iTelStrstr("REGISTER") >= 0) {
+                parseExpires(message);
+                authManager.wakeUp();
+            }
+        }
+    }
+
+    // Extracts balance and currency from a billing server's response and reports them.
+    private void parseBalance(ByteArray input) {
+        int logicalLength = 0;
+        balanceBuffer.reset();
+        bufferW.reset();
+        bufferX.reset();
+        boolean balanceFoundLocal = false;
+        if (input.getStrValueUptoSlashRFromBalance(new ByteArray("iTelSwitchPlus:"), bufferX, 256)) {
+            balanceFoundLocal = true;
+            if (bufferX.getStrValueUptoSlashR("Total-Limit=", balanceBuffer, 256)) {
+                for (logicalLength = 0; logicalLength < balanceBuffer.length; ++logicalLength) {
+                    if (balanceBuffer.getCharacterAt(logicalLength) == ' ') {
+                        balanceBuffer.length = logicalLength;
+                        break;
+                    }
+                }
+            }
+            bufferX.getStrValueUptoSlashR("Currency=", bufferW, 256);
+            Log.i("jdoe", "the balance is " + bufferX.toString());
+            balanceFound = true;
+        }
+        else if (input.getStrValueUptoSlashR("PortaBilling:", bufferX, 256)) {
+            balanceFoundLocal = true;
+            if (bufferX.getStrValueUptoSlashR("available-funds:", balanceBuffer, 256)) {
+                for (logicalLength = 0; logicalLength < balanceBuffer.length; ++logicalLength) {
+                    if (balanceBuffer.getCharacterAt(logicalLength) == ' ') {
+                        balanceBuffer.length = logicalLength;
+                        break;
+                    }
+                }
+            }
+            bufferX.getStrValueUptoSlashR("Currency=", bufferW, 256);
+        }
+        else if (input.getStrValueUptoSlashR("Server: VoizBridge Agent", bufferX, 256)) {
+            balanceFoundLocal = true;
+            if (bufferX.getStrValueUptoSlashR("Balance:", balanceBuffer, 256)) {
+                for (logicalLength = 0; logicalLength < balanceBuffer.length; ++logicalLength) {
+                    if (balanceBuffer.getCharacterAt(logicalLength) == ' ') {
+                        balanceBuffer.length = logicalLength;
+                        break;
+                    }
+                }
+            }
+            bufferX.getStrValueUptoSlashR("Currency=", bufferW, 256);
+        }
+        if (balanceBuffer.length == 0 && input.getStrValueUptoSlashR("Balance:", balanceBuffer, 256)) {
+            balanceFoundLocal = true;
+            for (logicalLength = 0; logicalLength < balanceBuffer.length; ++logicalLength) {
+                if (balanceBuffer.getCharacterAt(logicalLength) == ' ') {
+                    balanceBuffer.length = logicalLength;
+                    break;
+                }
+            }
+        }
+        if (bufferW.length == 0 && balanceFoundLocal) {
+            input.getStrValueUptoSlashR("Currency:", bufferW, 256);
+        }
+        final boolean showBalance = balanceBuffer.length != 0 && balanceFoundLocal;
+        SIPProvider.balance = balanceBuffer.toString();
+        SIPProvider.currency = bufferW.toString();
+        if (showBalance) {
+            bufferX.reset();
+            bufferX.append(dialerService.getStatusText(21)).append(balanceBuffer);
+            if (bufferW.length != 0) {
+                bufferX.append(' ').append(bufferW);
+            }
+            this.reportMessage(bufferX);
+        }
+        if (SIPProvider.previousBalance != null && SIPProvider.previousBalance.length() != 0) {
+            try {
+                SIPProvider.balanceChange = Float.toString(Float.parseFloat(SIPProvider.balance) - Float.parseFloat(SIPProvider.previousBalance));
+            }
+            catch (NumberFormatException e) {
+                Log.e("SIPProvider", e.getMessage());
+            }
+            SIPProvider.previousBalance = "";
+        }
+    }
+
+    private void parseSdp(ByteArray data) {
+        int i = 0;
+        if (data.iTelStrstr("c=IN IP4 ") != -1) {
+            this.callType = 0;
+            remoteHost.reset();
+            data.getStrValueUptoSlashR("c=IN IP4 ", remoteHost, 16);
+            ByteArray buf = new ByteArray(150);
+            data.getStrValueUptoSlashR("m=audio ", buf, 149);
+            final int lastPort = audioPort;
+            audioPort = 0;
+            for (i = 0; i < buf.length && buf.charAt(i) >= '0' && buf.charAt(i) <= '9'; ++i) {
+                audioPort = audioPort * 10 + buf.charAt(i) - 48;
+            }
+            if (audioPort != lastPort) {
+                fallbackAddress2 = new InetSocketAddress(remoteHost.toString(), audioPort);
+                mediaStream.onRemoteAddressChanged();
+            }
+            if (data.iTelStrstr("a=rtpmap:96 telephone-event/8000") != -1) {
+                dtmfPayloadType = 96;
+            }
+            else {
+                dtmfPayloadType = 101;
+            }
+            if (SIPProvider.stunInfo.enableSocialBypass == 1 && data.iTelStrstr("MEDIA_IP ") != -1) {
+                SIPProvider.mediaAddresses.clear();
+                final ByteArray tmpData = data.readOnlyCopy();
+                SIPProvider.mediaAddresses.add(fallbackAddress2);
+                this.bufferT.reset();
+                tmpData.forward(tmpData.iTelStrstr(new ByteArray("MEDIA_IP ")));
+                while (tmpData.getStrUptoSlashR(new ByteArray("MEDIA_IP "), this.bufferT, 150)) {
+                    tmpData.forward(this.bufferT.length);
+                    this.bufferT.forward(9);
+                    final String[] Token = this.bufferT.toString().split(":");
+                    SIPProvider.mediaAddresses.add(new InetSocketAddress(Token[0], Integer.parseInt(Token[1])));
+                    this.bufferT.reset();
+                }
+            }
+            if (SIPProvider.stunInfo.enableSocialBypass == 1 && data.iTelStrstr("INCOMING_MEDIA ") != -1) {
+                SIPProvider.blockedAddresses.clear();
+                final ByteArray tmpData = data.readOnlyCopy();
+                Log.d("md1", "Got multiple incoming media ip");
+                this.bufferT.reset();
+                tmpData.forward(tmpData.iTelStrstr(new ByteArray("INCOMING_MEDIA ")));
+                while (tmpData.getStrUptoSlashR(new ByteArray("INCOMING_MEDIA "), this.bufferT, 150)) {
+                    tmpData.forward(this.bufferT.length);
+                    this.bufferT.forward(15);
+                    final String[] Token = this.bufferT.toString().split(":");
+                    SIPProvider.blockedAddresses.add(new InetSocketAddress(Token[0], Integer.parseInt(Token[1])));
+                    this.bufferT.reset();
+                }
+                if (SIPProvider.blockedAddresses.size() > 0) {
+                    audioSession.setSocialBypass(true);
+                }
+            }
+            if (CodecSupport.configured) {
+                final ByteArray videoBuf = new ByteArray(500);
+                if (data.getStrValueUptoSlashR("m=video ", videoBuf, 499)) {
+                    this.callType = 1;
+                    final int lastVideoPort = videoPort;
+                    videoPort = 0;
+                    for (i = 0; i < videoBuf.length && videoBuf.charAt(i) >= '0' && videoBuf.charAt(i) <= '9'; ++i) {
+                        videoPort = videoPort * 10 + videoBuf.charAt(i) - 48;
+                    }
+                    if (videoPort != lastVideoPort) {
+                        videoAddress = new InetSocketAddress(remoteHost.toString(), videoPort);
+                        Log.d("SIPProvider", "Video Address : " + SIPProvider.videoAddress.toString());
+                        try {
+                            if (SIPProvider.videoSocket == null) {
+                                SIPProvider.videoSocket = new DatagramSocket(videoPort2);
+                            }
+                        }
+                        catch (SocketException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    final ByteArray videoCodecBuf = new ByteArray(500);
+                    if (data.getStrValueUptoSlashR("h264/90000", videoCodecBuf, 499)) {
+                        SIPProvider.videoCodec = 264;
+                    }
+                    else if (data.getStrValueUptoSlashR("h263-1998/90000", videoCodecBuf, 499)) {
+                        SIPProvider.videoCodec = 2631998;
+                    }
+                    else if (data.getStrValueUptoSlashR("h263/90000", videoCodecBuf, 499)) {
+                        SIPProvider.videoCodec = 263;
+                    }
+                }
+            }
+        }
+    }
+
+    // Strips the transport header/footer and undoes the XOR or additive key encoding.
+    private static void decodePacket(final ByteArray data) {
+        if (SIPProvider.stunInfo.useXorEncoding) {
+            for (int i = SIPProvider.stunInfo.getHeaderLength(); i < data.length; ++i) {
+                final byte[] arr = data.arr;
+                final int n = i;
+                arr[n] ^= data.arr[i % SIPProvider.stunInfo.getHeaderLength()];
+            }
+            for (int i = SIPProvider.stunInfo.getHeaderLength(); i < data.length; ++i) {
+                data.arr[i - SIPProvider.stunInfo.getHeaderLength()] = data.arr[i];
+            }
+            final ByteArray byteArray = data;
+            byteArray.length -= SIPProvider.stunInfo.getHeaderLength();
+        }
+        else {
+            if (SIPProvider.stunInfo.getFooterLength() > 0) {
+                final ByteArray byteArray2 = data;
+                byteArray2.length -= SIPProvider.stunInfo.getFooterLength();
+            }
+            data.forward(SIPProvider.stunInfo.getHeaderLength());
+            if (SIPProvider.stunInfo.keys != null) {
+                final byte[] key = SIPProvider.stunInfo.keys.arr;
+                final int keyLen = SIPProvider.stunInfo.keys.length;
+                for (int i = 0; i < data.length; ++i) {
+                    int n2 = (data.arr[data.offset + i] & 0xFF) - key[i % keyLen];
+                    if (n2 >= 0) {
+                        data.arr[data.offset + i] = (byte)n2;
+                    }
+                    else {
+                        data.arr[data.offset + i] = (byte)(n2 + 256);
+                    }
+                }
+            }
+        }
+    }
+
+    // The reply is a 2-byte status followed by type/length/value fields; type 258 holds the recipient.
+    private void handleSmsReply(ByteArray data) {
+        if (data.equals(cipherBuffer) || cipherPosition == 0) {
+            return;
+        }
+        cipherBuffer.copy(data);
+        --cipherPosition;
+        if (data.length < 2) {
+            return;
+        }
+        final int status = (data.charAt(0) & 0xFF) << 8 | (data.charAt(1) & 0xFF);
+        int i = 2;
+        String toNum = "";
+        while (i < data.length) {
+            final int Type = (data.charAt(i++) & 0xFF) << 8 | (data.charAt(i++) & 0xFF);
+            int Len = (data.charAt(i++) & 0xFF) << 8 | (data.charAt(i++) & 0xFF);
+            final String str = new String(data.arr, data.offset + i, Len);
+            i += Len;
+            if (Type == 1027 || Type != 258) continue;
+            toNum = str;
+        }
+        String statusText = "";
+        switch (status) {
+            case 1025: {
+                statusText = statusText + "SMS Successfully sent";
+                this.serverAddressHelper.status = 0;
+                this.serverAddressHelper.recipient = toNum;
+                groupStore.updateSmsStatus(this.serverAddressHelper);
+                break;
+            }
+            case 1026: {
+                statusText = statusText + "SMS Could not be sent";
+                this.serverAddressHelper.status = 1;
+                this.serverAddressHelper.recipient = toNum;
+                groupStore.updateSmsStatus(this.serverAddressHelper);
+                break;
+            }
+        }
+        if (toNum.length() > 0) {
+            statusText = statusText + " to " + toNum;
+        }
+        dialerService.postCallStatus(statusText);
+    }
+
+    private void handleUssdText(ByteArray data) {
+        this.bufferU.reset();
+        data.getStrUptoSpace(this.rateBuffer, this.bufferU, 19);
+        if (this.bufferU.length > 0) {
+            this.bufferU.forward(5);
+            this.dialerService.showRateDuration(this.bufferU.toString());
+        }
+    }
+
+    private PacketEnvelope parseMediaTransfer(ByteArray data) {
+        int i = 0;
+        if (data.iTelStrstr(SipConstants.MEDIA_TRANSFER_IP) == -1) {
+            return null;
+        }
+        final PacketEnvelope packet = new PacketEnvelope(this);
+        packet.data = new ByteArray();
+        packet.length = 0;
+        data.getStrValueUptoSlashR(SipConstants.MEDIA_TRANSFER_IP, packet.data, 16);
+        final ByteArray p = new ByteArray(150);
+        data.getStrValueUptoSlashR(SipConstants.MEDIA_TRANSFER_PORT, p, 149);
+        for (i = 0; i < p.length && p.charAt(i) >= '0' && p.charAt(i) <= '9'; ++i) {
+            packet.length = packet.length * 10 + p.charAt(i) - 48;
+        }
+        packet.address = new InetSocketAddress(packet.data.toString(), packet.length);
+        Log.i("rroe", "Media transfer address: " + packet.address.toString() + " port: " + packet.length);
+        return packet;
+    }
+
+    private boolean isCallIdAllowed(ByteArray data) {
+        final ByteArray callId = new ByteArray();
+        data.getStrValueUptoSlashR("Call-ID: ", callId, 150);
+        return !callBlocklist.hasReceiver(callId.toString());
+    }
+
+    private boolean isForeignCallId(ByteArray data) {
+        final ByteArray callId = new ByteArray();
+        data.getStrValueUptoSlashR("Call-ID: ", callId, 150);
+        return callId.iTelStrstr(callIdFilter.getActiveCallId()) < 0;
+    }
+
+    private void buildOkResponse(ByteArray request) {
+        this.responseBuffer.reset();
+        this.bufferT.reset();
+        this.responseBuffer.append("SIP/2.0 200 OK\r\n");
+        final ByteArray tmpData = request.readOnlyCopy();
+        tmpData.forward(request.iTelStrstr(SipConstants.VIA_HEADER));
+        while (tmpData.getStrUptoSlashR(SipConstants.VIA_HEADER, this.bufferT, 150)) {
+            this.responseBuffer.append(this.bufferT).append("\r\n");
+            tmpData.forward(this.bufferT.length);
+            this.bufferT.reset();
+        }
+        if (!this.routeHeader.isEmpty()) {
+            this.responseBuffer.append(SipConstants.ROUTE_HEADER).append(this.routeHeader).append("\r\n");
+        }
+        request.getStrUptoSlashR(SipConstants.FROM_HEADER, this.bufferT, 150);
+        this.responseBuffer.append(this.bufferT).append("\r\n");
+        this.bufferT.reset();
+        request.getStrUptoSlashR(SipConstants.TO_HEADER, this.bufferT, 150);
+        this.responseBuffer.append(this.bufferT);
+        if (this.bufferT.iTelStrstr(SipConstants.TAG_PARAM) < 0) {
+            this.responseBuffer.append(";tag=");
+            this.responseBuffer.append(this.remoteTag);
+        }
+        this.bufferT.reset();
+        this.responseBuffer.append("\r\n");
+        request.getStrUptoSlashR(SipConstants.CALL_ID_HEADER, this.bufferT, 150);
+        if (this.bufferT.isEmpty()) {
+            request.getStrUptoSlashR(SipConstants.CALL_ID_COMPACT_HEADER, this.bufferT, 150);
+        }
+        this.responseBuffer.append(this.bufferT).append("\r\n");
+        this.bufferT.reset();
+        this.responseBuffer.append("Contact: ");
+        this.responseBuffer.append(this.displayName);
+        this.responseBuffer.append(SipConstants.SIP_URI_PREFIX);
+        this.responseBuffer.append(this.userName);
+        this.responseBuffer.append('@');
+        this.responseBuffer.append(this.localHost);
+        this.responseBuffer.append(SipConstants.HOST_PORT_SEPARATOR);
+        this.responseBuffer.append(this.localPort);
+        this.responseBuffer.append('>').append("\r\n");
+        request.getStrUptoSlashR(SipConstants.MAX_FORWARDS_HEADER, this.bufferT, 150);
+        if (!this.bufferT.isEmpty()) {
+            this.responseBuffer.append(this.bufferT).append("\r\n");
+        }
+        this.bufferT.reset();
+        request.getStrUptoSlashR(SipConstants.CSEQ_HEADER, this.bufferT, 150);
+        this.responseBuffer.append(this.bufferT).append("\r\n");
+        this.bufferT.reset();
+        if (request.startsWith(SipConstants.INVITE_METHOD.arr)) {
+            this.responseBuffer.append("Content-Type: application/sdp\r\nContent-Length: ");
+            final ByteArray data = new ByteArray(2000);
+            this.buildSdp(data, (FileInfo) null);
+            this.responseBuffer.append(data.length).append("\r\n\r\n");
+            this.responseBuffer.append(data);
+        }
+        else {
+            this.responseBuffer.append("Content-Length: 0\r\n\r\n");
+        }
+        this.responseBuffer.append("\r\n");
+        this.sendDefault(socket);
+    }
+
+    public static int getVideoCodec() {
+        return videoCodec;
+    }
+
+    // Packet: 2-byte command, 2-byte payload length, then type/length/value fields for account, user and password.
+    private void sendBalanceQuery() {
+        if (SIPProvider.stunInfo.balanceServerPort == 0) {
+            return;
+        }
+        this.balancePacket.reset();
+        this.balancePacket.appendByte(2);
+        this.balancePacket.appendByte(1);
+        this.balancePacket.appendByte(0).append(0);
+        this.balancePacket.appendByte(1);
+        this.balancePacket.appendByte(4);
+        this.balancePacket.appendByte(this.accountId.length >> 8 & 0xFF);
+        this.balancePacket.appendByte(this.accountId.length & 0xFF);
+        this.balancePacket.append(this.accountId);
+        this.balancePacket.appendByte(1);
+        this.balancePacket.appendByte(5);
+        this.balancePacket.appendByte(this.userName.length >> 8 & 0xFF);
+        this.balancePacket.appendByte(this.userName.length & 0xFF);
+        this.balancePacket.append(this.userName);
+        this.balancePacket.appendByte(1);
+        this.balancePacket.appendByte(6);
+        this.balancePacket.appendByte(this.password.length >> 8 & 0xFF);
+        this.balancePacket.appendByte(this.password.length & 0xFF);
+        this.balancePacket.append(this.password);
+        this.balancePacket.arr[2] = (byte)(this.balancePacket.length - 4 >> 8 & 0xFF);
+        this.balancePacket.arr[3] = (byte)(this.balancePacket.length - 4 & 0xFF);
+        this.sendEncrypted(socket, this.balancePacket, balanceServerAddress);
+    }
+
+    private void buildByeMessage() {
+        this.responseBuffer.reset();
+        ByteArray routeSet = new ByteArray(200);
+        if (!this.contactUri.isEmpty()) {
+            if (this.contactUri.endCharacter() == 62) {
+                --this.contactUri.length;
+            }
+
+            this.responseBuffer.append("BYE sip:");
+            this.responseBuffer.append(this.contactUri);
+        } else {
+            this.responseBuffer.append("BYE sip:");
+            this.responseBuffer.append(this.calledNumber);
+            this.responseBuffer.append('@');
+            appendServerAddress(this.responseBuffer);
+        }
+
+        if (!this.routeHeader.isEmpty()) {
+            ByteArray firstRoute = this.routeHeader.readOnlyCopy();
+
+            int uriEnd;
+            for (uriEnd = 0; !firstRoute.isEmpty(); firstRoute.increment()) {
+                if (firstRoute.startCharacter() == 60) {
+                    firstRoute.increment();
+                    break;
+                }
+            }
+
+            while (firstRoute.getCharacterAt(uriEnd) != 0 && firstRoute.getCharacterAt(uriEnd) != 62) {
+                ++uriEnd;
+            }
+
+            boolean looseRouting = false;
+
+            for (int index = 0; index < uriEnd - 2; ++index) {
+                if (firstRoute.getCharacterAt(index) == 59 && firstRoute.getCharacterAt(index + 1) == 108 && firstRoute.getCharacterAt(index + 2) == 114) {
+                    looseRouting = true;
+                    break;
+                }
+            }
+
+            // Without ";lr" the first route becomes the request URI and the remote target ends the route set
+            if (!looseRouting) {
+                this.responseBuffer.reset();
+                this.responseBuffer.append("BYE sip:");
+                this.responseBuffer.append(firstRoute, uriEnd);
+
+                int remaining;
+                for (remaining = 0; firstRoute.getCharacterAt(uriEnd + 1 + remaining) != 0; ++remaining) {
+                    routeSet.appendByte(firstRoute.getCharacterAt(uriEnd + 1 + remaining));
+                }
+
+                if (remaining == 0) {
+                    routeSet.append('<');
+                } else {
+                    routeSet.append(",<");
+                }
+
+                if (!this.contactUri.isEmpty()) {
+                    routeSet.append("sip:");
+                    routeSet.append(this.contactUri);
+                } else {
+                    routeSet.append(this.calledNumber);
+                    routeSet.append('@');
+                    appendServerAddress(routeSet);
+                }
+
+                routeSet.append('>');
+            }
+        }
+
+        this.responseBuffer.append(" SIP/2.0\r\nVia: SIP/2.0/UDP ");
+        this.responseBuffer.append(this.localHost);
+        this.responseBuffer.append(':');
+        this.responseBuffer.append(this.localPort);
+        this.responseBuffer.append(";branch=z9hG4bK21400").append((DeviceUtils.randomId() % 1000) + "").append("\r\n");
+        if (this.incomingUri != null && !this.incomingUri.isEmpty()) {
+            ByteArray header = new ByteArray(200);
+            this.incomingUri.getStrValueUptoSlashR(new ByteArray("To:"), header, 199);
+            this.responseBuffer.append("From:");
+            this.responseBuffer.append(header);
+            this.responseBuffer.append(";tag=");
+            this.responseBuffer.append(this.remoteTag).append("\r\n");
+            header.reset();
+            this.incomingUri.getStrValueUptoSlashR(new ByteArray("From:"), header, 199);
+            this.responseBuffer.append("To:");
+            this.responseBuffer.append(header).append("\r\n");
+        } else {
+            this.responseBuffer.append("From: ");
+            this.responseBuffer.append(this.displayName);
+            this.responseBuffer.append(" <sip:");
+            this.responseBuffer.append(this.userName);
+            this.responseBuffer.append('@');
+            appendServerAddress(this.responseBuffer);
+            this.responseBuffer.append(">;tag=");
+            this.responseBuffer.append(this.localTag);
+            this.responseBuffer.append("\r\nTo: <sip:");
+            this.responseBuffer.append(this.calledNumber);
+            this.responseBuffer.append('@');
+            appendServerAddress(this.responseBuffer);
+            this.responseBuffer.append(">;tag=");
+            this.responseBuffer.append(this.remoteTag).append("\r\n");
+        }
+
+        this.responseBuffer.append("Call-ID: ");
+        if (!this.callId.isEmpty()) {
+            this.responseBuffer.append(this.callId).append("\r\n");
+        } else {
+            this.callId.reset();
+            this.callId.append(this.callIdSeed + this.userName.toString() + System.currentTimeMillis());
+            this.responseBuffer.append(this.callId).append("\r\n");
+        }
+
+        this.responseBuffer.append("CSeq: ");
+        this.responseBuffer.append(this.cseq + 1);
+        this.responseBuffer.append(" BYE\r\nMax-Forwards: 70").append("\r\n");
+        if (!this.routeHeader.isEmpty()) {
+            if (!routeSet.isEmpty()) {
+                this.responseBuffer.append("Route: ");
+                this.responseBuffer.append(routeSet).append("\r\n");
+            } else {
+                this.responseBuffer.append("Route: ");
+                this.responseBuffer.append(this.routeHeader).append("\r\n");
+            }
+        }
+
+        if (this.needsAuth && (this.lastStatusCode == 401 || this.lastStatusCode == 407)) {
+            this.ha1Input.reset();
+            this.ha2Input.reset();
+            this.ha1.reset();
+            this.ha2.reset();
+            this.digestInput.reset();
+            this.digestResponse.reset();
+            this.ha1Input.append(this.userName);
+            this.ha1Input.append(':');
+            this.ha1Input.append(this.realm2);
+            this.ha1Input.append(':');
+            this.ha1Input.append(this.password);
+            this.ha2Input.append("BYE:sip:");
+            appendServerAddress(this.ha2Input);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha1, this.ha1Input);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha2, this.ha2Input);
+            this.digestInput.append(this.ha1);
+            this.digestInput.append(':');
+            this.digestInput.append(this.nonce2);
+            this.digestInput.append(':');
+            if (!this.clientNonce.isEmpty()) {
+                ++this.nonceCount;
+                this.digestInput.append(String.format("%08x", this.nonceCount));
+                this.digestInput.append(':');
+                this.digestInput.append(this.cnonce);
+                this.digestInput.append(":");
+                this.digestInput.append(this.clientNonce);
+                this.digestInput.append(":");
+            }
+
+            this.digestInput.append(this.ha2);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.digestResponse, this.digestInput);
+            if (this.lastStatusCode == 407) {
+                this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
+            } else if (this.lastStatusCode == 401) {
+                this.responseBuffer.append("Authorization: Digest username=\"");
+            }
+
+            this.responseBuffer.append(this.userName);
+            this.responseBuffer.append("\", realm=\"");
+            this.responseBuffer.append(this.realm2);
+            this.responseBuffer.append("\", nonce=\"");
+            this.responseBuffer.append(this.nonce2);
+            this.responseBuffer.append("\", uri=\"sip:");
+            appendServerAddress(this.responseBuffer);
+            this.responseBuffer.append("\", response=\"");
+            this.responseBuffer.append(this.digestResponse);
+            this.responseBuffer.append("\", algorithm=MD5");
+            if (!this.clientNonce.isEmpty()) {
+                this.responseBuffer.append(", cnonce=\"").append(this.cnonce).append('"');
+            }
+
+            if (!this.opaque2.isEmpty()) {
+                this.responseBuffer.append(", opaque=\"").append(this.opaque2).append('"');
+            }
+
+            if (!this.clientNonce.isEmpty()) {
+                this.responseBuffer.append(", qop=").append(this.clientNonce).append(String.format(", nc=%08x", this.nonceCount));
+            }
+
+            this.responseBuffer.append("\r\n");
+            this.needsAuth = false;
+        }
+
+        this.responseBuffer.append("\r\n");
+
+        if (stunInfo.byteSaver > 0) {
+            this.responseBuffer.append("SEND_RTP_LEN:");
+            this.responseBuffer.append(this.sendRtpLen);
+            this.responseBuffer.append("RCV_RTP_LEN:");
+            this.responseBuffer.append(this.rcvRtpLen);
+            this.responseBuffer.append("\r\n");
+            Log.i("SIPProvider", "bye msg rcv_rtp_len: " + rcvRtpLen + " send_rtp_len: " + sendRtpLen);
+        }
+        this.retransmissionThread.pushMessage(this.responseBuffer, InCallRetransmissionThread.State.DISCONNECT);
+    }
+
+    public final void register(int expires) {
+        if (this.dialerService != null && stunInfo != null) {
+            try {
+                if (stunInfo.useXorEncoding) {
+                    this.switchAddress = new InetSocketAddress(this.switchAddress.getAddress(),  (stunInfo.SWITCH_PORT + 2 + (DeviceUtils.randomId() % 20)));
+                    Log.i("SIPProvider", " sending invite to switch port " + this.switchAddress.getPort());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (this.switchAddress == null) {
+                    if (stunInfo.useXorEncoding) {
+                        if (stunInfo.switchIPInt != 0) {
+                            this.switchAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.switchIPInt), (stunInfo.SWITCH_PORT + 2 + (DeviceUtils.randomId() % 20)));
+                        } else if (stunInfo.outboundServerIP != 0) {
+                            this.switchAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.outboundServerIP), stunInfo.outboundServerPort);
+                        }
+                    }
+                }
+            }
+
+            if (stunInfo.enableSocialBypass == 1) {
+                this.openSocket(1);
+            }
+
+            this.expires = expires;
+            if (this.expires > 0) {
+                ++this.retryAttempts;
+                if (stunInfo.byteSaver == 2 && this.retryAttempts > 10 && !callActive) {
+                    this.dialerService.updateRegistrationImage(false);
+                    this.dialerService.updateDisplayStatus(this.dialerService.getStatusText(2));
+                    registered = false;
+                    this.retryAttempts = 0;
+                    this.resumeKeepAlive();
+                    stunInfo.reset();
+                    this.refreshEndpoints();
+                    this.startReceiver();
+                    synchronized (this.waitLock) {
+                        try {
+                            this.waitLock.wait();
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
+
+                    this.pauseKeepAlive();
+                    return;
+                }
+
+                if (!registered) {
+                    this.dialerService.updateDisplayStatus(this.dialerService.getStatusText(1));
+                } else if (this.retryAttempts > 5) {
+                    this.dialerService.updateRegistrationImage(false);
+                    this.dialerService.updateDisplayStatus(this.dialerService.getStatusText(2));
+                    registered = false;
+                }
+            }
+
+            ++this.registerCSeq;
+            if (stunInfo.byteSaver == 2) {
+                this.balancePacket.reset();
+                this.balancePacket.append("REG2U=").append(this.userName).append("\r\n");
+                if (!registered) {
+                    this.balancePacket.append("C=").append(this.displayName).append("\r\nP=").append(this.password).append("\r\nO=").append(this.accountId).append("\r\n").append("ANDROID\r\n");
+                    if (!this.imei.isEmpty()) {
+                        this.balancePacket.append("IMEI=").append(this.imei).append("\r\n");
+                    }
+
+                    this.balancePacket.append("V=").append(com.elvalio.itelmobiledialer.util.AppInfo.VERSION).append("\r\n");
+                    if (stunInfo.IM) {
+                        String pushToken = this.dialerService.getGcmRegistrationId();
+                        if (pushToken.length() != 0) {
+                            this.balancePacket.append("PID=FT;ANDRD;");
+                            this.balancePacket.append(pushToken).append("\r\n");
+                        }
+                    }
+                }
+
+                if (stunInfo.enableSocialBypass == 1) {
+                    this.balancePacket.append("SOCIAL\r\n");
+                }
+
+                if (this.expires == 0) {
+                    this.balancePacket.append("EXP=0");
+                }
+
+                this.sendBuffer(this.socket, this.balancePacket);
+            } else {
+                this.balancePacket.reset();
+                if (!this.hasAuthChallenge) {
+                    this.fromTag.copy("111".getBytes());
+                    appendRandomDigits(this.fromTag);
+                }
+
+                this.balancePacket.append("REGISTER sip:");
+                appendServerAddress(this.balancePacket);
+                this.balancePacket.append(" SIP/2.0").append("\r\n");
+                this.balancePacket.append("Via: SIP/2.0/UDP ");
+                this.balancePacket.append(this.localHost);
+                this.balancePacket.append(':');
+                this.balancePacket.append(this.localPort);
+                this.balancePacket.append(";rport;branch=z9hG4bK21");
+                appendRandomDigits(this.balancePacket);
+                this.balancePacket.append("\r\n");
+                this.balancePacket.append("From: ");
+                this.balancePacket.append(this.displayName);
+                this.balancePacket.append(" <sip:");
+                this.balancePacket.append(this.userName);
+                this.balancePacket.append('@');
+                appendServerAddress(this.balancePacket);
+                this.balancePacket.append(">;tag=");
+                this.balancePacket.append(this.fromTag).append("\r\n");
+                this.balancePacket.append("To: <sip:");
+                this.balancePacket.append(this.userName);
+                this.balancePacket.append('@');
+                appendServerAddress(this.balancePacket);
+                this.balancePacket.append(">\r\nCall-ID: ");
+                this.balancePacket.append(this.callIdSuffix);
+                this.balancePacket.append('@');
+                this.balancePacket.append(this.localHost).append("\r\n");
+                this.balancePacket.append("CSeq: ");
+                this.balancePacket.append(this.registerCSeq);
+                this.balancePacket.append(" REGISTER\r\nContact: ");
+                this.balancePacket.append(this.displayName);
+                this.balancePacket.append(" <sip:");
+                this.balancePacket.append(this.userName);
+                this.balancePacket.append('@');
+                this.balancePacket.append(this.localHost);
+                this.balancePacket.append(':');
+                this.balancePacket.append(this.localPort);
+                this.balancePacket.append(">;expires=");
+                this.balancePacket.append(expires).append("\r\n");
+                if (expires == 0) {
+                    this.balancePacket.append("Expires: 0\r\n");
+                }
+
+                if (this.hasAuthChallenge && (this.registerStatusCode == 401 || this.registerStatusCode == 407)) {
+                    this.ha1Input.reset();
+                    this.ha2Input.reset();
+                    this.ha1.reset();
+                    this.ha2.reset();
+                    this.digestInput.reset();
+                    this.digestResponse.reset();
+                    this.ha1Input.append(this.userName);
+                    this.ha1Input.append(':');
+                    this.ha1Input.append(this.registerRealm);
+                    this.ha1Input.append(':');
+                    this.ha1Input.append(this.password);
+                    this.ha2Input.append("REGISTER:sip:");
+                    appendServerAddress(this.ha2Input);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha1, this.ha1Input);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha2, this.ha2Input);
+                    this.digestInput.append(this.ha1);
+                    this.digestInput.append(':');
+                    this.digestInput.append(this.registerNonce);
+                    this.digestInput.append(':');
+                    if (!this.registerClientNonce.isEmpty()) {
+                        ++this.registerNcCounter;
+                        this.digestInput.append(String.format("%08x", this.registerNcCounter));
+                        this.digestInput.append(':');
+                        this.digestInput.append(this.cnonce);
+                        this.digestInput.append(":");
+                        this.digestInput.append(this.registerClientNonce);
+                        this.digestInput.append(":");
+                    }
+
+                    this.digestInput.append(this.ha2);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.digestResponse, this.digestInput);
+                    if (this.registerStatusCode == 407) {
+                        this.balancePacket.append("Proxy-Authorization: Digest username=\"");
+                    } else if (this.registerStatusCode == 401) {
+                        this.balancePacket.append("Authorization: Digest username=\"");
+                    }
+
+                    this.balancePacket.append(this.userName);
+                    this.balancePacket.append("\", realm=\"");
+                    this.balancePacket.append(this.registerRealm);
+                    this.balancePacket.append("\", nonce=\"");
+                    this.balancePacket.append(this.registerNonce);
+                    this.balancePacket.append("\", uri=\"sip:");
+                    appendServerAddress(this.balancePacket);
+                    this.balancePacket.append("\", response=\"");
+                    this.balancePacket.append(this.digestResponse);
+                    this.balancePacket.append("\", algorithm=MD5");
+                    if (!this.registerClientNonce.isEmpty()) {
+                        this.balancePacket.append(", cnonce=\"").append(this.cnonce).append('"');
+                    }
+
+                    if (!this.registerOpaque.isEmpty()) {
+                        this.balancePacket.append(", opaque=\"").append(this.registerOpaque).append('"');
+                    }
+
+                    if (!this.registerClientNonce.isEmpty()) {
+                        this.balancePacket.append(", qop=");
+                        this.balancePacket.append(this.registerClientNonce);
+                        this.balancePacket.append(String.format(", nc=%08x", this.registerNcCounter));
+                    }
+
+                    this.balancePacket.append("\r\n");
+                }
+
+                this.balancePacket.append("User-Agent: ").append(this.userAgent).append("\r\n");
+                if (stunInfo.IM && !registered) {
+                    String pushToken = this.dialerService.getGcmRegistrationId();
+                    if (pushToken.length() != 0) {
+                        this.balancePacket.append("X-iTelPushNotification:FT;ANDRD;");
+                        this.balancePacket.append(pushToken).append("\r\n");
+                    }
+                }
+
+                this.balancePacket.append("Max-Forwards: 70\r\nContent-Length: 0\r\n\r\n");
+                if (stunInfo != null && stunInfo.allowIMEISend && !this.imei.isEmpty()) {
+                    this.balancePacket.append("IMEI=");
+                    this.balancePacket.append(this.imei);
+                }
+
+                this.sendBuffer(this.socket, this.balancePacket);
+            }
+        }
+    }
+
+    public final void sendSignupPacket(int sipAuthType, String verifiedCode) {
+        try {
+            byte[] buffer = new byte[100];
+            byte[] bufferOpCode;
+            byte[] bufferUsername;
+            int position = 0;
+
+            if (sipAuthType == 100) {
+                position = 4;
+                bufferOpCode = dialerService.getOpCode().getBytes();
+                bufferUsername = dialerService.getUsername().getBytes();
+
+                Log.d("Signup", "buildPacketForSignUp");
+                buffer[0] = 0;
+                buffer[1] = 1;
+                if (stunInfo.signupNumbers.size() > 0) {
+                    signupNumbersPresent = true;
+                    signupNumbersFound = true;
+                }
+                if (!signupNumbersPresent) {
+                    buffer[position++] = 0;
+                    buffer[position++] = 1;
+                    buffer[position++] = 0;
+                    buffer[position++] = (byte) bufferUsername.length;
+                    for (byte aBufferUsername : bufferUsername) {
+                        buffer[position++] = aBufferUsername;
+                    }
+                }
+
+                buffer[position++] = 0;
+                buffer[position++] = 4;
+                buffer[position++] = 0;
+                buffer[position++] = (byte) bufferOpCode.length;
+                for (byte aBufferOpCode : bufferOpCode) {
+                    buffer[position++] = aBufferOpCode;
+                }
+
+                if (signupNumbersFound || signupVerifyFlag) {
+                    buffer[position++] = 0;
+                    buffer[position++] = 7;
+                    buffer[position++] = 0;
+                    buffer[position++] = 1;
+                    buffer[position++] = 1;
+                }
+
+                buffer[position++] = 0;
+                buffer[position++] = 11;
+                buffer[position++] = 0;
+                buffer[position++] = 2;
+                buffer[position++] = 56;
+                buffer[position++] = 0;
+                buffer[position++] = 0;
+                buffer[position++] = 9;
+                buffer[position++] = (byte) ((imei.length >> 8) & 0xff);
+                buffer[position++] = (byte) (imei.length & 0xff);
+                for (int i = 0; i < imei.length; i++) {
+                    buffer[position++] = (byte) imei.getCharacterAt(i);
+                }
+                ByteArray version = new ByteArray(com.elvalio.itelmobiledialer.util.AppInfo.VERSION);
+                buffer[position++] = (byte) 0x90;
+                buffer[position++] = (byte) 0x11;
+                buffer[position++] = (byte) ((version.length >> 8) & 0xff);
+                buffer[position++] = (byte) (version.length & 0xff);
+                for (int i = 0; i < version.length; i++) {
+                    buffer[position++] = (byte) version.getCharacterAt(i);
+                }
+                int payloadLength = position - 4;
+                buffer[2] = (byte) ((payloadLength >> 8) & 0xff);
+                buffer[3] = (byte) (payloadLength & 0xff);
+
+            } else if (sipAuthType == 101) {
+                bufferUsername = dialerService.getUsername().getBytes();
+                verifiedCode.getBytes();
+
+                Log.d("Signup", "buildPacketForRegistrationVerification");
+                buffer[0] = 0;
+                buffer[1] = 3;
+                buffer[4] = 0;
+                buffer[5] = 1;
+                buffer[6] = 0;
+                buffer[7] = (byte) bufferUsername.length;
+
+
+                position = 8;
+                for (byte aBufferUsername : bufferUsername) {
+                    buffer[position++] = aBufferUsername;
+                }
+
+                if (!keyBuffer.isEmpty()) {
+                    buffer[position++] = (byte) 0;
+                    buffer[position++] = (byte) 5;
+                    buffer[position++] = (byte) 0;
+                    buffer[position++] = (byte) keyBuffer.length;
+                    for (int i = 0; i < keyBuffer.length; i++) {
+                        buffer[position++] = (byte) keyBuffer.getCharacterAt(i);
+                    }
+
+                    ByteArray digest = new ByteArray(100);
+                    bufferU.reset();
+                    bufferU.append(keyBuffer)
+                            .append(dialerService.getSavedUsername())
+                            .append(verifiedCode);
+                    ByteArrayUtil.md5(digest, bufferU);
+
+                    buffer[position++] = (byte) 0;
+                    buffer[position++] = (byte) 6;
+                    buffer[position++] = (byte) 0;
+                    buffer[position++] = (byte) digest.length;
+
+                    for (int i = 0; i < digest.length; i++) {
+                        buffer[position++] = (byte) digest.getCharacterAt(i);
+                    }
+                }
+
+                buffer[2] = (byte) (((position - 4) >> 8) & 0xff);
+                buffer[3] = (byte) ((position - 4));
+
+            } else if (sipAuthType == 102) {
+                bufferUsername = dialerService.getUsername().getBytes();
+
+                Log.d("Signup", "buildPacketForVoiceCall");
+                buffer[0] = 0;
+                buffer[1] = 2;
+                buffer[2] = 0;
+                buffer[3] = (byte) (bufferUsername.length + 4);
+
+                position = 4;
+
+                buffer[position++] = 0;
+                buffer[position++] = 1;
+                buffer[position++] = 0;
+                buffer[position++] = (byte) bufferUsername.length;
+                for (byte aBufferUsername : bufferUsername) {
+                    buffer[position++] = aBufferUsername;
+                }
+            }
+            if (autoSignupAddress != null) {
+                DatagramPacket packet = new DatagramPacket(buffer, position);
+                packet.setSocketAddress(autoSignupAddress);
+                socket.send(packet);
+            }
+        } catch (Exception e) {
+            System.out.println("error to send signup packet:" + e);
+        }
+    }
+
+    public final void sendInstantMessage(Message message) {
+
+        ByteArray msgBuffer = new ByteArray(1500);
+        Message.MessageType msgType = message.getMsgType();
+        Message.MessageStatus statusType2 = message.getMsgStatus();
+        switch (msgType) {
+            case IM_SEND:
+                msgBuffer.append("MESSAGE sip:");
+                msgBuffer.append(message.getUser());
+                msgBuffer.append("@");
+                appendServerAddress(msgBuffer);
+                msgBuffer.append(" SIP/2.0\r\n");
+                break;
+            case IM_ACK_SEND:
+                msgBuffer.append("ACK sip:");
+                msgBuffer.append(message.getUser());
+                msgBuffer.append("@");
+                appendServerAddress(msgBuffer);
+                msgBuffer.append(" SIP/2.0\r\n");
+                break;
+            case IM_GROUP_SUBSCRIBE_SEND:
+                msgBuffer.append("SUBSCRIBE sip:");
+                msgBuffer.append(message.getUser());
+                msgBuffer.append("@");
+                appendServerAddress(msgBuffer);
+                msgBuffer.append(" SIP/2.0\r\n");
+                break;
+            case IM_GROUP_UPDATE_SEND:
+                msgBuffer.append("UPDATE sip:");
+                msgBuffer.append(message.getUser());
+                msgBuffer.append("@");
+                appendServerAddress(msgBuffer);
+                msgBuffer.append(" SIP/2.0\r\n");
+                break;
+            case IM_GROUP_INFO_SEND:
+                msgBuffer.append("INFO sip:");
+                msgBuffer.append(message.getUser());
+                msgBuffer.append("@");
+                appendServerAddress(msgBuffer);
+                msgBuffer.append(" SIP/2.0\r\n");
+                break;
+            case IM_RECEIVE:
+            case IM_GROUP_SUBSCRIBE_RECV:
+            case IM_GROUP_UPDATE_RECV:
+                msgBuffer.append("SIP/2.0 200 OK\r\n");
+                break;
+        }
+
+
+        msgBuffer.append("Via: SIP/2.0/UDP ");
+        msgBuffer.append(localHost);
+        msgBuffer.append(':');
+        msgBuffer.append(localPort);
+        msgBuffer.append(";rport;branch=");
+
+        if (message.getBranch().length() == 0) {
+            msgBuffer.append("z9hGad4bKWMS21584");
+            appendRandomDigits(msgBuffer);
+        } else {
+            msgBuffer.append(message.getBranch());
+        }
+        msgBuffer.append("\r\n");
+
+        msgBuffer.append("From: ");
+        msgBuffer.append("<sip:");
+        msgBuffer.append(message.getFromUser());
+        msgBuffer.append("@");
+        appendServerAddress(msgBuffer);
+        msgBuffer.append(">;tag=");
+        msgBuffer.append(message.getFromTag());
+        msgBuffer.append("\r\n");
+
+        msgBuffer.append("To: <sip:");
+        switch (msgType) {
+            case IM_SEND:
+            case IM_GROUP_SUBSCRIBE_SEND:
+            case IM_GROUP_UPDATE_SEND:
+            case IM_GROUP_INFO_SEND:
+                if (message.getGroupId().length() != 0)
+                    msgBuffer.append(message.getGroupId());
+                else
+                    msgBuffer.append(message.getUser());
+                break;
+            default:
+                msgBuffer.append(message.getUser());
+                break;
+        }
+        msgBuffer.append("@");
+        appendServerAddress(msgBuffer);
+        msgBuffer.append(">");
+
+
+        switch (msgType) {
+            case IM_ACK_SEND:
+            case IM_RECEIVE:
+            case IM_GROUP_SUBSCRIBE_RECV:
+            case IM_GROUP_UPDATE_RECV:
+                if (message.getToTag().length() != 0) {
+                    msgBuffer.append(";");
+                    msgBuffer.append("tag=");
+                    msgBuffer.append(message.getToTag());
+                }
+        }
+
+        msgBuffer.append("\r\n");
+
+        msgBuffer.append("Call-ID: ");
+        msgBuffer.append(message.getCallID());
+        msgBuffer.append("\r\n");
+
+        msgBuffer.append("CSeq: ");
+        msgBuffer.append(message.getSequenceNumber());
+
+
+
+        switch (msgType) {
+            case IM_SEND:
+                msgBuffer.append(" MESSAGE\r\n");
+                if (message.getGroupId().length() != 0) {
+                    msgBuffer.append("Event: Group Chat\r\n");
+                    msgBuffer.append("X-GroupID: ").append(message.getGroupId()).append("\r\n");
+                }
+                msgBuffer.append("Timestamp: ");
+                msgBuffer.append(message.getTimeStamp());
+                msgBuffer.append("\r\n");
+                break;
+            case IM_ACK_SEND:
+                msgBuffer.append(" ACK\r\n");
+                if (message.getGroupId().length() != 0) {
+                    msgBuffer.append("Event: Group Chat\r\n");
+                    msgBuffer.append("X-GroupID: ").append(message.getGroupId()).append("\r\n");
+                }
+                break;
+            case IM_GROUP_SUBSCRIBE_SEND:
+                msgBuffer.append(" SUBSCRIBE\r\n");
+                msgBuffer.append("Timestamp: ");
+                msgBuffer.append(message.getTimeStamp());
+                msgBuffer.append("\r\n");
+                msgBuffer.append("X-Members: ");
+
+                String members = message.getGroupMembers(); // drop the first entry of the list
+                String newMembers = members.split(";")[0];
+                members = members.replace(newMembers + ";","");
+
+                msgBuffer.append(members);
+                msgBuffer.append("\r\n");
+                break;
+            case IM_GROUP_UPDATE_SEND:
+                msgBuffer.append(" UPDATE\r\n");
+                msgBuffer.append("Timestamp: ");
+                msgBuffer.append(message.getTimeStamp());
+                msgBuffer.append("\r\n");
+                msgBuffer.append("X-Members: ");
+                msgBuffer.append(message.getGroupMembers());
+                msgBuffer.append("\r\n");
+                break;
+            case IM_GROUP_INFO_SEND:
+                msgBuffer.append(" INFO\r\n");
+                if (message.getGroupId().length() != 0) {
+                    msgBuffer.append("Event: Group Chat\r\n");
+                    msgBuffer.append("X-GroupID: ").append(message.getGroupId()).append("\r\n");
+                }
+                break;
+            case IM_RECEIVE:
+                msgBuffer.append(" MESSAGE\r\n");
+                msgBuffer.append("Timestamp: ");
+                msgBuffer.append(message.getTimeStamp());
+                msgBuffer.append("\r\n");
+                if (message.getGroupId().length() != 0) {
+                    msgBuffer.append("Event: Group Chat\r\n");
+                    msgBuffer.append("X-GroupID: ").append(message.getGroupId()).append("\r\n");
+                }
+                break;
+            case IM_GROUP_SUBSCRIBE_RECV:
+                msgBuffer.append(" SUBSCRIBE\r\n");
+                msgBuffer.append("Timestamp: ");
+                msgBuffer.append(message.getTimeStamp());
+                msgBuffer.append("\r\n");
+                if (message.getGroupId().length() != 0) {
+                    msgBuffer.append("Event: Group Chat\r\n");
+                    msgBuffer.append("X-GroupID: ").append(message.getGroupId()).append("\r\n");
+                }
+                break;
+            case IM_GROUP_UPDATE_RECV:
+                msgBuffer.append(" UPDATE\r\n");
+                msgBuffer.append("Timestamp: ");
+                msgBuffer.append(message.getTimeStamp());
+                msgBuffer.append("\r\n");
+                break;
+        }
+
+
+        msgBuffer.append("Contact: ");
+        msgBuffer.append("<sip:");
+        msgBuffer.append(userName.toString());
+        msgBuffer.append("@");
+        msgBuffer.append(localHost);
+        msgBuffer.append(':');
+        msgBuffer.append(localPort);
+        msgBuffer.append(">;expires=");
+        msgBuffer.append(60);
+        msgBuffer.append("\r\n");
+
+        msgBuffer.append("Max-Forwards: 70\r\n");
+
+        if (statusType2 != null) {
+            switch (statusType2) {
+                case IM_GROUP_CREATE:
+                    msgBuffer.append("Event: Group Chat\r\n");
+                    msgBuffer.append("Expires: ");
+                    msgBuffer.append(60);
+                    msgBuffer.append("\r\n");
+                    if (msgType == Message.MessageType.IM_GROUP_SUBSCRIBE_SEND) {
+                        msgBuffer.append("Subject: ");
+                        msgBuffer.append(message.getGroupName());
+                        msgBuffer.append("\r\n");
+                    }
+                    break;
+                case IM_GROUP_LEAVE:
+                    if (message.getGroupId().length() != 0) {
+                        msgBuffer.append("Event: Group Chat\r\n");
+                        msgBuffer.append("X-GroupID: ");
+                        msgBuffer.append(message.getGroupId());
+                        msgBuffer.append("\r\n");
+                    }
+                    msgBuffer.append("Expires: 0\r\n");
+                    break;
+                case IM_GROUP_UPDATE_ADD:
+                    if (message.getGroupId().length() != 0) {
+                        msgBuffer.append("Event: Group Chat\r\n");
+                        msgBuffer.append("X-GroupID: ");
+                        msgBuffer.append(message.getGroupId());
+                        msgBuffer.append("\r\n");
+                    }
+                    if (msgType == Message.MessageType.IM_GROUP_UPDATE_SEND) {
+                        msgBuffer.append("X-Member-Status: 1\r\n");
+                    }
+                    break;
+                case IM_GROUP_UPDATE_REMOVE:
+                    if (message.getGroupId().length() != 0) {
+                        msgBuffer.append("Event: Group Chat\r\n");
+                        msgBuffer.append("X-GroupID: ");
+                        msgBuffer.append(message.getGroupId());
+                        msgBuffer.append("\r\n");
+                    }
+                    if (msgType == Message.MessageType.IM_GROUP_UPDATE_SEND) {
+                        msgBuffer.append("X-Member-Status: 0\r\n");
+                    }
+                    break;
+                case IM_GROUP_UPDATE_SUBJECT_CHANGE:
+                    if (message.getGroupId().length() != 0) {
+                        msgBuffer.append("Event: Group Chat\r\n");
+                        msgBuffer.append("X-GroupID: ");
+                        msgBuffer.append(message.getGroupId());
+                        msgBuffer.append("\r\n");
+
+                        if (msgType == Message.MessageType.IM_GROUP_UPDATE_SEND) {
+                            msgBuffer.append("Subject: \"");
+                            msgBuffer.append(message.getGroupName());
+                            msgBuffer.append('"');
+                            msgBuffer.append("\r\n");
+                        }
+                    }
+                    break;
+            }
+        }
+
+        if (msgType == Message.MessageType.IM_SEND) {
+
+            msgBuffer.append("Content-Type: text/plain\r\n");
+            if (message.isMultiPart())
+                msgBuffer.append("X-iTelMultiPartIM: ").append(message.getMultiPartNumber()).append("\r\n");
+            String str;
+
+            if (message.getMsgContent().length() > 1000) {
+                str = message.getMsgContent().substring(0, 1000);
+            } else {
+                str = message.getMsgContent();
+            }
+            byte[] body;
+            try{
+                body = str.getBytes("UTF-8");
+            }catch (Exception e){
+                body = str.getBytes();
+            }
+
+            msgBuffer.append("Content-Length: ");
+            msgBuffer.append(body.length);
+            msgBuffer.append("\r\n\r\n");
+            msgBuffer.append(body);
+            msgBuffer.append("\r\n");
+        } else {
+            msgBuffer.append("Content-Length: 0\r\n\r\n");
+        }
+
+        Log.i("SIPProvider", "Sending IM Message: + " + msgBuffer.toString());
+        if (debugEnabled) {
+            sendBuffer(socket, msgBuffer);
+        }
+    }
+
+    public final void forwardMessage(Message message, String localUri) {
+        dialerService.storeIncomingMessage(message, localUri);
+    }
+
+    public final void send(ByteArray buffer) {
+        sendBuffer(socket, buffer);
+    }
+
+    public final void sendInvite(ByteArray calledNumber, FileInfo fileIn, String uri) {
+        this.sdpSession = fileIn;
+        responseBuffer.reset();
+        if (calledNumber != stunInfo.IVR_EXTENSION)
+            this.calledNumber.copy(calledNumber);
+        byte[] pack = {'1', '1', '1'};
+        if(!authPending){
+            localTag.copy(pack);
+            appendRandomDigits(localTag);
+        }
+        responseBuffer.append("INVITE sip:");
+        responseBuffer.append(calledNumber);
+        responseBuffer.append('@');
+        appendServerAddress(responseBuffer);
+        responseBuffer.append(" SIP/2.0\r\n" +
+                "Via: SIP/2.0/UDP ");
+        responseBuffer.append(localHost);
+        responseBuffer.append(SipConstants.COLON);
+
+        responseBuffer.append(localPort);
+        responseBuffer.append(";rport;branch=");
+        if (ackPending) {
+            branch.copy("z9hG4bK4509".getBytes());
+            appendRandomDigits(branch);
+        }
+
+        byte[] pack2 = {'z', '9', 'h', 'G', '4', 'b', 'K', '4', '5', '0', '9'};
+        branch.copy(pack2);
+
+        responseBuffer.append(branch).append("\r\n");
+        responseBuffer.append("From: ");
+        responseBuffer.append(displayName);
+        responseBuffer.append(SipConstants.SIP_URI_WITH_SPACE);
+        responseBuffer.append(userName);
+        responseBuffer.append(SipConstants.AT_SIGN);
+
+        appendServerAddress(responseBuffer);
+        responseBuffer.append(">;tag=");
+        responseBuffer.append(localTag).append("\r\n");
+        responseBuffer.append(SipConstants.TO_SIP_URI_HEADER);
+        responseBuffer.append(calledNumber);
+        responseBuffer.append('@');
+
+        appendServerAddress(responseBuffer);
+        responseBuffer.append(">\r\n" + "Call-ID: ");
+        responseBuffer.append(uri).append("\r\n");
+        responseBuffer.append("CSeq: ");
+        responseBuffer.append(++cseq2);
+
+        responseBuffer.append(" INVITE\r\n" +
+                "Max-Forwards: 70").append("\r\n");
+
+        if (authPending) {
+            if (errorCount == 401 || errorCount == 407) {
+                ByteArray a1 = new ByteArray(130);
+                ByteArray a2 = new ByteArray(130);
+                ByteArray ha1 = new ByteArray(35);
+                ByteArray ha2 = new ByteArray(35);
+                ByteArray response = new ByteArray(35);
+                ByteArray responseBuf = new ByteArray(150);
+                a1.append(userName);
+                a1.append(SipConstants.COLON);
+                a1.append(realm);
+                a1.append(SipConstants.COLON);
+                a1.append(password);
+                a2.append("INVITE:sip:");
+                a2.append(calledNumber);
+                a2.append('@');
+                appendServerAddress(a2);
+                ByteArrayUtil.md5Hex(ha1, a1);
+                ByteArrayUtil.md5Hex(ha2, a2);
+                responseBuf.append(ha1);
+                responseBuf.append(SipConstants.COLON);
+                responseBuf.append(nonce);
+                responseBuf.append(SipConstants.COLON);
+                if (!qop.isEmpty()) {
+                    nonceCount++;
+                    responseBuf.append(String.format("%08x", nonceCount));
+                    responseBuf.append(SipConstants.COLON);
+                    responseBuf.append(cnonce);
+                    responseBuf.append(SipConstants.COLON);
+                    responseBuf.append(qop);
+                    responseBuf.append(SipConstants.COLON);
+                }
+                responseBuf.append(ha2);
+                ByteArrayUtil.md5Hex(response, responseBuf);
+                if (errorCount == 407) {
+                    responseBuffer.append("Proxy-Authorization: Digest username=\"");
+                } else if (errorCount == 401) {
+                    responseBuffer.append("Authorization: Digest username=\"");
+                }
+
+                responseBuffer.append(userName);
+                responseBuffer.append("\", realm=\"");
+                responseBuffer.append(realm);
+                responseBuffer.append("\", nonce=\"");
+                responseBuffer.append(nonce);
+                responseBuffer.append("\", uri=\"sip:");
+                responseBuffer.append(calledNumber);
+                responseBuffer.append('@');
+                appendServerAddress(responseBuffer);
+                responseBuffer.append("\", response=\"");
+                responseBuffer.append(response);
+                responseBuffer.append("\", algorithm=MD5");
+                if (!qop.isEmpty()) {
+                    responseBuffer.append(", cnonce=\"").append(cnonce).append('"');
+                }
+                if (!opaque.isEmpty()) {
+                    responseBuffer.append(", opaque=\"").append(opaque).append('"');
+                }
+                if (!qop.isEmpty()) {
+                    responseBuffer.append(", qop=");
+                    responseBuffer.append(qop);
+                    responseBuffer.append(String.format(", nc=%08x", nonceCount));
+                }
+                responseBuffer.append("\r\n");
+            }
+            authPending = false;
+        }
+
+        responseBuffer.append("Contact: ");
+        responseBuffer.append(displayName);
+        responseBuffer.append(SipConstants.SIP_URI_WITH_SPACE);
+
+        responseBuffer.append(userName);
+        responseBuffer.append('@');
+        responseBuffer.append(localHost);
+        responseBuffer.append(SipConstants.COLON);
+
+
+        responseBuffer.append(localPort);
+        responseBuffer.append(">\r\n" +
+                "Expires: 240\r\n" +
+                "User-Agent: ").append(userAgent).append("\r\nContent-Length: ");
+
+        ByteArray sdpFile = new ByteArray(2000);
+        buildSdp(sdpFile, this.sdpSession);
+
+        responseBuffer.append(sdpFile.length);
+        responseBuffer.append("\r\nContent-Type: application/sdp\r\n\r\n");
+
+        responseBuffer.append(sdpFile);
+
+        sendDefault(this.socket);
+
+        retransmissionThread.pushMessage(responseBuffer, InCallRetransmissionThread.State.INVITE_FT);
+    }
+
+    public final void handleResponse(ByteArray buffer, InetSocketAddress addr) {
+        ByteArray responseBuf = new ByteArray(buffer);
+
+        Log.w("SIPProvider runL", "Got response from SERVER: " + addr.toString());
+
+
+        if (addr.equals(autoSignupAddress)) {
+            processSignUpResponse(responseBuf.arr, responseBuf.length);
+        }
+
+        // A reply from one of the STUN candidates is counted and consumed here
+        int k = 0;
+        while (k < candidates.size()) {
+            if (!addr.getAddress().getHostAddress()
+                    .equals(candidates.get(k).address.getAddress()
+                            .getHostAddress())) {
+                k++;
+                continue;
+            }
+
+            Log.i("SIPProvider","Going to process stun response from: " + addr.getAddress().getHostAddress() + " to port: " + socket.getLocalPort());
+
+            processStunResponse(responseBuf.arr, responseBuf.length);
+            candidates.get(k).replyCount++;
+            candidates.get(k).lastReplyTime = System.currentTimeMillis();
+            return;
+        }
+
+
+        for (int i = 0; i < dnsServerCount; i++) {
+            if (addr.equals(serverAddresses[i])) {
+                parseDnsResponse(responseBuf.arr, responseBuf.length);
+                return;
+            }
+        }
+
+        if (stunInfo.getHeaderLength() > 0) {
+
+            decodePacket(responseBuf);
+        }
+
+        if (addr.equals(smsServerAddress)) {
+            handleSmsReply(responseBuf);
+        }
+
+        if (addr.equals(balanceServerAddress)) {
+            reportMessage(responseBuf);
+        } else {
+            if (addr.getAddress().getHostAddress().equals(switchAddress.getAddress().getHostAddress())
+                    && addr.getPort() >= stunInfo.SWITCH_PORT) {
+                addr.getPort();
+            }
+            handleSipMessage(responseBuf);
+        }
+
+        if (addr.equals(rateServerAddress)) {
+            if (responseBuf.iTelStrstr("INFO") > 0) {
+                handleUssdText(responseBuf);
+            }
+        }
+    }
+
+    public final void sendDialedNumber(String number) {
+        ByteArray buffer;
+        buffer = new ByteArray(100 + number.length());
+        ByteArray buffer1 = new ByteArray(1400 + number.length());
+
+        buffer1.append("INFO sip:");
+        buffer1.append(userName);
+        buffer1.append("@");
+        buffer1.append(stunInfo.SWITCH_IP);
+        buffer1.append(":");
+        buffer1.append(stunInfo.SWITCH_PORT);
+        buffer1.append(" SIP/2.0\r\n");
+        buffer1.append("Via: SIP/2.0/UDP ");
+        buffer1.append(localHost);
+        buffer1.append(":");
+        buffer1.append(localPort);
+        buffer1.append(";rport;branch=z9hG4bKPj");
+        appendRandomDigits(buffer1);
+        buffer1.append("\r\n");
+        buffer1.append("Max-Forwards: 70\r\n");
+        buffer1.append("From: ");
+        buffer1.append("<sip:");
+        buffer1.append(userName);
+        buffer1.append("@");
+        appendServerAddress(buffer1);
+        buffer1.append(">;tag=");
+        byte[] pack = {'1', '1', '1'};
+        buffer1.append(pack);
+        appendRandomDigits(buffer1);
+        buffer1.append("\r\n" + "To: <sip:");
+        buffer1.append(userName);
+        buffer1.append("@");
+        appendServerAddress(buffer1);
+        buffer1.append(">\r\n" + "Call-ID: ");
+        buffer1.append(callIdNumber);
+        appendRandomDigits(buffer1);
+        buffer1.append("@");
+        buffer1.append(localHost);
+
+        buffer1.append("\r\nCSeq: ");
+        buffer1.append(fixedPort++);
+        buffer1.append(" INFO\r\n");
+
+        buffer1.append("Content-Type: text/plain\r\n");
+        buffer1.append("Content-Length:");
+        buffer.append("iTelSwitchPlus:DialedNumber: ");
+        buffer.append(number);
+        buffer1.append(buffer.length);
+        buffer1.append("\r\n\r\n");
+        buffer1.append(buffer);
+        buffer1.append("\r\n");
+        sendEncrypted(socket, buffer1, rateServerAddress);
+    }
+
+    public final void notifyCallInfo(String info, int signalCode) {
+        callInfoSender.addSubscription(signalCode, info);
+    }
+
+    public final void sendSubscribe(String target, int mode, int sequence) {
+        this.bigBufferB.reset();
+        byte[] targetBytes;
+        try {
+            targetBytes = target.getBytes("UTF-8");
+        } catch (Exception e) {
+            targetBytes = target.getBytes();
+        }
+
+        ByteArray buffer = this.bigBufferB;
+        String targetText = new String(targetBytes);
+        boolean isList = targetText.contains("<");
+        this.callIdValue = DeviceUtils.randomId();
+        buffer.append("SUBSCRIBE sip:");
+        if (isList) {
+            buffer.append("LISTED_IN_iTelSwitchPlusAdditionalToList");
+        } else {
+            buffer.append(targetBytes);
+        }
+
+        buffer.append('@');
+        appendServerAddress(buffer);
+        buffer.append(" SIP/2.0").append("\r\n");
+        buffer.append("Via: SIP/2.0/UDP ");
+        buffer.append(this.localHost);
+        buffer.append(':');
+        buffer.append(this.localPort);
+        buffer.append(";rport;branch=z9hG4bK21");
+        appendRandomDigits(buffer);
+        buffer.append("\r\n");
+        buffer.append("From: ");
+        buffer.append(this.displayName);
+        buffer.append(" <sip:");
+        buffer.append(this.userName);
+        buffer.append('@');
+        appendServerAddress(buffer);
+        buffer.append(">;tag=");
+        buffer.append(DeviceUtils.randomId()).append("\r\n");
+        buffer.append("To: <sip:");
+        if (isList) {
+            buffer.append("LISTED_IN_iTelSwitchPlusAdditionalToList");
+        } else {
+            buffer.append(targetBytes);
+        }
+
+        buffer.append('@');
+        appendServerAddress(buffer);
+        buffer.append(">\r\n");
+        buffer.append("Call-ID: ");
+        buffer.append(this.callIdValue);
+        buffer.append('@');
+        buffer.append(this.localHost).append("\r\n");
+        buffer.append("CSeq: ");
+        buffer.append(sequence);
+        buffer.append(" SUBSCRIBE");
+        buffer.append("\r\nContact: ");
+        buffer.append(this.displayName);
+        buffer.append(" <sip:");
+        buffer.append(this.userName);
+        buffer.append('@');
+        buffer.append(this.localHost);
+        buffer.append(':');
+        buffer.append(this.localPort);
+        buffer.append(">").append("\r\n");
+        buffer.append("Content-Type: application/pidf+xml\r\n");
+        buffer.append("Event: presence\r\n");
+        buffer.append("Allow: PUBLISH,INVITE,ACK,OPTIONS,BYE,CANCEL,SUBSCRIBE,NOTIFY,REFER,MESSAGE,INFO,PING").append("\r\n");
+        if (mode == 0) {
+            buffer.append("Expires: 60").append("\r\n");
+        } else {
+            buffer.append("Expires: 0").append("\r\n");
+        }
+
+        buffer.append("Max-Forwards: 70\r\n");
+        buffer.append("Content-Length: 0").append("\r\n");
+        if (isList) {
+            buffer.append("X-iTelSwitchPlusAdditionalToList: ").append(targetBytes).append("\r\n");
+        }
+
+        buffer.append("\r\n");
+        this.sendBuffer(this.socket, this.bigBufferB);
+    }
+
+    public final void dispatchMessage(String from, Message msg) {
+        this.dialerService.handleMessageReceived(from, msg);
+    }
+
+    public final void startRequestThread(String url, String postPara) {
+        if (url != null && url.length() != 0) {
+            this.cipherBuffer.reset();
+            SmsSender smsSender = new SmsSender(this, url, postPara);
+            smsSender.start();
+        }
+    }
+
+    public final void notifyOthers(String groupId, String groupName, String members, int type) {
+        String[] memberList = members.split(";");
+        int index = 0;
+        int includesSelf = 0;
+        ArrayList others = new ArrayList();
+
+        while (index < memberList.length) {
+            if (!memberList[index].equals(this.userName.toString())) {
+                others.add(memberList[index]);
+            } else {
+                includesSelf = 1;
+            }
+
+            ++index;
+        }
+
+        this.dialerService.updateGroupInfo(groupId, groupName, DeviceUtils.joinStrings(";", (String[]) others.toArray(new String[others.size()])), type, includesSelf);
+    }
+
+    public final void notifyCallEvent(String first, String second, String groupId, String fourth, String fifth, int type) {
+        this.dialerService.onGroupCreated(first, second, groupId, fourth, fifth, type);
+        this.dialerService.notifyGroupJoined(groupId);
+        this.dialerService.updateGroupMembers(groupId);
+        this.dialerService.updateGroupMembers(groupId);
+    }
+
+    public final void sendGroupMessage(String target, String text, boolean isGroup) {
+        MessageProcessor processor = this.groupMessenger;
+        System.currentTimeMillis();
+        processor.sendMessage(target, text, isGroup);
+    }
+
+    public final void updateStatus(String user, short status, boolean set) {
+        if (set) {
+            this.groupStore.setPresence(user, status);
+        } else {
+            this.groupStore.clearPresence(user, status);
+        }
+
+        Log.i("devuser", "statuschanged " + (int) status);
+    }
+
+    public final void checkBlockedAddress(SocketAddress address) {
+        if (this.addressMatched == 0) {
+            int index = 0;
+
+            while (true) {
+                if (index < blockedAddresses.size()) {
+                    if (!address.equals(blockedAddresses.get(index))) {
+                        ++index;
+                        continue;
+                    }
+
+                    this.addressMatched = 1;
+                }
+
+                return;
+            }
+        }
+
+    }
+
+    public final synchronized void stopSession(boolean keepRegistration) {
+        this.dialerService.updateBalance("");
+        if (!keepRegistration && callState != null && callState != CallState.READY && callState != CallState.INITIATING) {
+            this.hangUp();
+        }
+
+        if (this.authManager != null) {
+            this.authManager.stopRegistration();
+            this.authManager = null;
+        }
+
+        if (!keepRegistration && registered) {
+            this.sendIm();
+            this.expires = 0;
+            this.register(0);
+            this.dialerService.updateRegistrationImage(false);
+            registered = false;
+        }
+
+        if (this.running) {
+            this.running = false;
+            if (this.secondarySocket != null) {
+                this.secondarySocket.close();
+                this.secondarySocket = null;
+            }
+
+            if (this.mediaStream != null) {
+                this.mediaStream.release();
+                this.mediaStream = null;
+            }
+
+            if (this.audioSession != null) {
+                this.audioSession.shutdown();
+                this.audioSession = null;
+            }
+
+            if (this.mainReceiver != null) {
+                this.mainReceiver.interrupt();
+            }
+
+            if (this.keepAliveThread != null) {
+                this.keepAliveThread.interrupt();
+            }
+
+            if (this.socket != null) {
+                this.socket.close();
+                this.socket = null;
+            }
+
+            if (this.mainThread != null) {
+                this.mainThread.interrupt();
+            }
+
+            if (this.retransmissionThread != null) {
+                this.retransmissionThread.stopRetransmission();
+            }
+        }
+
+        if (this.groupMessenger != null) {
+            this.groupMessenger.stopProcessor();
+        }
+
+        if (this.callIdFilter != null) {
+            this.callIdFilter.stop();
+        }
+
+        if (this.callInfoSender != null) {
+            this.callInfoSender.stop();
+        }
+
+    }
+
+    public final Context getContext() {
+        return this.context;
+    }
+
+    public final void handleGroupMessage(Message message) {
+        if (!this.groupStore.groupExists(message.getGroupId())) {
+            CallLogDatabase store = this.groupStore;
+            message.getCallID();
+            store.addGroup(message.getGroupId(), "Group", "", 0);
+            this.queryGroupInfo(message.getGroupId());
+        }
+
+        if (!message.getGroupName().equals(this.groupStore.getGroupName(message.getGroupId()))) {
+            this.groupStore.renameGroup(message.getGroupId(), message.getGroupName());
+            this.dialerService.updateGroupName(message.getGroupId());
+            String senderName = ContactLookup.getDisplayName(this.dialerService, message.getFromUser());
+            if (senderName == null) {
+                senderName = message.getFromUser();
+            }
+
+            if (message.getFromUser().equals(this.userName.toString())) {
+                this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(13), message.getGroupName()));
+            } else {
+                this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(14), senderName, message.getGroupName()));
+            }
+        }
+
+    }
+
+    public final void queryGroupInfo(String groupId) {
+        this.groupMessenger.queueGroupMessage(groupId, "", groupId, "", Message.MessageStatus.IM_GROUP_QUERY, Message.MessageType.IM_GROUP_INFO_SEND);
+    }
+
+    public final void sendImStatus(String status, String show) {
+        if (stunInfo.IM) {
+            boolean closed;
+            if (status.equalsIgnoreCase("closed")) {
+                closed = true;
+            } else {
+                closed = false;
+            }
+
+            ++this.cseq3;
+            ByteArray buffer = new ByteArray(2000);
+            this.buildPublish(buffer, status, show, closed ? 1 : 0);
+            this.sendBuffer(this.socket, buffer);
+        }
+    }
+
+    public final int handleInvite(ByteArray number) {
+        byte result = 1;
+        rcvRtpLen = 0;
+        sendRtpLen = 0;
+
+        if (number.isEmpty()) {
+            result = -3;
+        } else {
+            Log.i("SIPProvider", "devuser here");
+            this.remoteHost.reset();
+            this.audioPort = 0;
+            ++this.cseq2;
+            ++this.callIdSeed;
+            this.contactUri.reset();
+            this.routeHeader.reset();
+            this.callId.reset();
+            this.ackPending = true;
+            this.sendInvite(number);
+            if (this.callRecord == null) {
+                this.callRecord = new CallLogEntry();
+            }
+
+            this.callRecord.text = number.toString();
+            this.callRecord.timestamp = System.currentTimeMillis();
+            this.callRecord.type = 0;
+            this.cseq = this.cseq2;
+            callState = CallState.INVITE;
+            if (number.toString().equals(stunInfo.IVR_EXTENSION.toString())) {
+                this.isIvrCall = true;
+            } else {
+                this.isIvrCall = false;
+            }
+
+            this.dialerService.updateInfo("");
+        }
+
+        return result;
+    }
+
+    public final void refreshEndpoints() {
+        if (this.networkState != 2) {
+            this.networkState = 2;
+            if (this.networkState == 1) {
+                this.loadStunServers();
+            } else if (this.networkState == 2) {
+                int index = 0;
+
+                // move every candidate to a slightly higher, randomised port
+                while (index < this.candidates.size() && this.running) {
+                    InetAddress host = ((ServerEntry) this.candidates.get(index)).address.getAddress();
+                    int port = ((ServerEntry) this.candidates.get(index)).address.getPort() + 1 + DeviceUtils.randomId() % 10;
+                    InetSocketAddress newAddress = new InetSocketAddress(host, port);
+                    ((ServerEntry) this.candidates.get(index)).address = newAddress;
+                    ++index;
+                }
+            }
+        }
+
+    }
+
+    public final void handleGroupMembers(Message message) {
+        if (message.getGroupMembers().length() != 0) {
+            if (!this.groupStore.groupExists(message.getGroupId())) {
+                CallLogDatabase store = this.groupStore;
+                message.getCallID();
+                store.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
+                this.queryGroupInfo(message.getGroupId());
+            }
+
+            ArrayList allMembers = new ArrayList();
+            ArrayList addedMembers = new ArrayList();
+            String[] storedMembers = this.groupStore.getGroupMembers(message.getGroupId());
+            int count;
+            String member;
+            if (storedMembers != null) {
+                count = storedMembers.length;
+
+                for (int i = 0; i < count; ++i) {
+                    member = storedMembers[i];
+                    allMembers.add(member);
+                }
+            }
+
+            String[] incomingMembers = message.getGroupMembers().split(";");
+            count = incomingMembers.length;
+
+            for (int i = 0; i < count; ++i) {
+                member = incomingMembers[i];
+                if (!allMembers.contains(member) && !member.equals(this.userName.toString())) {
+                    allMembers.add(member);
+                    addedMembers.add(member);
+                }
+            }
+
+            if (addedMembers.size() > 0) {
+                String joined = DeviceUtils.joinStrings(";", (String[]) allMembers.toArray(new String[allMembers.size()]));
+                Log.d("memebers", joined);
+                this.groupStore.setGroupMembers(message.getGroupId(), joined);
+                this.dialerService.updateGroupMembers(message.getGroupId());
+                String senderName = ContactLookup.getDisplayName(this.dialerService, message.getFromUser());
+                if (senderName == null) {
+                    senderName = message.getFromUser();
+                }
+
+                if (message.getFromUser().equals(this.userName.toString())) {
+                    this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(15), DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                } else {
+                    this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(12), senderName, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                }
+            }
+        }
+
+    }
+
+    public final void sendBye(String callIdText) {
+        this.responseBuffer.reset();
+        ByteArray routeSet = new ByteArray(200);
+        if (!this.contactUri.isEmpty()) {
+            if (this.contactUri.endCharacter() == '>') {
+                --this.contactUri.length;
+            }
+
+            this.responseBuffer.append(SipConstants.BYE_REQUEST_LINE);
+            this.responseBuffer.append(this.contactUri);
+        } else {
+            this.responseBuffer.append(SipConstants.BYE_REQUEST_LINE);
+            this.responseBuffer.append(this.calledNumber);
+            this.responseBuffer.append('@');
+            appendServerAddress(this.responseBuffer);
+        }
+
+        if (!this.routeHeader.isEmpty()) {
+            ByteArray route = this.routeHeader.readOnlyCopy();
+            int uriEnd;
+            // skip past the first '<' of the route header
+            while (true) {
+                if (route.isEmpty()) {
+                    uriEnd = 0;
+                    break;
+                }
+
+                if (route.startCharacter() == '<') {
+                    route.increment();
+                    uriEnd = 0;
+                    break;
+                }
+
+                route.increment();
+            }
+
+            for (; route.getCharacterAt(uriEnd) != 0 && route.getCharacterAt(uriEnd) != '>'; uriEnd++) {
+            }
+
+            int index = 0;
+            boolean looseRouting;
+            while (true) {
+                if (index >= uriEnd - 2) {
+                    looseRouting = false;
+                    break;
+                }
+
+                if (route.getCharacterAt(index) == ';' && route.getCharacterAt(index + 1) == 'l' && route.getCharacterAt(index + 2) == 'r') {
+                    looseRouting = true;
+                    break;
+                }
+
+                ++index;
+            }
+
+            if (!looseRouting) {
+                // strict routing: the first route becomes the request URI and the remote target goes last in the route set
+                this.responseBuffer.reset();
+                this.responseBuffer.append(SipConstants.BYE_REQUEST_LINE);
+                this.responseBuffer.append(route, uriEnd);
+                int restLength;
+                for (restLength = 0; route.getCharacterAt(uriEnd + 1 + restLength) != 0; restLength++) {
+                    routeSet.appendByte(route.getCharacterAt(uriEnd + 1 + restLength));
+                }
+
+                if (restLength == 0) {
+                    routeSet.append('<');
+                } else {
+                    routeSet.append(",<");
+                }
+
+                if (!this.contactUri.isEmpty()) {
+                    routeSet.append("sip:");
+                    routeSet.append(this.contactUri);
+                } else {
+                    routeSet.append(this.calledNumber);
+                    routeSet.append('@');
+                    appendServerAddress(routeSet);
+                }
+
+                routeSet.append('>');
+            }
+        }
+
+        this.responseBuffer.append(" SIP/2.0\r\nVia: SIP/2.0/UDP ");
+        this.responseBuffer.append(this.localHost);
+        this.responseBuffer.append(SipConstants.COLON);
+        this.responseBuffer.append(this.localPort);
+        this.responseBuffer.append(";branch=z9hG4bK21400").append("" + DeviceUtils.randomId() % 1000).append("\r\n");
+        if (this.inviteMessage != null && !this.inviteMessage.isEmpty()) {
+            ByteArray headerValue = new ByteArray(200);
+            this.inviteMessage.getStrValueUptoSlashR(SipConstants.TO_HEADER, headerValue, 199);
+            this.responseBuffer.append(SipConstants.FROM_HEADER);
+            this.responseBuffer.append(headerValue);
+            this.responseBuffer.append(";tag=");
+            this.responseBuffer.append(this.remoteTag).append("\r\n");
+            headerValue.reset();
+            this.inviteMessage.getStrValueUptoSlashR(SipConstants.FROM_HEADER, headerValue, 199);
+            this.responseBuffer.append(SipConstants.TO_HEADER);
+            this.responseBuffer.append(headerValue).append("\r\n");
+        } else {
+            this.responseBuffer.append("From: ");
+            this.responseBuffer.append(this.displayName);
+            this.responseBuffer.append(SipConstants.SIP_URI_WITH_SPACE);
+            this.responseBuffer.append(this.userName);
+            this.responseBuffer.append('@');
+            appendServerAddress(this.responseBuffer);
+            this.responseBuffer.append(">;tag=");
+            this.responseBuffer.append(this.localTag);
+            this.responseBuffer.append("\r\nTo: <sip:");
+            this.responseBuffer.append(this.calledNumber);
+            this.responseBuffer.append('@');
+            appendServerAddress(this.responseBuffer);
+            this.responseBuffer.append(">;tag=");
+            this.responseBuffer.append(this.remoteTag).append("\r\n");
+        }
+
+        this.responseBuffer.append("Call-ID: ");
+        this.responseBuffer.append(callIdText);
+        this.responseBuffer.append("\r\n");
+        this.responseBuffer.append("CSeq: ");
+        this.responseBuffer.append(this.cseq + 1);
+        this.responseBuffer.append(" BYE\r\nMax-Forwards: 70");
+        this.responseBuffer.append("\r\n");
+        if (!this.routeHeader.isEmpty()) {
+            if (!routeSet.isEmpty()) {
+                this.responseBuffer.append(SipConstants.ROUTE_HEADER);
+                this.responseBuffer.append(routeSet);
+                this.responseBuffer.append("\r\n");
+            } else {
+                this.responseBuffer.append(SipConstants.ROUTE_HEADER);
+                this.responseBuffer.append(this.routeHeader);
+                this.responseBuffer.append("\r\n");
+            }
+        }
+
+        if (this.needsAuth && (this.lastStatusCode == 401 || this.lastStatusCode == 407)) {
+            this.ha1Input.reset();
+            this.ha2Input.reset();
+            this.ha1.reset();
+            this.ha2.reset();
+            this.digestInput.reset();
+            this.digestResponse.reset();
+            this.ha1Input.append(this.userName);
+            this.ha1Input.append(SipConstants.COLON);
+            this.ha1Input.append(this.realm);
+            this.ha1Input.append(SipConstants.COLON);
+            this.ha1Input.append(this.password);
+            this.ha2Input.append("BYE:sip:");
+            appendServerAddress(this.ha2Input);
+            ByteArrayUtil.computeMd5(this.ha1, this.ha1Input);
+            ByteArrayUtil.computeMd5(this.ha2, this.ha2Input);
+            this.digestInput.append(this.ha1);
+            this.digestInput.append(SipConstants.COLON);
+            this.digestInput.append(this.nonce);
+            this.digestInput.append(SipConstants.COLON);
+            if (!this.qop.isEmpty()) {
+                ++this.nonceCount;
+                this.digestInput.append(String.format("%08x", Integer.valueOf(this.nonceCount)));
+                this.digestInput.append(SipConstants.COLON);
+                this.digestInput.append(this.cnonce);
+                this.digestInput.append(SipConstants.COLON);
+                this.digestInput.append(this.qop);
+                this.digestInput.append(SipConstants.COLON);
+            }
+
+            this.digestInput.append(this.ha2);
+            ByteArrayUtil.computeMd5(this.digestResponse, this.digestInput);
+            if (this.lastStatusCode == 407) {
+                this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
+            } else if (this.lastStatusCode == 401) {
+                this.responseBuffer.append("Authorization: Digest username=\"");
+            }
+
+            this.responseBuffer.append(this.userName);
+            this.responseBuffer.append("\", realm=\"");
+            this.responseBuffer.append(this.realm);
+            this.responseBuffer.append("\", nonce=\"");
+            this.responseBuffer.append(this.nonce);
+            this.responseBuffer.append("\", uri=\"sip:");
+            appendServerAddress(this.responseBuffer);
+            this.responseBuffer.append("\", response=\"");
+            this.responseBuffer.append(this.digestResponse);
+            this.responseBuffer.append("\", algorithm=MD5");
+            if (!this.qop.isEmpty()) {
+                this.responseBuffer.append(", cnonce=\"").append(this.cnonce).append('"');
+            }
+
+            if (!this.opaque.isEmpty()) {
+                this.responseBuffer.append(", opaque=\"").append(this.opaque).append('"');
+            }
+
+            if (!this.qop.isEmpty()) {
+                this.responseBuffer.append(", qop=").append(this.qop).append(String.format(", nc=%08x", Integer.valueOf(this.nonceCount)));
+            }
+
+            this.responseBuffer.append("\r\n");
+            this.needsAuth = false;
+        }
+
+        this.responseBuffer.append("\r\n");
+        if (stunInfo.byteSaver > 0) {
+            this.responseBuffer.append("SEND_RTP_LEN:");
+            this.responseBuffer.append(sendRtpLen);
+            this.responseBuffer.append("RCV_RTP_LEN:");
+            this.responseBuffer.append(rcvRtpLen);
+            this.responseBuffer.append("\r\n");
+            Log.i("SIPProvider", "bye msg rcv_rtp_len: " + rcvRtpLen + " send_rtp_len: " + sendRtpLen);
+        }
+
+        this.sendDefault(this.socket);
+    }
+
+    public final void createGroup(String members, String groupName) {
+        String[] memberList = members.split(";");
+        this.groupMessenger.queueGroupMessage(memberList[0], groupName, "", members, Message.MessageStatus.IM_GROUP_CREATE, Message.MessageType.IM_GROUP_SUBSCRIBE_SEND);
+    }
+
+    public final void hangUp() {
+        if (callState == CallState.READY) {
+            this.dialerService.updateInfo("");
+            this.dialerService.clearNumber();
+            this.dialerService.showDisplayDuration("");
+        } else {
+            if (callState == CallState.INVITE || callState == CallState._180_RING || callState == CallState._183_PROGRESS) {
+                this.responseBuffer.reset();
+                if (!this.contactUri.isEmpty()) {
+                    if (this.contactUri.endCharacter() == '>') {
+                        --this.contactUri.length;
+                    }
+
+                    this.responseBuffer.append("CANCEL sip:");
+                    this.responseBuffer.append(this.contactUri);
+                } else {
+                    this.responseBuffer.append("CANCEL sip:");
+                    this.responseBuffer.append(this.calledNumber);
+                    this.responseBuffer.append('@');
+                    appendServerAddress(this.responseBuffer);
+                }
+
+                this.responseBuffer.append(" SIP/2.0\r\nVia: SIP/2.0/UDP ");
+                this.responseBuffer.append(this.localHost);
+                this.responseBuffer.append(':');
+                this.responseBuffer.append(this.localPort);
+                this.responseBuffer.append(";branch=");
+                this.responseBuffer.append(this.branch).append("\r\n");
+                this.responseBuffer.append("From: ");
+                this.responseBuffer.append(this.displayName);
+                this.responseBuffer.append(" <sip:");
+                this.responseBuffer.append(this.userName);
+                this.responseBuffer.append("@");
+                appendServerAddress(this.responseBuffer);
+                this.responseBuffer.append(">;tag=");
+                this.responseBuffer.append(this.localTag).append("\r\n");
+                this.responseBuffer.append("To: <sip:");
+                this.responseBuffer.append(this.calledNumber);
+                this.responseBuffer.append('@');
+                appendServerAddress(this.responseBuffer);
+                this.responseBuffer.append('>').append("\r\n");
+                this.responseBuffer.append("Call-ID: ");
+                if (!this.callId.isEmpty()) {
+                    this.responseBuffer.append(this.callId).append("\r\n");
+                } else {
+                    this.callId.reset();
+                    this.callId.append(this.callIdSeed + this.userName.toString() + System.currentTimeMillis());
+                    this.responseBuffer.append(this.callId).append("\r\n");
+                }
+
+                this.responseBuffer.append("CSeq: ");
+                this.responseBuffer.append(this.cseq);
+                this.responseBuffer.append(" CANCEL\r\nMax-Forwards: 70").append("\r\n");
+                if (!this.routeHeader.isEmpty()) {
+                    this.responseBuffer.append("Route: ");
+                    this.responseBuffer.append(this.routeHeader).append("\r\n");
+                }
+
+                this.responseBuffer.append("\r\n");
+                this.retransmissionThread.pushMessage(this.responseBuffer, InCallRetransmissionThread.State.DISCONNECT);
+            } else if (callState == CallState.INCOMING) {
+                this.buildBusyResponse(this.incomingUri);
+            } else {
+                this.buildByeMessage();
+            }
+
+            this.resetCall();
+            this.dialerService.updateInfo("");
+        }
+    }
+
+    public final void handleGroupRemoval(Message message) {
+        if (this.groupStore.getGroupState(message.getGroupId()) == 1) {
+            this.groupStore.removeGroupMembership(message.getGroupId());
+            this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), this.dialerService.getStatusText(11));
+            this.dialerService.notifyGroupLeft(message.getGroupId());
+        }
+
+    }
+
+    public final void updateGroupSubject(String groupId, String subject) {
+        this.groupMessenger.queueGroupMessage(groupId, subject, groupId, "", Message.MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE, Message.MessageType.IM_GROUP_UPDATE_SEND);
+    }
+
+	public final int getCallStatus() {
+		if (this.incomingUri == null) {
+			return 0;
+		} else {
+			return 1;
+		}
+	}
+
+	public final void processGroupUpdate(Message message) {
+		ArrayList newMembers = new ArrayList();
+		message.getGroupMembers();
+		String[] memberIds = message.getGroupMembers().split(";");
+		String[] ids = memberIds;
+		int count = memberIds.length;
+
+		String value;
+		for (int index = 0; index < count; ++index) {
+			String member = ids[index];
+			if (!newMembers.contains(member)) {
+				newMembers.add(member);
+			}
+		}
+
+		ArrayList existingMembers = new ArrayList();
+		String[] storedMembers = this.groupStore.getGroupMembers(message.getGroupId());
+		if (storedMembers != null) {
+			String[] stored = storedMembers;
+			int storedCount = storedMembers.length;
+
+			for (int index = 0; index < storedCount; ++index) {
+				String member = stored[index];
+				existingMembers.add(member);
+			}
+		}
+
+		if (!this.groupStore.hasGroup(message.getGroupId())) {
+			CallLogDatabase database = this.groupStore;
+			message.getCallID();
+			database.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
+			this.queryGroupInfo(message.getGroupId());
+		}
+
+		if (newMembers.contains(this.userName.toString()) && this.groupStore.getGroupStatus(message.getGroupId()) == 1) {
+			value = ContactLookup.getContactName(this.dialerService, message.getFromUser());
+			if (value == null) {
+				value = message.getFromUser();
+			}
+
+			String notification = String.format(this.dialerService.getMessageText(16), new Object[]{value});
+			if (message.getFromUser().equals(this.userName.toString())) {
+				notification = this.dialerService.getMessageText(17);
+			}
+
+			this.groupStore.activateGroup(message.getGroupId());
+			value = message.getCallID();
+			String notificationText = notification;
+			this.groupStore.addGroupNotice(value, message.getGroupId(), notificationText);
+		} else {
+			boolean removed = existingMembers.removeAll(newMembers);
+			Log.d("removed", "Length: " + newMembers.size() + "Existing: " + existingMembers.size());
+			if (removed) {
+				value = ContactLookup.getContactName(this.dialerService, message.getFromUser());
+				if (value == null) {
+					value = message.getFromUser();
+				}
+
+				String joinedMembers = DeviceUtils.joinStrings(";", (String[]) ((String[]) existingMembers.toArray(new String[existingMembers.size()])));
+				this.groupStore.updateGroupMembers(message.getGroupId(), joinedMembers);
+				this.dialerService.refreshGroup(message.getGroupId());
+				CallLogDatabase database;
+				String notificationText;
+				if (newMembers.size() == 1 && ((String) newMembers.get(0)).equals(message.getFromUser())) {
+					database = this.groupStore;
+					notificationText = String.format(this.dialerService.getMessageText(18), new Object[]{value});
+					database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
+				} else if (message.getFromUser().equals(this.userName.toString())) {
+					database = this.groupStore;
+					notificationText = String.format(this.dialerService.getMessageText(19),
+							new Object[]{
+									DeviceUtils.joinContactNames(this.dialerService, ", ",
+											(String[]) ((String[]) newMembers.toArray(new String[newMembers.size()])))});
+					database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
+				} else {
+					database = this.groupStore;
+					notificationText = String.format(this.dialerService.getMessageText(20),
+							new Object[]{value, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) ((String[]) newMembers.toArray(new String[newMembers.size()])))});
+					database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
+				}
+			}
+		}
+
+	}
+
+	public final void sendGroupUpdateAdd(String groupId, String members) {
+		this.groupMessenger.queueGroupMessage(groupId, "", groupId, members, Message.MessageStatus.IM_GROUP_UPDATE_ADD,
+				Message.MessageType.IM_GROUP_UPDATE_SEND);
+	}
+
+	public final void sendPingToServers() {
+		this.pingBuffer.reset();
+		this.pingBuffer.append("PING2U=").append(this.userName).append("\r\n");
+		this.pingBuffer.append("P=").append(this.password).append("\r\n");
+		this.pingBuffer.append("O=").append(this.accountId).append("\r\n");
+		this.pingBuffer.append("ANDROID\r\n");
+		this.pingBuffer.append("V=").append(AppInfo.VERSION).append("\r\n");
+		this.openSocket(0);
+		if (stunInfo.useXorEncoding) {
+			this.switchAddress = new InetSocketAddress(this.switchAddress.getAddress(),
+					stunInfo.SWITCH_PORT + 2 + DeviceUtils.randomId() % 20);
+			Log.i("SIPProvider", " sending invite to switch port " + this.switchAddress.getPort());
+		}
+
+		ByteArray packet = (new ByteArray()).append(this.pingBuffer);
+		this.sendEncrypted(this.socket, packet, this.switchAddress);
+		if (extraServers.size() > 0) {
+			Iterator iterator = extraServers.iterator();
+
+			while (iterator.hasNext()) {
+				InetSocketAddress address = (InetSocketAddress) iterator.next();
+				packet = (new ByteArray()).append(this.pingBuffer);
+				this.sendEncrypted(this.socket, packet, address);
+			}
+		}
+
+	}
+
+	public final void sendGroupUpdateRemove(String groupId, String members) {
+		this.groupMessenger.queueGroupMessage(groupId, "", groupId, members, Message.MessageStatus.IM_GROUP_UPDATE_REMOVE,
+				Message.MessageType.IM_GROUP_UPDATE_SEND);
+	}
+
+	public final void resendIfDue() {
+		if (blockedAddresses.size() > 0) {
+			long interval;
+			if (this.addressMatched == 1) {
+				interval = (long) (15000 * (2 + (new Random()).nextInt(3)));
+			} else {
+				interval = 1000L;
+			}
+
+			long elapsed = System.currentTimeMillis() - this.lastKeepAliveTime;
+			if (elapsed - interval >= 0L) {
+				this.sendKeepAlive();
+				this.lastKeepAliveTime = System.currentTimeMillis();
+			}
+		}
+
+	}
+
+	public final synchronized void initialize() {
+		this.stopSession(true);
+		this.running = true;
+		this.hasAuthChallenge = false;
+		this.authPending = false;
+		this.needsAuth = false;
+		this.authPending2 = false;
+		this.sessionReady = false;
+		debugEnabled = false;
+		this.dialerService.resetSession();
+		stunInfo = getStunInfo();
+		this.registerCSeq = 0;
+		this.expires = 60;
+		registered = false;
+		this.retryAttempts = 0;
+		this.callIdNumber = DeviceUtils.randomId() % 14279 + 5157;
+		this.callIdSeed = DeviceUtils.randomId();
+		this.localHost = new ByteArray(DeviceUtils.getLocalIpAddress());
+
+		this.localPort = DeviceUtils.randomId() % 1000 + 4000;
+
+		// pick distinct ports for signalling and media
+		do {
+			this.mediaPort = DeviceUtils.randomId() % 1000 + 4000;
+		} while (this.mediaPort == this.localPort);
+		do {
+			this.videoPort2 = DeviceUtils.randomId() % 10000 + 20000;
+		} while (this.videoPort2 == localPort || this.videoPort2 == mediaPort);
+		do {
+			this.accountId2 = DeviceUtils.randomId() % 1000 + 4000;
+		} while (this.accountId2 == localPort || this.accountId2 == mediaPort || this.accountId2 == videoPort2);
+		this.cseq2 = 0;
+		this.cseq = 0;
+		this.fixedPort = 11111;
+		callState = CallState.INITIATING;
+		callActive = false;
+		this.authPending2 = false;
+		this.authPending = false;
+		this.hasAuthChallenge = false;
+		this.errorCount = 0;
+		this.registerStatusCode = 0;
+		this.authManager = new RegistrationThread(this);
+		this.accountId = new ByteArray(this.dialerService.getOperatorCode());
+		this.switchAddress = new InetSocketAddress(0);
+		this.smsServerAddress = new InetSocketAddress(0);
+		this.rateServerAddress = new InetSocketAddress(0);
+		this.topUpServerAddress = new InetSocketAddress(0);
+		this.balanceServerAddress = new InetSocketAddress(0);
+		this.fallbackAddress2 = new InetSocketAddress(0);
+		this.fallbackAddress = new InetSocketAddress(0);
+		this.loadStunServers();
+		if (this.dnsServerCount == 0) {
+			this.dnsServerCount = 8;
+			this.serverAddresses = new InetSocketAddress[this.dnsServerCount];
+			this.serverAddresses[0] = new InetSocketAddress("216.146.36.36", 53);
+			this.serverAddresses[1] = new InetSocketAddress("156.154.71.1", 53);
+			this.serverAddresses[2] = new InetSocketAddress("156.154.70.1", 53);
+			this.serverAddresses[3] = new InetSocketAddress("216.146.35.35", 53);
+			this.serverAddresses[4] = new InetSocketAddress("8.8.4.4", 53);
+			this.serverAddresses[5] = new InetSocketAddress("198.153.192.1", 53);
+			this.serverAddresses[6] = new InetSocketAddress("8.8.8.8", 53);
+			this.serverAddresses[7] = new InetSocketAddress("198.153.194.1", 53);
+		}
+
+		this.dnsServerIndex = DeviceUtils.randomId() % this.dnsServerCount;
+		this.imei = new ByteArray(DeviceUtils.getDeviceIdOrMac(this.context));
+		this.networkState = 1;
+		this.loadCredentials();
+		if (stunInfo == null) {
+			stunInfo = getStunInfo();
+		}
+
+		stunInfo.SWITCH_IP = new ByteArray(this.dialerService.getSwitchIp());
+		stunInfo.SWITCH_PORT = this.dialerService.getSwitchPort();
+		if (stunInfo.switchIPInt != 0) {
+			this.switchAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.switchIPInt),
+					stunInfo.SWITCH_PORT);
+		} else if (stunInfo.outboundServerIP != 0) {
+			this.switchAddress = new InetSocketAddress(DeviceUtils.intToIpString(stunInfo.outboundServerIP),
+					stunInfo.outboundServerPort);
+		}
+
+		stunInfo.IVR_EXTENSION.copy(this.dialerService.getIvrExtension());
+		this.callRecord = null;
+		this.dtmfPayloadType = 101;
+		this.cseq3 = 0;
+		this.tagSeed = 0;
+		this.branchSeed = DeviceUtils.randomId();
+		this.nonceSeed = DeviceUtils.randomId();
+		this.callIdValue = DeviceUtils.randomId();
+		this.callInfoSender = new SubscriptionThread(this);
+		this.groupMessenger = new MessageProcessor(this.context, this);
+		this.callIdFilter = new FileSendQueue(this);
+		this.retransmissionThread = new InCallRetransmissionThread(this);
+		this.addressMatched = 0;
+		this.lastFailureCode = 0;
+		this.lastKeepAliveTime = 0L;
+		this.startThread();
+		if (stunInfo != null) {
+			stunInfo.accessNumbers.clear();
+			stunInfo.languageId.clear();
+			stunInfo.language.clear();
+			stunInfo.country.clear();
+		}
+
+	}
+
+	public final void acceptIncomingCall() {
+		if (this.incomingUri != null) {
+			this.sendOkResponse(this.incomingUri);
+			callState = CallState._200_OK;
+			this.fireConnectedEvent2();
+			this.dialerService.setCallStatusText("");
+		}
+
+	}
+
+	public final void stopService() {
+		registered = false;
+		debugEnabled = false;
+		this.loadCredentials();
+		synchronized (this.waitLock) {
+			ActivityTracker.notifyReady();
+			this.waitLock.notify();
+		}
+
+		if (this.authManager != null) {
+			this.authManager.stopRegistration();
+			this.authManager.wakeUp();
+		}
+
+	}
+
+	public final void sendIm() {
+		if (stunInfo.IM) {
+			++this.cseq3;
+			this.responseBuffer.reset();
+			this.buildPublish(this.responseBuffer, "", "", 1);
+			this.sendDefault(this.socket);
+		}
+
+	}
+
+	public final DialerService getDialerService() {
+		return this.dialerService;
+	}
+
+	public final void pauseKeepAlive() {
+		if (this.authManager != null) {
+			this.authManager.pauseRegistration();
+		}
+
+	}
+
+	public final void resumeKeepAlive() {
+		if (this.authManager != null) {
+			this.authManager.resumeRegistration();
+		}
+
+	}
+
+	public final boolean isRegistrationActive() {
+		return this.authManager != null && this.authManager.isActive();
+	}
+
+	public final boolean isRegistrationAlive() {
+		return this.authManager != null && this.authManager.isAlive();
+	}
+
+	public final boolean isRegistrationBusy() {
+		return this.authManager != null && this.authManager.isBusy();
+	}
+
+	public final String getPhoneNumber() {
+		return this.userName.toString();
+	}
+
+	@Override
+	public final void run() {
+		while (true) {
+			// once a socket is bound on a port other than the media port, start the receiver
+			if (this.socket != null && this.localPort != this.mediaPort) {
+				this.mainReceiver = new SipRecvThread(this, "mainReceiver", this.socket);
+				this.mainReceiver.start();
+				if (ITelMobileDialerGUI.hasBundledProfile) {
+					stunInfo = getStunInfo();
+
+					try {
+						InputStream input = this.dialerService.getAssets().open("profile.txt");
+						ObjectInputStream objectInput = new ObjectInputStream(input);
+						stunInfo = (StunInfo) objectInput.readObject();
+						objectInput.close();
+					} catch (IOException e) {
+						stunInfo = null;
+					} catch (Exception e) {
+						stunInfo = null;
+					}
+
+					if (stunInfo != null) {
+						if (stunInfo.SWITCH_PORT == 0 && stunInfo.switchIPInt == 0) {
+							this.dialerService.showStatus(this.dialerService.getMessageText(5));
+							if (this.dialerService.getMessageText(22).length() == 0) {
+								this.dialerService.handleMissingConfiguration();
+							}
+
+							this.stopSession(false);
+							this.dialerService.showStatus("");
+						} else {
+							if (stunInfo.switchIPInt != 0) {
+								this.switchAddress = new InetSocketAddress(
+										DeviceUtils.intToIpString(stunInfo.switchIPInt), stunInfo.SWITCH_PORT);
+							} else if (stunInfo.outboundServerIP != 0) {
+								this.switchAddress = new InetSocketAddress(
+										DeviceUtils.intToIpString(stunInfo.outboundServerIP),
+										stunInfo.outboundServerPort);
+							}
+
+							if (stunInfo.useXorEncoding) {
+								int switchPort = stunInfo.SWITCH_PORT + 2 + DeviceUtils.randomId() % 20;
+								this.switchAddress = new InetSocketAddress(this.switchAddress.getAddress(), switchPort);
+							}
+
+							this.dialerService.setOperatorName(stunInfo.operatorName.toString());
+							this.smsServerAddress = new InetSocketAddress(
+									DeviceUtils.intToIpString(stunInfo.smsServerIP), stunInfo.smsServerPort);
+							this.rateServerAddress = new InetSocketAddress(
+									DeviceUtils.intToIpString(stunInfo.rateServerIP), stunInfo.rateServerPort);
+							this.topUpServerAddress = new InetSocketAddress(
+									DeviceUtils.intToIpString(stunInfo.mobileTopUpServerIP),
+									stunInfo.mobileTopUpServerPort);
+							this.balanceServerAddress = new InetSocketAddress(
+									DeviceUtils.intToIpString(stunInfo.balanceServerIP), stunInfo.balanceServerPort);
+							if (!stunInfo.isAutoSignupIpInvalid()) {
+								this.autoSignupAddress = new InetSocketAddress(
+										DeviceUtils.intToIpString(stunInfo.signupInt), stunInfo.AUTOSIGNUP_PORT);
+							}
+
+							if (stunInfo.outboundServerPort > 0) {
+								this.switchAddress = new InetSocketAddress(
+										DeviceUtils.intToIpString(stunInfo.outboundServerIP),
+										stunInfo.outboundServerPort);
+							}
+
+							this.authenticated = false;
+							this.saveStunInfo();
+							synchronized (this.waitLock) {
+								ActivityTracker.notifyReady();
+								this.waitLock.notify();
+							}
+
+							stunInfo.VOIP = true;
+							stunInfo.VIDEO = stunInfo.IM;
+							stunInfo.FILE_TRANSFER = stunInfo.IM;
+						}
+					} else {
+						stunInfo = getStunInfo();
+						stunInfo.VOIP = true;
+						stunInfo.VIDEO = stunInfo.IM;
+						stunInfo.FILE_TRANSFER = stunInfo.IM;
+					}
+				} else {
+					stunInfo = getStunInfo();
+
+					try {
+						ObjectInputStream objectInput = new ObjectInputStream(
+								this.context.openFileInput("STUN_INFO.txt"));
+						stunInfo = (StunInfo) objectInput.readObject();
+						objectInput.close();
+					} catch (Exception e) {
+						stunInfo = null;
+					}
+
+					stunInfo = getStunInfo();
+					stunInfo.VOIP = true;
+					stunInfo.VIDEO = stunInfo.IM;
+					stunInfo.FILE_TRANSFER = stunInfo.IM;
+				}
+
+				if (!ITelMobileDialerGUI.hasBundledProfile || stunInfo.isSwitchIpIntAndPortInvalid()) {
+					if (stunInfo.byteSaver == 2 && !stunInfo.isSwitchIpIntAndPortInvalid()) {
+						this.loadStunInfo();
+					} else {
+						stunInfo.reset();
+						this.startReceiver();
+						synchronized (this.waitLock) {
+							try {
+								this.waitLock.wait();
+							} catch (InterruptedException e) {
+								return;
+							}
+						}
+					}
+				}
+
+				this.dialerService.onProviderReady();
+				if (stunInfo.VOIP) {
+					this.mediaStream = new CallMediaState(this);
+					this.audioSession = new MediaDataReceiver(this);
+					if (this.authManager != null && !this.authManager.isAlive()
+							|| this.authManager.getState() == Thread.State.NEW) {
+						this.authManager.start();
+					}
+				}
+				return;
+			}
+
+			try {
+				this.socket = new DatagramSocket(this.localPort);
+				this.socket.setSoTimeout(60000);
+			} catch (SocketException e) {
+				++this.localPort;
+			}
+		}
+	}
+
+	public final String getSessionName() {
+		return this.remoteTag.toString();
+	}
+
+	public final void rebindSocket() {
+		DatagramSocket previousSocket = this.socket;
+		if (this.localHost != null) {
+			try {
+				this.localHost = new ByteArray(DeviceUtils.getLocalIpAddress());
+
+				while (this.socket == null) {
+					try {
+						this.socket = new DatagramSocket(this.localPort);
+						this.socket.setSoTimeout(60000);
+					} catch (SocketException e) {
+						++this.localPort;
+					}
+				}
+
+				if (this.mainReceiver != null && previousSocket != this.socket) {
+					this.mainReceiver.replaceSocket(this.socket);
+				}
+
+				this.authManager.wakeUp();
+			} catch (Exception e) {
+				Log.d("SIPProvider", "md1 crash got\n" + e.toString());
+			}
+		}
+
+	}
+
+	// picks one of seven domains by the byte sum of the operator code
+	final String getSwitchDomain() {
+		String empty = "";
+		int checksum = 0;
+		for (int index = 0; index < this.accountId.length; ++index) {
+			int value = this.accountId.arr[index];
+			checksum += value;
+		}
+
+		checksum %= 7;
+		String domain;
+		switch (dialerType) {
+		case EXPRESS_GOLD:
+		case PLUS_GOLD:
+			switch (checksum) {
+			case 0:
+				domain = "relay1.example";
+				break;
+			case 1:
+				domain = "relay2.example";
+				break;
+			case 2:
+				domain = "relay3.example";
+				break;
+			case 3:
+				domain = "relay4.example";
+				break;
+			case 4:
+				domain = "relay5.example";
+				break;
+			case 5:
+				domain = "relay6.example";
+				break;
+			case 6:
+				domain = "relay7.example";
+				break;
+			default:
+				domain = "";
+			}
+			break;
+		case EXPRESS_PLATINUM:
+		case PLUS_PLATINUM:
+			switch (checksum) {
+			case 0:
+				domain = "gateway1.example";
+				break;
+			case 1:
+				domain = "gateway2.example";
+				break;
+			case 2:
+				domain = "gateway3.example";
+				break;
+			case 3:
+				domain = "gateway4.example";
+				break;
+			case 4:
+				domain = "gateway5.example";
+				break;
+			case 5:
+				domain = "gateway6.example";
+				break;
+			case 6:
+				domain = "gateway7.example";
+				break;
+			default:
+				domain = empty;
+			}
+			break;
+		default:
+			domain = empty;
+		}
+
+		return domain;
+	}
+
+	final void saveLastContact() {
+		DialerService service = this.dialerService;
+
+		try {
+			ObjectOutputStream output = new ObjectOutputStream(
+					service.openFileOutput("LAST_CONTACT.txt", Context.MODE_PRIVATE));
+			output.writeObject(DialerService.pendingItems);
+			output.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }
