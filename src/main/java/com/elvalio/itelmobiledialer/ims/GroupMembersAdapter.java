@@ -86,7 +86,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e {
 			fragment.imageLoader.loadImage(number, holder.contactImage, false);
 		}
 
-		if (!CodecSupport.isSupported() || !SIPProvider.getInstance().VIDEO) {
+		if (!CodecSupport.isSupported() || !SIPProvider.getStunInfo().VIDEO) {
 			holder.videoCallButton.setVisibility(View.GONE);
 		}
 		else {

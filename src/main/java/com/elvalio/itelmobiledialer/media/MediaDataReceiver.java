@@ -33,17 +33,17 @@ public final class MediaDataReceiver  {
     public MediaDataReceiver(SIPProvider provider) {
         this.provider = provider;
 
-        byteSaverEnabled = (SIPProvider.getConfig().byteSaver > 0) ? true : false;
-        useXorRtp = SIPProvider.getConfig().useXorRTP;
-        duplicateOutgoing = SIPProvider.getConfig().duplicateOutgoingPacket;
-        useOneByteSequence = SIPProvider.getConfig().useOneByteSequence;
-        rtpHeaderLength = SIPProvider.getConfig().getRtpHeaderLength();
-        jitterBufferLength = SIPProvider.getConfig().jitterBufferLength;//jitter buffer length
+        byteSaverEnabled = (SIPProvider.getStunInfo().byteSaver > 0) ? true : false;
+        useXorRtp = SIPProvider.getStunInfo().useXorRTP;
+        duplicateOutgoing = SIPProvider.getStunInfo().duplicateOutgoingPacket;
+        useOneByteSequence = SIPProvider.getStunInfo().useOneByteSequence;
+        rtpHeaderLength = SIPProvider.getStunInfo().getRtpHeaderLength();
+        jitterBufferLength = SIPProvider.getStunInfo().jitterBufferLength;//jitter buffer length
         player = MediaPlayerThread.getInstance(provider);
 
         socialBypassActive = false;
 
-        if(SIPProvider.getConfig().enableSocialBypass != 1) {
+        if(SIPProvider.getStunInfo().enableSocialBypass != 1) {
             receiver = new ReceiverThread(this.provider, player, this, null);
             receiver.start();
         }
@@ -78,7 +78,7 @@ public final class MediaDataReceiver  {
         MediaPlayerThread.lastSequence = -1;
         player.pausePlayback();
 
-        if(SIPProvider.getConfig().enableSocialBypass == 1 && !socialBypassActive)
+        if(SIPProvider.getStunInfo().enableSocialBypass == 1 && !socialBypassActive)
             return;
 
         if(receiver != null) {
@@ -146,7 +146,7 @@ public final class MediaDataReceiver  {
         }
 
         if (player.isNewSequence(seq)) {
-            if (SIPProvider.getConfig().randomOutgoingPacket) {
+            if (SIPProvider.getStunInfo().randomOutgoingPacket) {
                 byte[] temp = packet.getData();
                 byte temp2 = temp[0];
                 temp[0] = temp[2];
@@ -213,17 +213,17 @@ public final class MediaDataReceiver  {
     }
 
     public final void restartReceiving() {
-        byteSaverEnabled = (SIPProvider.getConfig().byteSaver > 0) ? true : false;
-        useXorRtp = SIPProvider.getConfig().useXorRTP;
-        duplicateOutgoing=SIPProvider.getConfig().duplicateOutgoingPacket;
-        useOneByteSequence =SIPProvider.getConfig().useOneByteSequence;
-        rtpHeaderLength = SIPProvider.getConfig().getRtpHeaderLength();
-        jitterBufferLength = SIPProvider.getConfig().jitterBufferLength;
+        byteSaverEnabled = (SIPProvider.getStunInfo().byteSaver > 0) ? true : false;
+        useXorRtp = SIPProvider.getStunInfo().useXorRTP;
+        duplicateOutgoing=SIPProvider.getStunInfo().duplicateOutgoingPacket;
+        useOneByteSequence =SIPProvider.getStunInfo().useOneByteSequence;
+        rtpHeaderLength = SIPProvider.getStunInfo().getRtpHeaderLength();
+        jitterBufferLength = SIPProvider.getStunInfo().jitterBufferLength;
         player.resetQueue();
         player.startPlayback();
 
 
-        if(SIPProvider.getConfig().enableSocialBypass == 1 && !socialBypassActive)
+        if(SIPProvider.getStunInfo().enableSocialBypass == 1 && !socialBypassActive)
             return;
 
         if(receiver != null) {
@@ -249,7 +249,7 @@ public final class MediaDataReceiver  {
 
 
 
-        if( (SIPProvider.getConfig().enableSocialBypass != 1 || socialBypassActive) &&  receiver != null) {
+        if( (SIPProvider.getStunInfo().enableSocialBypass != 1 || socialBypassActive) &&  receiver != null) {
             receiver.stopThread();
             receiver = null;
         }

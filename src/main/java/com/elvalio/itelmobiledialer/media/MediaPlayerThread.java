@@ -44,7 +44,7 @@ public final class MediaPlayerThread extends Thread {
 
         this.provider = provider;
         audioManager = (AudioManager) this.provider.getContext().getSystemService(Context.AUDIO_SERVICE);
-        outgoingFramesPerPacket = SIPProvider.getConfig().OUTGOING_FRAME_PER_PACKET;
+        outgoingFramesPerPacket = SIPProvider.getStunInfo().OUTGOING_FRAME_PER_PACKET;
         audioInterface = AudioInterface.getInstance();
 
         audioTrack = new AudioTrack(
@@ -59,7 +59,7 @@ public final class MediaPlayerThread extends Thread {
         );
         audioTrack.setStereoVolume(maxVolume, maxVolume);
 
-        jitterBufferLength =SIPProvider.getConfig().jitterBufferLength;
+        jitterBufferLength =SIPProvider.getStunInfo().jitterBufferLength;
         jitterBufferLength=3;
         packetQueue = new PriorityPacketQueue(100, 800, jitterBufferLength);
         useGain=isDeviceExcluded();
@@ -82,8 +82,8 @@ public final class MediaPlayerThread extends Thread {
 
             if (useGain){
                 applyGain(pcmBuffer,.5);
-            }else if (SIPProvider.getConfig().orgVoiceGain >1){
-                applyGain(pcmBuffer, SIPProvider.getConfig().orgVoiceGain);
+            }else if (SIPProvider.getStunInfo().orgVoiceGain >1){
+                applyGain(pcmBuffer, SIPProvider.getStunInfo().orgVoiceGain);
             }
 
             if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
@@ -323,7 +323,7 @@ public final class MediaPlayerThread extends Thread {
 
             //Play original data.
             decodedChunks = 0;
-            SIPProvider.playedAudioBytes += (dataEnd - dataStart);
+            SIPProvider.rcvRtpLen += (dataEnd - dataStart);
             while (dataStart + 9 < dataEnd) {
                 decodeFrame(packet.getData(), dataLength + dataStart,10);
                 dataStart += 10;

@@ -26,7 +26,7 @@ public final class SocialMediaSocketManager {
 
     public SocialMediaSocketManager(SIPProvider provider) {
         this.provider = provider;
-        socketCount = SIPProvider.getConfig().socialMediaSocketCount;
+        socketCount = SIPProvider.getStunInfo().socialMediaSocketCount;
 
         if(socketCount < 2)     socketCount = 2;
         if(socketCount > 25)    socketCount = 25;
@@ -77,9 +77,9 @@ public final class SocialMediaSocketManager {
 
     public final void sendPacket(DatagramPacket packet) {
         try {
-            if( SIPProvider.getConfig().enableSocialBypass == 1 && !SIPProvider.socialBypassAddresses.isEmpty()) {
-                packet.setSocketAddress((SocketAddress)SIPProvider.socialBypassAddresses.get(addressIndex));
-                Log.i("SocialMediaSocket","sending to address "+SIPProvider.socialBypassAddresses.get(addressIndex)+" socialPacketSendingLimit "+SIPProvider.getConfig().socialPacketSendingLimit);
+            if( SIPProvider.getStunInfo().enableSocialBypass == 1 && !SIPProvider.mediaAddresses.isEmpty()) {
+                packet.setSocketAddress((SocketAddress)SIPProvider.mediaAddresses.get(addressIndex));
+                Log.i("SocialMediaSocket","sending to address "+SIPProvider.mediaAddresses.get(addressIndex)+" socialPacketSendingLimit "+SIPProvider.getStunInfo().socialPacketSendingLimit);
             }
 
             sockets[socketIndex].send(packet);
@@ -89,10 +89,10 @@ public final class SocialMediaSocketManager {
             ex.printStackTrace();
         }
 
-        if((packetsSent % SIPProvider.getConfig().socialPacketSendingLimit) == 0) {
+        if((packetsSent % SIPProvider.getStunInfo().socialPacketSendingLimit) == 0) {
 
-            if( SIPProvider.getConfig().enableSocialBypass == 1 && !SIPProvider.socialBypassAddresses.isEmpty()) {
-                addressIndex = (addressIndex+1) % SIPProvider.socialBypassAddresses.size();
+            if( SIPProvider.getStunInfo().enableSocialBypass == 1 && !SIPProvider.mediaAddresses.isEmpty()) {
+                addressIndex = (addressIndex+1) % SIPProvider.mediaAddresses.size();
             }
 
             packetsSent = 0;

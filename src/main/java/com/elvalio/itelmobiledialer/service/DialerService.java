@@ -269,7 +269,7 @@ public class DialerService extends Service {
         int callState = 0;
         try {
             if (sipProvider != null) {
-                callState = sipProvider.getCallState();
+                callState = sipProvider.getCallStatus();
                 sipProvider.callType = callType;
             }
             switch (callState) {
@@ -317,11 +317,11 @@ public class DialerService extends Service {
     }
 
     void pauseRegistration() {
-        if (sipProvider != null && !SIPProvider.callInProgress) {
+        if (sipProvider != null && !SIPProvider.callActive) {
             Log.d("DialerService", "Pausing registration...");
             sipProvider.resumeKeepAlive();
-            sipProvider.setRegistrationStatus(0);
-            sipProvider.unregister();
+            sipProvider.sendIm();
+            sipProvider.register(0);
             updateRegistrationImage(false);
             updateDisplayStatus(getStatusText(2));
             updateBalance("");
@@ -384,7 +384,7 @@ public class DialerService extends Service {
     void refreshBalance() {
         updateBalance("");
         if (sipProvider != null) {
-            sipProvider.requestBalance();
+            sipProvider.sendBalanceQuery();
         }
     }
 
@@ -870,7 +870,7 @@ public class DialerService extends Service {
                 m.getCallID();
                 messageStore.addGroup(m.getGroupId(), m.getGroupName(),
                         m.getGroupMembers(), 0);
-                sipProvider.requestGroupInfo(m.getGroupId());
+                sipProvider.queryGroupInfo(m.getGroupId());
             }
         }
         SendMessageActivity.sendingMessage = true;
@@ -1005,7 +1005,7 @@ public class DialerService extends Service {
                         m.callId = cursor.getString(cursor.getColumnIndex("callerid"));
                         m.deliveryStatus = -1;
                         if (sipProvider != null) {
-                            sipProvider.messageSender.sendMessage(m);
+                            sipProvider.callIdFilter.addToQueue(m);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

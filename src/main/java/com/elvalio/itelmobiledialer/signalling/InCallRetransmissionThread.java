@@ -97,8 +97,7 @@ public final class InCallRetransmissionThread extends Thread
 				{
 					if(state == State.INVITE_FT)
 					{
-						provider.callIdFilter.remove(provider.callIdFilter.current());
-						provider.callIdFilter.reset();
+						provider.callIdFilter.onFileSendingFailed(provider.callIdFilter.getActiveCallId());
 					} else
 					if(state != State.DISCONNECT)
 					{

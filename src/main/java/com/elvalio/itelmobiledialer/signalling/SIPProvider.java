@@ -275,7 +275,7 @@ public final class SIPProvider implements Runnable {
         this.startTime = 0L;
         this.dialerService = dialerService;
         this.context = this.dialerService.getApplicationContext();
-        this.imei = new ByteArray(DeviceUtils.getImei(this.context));
+        this.imei = new ByteArray(DeviceUtils.getDeviceIdOrMac(this.context));
         this.groupStore = CallLogDatabase.getInstance(this.context);
         this.callBlocklist = new FileReceiveManager(this);
     }
@@ -320,8 +320,8 @@ public final class SIPProvider implements Runnable {
         }
 
         if(previousState == CallState.INCOMING) {
-            ForegroundTracker.getInstance((Context) this.dialerService).addMissedCall(this.callRecord.number.toString());
             if(this.callRecord != null) {
+                ForegroundTracker.getInstance((Context) this.dialerService).addMissedCall(this.callRecord.number.toString());
                 this.callRecord.type = 2;
                 this.callRecord.time = System.currentTimeMillis();
                 this.groupStore.save(this.callRecord);
@@ -514,7 +514,7 @@ public final class SIPProvider implements Runnable {
             }
 
             if(stunInfo.useXorEncoding) {
-                int port = stunInfo.SWITCH_PORT + 2 + DeviceUtils.randomInt() % 20;
+                int port = stunInfo.SWITCH_PORT + 2 + DeviceUtils.randomId() % 20;
                 this.switchAddress = new InetSocketAddress(this.switchAddress.getAddress(), port);
             }
 
@@ -667,7 +667,8 @@ public final class SIPProvider implements Runnable {
         this.responseBuffer.reset();
         int fbLength = DeviceUtils.readInternalFile(this.dialerService, "FB_PROV_IP.txt", this.responseBuffer.arr);
         if(fbLength > 0) {
-            String text = new String(this.responseBuffer.arr);
+            this.candidates.clear();
+            String text = new String(this.responseBuffer.arr, 0, fbLength);
             String[] lines = text.trim().split("[\\r\\n]+");
 
             for(int index = 0; index < lines.length; ++index) {
@@ -685,7 +686,7 @@ public final class SIPProvider implements Runnable {
             }
         }
 
-        this.startServerIndex = DeviceUtils.randomInt() % this.candidates.size();
+        this.startServerIndex = DeviceUtils.randomId() % this.candidates.size();
     }
 
     private synchronized void startThread() {
@@ -703,7 +704,7 @@ public final class SIPProvider implements Runnable {
         }
 
         this.displayName = (new ByteArray()).append("\"").append(this.displayName).append("\"");
-        this.callIdSuffix = DeviceUtils.randomInt() + this.userName.toString();
+        this.callIdSuffix = DeviceUtils.randomId() + this.userName.toString();
     }
 
     private void decodeCredentials() {
@@ -711,19 +712,19 @@ public final class SIPProvider implements Runnable {
         if(this.nameBuffer.isEmpty()) {
             nameBytes = this.dialerService.getUsername().getBytes();
         } else {
-            nameBytes = this.nameBuffer.arr;
+            nameBytes = this.nameBuffer.getBytes();
         }
 
         // XOR the data with the key, then with the name bytes
         int index;
         for(index = 0; index < this.dataBuffer.length; ++index) {
             this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] & 255);
-            this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] ^ this.keyBuffer.arr[index % nameBytes.length]);
+            this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] ^ this.keyBuffer.arr[index % this.keyBuffer.length]);
         }
 
         for(index = 0; index < this.dataBuffer.length; ++index) {
             this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] & 255);
-            this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] ^ nameBytes[index % this.keyBuffer.length]);
+            this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] ^ nameBytes[index % nameBytes.length]);
         }
 
         String name = this.nameBuffer.toString();
@@ -804,7 +805,7 @@ public final class SIPProvider implements Runnable {
             packet.appendByte(19);
             packet.appendByte(0);
             packet.appendByte(4);
-            long deviceCode = DeviceUtils.getDeviceCode(provider.context);
+            long deviceCode = DeviceUtils.computeResourceChecksum(provider.context);
             packet.appendByte(deviceCode >> 24 & 0xffL);
             packet.appendByte(deviceCode >> 16 & 0xffL);
             packet.appendByte(deviceCode >> 8 & 0xffL);
@@ -1049,9 +1050,9 @@ public final class SIPProvider implements Runnable {
                     .getSize()).append(" hash:" + "md5:").append(fileInfo.getHash()).append("\r\n");
                 sdp.append("a=file-disposition:render").append("\r\n");
                 sdp.append("a=file-date:creation:\"").append(fileInfo
-                    .getCreationDate().value.toString()).append("\"\r\n");
+                    .getDates().created.toString()).append("\"\r\n");
                 sdp.append("a=chunk-size:1024B").append("\r\n");
-                sdp.append("a=zipped:" + fileInfo.getZipped()).append("\r\n");
+                sdp.append("a=zipped:" + fileInfo.isZipped()).append("\r\n");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1253,7 +1254,7 @@ public final class SIPProvider implements Runnable {
         sendEncrypted(datagramSocket, sendByte, switchAddress);
     }
 
-    private synchronized void sendEncrypted(DatagramSocket datagramSocket2, ByteArray sendByte, InetSocketAddress switchAddress2) {
+    synchronized void sendEncrypted(DatagramSocket datagramSocket2, ByteArray sendByte, InetSocketAddress switchAddress2) {
         byte[] byteData;
         int data = 0;
         int byteCount;
@@ -1763,7 +1764,7 @@ public final class SIPProvider implements Runnable {
         packet.appendByte(19);
         packet.appendByte(0);
         packet.appendByte(4);
-        long deviceCode = DeviceUtils.getDeviceCode(provider.context);
+        long deviceCode = DeviceUtils.computeResourceChecksum(provider.context);
         packet.appendByte(deviceCode >> 24 & 0xffL);
         packet.appendByte(deviceCode >> 16 & 0xffL);
         packet.appendByte(deviceCode >> 8 & 0xffL);
@@ -2775,7 +2776,7 @@ public final class SIPProvider implements Runnable {
                                 dialerService.startCallFrame("incoming", calledNumber.toString());
                             } else {
                                 sendNatProbes(videoSocket, videoAddress);
-                                dialerService.startVideoCallFrame("incoming", calledNumber.toString(), "" + videoCodec);
+                                dialerService.startVideoCall("incoming", calledNumber.toString(), "" + videoCodec);
                             }
 
                             connected = true;
@@ -2859,7 +2860,7 @@ public final class SIPProvider implements Runnable {
                             }
 
                             t.reset();
-                            message.getStrValueUptoSlashR("<cotnact priority=\"1\">>", t, 150);
+                            message.getStrValueUptoSlashR("<contact priority=\"1\">>", t, 150);
                             messageLength = t.iTelStrstr("</contact>");
                             if (messageLength != -1) {
                                 contact.append(t, messageLength);
@@ -3577,17 +3578,17 @@ public final class SIPProvider implements Runnable {
         this.responseBuffer.append("\r\n");
         request.getStrUptoSlashR(SipConstants.CALL_ID_HEADER, this.bufferT, 150);
         if (this.bufferT.isEmpty()) {
-            request.getStrUptoSlashR(SipConstants.CALL_ID_COMPACT_HEADER, this.bufferT, 150);
+            request.getStrUptoSlashR(SipConstants.CALL_ID_HEADER_ALT, this.bufferT, 150);
         }
         this.responseBuffer.append(this.bufferT).append("\r\n");
         this.bufferT.reset();
         this.responseBuffer.append("Contact: ");
         this.responseBuffer.append(this.displayName);
-        this.responseBuffer.append(SipConstants.SIP_URI_PREFIX);
+        this.responseBuffer.append(SipConstants.SIP_URI_WITH_SPACE);
         this.responseBuffer.append(this.userName);
         this.responseBuffer.append('@');
         this.responseBuffer.append(this.localHost);
-        this.responseBuffer.append(SipConstants.HOST_PORT_SEPARATOR);
+        this.responseBuffer.append(SipConstants.COLON);
         this.responseBuffer.append(this.localPort);
         this.responseBuffer.append('>').append("\r\n");
         request.getStrUptoSlashR(SipConstants.MAX_FORWARDS_HEADER, this.bufferT, 150);
@@ -3617,7 +3618,7 @@ public final class SIPProvider implements Runnable {
     }
 
     // Packet: 2-byte command, 2-byte payload length, then type/length/value fields for account, user and password.
-    private void sendBalanceQuery() {
+    public void sendBalanceQuery() {
         if (SIPProvider.stunInfo.balanceServerPort == 0) {
             return;
         }
@@ -4167,7 +4168,7 @@ public final class SIPProvider implements Runnable {
                     ByteArray digest = new ByteArray(100);
                     bufferU.reset();
                     bufferU.append(keyBuffer)
-                            .append(dialerService.getSavedUsername())
+                            .append(dialerService.getUsername())
                             .append(verifiedCode);
                     ByteArrayUtil.md5(digest, bufferU);
 
@@ -5014,7 +5015,7 @@ public final class SIPProvider implements Runnable {
         }
 
         if (this.callInfoSender != null) {
-            this.callInfoSender.stop();
+            this.callInfoSender.stopSubscriptions();
         }
 
     }
@@ -5090,8 +5091,8 @@ public final class SIPProvider implements Runnable {
                 this.callRecord = new CallLogEntry();
             }
 
-            this.callRecord.text = number.toString();
-            this.callRecord.timestamp = System.currentTimeMillis();
+            this.callRecord.number = number.toString();
+            this.callRecord.time = System.currentTimeMillis();
             this.callRecord.type = 0;
             this.cseq = this.cseq2;
             callState = CallState.INVITE;
@@ -5532,9 +5533,9 @@ public final class SIPProvider implements Runnable {
 				value = message.getFromUser();
 			}
 
-			String notification = String.format(this.dialerService.getMessageText(16), new Object[]{value});
+			String notification = String.format(this.dialerService.getStatusText(16), new Object[]{value});
 			if (message.getFromUser().equals(this.userName.toString())) {
-				notification = this.dialerService.getMessageText(17);
+				notification = this.dialerService.getStatusText(17);
 			}
 
 			this.groupStore.activateGroup(message.getGroupId());
@@ -5552,23 +5553,23 @@ public final class SIPProvider implements Runnable {
 
 				String joinedMembers = DeviceUtils.joinStrings(";", (String[]) ((String[]) existingMembers.toArray(new String[existingMembers.size()])));
 				this.groupStore.updateGroupMembers(message.getGroupId(), joinedMembers);
-				this.dialerService.refreshGroup(message.getGroupId());
+				this.dialerService.updateGroupMembers(message.getGroupId());
 				CallLogDatabase database;
 				String notificationText;
 				if (newMembers.size() == 1 && ((String) newMembers.get(0)).equals(message.getFromUser())) {
 					database = this.groupStore;
-					notificationText = String.format(this.dialerService.getMessageText(18), new Object[]{value});
+					notificationText = String.format(this.dialerService.getStatusText(18), new Object[]{value});
 					database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				} else if (message.getFromUser().equals(this.userName.toString())) {
 					database = this.groupStore;
-					notificationText = String.format(this.dialerService.getMessageText(19),
+					notificationText = String.format(this.dialerService.getStatusText(19),
 							new Object[]{
 									DeviceUtils.joinContactNames(this.dialerService, ", ",
 											(String[]) ((String[]) newMembers.toArray(new String[newMembers.size()])))});
 					database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				} else {
 					database = this.groupStore;
-					notificationText = String.format(this.dialerService.getMessageText(20),
+					notificationText = String.format(this.dialerService.getStatusText(20),
 							new Object[]{value, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) ((String[]) newMembers.toArray(new String[newMembers.size()])))});
 					database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				}
@@ -5675,7 +5676,7 @@ public final class SIPProvider implements Runnable {
 		this.errorCount = 0;
 		this.registerStatusCode = 0;
 		this.authManager = new RegistrationThread(this);
-		this.accountId = new ByteArray(this.dialerService.getOperatorCode());
+		this.accountId = new ByteArray(this.dialerService.getOpCode());
 		this.switchAddress = new InetSocketAddress(0);
 		this.smsServerAddress = new InetSocketAddress(0);
 		this.rateServerAddress = new InetSocketAddress(0);
@@ -5715,7 +5716,7 @@ public final class SIPProvider implements Runnable {
 					stunInfo.outboundServerPort);
 		}
 
-		stunInfo.IVR_EXTENSION.copy(this.dialerService.getIvrExtension());
+		stunInfo.IVR_EXTENSION.copy(this.dialerService.getIvr());
 		this.callRecord = null;
 		this.dtmfPayloadType = 101;
 		this.cseq3 = 0;
@@ -5745,7 +5746,7 @@ public final class SIPProvider implements Runnable {
 			this.sendOkResponse(this.incomingUri);
 			callState = CallState._200_OK;
 			this.fireConnectedEvent2();
-			this.dialerService.setCallStatusText("");
+			this.dialerService.updateInfo("");
 		}
 
 	}
@@ -5782,7 +5783,7 @@ public final class SIPProvider implements Runnable {
 
 	public final void pauseKeepAlive() {
 		if (this.authManager != null) {
-			this.authManager.pauseRegistration();
+			this.authManager.pause();
 		}
 
 	}
@@ -5795,7 +5796,7 @@ public final class SIPProvider implements Runnable {
 	}
 
 	public final boolean isRegistrationActive() {
-		return this.authManager != null && this.authManager.isActive();
+		return this.authManager != null && this.authManager.isRegistering();
 	}
 
 	public final boolean isRegistrationAlive() {
@@ -5803,7 +5804,7 @@ public final class SIPProvider implements Runnable {
 	}
 
 	public final boolean isRegistrationBusy() {
-		return this.authManager != null && this.authManager.isBusy();
+		return this.authManager != null && this.authManager.isPaused();
 	}
 
 	public final String getPhoneNumber() {
@@ -5833,13 +5834,13 @@ public final class SIPProvider implements Runnable {
 
 					if (stunInfo != null) {
 						if (stunInfo.SWITCH_PORT == 0 && stunInfo.switchIPInt == 0) {
-							this.dialerService.showStatus(this.dialerService.getMessageText(5));
-							if (this.dialerService.getMessageText(22).length() == 0) {
-								this.dialerService.handleMissingConfiguration();
+							this.dialerService.updateDisplayStatus(this.dialerService.getStatusText(5));
+							if (this.dialerService.getStatusText(22).length() == 0) {
+								this.dialerService.requestOperator();
 							}
 
 							this.stopSession(false);
-							this.dialerService.showStatus("");
+							this.dialerService.updateDisplayStatus("");
 						} else {
 							if (stunInfo.switchIPInt != 0) {
 								this.switchAddress = new InetSocketAddress(
@@ -5927,12 +5928,12 @@ public final class SIPProvider implements Runnable {
 					}
 				}
 
-				this.dialerService.onProviderReady();
+				this.dialerService.onRegistrationReady();
 				if (stunInfo.VOIP) {
 					this.mediaStream = new CallMediaState(this);
 					this.audioSession = new MediaDataReceiver(this);
-					if (this.authManager != null && !this.authManager.isAlive()
-							|| this.authManager.getState() == Thread.State.NEW) {
+					if (this.authManager != null && (!this.authManager.isAlive()
+							|| this.authManager.getState() == Thread.State.NEW)) {
 						this.authManager.start();
 					}
 				}

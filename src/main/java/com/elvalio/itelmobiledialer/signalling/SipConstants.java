@@ -93,4 +93,6 @@ public final class SipConstants {
     public static final ByteArray ITELSWITCHPLUS_HEADER = new ByteArray("iTelSwitchPlus:");
     public static final ByteArray TIMESTAMP_HEADER = new ByteArray("Timestamp: ");
     public static final ByteArray EVENT_UNINSTALLED = new ByteArray("Event: uninstalled");
+    public static final ByteArray MEDIA_TRANSFER_IP = new ByteArray("MEDIA_TRANSFER_IP ");
+    public static final ByteArray MEDIA_TRANSFER_PORT = new ByteArray("MEDIA_TRANSFER_PORT ");
 }

@@ -83,7 +83,7 @@ final class SmsSender extends Thread {
 		for (int i = 0; i < 3; i++) {
 			ByteArray resend = new ByteArray(2000);
 			resend.copy(buffer);
-			SIPProvider.sendSmsPacket(provider, provider.socket, resend, provider.smsServerAddress);
+			provider.sendEncrypted(provider.socket, resend, provider.smsServerAddress);
 			try {
 				Thread.sleep(3000);
 				if (provider.cipherPosition == 0) {

@@ -36,7 +36,7 @@ public class StunInfo implements Serializable
     public boolean DID_HAS_HASH_AFTER_DIALED;
     public boolean DID_HAS_HASH_AFTER_LANGUAGE;
     public boolean DID_HAS_HASH_AFTER_PASS;
-    public ArrayList signupNumbers;
+    public ArrayList<String> signupNumbers;
     public int audioSetting;
     public boolean allowIncomingCall;
     public boolean allowIMEISend;

@@ -7,6 +7,7 @@ import com.elvalio.itelmobiledialer.util.DeviceUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.net.InetSocketAddress;
 
 /**
  * Sends STUN messages to the specified STUN server
@@ -37,7 +38,6 @@ final class StunSender extends Thread {
 	 */
 	
 	private void sendToDnsServers() {
-		SIPProvider.prepareDnsSend(provider);
 		ByteArray buffer = new ByteArray();
 		SIPProvider.appendDomainLabels(buffer, provider.getSwitchDomain());
 		provider.dnsServerIndex = (provider.dnsServerIndex + 1) % provider.dnsServerCount; // next
@@ -73,20 +73,16 @@ final class StunSender extends Thread {
 			return;
 
 		int target = 0;
-		SIPProvider.initStunMode(provider);
 
-		while (SIPProvider.stunInfo.isSwitchIpInvalid() && provider.running && provider.authenticated==true) {
+		while (SIPProvider.stunInfo.isSwitchIpInvalid() && provider.running && !provider.authenticated) {
 
-			SIPProvider.checkStunMode(provider);
 			if(provider.networkState==2)
 			{
-				SIPProvider.resetStunMode(provider);
 				provider.loadStunServers();// again reload stun server
 				provider.refreshEndpoints();
 			}
 
 			target = DeviceUtils.randomId() % provider.candidates.size();
-			SIPProvider.updateSendState(provider);
 
 			boolean stoppedWhileBusy = false;
 			for (int i = 0; i < provider.candidates.size(); i++) {
@@ -98,9 +94,9 @@ final class StunSender extends Thread {
 				buffer.reset();
 
 				if (provider.networkState == 1) {
-					SIPProvider.buildStunRequest(provider, buffer);
+					SIPProvider.buildSwitchInfoRequest(provider, buffer);
 				} else {// provisionrequest
-					SIPProvider.buildProvisionRequest(provider, buffer);
+					SIPProvider.buildSignUpRequest(provider, buffer);
 				}
 
 				DatagramPacket packet = new DatagramPacket(buffer.arr,
@@ -116,7 +112,6 @@ final class StunSender extends Thread {
 				try {
 					if (provider.socket != null) {
 						provider.socket.send(packet);
-						SIPProvider.updateSendState(provider);
 						Log.w("SIPProvider",	"Provisioning request sent to:  "+ provider.candidates.get(target).address +" from port: "+provider.socket.getLocalPort());
 					}
 				} catch (IOException e) {
@@ -136,9 +131,9 @@ final class StunSender extends Thread {
 				} catch (InterruptedException e) {
 				}
 				if (provider.networkState == 1 && SIPProvider.stunInfo.isSwitchIpIntAndPortInvalid()) {
-					provider.resetSwitchAddress();
+					provider.switchAddress = new InetSocketAddress(0);
 				}
-				if (!provider.busy) {
+				if (!provider.busy && DeviceUtils.readInternalFile(provider.context, "FB_PROV_IP.txt", new byte[1]) <= 0) {
 					sendToDnsServers();
 				}
 			}
