@@ -1162,8 +1162,8 @@ public final class SIPProvider implements Runnable {
 
             ha2Input.append("PUBLISH:sip:");
             appendServerAddress(ha2Input);
-            ByteArrayUtil.md5(ha1, ha1Input);
-            ByteArrayUtil.md5(ha2, ha2Input);
+            ByteArrayUtil.md5Hex(ha1, ha1Input);
+            ByteArrayUtil.md5Hex(ha2, ha2Input);
 
             digestInput.append(ha1);
             digestInput.append(':');
@@ -1181,7 +1181,7 @@ public final class SIPProvider implements Runnable {
             }
 
             digestInput.append(ha2);
-            ByteArrayUtil.md5(digestResponse, digestInput);
+            ByteArrayUtil.md5Hex(digestResponse, digestInput);
 
             if (publishStatusCode == 407)
                 request.append("Proxy-Authorization: Digest username=\"");
@@ -2119,15 +2119,15 @@ public final class SIPProvider implements Runnable {
                 authorization.append(userName).append(':').append(realm2).append(':').append(password);
                 authAttribute.append("INVITE:sip:").append(target).append('@');
                 appendServerAddress(authAttribute);
-                ByteArrayUtil.hash(hashAttribute1, authorization);
-                ByteArrayUtil.hash(hashAttribute2, authAttribute);
+                ByteArrayUtil.md5Hex(hashAttribute1, authorization);
+                ByteArrayUtil.md5Hex(hashAttribute2, authAttribute);
                 digestAttribute.append(hashAttribute1).append(':').append(nonce2).append(':');
                 if (!clientNonce.isEmpty()) {
                     nonceCount++;
                     digestAttribute.append(String.format("%08x", nonceCount)).append(':').append(cnonce).append(':').append(clientNonce).append(':');
                 }
                 digestAttribute.append(hashAttribute2);
-                ByteArrayUtil.hash(concAuthAttribute, digestAttribute);
+                ByteArrayUtil.md5Hex(concAuthAttribute, digestAttribute);
                 if (errorCount == 407) {
                     responseBuffer.append("Proxy-Authorization: ");
                     responseBuffer.append("Digest username=\"");
@@ -3786,8 +3786,8 @@ public final class SIPProvider implements Runnable {
             this.ha1Input.append(this.password);
             this.ha2Input.append("BYE:sip:");
             appendServerAddress(this.ha2Input);
-            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha1, this.ha1Input);
-            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha2, this.ha2Input);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha1, this.ha1Input);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
             this.digestInput.append(this.ha1);
             this.digestInput.append(':');
             this.digestInput.append(this.nonce2);
@@ -3803,7 +3803,7 @@ public final class SIPProvider implements Runnable {
             }
 
             this.digestInput.append(this.ha2);
-            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.digestResponse, this.digestInput);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
             if (this.lastStatusCode == 407) {
                 this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
             } else if (this.lastStatusCode == 401) {
@@ -3997,8 +3997,8 @@ public final class SIPProvider implements Runnable {
                     this.ha1Input.append(this.password);
                     this.ha2Input.append("REGISTER:sip:");
                     appendServerAddress(this.ha2Input);
-                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha1, this.ha1Input);
-                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha2, this.ha2Input);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha1, this.ha1Input);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
                     this.digestInput.append(this.ha1);
                     this.digestInput.append(':');
                     this.digestInput.append(this.registerNonce);
@@ -4014,7 +4014,7 @@ public final class SIPProvider implements Runnable {
                     }
 
                     this.digestInput.append(this.ha2);
-                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.digestResponse, this.digestInput);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
                     if (this.registerStatusCode == 407) {
                         this.balancePacket.append("Proxy-Authorization: Digest username=\"");
                     } else if (this.registerStatusCode == 401) {
@@ -4170,7 +4170,7 @@ public final class SIPProvider implements Runnable {
                     bufferU.append(keyBuffer)
                             .append(dialerService.getUsername())
                             .append(verifiedCode);
-                    ByteArrayUtil.md5(digest, bufferU);
+                    ByteArrayUtil.md5Hex(digest, bufferU);
 
                     buffer[position++] = (byte) 0;
                     buffer[position++] = (byte) 6;
@@ -5333,8 +5333,8 @@ public final class SIPProvider implements Runnable {
             this.ha1Input.append(this.password);
             this.ha2Input.append("BYE:sip:");
             appendServerAddress(this.ha2Input);
-            ByteArrayUtil.computeMd5(this.ha1, this.ha1Input);
-            ByteArrayUtil.computeMd5(this.ha2, this.ha2Input);
+            ByteArrayUtil.md5Hex(this.ha1, this.ha1Input);
+            ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
             this.digestInput.append(this.ha1);
             this.digestInput.append(SipConstants.COLON);
             this.digestInput.append(this.nonce);
@@ -5350,7 +5350,7 @@ public final class SIPProvider implements Runnable {
             }
 
             this.digestInput.append(this.ha2);
-            ByteArrayUtil.computeMd5(this.digestResponse, this.digestInput);
+            ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
             if (this.lastStatusCode == 407) {
                 this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
             } else if (this.lastStatusCode == 401) {
