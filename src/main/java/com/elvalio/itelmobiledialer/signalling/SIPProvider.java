@@ -324,14 +324,14 @@ public final class SIPProvider implements Runnable {
                 ForegroundTracker.getInstance((Context) this.dialerService).addMissedCall(this.callRecord.number.toString());
                 this.callRecord.type = 2;
                 this.callRecord.time = System.currentTimeMillis();
-                this.groupStore.save(this.callRecord);
+                this.groupStore.addCallLog(this.callRecord);
             }
         } else if(previousState != CallState.READY && previousState != CallState.INITIATING) {
             this.dialerService.updateDisplayStatus(this.dialerService.getStatusText(3));
             if(!this.busy && this.callRecord != null) {
                 this.callRecord.duration = previousState == CallState._200_OK?System.currentTimeMillis() - this.callRecord.time:noDuration;
                 callDurationMs = this.callRecord.duration;
-                this.groupStore.save(this.callRecord);
+                this.groupStore.addCallLog(this.callRecord);
             }
         }
 
@@ -3494,14 +3494,14 @@ public final class SIPProvider implements Runnable {
                 statusText = statusText + "SMS Successfully sent";
                 this.serverAddressHelper.status = 0;
                 this.serverAddressHelper.recipient = toNum;
-                groupStore.updateSmsStatus(this.serverAddressHelper);
+                groupStore.saveMessage(this.serverAddressHelper);
                 break;
             }
             case 1026: {
                 statusText = statusText + "SMS Could not be sent";
                 this.serverAddressHelper.status = 1;
                 this.serverAddressHelper.recipient = toNum;
-                groupStore.updateSmsStatus(this.serverAddressHelper);
+                groupStore.saveMessage(this.serverAddressHelper);
                 break;
             }
         }
@@ -4920,9 +4920,9 @@ public final class SIPProvider implements Runnable {
 
     public final void updateStatus(String user, short status, boolean set) {
         if (set) {
-            this.groupStore.setPresence(user, status);
+            this.groupStore.updateStatus(user, status);
         } else {
-            this.groupStore.clearPresence(user, status);
+            this.groupStore.updateStatus(user, status);
         }
 
         Log.i("devuser", "statuschanged " + (int) status);
@@ -5041,9 +5041,9 @@ public final class SIPProvider implements Runnable {
             }
 
             if (message.getFromUser().equals(this.userName.toString())) {
-                this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(13), message.getGroupName()));
+                this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(13), message.getGroupName()));
             } else {
-                this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(14), senderName, message.getGroupName()));
+                this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(14), senderName, message.getGroupName()));
             }
         }
 
@@ -5174,9 +5174,9 @@ public final class SIPProvider implements Runnable {
                 }
 
                 if (message.getFromUser().equals(this.userName.toString())) {
-                    this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(15), DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                    this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(15), DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
                 } else {
-                    this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(12), senderName, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                    this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(12), senderName, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
                 }
             }
         }
@@ -5475,7 +5475,7 @@ public final class SIPProvider implements Runnable {
     public final void handleGroupRemoval(Message message) {
         if (this.groupStore.getGroupState(message.getGroupId()) == 1) {
             this.groupStore.removeGroupMembership(message.getGroupId());
-            this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), this.dialerService.getStatusText(11));
+            this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), this.dialerService.getStatusText(11));
             this.dialerService.notifyGroupLeft(message.getGroupId());
         }
 
@@ -5520,14 +5520,14 @@ public final class SIPProvider implements Runnable {
 			}
 		}
 
-		if (!this.groupStore.hasGroup(message.getGroupId())) {
+		if (!this.groupStore.groupExists(message.getGroupId())) {
 			CallLogDatabase database = this.groupStore;
 			message.getCallID();
 			database.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
 			this.queryGroupInfo(message.getGroupId());
 		}
 
-		if (newMembers.contains(this.userName.toString()) && this.groupStore.getGroupStatus(message.getGroupId()) == 1) {
+		if (newMembers.contains(this.userName.toString()) && this.groupStore.getGroupState(message.getGroupId()) == 1) {
 			value = ContactLookup.getContactName(this.dialerService, message.getFromUser());
 			if (value == null) {
 				value = message.getFromUser();
@@ -5538,7 +5538,7 @@ public final class SIPProvider implements Runnable {
 				notification = this.dialerService.getStatusText(17);
 			}
 
-			this.groupStore.activateGroup(message.getGroupId());
+			this.groupStore.removeGroupMembership(message.getGroupId());
 			value = message.getCallID();
 			String notificationText = notification;
 			this.groupStore.addGroupNotice(value, message.getGroupId(), notificationText);
@@ -5552,7 +5552,7 @@ public final class SIPProvider implements Runnable {
 				}
 
 				String joinedMembers = DeviceUtils.joinStrings(";", (String[]) ((String[]) existingMembers.toArray(new String[existingMembers.size()])));
-				this.groupStore.updateGroupMembers(message.getGroupId(), joinedMembers);
+				this.groupStore.setGroupMembers(message.getGroupId(), joinedMembers);
 				this.dialerService.updateGroupMembers(message.getGroupId());
 				CallLogDatabase database;
 				String notificationText;
