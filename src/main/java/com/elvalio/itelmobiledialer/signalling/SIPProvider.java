@@ -3269,7 +3269,7 @@ public final class SIPProvider implements Runnable {
         bufferW.reset();
         bufferX.reset();
         boolean balanceFoundLocal = false;
-        if (input.getStrValueUptoSlashRFromBalance(new ByteArray("iTelSwitchPlus:"), bufferX, 256)) {
+        if (input.getStrValueUptoSlashR(new ByteArray("iTelSwitchPlus:"), bufferX, 256)) {
             balanceFoundLocal = true;
             if (bufferX.getStrValueUptoSlashR("Total-Limit=", balanceBuffer, 256)) {
                 for (logicalLength = 0; logicalLength < balanceBuffer.length; ++logicalLength) {
