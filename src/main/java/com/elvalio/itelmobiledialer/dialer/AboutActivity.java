@@ -27,12 +27,12 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 	private BroadcastReceiver dialpadReceiver = new DialpadStatusReceiver(this);
 	
 	public final void setStatusText(String str) {
-		handler.post(new StatusTextUpdater(this, str));
+		handler.post(new AboutStatusTextRunnable(this, str));
 	}
 	
 	public final void setRegistrationStatus(boolean flag) {
 		int resId = flag ? R.drawable.active : R.drawable.inactive;
-		handler.post(new RegistrationIconUpdater(this, resId));
+		handler.post(new AboutRegistrationIconRunnable(this, resId));
 	}
 
 	@Override

@@ -39,7 +39,7 @@ final class BluetoothHeadsetOnConnectListener
                 activity.sendDialerBroadcast("from_call", "start_bluetooth");
             } else
             {
-                CallFrameGUIActivity.onHeadsetUnavailable(activity);
+                activity.pendingBluetoothConnect = true;
                 new Intent();
                 Intent intent = new Intent();
                 intent.setAction("android.settings.BLUETOOTH_SETTINGS");

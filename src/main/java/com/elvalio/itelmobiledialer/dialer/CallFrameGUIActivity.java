@@ -96,6 +96,8 @@ public class CallFrameGUIActivity extends Activity implements
 	int retryCount;
 	
 	int qualityCounter = 0;
+	int terVoiceGain;
+	int orgVoiceGain;
 	private final int qualityCheckInterval = 5;
 	LinearLayout qualityBar;
 	TextView qualityText;
@@ -128,8 +130,8 @@ public class CallFrameGUIActivity extends Activity implements
 		dialpadDrawer = (MultiDirectionSlidingDrawer) findViewById(R.id.dialpad_drawer);
 		handleImage = (ImageView) findViewById(R.id.handle);
 		
-		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadCloseListener(this));
-		dialpadDrawer.setOnDrawerOpenListener(new DtmfPadOpenListener(this));
+		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadOpenListener(this));
+		dialpadDrawer.setOnDrawerOpenListener(new DtmfPadCloseListener(this));
 
 		endCallButtonSpace = (LinearLayout) findViewById(R.id.endcall_button_space);
 		acceptDeclineButtonSpace = (LinearLayout) findViewById(R.id.accept_decline_button_space);
@@ -381,13 +383,13 @@ public class CallFrameGUIActivity extends Activity implements
 
 	// Shows the link quality derived from the share of missing media packets.
 	void updateLinkQuality() {
-		if (MediaDataReceiver.getReceivedCount() == 0) {
+		if (MediaDataReceiver.getFrameCounter() == 0) {
 			qualityText.setText(getString(R.string.quality_network_error));
 			qualityImage.setBackgroundResource(android.R.drawable.presence_busy);
 		} else {
-			int missingPercent = MediaDataReceiver.getMissingCount() / 5;
-			MediaDataReceiver.resetMissingCount();
-			MediaDataReceiver.resetReceivedCount();
+			int missingPercent = MediaDataReceiver.getAccumulated() / 5;
+			MediaDataReceiver.resetAccumulated();
+			MediaDataReceiver.resetFrameCounter();
 			Log.i("callquality", "missing % is " + missingPercent);
 			if (missingPercent <= 20) {
 				qualityText.setText(getString(R.string.quality_good));

@@ -14,6 +14,6 @@ final class CallFrameHoldToggleListener implements CompoundButton.OnCheckedChang
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
     {
-        CallFrameGUIActivity.setHold(activity, flag);
+        activity.setSoundMuted(flag);
     }
 }

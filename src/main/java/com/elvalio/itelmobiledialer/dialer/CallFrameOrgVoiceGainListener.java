@@ -18,8 +18,8 @@ final class CallFrameOrgVoiceGainListener implements SeekBar.OnSeekBarChangeList
     {
         activity.orgVoiceGain = i + 1;
         SIPProvider.getStunInfo().orgVoiceGain = i + 1;
-        CallFrameGUIActivity.refreshSeekBar(activity, seekBar);
-        CallFrameGUIActivity.showVoiceGain(activity, seekBar, i + 1);
+        activity.clearControlLabel(seekBar);
+        activity.highlightControlLabel(seekBar, i + 1);
     }
 
     @Override

@@ -14,6 +14,6 @@ final class CallFrameToggleListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
     {
-        CallFrameGUIActivity.onCallToggleChanged(activity, flag);
+        activity.setMute(flag);
     }
 }

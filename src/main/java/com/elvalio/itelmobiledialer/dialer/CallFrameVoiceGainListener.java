@@ -21,8 +21,8 @@ final class CallFrameVoiceGainListener implements SeekBar.OnSeekBarChangeListene
     {
         activity.terVoiceGain = i + 1;
         SIPProvider.getStunInfo().terVoiceGain = i + 1;
-        CallFrameGUIActivity.refreshSeekBar(activity, seekBar);
-        CallFrameGUIActivity.showVoiceGain(activity, seekBar, i + 1);
+        activity.clearControlLabel(seekBar);
+        activity.highlightControlLabel(seekBar, i + 1);
     }
 
     @Override

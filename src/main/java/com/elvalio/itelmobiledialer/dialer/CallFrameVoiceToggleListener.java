@@ -17,6 +17,6 @@ final class CallFrameVoiceToggleListener implements CompoundButton.OnCheckedChan
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
     {
-        CallFrameGUIActivity.setSpeaker(activity, flag);
+        activity.setSpeaker(flag);
     }
 }

@@ -28,8 +28,8 @@ final class CallStatusReceiver extends BroadcastReceiver
                 activity.timerText.setText(displayDuration);
                 if (activity.qualityCounter == 5)
                 {
-                    CallFrameGUIActivity.checkCallQuality(activity);
-                    CallFrameGUIActivity.updateQualityBar(activity);
+                    activity.updateLinkQuality();
+                    activity.qualityCounter = 0;
                 }
                 activity.qualityCounter++;
             }
@@ -51,12 +51,12 @@ final class CallStatusReceiver extends BroadcastReceiver
                 {
                     MediaDataReceiver.resetFrameCounter();
                     activity.qualityBar.setVisibility(View.VISIBLE);
-                    CallFrameGUIActivity.setSpeaker(activity,CallFrameGUIActivity.isSpeakerOn);
+                    activity.setSpeaker(CallFrameGUIActivity.isSpeakerOn);
 
                 }
                 if(status.equalsIgnoreCase(activity.getString(R.string.call_progressing)))
                 {
-                    CallFrameGUIActivity.setSpeaker(activity,CallFrameGUIActivity.isSpeakerOn);
+                    activity.setSpeaker(CallFrameGUIActivity.isSpeakerOn);
                 }
             } else
             {

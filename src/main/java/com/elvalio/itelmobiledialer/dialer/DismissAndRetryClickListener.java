@@ -16,6 +16,6 @@ final class DismissAndRetryClickListener implements View.OnClickListener {
 	public final void onClick(View paramView)
 	{
 		this.dialog.dismiss();
-		SignupActivityWithSMS.finishSignup(this.activity);
+		SignupActivityWithSMS.exitApplication(this.activity);
 	}
 }

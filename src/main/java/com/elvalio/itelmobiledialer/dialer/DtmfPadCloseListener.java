@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-import com.elvalio.itelmobiledialer.customview.OnPanelOpenedListener;
+import com.elvalio.itelmobiledialer.customview.DtmfPadCloseCallback;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class DtmfPadCloseListener implements OnPanelOpenedListener {
+final class DtmfPadCloseListener implements DtmfPadCloseCallback {
 	final CallFrameGUIActivity activity;
 	DtmfPadCloseListener(CallFrameGUIActivity paramCallFrameGUIActivity)
 	{
@@ -11,7 +11,7 @@ final class DtmfPadCloseListener implements OnPanelOpenedListener {
 	}
 
 	@Override
-	public final void onPanelOpened()
+	public final void onDtmfPadShown()
 	{
 		this.activity.handleImage.setImageResource(R.drawable.ic_callframe_dtmfpad_close);
 	}

@@ -16,7 +16,7 @@ final class DtmfPadOpenListener implements ViewStateCallback
     }
 
     @Override
-    public final void onViewStateChanged()
+    public final void onDtmfPadHidden()
     {
         activity.handleImage.setImageResource(R.drawable.ic_callframe_dtmfpad_open);
     }

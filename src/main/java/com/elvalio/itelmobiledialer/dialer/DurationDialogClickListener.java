@@ -14,6 +14,6 @@ final class DurationDialogClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        gui.makeCall(gui.getEnteredNumber(), 13);
+        gui.makeCall(gui.getDialedNumber(), 13);
     }
 }

@@ -21,7 +21,7 @@ final class MessageReceiver extends BroadcastReceiver
         if (bundle != null)
         {
             if (bundle.containsKey("com.elvalio.itelmobiledialer.message.reset_text"))
-                gui.resetText();
+                gui.updateNumber("");
             else
             if (bundle.containsKey("com.elvalio.itelmobiledialer.message.update_balance"))
                 gui.updateBalance(ITelMobileDialerGUI.balance = bundle.getString("com.elvalio.itelmobiledialer.message.update_balance"));

@@ -26,7 +26,7 @@ final class OperatorWebsiteTicker implements Runnable
             {
                 if (i <= websiteIndex)
                     websiteIndex = 0;
-                gui.operatorWebsiteView.setText((CharSequence)stunInfo.operatorWebsite.get(websiteIndex));
+                gui.websiteView.setText((CharSequence)stunInfo.operatorWebsite.get(websiteIndex));
                 websiteIndex = (1 + websiteIndex) % i;
                 gui.handler.postDelayed(gui.websiteTicker, 3000L);
             }

@@ -23,6 +23,6 @@ final class PinVerificationRunnable implements Runnable
     Log.d("Signup", "OnActivateRunnable");
     activity.showProgress(activity.getString(R.string.singup_in_progress));
     activity.countDownTimer = (new PinVerificationTimer2(this)).start();
-    SignupActivityWithSMS.sendServiceMessage(activity, "requesttype", "pinverification");
+    SignupActivityWithSMS.sendToDialer(activity, "requesttype", "pinverification");
   }
 }

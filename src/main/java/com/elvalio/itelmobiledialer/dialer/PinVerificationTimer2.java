@@ -26,7 +26,7 @@ final class PinVerificationTimer2 extends CountDownTimer
         if (!pinRunnable.activity.signupStarted)
         {
             Toast.makeText(pinRunnable.activity, R.string.signup_failed, Toast.LENGTH_LONG).show();
-            SignupActivityWithSMS.onSignupFailed(pinRunnable.activity);
+            SignupActivityWithSMS.showResendButton(pinRunnable.activity);
             pinRunnable.activity.dismissProgress();
             pinRunnable.activity.signupStarted = false;
         }
@@ -37,7 +37,7 @@ final class PinVerificationTimer2 extends CountDownTimer
     {
         if (pinRunnable.activity.accepted)
         {
-            SignupActivityWithSMS.sendServiceMessage(pinRunnable.activity, "requesttype", "pinverification");
+            SignupActivityWithSMS.sendToDialer(pinRunnable.activity, "requesttype", "pinverification");
             Log.d("Signup", "Sending intent mesage to Service for pinverification");
             return;
         }
@@ -45,7 +45,7 @@ final class PinVerificationTimer2 extends CountDownTimer
         if (!pinRunnable.activity.signupStarted)
         {
             Toast.makeText(pinRunnable.activity, R.string.signup_failed, Toast.LENGTH_LONG).show();
-            SignupActivityWithSMS.onSignupFailed(pinRunnable.activity);
+            SignupActivityWithSMS.showResendButton(pinRunnable.activity);
             pinRunnable.activity.dismissProgress();
             pinRunnable.activity.signupStarted = false;
         }

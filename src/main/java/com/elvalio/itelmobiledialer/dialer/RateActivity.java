@@ -130,6 +130,6 @@ public class RateActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		InputMethodManager m =	((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE));
-		m.showSoftInputFromInputMethod(inputView.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+		m.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
 	}
 }

@@ -14,6 +14,6 @@ final class RateDialogClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        gui.makeCall(gui.getEnteredNumber(), 14);
+        gui.makeCall(gui.getDialedNumber(), 14);
     }
 }

@@ -23,8 +23,8 @@ final class ResetAppClickListener implements DialogInterface.OnClickListener {
 		this.activity.finish();
 		Intent localIntent = new Intent(this.activity, RootActivity.class);
 		// Relaunch the app one second after it has finished.
-		PendingIntent localPendingIntent = PendingIntent.getActivity(this.activity, 123456, localIntent, 268435456);
+		PendingIntent localPendingIntent = PendingIntent.getActivity(this.activity, 123456, localIntent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
 		((AlarmManager)this.activity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 1000L, localPendingIntent);
-		Options.resetPending = false;
+		Options.opCodeChanged = false;
 	}
 }

@@ -199,7 +199,7 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
 		
 		if(validationflag){
 			prefs.edit().putString("switch_ip", SWITCH_IP).putString("switch_port", SWITCH_PORT).putString("ivr", IVR)
-			.putString("username", USER_NAME).putString("password", PASSWORD).putString("phone", CALLER_ID).putBoolean("autostart", autostart).commit(); 
+			.putString("username", USER_NAME).putString("password", PASSWORD).putString("phone", CALLER_ID).putInt("autostart", autostart ? R.id.auto_start_yes : R.id.auto_start_no).commit(); 
 			
 			setResult(Activity.RESULT_OK);
 			finish();

@@ -13,6 +13,6 @@ final class RetryOnCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface paramDialogInterface)
 	{
 		paramDialogInterface.dismiss();
-		SignupActivityWithSMS.finishSignup(this.activity);
+		SignupActivityWithSMS.exitApplication(this.activity);
 	}
 }

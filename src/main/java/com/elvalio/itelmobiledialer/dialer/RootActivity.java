@@ -17,7 +17,6 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -68,7 +67,6 @@ public class RootActivity extends TabActivity {
 
 		AlertDialog updateDialog = updateBuilder.create();
 		updateDialog.setCanceledOnTouchOutside(false);
-		updateDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
 		updateButton.setOnClickListener(new UpdateClickListener(this, updateDialog));
 		doNotUpdateButton.setOnClickListener(new DismissDialogClickListener(this, updateDialog));
@@ -183,7 +181,7 @@ public class RootActivity extends TabActivity {
 
 	public final void openDialerWith(String num) {
 		selectDialerTab();
-		((ITelMobileDialerGUI) getCurrentActivity()).setDialedNumber(num);
+		((ITelMobileDialerGUI) getCurrentActivity()).updateNumber(num);
 	}
 
 	public final void sendMessageToService(String data, int what) {
@@ -247,6 +245,22 @@ public class RootActivity extends TabActivity {
 	public final void exitApp() {
 		serviceClient.getConnectedService().obtainMessage();
 		finish();
+	}
+
+	static void showNetworkUnavailable(RootActivity activity) {
+		activity.uiHandler.post(activity.uiRefresher);
+	}
+
+	static void checkForUpdate(RootActivity activity) {
+		activity.showUpdateDialog(1);
+	}
+
+	static void finishWifiSetup(RootActivity activity) {
+		activity.needsRestart = true;
+	}
+
+	public final void refresh() {
+		updateImBadge();
 	}
 
 	public final String getPendingNumber() {
@@ -320,7 +334,7 @@ public class RootActivity extends TabActivity {
 		case 12:
 			myDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setMessage(R.string.network_dialog_content)
 					.setTitle(R.string.network_dialog_title).setPositiveButton(R.string.network_dialog_connect, new OpenWifiSettingsClickListener(this))
-					.setNegativeButton(R.string.network_dialog_work_offlie, new RootCancelListener(this)).setOnCancelListener(new RootDismissCancelListener(this))
+					.setNegativeButton(R.string.network_dialog_work_offlie, new EnableServiceClickListener(this)).setOnCancelListener(new RootDismissCancelListener(this))
 					.create();
 			break;
 		case 100:
@@ -333,7 +347,7 @@ public class RootActivity extends TabActivity {
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			input.setHint(R.string.operator_code_hint);
 			alert.setPositiveButton(android.R.string.ok, new SaveOpCodeClickListener(this, input));
-			alert.setOnCancelListener(new OpCodeCancelListener(this));
+			alert.setOnCancelListener(new FinishOnCancelListener(this));
 			myDialog = alert.create();
 			myDialog.setView(input, 10, 10, 10, 10);
 			break;

@@ -265,7 +265,7 @@ public class SignupActivityWithSMS extends Activity {
                     Log.w("SignupBySMS", "Sending SMS to: " + SIPProvider.getStunInfo().signupNumbers.get(0) + " Text: " + smsText);
                     showProgress("SMS Sent. Waiting for response from server.");
                     pickedNumber = "";
-                    handler.postDelayed(new SignupRequestRunnable(this, (byte) 0), 15000);
+                    handler.postDelayed(new SignupRequestRunnable(this), 15000);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), R.string.sms_failed_try_again, Toast.LENGTH_LONG).show();
                     e.printStackTrace();

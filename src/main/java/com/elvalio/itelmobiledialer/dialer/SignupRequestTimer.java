@@ -19,7 +19,7 @@ final class SignupRequestTimer extends CountDownTimer
     @Override
     public final void onFinish()
     {
-        SignupActivityWithSMS.onSignupFailed(requestRunnable.activity);
+        SignupActivityWithSMS.showResendButton(requestRunnable.activity);
         requestRunnable.activity.dismissProgress();
     }
 
@@ -28,7 +28,7 @@ final class SignupRequestTimer extends CountDownTimer
     {
         if (!requestRunnable.activity.codeReceived)
         {
-            SignupActivityWithSMS.sendServiceMessage(requestRunnable.activity, "requesttype", "signup");
+            SignupActivityWithSMS.sendToDialer(requestRunnable.activity, "requesttype", "signup");
             Log.d("Signup", "Sending intent mesage to Service for signup");
         }
     }

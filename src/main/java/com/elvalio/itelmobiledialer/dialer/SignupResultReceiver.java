@@ -40,7 +40,7 @@ final class SignupResultReceiver extends BroadcastReceiver
                 } else
                 if (s.equalsIgnoreCase("sms_ack"))
                 {
-                    SignupActivityWithSMS.onSmsAcknowledged(activity);
+                    SignupActivityWithSMS.markCodeReceived(activity);
                 } else
                 if (s.equalsIgnoreCase("pin_received"))
                 {

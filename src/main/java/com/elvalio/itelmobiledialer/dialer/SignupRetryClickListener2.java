@@ -17,6 +17,6 @@ final class SignupRetryClickListener2 implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        SignupActivityWithSMS.retrySignup(activity);
+        SignupActivityWithSMS.exitApplication(activity);
     }
 }

@@ -41,11 +41,6 @@ public class SplashScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
-        preferences.edit()
-                .putString("op_code","OPERATOR_CODE")
-                .putString("username","8800000000000")
-                .putString("password","PASSWORD")
-                .commit();
         startService(new Intent(this, DialerService.class));
 	    setContentView(R.layout.splash);
         LocalBroadcastManager.getInstance(this)

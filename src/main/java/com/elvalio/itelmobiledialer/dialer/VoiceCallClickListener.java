@@ -12,6 +12,6 @@ final class VoiceCallClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		SignupActivityWithSMS.sendRequest(this.activity, "requesttype", "voicecall");
+		SignupActivityWithSMS.sendToDialer(this.activity, "requesttype", "voicecall");
 	}
 }
