@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.View;
@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.customview.DynamicTextView;
 import com.elvalio.itelmobiledialer.customview.NumberView;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.service.DialerServiceConnector;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.itelmobiledialer.util.ContactNumberParser;
@@ -54,11 +56,13 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	private final OperatorTextUpdater operatorTextUpdater = new OperatorTextUpdater(this, (byte) 0);
 	private final StatusTextUpdater statusTextUpdater = new StatusTextUpdater(this, (byte) 0);
 	private final BroadcastReceiver messageReceiver = new MessageReceiver(this);
+	private DialerServiceConnector serviceClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
+		serviceClient = new DialerServiceConnector(this).bind();
 		new LayoutInitializer(this, (byte) 0).run();
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 	}
@@ -67,6 +71,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 		websiteTickerStopped = true;
+		serviceClient.unbind();
 		super.onDestroy();
 	}
 
@@ -143,7 +148,15 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	}
 
 	final void makeCall(String number, int what) {
-		((RootActivity) getParent()).sendMessageToService(number, what);
+		sendToService(serviceClient, number, what);
+	}
+
+	static void sendToService(DialerServiceConnector client, String data, int what) {
+		DialerService service = client.getConnectedService();
+		Message msg = service.obtainMessage();
+		msg.what = what;
+		msg.obj = data;
+		service.sendMessage(msg);
 	}
 
 	final void updateNumber(String number) {
@@ -157,7 +170,9 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 
 	final void updateInfo(String info) {
 		infoText = info;
-		((RootActivity) getParent()).postStatusText(info);
+		if (getParent() != null) {
+			((RootActivity) getParent()).postStatusText(info);
+		}
 	}
 
 	final void updateOperatorName(String name) {
@@ -177,7 +192,9 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	}
 
 	final void updateRegistrationImage(boolean registered) {
-		((RootActivity) getParent()).setRegistrationStatus(registered);
+		if (getParent() != null) {
+			((RootActivity) getParent()).setRegistrationStatus(registered);
+		}
 	}
 
 	final void enableCallButton(boolean enabled) {
@@ -195,11 +212,9 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 		}
 	}
 
-	static void lookupRate(Context context, String number) {
+	static void lookupRate(ITelMobileDialerGUI gui, String number) {
 		if (SIPProvider.getStunInfo().RATE && SIPProvider.registered) {
-			Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-			intent.putExtra("dialed_number", number);
-			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+			sendToService(gui.serviceClient, number, 3);
 		}
 	}
 

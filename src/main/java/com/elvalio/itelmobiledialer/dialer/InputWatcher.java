@@ -3,6 +3,8 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
 final class InputWatcher implements TextWatcher {
 	final RateActivity activity;
 
@@ -14,8 +16,8 @@ final class InputWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		if (s.length() == 0)
 			activity.outputView.setText("");
-		else
-			ITelMobileDialerGUI.lookupRate(activity, s.toString());
+		else if (SIPProvider.getStunInfo().RATE && SIPProvider.registered)
+			ITelMobileDialerGUI.sendToService(activity.serviceClient, s.toString(), 3);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvalio.itelmobiledialer.service.DialerServiceConnector;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactNumberParser;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
@@ -33,6 +34,7 @@ public class RateActivity extends Activity {
 
 	private Handler handler;
 	BroadcastReceiver dialpadReceiver = new DialpadReceiver(this);
+	DialerServiceConnector serviceClient;
 
 	public final void setOutputText(String text) {
 		handler.post(new SetInfoTextRunnable(this, text));
@@ -78,6 +80,7 @@ public class RateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		prefs = getSharedPreferences("MobileDialer", 0);
 		setContentView(R.layout.rate);
+		serviceClient = new DialerServiceConnector(this).bind();
 		
 		inputView = (EditText) findViewById( R.id.input );
 		outputView = (TextView) findViewById( R.id.output );
@@ -105,6 +108,7 @@ public class RateActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
+		serviceClient.unbind();
 		super.onDestroy();
 	}
 	
