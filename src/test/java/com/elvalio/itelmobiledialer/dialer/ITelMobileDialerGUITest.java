@@ -1,0 +1,65 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ITelMobileDialerGUITest {
+
+	@After
+	public void unregister() {
+		SIPProvider.registered = false;
+	}
+
+	private static void press(ITelMobileDialerGUI gui, String key) {
+		ViewGroup keypad = (ViewGroup) gui.findViewById(R.id.keypad);
+		for (int row = 0; row < keypad.getChildCount(); row++) {
+			ViewGroup keys = (ViewGroup) keypad.getChildAt(row);
+			for (int i = 0; i < keys.getChildCount(); i++) {
+				View button = keys.getChildAt(i);
+				if (((Button) button).getText().toString().equals(key)) {
+					button.performClick();
+				}
+			}
+		}
+	}
+
+	@Test
+	public void typedDigitsShowAndAskTheServiceForTheirRate() {
+		DialerService service = Robolectric.buildService(DialerService.class).create().get();
+		Looper serviceLooper = service.obtainMessage().getTarget().getLooper();
+		shadowOf(serviceLooper).pause();
+		SIPProvider.getStunInfo().RATE = true;
+		SIPProvider.registered = true;
+		ITelMobileDialerGUI gui = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		press(gui, "8");
+		press(gui, "8");
+		press(gui, "0");
+		assertEquals("880", gui.numberView.getText().toString());
+		Message request = shadowOf(serviceLooper.getQueue()).getHead();
+		assertEquals(3, request.what);
+		assertEquals("8", request.obj);
+
+		gui.findViewById(R.id.delete).performLongClick();
+		assertEquals("", gui.numberView.getText().toString());
+		assertEquals("", gui.rateView.getText().toString());
+	}
+}

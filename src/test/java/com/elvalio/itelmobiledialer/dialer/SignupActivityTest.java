@@ -1,0 +1,52 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupActivityTest {
+
+	@Test
+	public void theFormSendsItsSignupRequest() {
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		final List<String> requests = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(signup).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				requests.add(intent.getStringExtra("requesttype"));
+			}
+		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+
+		signup.onSignUp(null);
+		assertEquals(signup.getString(R.string.enter_phone_number), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		signup.inputField.setText("1711-000001");
+		signup.onSignUp(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+		assertEquals("1711000001", signup.sharedPrefs.getString("username", ""));
+		assertTrue(requests.contains("signup"));
+	}
+}
