@@ -16,14 +16,14 @@ final class CallLogControllerLoader extends AsyncCursorLoader {
    }
 
    @Override
-   public final Object d() {
-      return this.s();
+   public final Object loadInBackground() {
+      return this.queryCursor();
    }
 
    @Override
-   public final Cursor s() {
+   public final Cursor queryCursor() {
       try {
-         this.controller.cursor = CallLogDatabase.getInstance(this.h()).getCallThroughLogs(this.controller.page * 50);
+         this.controller.cursor = CallLogDatabase.getInstance(getContext()).getCallThroughLogs(this.controller.page * 50);
       } catch (SQLException e) {
          e.printStackTrace();
       }

@@ -18,17 +18,17 @@ final class CallLogCursorLoader extends AsyncCursorLoader
     }
 
     @Override
-    public final Object d()
+    public final Object loadInBackground()
     {
-        return loadCursorPage();
+        return queryCursor();
     }
 
     @Override
-    public final Cursor loadCursorPage()
+    public final Cursor queryCursor()
     {
         try
         {
-            fragment.cursor = CallLogDatabase.getInstance(this.h()).queryPage(
+            fragment.cursor = CallLogDatabase.getInstance(getContext()).queryPage(
                     fragment.loaderId * 50);
         }catch(SQLException e){
         	e.printStackTrace();

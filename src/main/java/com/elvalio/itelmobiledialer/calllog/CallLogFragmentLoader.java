@@ -16,14 +16,14 @@ final class CallLogFragmentLoader extends AsyncCursorLoader {
    }
 
    @Override
-   public final Object d() {
-      return this.s();
+   public final Object loadInBackground() {
+      return this.queryCursor();
    }
 
    @Override
-   public final Cursor s() {
+   public final Cursor queryCursor() {
       try {
-         this.fragment.cursor = CallLogDatabase.getInstance(this.h()).getCallLogs(this.fragment.page * 50);
+         this.fragment.cursor = CallLogDatabase.getInstance(getContext()).getCallLogs(this.fragment.page * 50);
       } catch (SQLException e) {
          e.printStackTrace();
       }

@@ -575,7 +575,7 @@ public class CallFrameGUIActivity extends Activity implements
 	protected void onResume() 
 	{
 		super.onResume();
-		ActivityTracker.onActivityResumed();
+		ActivityTracker.activityResumed();
 		
 		if (pendingBluetoothConnect && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB 
 				&& bluetoothAdapter.isEnabled()) {

@@ -50,7 +50,7 @@ public class RateActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			ContactNumberParser parser = ContactNumberParser.getInstance();
-			numbers = parser.getNumbers(this, data.getData());
+			numbers = parser.getNumbersFromUri(this, data.getData());
 			int count = numbers.size();
 			if (count < 2) {
 				Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();

@@ -409,6 +409,6 @@ public class RootActivity extends TabActivity {
 	protected void onUserLeaveHint() {
 
 		super.onUserLeaveHint();
-		ActivityTracker.onLeaveHint();
+		ActivityTracker.activityLeft();
 	}
 }

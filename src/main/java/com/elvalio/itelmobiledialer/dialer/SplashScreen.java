@@ -86,6 +86,6 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		ActivityTracker.onUserLeftApp();
+		ActivityTracker.activityLeft();
 	}
 }

@@ -19,14 +19,14 @@ final class GroupMembersCursorLoader extends AsyncCursorLoader {
 
 
 	@Override
-	public final Object d() {
-		final Cursor cursor = queryMembers();
+	public final Object loadInBackground() {
+		final Cursor cursor = queryCursor();
 		return cursor;
 	}
 
 
 	@Override
-	public final Cursor queryMembers() {
+	public final Cursor queryCursor() {
 
 		Cursor cursor = null;
 

@@ -19,7 +19,7 @@ final class HistoryCursorLoader extends AsyncCursorLoader
 	}
 
 	@Override
-	public final Object d()
+	public final Object loadInBackground()
 	{
 		return queryCursor();
 	}
@@ -48,7 +48,7 @@ final class HistoryCursorLoader extends AsyncCursorLoader
 		if(fragment.cursor != null)
 		{
 			fragment.rowCount = fragment.cursor.getCount();
-			registerCursor(fragment.cursor, CallLogDatabase.MESSAGE_URI);
+			registerContentObserver(fragment.cursor, CallLogDatabase.MESSAGE_URI);
 		}
 		return fragment.cursor;
 	}

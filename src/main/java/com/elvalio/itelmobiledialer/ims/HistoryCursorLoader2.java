@@ -16,12 +16,12 @@ final class HistoryCursorLoader2 extends AsyncCursorLoader {
     }
 
     @Override
-    public final Object d() {
-        return loadInBackground2();
+    public final Object loadInBackground() {
+        return queryCursor();
     }
 
     @Override
-    public final Cursor loadInBackground2() {
+    public final Cursor queryCursor() {
         try {
             if (historyFragment.searchEditText != null) {
                 historyFragment.searchText = historyFragment.searchEditText.getText().toString();
@@ -36,7 +36,7 @@ final class HistoryCursorLoader2 extends AsyncCursorLoader {
         }
         if (historyFragment.cursor != null) {
             historyFragment.cursorCount = historyFragment.cursor.getCount();
-            registerCursor(historyFragment.cursor, CallLogDatabase.MESSAGE_URI);
+            registerContentObserver(historyFragment.cursor, CallLogDatabase.MESSAGE_URI);
         }
         return historyFragment.cursor;
     }

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
-import com.elvalio.itelmobiledialer.util.ListScrollListener;
+import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
     private LinearLayout selectAllHeader;
     HashMap contactNames;
     HashMap imageCache;
-    private ListScrollListener scrollListener;
+    private AdapterScrollListener scrollListener;
     EditText searchEditText;
     private ViewGroup rootView = null;
     ListView historyList;
@@ -170,7 +170,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
         handler = new Handler();
         historyList = (ListView) rootView.findViewById(R.id.ims_history);
         historyAdapter = new ImsHistoryAdapter(this);
-        scrollListener = new ListScrollListener(historyAdapter);
+        scrollListener = new AdapterScrollListener(historyAdapter);
         historyList.setOnScrollListener(scrollListener);
         historyList.setAdapter(historyAdapter);
         selectAllCheckBox.setOnClickListener(new SelectAllClickListener2(this));

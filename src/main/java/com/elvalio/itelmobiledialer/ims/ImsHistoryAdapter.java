@@ -214,7 +214,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
                 }
             }
         } else {
-            CharSequence text = EmoticonRegistry.applyEmoticons(host.getActivity(),messagecontent);
+            CharSequence text = EmoticonRegistry.parseEmoticons(host.getActivity(),messagecontent);
             displayText.setText(text);
         }
         int notification = 0;

@@ -175,7 +175,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
             holder.systemMessageText.setVisibility(View.GONE);
 
             if(filePath == null){
-               holder.messageHe.setText(EmoticonRegistry.replaceEmoticons(context, message));
+               holder.messageHe.setText(EmoticonRegistry.parseEmoticons(context, message));
                 holder.messageHe.setVisibility(View.VISIBLE);
             } else {
                 holder.messageHe.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
             dispName = (String) activity.displayNames.get(peerNumber);
             if (dispName == null) // if not found then lookup in contacts and put into map
             {
-                String tcname = ContactLookup.getDisplayName(activity, peerNumber);
+                String tcname = ContactLookup.getContactName(activity, peerNumber);
                 if (tcname != null && !tcname.equals(""))
                     activity.displayNames.put(peerNumber, tcname);
                 else
@@ -205,7 +205,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
             holder.systemMessageText.setVisibility(View.GONE);
 
             if(filePath == null){
-                holder.messageMe.setText(EmoticonRegistry.replaceEmoticons(context, message));
+                holder.messageMe.setText(EmoticonRegistry.parseEmoticons(context, message));
                 holder.messageMe.setVisibility(View.VISIBLE);
             } else {
                 holder.messageMe.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
                 if (profilePic.exists() && (tempBitmap = ProfilePicManager.decodeSampledBitmap(profilePic.getAbsolutePath(), reqWidth, reqHeight)) != null) {
                     bitmap = ProfilePicManager.scaleBitmap(tempBitmap, reqWidth, reqHeight);
                 } else {
-                    uriOwnImage = ContactLookup.getOwnImageUri(context);
+                    uriOwnImage = ContactLookup.getOwnerPhotoUri(context);
                     if (uriOwnImage != null) {
                         tempBitmap = ProfilePicManager.decodeUriScaled(context, uriOwnImage, reqWidth, reqHeight);
                         bitmap = ProfilePicManager.scaleBitmap(tempBitmap, reqWidth, reqHeight);

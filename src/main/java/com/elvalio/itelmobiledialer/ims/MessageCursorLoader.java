@@ -16,12 +16,12 @@ final class MessageCursorLoader extends AsyncCursorLoader{
     }
 
     @Override
-    public final Object d() {
-        return loadCursor();
+    public final Object loadInBackground() {
+        return queryCursor();
     }
 
     @Override
-    public final Cursor loadCursor() {
+    public final Cursor queryCursor() {
         Cursor cursor = null;
         try {
             if (SendMessageActivity.isGroupChat && SendMessageActivity.groupId != null) {
@@ -34,7 +34,7 @@ final class MessageCursorLoader extends AsyncCursorLoader{
         }
         if (cursor != null) {
             activity.currentPosition = cursor.getCount();
-            setNotificationUri(cursor, CallLogDatabase.MESSAGE_URI);
+            registerContentObserver(cursor, CallLogDatabase.MESSAGE_URI);
         }
         return cursor;
     }

@@ -43,7 +43,7 @@ final class PeopleCursorLoader extends AsyncCursorLoader {
         }
         if (result != null) {
             result.getCount();
-            registerObserver(result, CallLogDatabase.CONTENT_URI);
+            registerContentObserver(result, CallLogDatabase.CONTENT_URI);
         }
         return result;
     }

@@ -59,7 +59,7 @@ final class PeopleSelectionAdapter extends CursorAdapter {
 	    } else {
 	        holder.nameText.setText(number);
 	    }
-	    holder.statusText.setText(EmoticonRegistry.applyEmoticons(context,note));
+	    holder.statusText.setText(EmoticonRegistry.parseEmoticons(context,note));
 	    if(state==1)
 	    {
 	    	holder.stateIcon.setBackgroundResource(android.R.drawable.presence_online);

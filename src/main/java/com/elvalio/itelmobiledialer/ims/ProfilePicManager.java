@@ -87,7 +87,7 @@ public final class ProfilePicManager {
 			}
 		}
 		if (bitmap == null) {
-			bitmap = ContactLookup.loadContactPhoto(ctxt, number);
+			bitmap = ContactLookup.getContactPhoto(ctxt, number);
 		}
 		return bitmap;
 	}

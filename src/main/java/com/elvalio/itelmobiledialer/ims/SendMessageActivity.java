@@ -263,7 +263,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		String temp="";
 
 		for (int i = 0; i < participants.length; i++) {
-			name = ContactLookup.lookupName(this, participants[i]);
+			name = ContactLookup.getContactName(this, participants[i]);
 			String separator;
 			if (i < participants.length - 1) {
 				separator = ", ";
@@ -750,7 +750,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		}
 
 		if (!isGroupChat) {
-			String displayName = ContactLookup.lookupName(
+			String displayName = ContactLookup.getContactName(
 					SendMessageActivity.this, peerNumber);
 			if (displayName!=null&&!displayName.equals("")) {
 
@@ -1056,7 +1056,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 	@Override
 	public void onIndexSelected(int position) {
-		EmoticonItem item = EmoticonRegistry.entries.get(position);
+		EmoticonItem item = EmoticonRegistry.emoticons.get(position);
 		messageInput.setTextKeepState(messageInput.getText() + item.code);
 
 	}

@@ -75,7 +75,7 @@ android.support.v4.app.ao {
 		
 		checkingStatus = false;
 		
-		ActivityTracker.track();
+		ActivityTracker.activityResumed();
 		CallLogDatabase db = CallLogDatabase.getInstance(i());
 		String transactionIds[] = db.getPendingTransactionIds();
 

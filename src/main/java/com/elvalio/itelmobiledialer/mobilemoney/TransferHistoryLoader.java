@@ -16,11 +16,11 @@ final class TransferHistoryLoader extends AsyncCursorLoader {
 		at = cf;
 	}
 
-	public final Object d() {
-		return s();
+	public final Object loadInBackground() {
+		return queryCursor();
 	}
 
-	public final Cursor s() {
+	public final Cursor queryCursor() {
 		Cursor cursor;
 		try {
 			cursor = CallLogDatabase.getInstance(at.i()).getTransferHistory();
@@ -30,7 +30,7 @@ final class TransferHistoryLoader extends AsyncCursorLoader {
 		}
 		if (cursor != null) {
 			cursor.getCount();
-			a(cursor, CallLogDatabase.MONEY_TRANSFER_URI);
+			registerContentObserver(cursor, CallLogDatabase.MONEY_TRANSFER_URI);
 		}
 		return cursor;
 	}

@@ -281,6 +281,6 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        ActivityTracker.userLeaving();
+        ActivityTracker.activityLeft();
     }
 }

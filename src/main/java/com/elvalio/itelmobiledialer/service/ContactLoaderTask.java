@@ -40,7 +40,7 @@ final class ContactLoaderTask extends AsyncTask {
 						}
 
 						if (pno.length() > 0) {
-							helper.put(pno,
+							helper.addValue(pno,
 									phones.getString(contactNameIndex));
 						}
 

@@ -828,7 +828,7 @@ public final class SIPProvider implements Runnable {
             }
             packet.appendByte(144);
             packet.appendByte(17);
-            ByteArray version = new ByteArray(AppInfo.VERSION);
+            ByteArray version = new ByteArray(AppInfo.versionName);
             packet.appendByte(version.length >> 8 & 0xff);
             packet.appendByte(version.length & 0xff);
             packet.append(version);
@@ -1688,7 +1688,7 @@ public final class SIPProvider implements Runnable {
                     authenticated = false;
                     synchronized (waitLock) {
                         waitLock.notify();
-                        ActivityTracker.onSwitchResolved();
+                        ActivityTracker.markReady();
                     }
                 }
             }
@@ -1750,7 +1750,7 @@ public final class SIPProvider implements Runnable {
         }
         packet.appendByte(144);
         packet.appendByte(17);
-        ByteArray versionBytes = new ByteArray(AppInfo.appVersion);
+        ByteArray versionBytes = new ByteArray(AppInfo.versionName);
         packet.appendByte(versionBytes.length >> 8 & 0xff);
         packet.appendByte(versionBytes.length & 0xff);
         packet.append(versionBytes);
@@ -3915,7 +3915,7 @@ public final class SIPProvider implements Runnable {
                         this.balancePacket.append("IMEI=").append(this.imei).append("\r\n");
                     }
 
-                    this.balancePacket.append("V=").append(com.elvalio.itelmobiledialer.util.AppInfo.VERSION).append("\r\n");
+                    this.balancePacket.append("V=").append(com.elvalio.itelmobiledialer.util.AppInfo.versionName).append("\r\n");
                     if (stunInfo.IM) {
                         String pushToken = this.dialerService.getGcmRegistrationId();
                         if (pushToken.length() != 0) {
@@ -4126,7 +4126,7 @@ public final class SIPProvider implements Runnable {
                 for (int i = 0; i < imei.length; i++) {
                     buffer[position++] = (byte) imei.getCharacterAt(i);
                 }
-                ByteArray version = new ByteArray(com.elvalio.itelmobiledialer.util.AppInfo.VERSION);
+                ByteArray version = new ByteArray(com.elvalio.itelmobiledialer.util.AppInfo.versionName);
                 buffer[position++] = (byte) 0x90;
                 buffer[position++] = (byte) 0x11;
                 buffer[position++] = (byte) ((version.length >> 8) & 0xff);
@@ -5035,7 +5035,7 @@ public final class SIPProvider implements Runnable {
         if (!message.getGroupName().equals(this.groupStore.getGroupName(message.getGroupId()))) {
             this.groupStore.renameGroup(message.getGroupId(), message.getGroupName());
             this.dialerService.updateGroupName(message.getGroupId());
-            String senderName = ContactLookup.getDisplayName(this.dialerService, message.getFromUser());
+            String senderName = ContactLookup.getContactName(this.dialerService, message.getFromUser());
             if (senderName == null) {
                 senderName = message.getFromUser();
             }
@@ -5168,7 +5168,7 @@ public final class SIPProvider implements Runnable {
                 Log.d("memebers", joined);
                 this.groupStore.setGroupMembers(message.getGroupId(), joined);
                 this.dialerService.updateGroupMembers(message.getGroupId());
-                String senderName = ContactLookup.getDisplayName(this.dialerService, message.getFromUser());
+                String senderName = ContactLookup.getContactName(this.dialerService, message.getFromUser());
                 if (senderName == null) {
                     senderName = message.getFromUser();
                 }
@@ -5589,7 +5589,7 @@ public final class SIPProvider implements Runnable {
 		this.pingBuffer.append("P=").append(this.password).append("\r\n");
 		this.pingBuffer.append("O=").append(this.accountId).append("\r\n");
 		this.pingBuffer.append("ANDROID\r\n");
-		this.pingBuffer.append("V=").append(AppInfo.VERSION).append("\r\n");
+		this.pingBuffer.append("V=").append(AppInfo.versionName).append("\r\n");
 		this.openSocket(0);
 		if (stunInfo.useXorEncoding) {
 			this.switchAddress = new InetSocketAddress(this.switchAddress.getAddress(),
@@ -5756,7 +5756,7 @@ public final class SIPProvider implements Runnable {
 		debugEnabled = false;
 		this.loadCredentials();
 		synchronized (this.waitLock) {
-			ActivityTracker.notifyReady();
+			ActivityTracker.markReady();
 			this.waitLock.notify();
 		}
 
@@ -5880,7 +5880,7 @@ public final class SIPProvider implements Runnable {
 							this.authenticated = false;
 							this.saveStunInfo();
 							synchronized (this.waitLock) {
-								ActivityTracker.notifyReady();
+								ActivityTracker.markReady();
 								this.waitLock.notify();
 							}
 

@@ -51,7 +51,7 @@ public final class SubscriptionThread extends Thread {
 		for (Iterator<String> it = toAdd.iterator(); it.hasNext();) {
 			String address = (String) it.next();
 			StringBuilder entry = buildEntry(address,
-					DialerService.helper.getNamesForNumber(address));
+					DialerService.helper.getValues(address));
 			if (buf.length() + entry.length() < 375) {
 				buf.append(entry).append(";");
 			} else {

@@ -76,7 +76,7 @@ final class TopUpLogAdapter extends HistoryAdapter {
 				status = this.cursor.getInt(this.cursor
 						.getColumnIndex("status"));
 				date = this.cursor.getLong(this.cursor.getColumnIndex("date"));
-				final String name = ContactLookup.getDisplayName(this.activity,
+				final String name = ContactLookup.getContactName(this.activity,
 						phone_number);
 				if (name == null || name.equals("")) {
 					holder.name.setText(phone_number);
@@ -95,7 +95,7 @@ final class TopUpLogAdapter extends HistoryAdapter {
 				} else {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_pending);
 				}
-				final Uri photoUri = ContactLookup.getPhotoUri(this.activity,
+				final Uri photoUri = ContactLookup.getContactPhotoUri(this.activity,
 						phone_number);
 				if (photoUri == null) {
 					holder.contactImage

@@ -32,7 +32,7 @@ final class TopUpLogCursorLoader extends AsyncCursorLoader {
 
 		if (this.activity.cursor != null) {
 			this.activity.cursor.getCount();
-			watchCursor(this.activity.cursor, CallLogDatabase.TOP_UP_LOG_URI);
+			registerContentObserver(this.activity.cursor, CallLogDatabase.TOP_UP_LOG_URI);
 		}
 		return this.activity.cursor;
 	}

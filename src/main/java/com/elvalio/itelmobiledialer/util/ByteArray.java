@@ -23,10 +23,6 @@ public final class ByteArray implements Serializable {
 		length = arr.length;
 	}
 
-	public ByteArray(byte[] src) {
-		this(src, 0, src.length);
-	}
-
 	public ByteArray(byte[] src, int off, int len) {
 		arr = new byte[len];
 		System.arraycopy(src, off, arr, 0, len);

@@ -288,7 +288,7 @@ public final class DeviceUtils {
 		StringBuilder sb = new StringBuilder();
 
 		for (int i = 0; i < strings.length - 1; i++) {
-			String name = ContactLookup.lookupName(context, strings[i].replaceAll("\\D", ""));
+			String name = ContactLookup.getContactName(context, strings[i].replaceAll("\\D", ""));
 			if (name == null) {
 				name = strings[i];
 			}
@@ -296,7 +296,7 @@ public final class DeviceUtils {
 			sb.append(name).append(separator);
 		}
 		if (strings.length > 0) {
-			String name = ContactLookup.lookupName(context, strings[strings.length - 1].replaceAll("\\D", ""));
+			String name = ContactLookup.getContactName(context, strings[strings.length - 1].replaceAll("\\D", ""));
 			if (name == null) {
 				name = strings[strings.length - 1];
 			}
@@ -426,7 +426,7 @@ public final class DeviceUtils {
 				&&SIPProvider.getStunInfo().dialerVersion.length != 0 
 				&& SIPProvider.getStunInfo().autoUpdateUrl != null) {
 			
-			String currentVersion = AppInfo.version;
+			String currentVersion = AppInfo.versionName;
 			String loadedVersion = SIPProvider.getStunInfo().dialerVersion.toString();
 			String[] oldV = currentVersion.split("\\.");
 			String[] newV = loadedVersion.split("\\.");

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.util.ContactUtil;
+import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 public class IncomingVideoCallAcitivity extends Activity implements SensorEventListener {
@@ -61,15 +61,15 @@ public class IncomingVideoCallAcitivity extends Activity implements SensorEventL
 		number = getIntent().getExtras().getString("number");
 		codecType =getIntent().getExtras().getString("codec_type");
 		numberView.setText(number);
-		String contactName = ContactUtil.getContactName(
+		String contactName = ContactLookup.getContactName(
 				IncomingVideoCallAcitivity.this, number);
 		if (contactName == null) {
 			contactName = getString(R.string.unknown);			
 		}
 		nameView.setText(contactName);
-		Bitmap bp = ContactUtil.getContactPhoto(IncomingVideoCallAcitivity.this, number);
+		Bitmap bp = ContactLookup.getContactPhoto(IncomingVideoCallAcitivity.this, number);
 		if (bp == null) {
-			Uri photoUri = ContactUtil.getContactPhotoUri(IncomingVideoCallAcitivity.this, number);	
+			Uri photoUri = ContactLookup.getContactPhotoUri(IncomingVideoCallAcitivity.this, number);	
 			contactImage.setImageURI(photoUri);
 		}
 		else {

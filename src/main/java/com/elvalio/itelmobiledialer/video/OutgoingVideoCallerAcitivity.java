@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.DisplayModeUtil;
-import com.elvalio.itelmobiledialer.util.ContactUtil;
+import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.io.IOException;
@@ -123,7 +123,7 @@ public class OutgoingVideoCallerAcitivity extends Activity implements SensorEven
 		mainLayout = (RelativeLayout)findViewById(R.id.mainRelativeLayout);
 
 		number = getIntent().getExtras().getString("number");
-		String contactName = ContactUtil.getContactName(OutgoingVideoCallerAcitivity.this, number);
+		String contactName = ContactLookup.getContactName(OutgoingVideoCallerAcitivity.this, number);
 		if (contactName == null) {
 			contactName = number;
 		}
