@@ -193,7 +193,7 @@ final class ProfilePicUploadTask extends AsyncTask {
 				manager.context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("mypichash", pictureHash).commit();
 				File file = ProfilePicManager.getProfilePicFile(manager.context,null);
 				try {
-					com.elvalio.itelmobiledialer.util.FileUtil.copyFile(new File(sourceFile), file);
+					com.elvalio.itelmobiledialer.util.DeviceUtils.copyFileOrDirectory(new File(sourceFile), file);
 				} catch(IOException e) {
 					e.printStackTrace();
 				}
