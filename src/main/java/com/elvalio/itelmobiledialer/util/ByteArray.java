@@ -220,7 +220,14 @@ public final class ByteArray implements Serializable {
 		return iTelStrstr(new ByteArray(needle));
 	}
 
-	private boolean appendUpTo(int from, byte stop, ByteArray out, int max) {
+	private boolean appendFrom(ByteArray key, boolean withKey, byte stop, ByteArray out, int max) {
+		int from = iTelStrstr(key);
+		if (from < 0) {
+			return false;
+		}
+		if (!withKey) {
+			from += key.length;
+		}
 		int end = from;
 		while (end < length && end - from < max && arr[offset + end] != stop) {
 			end++;
@@ -230,8 +237,7 @@ public final class ByteArray implements Serializable {
 	}
 
 	public boolean getStrValueUptoSlashR(ByteArray key, ByteArray out, int max) {
-		int at = iTelStrstr(key);
-		return at >= 0 && appendUpTo(at + key.length, (byte) '\r', out, max);
+		return appendFrom(key, false, (byte) '\r', out, max);
 	}
 
 	public boolean getStrValueUptoSlashR(String key, ByteArray out, int max) {
@@ -239,8 +245,7 @@ public final class ByteArray implements Serializable {
 	}
 
 	public boolean getStrUptoSlashR(ByteArray key, ByteArray out, int max) {
-		int at = iTelStrstr(key);
-		return at >= 0 && appendUpTo(at, (byte) '\r', out, max);
+		return appendFrom(key, true, (byte) '\r', out, max);
 	}
 
 	public boolean getStrUptoSlashR(String key, ByteArray out, int max) {
@@ -248,7 +253,6 @@ public final class ByteArray implements Serializable {
 	}
 
 	public boolean getStrUptoSpace(ByteArray key, ByteArray out, int max) {
-		int at = iTelStrstr(key);
-		return at >= 0 && appendUpTo(at, (byte) ' ', out, max);
+		return appendFrom(key, true, (byte) ' ', out, max);
 	}
 }
