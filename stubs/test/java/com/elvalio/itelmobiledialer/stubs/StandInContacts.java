@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ public final class StandInContacts extends ContentProvider {
 		db.execSQL("CREATE VIEW view_data AS SELECT data.*, raw_contact_id AS contact_id, display_name, starred"
 				+ " FROM data JOIN contacts ON contacts._id = raw_contact_id");
 		db.execSQL("CREATE VIEW phones AS SELECT * FROM view_data WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
+		db.execSQL("CREATE VIEW photos AS SELECT * FROM view_data WHERE mimetype = '" + Photo.CONTENT_ITEM_TYPE + "'");
 		db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name, starred, data1 AS number,"
 				+ " data2 AS type, data3 AS label, contact_id AS lookup, NULL AS photo_id, NULL AS photo_uri FROM phones");
 		return true;
@@ -44,7 +46,7 @@ public final class StandInContacts extends ContentProvider {
 		switch (path.get(0)) {
 			case "raw_contacts":
 			case "contacts":
-				return "contacts";
+				return path.size() > 2 ? "photos" : "contacts";
 			case "phone_lookup":
 				return "phone_lookup";
 			default:
@@ -66,6 +68,8 @@ public final class StandInContacts extends ContentProvider {
 		if (table.equals("phone_lookup")) {
 			selection = "replace(replace(replace(number, '+', ''), '-', ''), ' ', '') = ?";
 			selectionArgs = new String[] {uri.getLastPathSegment().replaceAll("\\D", "")};
+		} else if (table.equals("photos")) {
+			selection = "contact_id = " + uri.getPathSegments().get(1);
 		} else {
 			selection = byId(uri, selection);
 		}
