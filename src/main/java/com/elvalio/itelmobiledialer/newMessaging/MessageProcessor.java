@@ -219,7 +219,7 @@ public final class MessageProcessor extends Thread
 		if (!this.running && !this.isAlive())
 		{
 			this.running = true;
-			this.interrupt();
+			this.start();
 			Log.i("kamal", "kamal here startMessageProcessor");
 		}
 	}

@@ -224,7 +224,7 @@ public class DialerService extends Service {
             }
             if (intent.hasExtra("got_push")) {
                 serviceHandler.post(new PushRunnable(this));
-                GCMMessageReceiver.handlePush(intent);
+                GCMMessageReceiver.completeWakefulIntent(intent);
             }
         }
         boolean isScreenOn = false;
@@ -249,7 +249,7 @@ public class DialerService extends Service {
 
     final synchronized void startRegistration() {
         if (DialerService.registrationActive
-                || DeviceUtils.isNetworkAvailable(this)) {
+                || DeviceUtils.isNetworkConnected(this)) {
             if (getOpCode().length() < 2) {
                 requestOperator();
             } else {
@@ -274,13 +274,13 @@ public class DialerService extends Service {
             }
             switch (callState) {
                 case 0:
-                    if (DeviceUtils.isNetworkAvailable(this) && !SIPProvider.getStunInfo().CALLTHROUGH
+                    if (DeviceUtils.isNetworkConnected(this) && !SIPProvider.getStunInfo().CALLTHROUGH
                             && SIPProvider.getStunInfo().VOIP) {
                         placeCall(number);
                         break;
                     }
                     if (SIPProvider.getStunInfo().CALLTHROUGH) {
-                        if (sipProvider != null && !SIPProvider.registered || !DeviceUtils.isNetworkAvailable(this)) {
+                        if (sipProvider != null && !SIPProvider.registered || !DeviceUtils.isNetworkConnected(this)) {
                             callThrough(number);
                             break;
                         }
@@ -355,7 +355,7 @@ public class DialerService extends Service {
             Toast.makeText(this, R.string.dialer_not_registered, Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(this, SendMessageActivity.class);
-            intent.putExtra("number", DeviceUtils.formatNumber(number, getUsername()));
+            intent.putExtra("number", DeviceUtils.toInternationalNumber(number, getUsername()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
@@ -375,6 +375,27 @@ public class DialerService extends Service {
                 startActivity(intent);
             }
         }
+    }
+
+    final void handleNumberRequest(String number, int callType) {
+        startCall(number, callType);
+    }
+
+    final void handleTextRequest(String number) {
+        openChat(number);
+    }
+
+    // rate lookup: the rate server answers with the rate and duration for the number
+    final void handleTextNotice(String number) {
+        sipProvider.sendDialedNumber(number);
+    }
+
+    final void handleRefresh() {
+        postSync();
+    }
+
+    final void handleReset() {
+        startRegistration();
     }
 
     void startRegistrationRefresh() {
@@ -752,6 +773,10 @@ public class DialerService extends Service {
         statusBroadcasted = true;
     }
 
+    public final void resetSession() {
+        statusBroadcasted = false;
+    }
+
     public final void updateGroupInfo(String groupId, String peerNunber,
                                       String groupName, int status, int isAdmin) {
         Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
@@ -982,7 +1007,7 @@ public class DialerService extends Service {
     }
 
     public final void sendTopUp() {
-        TopUpEngine.sendTopUpRequest(getUsername(),
+        TopUpEngine.setCredentials(getUsername(),
                 getPassword(),
                 sipProvider.topUpServerAddress.getAddress().getHostAddress(),
                 stunInfo.mobileTopUpServerPort);

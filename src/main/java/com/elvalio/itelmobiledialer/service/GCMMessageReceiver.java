@@ -9,6 +9,7 @@ public class GCMMessageReceiver extends WakefulBroadcastReceiver {
 
 	public static String pushText="push_text", pushSender="push_sender", pushCallId="push_callid";
 	public static boolean audioCallPushed = false;
+	public static boolean serviceStartedByPush = false;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

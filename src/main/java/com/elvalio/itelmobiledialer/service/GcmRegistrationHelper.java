@@ -32,7 +32,7 @@ public final class GcmRegistrationHelper {
 		if (Build.VERSION.SDK_INT >= 11) {
 			new RegistrationIdTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 		} else {
-			new RegistrationIdTask(this).execute(null);
+			new RegistrationIdTask(this).execute((Object[]) null);
 		}
 	}
 }

@@ -260,12 +260,8 @@ public final class DeviceUtils {
 					final TelephonyManager tm = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
 					if (tm != null) {
-						// keeps polling until the device id becomes available
-						while ((deviceId = tm.getDeviceId()) == null) {
-							try {
-								Thread.sleep(500);
-							} catch (InterruptedException e) {
-							}
+						if ((deviceId = tm.getDeviceId()) == null) {
+							deviceId = "";
 						}
 					}
 				}

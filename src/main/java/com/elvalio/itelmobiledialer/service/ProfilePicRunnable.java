@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.service;
+
+import com.elvalio.itelmobiledialer.ims.ProfilePicManager;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+final class ProfilePicRunnable implements Runnable {
+	final DialerService service;
+	final String user;
+	final String hash;
+
+	ProfilePicRunnable(DialerService service, String user, String hash) {
+		this.service = service;
+		this.user = user;
+		this.hash = hash;
+	}
+
+	@Override
+	public final void run() {
+		new ProfilePicManager(service).downloadProfilePic(ProfilePicManager.getProfilePicFile(service, user),
+				service.getUsername(), service.getPassword(),
+				SIPProvider.getStunInfo().profilePictureBaseUrl.toString(), user);
+		service.messageStore.setProfilePicHash(user, hash);
+	}
+}
