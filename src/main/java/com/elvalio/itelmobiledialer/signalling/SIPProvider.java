@@ -324,14 +324,14 @@ public final class SIPProvider implements Runnable {
                 ForegroundTracker.getInstance((Context) this.dialerService).addMissedCall(this.callRecord.number.toString());
                 this.callRecord.type = 2;
                 this.callRecord.time = System.currentTimeMillis();
-                this.groupStore.save(this.callRecord);
+                this.groupStore.addCallLog(this.callRecord);
             }
         } else if(previousState != CallState.READY && previousState != CallState.INITIATING) {
             this.dialerService.updateDisplayStatus(this.dialerService.getStatusText(3));
             if(!this.busy && this.callRecord != null) {
                 this.callRecord.duration = previousState == CallState._200_OK?System.currentTimeMillis() - this.callRecord.time:noDuration;
                 callDurationMs = this.callRecord.duration;
-                this.groupStore.save(this.callRecord);
+                this.groupStore.addCallLog(this.callRecord);
             }
         }
 
@@ -1162,8 +1162,8 @@ public final class SIPProvider implements Runnable {
 
             ha2Input.append("PUBLISH:sip:");
             appendServerAddress(ha2Input);
-            ByteArrayUtil.md5(ha1, ha1Input);
-            ByteArrayUtil.md5(ha2, ha2Input);
+            ByteArrayUtil.md5Hex(ha1, ha1Input);
+            ByteArrayUtil.md5Hex(ha2, ha2Input);
 
             digestInput.append(ha1);
             digestInput.append(':');
@@ -1181,7 +1181,7 @@ public final class SIPProvider implements Runnable {
             }
 
             digestInput.append(ha2);
-            ByteArrayUtil.md5(digestResponse, digestInput);
+            ByteArrayUtil.md5Hex(digestResponse, digestInput);
 
             if (publishStatusCode == 407)
                 request.append("Proxy-Authorization: Digest username=\"");
@@ -2119,15 +2119,15 @@ public final class SIPProvider implements Runnable {
                 authorization.append(userName).append(':').append(realm2).append(':').append(password);
                 authAttribute.append("INVITE:sip:").append(target).append('@');
                 appendServerAddress(authAttribute);
-                ByteArrayUtil.hash(hashAttribute1, authorization);
-                ByteArrayUtil.hash(hashAttribute2, authAttribute);
+                ByteArrayUtil.md5Hex(hashAttribute1, authorization);
+                ByteArrayUtil.md5Hex(hashAttribute2, authAttribute);
                 digestAttribute.append(hashAttribute1).append(':').append(nonce2).append(':');
                 if (!clientNonce.isEmpty()) {
                     nonceCount++;
                     digestAttribute.append(String.format("%08x", nonceCount)).append(':').append(cnonce).append(':').append(clientNonce).append(':');
                 }
                 digestAttribute.append(hashAttribute2);
-                ByteArrayUtil.hash(concAuthAttribute, digestAttribute);
+                ByteArrayUtil.md5Hex(concAuthAttribute, digestAttribute);
                 if (errorCount == 407) {
                     responseBuffer.append("Proxy-Authorization: ");
                     responseBuffer.append("Digest username=\"");
@@ -3269,7 +3269,7 @@ public final class SIPProvider implements Runnable {
         bufferW.reset();
         bufferX.reset();
         boolean balanceFoundLocal = false;
-        if (input.getStrValueUptoSlashRFromBalance(new ByteArray("iTelSwitchPlus:"), bufferX, 256)) {
+        if (input.getStrValueUptoSlashR(new ByteArray("iTelSwitchPlus:"), bufferX, 256)) {
             balanceFoundLocal = true;
             if (bufferX.getStrValueUptoSlashR("Total-Limit=", balanceBuffer, 256)) {
                 for (logicalLength = 0; logicalLength < balanceBuffer.length; ++logicalLength) {
@@ -3494,14 +3494,14 @@ public final class SIPProvider implements Runnable {
                 statusText = statusText + "SMS Successfully sent";
                 this.serverAddressHelper.status = 0;
                 this.serverAddressHelper.recipient = toNum;
-                groupStore.updateSmsStatus(this.serverAddressHelper);
+                groupStore.saveMessage(this.serverAddressHelper);
                 break;
             }
             case 1026: {
                 statusText = statusText + "SMS Could not be sent";
                 this.serverAddressHelper.status = 1;
                 this.serverAddressHelper.recipient = toNum;
-                groupStore.updateSmsStatus(this.serverAddressHelper);
+                groupStore.saveMessage(this.serverAddressHelper);
                 break;
             }
         }
@@ -3786,8 +3786,8 @@ public final class SIPProvider implements Runnable {
             this.ha1Input.append(this.password);
             this.ha2Input.append("BYE:sip:");
             appendServerAddress(this.ha2Input);
-            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha1, this.ha1Input);
-            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha2, this.ha2Input);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha1, this.ha1Input);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
             this.digestInput.append(this.ha1);
             this.digestInput.append(':');
             this.digestInput.append(this.nonce2);
@@ -3803,7 +3803,7 @@ public final class SIPProvider implements Runnable {
             }
 
             this.digestInput.append(this.ha2);
-            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.digestResponse, this.digestInput);
+            com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
             if (this.lastStatusCode == 407) {
                 this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
             } else if (this.lastStatusCode == 401) {
@@ -3997,8 +3997,8 @@ public final class SIPProvider implements Runnable {
                     this.ha1Input.append(this.password);
                     this.ha2Input.append("REGISTER:sip:");
                     appendServerAddress(this.ha2Input);
-                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha1, this.ha1Input);
-                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.ha2, this.ha2Input);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha1, this.ha1Input);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
                     this.digestInput.append(this.ha1);
                     this.digestInput.append(':');
                     this.digestInput.append(this.registerNonce);
@@ -4014,7 +4014,7 @@ public final class SIPProvider implements Runnable {
                     }
 
                     this.digestInput.append(this.ha2);
-                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5(this.digestResponse, this.digestInput);
+                    com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
                     if (this.registerStatusCode == 407) {
                         this.balancePacket.append("Proxy-Authorization: Digest username=\"");
                     } else if (this.registerStatusCode == 401) {
@@ -4170,7 +4170,7 @@ public final class SIPProvider implements Runnable {
                     bufferU.append(keyBuffer)
                             .append(dialerService.getUsername())
                             .append(verifiedCode);
-                    ByteArrayUtil.md5(digest, bufferU);
+                    ByteArrayUtil.md5Hex(digest, bufferU);
 
                     buffer[position++] = (byte) 0;
                     buffer[position++] = (byte) 6;
@@ -4920,9 +4920,9 @@ public final class SIPProvider implements Runnable {
 
     public final void updateStatus(String user, short status, boolean set) {
         if (set) {
-            this.groupStore.setPresence(user, status);
+            this.groupStore.updateStatus(user, status);
         } else {
-            this.groupStore.clearPresence(user, status);
+            this.groupStore.updateStatus(user, status);
         }
 
         Log.i("devuser", "statuschanged " + (int) status);
@@ -5041,9 +5041,9 @@ public final class SIPProvider implements Runnable {
             }
 
             if (message.getFromUser().equals(this.userName.toString())) {
-                this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(13), message.getGroupName()));
+                this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(13), message.getGroupName()));
             } else {
-                this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(14), senderName, message.getGroupName()));
+                this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(14), senderName, message.getGroupName()));
             }
         }
 
@@ -5174,9 +5174,9 @@ public final class SIPProvider implements Runnable {
                 }
 
                 if (message.getFromUser().equals(this.userName.toString())) {
-                    this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(15), DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                    this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(15), DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
                 } else {
-                    this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(12), senderName, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                    this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(12), senderName, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
                 }
             }
         }
@@ -5333,8 +5333,8 @@ public final class SIPProvider implements Runnable {
             this.ha1Input.append(this.password);
             this.ha2Input.append("BYE:sip:");
             appendServerAddress(this.ha2Input);
-            ByteArrayUtil.computeMd5(this.ha1, this.ha1Input);
-            ByteArrayUtil.computeMd5(this.ha2, this.ha2Input);
+            ByteArrayUtil.md5Hex(this.ha1, this.ha1Input);
+            ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
             this.digestInput.append(this.ha1);
             this.digestInput.append(SipConstants.COLON);
             this.digestInput.append(this.nonce);
@@ -5350,7 +5350,7 @@ public final class SIPProvider implements Runnable {
             }
 
             this.digestInput.append(this.ha2);
-            ByteArrayUtil.computeMd5(this.digestResponse, this.digestInput);
+            ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
             if (this.lastStatusCode == 407) {
                 this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
             } else if (this.lastStatusCode == 401) {
@@ -5475,7 +5475,7 @@ public final class SIPProvider implements Runnable {
     public final void handleGroupRemoval(Message message) {
         if (this.groupStore.getGroupState(message.getGroupId()) == 1) {
             this.groupStore.removeGroupMembership(message.getGroupId());
-            this.groupStore.addGroupMessage(message.getCallID(), message.getGroupId(), this.dialerService.getStatusText(11));
+            this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), this.dialerService.getStatusText(11));
             this.dialerService.notifyGroupLeft(message.getGroupId());
         }
 
@@ -5520,14 +5520,14 @@ public final class SIPProvider implements Runnable {
 			}
 		}
 
-		if (!this.groupStore.hasGroup(message.getGroupId())) {
+		if (!this.groupStore.groupExists(message.getGroupId())) {
 			CallLogDatabase database = this.groupStore;
 			message.getCallID();
 			database.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
 			this.queryGroupInfo(message.getGroupId());
 		}
 
-		if (newMembers.contains(this.userName.toString()) && this.groupStore.getGroupStatus(message.getGroupId()) == 1) {
+		if (newMembers.contains(this.userName.toString()) && this.groupStore.getGroupState(message.getGroupId()) == 1) {
 			value = ContactLookup.getContactName(this.dialerService, message.getFromUser());
 			if (value == null) {
 				value = message.getFromUser();
@@ -5538,7 +5538,7 @@ public final class SIPProvider implements Runnable {
 				notification = this.dialerService.getStatusText(17);
 			}
 
-			this.groupStore.activateGroup(message.getGroupId());
+			this.groupStore.removeGroupMembership(message.getGroupId());
 			value = message.getCallID();
 			String notificationText = notification;
 			this.groupStore.addGroupNotice(value, message.getGroupId(), notificationText);
@@ -5552,7 +5552,7 @@ public final class SIPProvider implements Runnable {
 				}
 
 				String joinedMembers = DeviceUtils.joinStrings(";", (String[]) ((String[]) existingMembers.toArray(new String[existingMembers.size()])));
-				this.groupStore.updateGroupMembers(message.getGroupId(), joinedMembers);
+				this.groupStore.setGroupMembers(message.getGroupId(), joinedMembers);
 				this.dialerService.updateGroupMembers(message.getGroupId());
 				CallLogDatabase database;
 				String notificationText;
