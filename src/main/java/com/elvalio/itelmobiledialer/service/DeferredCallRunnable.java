@@ -10,6 +10,12 @@ final class DeferredCallRunnable implements Runnable {
 		this.service = service;
 	}
 
+	final void setMessage(String number, String type, String name) {
+		this.number = number;
+		this.type = type;
+		this.name = name;
+	}
+
 	@Override
 	public final void run() {
 		service.notifyNewMessage(number, type, name);

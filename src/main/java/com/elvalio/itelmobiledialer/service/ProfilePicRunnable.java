@@ -6,12 +6,10 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 final class ProfilePicRunnable implements Runnable {
 	final DialerService service;
 	final String user;
-	final String hash;
 
 	ProfilePicRunnable(DialerService service, String user, String hash) {
 		this.service = service;
 		this.user = user;
-		this.hash = hash;
 	}
 
 	@Override
@@ -19,6 +17,5 @@ final class ProfilePicRunnable implements Runnable {
 		new ProfilePicManager(service).downloadProfilePic(ProfilePicManager.getProfilePicFile(service, user),
 				service.getUsername(), service.getPassword(),
 				SIPProvider.getStunInfo().profilePictureBaseUrl.toString(), user);
-		service.messageStore.setProfilePicHash(user, hash);
 	}
 }
