@@ -99,6 +99,7 @@ public final class CallMediaState implements Runnable {
 
     @Override
     public final void run() {
+        AudioRecord recorder = this.recorder;
         int frames = SIPProvider.getStunInfo().OUTGOING_FRAME_PER_PACKET;
         short[] pcm = new short[80 * frames];
         byte[] packet = new byte[12 + 10 * frames];

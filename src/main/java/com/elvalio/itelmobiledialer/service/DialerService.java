@@ -387,7 +387,9 @@ public class DialerService extends Service {
 
     // rate lookup: the rate server answers with the rate and duration for the number
     final void handleTextNotice(String number) {
-        sipProvider.sendDialedNumber(number);
+        if (sipProvider != null) {
+            sipProvider.sendDialedNumber(number);
+        }
     }
 
     final void handleRefresh() {

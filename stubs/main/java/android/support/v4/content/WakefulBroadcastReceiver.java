@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /*
- * Stand-in for the support library's WakefulBroadcastReceiver (support-v4 r22+, newer than the r7 on
+ * Stand-in for the support library's WakefulBroadcastReceiver (added after support-v4 r7, the newest on
  * Maven Central): starts a service holding a partial wake lock until the service completes the intent.
  */
 public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
