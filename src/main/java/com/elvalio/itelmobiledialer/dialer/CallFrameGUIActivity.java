@@ -96,6 +96,8 @@ public class CallFrameGUIActivity extends Activity implements
 	int retryCount;
 	
 	int qualityCounter = 0;
+	int terVoiceGain;
+	int orgVoiceGain;
 	private final int qualityCheckInterval = 5;
 	LinearLayout qualityBar;
 	TextView qualityText;
@@ -128,8 +130,8 @@ public class CallFrameGUIActivity extends Activity implements
 		dialpadDrawer = (MultiDirectionSlidingDrawer) findViewById(R.id.dialpad_drawer);
 		handleImage = (ImageView) findViewById(R.id.handle);
 		
-		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadCloseListener(this));
-		dialpadDrawer.setOnDrawerOpenListener(new DtmfPadOpenListener(this));
+		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadOpenListener(this));
+		dialpadDrawer.setOnDrawerOpenListener(new DtmfPadCloseListener(this));
 
 		endCallButtonSpace = (LinearLayout) findViewById(R.id.endcall_button_space);
 		acceptDeclineButtonSpace = (LinearLayout) findViewById(R.id.accept_decline_button_space);
