@@ -423,6 +423,6 @@ public class RootActivity extends TabActivity {
 	protected void onUserLeaveHint() {
 
 		super.onUserLeaveHint();
-		ActivityTracker.onLeaveHint();
+		ActivityTracker.activityLeft();
 	}
 }
