@@ -350,6 +350,7 @@ public class DialerService extends Service {
     void openChat(String number) {
         if (!stunInfo.IM) {
             Toast.makeText(this, R.string.im_not_available, Toast.LENGTH_LONG).show();
+            return;
         }
         if (!SIPProvider.registered) {
             Toast.makeText(this, R.string.dialer_not_registered, Toast.LENGTH_LONG).show();
