@@ -8,19 +8,19 @@ public final class ImageCommandTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object a(Object[] aobj) {
+	protected final Object doInBackground(Object[] aobj) {
 		switch (((Integer) aobj[0]).intValue()) {
 		case 0:
-			owner.clearCache();
+			owner.clearCacheInternal();
 			break;
 		case 1:
-			owner.initDiskCache();
+			owner.initDiskCacheInternal();
 			break;
 		case 2:
-			owner.flushCache();
+			owner.flushCacheInternal();
 			break;
 		case 3:
-			owner.closeCache();
+			owner.closeCacheInternal();
 			break;
 		}
 		return null;

@@ -22,7 +22,7 @@ final class ImageLoadTask extends AsyncTask {
 		request = aobj[0];
 		String s = String.valueOf(request);
 		synchronized (owner.pauseWorkLock) {
-			while (owner.pauseWork && !b()) {
+			while (owner.pauseWork && !isCancelled()) {
 				try {
 					owner.pauseWorkLock.wait();
 				} catch (InterruptedException interruptedexception) {
@@ -31,11 +31,11 @@ final class ImageLoadTask extends AsyncTask {
 
 		}
 
-		if (owner.imageCache != null && !b() && getTargetView() != null && !owner.exitTasksEarly) {
-			bitmap = owner.imageCache.getBitmapFromMemCache(s);
+		if (owner.imageCache != null && !isCancelled() && getTargetView() != null && !owner.exitTasksEarly) {
+			bitmap = owner.imageCache.getBitmapFromDiskCache(s);
 		}
 
-		if (bitmap == null && !b() && getTargetView() != null && !owner.exitTasksEarly) {
+		if (bitmap == null && !isCancelled() && getTargetView() != null && !owner.exitTasksEarly) {
 			bitmap = owner.processBitmap(aobj[0]);
 		}
 
@@ -59,26 +59,26 @@ final class ImageLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object a(Object[] aobj) {
+	protected final Object doInBackground(Object[] aobj) {
 		return loadBitmap(aobj);
 	}
 
 	@Override
-	protected final void a(Object obj) {
+	protected final void onPostExecute(Object obj) {
 		BitmapDrawable bitmapdrawable = (BitmapDrawable) obj;
-		if (b() || owner.exitTasksEarly) {
+		if (isCancelled() || owner.exitTasksEarly) {
 			bitmapdrawable = null;
 		}
 		ImageView imageview = getTargetView();
 		if (bitmapdrawable != null && imageview != null) {
-			ImageLoader.displayBitmap(owner, imageview, bitmapdrawable);
+			imageview.setImageDrawable(bitmapdrawable);
 		}
 
 	}
 
 	@Override
-	protected final void b(Object obj) {
-		super.b((BitmapDrawable) obj);
+	protected final void onCancelled(Object obj) {
+		super.onCancelled((BitmapDrawable) obj);
 		synchronized (owner.pauseWorkLock) {
 			owner.pauseWorkLock.notifyAll();
 		}

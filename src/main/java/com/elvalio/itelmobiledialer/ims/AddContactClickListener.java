@@ -17,7 +17,7 @@ final class AddContactClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		GroupMembersFragment.addToContacts(adapter.fragment, this.number);
-		adapter.fragment.b();
+		adapter.fragment.dismiss();
 	}
 
 }

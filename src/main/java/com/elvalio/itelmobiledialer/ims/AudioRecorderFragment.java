@@ -51,32 +51,32 @@ public final class AudioRecorderFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public final void a(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
-    public final void d()
+    public final void onDetach()
     {
-        super.d();
+        super.onDetach();
         recordingListener = null;
     }
 
     @Override
-    public final void t()
+    public final void onResume()
     {
-        super.t();
+        super.onResume();
     }
 
     @Override
-    public final void u()
+    public final void onPause()
     {
-        super.u();
+        super.onPause();
         Log.d("Tgray", "Audio recorder dialog on Pause");
         if(recorder != null)
         {
-            Toast.makeText(i(), com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
             try
             {
                 recorder.stop();

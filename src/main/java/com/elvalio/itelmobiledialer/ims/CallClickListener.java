@@ -17,7 +17,7 @@ final class CallClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		GroupMembersFragment.sendDialerIntent(adapter.fragment, "startcall", this.number);
-		adapter.fragment.b();
+		adapter.fragment.dismiss();
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,7 @@ import android.widget.EditText;
 
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-public final class ChoiceDialogFragment extends android.support.v4.app.h {
+public final class ChoiceDialogFragment extends DialogFragment {
     private View.OnClickListener okListener;
     private View.OnClickListener cancelListener;
     private Button cancelButton;
@@ -18,7 +19,7 @@ public final class ChoiceDialogFragment extends android.support.v4.app.h {
     private EditText groupNameInput;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(R.layout.ims_send_message_change_groupname_dialog_layout, viewGroup, false);
         cancelButton = (Button) view.findViewById(R.id.buttonCancel);
         okButton = (Button) view.findViewById(R.id.buttonOK);
@@ -45,9 +46,9 @@ public final class ChoiceDialogFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     public final String getGroupName() {

@@ -13,11 +13,11 @@ final class ContactInfoClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         activity.optionsLayout.setVisibility(View.GONE);
         if (SendMessageActivity.isGroupChat) {
-            activity.startContactInfoActivity(activity.participants);
+            activity.showGroupMembersDialog(activity.participants);
         } else {
             String[] strings = new String[1];
             strings[0] = SendMessageActivity.peerNumber;
-            activity.startContactInfoActivity(strings);
+            activity.showGroupMembersDialog(strings);
         }
     }
 }

@@ -16,7 +16,7 @@ final class CreateGroupClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		Intent intent = new Intent(fragment.i(), IMSPeopleSelectionActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), IMSPeopleSelectionActivity.class);
 		intent.putExtra("showgroupname", true);
 		fragment.startActivityForResult(intent, 1001);
 	}

@@ -12,7 +12,7 @@ final class CreateGroupClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View paramView) {
-        final Intent i = new Intent(historyFragment.i(), IMSPeopleSelectionActivity.class);
+        final Intent i = new Intent(historyFragment.getActivity(), IMSPeopleSelectionActivity.class);
         i.putExtra("showgroupname", true);
         historyFragment.startActivityForResult(i, 1001);
     }

@@ -13,6 +13,6 @@ final class DialogCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        dialog.b();
+        dialog.dismiss();
     }
 }

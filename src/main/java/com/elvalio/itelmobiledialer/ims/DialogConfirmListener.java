@@ -14,8 +14,8 @@ final class DialogConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(dialog.getGroupName() != null){
-            host.activity.createNewGroup(dialog.getGroupName());
+            host.activity.changeGroupName(dialog.getGroupName());
         }
-        dialog.b();
+        dialog.dismiss();
     }
 }

@@ -25,7 +25,7 @@ public final class EmoticonPadFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_emo_pad, container, false);
 
         emoGrid = (GridView) view.findViewById(R.id.emo_pad_grid);
-        final Display display = i().getWindowManager()
+        final Display display = getActivity().getWindowManager()
                 .getDefaultDisplay();
         int width;
         if (Build.VERSION.SDK_INT >= 13) {
@@ -36,7 +36,7 @@ public final class EmoticonPadFragment extends Fragment {
             width = display.getWidth();
         }
 
-        final int numColumns = (int) (width / (50.0F * j()
+        final int numColumns = (int) (width / (50.0F * getResources()
                 .getDisplayMetrics()
                 .density));
         emoGrid.setNumColumns(numColumns);
@@ -56,8 +56,4 @@ public final class EmoticonPadFragment extends Fragment {
         }
     }
 
-    @Override
-    public final void e() {
-        super.e();
-    }
 }

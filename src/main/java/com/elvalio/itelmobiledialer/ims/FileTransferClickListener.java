@@ -11,6 +11,6 @@ final class FileTransferClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.showAttachmentSelectionDialog(v);
+        activity.toggleAttachmentPad(v);
     }
 }

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,21 +15,21 @@ import com.elvalio.itelmobiledialer.util.EmoticonRegistry;
 import com.elvalio.itelmobiledialer.video.CodecSupport;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class GroupMembersAdapter extends android.support.v4.widget.e {
+final class GroupMembersAdapter extends CursorAdapter {
 
 	final GroupMembersFragment	fragment;
 
 	
 	public GroupMembersAdapter (final GroupMembersFragment fragment) {
-		super(fragment.i(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
 
 
 	@Override
-	public final View a(final Context context, final Cursor cursor, final ViewGroup parent) {
-		final View view = LayoutInflater.from(fragment.i()).inflate(R.layout.ims_group_members_options_row, parent, false);
-		final GroupMemberViewHolder holder = new GroupMemberViewHolder((byte) 0);
+	public final View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
+		final View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.ims_group_members_options_row, parent, false);
+		final GroupMemberViewHolder holder = new GroupMemberViewHolder();
 
 		holder.nameText = (TextView) view.findViewById(R.id.textViewContactName);
 		holder.stateIcon = (ImageView) view.findViewById(R.id.state);
@@ -46,7 +47,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e {
 
 
 	@Override
-	public final void a(final View view, final Context context, final Cursor cursor) {
+	public final void bindView(final View view, final Context context, final Cursor cursor) {
 		final GroupMemberViewHolder holder = (GroupMemberViewHolder) view.getTag();
 
 		final String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -86,7 +87,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e {
 			fragment.imageLoader.loadImage(number, holder.contactImage, false);
 		}
 
-		if (!CodecSupport.isSupported() || !SIPProvider.getInstance().VIDEO) {
+		if (!CodecSupport.isDeviceSupported() || !SIPProvider.getStunInfo().VIDEO) {
 			holder.videoCallButton.setVisibility(View.GONE);
 		}
 		else {

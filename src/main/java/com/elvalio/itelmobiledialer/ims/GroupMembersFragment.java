@@ -8,6 +8,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Contacts;
 import android.provider.ContactsContract;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-public final class GroupMembersFragment extends android.support.v4.app.h implements android.support.v4.app.ao {
+public final class GroupMembersFragment extends DialogFragment implements LoaderManager.LoaderCallbacks {
 
 	static HashSet	selectedNumbers	= new HashSet();
 
@@ -44,7 +48,7 @@ public final class GroupMembersFragment extends android.support.v4.app.h impleme
 		args.putStringArray("numbersArray", numbers);
 		args.putString("groupname", groupName);
 		args.putString("groupid", groupId);
-		f.e(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -55,13 +59,13 @@ public final class GroupMembersFragment extends android.support.v4.app.h impleme
 			final Intent iconClickIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 			iconClickIntent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 			iconClickIntent.putExtra(Contacts.Intents.Insert.PHONE, number);
-			fragment.a(iconClickIntent);
+			fragment.startActivity(iconClickIntent);
 		}
 		else {
 			final Intent iconClickIntent = new Intent(Intent.ACTION_INSERT);
 			iconClickIntent.setData(Contacts.People.CONTENT_URI);
 			iconClickIntent.putExtra(Contacts.People.NUMBER, number);
-			fragment.a(iconClickIntent);
+			fragment.startActivity(iconClickIntent);
 		}
 	}
 
@@ -70,7 +74,7 @@ public final class GroupMembersFragment extends android.support.v4.app.h impleme
 		final Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, value);
 
-		android.support.v4.content.i.a(fragment.i()).a(intent);
+		LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
 	}
 
 
@@ -79,7 +83,7 @@ public final class GroupMembersFragment extends android.support.v4.app.h impleme
 		final Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, new String[] { first, second });
 
-		android.support.v4.content.i.a(fragment.i()).a(intent);
+		LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
 	}
 
 
@@ -89,7 +93,7 @@ public final class GroupMembersFragment extends android.support.v4.app.h impleme
 
 
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.ims_group_members_dialog_fragment, container, false);
 
 		final TextView dialogTitle = (TextView) view.findViewById(R.id.textViewGroupname);
@@ -104,79 +108,83 @@ public final class GroupMembersFragment extends android.support.v4.app.h impleme
 		listview.setAdapter(this.membersAdapter);
 		listview.setOnScrollListener(new GroupMembersScrollListener(this));
 
-		ImageCacheConfig imgCacheConfig = new ImageCacheConfig(i(), "propicthumbs");
-		imageLoader = new AsyncImageLoader(i(), (byte) 0);
+		ImageCacheConfig imgCacheConfig = new ImageCacheConfig(getActivity(), "propicthumbs");
+		imageLoader = new AsyncImageLoader(getActivity());
 		imageLoader.setLoadingImage(placeholderBitmap);
-		imageLoader.addImageCache(k(), imgCacheConfig);
-		imageLoader.initialize();
+		imageLoader.addImageCache(getFragmentManager(), imgCacheConfig);
+		imageLoader.initDiskCache();
 
 		return view;
 	}
 
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		this.a();
-		this.c();
-		this.dataManager = CallLogDatabase.getInstance(i());
+		this.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+		this.dataManager = CallLogDatabase.getInstance(getActivity());
 		
-		this.numbers = new ArrayList(Arrays.asList(h().getStringArray("numbersArray")));
-		this.groupName = h().getString("groupname");
-		this.groupId = h().getString("groupid");
-		this.canEdit = CallLogDatabase.getInstance(i()).getGroupAddFlag(groupId) == 1
-				&& CallLogDatabase.getInstance(i()).getGroupRemoveFlag(groupId) == 1;
+		this.numbers = new ArrayList(Arrays.asList(getArguments().getStringArray("numbersArray")));
+		this.groupName = getArguments().getString("groupname");
+		this.groupId = getArguments().getString("groupid");
+		this.canEdit = CallLogDatabase.getInstance(getActivity()).getGroupAddFlag(groupId) == 1
+				&& CallLogDatabase.getInstance(getActivity()).getGroupRemoveFlag(groupId) == 1;
 		
-		this.placeholderBitmap = BitmapFactory.decodeResource(this.j(), R.drawable.pic_phonebook_no_image);
+		this.placeholderBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_phonebook_no_image);
 
-		this.r().a(0, this);
+		this.getLoaderManager().initLoader(0, null, this);
 	}
 
 	
 	@Override
-	public final void a(final android.support.v4.content.f loader) {
-		this.membersAdapter.b(null);
+	public final void onLoaderReset(final Loader loader) {
+		this.membersAdapter.swapCursor(null);
 	}
 
 
 	@Override
-	public final void a(final android.support.v4.content.f loader, final Object data) {
+	public final void onLoadFinished(final Loader loader, final Object data) {
 		final Cursor cursor = (Cursor) data;
-		this.membersAdapter.b(cursor);
+		this.membersAdapter.swapCursor(cursor);
 	}
 
 
 	@Override
-	public final android.support.v4.content.f a_(final int id) {
+	public final Loader onCreateLoader(final int id, final Bundle args) {
 
-		final android.support.v4.content.f loader = new GroupMembersCursorLoader(this, i());
+		final Loader loader = new GroupMembersCursorLoader(this, getActivity());
 
 		return loader;
 	}
 
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 		this.membersAdapter.notifyDataSetChanged();
-		imageLoader.setStopped(false);
+		imageLoader.setExitTasksEarly(false);
 	}
 
 
 	@Override
-	public final void u() {
-		super.u();
-		imageLoader.setPaused(false);
-		imageLoader.setStopped(true);
+	public final void onPause() {
+		super.onPause();
+		imageLoader.setPauseWork(false);
+		imageLoader.setExitTasksEarly(true);
 		imageLoader.flushCache();
 	}
 
 
 	@Override
-	public final void v() {
-		super.v();
+	public final void onDestroy() {
+		super.onDestroy();
 		imageLoader.closeCache();
+	}
+
+	final void refreshMembers(final String removedNumber) {
+		numbers.remove(removedNumber);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 }

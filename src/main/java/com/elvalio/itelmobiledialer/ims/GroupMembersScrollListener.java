@@ -21,13 +21,13 @@ final class GroupMembersScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-			fragment.imageLoader.setPaused(true);
+			fragment.imageLoader.setPauseWork(true);
 		}
 		else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			fragment.imageLoader.setPaused(true);
+			fragment.imageLoader.setPauseWork(true);
 		}
 		else {
-			fragment.imageLoader.setPaused(false);
+			fragment.imageLoader.setPauseWork(false);
 		}
 	}
 

@@ -37,7 +37,7 @@ final class HeMultimediaClickListener implements View.OnClickListener{
                             AudioMessage temp = (AudioMessage) adapter.activity.participantNames.get(filePath);
                             if (temp != null) {
                                 if (temp.isPlaying) {
-                                    adapter.activity.soundRecorderHelper.stopAudio(temp);
+                                    adapter.activity.soundRecorderHelper.stopTrack(temp);
                                 } else {
                                     if (adapter.activity.soundRecorderHelper == null)
                                         adapter.activity.soundRecorderHelper = new SoundRecorderHelper(adapter.activity);
@@ -45,12 +45,12 @@ final class HeMultimediaClickListener implements View.OnClickListener{
 
                                     try {
                                         if (soundeRecorderHelper.isPlaying()) {
-                                            soundeRecorderHelper.stopAudio(soundeRecorderHelper.currentAudio);
+                                            soundeRecorderHelper.stopTrack(soundeRecorderHelper.currentTrack);
                                         }
 
-                                        soundeRecorderHelper.currentAudio = temp;
+                                        soundeRecorderHelper.currentTrack = temp;
                                         soundeRecorderHelper.setDataSource(temp.filePath);
-                                        soundeRecorderHelper.setOnCompletionListener(new AudioCompletionListener(soundeRecorderHelper, temp));
+                                        soundeRecorderHelper.setOnCompletionListener(new TrackCompletionListener(soundeRecorderHelper, temp));
 
                                         soundeRecorderHelper.activity.soundRecorderHelper.prepare();
                                         int pausedAtDuration = new BigDecimal(temp.startPosition).intValueExact();
@@ -61,7 +61,7 @@ final class HeMultimediaClickListener implements View.OnClickListener{
                                         // cancel the previous timer, if any
                                         if (soundeRecorderHelper.activity.retryTimer != null)
                                             soundeRecorderHelper.activity.retryTimer.cancel();
-                                        soundeRecorderHelper.activity.retryTimer = new AudioCountDownTimer(soundeRecorderHelper, ((long) (temp.duration - pausedAtDuration)), (long) pausedAtDuration, temp);
+                                        soundeRecorderHelper.activity.retryTimer = new ProgressTimer(soundeRecorderHelper, ((long) (temp.duration - pausedAtDuration)), pausedAtDuration, temp);
                                         soundeRecorderHelper.activity.retryTimer.start();
 
                                         temp.isPlaying = true;

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 
 final class HistoryCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 
-	final IMSHistoryAdapter	adapter;
+	final GroupHistoryAdapter	adapter;
 
 	
-	HistoryCheckChangeListener (final IMSHistoryAdapter adapter) {
+	HistoryCheckChangeListener (final GroupHistoryAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -17,25 +17,25 @@ final class HistoryCheckedListener implements CompoundButton.OnCheckedChangeList
         HistoryViewHolder holder = (HistoryViewHolder) ((View)((buttonView).getParent()).getParent()).getTag();
         
             if (groupId == null) {
-                if (adapter.host.selectedIds.contains(holder.number) && isChecked == false) {
-                    adapter.host.selectedIds.remove(holder.number);
-                    if(adapter.host.loadPending.isChecked())
+                if (adapter.host.selectedNumbers.contains(holder.number) && isChecked == false) {
+                    adapter.host.selectedNumbers.remove(holder.number);
+                    if(adapter.host.selectAllCheckBox.isChecked())
                     {
-                        adapter.host.loadPending.setChecked(false);
+                        adapter.host.selectAllCheckBox.setChecked(false);
                     }
-                } else if (!adapter.host.selectedIds.contains(holder.number) && isChecked == true){
-                    adapter.host.selectedIds.add(holder.number);
+                } else if (!adapter.host.selectedNumbers.contains(holder.number) && isChecked == true){
+                    adapter.host.selectedNumbers.add(holder.number);
                 }
             } else {
-                if(adapter.host.selectAllCheckBox.contains(holder.groupId) && isChecked == false)
+                if(adapter.host.selectedGroupIds.contains(holder.groupId) && isChecked == false)
                 {
-                    adapter.host.selectAllCheckBox.remove(holder.groupId);
-                    if(adapter.host.loadPending.isChecked())
+                    adapter.host.selectedGroupIds.remove(holder.groupId);
+                    if(adapter.host.selectAllCheckBox.isChecked())
                     {
-                        adapter.host.loadPending.setChecked(false);
+                        adapter.host.selectAllCheckBox.setChecked(false);
                     }
-                } else if(!adapter.host.selectAllCheckBox.contains(holder.groupId) && isChecked == true) {
-                    adapter.host.selectAllCheckBox.add(holder.groupId);
+                } else if(!adapter.host.selectedGroupIds.contains(holder.groupId) && isChecked == true) {
+                    adapter.host.selectedGroupIds.add(holder.groupId);
                 }
               
             }

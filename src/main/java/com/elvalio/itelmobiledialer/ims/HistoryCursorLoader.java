@@ -35,10 +35,10 @@ final class HistoryCursorLoader extends AsyncCursorLoader
 			}
 			if(fragment.searchQuery != null && !fragment.searchQuery.equals(""))
 			{
-				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).searchImsLogs(fragment.searchQuery);
+				fragment.cursor = CallLogDatabase.getInstance(fragment.getActivity()).searchImsLogs(fragment.searchQuery);
 			} else
 			{
-				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).getImsLogs();
+				fragment.cursor = CallLogDatabase.getInstance(fragment.getActivity()).getImsLogs();
 			}
 		}
 		catch(SQLException sqlexception)

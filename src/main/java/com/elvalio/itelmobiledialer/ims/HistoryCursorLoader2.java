@@ -27,9 +27,9 @@ final class HistoryCursorLoader2 extends AsyncCursorLoader {
                 historyFragment.searchText = historyFragment.searchEditText.getText().toString();
             }
             if ((historyFragment.searchText == null) || (historyFragment.searchText.equals(""))) {
-                historyFragment.cursor = CallLogDatabase.getInstance(historyFragment.i()).getMessageHistory();
+                historyFragment.cursor = CallLogDatabase.getInstance(historyFragment.getActivity()).getMessageHistory();
             } else {
-                historyFragment.cursor = CallLogDatabase.getInstance(historyFragment.i()).searchMessageHistory(historyFragment.searchText);
+                historyFragment.cursor = CallLogDatabase.getInstance(historyFragment.getActivity()).searchMessageHistory(historyFragment.searchText);
             }
         } catch (final SQLException e) {
             e.printStackTrace();

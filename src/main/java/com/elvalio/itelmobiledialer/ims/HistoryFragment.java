@@ -8,7 +8,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +32,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class HistoryFragment extends Fragment implements android.support.v4.app.ao,
+public final class HistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks,
         View.OnClickListener {
     String searchText;
     CheckBox selectAllCheckBox;
@@ -40,7 +43,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
     EditText searchEditText;
     private ViewGroup rootView = null;
     ListView historyList;
-    android.support.v4.widget.e historyAdapter;
+    CursorAdapter historyAdapter;
     private Handler handler = null;
     Bundle savedState = null;
     int savedPosition = 0;
@@ -57,7 +60,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
     boolean selectionMode = false;
 
     private void hideKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) this.i()
+        InputMethodManager inputMethodManager = (InputMethodManager) this.getActivity()
                 .getSystemService("input_method");
         inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
@@ -68,7 +71,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
 
         searchEditText = (EditText) rootView.findViewById(R.id.searchText);
-        searchEditText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchEditText.addTextChangedListener(new SearchTextWatcher(this));
 
         ((ImageButton) rootView.findViewById(R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener2(this));
         ((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
@@ -86,7 +89,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
                 selectionMode = true;
                 selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
-                View b = i().findViewById(R.id.delete_ims_log);
+                View b = getActivity().findViewById(R.id.delete_ims_log);
                 b.setBackgroundResource(android.R.drawable.ic_delete);
                 historyAdapter.notifyDataSetChanged();
             }
@@ -104,7 +107,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
                     String groupname = data.getStringExtra("groupname");
                     Log.d("MobileDialer", "Selected numbers " + numbers);
 
-                    Intent i = new Intent(i(), SendMessageActivity.class);
+                    Intent i = new Intent(getActivity(), SendMessageActivity.class);
                     i.putExtra("selectednumbers", (String[]) numbers.toArray(new String[numbers.size()]));
                     i.putExtra("groupname", groupname);
                     i.putExtra("create_group", true);
@@ -112,7 +115,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
 
                 }
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    Toast.makeText(i(), R.string.selection_cancelled, Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT)
                             .show();
                 }
                 break;
@@ -120,24 +123,24 @@ public final class HistoryFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
-        r().a(0, this);
-        LocalBroadcastManager.getInstance(this.i())
+        getLoaderManager().initLoader(0, null, this);
+        LocalBroadcastManager.getInstance(this.getActivity())
                 .registerReceiver(imageUpdateReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
     }
 
     @Override
-    public final void a(final android.support.v4.content.f loader) {
-        historyAdapter.b(null);
+    public final void onLoaderReset(final Loader loader) {
+        historyAdapter.swapCursor(null);
     }
 
     @Override
-    public final void a(final android.support.v4.content.f loader,
+    public final void onLoadFinished(final Loader loader,
                         final Object cursor) {
         Cursor historyCursor = (Cursor) cursor;
-        historyAdapter.b(historyCursor);
+        historyAdapter.swapCursor(historyCursor);
         if (cursorCount != lastCursorCount) {
             historyList.setSelectionFromTop(savedPosition, savedOffset);
             lastCursorCount = cursorCount;
@@ -149,8 +152,8 @@ public final class HistoryFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
-        HistoryCursorLoader2 historyCursorLoader = new HistoryCursorLoader2(this, this.i());
+    public final Loader onCreateLoader(int id, Bundle args) {
+        HistoryCursorLoader2 historyCursorLoader = new HistoryCursorLoader2(this, this.getActivity());
         return historyCursorLoader;
     }
 
@@ -158,15 +161,15 @@ public final class HistoryFragment extends Fragment implements android.support.v
         if (selectionMode) {
             selectionMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            View b = i().findViewById(R.id.delete_ims_log);
+            View b = getActivity().findViewById(R.id.delete_ims_log);
             b.setBackgroundResource(android.R.drawable.ic_menu_delete);
             historyAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         handler = new Handler();
         historyList = (ListView) rootView.findViewById(R.id.ims_history);
         historyAdapter = new ImsHistoryAdapter(this);
@@ -198,13 +201,13 @@ public final class HistoryFragment extends Fragment implements android.support.v
                     }
                 }
                 if (selectAllCheckBox.isChecked()) {
-                    CallLogDatabase.getInstance(i()).deleteAllMessages();
-                    CallLogDatabase.getInstance(i()).deleteAllGroupMessages();
+                    CallLogDatabase.getInstance(getActivity()).deleteAllMessages();
+                    CallLogDatabase.getInstance(getActivity()).deleteAllGroupMessages();
                 } else {
-                    CallLogDatabase.getInstance(i()).deleteMessagesByNumbers(numbers);
-                    CallLogDatabase.getInstance(i()).deleteGroupMessagesByIds(groups);
+                    CallLogDatabase.getInstance(getActivity()).deleteMessagesByNumbers(numbers);
+                    CallLogDatabase.getInstance(getActivity()).deleteGroupMessagesByIds(groups);
                 }
-                ((IMSFragmentActivity) i()).refreshRoot();
+                ((IMSFragmentActivity) getActivity()).refreshRoot();
                 this.exitSelectionMode();
                 break;
             default:
@@ -213,22 +216,22 @@ public final class HistoryFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         this.exitSelectionMode();
         hideKeyboard();
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 
     @Override
-    public final void v() {
-        super.v();
-        LocalBroadcastManager.getInstance(this.i()).unregisterReceiver(imageUpdateReceiver);
+    public final void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(imageUpdateReceiver);
     }
 
     private BroadcastReceiver imageUpdateReceiver = new ImageUpdateReceiver(this);

@@ -37,7 +37,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
         } else {
             CallLogDatabase.getInstance(adapter.host.getActivity()).markGroupMessagesRead(groupId);
         } 
-        ((IMSFragmentActivity)adapter.host.getActivity()).refreshNotificationCount();
+        ((IMSFragmentActivity)adapter.host.getActivity()).refreshRoot();
     }
 
     

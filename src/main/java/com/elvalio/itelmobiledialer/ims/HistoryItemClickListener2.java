@@ -7,13 +7,13 @@ import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
 final class HistoryItemClickListener2 implements View.OnClickListener {
 
-	final IMSHistoryAdapter	adapter;
+	final GroupHistoryAdapter	adapter;
 	final long			messageId;
 	final String		groupId;
 	final String		number;
 
 	
-	HistoryItemClickListener2 (final IMSHistoryAdapter adapter, final long messageId, final String groupId, final String number) {
+	HistoryItemClickListener2 (final GroupHistoryAdapter adapter, final long messageId, final String groupId, final String number) {
 		this.adapter = adapter;
 		this.messageId = messageId;
 		this.groupId = groupId;
@@ -23,28 +23,28 @@ final class HistoryItemClickListener2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		final Intent intent = new Intent(adapter.fragment.i(), SendMessageActivity.class);
+		final Intent intent = new Intent(adapter.fragment.getActivity(), SendMessageActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		intent.putExtra("_id", messageId);
 
 		if (groupId != null) { // Determine if group or single message
 			intent.putExtra("groupid", groupId);
-			intent.putExtra("selectednumbers", CallLogDatabase.getInstance(adapter.fragment.i()).getGroupMembers(groupId));
+			intent.putExtra("selectednumbers", CallLogDatabase.getInstance(adapter.fragment.getActivity()).getGroupMembers(groupId));
 		}
 		else {
 			intent.putExtra("number", number);
 		}
 
-		adapter.fragment.a(intent);
+		adapter.fragment.startActivity(intent);
 
 		if (groupId == null) { // Reset unread message badge value
-			CallLogDatabase.getInstance(adapter.fragment.i()).markMessagesRead(number);
+			CallLogDatabase.getInstance(adapter.fragment.getActivity()).markMessagesRead(number);
 		}
 		else {
-			CallLogDatabase.getInstance(adapter.fragment.i()).markGroupMessagesRead(groupId);
+			CallLogDatabase.getInstance(adapter.fragment.getActivity()).markGroupMessagesRead(groupId);
 		}
 
-		((IMSFragmentActivity) adapter.fragment.i()).updateBadges(); // Refresh view to update badge values
+		((IMSFragmentActivity) adapter.fragment.getActivity()).refreshRoot(); // Refresh view to update badge values
 	}
 
 }

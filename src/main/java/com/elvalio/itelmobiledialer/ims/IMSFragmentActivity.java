@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -25,7 +26,7 @@ public class IMSFragmentActivity extends FragmentActivity {
     Button deleteLogButton;
     Button createNewButton;
     private ViewPager viewPager;
-    private android.support.v4.app.y pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     ArrayList fragments = new ArrayList();
     HistoryFragment messagesFragment = null;
@@ -43,7 +44,7 @@ public class IMSFragmentActivity extends FragmentActivity {
     }
 
     public final void refreshRoot() {
-        ((RootActivity) getParent()).refresh();
+        ((RootActivity) getParent()).updateImBadge();
     }
 
     @Override
@@ -87,7 +88,7 @@ public class IMSFragmentActivity extends FragmentActivity {
                 messagesTab.setTextColor(getResources().getColor(android.R.color.white));
                 groupMessagesTab.setTextColor(getResources().getColor(android.R.color.black));
                 statusTab.setTextColor(getResources().getColor(android.R.color.black));
-                viewPager.a(0);
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.group_messages:
                 messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
@@ -96,7 +97,7 @@ public class IMSFragmentActivity extends FragmentActivity {
                 messagesTab.setTextColor(getResources().getColor(android.R.color.black));
                 groupMessagesTab.setTextColor(getResources().getColor(android.R.color.white));
                 statusTab.setTextColor(getResources().getColor(android.R.color.black));
-                viewPager.a(1);
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.status:
                 messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
@@ -105,7 +106,7 @@ public class IMSFragmentActivity extends FragmentActivity {
                 messagesTab.setTextColor(getResources().getColor(android.R.color.black));
                 groupMessagesTab.setTextColor(getResources().getColor(android.R.color.black));
                 statusTab.setTextColor(getResources().getColor(android.R.color.white));
-                viewPager.a(2);
+                viewPager.setCurrentItem(2);
                 break;
             case R.id.create_new_button:
                 Intent createNewGroup = new Intent(this, IMSPeopleSelectionActivity.class);
@@ -113,7 +114,7 @@ public class IMSFragmentActivity extends FragmentActivity {
                 startActivityForResult(createNewGroup, 1001);
                 break;
             case R.id.delete_ims_log:
-                int currentTabId = viewPager.b();
+                int currentTabId = viewPager.getCurrentItem();
                 switch (currentTabId) {
                     case 0:
                         messagesFragment.toggleSelectionMode();
@@ -144,15 +145,15 @@ public class IMSFragmentActivity extends FragmentActivity {
         fragments.add(groupMessagesFragment);
         statusFragment = new StatusFragment();
         fragments.add(statusFragment);
-        pagerAdapter = new CallLogPagerAdapter(b(),
+        pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(),
                 fragments);
-        pagerAdapter = new FragmentListPagerAdapter(b(),
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(),
                 fragments);
-        viewPager.a(pagerAdapter);
-        viewPager.a(0);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
         messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
         messagesTab.setTextColor(getResources().getColor(android.R.color.white));
-        viewPager.a(new TabPageChangeListener(this));
+        viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
     }
 
     @Override

@@ -18,7 +18,7 @@ final class ImageUpdateReceiver extends BroadcastReceiver {
         Bundle localBundle = paramIntent.getExtras();
         if ((localBundle != null) && (localBundle.containsKey("image_updated"))) {
             String str = localBundle.getString("image_updated");
-            Bitmap localBitmap = ProfilePicManager.getProfilePicture(paramContext, str, 96, 96);
+            Bitmap localBitmap = ProfilePicManager.loadProfilePic(paramContext, str, 96, 96);
             historyFragment.imageCache.put(str, localBitmap);
             historyFragment.historyAdapter.notifyDataSetChanged();
         }

@@ -22,14 +22,14 @@ import java.util.Date;
 import java.util.HashMap;
 
 final class ImsHistoryAdapter extends CursorAdapter {
-    final ImsHistoryFragment host;
+    final HistoryFragment host;
 
-    public ImsHistoryAdapter(ImsHistoryFragment owner)
+    public ImsHistoryAdapter(HistoryFragment owner)
     {
-        super(owner.getActivity(), false);
+        super(owner.getActivity(), null, false);
         host = owner;
-        host.nameCache = new HashMap<String, String>();
-        host.bitmapCache = new HashMap<String, Bitmap>();
+        host.contactNames = new HashMap<String, String>();
+        host.imageCache = new HashMap<String, Bitmap>();
 
     }
     
@@ -64,7 +64,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
         Bitmap pro = null;
         HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
         
-        host.firstVisiblePosition = host.historyList.getFirstVisiblePosition();
+        host.savedPosition = host.historyList.getFirstVisiblePosition();
         View v = host.historyList.getChildAt(0);
         host.savedOffset = (v == null) ? 0 : v.getTop();
         
@@ -78,9 +78,9 @@ final class ImsHistoryAdapter extends CursorAdapter {
             holder.selectBox.setChecked(false);
         }
         // the last loaded row is being shown: load more
-        if(cursor.getPosition() == host.rowCount-1 && !host.reachedEnd)
+        if(cursor.getPosition() == host.cursorCount-1 && !host.loadComplete)
         {
-            host.getHandler().restartLoader(0, host);
+            host.getLoaderManager().restartLoader(0, null, host);
         }
         number = cursor.getString(cursor
                 .getColumnIndex("number"));
@@ -132,7 +132,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
         holder.groupId = groupid;
         
         
-        if(host.selectedIds.contains(number)|| host.selectAllCheckBox.contains(groupid))
+        if(groupid == null ? host.selectedNumbers.contains(number) : host.selectedGroupIds.contains(groupid))
         {
             holder.selectBox.setChecked(true);
         }
@@ -152,11 +152,11 @@ final class ImsHistoryAdapter extends CursorAdapter {
             holder.typeIcon.setBackgroundResource(R.drawable.ims_incoming);
         }
         String resultname;
-        if (host.nameCache.containsKey(number) == false) {
+        if (host.contactNames.containsKey(number) == false) {
             resultname = ContactLookup.getContactName(host.getActivity(), number);
-            host.nameCache.put(number, resultname);
+            host.contactNames.put(number, resultname);
         } else {
-            resultname = host.nameCache.get(number);
+            resultname = (String) host.contactNames.get(number);
         }
         if (groupid != null) {
             holder.nameText
@@ -173,11 +173,11 @@ final class ImsHistoryAdapter extends CursorAdapter {
             holder.numberText.setText(host.getString(R.string.unknown));
         }
 
-        if (host.bitmapCache.containsKey(number) == false) {
+        if (host.imageCache.containsKey(number) == false) {
             pro = ProfilePicManager.loadProfilePic(context, number, 96, 96);
-            host.bitmapCache.put(number, pro);
+            host.imageCache.put(number, pro);
         } else {
-            pro = host.bitmapCache.get(number);
+            pro = (Bitmap) host.imageCache.get(number);
         }
 
         if (groupid != null) {

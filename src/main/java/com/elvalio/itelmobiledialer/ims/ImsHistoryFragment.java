@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,13 +27,13 @@ import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
 import java.util.ArrayList;
 
 public final class ImsHistoryFragment extends android.support.v4.app.Fragment
-	implements android.support.v4.app.ao, View.OnClickListener
+	implements LoaderManager.LoaderCallbacks, View.OnClickListener
 {
 
 	private int generation;
 	private android.os.Handler handler;
 	ListView historyList;
-	android.support.v4.widget.e historyAdapter;
+	CursorAdapter historyAdapter;
 	int listTop;
 	private int previousRowCount;
 	private final int pageSize = 50;
@@ -69,7 +72,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 
 	private void hideKeyboard()
 	{
-		((InputMethodManager)i().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchText.getWindowToken(), 0);
+		((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
 
 	@Override
@@ -95,7 +98,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 				selectionMode = true;
 				selectAllHeader.setVisibility(0);
 				selectAllCheckBox.setChecked(false);
-				i().findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
+				getActivity().findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
 				historyAdapter.notifyDataSetChanged();
 			}
 		} else
@@ -114,7 +117,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 				ArrayList arraylist = intent.getStringArrayListExtra("selectednumbers");
 				String s = intent.getStringExtra("groupname");
 				Log.d("MobileDialer", (new StringBuilder()).append("Selected numbers ").append(arraylist).toString());
-				Intent intent1 = new Intent(i(), SendMessageActivity.class);
+				Intent intent1 = new Intent(getActivity(), SendMessageActivity.class);
 				intent1.putExtra("selectednumbers", (String[])arraylist.toArray(new String[arraylist.size()]));
 				intent1.putExtra("groupname", s);
 				intent1.putExtra("create_group", true);
@@ -122,30 +125,30 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 			} else
 			if(j == 0)
 			{
-				Toast.makeText(i(), com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	@Override
-	public final void a(Bundle bundle)
+	public final void onCreate(Bundle bundle)
 	{
-		super.a(bundle);
+		super.onCreate(bundle);
 		savedState = bundle;
-		r().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f f)
+	public final void onLoaderReset(Loader f)
 	{
-		historyAdapter.b(null);
+		historyAdapter.swapCursor(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f f, Object obj)
+	public final void onLoadFinished(Loader f, Object obj)
 	{
 		Cursor curesor = (Cursor)obj;
-		historyAdapter.b(curesor);
+		historyAdapter.swapCursor(curesor);
 		if(rowCount != previousRowCount)
 		{
 			historyList.setSelectionFromTop(listTop, savedOffset);
@@ -161,9 +164,9 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(int i)
+	public final Loader onCreateLoader(int i, Bundle args)
 	{
-		return new HistoryCursorLoader(this, i());
+		return new HistoryCursorLoader(this, getActivity());
 	}
 
 	public final void exitSelectionMode()
@@ -172,18 +175,18 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 		{
 			selectionMode = false;
 			selectAllHeader.setVisibility(8);
-			i().findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+			getActivity().findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			historyAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public final void c(Bundle bundle)
+	public final void onActivityCreated(Bundle bundle)
 	{
-		super.c(bundle);
+		super.onActivityCreated(bundle);
 		handler = new Handler();
 		historyList = (ListView)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.ims_history);
-		historyAdapter = new IMSHistoryAdapter(this);
+		historyAdapter = new GroupHistoryAdapter(this);
 		scrollListener = new AdapterScrollListener(historyAdapter);
 		historyList.setOnScrollListener(scrollListener);
 		historyList.setAdapter(historyAdapter);
@@ -210,13 +213,13 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 
 				if(selectAllCheckBox.isChecked())
 				{
-					CallLogDatabase.getInstance(i()).deleteAllImsLogs();
+					CallLogDatabase.getInstance(getActivity()).deleteAllImsLogs();
 				} else
 				{
-					CallLogDatabase.getInstance(i()).deleteImsLogs(s);
+					CallLogDatabase.getInstance(getActivity()).deleteImsLogs(s);
 				}
 
-				((IMSFragmentActivity)i()).onLogsDeleted();
+				((IMSFragmentActivity)getActivity()).refreshRoot();
 				exitSelectionMode();
 				break;
 
@@ -224,17 +227,17 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	}
 
 	@Override
-	public final void t()
+	public final void onResume()
 	{
-		super.t();
+		super.onResume();
 		exitSelectionMode();
 		hideKeyboard();
 	}
 
 	@Override
-	public final void u()
+	public final void onPause()
 	{
-		super.u();
+		super.onPause();
 		hideKeyboard();
 	}
 }

@@ -12,7 +12,7 @@ final class LeaveGroupClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		SendMessageActivity.access$3000(activity, "leavegroup", SendMessageActivity.groupId);
+		activity.sendDialerExtra("leavegroup", SendMessageActivity.groupId);
 		activity.finish();
 	}
 

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.util.LruCache;
+import android.support.v4.widget.CursorAdapter;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.elvalio.itelmobiledialer.asyncloading.BaseImageLoader;
 import com.elvalio.itelmobiledialer.asyncloading.ImageSize;
 import com.elvalio.itelmobiledialer.asyncloading.SdkVersion;
@@ -32,11 +34,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class MessageCursorAdapter extends android.support.v4.widget.e {
-    private android.support.v4.b.f imageCache;
+final class MessageCursorAdapter extends CursorAdapter {
+    private LruCache imageCache;
 
     private ImageSize getCachedImage(String url) {
-        return (ImageSize) imageCache.a(url);
+        return (ImageSize) imageCache.get(url);
     }
 
     private Bitmap placeholderBitmap;
@@ -44,10 +46,10 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
     DateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
     final SendMessageActivity activity;
     public MessageCursorAdapter(SendMessageActivity sendMessageActivity) {
-        super(sendMessageActivity, false);
+        super(sendMessageActivity, null, false);
         this.activity = sendMessageActivity;
         placeholderBitmap = BitmapFactory.decodeResource(sendMessageActivity.getResources(), R.drawable.pic_phonebook_no_image);
-        imageCache = new android.support.v4.b.f(100);
+        imageCache = new LruCache(100);
     }
 
     static String determineFileMimeType(final File file) {
@@ -86,7 +88,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater =activity. getLayoutInflater();
         View view = inflater.inflate(R.layout.ims_message_row,null);
 
@@ -126,7 +128,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         final MessageViewHolder holder = (MessageViewHolder) view.getTag();
         String dispName;
         final String message = cursor.getString(cursor.getColumnIndex("messagecontent"));
@@ -260,7 +262,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
                 multimediaView.addView(loading);
 
                 // load the loading image with the help of Glide
-                h_2.a(activity).a(Integer.valueOf(R.drawable.loading_image)).g().a().a(loading);
+                Glide.with(activity).load(Integer.valueOf(R.drawable.loading_image)).asGif().dontAnimate().into(loading);
             } else {
                 // determine the file type
                 File file = new File(filePath);
@@ -293,7 +295,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
                         if (imageSize == null) {
                             imageSize = BaseImageLoader.getImageSize(filePath);
                             if (getCachedImage(filePath) == null )
-                                imageCache.a(filePath, imageSize);
+                                imageCache.put(filePath, imageSize);
                         }
 
                         float widthFactor = activity.contentWidth/ (float) imageSize.width;
@@ -328,7 +330,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
 
                     if (downloaded) {
                         Log.d("MobileDialer", "Size multi " + multi);
-                        h_2.a(activity).a(filePath).b().c().a(multi).a().a(imageView);
+                        Glide.with(activity).load(filePath).centerCrop().crossFade().sizeMultiplier(multi).dontAnimate().into(imageView);
                     } else
                         imageView.setImageBitmap(activity.placeholderImage);
                 } else if (fileType == 101) { // video
@@ -357,7 +359,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
                     playIcon.setImageResource(R.drawable.av_play_over_video_holo_dark);
 
                     if (downloaded && SdkVersion.isSupported()) {
-                        h_2.a(activity).a(filePath).b().c().a(0.6f).a(videoView);
+                        Glide.with(activity).load(filePath).centerCrop().crossFade().sizeMultiplier(0.6f).into(videoView);
                     } else
                         videoView.setImageBitmap(activity.videoPlaceholder);
                 } else if(fileType == 102){ // audio
@@ -409,8 +411,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.e {
 
         if (cursor.getPosition() == 0 && !activity.loadNeeded) {
             activity.requestedCount++;
-            activity.onLoadMoreRequested();
-            activity.c().b(0, activity);
+            activity.getSupportLoaderManager().restartLoader(0, null, activity);
         }
 
         if (messageType == 1) {

@@ -20,10 +20,10 @@ final class MessageScrollListener implements AbsListView.OnScrollListener {
                                            int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             Log.d("Mkhan", "Image fetcher paused");
-            activity.imageLoader.setConnectionState(true);
+            activity.imageLoader.setPauseWork(true);
         } else {
             Log.d("Mkhan", "Image fetcher resumed");
-            activity.imageLoader.setConnectionState(false);
+            activity.imageLoader.setPauseWork(false);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class MultimediaShareFragment extends Fragment
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.fragment_multimedia_share, viewgroup, false);
-        ((GridView)view.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.multimedia_share_grid_view)).setAdapter(new MultimediaShareAdapter(this, i()));
+        ((GridView)view.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.multimedia_share_grid_view)).setAdapter(new MultimediaShareAdapter(this, getActivity()));
         return view;
     }
 
@@ -36,13 +36,8 @@ public final class MultimediaShareFragment extends Fragment
         }
         catch(ClassCastException classcastexception)
         {
-            throw new ClassCastException((new StringBuilder()).append(m().toString()).append(" must implement OnOptionClickedListener").toString());
+            throw new ClassCastException((new StringBuilder()).append(activity.toString()).append(" must implement OnOptionClickedListener").toString());
         }
     }
 
-    @Override
-    public final void e()
-    {
-        super.e();
-    }
 }

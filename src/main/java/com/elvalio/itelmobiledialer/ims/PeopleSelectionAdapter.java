@@ -21,7 +21,7 @@ final class PeopleSelectionAdapter extends CursorAdapter {
 	ArrayList selectedNumbers=null;
 
 	public PeopleSelectionAdapter(IMSPeopleSelectionActivity c) {
-		super(c, false);
+		super(c, null, false);
 		activity=c;
 		selectedNumbers=new ArrayList();
 	}

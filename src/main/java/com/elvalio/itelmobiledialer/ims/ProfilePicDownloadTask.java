@@ -141,7 +141,7 @@ final class ProfilePicDownloadTask extends AsyncTask {
         }
         Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
         i.putExtra("image_updated",targetUser);
-        manager.localBroadcastManager.a(i);
+        manager.localBroadcastManager.sendBroadcast(i);
         GroupMembersFragment.addSelectedNumber(targetUser);
         IMSPeopleSelectionActivity.onContactImageUpdated(targetUser);
     }

@@ -19,6 +19,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -144,7 +145,7 @@ final class ProfilePicUploadTask extends AsyncTask {
 			entity.addPart("hash", new StringBody(imageHash));
 			if (fileName != null) {
 				File file = new File(fileName);
-				entity.addPart("imageFile", new FileBody(file, "image/jpeg", '\0'));
+				entity.addPart("imageFile", new FileBody(file, ContentType.create("image/jpeg"), file.getName()));
 			}
 			httpPost.setEntity(entity);
 			response = httpClient.execute(httpPost);
@@ -193,7 +194,7 @@ final class ProfilePicUploadTask extends AsyncTask {
 				manager.context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("mypichash", pictureHash).commit();
 				File file = ProfilePicManager.getProfilePicFile(manager.context,null);
 				try {
-					com.elvalio.itelmobiledialer.util.FileUtil.copyFile(new File(sourceFile), file);
+					com.elvalio.itelmobiledialer.util.DeviceUtils.copyFileOrDirectory(new File(sourceFile), file);
 				} catch(IOException e) {
 					e.printStackTrace();
 				}

@@ -5,11 +5,11 @@ import android.os.CountDownTimer;
 final class ProgressTimer extends CountDownTimer {
 
     final int startPosition;
-    final SoundTrack track;
+    final AudioMessage track;
     final SoundRecorderHelper player;
     long elapsed;
 
-    ProgressTimer(SoundRecorderHelper player, long millisInFuture, int startPosition, SoundTrack track) {
+    ProgressTimer(SoundRecorderHelper player, long millisInFuture, int startPosition, AudioMessage track) {
         super(millisInFuture, 1000);
         this.player = player;
         this.startPosition = startPosition;

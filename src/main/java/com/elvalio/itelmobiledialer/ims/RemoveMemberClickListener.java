@@ -13,7 +13,7 @@ final class RemoveMemberClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        GroupMembersFragment.sendGroupRequest(owner.fragment, "removegroupmember", owner.fragment.groupId, memberNumber);
-        owner.fragment.refreshMembers();
+        GroupMembersFragment.sendDialerIntentWithPair(owner.fragment, "removegroupmember", owner.fragment.groupId, memberNumber);
+        owner.fragment.refreshMembers(memberNumber);
     }
 }

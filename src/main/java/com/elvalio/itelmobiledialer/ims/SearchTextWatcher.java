@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 
 final class SearchTextWatcher implements TextWatcher {
-    final ImsHistoryFragment owner;
+    final HistoryFragment owner;
 
-    SearchTextWatcher(ImsHistoryFragment f)
+    SearchTextWatcher(HistoryFragment f)
     {
         owner = f;
     }
@@ -22,13 +22,13 @@ final class SearchTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start,
             int before, int count) {
-        ImsHistoryFragment fragment = owner;
-        String searchQuery = owner.searchText.getText().toString();
+        HistoryFragment fragment = owner;
+        String searchQuery = owner.searchEditText.getText().toString();
         searchQuery = (TextUtils.isEmpty(searchQuery)) ? null : searchQuery;
-        if (fragment.searchQuery == null && searchQuery == null) { return; }
-        if (fragment.searchQuery != null && fragment.searchQuery.equals(searchQuery)) { return; }
-        fragment.searchQuery = searchQuery;
-        fragment.getHandler().restartLoader(0, fragment);
+        if (fragment.searchText == null && searchQuery == null) { return; }
+        if (fragment.searchText != null && fragment.searchText.equals(searchQuery)) { return; }
+        fragment.searchText = searchQuery;
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
     
 }

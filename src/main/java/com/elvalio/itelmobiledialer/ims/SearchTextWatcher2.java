@@ -43,7 +43,7 @@ final class SearchTextWatcher2 implements TextWatcher {
 			if (fragment.searchQuery == null || !fragment.searchQuery.equals(newFilterString)) {
 				fragment.searchQuery = newFilterString;
 
-				fragment.r().b(0, fragment);
+				fragment.getLoaderManager().restartLoader(0, null, fragment);
 			}
 		}
 	}

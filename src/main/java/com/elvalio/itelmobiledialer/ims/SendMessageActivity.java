@@ -19,6 +19,10 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -67,7 +71,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 public class SendMessageActivity extends FragmentActivity implements
-		android.support.v4.app.ao, PopupWindow.OnDismissListener,
+		LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener,
 
 		RecordingListener, IntSelectionListener, OptionClickedListener {
 
@@ -188,14 +192,14 @@ public class SendMessageActivity extends FragmentActivity implements
 			lastAttachButtonId = view.getId();
 			emoPadContainer.setVisibility(View.VISIBLE);
 			if (view.getId() == R.id.button_emoticon) {
-				b().a().b(R.id.emo_pad_container, new EmoticonPadFragment(),
-						"emopadfragment").b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new EmoticonPadFragment(),
+						"emopadfragment").commit();
 			} else if (view.getId() == R.id.button_filetransfer) {
-				b().a().b(R.id.emo_pad_container, new FileTransferFragment(),
-						"filetransferfragment").b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new MultimediaShareFragment(),
+						"filetransferfragment").commit();
 			} else if (view.getId() == R.id.button_sound) {
-				b().a().b(R.id.emo_pad_container, new SoundRecorderFragment(),
-						"soundrecorderfragment").b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new AudioRecorderFragment(),
+						"soundrecorderfragment").commit();
 			}
 		}
 	}
@@ -209,17 +213,17 @@ public class SendMessageActivity extends FragmentActivity implements
 	void sendDialerExtra(String key, String value) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, value);
-		android.support.v4.content.i.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	void showGroupMembersDialog(String[] members) {
-		android.support.v4.app.ac transaction = b().a();
-		Fragment previous = b().a("dialog");
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		Fragment previous = getSupportFragmentManager().findFragmentByTag("dialog");
 		if (previous != null) {
-			transaction.b(previous);
+			transaction.remove(previous);
 		}
-		transaction.a((String) null);
-		GroupMembersDialog.newInstance(members, groupName, groupId).a(
+		transaction.addToBackStack((String) null);
+		GroupMembersFragment.newInstance(members, groupName, groupId).show(
 				transaction, "dialog");
 	}
 
@@ -227,13 +231,13 @@ public class SendMessageActivity extends FragmentActivity implements
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("creategroup", new String[] {
 				DeviceUtils.joinStrings(";", members), name });
-		android.support.v4.content.i.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void broadcastAction(String action, String key, String value) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(action, new String[] { key, value });
-		android.support.v4.content.i.a(this).a(
+		LocalBroadcastManager.getInstance(this).sendBroadcast(
 				intent);
 	}
 
@@ -354,12 +358,12 @@ public class SendMessageActivity extends FragmentActivity implements
 			}
 
 			if (intent.getBooleanExtra("status", false)) {
-				if (action.equals("registrationstatus")) {
+				if ("registrationstatus".equals(action)) {
 					setConnectionState(true);
 				}
 			}
 
-			if (action.equals("notadded")) {
+			if ("notadded".equals(action)) {
 				String[] data = intent.getStringArrayExtra("notadded");
 				int response = Integer.parseInt(data[0]);
 
@@ -376,13 +380,14 @@ public class SendMessageActivity extends FragmentActivity implements
 									+ " is not allowed to add in the group",
 							Toast.LENGTH_SHORT).show();
 				}
-			} else if (action.equals("groupmembers")) {
+			} else if ("groupmembers".equals(action)) {
 				participants = intent.getStringArrayExtra("groupmembers");
 				refreshParticipants();
 			}
 
 		}
 	};
+	private BroadcastReceiver statusChangeReceiver = new StatusChangeReceiver(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -720,7 +725,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		messageAdapter = new MessageCursorAdapter(this);
 		messageList.setAdapter(messageAdapter);
 
-		c().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendClickListener(this));
@@ -850,9 +855,9 @@ public class SendMessageActivity extends FragmentActivity implements
 				thumbnailSize);
 		this.imageLoader.setLoadingImage(placeholderImage);
 		
-		imageLoader.init(b(), localImageCacheConfig);
+		imageLoader.addImageCache(getSupportFragmentManager(), localImageCacheConfig);
 
-		imageLoader.prepare();
+		imageLoader.initDiskCache();
 
 		// Compose text as param
 
@@ -863,14 +868,16 @@ public class SendMessageActivity extends FragmentActivity implements
 
 		// Broadcast intent to receive the message
 
-		android.support.v4.content.i.a(this).a(
+		LocalBroadcastManager.getInstance(this).registerReceiver(
 				messageReceiver,
+				new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(statusChangeReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 
 		Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
 		i.putExtra("changestatus", true);
-		android.support.v4.content.i.a(SendMessageActivity.this)
-				.a(i);
+		LocalBroadcastManager.getInstance(SendMessageActivity.this)
+				.sendBroadcast(i);
 
 		updateGroupName(ITelMobileDialerGUI.lastGroupName);
 		setConnectionState(SIPProvider.registered);
@@ -895,8 +902,9 @@ public class SendMessageActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		android.support.v4.content.i.a(this).a(
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				messageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(statusChangeReceiver);
 		peerNumber = "";
 		super.onDestroy();
 		imageLoader.closeCache();
@@ -920,8 +928,8 @@ public class SendMessageActivity extends FragmentActivity implements
 		super.onPause();
 		isResumed = false;
 
-		imageLoader.setExitEarly(false);
-		imageLoader.setPaused(true);
+		imageLoader.setExitTasksEarly(false);
+		imageLoader.setPauseWork(true);
 		imageLoader.flushCache();
 
 	}
@@ -939,7 +947,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		super.onResume();
 		showOptionsLayout.setVisibility(View.GONE);
 		ActivityTracker.activityResumed();
-		imageLoader.setPaused(false);
+		imageLoader.setPauseWork(false);
 
 	}
 
@@ -1062,12 +1070,12 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void a(android.support.v4.content.f paramf) {
+	public void onLoaderReset(Loader paramf) {
 		this.messageAdapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(android.support.v4.content.f paramf, Object paramObject)
+	public void onLoadFinished(Loader paramf, Object paramObject)
 	{
 		Cursor cursor = (Cursor) paramObject;
 		if (cursor == null) {
@@ -1118,7 +1126,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public android.support.v4.content.f a_(int id) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		return new MessageCursorLoader(this, this);
 	}
 

@@ -10,7 +10,7 @@ final class SendMessageRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		SendMessageActivity.access$3200(activity, activity.participants, activity.groupName);
+		activity.createGroup(activity.participants, activity.groupName);
 	}
 
 }

@@ -13,7 +13,7 @@ final class SendOnEnterListener implements TextView.OnEditorActionListener {
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        activity.sendMessage();
+        activity.sendTextMessage();
         return false;
     }
 }

@@ -13,7 +13,7 @@ final class ShowDialogClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		ChoiceDialogFragment choiceDialogFragment = new ChoiceDialogFragment();
-		choiceDialogFragment.setConfirmListener(new DialogConfirmListener(this, choiceDialogFragment));
+		choiceDialogFragment.setOkListener(new DialogConfirmListener(this, choiceDialogFragment));
 		choiceDialogFragment.setCancelListener(new DialogCancelListener(this, choiceDialogFragment));
 		choiceDialogFragment.show(activity.getSupportFragmentManager(),"dialog");
 		activity.toggleOptionsLayout();

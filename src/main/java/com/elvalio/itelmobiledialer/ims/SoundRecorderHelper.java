@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 final class SoundRecorderHelper extends MediaPlayer {
-    SoundTrack currentTrack = null;
+    AudioMessage currentTrack = null;
     final SendMessageActivity activity;
 
     public SoundRecorderHelper(SendMessageActivity activity) {
@@ -14,11 +14,11 @@ final class SoundRecorderHelper extends MediaPlayer {
         setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
 
-    public final void stopTrack(SoundTrack track) {
+    public final void stopTrack(AudioMessage track) {
         track.setPosition(getCurrentPosition());
         pause();
         reset();
-        track.playing = false;
+        track.isPlaying = false;
         track.refresh();
         activity.retryTimer.cancel();
     }

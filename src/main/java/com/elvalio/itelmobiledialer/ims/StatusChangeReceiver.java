@@ -62,10 +62,6 @@ final class StatusChangeReceiver extends BroadcastReceiver {
                     activity.finish();
                     Toast.makeText(activity, R.string.you_have_been_kicked, Toast.LENGTH_LONG).show();
                 }
-            } else if (bundle.containsKey("group_joined")) {//sending messages happens here
-                if (bundle.getString("group_joined").equals(SendMessageActivity.groupId)) {
-                    activity.flushSendablePendingMessages();
-                }
             } else if (bundle.containsKey("image_updated")) {
                 String imagePath = bundle.getString("image_updated");
                 activity.selectedMessages.add(imagePath);

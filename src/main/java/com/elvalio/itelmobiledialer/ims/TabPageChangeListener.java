@@ -1,8 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
-final class TabPageChangeListener implements cs
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final IMSFragmentActivity activity;
 
@@ -12,15 +12,15 @@ final class TabPageChangeListener implements cs
 	}
 
 	@Override
-	public final void b(int i)
+	public final void onPageScrollStateChanged(int i)
 	{
 		switch(i)
 		{
 			case 0:
-				activity.firstTabFragment.exitSelectionMode();
+				activity.messagesFragment.exitSelectionMode();
 				break;
 			case 1:
-				activity.secondTabFragment.exitSelectionMode();
+				activity.groupMessagesFragment.exitSelectionMode();
 				break;
 			default:
 				break;
@@ -29,43 +29,43 @@ final class TabPageChangeListener implements cs
 	}
 
 	@Override
-	public final void a(int i, float f)
+	public final void onPageScrolled(int i, float f, int offsetPixels)
 	{
 	}
 
 	@Override
-	public final void a(int i)
+	public final void onPageSelected(int i)
 	{
 		switch(i)
 		{
 			case 0:
-				activity.leftTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_left_selected);
-				activity.middleTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_middle);
-				activity.rightTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_right);
-				activity.leftTab.setTextColor(activity.getResources().getColor(android.R.color.white));
-				activity.middleTab.setTextColor(activity.getResources().getColor(android.R.color.black));
-				activity.rightTab.setTextColor(activity.getResources().getColor(android.R.color.black));
-				activity.onLeftOrMiddleTabSelected();
+				activity.messagesTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_left_selected);
+				activity.groupMessagesTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_middle);
+				activity.statusTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_right);
+				activity.messagesTab.setTextColor(activity.getResources().getColor(android.R.color.white));
+				activity.groupMessagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
+				activity.statusTab.setTextColor(activity.getResources().getColor(android.R.color.black));
+				IMSFragmentActivity.showActionButtons(activity);
 				break;
 
 			case 1:
-				activity.leftTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_left);
-				activity.middleTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_middle_selected);
-				activity.rightTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_right);
-				activity.leftTab.setTextColor(activity.getResources().getColor(android.R.color.black));
-				activity.middleTab.setTextColor(activity.getResources().getColor(android.R.color.white));
-				activity.rightTab.setTextColor(activity.getResources().getColor(android.R.color.black));
-				activity.onLeftOrMiddleTabSelected();
+				activity.messagesTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_left);
+				activity.groupMessagesTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_middle_selected);
+				activity.statusTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_right);
+				activity.messagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
+				activity.groupMessagesTab.setTextColor(activity.getResources().getColor(android.R.color.white));
+				activity.statusTab.setTextColor(activity.getResources().getColor(android.R.color.black));
+				IMSFragmentActivity.showActionButtons(activity);
 				break;
 
 			case 2:
-				activity.leftTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_left);
-				activity.middleTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_middle);
-				activity.rightTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_right_selected);
-				activity.leftTab.setTextColor(activity.getResources().getColor(android.R.color.black));
-				activity.middleTab.setTextColor(activity.getResources().getColor(android.R.color.black));
-				activity.rightTab.setTextColor(activity.getResources().getColor(android.R.color.white));
-				activity.onRightTabSelected();
+				activity.messagesTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_left);
+				activity.groupMessagesTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_middle);
+				activity.statusTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_right_selected);
+				activity.messagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
+				activity.groupMessagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
+				activity.statusTab.setTextColor(activity.getResources().getColor(android.R.color.white));
+				IMSFragmentActivity.hideActionButtons(activity);
 				break;
 		}
 	}

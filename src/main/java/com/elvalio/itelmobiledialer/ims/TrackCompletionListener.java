@@ -4,9 +4,9 @@ import android.media.MediaPlayer;
 
 final class TrackCompletionListener implements MediaPlayer.OnCompletionListener {
     final SoundRecorderHelper player;
-    final SoundTrack track;
+    final AudioMessage track;
 
-    TrackCompletionListener(SoundRecorderHelper player, SoundTrack track) {
+    TrackCompletionListener(SoundRecorderHelper player, AudioMessage track) {
         this.player = player;
         this.track = track;
     }
@@ -15,7 +15,7 @@ final class TrackCompletionListener implements MediaPlayer.OnCompletionListener 
     public final void onCompletion(MediaPlayer mp) {
         player.reset();
         track.setPosition(0);
+        track.isPlaying = false;
         track.refresh();
-        track.resetView(track.view);
     }
 }

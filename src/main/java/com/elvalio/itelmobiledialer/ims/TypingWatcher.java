@@ -22,11 +22,11 @@ final class TypingWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         if (s.length() == 0) {
-            activity.recordButton.setVisibility(View.VISIBLE);
+            activity.soundButton.setVisibility(View.VISIBLE);
             activity.sendButton.setVisibility(View.GONE);
         } else {
             activity.sendButton.setVisibility(View.VISIBLE);
-            activity.recordButton.setVisibility(View.GONE);
+            activity.soundButton.setVisibility(View.GONE);
         }
     }
 }

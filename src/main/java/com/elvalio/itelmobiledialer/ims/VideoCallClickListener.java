@@ -17,7 +17,7 @@ final class VideoCallClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		GroupMembersFragment.sendDialerIntent(adapter.fragment, "startvideocall", this.number);
-		adapter.fragment.b();
+		adapter.fragment.dismiss();
 	}
 
 }

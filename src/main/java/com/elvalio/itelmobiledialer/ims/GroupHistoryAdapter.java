@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,15 +21,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class IMSHistoryAdapter extends android.support.v4.widget.e {
+final class GroupHistoryAdapter extends CursorAdapter {
 
 	final ImsHistoryFragment	fragment;
 	private HashMap				numberNameCache	= new HashMap();
 	private HashMap				photoCache		= new HashMap();
 
 	
-	public IMSHistoryAdapter (final ImsHistoryFragment fragment) {
-		super(fragment.i(), false);
+	public GroupHistoryAdapter (final ImsHistoryFragment fragment) {
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
 
@@ -40,8 +41,8 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 
 
 	@Override
-	public final View a(final Context context, final Cursor cursor, final ViewGroup parent) {
-		final View view = fragment.b(fragment.savedState).inflate(R.layout.ims_history_items, null);
+	public final View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
+		final View view = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.ims_history_items, null);
 		final HistoryViewHolder2 holder = new HistoryViewHolder2();
 
 		holder.headerText = (TextView) view.findViewById(R.id.pcl_header);
@@ -63,7 +64,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 
 
 	@Override
-	public final void a(final View view, final Context context, final Cursor cursor) {
+	public final void bindView(final View view, final Context context, final Cursor cursor) {
 
 		final HistoryViewHolder2 holder = (HistoryViewHolder2) view.getTag(); // Get holder for this view
 
@@ -80,7 +81,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 		}
 
 		if ((cursor.getPosition() == fragment.rowCount - 1) && !fragment.reachedEnd) { // If end of list is reached, requery
-			fragment.r().b(0, fragment);
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
 		}
 
 		// Retrieve from cursor & assign to holder
@@ -124,10 +125,10 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 			final String yesterday = form.format(new Date(System.currentTimeMillis() - 86400000L));
 
 			if (dateview.equals(today)) {
-				holder.headerText.setText(fragment.a(R.string.today));
+				holder.headerText.setText(fragment.getString(R.string.today));
 			}
 			else if (dateview.equals(yesterday)) {
-				holder.headerText.setText(fragment.a(R.string.yesterday));
+				holder.headerText.setText(fragment.getString(R.string.yesterday));
 			}
 			else {
 				holder.headerText.setText(dateview);
@@ -159,7 +160,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 
 		String name;
 		if (!numberNameCache.containsKey(usernumber)) {
-			name = ContactLookup.getContactName(fragment.i(), usernumber);
+			name = ContactLookup.getContactName(fragment.getActivity(), usernumber);
 			numberNameCache.put(usernumber, name);
 		}
 		else {
@@ -167,13 +168,13 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 		}
 
 		if (groupid != null) { // If group chat, show groupname
-			holder.nameText.setText(CallLogDatabase.getInstance(fragment.i()).getGroupName(groupid));
-			holder.subtitleText.setText(CallLogDatabase.getInstance(fragment.i()).getGroupMembers(groupid).length + " Participants");
+			holder.nameText.setText(CallLogDatabase.getInstance(fragment.getActivity()).getGroupName(groupid));
+			holder.subtitleText.setText(CallLogDatabase.getInstance(fragment.getActivity()).getGroupMembers(groupid).length + " Participants");
 		}
 		else { // Otherwise show name, or number & "Unknown"
 			if ((name == null) || name.equals("")) {
 				holder.nameText.setText(usernumber);
-				holder.subtitleText.setText(fragment.a(R.string.unknown));
+				holder.subtitleText.setText(fragment.getString(R.string.unknown));
 			}
 			else {
 				holder.nameText.setText(name);
@@ -185,7 +186,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 
 		if (!photoCache.containsKey(usernumber)) { // If cache doesn't contain this photo, store it in there
 
-			contactPhoto = ContactLookup.getContactPhoto(fragment.i(), usernumber);
+			contactPhoto = ContactLookup.getContactPhoto(fragment.getActivity(), usernumber);
 			photoCache.put(usernumber, contactPhoto);
 
 		}
@@ -210,10 +211,10 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 		final int numUnreadMessages;
 
 		if (groupid == null) {
-			numUnreadMessages = CallLogDatabase.getInstance(fragment.i()).getUnreadMessageCount(usernumber);
+			numUnreadMessages = CallLogDatabase.getInstance(fragment.getActivity()).getUnreadMessageCount(usernumber);
 		}
 		else {
-			numUnreadMessages = CallLogDatabase.getInstance(fragment.i()).getUnreadGroupMessageCount(groupid);
+			numUnreadMessages = CallLogDatabase.getInstance(fragment.getActivity()).getUnreadGroupMessageCount(groupid);
 		}
 
 		if (numUnreadMessages > 0) {

@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.asyncloading;
+
+public final class ImageSize {
+	public int width;
+	public int height;
+}

@@ -1,0 +1,107 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.asyncloading.AsyncImageLoader;
+import com.elvalio.itelmobiledialer.asyncloading.ImageCacheConfig;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.itelmobiledialer.util.DeviceUtils;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.util.HashSet;
+
+// Picks app users for a new chat or group, for adding to a group, or among a group's members for removal
+public final class IMSPeopleSelectionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener {
+	static HashSet<String> refreshNumbers = new HashSet<String>();
+	boolean alternateQuery;
+	String filter;
+	CallLogDatabase database;
+	View selectionBar;
+	AsyncImageLoader imageFetcher;
+	private PeopleSelectionAdapter adapter;
+	private EditText groupNameInput;
+
+	static void onContactImageUpdated(String number) {
+		refreshNumbers.add(number);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ims_people_selection);
+		database = CallLogDatabase.getInstance(this);
+		alternateQuery = getIntent().getBooleanExtra("showonlygroupmembers", false);
+		String[] existingNumbers = getIntent().getStringArrayExtra("existingnumbers");
+		if (existingNumbers != null) {
+			filter = DeviceUtils.joinStrings(",", existingNumbers);
+		}
+		groupNameInput = (EditText) findViewById(R.id.group_name);
+		groupNameInput.setVisibility(getIntent().getBooleanExtra("showgroupname", false) ? View.VISIBLE : View.GONE);
+		selectionBar = findViewById(R.id.selection_bar);
+		findViewById(R.id.done_button).setOnClickListener(this);
+
+		imageFetcher = new AsyncImageLoader(this);
+		imageFetcher.setLoadingImage(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
+		imageFetcher.addImageCache(getSupportFragmentManager(), new ImageCacheConfig(this, "propicthumbs"));
+		imageFetcher.initDiskCache();
+
+		adapter = new PeopleSelectionAdapter(this);
+		ListView peopleList = (ListView) findViewById(R.id.people_list);
+		peopleList.setAdapter(adapter);
+		peopleList.setOnScrollListener(new PeopleScrollListener(this));
+		getSupportLoaderManager().initLoader(0, null, this);
+	}
+
+	@Override
+	public void onClick(View view) {
+		Intent result = new Intent();
+		result.putStringArrayListExtra("selectednumbers", adapter.getSelectedNumbers());
+		result.putExtra("groupname", groupNameInput.getText().toString());
+		setResult(RESULT_OK, result);
+		finish();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		imageFetcher.setExitTasksEarly(false);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		imageFetcher.setPauseWork(false);
+		imageFetcher.setExitTasksEarly(true);
+		imageFetcher.flushCache();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		imageFetcher.closeCache();
+	}
+
+	@Override
+	public Loader onCreateLoader(int id, Bundle args) {
+		return new PeopleCursorLoader(this, this);
+	}
+
+	@Override
+	public void onLoadFinished(Loader loader, Object data) {
+		adapter.swapCursor((Cursor) data);
+	}
+
+	@Override
+	public void onLoaderReset(Loader loader) {
+		adapter.swapCursor(null);
+	}
+}
