@@ -128,8 +128,8 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 		this.numbers = new ArrayList(Arrays.asList(getArguments().getStringArray("numbersArray")));
 		this.groupName = getArguments().getString("groupname");
 		this.groupId = getArguments().getString("groupid");
-		this.canEdit = CallLogDatabase.getInstance(getActivity()).getGroupAddFlag(groupId) == 1
-				&& CallLogDatabase.getInstance(getActivity()).getGroupRemoveFlag(groupId) == 1;
+		this.canEdit = CallLogDatabase.getInstance(getActivity()).getAddMemberPermission(groupId) == 1
+				&& CallLogDatabase.getInstance(getActivity()).getGroupState(groupId) == 1;
 		
 		this.placeholderBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_phonebook_no_image);
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
 
 import java.util.ArrayList;
@@ -213,10 +213,10 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 
 				if(selectAllCheckBox.isChecked())
 				{
-					CallLogDatabase.getInstance(getActivity()).deleteAllImsLogs();
+					CallLogDatabase.getInstance(getActivity()).deleteAllMessages();
 				} else
 				{
-					CallLogDatabase.getInstance(getActivity()).deleteImsLogs(s);
+					CallLogDatabase.getInstance(getActivity()).deleteGroupMessagesByIds(s);
 				}
 
 				((IMSFragmentActivity)getActivity()).refreshRoot();
