@@ -19,7 +19,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.util.HashSet;
 
-// Picks app users for a new chat or group, for adding to a group, or among a group's members for removal
+// Picks app users for a new chat or group or for adding to a group; or, with showonlygroupmembers, some of the group's members
 public final class IMSPeopleSelectionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 	static HashSet<String> refreshNumbers = new HashSet<String>();
 	boolean alternateQuery;
@@ -40,9 +40,8 @@ public final class IMSPeopleSelectionActivity extends FragmentActivity implement
 		setContentView(R.layout.ims_people_selection);
 		database = CallLogDatabase.getInstance(this);
 		alternateQuery = getIntent().getBooleanExtra("showonlygroupmembers", false);
-		String[] existingNumbers = getIntent().getStringArrayExtra("existingnumbers");
-		if (existingNumbers != null) {
-			filter = DeviceUtils.joinStrings(",", existingNumbers);
+		if (alternateQuery) {
+			filter = DeviceUtils.joinStrings(",", getIntent().getStringArrayExtra("existingnumbers"));
 		}
 		groupNameInput = (EditText) findViewById(R.id.group_name);
 		groupNameInput.setVisibility(getIntent().getBooleanExtra("showgroupname", false) ? View.VISIBLE : View.GONE);

@@ -27,7 +27,7 @@ final class PeopleCursorLoader extends AsyncCursorLoader {
         try {
             if(activity.alternateQuery)
             {
-                result = activity.database.queryAlternate(activity.filter);
+                result = activity.database.getContactsByNumbers(activity.filter.split(","));
             }
             else
             {
