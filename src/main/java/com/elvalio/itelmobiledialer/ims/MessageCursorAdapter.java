@@ -177,7 +177,7 @@ final class MessageCursorAdapter extends CursorAdapter {
             holder.systemMessageText.setVisibility(View.GONE);
 
             if(filePath == null){
-               holder.messageHe.setText(EmoticonRegistry.replaceEmoticons(context, message));
+               holder.messageHe.setText(EmoticonRegistry.parseEmoticons(context, message));
                 holder.messageHe.setVisibility(View.VISIBLE);
             } else {
                 holder.messageHe.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ final class MessageCursorAdapter extends CursorAdapter {
             dispName = (String) activity.displayNames.get(peerNumber);
             if (dispName == null) // if not found then lookup in contacts and put into map
             {
-                String tcname = ContactLookup.getDisplayName(activity, peerNumber);
+                String tcname = ContactLookup.getContactName(activity, peerNumber);
                 if (tcname != null && !tcname.equals(""))
                     activity.displayNames.put(peerNumber, tcname);
                 else
@@ -207,7 +207,7 @@ final class MessageCursorAdapter extends CursorAdapter {
             holder.systemMessageText.setVisibility(View.GONE);
 
             if(filePath == null){
-                holder.messageMe.setText(EmoticonRegistry.replaceEmoticons(context, message));
+                holder.messageMe.setText(EmoticonRegistry.parseEmoticons(context, message));
                 holder.messageMe.setVisibility(View.VISIBLE);
             } else {
                 holder.messageMe.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ final class MessageCursorAdapter extends CursorAdapter {
                 if (profilePic.exists() && (tempBitmap = ProfilePicManager.decodeSampledBitmap(profilePic.getAbsolutePath(), reqWidth, reqHeight)) != null) {
                     bitmap = ProfilePicManager.scaleBitmap(tempBitmap, reqWidth, reqHeight);
                 } else {
-                    uriOwnImage = ContactLookup.getOwnImageUri(context);
+                    uriOwnImage = ContactLookup.getOwnerPhotoUri(context);
                     if (uriOwnImage != null) {
                         tempBitmap = ProfilePicManager.decodeUriScaled(context, uriOwnImage, reqWidth, reqHeight);
                         bitmap = ProfilePicManager.scaleBitmap(tempBitmap, reqWidth, reqHeight);
