@@ -19,6 +19,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -144,7 +145,7 @@ final class ProfilePicUploadTask extends AsyncTask {
 			entity.addPart("hash", new StringBody(imageHash));
 			if (fileName != null) {
 				File file = new File(fileName);
-				entity.addPart("imageFile", new FileBody(file, "image/jpeg", '\0'));
+				entity.addPart("imageFile", new FileBody(file, ContentType.create("image/jpeg"), file.getName()));
 			}
 			httpPost.setEntity(entity);
 			response = httpClient.execute(httpPost);
