@@ -81,7 +81,7 @@ public final class StandInContacts extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		if (table(uri).equals("contacts")) {
-			return ContentUris.withAppendedId(uri, db.insert("contacts", null, new ContentValues()));
+			return ContentUris.withAppendedId(uri, db.insert("contacts", "display_name", new ContentValues()));
 		}
 		long id = db.insert("data", null, values);
 		String contact = values.getAsString(ContactsContract.Data.RAW_CONTACT_ID);

@@ -1,0 +1,130 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.itelmobiledialer.sms.CallLogEntry;
+import com.elvalio.itelmobiledialer.stubs.StandInContacts;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallLogActivityTest {
+	private CallLogActivity activity;
+
+	private static void saveCall(String number, int type, long duration, long time) {
+		CallLogEntry entry = new CallLogEntry();
+		entry.number = number;
+		entry.type = type;
+		entry.duration = duration;
+		entry.time = time;
+		CallLogDatabase.getInstance(RuntimeEnvironment.getApplication()).addCallLog(entry);
+	}
+
+	// lets the loaders' background work and the posted lookups finish
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private ListView page(int index) throws InterruptedException {
+		((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(index);
+		settle();
+		return (ListView) ((CallLogPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter()).getItem(index).getView().findViewById(R.id.list_call_logs);
+	}
+
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	@Before
+	public void saveCalls() throws InterruptedException {
+		StandInContacts.install();
+		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Alice", "+8801711000001");
+		long now = System.currentTimeMillis();
+		saveCall("8801711000001", 0, 65000, now - 60000);
+		saveCall("8801811000002", 3, 42, now);
+		SIPProvider.getStunInfo().VOIP = true;
+		SIPProvider.getStunInfo().CALLTHROUGH = true;
+		activity = Robolectric.buildActivity(CallLogActivity.class).setup().get();
+		settle();
+	}
+
+	@After
+	public void dropDatabase() {
+		CallLogDatabase.getInstance(activity).close();
+		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
+	}
+
+	@Test
+	public void eachPageShowsItsCalls() throws InterruptedException {
+		ListView all = page(0);
+		assertEquals(2, all.getCount());
+		assertEquals("8801811000002", text(all, 0, R.id.pcl_name));
+		assertEquals("Duration: 42s", text(all, 0, R.id.pcl_duration));
+		assertEquals("Alice", text(all, 1, R.id.pcl_name));
+		assertEquals("Duration: 01m:05s", text(all, 1, R.id.pcl_duration));
+
+		ListView voip = page(1);
+		assertEquals(1, voip.getCount());
+		assertEquals("8801711000001", text(voip, 0, R.id.pcl_number));
+
+		ListView accessNumber = page(2);
+		assertEquals(1, accessNumber.getCount());
+		assertEquals("8801811000002", text(accessNumber, 0, R.id.pcl_name));
+	}
+
+	@Test
+	public void selectedCallsAreDeleted() throws InterruptedException {
+		ListView all = page(0);
+		activity.findViewById(R.id.delete_call_log).performClick();
+		((CheckBox) all.getChildAt(0).findViewById(R.id.item_select)).setChecked(true);
+		((View) all.getParent()).findViewById(R.id.take_action).performClick();
+		settle();
+		assertEquals(1, all.getCount());
+		assertEquals("Alice", text(all, 0, R.id.pcl_name));
+
+		activity.findViewById(R.id.delete_call_log).performClick();
+		((View) all.getParent()).findViewById(R.id.edit_option_select_all).performClick();
+		((View) all.getParent()).findViewById(R.id.take_action).performClick();
+		settle();
+		assertEquals(0, all.getCount());
+	}
+
+	@Test
+	public void tappingACallOpensTheDialPadWithItsNumber() throws InterruptedException {
+		// Robolectric's TabHost runs no tab activities: the call log gets the root as parent and the dial pad as current tab by hand
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).get();
+		ReflectionHelpers.setField(root, "tabHost", new TabHost(root));
+		ITelMobileDialerGUI dialPad = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
+		((ShadowActivityGroup) Shadow.extract(root)).setCurrentActivity(dialPad);
+		shadowOf(activity).setParent(root);
+
+		page(2).getChildAt(0).findViewById(R.id.log_item).performClick();
+		assertEquals("8801811000002", ((TextView) dialPad.findViewById(R.id.number)).getText().toString());
+	}
+}
