@@ -20,8 +20,8 @@ implements Runnable
 		// animate the panels only after no interaction for the whole delay
 		if(timediff >= task.delayMillis)
 		{
-			task.activity.overlayView.startAnimation(task.activity.overlayHideAnimation);
-			task.activity.controlsView.startAnimation(task.activity.controlsHideAnimation);
+			task.activity.topPanel.startAnimation(task.activity.topPanelAnimation);
+			task.activity.bottomPanel.startAnimation(task.activity.bottomPanelAnimation);
 		}
 	}
 }

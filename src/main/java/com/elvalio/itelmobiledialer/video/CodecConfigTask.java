@@ -54,7 +54,7 @@ final class CodecConfigTask extends AsyncTask {
     }
 
     @Override
-    protected final void a() {
+    protected final void onPreExecute() {
     }
 
     @Override

@@ -32,11 +32,11 @@ final class DecodingSurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceDestroyed(final SurfaceHolder surfaceHolder) {
         Log.w("VideoCallFrameActivity", "decodingCallback surfaceDestroyed");
         if (VideoCallFrameActivity.videoStarted) {
-            activity.videoDecoder.release();
+            activity.videoDecoder.stopReceiving();
             activity.videoPlayer.stopPlayback();
             activity.videoPlayer.release();
         }
-        LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).a(this.activity.broadcastReceiver);
+        LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).unregisterReceiver(this.activity.broadcastReceiver);
         this.activity.releaseResources();
         ((KeyguardManager)this.activity.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("MyApp").reenableKeyguard();
         try {

@@ -73,8 +73,8 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
                 activity.cameraHelper.stopPreview();
             }
             if (activity.encoder != null) {
-                activity.encoder.stopEncoding();
-                activity.encoder.release();
+                activity.encoder.stopStreaming();
+                activity.encoder.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -23,7 +23,7 @@ final class OutgoingCallReceiver extends BroadcastReceiver
 			if (bundle.containsKey("video_accept"))
 			{
 				String s = bundle.getString("video_accept");
-				OutgoingVideoCallerAcitivity.access$000(activity);
+				OutgoingVideoCallerAcitivity.releaseCamera(activity);
 				Intent intent1 = new Intent(activity.getApplicationContext(), VideoCallFrameActivity.class);
 				intent1.putExtra("number", activity.number);
 				intent1.putExtra("codec_type", s);

@@ -55,7 +55,7 @@ final class PreviewSurfaceCallback
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder surfaceholder)
 	{
-		OutgoingVideoCallerAcitivity.access$000(activity);
+		OutgoingVideoCallerAcitivity.releaseCamera(activity);
 	}
 
 

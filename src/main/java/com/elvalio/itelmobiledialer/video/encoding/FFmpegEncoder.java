@@ -60,7 +60,7 @@ public final class FFmpegEncoder extends Encoder
 		if(busy == true)
 		{
 			busy = false;
-			if(VideoCallFrameActivity.currentCamera == 1)
+			if(VideoCallFrameActivity.cameraId == 1)
 			{
 				ColorFormatAndRotationHandler.rotateFrame(frame, this.frameBuffer, width, height, 90);
 			}
@@ -117,7 +117,7 @@ public final class FFmpegEncoder extends Encoder
 					{
 						p.endOfFrame = false;
 					}
-					p.timestamp = System.currentTimeMillis();
+					p.timestamp = time;
 					p.valid = true;
 					if(nalType == (byte)0x07)
 					{

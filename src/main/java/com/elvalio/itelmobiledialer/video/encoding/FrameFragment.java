@@ -5,6 +5,8 @@ public final class FrameFragment
     private byte[] data = null;
     private boolean sent = false;
     private boolean released = false;
+    private boolean start = false;
+    private boolean end = false;
 
 
     public FrameFragment(byte[] data)
@@ -49,5 +51,25 @@ public final class FrameFragment
     public final boolean isSent()
     {
         return sent;
+    }
+
+    public final void markStart()
+    {
+        start = true;
+    }
+
+    public final void markEnd()
+    {
+        end = true;
+    }
+
+    public final boolean isStart()
+    {
+        return start;
+    }
+
+    public final boolean isEnd()
+    {
+        return end;
     }
 }

@@ -32,7 +32,7 @@ public final class FrameFragmentBuffer {
 			Log.w("FrameFragmentBuffer", "buffer full, dropping fragment " + sequence);
 			return;
 		}
-		totalLength += fragment.getLength();
+		totalLength += fragment.size();
 		fragments[fragmentCount] = fragment;
 		sequences[fragmentCount] = sequence;
 		fragmentCount++;
@@ -61,7 +61,7 @@ public final class FrameFragmentBuffer {
 		byte[] frame = new byte[totalLength];
 		int frameIndex = 0;
 		for (int i = 0; i < fragmentCount; i++) {
-			byte[] fragment = fragments[i].getData();
+			byte[] fragment = fragments[i].copyData();
 			System.arraycopy(fragment, 0, frame, frameIndex, fragment.length);
 			frameIndex += fragment.length;
 		}

@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
 public abstract class RtpReceiver extends Thread {
 
 	// This is true as long as we're receiving.
-	protected volatile static boolean running = false;
+	protected volatile boolean running = false;
 	public String state = "INITIAL";
 
 	protected VideoPlayer player = null;
@@ -110,7 +110,7 @@ public abstract class RtpReceiver extends Thread {
 			if (length < 12)
 				continue;
 
-			timestamp = ((buffer[4] & 0xff) << 24) | ((buffer[5] & 0xff) << 16) | ((buffer[6] & 0xff) << 8) | (buffer[7] & 0xff);
+			timestamp = (((buffer[4] & 0xff) << 24) | ((buffer[5] & 0xff) << 16) | ((buffer[6] & 0xff) << 8) | (buffer[7] & 0xff)) & 0xFFFFFFFFL;
 
 			if (ssrc == -1) {
 				ssrc = ((buffer[8] << 24) & 0xFF000000) | ((buffer[9] << 16) & 0x00FF0000) | ((buffer[10] << 8) & 0x0000FF00) | (buffer[11] & 0X000000FF);
@@ -134,6 +134,6 @@ public abstract class RtpReceiver extends Thread {
 	@Override
 	public void start() {
 		running = true;
-		new Thread(this).start();
+		super.start();
 	}
 }
