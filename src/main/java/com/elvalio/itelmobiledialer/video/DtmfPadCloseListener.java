@@ -1,8 +1,8 @@
 package com.elvalio.itelmobiledialer.video;
 
-import com.elvalio.itelmobiledialer.customview.OnPanelOpenedListener;
+import com.elvalio.itelmobiledialer.customview.DtmfPadCloseCallback;
 
-final class DtmfPadCloseListener implements OnPanelOpenedListener
+final class DtmfPadCloseListener implements DtmfPadCloseCallback
 {
 
 final VideoCallFrameActivity activity;
@@ -13,7 +13,7 @@ DtmfPadCloseListener(VideoCallFrameActivity videocallframeactivity)
 }
 
 @Override
-public final void onPanelOpened()
+public final void onDtmfPadShown()
 {
 	activity.dtmfPadIcon.setImageResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.ic_callframe_dtmfpad_close);
 	activity.dtmfPadButton.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.btn_rec_pressed);

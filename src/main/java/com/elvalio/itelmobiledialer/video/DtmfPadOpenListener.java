@@ -13,7 +13,7 @@ DtmfPadOpenListener(VideoCallFrameActivity videocallframeactivity)
 }
 
 @Override
-public final void onViewStateChanged()
+public final void onDtmfPadHidden()
 {
 	activity.dtmfPadIcon.setImageResource(0x106000d);
 	activity.dtmfPadButton.setBackgroundColor(activity.getResources().getColor(0x106000d));
