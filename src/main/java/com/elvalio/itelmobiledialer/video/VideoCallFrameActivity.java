@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.CameraHelper;
 import com.elvalio.itelmobiledialer.customview.DragTouchListener;
+import com.elvalio.itelmobiledialer.customview.MultiDirectionSlidingDrawer;
 import com.elvalio.itelmobiledialer.video.encoding.Encoder;
 import com.elvalio.itelmobiledialer.video.encoding.FFmpegEncoder;
 import com.elvalio.itelmobiledialer.video.player.RenderingSurface;
@@ -102,6 +103,9 @@ public class VideoCallFrameActivity extends Activity {
 		durationTextView = (TextView) findViewById(R.id.durationTextView);
 		dtmfPadIcon = (ImageView) findViewById(R.id.dtmfPadIcon);
 		dtmfPadButton = findViewById(R.id.dtmfPadButton);
+		MultiDirectionSlidingDrawer dtmfPadDrawer = (MultiDirectionSlidingDrawer) findViewById(R.id.dtmfPadDrawer);
+		dtmfPadDrawer.setOnDrawerOpenListener(new DtmfPadCloseListener(this));
+		dtmfPadDrawer.setOnDrawerCloseListener(new DtmfPadOpenListener(this));
 		topPanelAnimation = hideAnimation(new HideViewsAnimationListener(this));
 		bottomPanelAnimation = hideAnimation(new PanelAnimationListener(this));
 
@@ -144,6 +148,10 @@ public class VideoCallFrameActivity extends Activity {
 		default:
 			break;
 		}
+	}
+
+	public void sendDtmf(View key) {
+		sendDialerBroadcast("send_dtmf", ((TextView) key).getText().toString());
 	}
 
 	private void switchCamera() {
