@@ -209,9 +209,14 @@ public class VideoCallFrameActivity extends Activity {
 	void releaseResources() {
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(crashReceiver);
 		callTimer.cancel();
-		panelTimer.cancel();
 		callSession.release();
 		videoStarted = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		panelTimer.cancel();
+		super.onDestroy();
 	}
 
 	void handleError(String message) {

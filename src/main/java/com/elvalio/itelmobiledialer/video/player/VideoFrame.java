@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 public final class VideoFrame {
 	static final int H263_PLUS = 0;
 	static final int H264 = 1;
-	static final int H263 = 2;
 	// getFrameType() of a frame with nothing to decode
 	static final int EMPTY = 4;
 	private static final byte[] START_CODE = {0, 0, 0, 1};

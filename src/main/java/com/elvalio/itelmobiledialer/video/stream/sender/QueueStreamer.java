@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * packet goes alone, a bigger one as FU-A fragments; 90 kHz timestamps, marker on a frame's last packet.
  */
 public final class QueueStreamer implements StreamWorker {
-	static final int MAX_PAYLOAD = 1400;
+	private static final int MAX_PAYLOAD = 1400;
 	private final BlockingQueue queue;
 	private final byte[] packet = new byte[12 + MAX_PAYLOAD];
 	private volatile boolean running = true;
