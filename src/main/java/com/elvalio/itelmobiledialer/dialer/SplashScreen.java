@@ -81,6 +81,6 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		ActivityTracker.onUserLeftApp();
+		ActivityTracker.activityLeft();
 	}
 }
