@@ -19,7 +19,7 @@ final class AmountRequestTask  extends AsyncTask {
 			MoneyTransferActivity.moneyManager.connect();
 		if(MoneyTransferActivity.moneyManager.isConnected()){
 			if(income.selectedCountryId>0){
-				MobileMoneyProtocol.sendAmountRequest(MoneyTransferActivity.moneyManager.getSocket(), MobileMoneyConnector.username, MobileMoneyConnector.password,""+income.selectedCountryId);
+				MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(), MobileMoneyConnector.username, MobileMoneyConnector.password,""+income.selectedCountryId);
 			}
 		}
 		else {

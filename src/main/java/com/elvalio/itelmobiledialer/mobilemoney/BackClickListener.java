@@ -15,7 +15,7 @@ final class BackClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 
-		fragment.i().onBackPressed();
+		fragment.getActivity().onBackPressed();
 
 	}
 

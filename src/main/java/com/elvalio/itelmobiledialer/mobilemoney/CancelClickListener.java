@@ -14,7 +14,7 @@ final class CancelClickListener implements View.OnClickListener {
 	    		owner = flag;
 	    	}
 			public final void onClick(View view) {
-				owner.i().onBackPressed();
+				owner.getActivity().onBackPressed();
 			}
 			
 	}

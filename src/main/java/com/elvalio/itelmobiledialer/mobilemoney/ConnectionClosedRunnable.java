@@ -17,7 +17,7 @@ final class ConnectionClosedRunnable implements Runnable {
 	@Override
 	public final void run() {
 
-		Toast.makeText(task.fragment.i(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+		Toast.makeText(task.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 
 	}
 

@@ -16,7 +16,7 @@ final class CountrySelectListener implements AdapterView.OnItemSelectedListener 
 	@Override
 	public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 
-		fragment.selectedCountryId = MoneyTransferActivity.transactions.get(position).getStatus();
+		fragment.selectedCountryId = MoneyTransferActivity.history.get(position).getStatus();
 
 		new AmountRequestTask(fragment).execute();
 

@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 final class DualRequestTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
-	private DualRequestTask(MoneyTransferActivity activity) {
+	DualRequestTask(MoneyTransferActivity activity) {
         super();
         this.activity = activity;
 

@@ -12,7 +12,7 @@ import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 		}
 
 		public final void run() {
-			Cursor history = CallLogDatabase.getInstance(at.i()).getTransferHistory();
+			Cursor history = CallLogDatabase.getInstance(at.getActivity()).getTransferHistory();
 			TransferHistoryAdapter adapter = new TransferHistoryAdapter(at, history, "date");
 			at.historyList.setAdapter(adapter);
 		}

@@ -229,7 +229,7 @@ public final class MobileMoneyProtocol {
     private static void writeToSocket(Socket socket, byte[] request) {
         try {
             Log.i("Sending request", " data: " + new String(request)+ " lenght: " + request.length);
-            PacketBuilder.encryptPayload(request);
+            request = PacketBuilder.encryptPayload(request);
             socket.getOutputStream().write(request);
         } catch (Exception e) {
             e.printStackTrace();

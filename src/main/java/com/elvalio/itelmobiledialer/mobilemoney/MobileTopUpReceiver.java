@@ -22,9 +22,9 @@ final class MobileTopUpReceiver extends BroadcastReceiver {
 
 		Log.d("MobileTopUpActivity", (new StringBuilder()).append("BroadcastReceived for action  : ").append(intent.getAction()).toString());
 		if(intent.getAction().equals("bank_list_action")){
-			income.accountsBankName = MoneyTransferActivity.moneyManager.accountBankInfo.bankNames;
-			income.accountsBankCode = MoneyTransferActivity.moneyManager.accountBankInfo.bankCodes;
-			income.updateAccountServices();
+			income.serviceTypeCodes = MoneyTransferActivity.moneyManager.bankTypes.bankNames;
+			income.accountsByService = MoneyTransferActivity.moneyManager.bankTypes.bankCodes;
+			income.showServiceTypes();
 		}
 		else if(intent.getAction().equals("counrty_list_action")){
 			income.populateCountries();

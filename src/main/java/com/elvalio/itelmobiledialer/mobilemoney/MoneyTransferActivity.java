@@ -2,10 +2,13 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.util.ArrayList;
@@ -29,7 +32,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 
 	private BroadcastReceiver actionReceiver = new MoneyTransferReceiver(this);
     
-	public static ArrayList history;
+	public static ArrayList<StatusResult> history;
 
 	private RefreshTask pollTask = new RefreshTask(this);
 	
@@ -46,21 +49,25 @@ public class MoneyTransferActivity extends FragmentActivity {
 	}
 
 	public final void showReportPage() {
-		b().a().b(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment").b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment").commit();
 	}
 
 	public final void showInputPage(){
-		b().a().b(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment").b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment").commit();
 	}
 
 	public final void showConfirmPage(){
-		b().a().b(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment").b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment").commit();
 	}
 
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		moneyManager = MobileMoneyConnector.getInstance(this);
+		StunInfo stunInfo = SIPProvider.getStunInfo();
+		SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+		MobileMoneyConnector.setConnectionInfo(prefs.getString("username", ""), prefs.getString("password", ""),
+				stunInfo.moneyTransferIP.toString(), stunInfo.moneyTransferPort);
 		balanceChecker = new TopupAmountResult();
 		countryListManager = new CountryListManager();
 		handler = new Handler();

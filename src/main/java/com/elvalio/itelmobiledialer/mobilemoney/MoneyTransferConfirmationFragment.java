@@ -36,10 +36,10 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 
 	private static String findNameById(final String id) {
 		String searchedName = "";
-		for (int i = 0; i < MoneyTransferActivity.transactions.size(); i++) {
-			String countryId = "" + MoneyTransferActivity.transactions.get(i).getStatus();
+		for (int i = 0; i < MoneyTransferActivity.history.size(); i++) {
+			String countryId = "" + MoneyTransferActivity.history.get(i).getStatus();
 			if (countryId.equals(id)) {
-				searchedName = MoneyTransferActivity.transactions.get(i).getMessage();
+				searchedName = MoneyTransferActivity.history.get(i).getMessage();
 				break;
 			}
 		}
@@ -48,7 +48,7 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 	}
 
 	@Override
-	public final View a(final LayoutInflater inflater,
+	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.money_transfer_confirmation_page_layout, container, false);
@@ -66,8 +66,8 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 		backButton = (Button) view.findViewById(R.id.back_button);
 		backButton.setOnClickListener(new BackClickListener(this));
 
-		passwordDialog = new Dialog(i(), R.style.ThemeTransparent);
-		passwordDialog.setContentView(i().getLayoutInflater().inflate(R.layout.money_transfer_password_verfication_layout,
+		passwordDialog = new Dialog(getActivity(), R.style.ThemeTransparent);
+		passwordDialog.setContentView(getActivity().getLayoutInflater().inflate(R.layout.money_transfer_password_verfication_layout,
 				null));
 		passwordEdit = (EditText) passwordDialog.findViewById(R.id.confirmation_password);
 		okButton = (Button) passwordDialog.findViewById(R.id.ok_button);
@@ -77,11 +77,11 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 		accountTypeText.setText(MoneyTransferActivity.countryListManager.accountType);
 		transactionNumberText.setText(MoneyTransferActivity.countryListManager.transactionNumber);
 		amountText.setText(MoneyTransferActivity.countryListManager.amount);
-		costText.setText(MoneyTransferActivity.balanceChecker.cost);
+		costText.setText(MoneyTransferActivity.balanceChecker.orgCost);
 		notificationNumberText.setText(MoneyTransferActivity.countryListManager.notificationNumber);
-		confirmationMessageText.setText(MoneyTransferActivity.balanceChecker.confirmationMessage);
+		confirmationMessageText.setText(MoneyTransferActivity.balanceChecker.statusMessage);
 		countryNameText.setText(findNameById(MoneyTransferActivity.countryListManager.countryId));
-		context = i();
+		context = getActivity();
 
 		return view;
 	}

@@ -57,9 +57,9 @@ public final class MoneyTransferInputFragment extends Fragment {
 
 		countryNames.clear();
 
-		for (int i = 0; i < MoneyTransferActivity.transactions.size(); i++) {
+		for (int i = 0; i < MoneyTransferActivity.history.size(); i++) {
 
-			countryNames.add(MoneyTransferActivity.transactions.get(i).getMessage());
+			countryNames.add(MoneyTransferActivity.history.get(i).getMessage());
 
 		}
 
@@ -104,7 +104,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 	}
 
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
 		final View view = inflater.inflate(R.layout.money_transfer_input_layout, container, false);
 		countryNames = new ArrayList();
@@ -118,15 +118,15 @@ public final class MoneyTransferInputFragment extends Fragment {
 		notificationNumberEdit = (EditText) view.findViewById(R.id.notification_number);
 
 		countrySpinner = (Spinner) view.findViewById(R.id.country_name);
-		countryAdapter = new ArrayAdapter(i(), R.layout.simple_spinner_item, countryNames);
+		countryAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, countryNames);
 		countrySpinner.setAdapter(countryAdapter);
 
 		transactionTypeSpinner = (Spinner) view.findViewById(R.id.transaction_type);
-		transactionTypeAdapter = new ArrayAdapter(i(), R.layout.simple_spinner_item, transactionTypeNames);
+		transactionTypeAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, transactionTypeNames);
 		transactionTypeSpinner.setAdapter(transactionTypeAdapter);
 
 		accountTypeSpinner = (Spinner) view.findViewById(R.id.account_type);
-		accountTypeAdapter = new ArrayAdapter(i(), R.layout.simple_spinner_item, accountTypeNames);
+		accountTypeAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, accountTypeNames);
 		accountTypeSpinner.setAdapter(accountTypeAdapter);
 
 		countrySpinner.setOnItemSelectedListener(new CountrySelectListener(this));
@@ -141,15 +141,15 @@ public final class MoneyTransferInputFragment extends Fragment {
 	}
 
 	@Override
-	public final void t() {
+	public final void onResume() {
 
-		super.t();
+		super.onResume();
 		handler = new Handler();
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("bank_list_action");
 		filter.addAction("counrty_list_action");
 		filter.addAction("login_success_action");
-		i().registerReceiver(bankListReceiver, filter);
+		getActivity().registerReceiver(bankListReceiver, filter);
 		populateCountries();
 		selectedCountryId = 0;
 		selectedTransactionIndex = 0;
@@ -164,10 +164,10 @@ public final class MoneyTransferInputFragment extends Fragment {
 	}
 
 	@Override
-	public final void v() {
+	public final void onDestroy() {
 
-		super.v();
-		i().unregisterReceiver(bankListReceiver);
+		super.onDestroy();
+		getActivity().unregisterReceiver(bankListReceiver);
 
 	}
 

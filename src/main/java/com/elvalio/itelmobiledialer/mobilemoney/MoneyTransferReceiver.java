@@ -28,13 +28,13 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 activity.startStatusTask(accountList);
             }
             if (MoneyTransferActivity.moneyManager.countries != null) {
-                MoneyTransferActivity.transactions.addAll(MoneyTransferActivity.moneyManager.countries);
+                MoneyTransferActivity.history.addAll(MoneyTransferActivity.moneyManager.countries);
             }
         } else if (intent.getAction().equals("counrty_list_action")) {
-            if (MoneyTransferActivity.transactions != null) {
-                MoneyTransferActivity.transactions.addAll(MoneyTransferActivity.moneyManager.countries);
+            if (MoneyTransferActivity.history != null) {
+                MoneyTransferActivity.history.addAll(MoneyTransferActivity.moneyManager.countries);
             } else {
-                MoneyTransferActivity.transactions = MoneyTransferActivity.moneyManager.countries;
+                MoneyTransferActivity.history = MoneyTransferActivity.moneyManager.countries;
             }
             activity.showInputPage();
         } else if (intent.getAction().equals("amount_action")) {
@@ -51,9 +51,9 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals("money_transfer_action")) {
             if (!MoneyTransferActivity.moneyManager.transactionResult.transactionId.equals("")) {
-                CallLogEntry newEntry = new CallLogEntry(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId + ""), MoneyTransferActivity.countryListManager.accountNumber, MoneyTransferActivity.countryListManager.notificationNumber,
+                CallLogEntry newEntry = new CallLogEntry(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId + ""), MoneyTransferActivity.countryListManager.transactionNumber, MoneyTransferActivity.countryListManager.amount,
                         Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount), System.currentTimeMillis());
-                if (!MoneyTransferActivity.countryListManager.accountNumber.equals("")) {
+                if (!MoneyTransferActivity.countryListManager.transactionNumber.equals("")) {
                     CallLogDatabase.getInstance(activity).insert(newEntry);
                 } else {
                     CallLogDatabase.getInstance(activity).delete(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId),Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount));
@@ -69,12 +69,12 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 }
             }
             activity.showReportPage();
-            MoneyTransferActivity.balanceChecker.clear();
+            MoneyTransferActivity.balanceChecker.reset();
             MoneyTransferActivity.moneyManager.countries = null;
             MoneyTransferActivity.moneyManager.bankTypes = null;
             MoneyTransferActivity.moneyManager.topupAmount = null;
             MoneyTransferActivity.moneyManager.transactionResult = null;
-            MoneyTransferActivity.countryListManager.clear();
+            MoneyTransferActivity.countryListManager.reset();
             MoneyTransferActivity.moneyManager.disconnect();
 
         }

@@ -15,7 +15,7 @@ import android.view.View;
 		}
 
 		public final void onClick(View view) {
-			MoneyTransferActivity att=(MoneyTransferActivity) at.i();
+			MoneyTransferActivity att=(MoneyTransferActivity) at.getActivity();
 			att.refreshHistory();
 		}		
 	}

@@ -20,20 +20,20 @@ final class PasswordConfirmListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 
 		final String inputPassword = fragment.passwordEdit.getText().toString();
-		final String correctPassword = fragment.i().getSharedPreferences("MobileDialer", 0).getString("password", "");
+		final String correctPassword = fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", "");
 
 		if (inputPassword.equals(correctPassword)) {
 
 			fragment.passwordDialog.dismiss();
-			MoneyTransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.i(), "", "", true);
-			MoneyTransferConfirmationFragment.progressDialog.setMessage(fragment.a(R.string.your_transaction_is_processing));
+			MoneyTransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "", "", true);
+			MoneyTransferConfirmationFragment.progressDialog.setMessage(fragment.getString(R.string.your_transaction_is_processing));
 			MoneyTransferActivity.inProgress = true;
 			fragment.handler.postDelayed(new TransferTimeoutRunnable(this), 60000);
 			new TransferTask2(fragment).execute();
 
 		} else {
 
-			Toast.makeText(fragment.i(), R.string.password_is_not_correct, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getActivity(), R.string.password_is_not_correct, Toast.LENGTH_LONG).show();
 
 		}
 

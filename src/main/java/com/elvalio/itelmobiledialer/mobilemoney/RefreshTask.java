@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 final class RefreshTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
-    private RefreshTask(MoneyTransferActivity activity) {
+    RefreshTask(MoneyTransferActivity activity) {
         super();
         this.activity = activity;
 

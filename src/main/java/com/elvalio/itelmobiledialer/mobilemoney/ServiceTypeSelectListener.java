@@ -63,7 +63,7 @@ final class ServiceTypeSelectListener implements AdapterView.OnItemSelectedListe
 
 		} else {
 
-			Toast.makeText(fragment.i(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
 
 		}
 

@@ -6,7 +6,7 @@ final class SingleRequestTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
 
-	private SingleRequestTask(MoneyTransferActivity activity) {
+	SingleRequestTask(MoneyTransferActivity activity) {
         super();
         this.activity = activity;
     }

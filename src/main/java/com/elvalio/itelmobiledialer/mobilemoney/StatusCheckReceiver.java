@@ -22,6 +22,7 @@ import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 
 		public final void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("check_status_action")) {
+				TransferHistoryFragment.checkingStatus = false;
 				for (int i = 0; i < MoneyTransferActivity.moneyManager.transactionStatuses.size(); i++) {
 					int transactionId;
 					int amount;
@@ -30,7 +31,7 @@ import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 						transactionId = Integer.parseInt(((PendingStatus) MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).transactionId);
 						if(!((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).amount.equals("")){
 							amount = Integer.parseInt(((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).amount);	
-							CallLogDatabase.getInstance(at.i()).updateTransfer(transactionId,amount);
+							CallLogDatabase.getInstance(at.getActivity()).updateTransfer(transactionId,amount);
 						}
 						
 					}

@@ -19,7 +19,7 @@ final class TransferClickListener implements android.view.View.OnClickListener {
 
 	public final void onClick(View view) {
 		boolean flag;
-		flag = owner.acountServices.size() != 0;
+		flag = owner.serviceTypeCodes.size() != 0;
 		owner.transactionNumber = owner.transactionNumberEdit.getText().toString();
 		flag = flag && owner.transactionNumber.length() != 0;
 		owner.amountValue = owner.amountEdit.getText().toString();
@@ -31,16 +31,16 @@ final class TransferClickListener implements android.view.View.OnClickListener {
 			task.execute();
 			return;
 		} else {
-			if (owner.acountServices.size() == 0) {
-				Toast.makeText(owner.i(),owner.a(R.string.not_available), Toast.LENGTH_SHORT).show();
+			if (owner.serviceTypeCodes.size() == 0) {
+				Toast.makeText(owner.getActivity(),owner.getString(R.string.not_available), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (owner.transactionNumber.length() == 0) {
-				Toast.makeText(owner.i(),owner.a(R.string.give_account_number), Toast.LENGTH_SHORT).show();
+				Toast.makeText(owner.getActivity(),owner.getString(R.string.give_account_number), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (owner.amountValue.length() == 0) {
-				Toast.makeText(owner.i(),owner.a(R.string.give_amount), Toast.LENGTH_SHORT).show();
+				Toast.makeText(owner.getActivity(),owner.getString(R.string.give_amount), Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}

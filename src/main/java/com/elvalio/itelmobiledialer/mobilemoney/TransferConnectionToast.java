@@ -13,6 +13,6 @@ final class TransferConnectionToast implements Runnable {
 	}
 
 	public final void run() {
-		Toast.makeText(income.income.i(),R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+		Toast.makeText(income.income.getActivity(),R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 	}
 }

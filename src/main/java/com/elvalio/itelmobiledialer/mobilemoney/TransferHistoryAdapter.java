@@ -37,7 +37,7 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 		if (len > 0) {
 			if (viewType == 0) {
 				if (view == null) {
-					LayoutInflater factory = at.i().getLayoutInflater();
+					LayoutInflater factory = at.getActivity().getLayoutInflater();
 					view = factory.inflate(R.layout.money_transfer_log_items, null);
 					holder = new HistoryViewHolder();
 					holder.viewType = viewType;
@@ -67,7 +67,7 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 				int beDialedVal = cursor.getInt(cursor.getColumnIndex("status"));
 				long date = cursor.getLong(cursor.getColumnIndex("date"));
 				String name;
-				name = ContactLookup.getContactName(at.i(), number);
+				name = ContactLookup.getContactName(at.getActivity(), number);
 				if (name != null && !name.equals("")) {
 					holder.nameText.setText(name);
 					holder.numberText.setText(number);
@@ -85,18 +85,18 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 				} else {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_pending);
 				}
-				Uri uri = ContactLookup.getContactPhotoUri(at.i(), number);
+				Uri uri = ContactLookup.getContactPhotoUri(at.getActivity(), number);
 				if(uri==null)
 				{
 					holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 				}else {
 					holder.contactImage.setImageURI(uri);
 				}
-				holder.durationText.setText(at.a(R.string.amount)+": "+s);
+				holder.durationText.setText(at.getString(R.string.amount)+": "+s);
 				holder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
 			} else {
 				if (view == null) {
-					LayoutInflater factory = at.i().getLayoutInflater();
+					LayoutInflater factory = at.getActivity().getLayoutInflater();
 					view = factory.inflate(R.layout.money_transfer_log_header, null);
 					holder = new HistoryViewHolder();
 					holder.viewType = viewType;

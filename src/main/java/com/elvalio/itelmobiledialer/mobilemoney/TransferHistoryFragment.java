@@ -20,7 +20,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
  */
 
 public final class TransferHistoryFragment extends Fragment implements
-android.support.v4.app.ao {
+android.support.v4.app.LoaderManager.LoaderCallbacks {
 
 	ListView historyList;
 
@@ -32,7 +32,7 @@ android.support.v4.app.ao {
 
 	public static boolean checkingStatus = false; 
 
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View myView=inflater.inflate(R.layout.money_transfer_log, container, false);
@@ -48,52 +48,52 @@ android.support.v4.app.ao {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		r().a(0, this);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@SuppressWarnings("rawtypes")
-	public final void a(android.support.v4.content.f loader) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		historyList.setAdapter(null);
 	}
 
 	@SuppressWarnings("rawtypes")
-	public final void a(android.support.v4.content.f loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor history = (Cursor) data;
 		TransferHistoryAdapter adapter = new TransferHistoryAdapter(this, history, "date");
 		historyList.setAdapter(adapter);
 	}
 
 
-	public final android.support.v4.content.f a_(int id) {
-		return new TransferHistoryLoader(this, i());
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+		return new TransferHistoryLoader(this, getActivity());
 	}
 	
 	
-	public final void t() {
+	public final void onResume() {
 		
 		checkingStatus = false;
 		
 		ActivityTracker.track();
-		CallLogDatabase db = CallLogDatabase.getInstance(i());
+		CallLogDatabase db = CallLogDatabase.getInstance(getActivity());
 		String transactionIds[] = db.getPendingTransactionIds();
 
 		if (transactionIds.length > 0 && !MoneyTransferActivity.inProgress) {
 			checkingStatus = true;
-			((MoneyTransferActivity) i()).startStatusTask(transactionIds);
+			((MoneyTransferActivity) getActivity()).startStatusTask(transactionIds);
 		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("check_status_action");
-		i().registerReceiver(statusReceiver, filter);
+		getActivity().registerReceiver(statusReceiver, filter);
 		
-		super.t();
+		super.onResume();
 	}
 
-	public final void u() 
+	public final void onPause() 
 	{
-		i().unregisterReceiver(statusReceiver);
-		super.u();
+		getActivity().unregisterReceiver(statusReceiver);
+		super.onPause();
 	}
 }

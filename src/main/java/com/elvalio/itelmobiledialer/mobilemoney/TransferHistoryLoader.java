@@ -16,21 +16,21 @@ final class TransferHistoryLoader extends AsyncCursorLoader {
 		at = cf;
 	}
 
-	public final Object d() {
-		return s();
+	public final Object loadInBackground() {
+		return queryCursor();
 	}
 
-	public final Cursor s() {
+	public final Cursor queryCursor() {
 		Cursor cursor;
 		try {
-			cursor = CallLogDatabase.getInstance(at.i()).getTransferHistory();
+			cursor = CallLogDatabase.getInstance(at.getActivity()).getTransferHistory();
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
 			cursor = null;
 		}
 		if (cursor != null) {
 			cursor.getCount();
-			a(cursor, CallLogDatabase.MONEY_TRANSFER_URI);
+			watchCursor(cursor, CallLogDatabase.MONEY_TRANSFER_URI);
 		}
 		return cursor;
 	}

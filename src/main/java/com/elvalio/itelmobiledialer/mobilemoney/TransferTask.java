@@ -20,8 +20,8 @@ final class TransferTask  extends AsyncTask {
 		if(MoneyTransferActivity.moneyManager.isConnected()) {
 			MoneyTransferActivity.balanceChecker.reset();
 			MoneyTransferActivity.countryListManager.reset();
-			income.updateSelectedAccount();
-			MobileMoneyProtocol.sendTransferRequest(MoneyTransferActivity.moneyManager.getSocket(),
+			income.saveTransferInfo();
+			MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(),
 					MobileMoneyConnector.username, MobileMoneyConnector.password,""+income.selectedCountryId,
 					income.transactionTypeSpinner.getSelectedItem().toString(),
 					income.accountTypeSpinner.getSelectedItem().toString(),income.amountEdit.getText().toString());

@@ -17,7 +17,7 @@ final class LoadCountriesTask extends AsyncTask {
             this.clickListener.activity.engine.connect();
         }
         if (this.clickListener.activity.engine.isConnected()) {
-            this.clickListener.activity.handler.post(new SendCountryRequestRunnable(this));
+            new SendCountryRequestRunnable(this).run();
         } else {
             TopUpEngine.progressDialog.dismiss();
             this.clickListener.activity.handler.post(new ShowNotConnectedRunnable(this));

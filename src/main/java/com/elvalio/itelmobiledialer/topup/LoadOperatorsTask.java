@@ -18,7 +18,7 @@ final class LoadOperatorsTask extends AsyncTask {
         }
         if (this.clickListener.activity.engine.isConnected()) {
             this.clickListener.activity.operatorIndex = 0;
-            this.clickListener.activity.handler.post(new SendOperatorRequestRunnable(this));
+            new SendOperatorRequestRunnable(this).run();
         } else {
             TopUpEngine.progressDialog.dismiss();
             this.clickListener.activity.handler.post(new OperatorsNotConnectedRunnable(this));

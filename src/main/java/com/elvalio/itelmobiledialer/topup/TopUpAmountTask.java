@@ -23,9 +23,9 @@ final class TopUpAmountTask extends AsyncTask {
 					.get(this.host.activity.operatorIndex)).getCode();
 			TopUpProtocol.sendDialerTopupRequest(
 					this.host.activity.engine.getSocket(), operatorId,
-					this.host.activity.selectedId,
+					this.host.activity.mobileNumber,
 					this.host.activity.engine.amountList.topUpAmount, TopUpEngine.username,
-					this.host.activity.engine.topUpCountries.password
+					this.host.activity.engine.topUpCountries.challenge
 							+ TopUpEngine.username + TopUpEngine.password);
 		} else {
 			TopUpEngine.progressDialog.dismiss();

@@ -53,7 +53,7 @@ public final class TopUpEngine {
 
     // Dispatches a server response by its message type and broadcasts the result
     public final void handleMessage(byte[] bArr) {
-        int messageType = ByteUtils.readInt(bArr, 0);
+        int messageType = ByteUtils.readUnsignedShort(bArr, 0);
         Intent intent = new Intent();
         Log.i("TopUpEngine", "Message Type: " + Integer.toHexString(messageType));
         switch (messageType) {

@@ -29,8 +29,8 @@ public final class TopUpProtocol {
 			k = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
 			BPOS += 2;
 			if(type == 770) {
-				list.password = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
-				Log.i(TAG, "Password : " + list.password);
+				list.challenge = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				Log.i(TAG, "Password : " + list.challenge);
 			} else if(type == 775) {
 				i = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
 				isValue = k - 2;
@@ -259,8 +259,8 @@ public final class TopUpProtocol {
 				BigInteger bigInt = new BigInteger(1, digest);
 				hashtext = bigInt.toString(16);
 
-				// Zero-pad to an even number of hex digits.
-				if (hashtext.length() % 2 != 0)
+				// Zero-pad to 32 hex digits.
+				while (hashtext.length() < 32)
 					hashtext = "0" + hashtext;
 			}
 

@@ -20,12 +20,12 @@ final class TopUpResultReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         TopUpEngine.progressDialog.dismiss();
         if (intent.getAction().equals("com.elvalio.itelmobiledialer.topup.TOP_UP")) {
-            Toast.makeText(this.activity, this.activity.engine.topUpInfo.message, 1).show();
+            Toast.makeText(this.activity, this.activity.engine.topUpInfo.statusMessage, 1).show();
             TopUpRecord topUpRecord = new TopUpRecord();
-            topUpRecord.id = Integer.parseInt(this.activity.engine.topUpInfo.id);
+            topUpRecord.id = Integer.parseInt(this.activity.engine.topUpInfo.topUpId);
             topUpRecord.phoneNumber = this.activity.mobileNumber;
-            topUpRecord.amount = this.activity.engine.amountList.amount;
-            topUpRecord.status = Integer.parseInt(this.activity.engine.topUpInfo.status);
+            topUpRecord.amount = this.activity.engine.amountList.topUpAmount;
+            topUpRecord.status = Integer.parseInt(this.activity.engine.topUpInfo.statusId);
             topUpRecord.time = new Date().getTime();
             CallLogDatabase.getInstance(this.activity).addTopUpRecord(topUpRecord);
             this.activity.setResult(-1);

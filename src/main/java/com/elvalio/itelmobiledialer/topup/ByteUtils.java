@@ -1,0 +1,55 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import com.elvalio.itelmobiledialer.mobilemoney.PacketBuilder;
+
+import java.io.ByteArrayOutputStream;
+
+// Builds a message `type u16 | body length u16 | TLV*` (TLV = tag u16, length u16, value), as PacketBuilder does.
+public final class ByteUtils {
+	private final int messageType;
+	private ByteArrayOutputStream fields;
+
+	public ByteUtils(int messageType) {
+		this.messageType = messageType;
+	}
+
+	public void init() {
+		fields = new ByteArrayOutputStream();
+	}
+
+	public void putString(int tag, String value) {
+		put(tag, value.getBytes());
+	}
+
+	public void putInt(int tag, int value) {
+		put(tag, new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
+	}
+
+	private void put(int tag, byte[] value) {
+		writeShort(fields, tag);
+		writeShort(fields, value.length);
+		fields.write(value, 0, value.length);
+	}
+
+	public byte[] build() {
+		ByteArrayOutputStream message = new ByteArrayOutputStream();
+		writeShort(message, messageType);
+		writeShort(message, fields.size());
+		message.write(fields.toByteArray(), 0, fields.size());
+		return message.toByteArray();
+	}
+
+	private static void writeShort(ByteArrayOutputStream out, int value) {
+		out.write(value >> 8);
+		out.write(value);
+	}
+
+	// Masks a message for the wire as the mobile-money requests are masked.
+	public static byte[] frame(byte[] message) {
+		return PacketBuilder.encryptPayload(message);
+	}
+
+	public static int readUnsignedShort(byte[] bytes, int index) {
+		return ((bytes[index] & 0xFF) << 8) | (bytes[index + 1] & 0xFF);
+	}
+}

@@ -1,0 +1,18 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+final class OperatorsNotConnectedRunnable implements Runnable {
+	final LoadOperatorsTask task;
+
+	OperatorsNotConnectedRunnable(final LoadOperatorsTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+		Toast.makeText(this.task.clickListener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
+	}
+}

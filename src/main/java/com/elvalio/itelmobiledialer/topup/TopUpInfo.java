@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.topup;
+
+public final class TopUpInfo {
+	public String topUpId;
+	public String statusId;
+	public String statusType;
+	public String statusMessage;
+}
