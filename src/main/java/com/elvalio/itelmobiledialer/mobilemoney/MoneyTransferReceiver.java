@@ -32,6 +32,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals("counrty_list_action")) {
             if (MoneyTransferActivity.history != null) {
+                MoneyTransferActivity.history.clear();
                 MoneyTransferActivity.history.addAll(MoneyTransferActivity.moneyManager.countries);
             } else {
                 MoneyTransferActivity.history = MoneyTransferActivity.moneyManager.countries;
