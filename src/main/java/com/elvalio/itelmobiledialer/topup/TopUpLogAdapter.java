@@ -103,7 +103,7 @@ final class TopUpLogAdapter extends HistoryAdapter {
 				} else {
 					holder.contactImage.setImageURI(photoUri);
 				}
-				holder.duration.setText(this.activity.getString(R.string.amount)+ amount);
+				holder.duration.setText(this.activity.getString(R.string.amount) + ": " + amount);
 
 				id = this.cursor.getLong(this.cursor
 						.getColumnIndex("_id"));
