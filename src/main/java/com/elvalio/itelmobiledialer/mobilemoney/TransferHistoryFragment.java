@@ -75,7 +75,7 @@ android.support.v4.app.LoaderManager.LoaderCallbacks {
 		
 		checkingStatus = false;
 		
-		ActivityTracker.track();
+		ActivityTracker.activityResumed();
 		CallLogDatabase db = CallLogDatabase.getInstance(getActivity());
 		String transactionIds[] = db.getPendingTransactionIds();
 

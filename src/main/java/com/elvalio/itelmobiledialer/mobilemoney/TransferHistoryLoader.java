@@ -30,7 +30,7 @@ final class TransferHistoryLoader extends AsyncCursorLoader {
 		}
 		if (cursor != null) {
 			cursor.getCount();
-			watchCursor(cursor, CallLogDatabase.MONEY_TRANSFER_URI);
+			registerContentObserver(cursor, CallLogDatabase.MONEY_TRANSFER_URI);
 		}
 		return cursor;
 	}
