@@ -2,10 +2,13 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.util.ArrayList;
@@ -61,6 +64,10 @@ public class MoneyTransferActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		moneyManager = MobileMoneyConnector.getInstance(this);
+		StunInfo stunInfo = SIPProvider.getStunInfo();
+		SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+		MobileMoneyConnector.setConnectionInfo(prefs.getString("username", ""), prefs.getString("password", ""),
+				stunInfo.moneyTransferIP.toString(), stunInfo.moneyTransferPort);
 		balanceChecker = new TopupAmountResult();
 		countryListManager = new CountryListManager();
 		handler = new Handler();

@@ -1,7 +1,5 @@
 package com.elvalio.itelmobiledialer.topup;
 
-import com.elvalio.itelmobiledialer.mobilemoney.PacketBuilder;
-
 import java.io.ByteArrayOutputStream;
 
 // Builds a message `type u16 | body length u16 | TLV*` (TLV = tag u16, length u16, value), as PacketBuilder does.
@@ -44,9 +42,9 @@ public final class ByteUtils {
 		out.write(value);
 	}
 
-	// Masks a message for the wire as the mobile-money requests are masked.
+	// The top-up server takes a message as built, unmasked.
 	public static byte[] frame(byte[] message) {
-		return PacketBuilder.encryptPayload(message);
+		return message;
 	}
 
 	public static int readUnsignedShort(byte[] bytes, int index) {
