@@ -72,18 +72,18 @@ final class AckReceiver implements Runnable {
                         Log.i("FileSender", "Creating ACK Confirmation");
                         byte[] ackConfirmationData = PacketBuilder.buildAckConfirmation(confirmationSequenceID);
 
-                        packet.setData(ackConfirmationData);
-                        packet.setLength(ackConfirmationData.length);
-                        packet.setSocketAddress(sender.remoteAddress);
+                        sender.ackPacket.setData(ackConfirmationData);
+                        sender.ackPacket.setLength(ackConfirmationData.length);
+                        sender.ackPacket.setSocketAddress(sender.remoteAddress);
 
-                        sender.sendPacket(packet);
+                        sender.sendData(sender.ackPacket);
                         if (sender.finished) {
                             Thread.sleep(20);
-                            sender.sendPacket(packet);
+                            sender.sendData(sender.ackPacket);
                             Thread.sleep(20);
-                            sender.sendPacket(packet);
+                            sender.sendData(sender.ackPacket);
                             Thread.sleep(20);
-                            sender.sendPacket(packet);
+                            sender.sendData(sender.ackPacket);
                             Log.i("FileSender", "Ack Confirmation sent for 4 time");
                         }
                     } catch (Exception e) {

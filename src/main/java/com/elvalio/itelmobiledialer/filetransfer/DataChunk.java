@@ -4,6 +4,6 @@ public final class DataChunk {
 
 	public int sequence = 0;
 	public byte[] data;
-	public String name = null;
+	public String md5String = null;
 	
 }

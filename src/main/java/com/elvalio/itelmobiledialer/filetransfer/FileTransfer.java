@@ -52,7 +52,7 @@ public abstract class FileTransfer {
 		int[] segments32K = new int[(int) segments];
 		for (int i = 0; i < segments32K.length; i++) {
 			if (i == segments32K.length - 1) {
-				segments32K[i] = (int) (chunkamount % 32768);
+				segments32K[i] = (int) (chunkamount - 32768.0 * i);
 			} else {
 				segments32K[i] = 32768;
 			}

@@ -1050,7 +1050,7 @@ public final class SIPProvider implements Runnable {
                     .getSize()).append(" hash:" + "md5:").append(fileInfo.getHash()).append("\r\n");
                 sdp.append("a=file-disposition:render").append("\r\n");
                 sdp.append("a=file-date:creation:\"").append(fileInfo
-                    .getDates().created.toString()).append("\"\r\n");
+                    .getDates().modified.toString()).append("\"\r\n");
                 sdp.append("a=chunk-size:1024B").append("\r\n");
                 sdp.append("a=zipped:" + fileInfo.isZipped()).append("\r\n");
             }
