@@ -39,6 +39,13 @@ public class FileTransferTest {
 		assertArrayEquals(content, transfer(content, link));
 	}
 
+	/** Segments hold 32768 chunks; a file of a whole number of segments ends with a full one, not an empty one. */
+	@Test
+	public void lastSegmentIsNeverEmpty() {
+		assertArrayEquals(new int[] {32768}, FileTransfer.buildSegmentSizes(32768L * 1024));
+		assertArrayEquals(new int[] {32768, 1}, FileTransfer.buildSegmentSizes(32768L * 1024 + 1));
+	}
+
 	/** A data packet lost on the way is sent again once the acks show it missing, and the file still arrives whole. */
 	@Test
 	public void lostDataPacketIsRecoveredByAcks() throws Exception {
