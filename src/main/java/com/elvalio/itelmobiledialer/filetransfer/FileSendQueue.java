@@ -167,7 +167,7 @@ public final class FileSendQueue {
         busy = false;
         removeFromQueue(callId);
         statusStore.updateStatus(callId, (short) 404);
-        provider.getDialerService().showErrorMessage(reason);
+        provider.getDialerService().postCallStatus(reason);
         processNextFile();
     }
 

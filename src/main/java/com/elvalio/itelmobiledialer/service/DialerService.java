@@ -227,6 +227,11 @@ public class DialerService extends Service {
                 GCMMessageReceiver.completeWakefulIntent(intent);
             }
         }
+        postPauseCheck();
+        return START_STICKY;
+    }
+
+    public final void postPauseCheck() {
         boolean isScreenOn = false;
         if (Build.VERSION.SDK_INT >= 20) {
             DisplayManager dm = (DisplayManager) getSystemService(DISPLAY_SERVICE);
@@ -243,8 +248,10 @@ public class DialerService extends Service {
             Log.d("DialerService", "Screen is off. scheduling PauseRegistration");
             schedulePause();
         }
+    }
 
-        return START_STICKY;
+    public final void notifyFileTransferFailed() {
+        postCallStatus(getString(R.string.ft_sending_failed));
     }
 
     final synchronized void startRegistration() {
