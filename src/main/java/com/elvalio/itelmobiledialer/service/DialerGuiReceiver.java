@@ -97,6 +97,9 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 			case "outgoingfile":
 				provider.callIdFilter.queueFile(pair[0], pair[1]);
 				break;
+			case "outgoingsms":
+				provider.startRequestThread(pair[0], pair[1]);
+				break;
 		}
 	}
 
