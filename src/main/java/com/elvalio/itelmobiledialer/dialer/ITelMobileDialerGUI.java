@@ -76,7 +76,6 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	}
 
 	final void initializeDialer() {
-		opCode = preferences.getString("op_code", "");
 		updateOperatorName(SIPProvider.getStunInfo().operatorName.toString());
 		handler.post(statusTextUpdater);
 		updateOperatorWebsite();
@@ -124,7 +123,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 		StunInfo stunInfo = SIPProvider.getStunInfo();
 		if (!DeviceUtils.isNetworkConnected(this) && !stunInfo.CALLTHROUGH) {
 			showDialog(12);
-		} else if (opCode.length() == 0) {
+		} else if (preferences.getString("op_code", "").length() == 0) {
 			showDialog(100);
 		} else if (!stunInfo.AUTO_PROVISION && preferences.getString("username", "").length() == 0) {
 			showDialog(11);
