@@ -57,6 +57,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	private final StatusTextUpdater statusTextUpdater = new StatusTextUpdater(this, (byte) 0);
 	private final BroadcastReceiver messageReceiver = new MessageReceiver(this);
 	private DialerServiceConnector serviceClient;
+	private boolean restartOnResume;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,15 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 		serviceClient = new DialerServiceConnector(this).bind();
 		new LayoutInitializer(this, (byte) 0).run();
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (restartOnResume) {
+			restartOnResume = false;
+			restartSipProvider();
+		}
 	}
 
 	@Override
@@ -223,11 +233,15 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	}
 
 	static void onWifiSettingsOpened(ITelMobileDialerGUI gui) {
-		RootActivity.finishWifiSetup((RootActivity) gui.getParent());
+		gui.restartOnResume = true;
+	}
+
+	private void restartSipProvider() {
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("restart_sip_provider", ""));
 	}
 
 	final void onOpCodeChanged() {
-		((RootActivity) getParent()).restartSipProvider();
+		restartSipProvider();
 	}
 
 	final void onOpCodeCancelled() {
@@ -235,7 +249,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	}
 
 	final void onDialogButtonClick() {
-		((RootActivity) getParent()).restartSipProvider();
+		restartSipProvider();
 	}
 
 	@Override
@@ -245,7 +259,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 			return;
 		}
 		if (requestCode == 1) {
-			((RootActivity) getParent()).restartSipProvider();
+			restartSipProvider();
 		} else if (requestCode == R.id.add_contact) {
 			List<String> numbers = ContactNumberParser.getInstance().getNumbers(this, data.getData());
 			if (numbers.size() < 2) {
