@@ -347,7 +347,7 @@ public class RootActivity extends TabActivity {
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			input.setHint(R.string.operator_code_hint);
 			alert.setPositiveButton(android.R.string.ok, new SaveOpCodeClickListener(this, input));
-			alert.setOnCancelListener(new FinishOnCancelListener(this));
+			alert.setOnCancelListener(new RootCancelListener(this));
 			myDialog = alert.create();
 			myDialog.setView(input, 10, 10, 10, 10);
 			break;
