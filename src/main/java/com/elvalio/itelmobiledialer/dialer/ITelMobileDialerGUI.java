@@ -261,7 +261,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 		if (requestCode == 1) {
 			restartSipProvider();
 		} else if (requestCode == R.id.add_contact) {
-			List<String> numbers = ContactNumberParser.getInstance().getNumbers(this, data.getData());
+			List<String> numbers = ContactNumberParser.getInstance().getNumbersFromUri(this, data.getData());
 			if (numbers.size() < 2) {
 				Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
 			} else if (numbers.size() == 2) {
