@@ -7,18 +7,32 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-// Lists the dialing codes; the one picked goes back as the extra "CountryCode".
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import java.util.Locale;
+import java.util.TreeSet;
+
+// Lists the countries with their dialing codes; the code picked goes back as the extra "CountryCode".
 public class CountrySelectionActivity extends ListActivity {
+	private final String[] regions = new TreeSet<String>(PhoneNumberUtil.getInstance().getSupportedRegions()).toArray(new String[0]);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, CountryCodes.dialingCodes));
+		String[] entries = new String[regions.length];
+		for (int i = 0; i < regions.length; i++) {
+			entries[i] = new Locale("", regions[i]).getDisplayCountry() + " +" + dialingCode(i);
+		}
+		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entries));
+	}
+
+	private String dialingCode(int position) {
+		return CountryCodes.dialingCodes[CountryCodes.indexOfIso(regions[position])];
 	}
 
 	@Override
 	protected void onListItemClick(ListView list, View view, int position, long id) {
-		setResult(RESULT_OK, new Intent().putExtra("CountryCode", CountryCodes.dialingCodes[position]));
+		setResult(RESULT_OK, new Intent().putExtra("CountryCode", dialingCode(position)));
 		finish();
 	}
 }
