@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ITelMobileDialerGUITest {
@@ -41,10 +44,22 @@ public class ITelMobileDialerGUITest {
 	}
 
 	@Test
-	public void typedDigitsShowAndAskTheServiceForTheirRate() {
+	public void typedDigitsShowAndAskTheServiceForTheirRate() throws InterruptedException {
 		DialerService service = Robolectric.buildService(DialerService.class).create().get();
-		Looper serviceLooper = service.obtainMessage().getTarget().getLooper();
-		shadowOf(serviceLooper).pause();
+		Handler serviceHandler = service.obtainMessage().getTarget();
+		final CountDownLatch started = new CountDownLatch(1);
+		final CountDownLatch busy = new CountDownLatch(1);
+		serviceHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				started.countDown();
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		started.await();
 		SIPProvider.getStunInfo().RATE = true;
 		SIPProvider.registered = true;
 		ITelMobileDialerGUI gui = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
@@ -54,9 +69,12 @@ public class ITelMobileDialerGUITest {
 		press(gui, "8");
 		press(gui, "0");
 		assertEquals("880", gui.numberView.getText().toString());
-		Message request = shadowOf(serviceLooper.getQueue()).getHead();
-		assertEquals(3, request.what);
-		assertEquals("8", request.obj);
+		Message request = shadowOf(serviceHandler.getLooper().getQueue()).getHead();
+		int what = request.what;
+		Object number = request.obj;
+		busy.countDown();
+		assertEquals(3, what);
+		assertEquals("8", number);
 
 		gui.findViewById(R.id.delete).performLongClick();
 		assertEquals("", gui.numberView.getText().toString());
