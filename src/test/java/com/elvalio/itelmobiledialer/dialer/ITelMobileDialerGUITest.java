@@ -1,11 +1,11 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -69,12 +69,9 @@ public class ITelMobileDialerGUITest {
 		press(gui, "8");
 		press(gui, "0");
 		assertEquals("880", gui.numberView.getText().toString());
-		Message request = shadowOf(serviceHandler.getLooper().getQueue()).getHead();
-		int what = request.what;
-		Object number = request.obj;
+		boolean asked = serviceHandler.hasEqualMessages(3, "8") && serviceHandler.hasEqualMessages(3, "880");
 		busy.countDown();
-		assertEquals(3, what);
-		assertEquals("8", number);
+		assertTrue(asked);
 
 		gui.findViewById(R.id.delete).performLongClick();
 		assertEquals("", gui.numberView.getText().toString());
