@@ -4,22 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +39,7 @@ public class ITelMobileDialerGUITest {
 	@After
 	public void unregister() {
 		SIPProvider.registered = false;
+		SIPProvider.getStunInfo().RATE = false;
 	}
 
 	private static void press(ITelMobileDialerGUI gui, String key) {
@@ -41,6 +53,19 @@ public class ITelMobileDialerGUITest {
 				}
 			}
 		}
+	}
+
+	private static EditText editTextIn(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -76,5 +101,28 @@ public class ITelMobileDialerGUITest {
 		gui.findViewById(R.id.delete).performLongClick();
 		assertEquals("", gui.numberView.getText().toString());
 		assertEquals("", gui.rateView.getText().toString());
+	}
+
+	@Test
+	public void callingWithoutAnOperatorCodeAsksForItAndRestartsWithIt() {
+		ITelMobileDialerGUI gui = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
+		final List<String> requests = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(gui).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				requests.addAll(intent.getExtras().keySet());
+			}
+		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+
+		press(gui, "5");
+		gui.findViewById(R.id.call).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(gui.getString(R.string.opcode_message), shadowOf(dialog).getMessage().toString());
+		editTextIn(dialog.getWindow().getDecorView()).setText("1234");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("1234", gui.preferences.getString("op_code", ""));
+		assertTrue(requests.contains("restart_sip_provider"));
 	}
 }
