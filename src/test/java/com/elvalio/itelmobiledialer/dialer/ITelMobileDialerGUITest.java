@@ -98,6 +98,11 @@ public class ITelMobileDialerGUITest {
 		busy.countDown();
 		assertTrue(asked);
 
+		LocalBroadcastManager.getInstance(gui).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("rate_duration", "0.02,120"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(gui.getString(R.string.rate) + "0.02", gui.rateView.getText().toString());
+		assertEquals(gui.getString(R.string.duration) + "120", gui.durationView.getText().toString());
+
 		gui.findViewById(R.id.delete).performLongClick();
 		assertEquals("", gui.numberView.getText().toString());
 		assertEquals("", gui.rateView.getText().toString());
