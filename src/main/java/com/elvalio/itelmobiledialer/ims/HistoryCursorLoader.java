@@ -35,10 +35,10 @@ final class HistoryCursorLoader extends AsyncCursorLoader
 			}
 			if(fragment.searchQuery != null && !fragment.searchQuery.equals(""))
 			{
-				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).searchMessageHistory(fragment.searchQuery);
+				fragment.cursor = CallLogDatabase.getInstance(fragment.getActivity()).searchMessageHistory(fragment.searchQuery);
 			} else
 			{
-				fragment.cursor = CallLogDatabase.getInstance(fragment.i()).getMessageHistory();
+				fragment.cursor = CallLogDatabase.getInstance(fragment.getActivity()).getMessageHistory();
 			}
 		}
 		catch(SQLException sqlexception)

@@ -227,6 +227,11 @@ public class DialerService extends Service {
                 GCMMessageReceiver.completeWakefulIntent(intent);
             }
         }
+        postPauseCheck();
+        return START_STICKY;
+    }
+
+    public final void postPauseCheck() {
         boolean isScreenOn = false;
         if (Build.VERSION.SDK_INT >= 20) {
             DisplayManager dm = (DisplayManager) getSystemService(DISPLAY_SERVICE);
@@ -243,8 +248,10 @@ public class DialerService extends Service {
             Log.d("DialerService", "Screen is off. scheduling PauseRegistration");
             schedulePause();
         }
+    }
 
-        return START_STICKY;
+    public final void notifyFileTransferFailed() {
+        postCallStatus(getString(R.string.ft_sending_failed));
     }
 
     final synchronized void startRegistration() {
@@ -350,6 +357,7 @@ public class DialerService extends Service {
     void openChat(String number) {
         if (!stunInfo.IM) {
             Toast.makeText(this, R.string.im_not_available, Toast.LENGTH_LONG).show();
+            return;
         }
         if (!SIPProvider.registered) {
             Toast.makeText(this, R.string.dialer_not_registered, Toast.LENGTH_LONG).show();
