@@ -57,6 +57,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	private final StatusTextUpdater statusTextUpdater = new StatusTextUpdater(this, (byte) 0);
 	private final BroadcastReceiver messageReceiver = new MessageReceiver(this);
 	private DialerServiceConnector serviceClient;
+	private boolean restartOnResume;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,15 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (restartOnResume) {
+			restartOnResume = false;
+			restartSipProvider();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 		websiteTickerStopped = true;
@@ -76,7 +86,6 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	}
 
 	final void initializeDialer() {
-		opCode = preferences.getString("op_code", "");
 		updateOperatorName(SIPProvider.getStunInfo().operatorName.toString());
 		handler.post(statusTextUpdater);
 		updateOperatorWebsite();
@@ -124,7 +133,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 		StunInfo stunInfo = SIPProvider.getStunInfo();
 		if (!DeviceUtils.isNetworkConnected(this) && !stunInfo.CALLTHROUGH) {
 			showDialog(12);
-		} else if (opCode.length() == 0) {
+		} else if (preferences.getString("op_code", "").length() == 0) {
 			showDialog(100);
 		} else if (!stunInfo.AUTO_PROVISION && preferences.getString("username", "").length() == 0) {
 			showDialog(11);
@@ -224,11 +233,15 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	}
 
 	static void onWifiSettingsOpened(ITelMobileDialerGUI gui) {
-		RootActivity.finishWifiSetup((RootActivity) gui.getParent());
+		gui.restartOnResume = true;
+	}
+
+	private void restartSipProvider() {
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("restart_sip_provider", ""));
 	}
 
 	final void onOpCodeChanged() {
-		((RootActivity) getParent()).restartSipProvider();
+		restartSipProvider();
 	}
 
 	final void onOpCodeCancelled() {
@@ -236,7 +249,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	}
 
 	final void onDialogButtonClick() {
-		((RootActivity) getParent()).restartSipProvider();
+		restartSipProvider();
 	}
 
 	@Override
@@ -246,9 +259,9 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 			return;
 		}
 		if (requestCode == 1) {
-			((RootActivity) getParent()).restartSipProvider();
+			restartSipProvider();
 		} else if (requestCode == R.id.add_contact) {
-			List<String> numbers = ContactNumberParser.getInstance().getNumbers(this, data.getData());
+			List<String> numbers = ContactNumberParser.getInstance().getNumbersFromUri(this, data.getData());
 			if (numbers.size() < 2) {
 				Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
 			} else if (numbers.size() == 2) {
