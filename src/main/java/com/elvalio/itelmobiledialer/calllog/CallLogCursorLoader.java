@@ -29,7 +29,7 @@ final class CallLogCursorLoader extends AsyncCursorLoader
         try
         {
             fragment.cursor = CallLogDatabase.getInstance(getContext()).queryPage(
-                    fragment.loaderId * 50);
+                    fragment.page * 50);
         }catch(SQLException e){
         	e.printStackTrace();
         }
