@@ -180,7 +180,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 	}
 
 	public Cursor getMessages(String number, int limit) {
-		return latestMessages(PRIVATE_CHAT, number, limit);
+		return latestMessages(PRIVATE_CHAT, number == null ? "" : number, limit);
 	}
 
 	public Cursor getGroupMessages(String groupId, int limit) {
@@ -339,7 +339,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 	}
 
 	public int getPresenceStatus(String number) {
-		return readInt("SELECT MAX(presencestate) FROM contacts WHERE number = ?", number);
+		return number == null ? 0 : readInt("SELECT MAX(presencestate) FROM contacts WHERE number = ?", number);
 	}
 
 	public boolean isPushCall(String number) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.elvalio.itelmobiledialer.service.DialerService;
@@ -70,7 +71,8 @@ public class ITelMobileDialerGUITest {
 
 	@Test
 	public void typedDigitsShowAndAskTheServiceForTheirRate() throws InterruptedException {
-		DialerService service = Robolectric.buildService(DialerService.class).create().get();
+		ServiceController<DialerService> controller = Robolectric.buildService(DialerService.class).create();
+		DialerService service = controller.get();
 		Handler serviceHandler = service.obtainMessage().getTarget();
 		final CountDownLatch started = new CountDownLatch(1);
 		final CountDownLatch busy = new CountDownLatch(1);
@@ -106,6 +108,7 @@ public class ITelMobileDialerGUITest {
 		gui.findViewById(R.id.delete).performLongClick();
 		assertEquals("", gui.numberView.getText().toString());
 		assertEquals("", gui.rateView.getText().toString());
+		controller.destroy();
 	}
 
 	@Test

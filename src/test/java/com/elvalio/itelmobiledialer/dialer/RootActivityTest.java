@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.elvalio.itelmobiledialer.service.DialerService;
@@ -24,11 +25,12 @@ public class RootActivityTest {
 	@Test
 	public void anEmptyOperatorCodeIsAskedFor() {
 		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-		Robolectric.buildService(DialerService.class).create();
+		ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(root.getString(R.string.opcode_message), shadowOf(dialog).getMessage().toString());
+		service.destroy();
 	}
 
 	@Test
