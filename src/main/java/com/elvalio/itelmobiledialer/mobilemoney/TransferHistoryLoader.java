@@ -23,7 +23,7 @@ final class TransferHistoryLoader extends AsyncCursorLoader {
 	public final Cursor queryCursor() {
 		Cursor cursor;
 		try {
-			cursor = CallLogDatabase.getInstance(at.i()).getTransferHistory();
+			cursor = CallLogDatabase.getInstance(at.getActivity()).getTransferHistory();
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
 			cursor = null;
