@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -44,7 +45,7 @@ public class CallLogActivityTest {
 	}
 
 	// lets the loaders' background work and the posted lookups finish
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -54,7 +55,7 @@ public class CallLogActivityTest {
 	private ListView page(int index) throws InterruptedException {
 		((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(index);
 		settle();
-		return (ListView) ((CallLogPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter()).getItem(index).getView().findViewById(R.id.list_call_logs);
+		return (ListView) ((Fragment) activity.fragments.get(index)).getView().findViewById(R.id.list_call_logs);
 	}
 
 	private static String text(ListView list, int row, int id) {
@@ -78,6 +79,8 @@ public class CallLogActivityTest {
 	public void dropDatabase() {
 		CallLogDatabase.getInstance(activity).close();
 		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
+		SIPProvider.getStunInfo().VOIP = false;
+		SIPProvider.getStunInfo().CALLTHROUGH = false;
 	}
 
 	@Test

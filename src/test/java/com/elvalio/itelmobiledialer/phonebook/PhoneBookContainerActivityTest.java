@@ -2,13 +2,12 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.elvalio.itelmobiledialer.calllog.CallLogActivityTest.settle;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -16,12 +15,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
@@ -35,13 +36,6 @@ import java.util.ArrayList;
 public class PhoneBookContainerActivityTest {
 	private PhoneBookContainerActivity activity;
 	private long alice;
-
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
 
 	private ListView page(int index) throws InterruptedException {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
@@ -64,6 +58,13 @@ public class PhoneBookContainerActivityTest {
 		SIPProvider.getStunInfo().IM = true;
 		activity = Robolectric.buildActivity(PhoneBookContainerActivity.class).setup().get();
 		settle();
+	}
+
+	@After
+	public void dropDatabase() {
+		CallLogDatabase.getInstance(activity).close();
+		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
+		SIPProvider.getStunInfo().IM = false;
 	}
 
 	@Test
