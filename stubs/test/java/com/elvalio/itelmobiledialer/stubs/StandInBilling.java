@@ -100,7 +100,7 @@ final class StandInBilling {
 		String user = query.get(0x0105);
 		owner.log("BALANCE user=" + user);
 		String password = query.get(0x0106);
-		String text = password != null && password.equals(passwords.get(user)) ? "Balance: " + balance(user) + " USD" : "Invalid login";
+		String text = password != null && password.equals(passwords.get(user)) ? balance(user) + " USD" : "Invalid login";
 		reply(balanceSocket, from, text.getBytes(WIRE));
 	}
 
