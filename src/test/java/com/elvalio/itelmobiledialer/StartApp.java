@@ -78,10 +78,10 @@ public class StartApp {
 	}
 
 	/** The dial pad tab, whose parent is root as in the TabHost. */
-	public static ITelMobileDialerGUI dialPad(RootActivity root) {
+	public static ActivityController<ITelMobileDialerGUI> dialPad(RootActivity root) {
 		ActivityController<ITelMobileDialerGUI> controller = Robolectric.buildActivity(ITelMobileDialerGUI.class);
 		shadowOf(controller.get()).setParent(root);
-		return controller.setup().get();
+		return controller.setup();
 	}
 
 	/** Runs the main looper until done holds or timeoutMillis pass; returns done's last value. */
@@ -100,8 +100,8 @@ public class StartApp {
 		StandInSwitch standIn = standIn(StandInSwitch.OPERATOR_CODE, PASSWORD);
 		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
 		ServiceController<DialerService> service = startedService();
-		runUntil(() -> root.findViewById(android.R.id.tabhost) != null, 15000);
-		ITelMobileDialerGUI dialPad = dialPad(root);
+		runUntil(() -> !RootActivity.showSplash, 15000);
+		ITelMobileDialerGUI dialPad = dialPad(root).get();
 		boolean registered = runUntil(() -> SIPProvider.registered && ITelMobileDialerGUI.balance.length() > 0, 15000);
 
 		TabWidget tabs = ((TabHost) root.findViewById(android.R.id.tabhost)).getTabWidget();

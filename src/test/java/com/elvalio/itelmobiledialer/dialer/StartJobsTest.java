@@ -1,0 +1,85 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
+public class StartJobsTest {
+	private StandInSwitch standIn;
+	private ServiceController<DialerService> service;
+	private ActivityController<RootActivity> rootController;
+	private ActivityController<ITelMobileDialerGUI> dialPadController;
+	private RootActivity root;
+	private ITelMobileDialerGUI dialPad;
+
+	/** The start as in StartApp: the stand-in, the stored settings, RootActivity, its service and the dial pad tab. */
+	private void start(String opCode, String password) throws Exception {
+		RootActivity.showSplash = true;
+		standIn = StartApp.standIn(opCode, password);
+		rootController = Robolectric.buildActivity(RootActivity.class).setup();
+		root = rootController.get();
+		service = StartApp.startedService();
+		StartApp.runUntil(() -> !RootActivity.showSplash, 15000);
+		dialPadController = StartApp.dialPad(root);
+		dialPad = dialPadController.get();
+	}
+
+	private String status() {
+		return dialPad.statusView.getText().toString();
+	}
+
+	@After
+	public void stop() {
+		dialPadController.destroy();
+		rootController.destroy();
+		service.destroy();
+		standIn.stop();
+		SIPProvider.registered = false;
+		ITelMobileDialerGUI.balance = "";
+	}
+
+	@Test
+	public void provisioningAndRegistrationTurnTheIconOn() throws Exception {
+		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
+		assertTrue(standIn.isRegistered(StartApp.USER));
+		assertEquals(R.drawable.active, shadowOf(root.findViewById(R.id.registration_status).getBackground()).getCreatedFromResId());
+		assertEquals(root.getString(R.string.registered), status());
+	}
+
+	@Test
+	public void aWrongPasswordShowsInvalidLogin() throws Exception {
+		start(StandInSwitch.OPERATOR_CODE, "wrong");
+		String invalid = root.getString(R.string.invalid_login);
+		assertTrue(status(), StartApp.runUntil(() -> status().equals(invalid), 15000));
+		assertTrue(!standIn.isRegistered(StartApp.USER));
+	}
+
+	@Test
+	public void theBalanceShowsOnTheDialPadAfterRegistration() throws Exception {
+		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		TextView balance = (TextView) dialPad.findViewById(R.id.balance);
+		assertTrue(balance.getText().toString(), StartApp.runUntil(() -> balance.getText().toString().contains("10.00"), 15000));
+	}
+}
