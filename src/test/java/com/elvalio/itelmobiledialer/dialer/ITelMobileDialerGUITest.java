@@ -43,7 +43,7 @@ public class ITelMobileDialerGUITest {
 		SIPProvider.getStunInfo().RATE = false;
 	}
 
-	private static void press(ITelMobileDialerGUI gui, String key) {
+	static void press(ITelMobileDialerGUI gui, String key) {
 		ViewGroup keypad = (ViewGroup) gui.findViewById(R.id.keypad);
 		for (int row = 0; row < keypad.getChildCount(); row++) {
 			ViewGroup keys = (ViewGroup) keypad.getChildAt(row);
@@ -56,7 +56,7 @@ public class ITelMobileDialerGUITest {
 		}
 	}
 
-	private static EditText editTextIn(View view) {
+	static EditText editTextIn(View view) {
 		if (view instanceof EditText) {
 			return (EditText) view;
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.StartApp;
@@ -81,5 +82,27 @@ public class StartJobsTest {
 		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
 		TextView balance = (TextView) dialPad.findViewById(R.id.balance);
 		assertTrue(balance.getText().toString(), StartApp.runUntil(() -> balance.getText().toString().contains("10.00"), 15000));
+	}
+
+	@Test
+	public void theRateShowsWhileTypingANumber() throws Exception {
+		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
+		ITelMobileDialerGUITest.press(dialPad, "4");
+		ITelMobileDialerGUITest.press(dialPad, "4");
+		String rate = dialPad.getString(R.string.rate) + "0.02";
+		assertTrue(dialPad.rateView.getText().toString(), StartApp.runUntil(() -> dialPad.rateView.getText().toString().equals(rate), 15000));
+		assertEquals(dialPad.getString(R.string.duration) + "500", dialPad.durationView.getText().toString());
+	}
+
+	@Test
+	public void withoutAnOperatorCodeTheDialogAsksForItAndTheAppRegistersWithIt() throws Exception {
+		start("", StartApp.PASSWORD);
+		assertTrue(StartApp.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(root.getString(R.string.opcode_message), shadowOf(dialog).getMessage().toString());
+		ITelMobileDialerGUITest.editTextIn(dialog.getWindow().getDecorView()).setText(StandInSwitch.OPERATOR_CODE);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
 	}
 }
