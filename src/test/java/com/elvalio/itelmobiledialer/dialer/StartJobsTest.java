@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.StartApp;
@@ -14,11 +19,15 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -104,5 +113,25 @@ public class StartJobsTest {
 		ITelMobileDialerGUITest.editTextIn(dialog.getWindow().getDecorView()).setText(StandInSwitch.OPERATOR_CODE);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
+	}
+
+	@Test
+	public void anUnknownOperatorCodeShowsInvalidCodeAndAsksAgain() throws Exception {
+		List<String> statuses = new CopyOnWriteArrayList<String>();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				statuses.add(String.valueOf(intent.getStringExtra("com.elvalio.itelmobiledialer.message.update_display_status")));
+			}
+		};
+		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+		broadcasts.registerReceiver(receiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+		start("1111", StartApp.PASSWORD);
+		boolean asked = StartApp.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+		broadcasts.unregisterReceiver(receiver);
+		assertTrue(asked);
+		assertTrue(statuses.toString(), statuses.contains(root.getString(R.string.invalid_code)));
+		assertEquals(root.getString(R.string.opcode_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(!SIPProvider.registered);
 	}
 }
