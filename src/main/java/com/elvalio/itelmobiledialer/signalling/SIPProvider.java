@@ -3115,7 +3115,7 @@ public final class SIPProvider implements Runnable {
                 messageLength = bufferU.iTelStrstr(";");
                 branchId.reset();
                 branchId.append(bufferU, messageLength);
-                lastStatusCode = statusCode;
+                errorCount = statusCode;
                 ByteArray localBranchId = branchId;
                 if (!callActive) {
                     int oldCSeq = cseq2;
@@ -3171,7 +3171,7 @@ public final class SIPProvider implements Runnable {
                     ackPending = false;
                 }
             } else if (type == 2) {
-                errorCount = statusCode;
+                lastStatusCode = statusCode;
                 realm2.copy(realm);
                 nonce2.copy(nonce);
                 clientNonce.copy(qop);

@@ -98,9 +98,11 @@ final class SwitchWire {
 	/** A response to req: its Via lines, From, To (given a tag), Call-ID and CSeq, then extra headers and the body. */
 	static String response(String req, int code, String reason, String extra, String body) {
 		StringBuilder out = new StringBuilder("SIP/2.0 ").append(code).append(' ').append(reason).append("\r\n");
+		String received = ";received=127.0.0.1";
 		for (String line : head(req).split("\r\n")) {
 			if (line.startsWith("Via:")) {
-				out.append(line).append("\r\n");
+				out.append(line).append(received).append("\r\n");
+				received = "";
 			}
 		}
 		String to = line(req, "To");

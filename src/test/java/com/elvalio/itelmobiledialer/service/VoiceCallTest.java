@@ -1,0 +1,119 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCallTest {
+	private static final String USER = "8801711000";
+	private StandInSwitch standIn;
+	private ServiceController<DialerService> controller;
+
+	@Before
+	public void register() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 1000);
+				try {
+					Thread.sleep(sizeInShorts / 8);
+				} catch (InterruptedException e) {
+				}
+				return sizeInShorts;
+			}
+		});
+		standIn = new StandInSwitch().start();
+		standIn.addAccount(USER, "secret", "10.00");
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", StandInSwitch.OPERATOR_CODE)
+				.putString("username", USER).putString("password", "secret").commit();
+		FileOutputStream out = app.openFileOutput("FB_PROV_IP.txt", Context.MODE_PRIVATE);
+		out.write(("127.0.0.2:" + standIn.provisioningPort() + "\n").getBytes());
+		out.close();
+		SIPProvider.registered = false;
+		Robolectric.buildActivity(CallFrameGUIActivity.class).setup().destroy();
+		controller = Robolectric.buildService(DialerService.class).create();
+		long end = System.currentTimeMillis() + 20000;
+		while (!(SIPProvider.registered && standIn.isRegistered(USER)) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertTrue(SIPProvider.registered);
+	}
+
+	@After
+	public void stop() {
+		controller.destroy();
+		standIn.stop();
+		ShadowAudioRecord.clearSource();
+		SIPProvider.registered = false;
+	}
+
+	private void dial(String number) {
+		Message message = controller.get().obtainMessage();
+		message.what = 1;
+		message.obj = number;
+		controller.get().sendMessage(message);
+	}
+
+	private CallFrameGUIActivity callScreen() throws InterruptedException {
+		Intent intent = null;
+		long end = System.currentTimeMillis() + 5000;
+		while (intent == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertNotNull(intent);
+		return Robolectric.buildActivity(CallFrameGUIActivity.class, intent).setup().get();
+	}
+
+	private void awaitStatus(CallFrameGUIActivity screen, int text) throws InterruptedException {
+		String wanted = screen.getString(text);
+		long end = System.currentTimeMillis() + 10000;
+		while (!wanted.equals(((TextView) screen.findViewById(R.id.statustview)).getText().toString()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(wanted, ((TextView) screen.findViewById(R.id.statustview)).getText().toString());
+	}
+
+	@Test
+	public void outgoingAnsweredCallConnectsCarriesAudioAndEndsByBye() throws Exception {
+		standIn.setAnswerDelay(5000);
+		dial("8801912345");
+		CallFrameGUIActivity screen = callScreen();
+		awaitStatus(screen, R.string.connected);
+		assertNotNull(standIn.awaitReceived("ACK ", 5000));
+		Thread.sleep(1500);
+		assertTrue(standIn.mediaPackets() > 0);
+		screen.findViewById(R.id.endcall_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(standIn.awaitReceived("BYE ", 5000));
+	}
+}
