@@ -116,4 +116,23 @@ public class VoiceCallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(standIn.awaitReceived("BYE ", 5000));
 	}
+
+	@Test
+	public void busyAndNotFoundAnswersAreAcknowledged() throws Exception {
+		standIn.addBusyNumber("8801955555");
+		for (String number : new String[] {"8801955555", "5550001"}) {
+			standIn.clearReceived();
+			dial(number);
+			int acks = 0;
+			long end = System.currentTimeMillis() + 10000;
+			while (acks < 2 && System.currentTimeMillis() < end) {
+				Thread.sleep(50);
+				acks = 0;
+				for (String message : standIn.received()) {
+					acks += message.startsWith("ACK sip:" + number) ? 1 : 0;
+				}
+			}
+			assertEquals(number, 2, acks);
+		}
+	}
 }
