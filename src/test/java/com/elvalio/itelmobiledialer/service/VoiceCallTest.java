@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.CallLogEntry;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
@@ -134,5 +137,27 @@ public class VoiceCallTest {
 			}
 			assertEquals(number, 2, acks);
 		}
+	}
+
+	@Test
+	public void callThroughDialsTheAccessNumberThenTheNumber() throws InterruptedException {
+		DialerService service = controller.get();
+		service.prefs.edit().putString("access", "8801000111").commit();
+		SIPProvider.getStunInfo().CALLTHROUGH = true;
+		try {
+			service.callThrough("8801912345");
+		} finally {
+			SIPProvider.getStunInfo().CALLTHROUGH = false;
+		}
+		Intent call = null;
+		long end = System.currentTimeMillis() + 5000;
+		while (call == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+			call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:8801000111,8801912345", call.getData().toString());
+		assertEquals(3, ((CallLogEntry) ReflectionHelpers.getField(service, "callLogEntry")).type);
 	}
 }
