@@ -98,7 +98,7 @@ public class VoiceCallTest {
 
 	private void awaitStatus(CallFrameGUIActivity screen, int text) throws InterruptedException {
 		String wanted = screen.getString(text);
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!wanted.equals(((TextView) screen.findViewById(R.id.statustview)).getText().toString()) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +108,7 @@ public class VoiceCallTest {
 
 	@Test
 	public void outgoingAnsweredCallConnectsCarriesAudioAndEndsByBye() throws Exception {
-		standIn.setAnswerDelay(5000);
+		standIn.setAnswerDelay(10000);
 		dial("8801912345");
 		CallFrameGUIActivity screen = callScreen();
 		awaitStatus(screen, R.string.connected);
