@@ -171,6 +171,7 @@ public final class SIPProvider implements Runnable {
     private int audioPort = 0;
     private int pendingPort = 0;
     boolean busy;
+    private boolean busyCall = false;
     private String callIdSuffix = "" + DeviceUtils.randomId();
     private ByteArray branch = new ByteArray(20);
     volatile boolean running = true;
@@ -328,7 +329,7 @@ public final class SIPProvider implements Runnable {
             }
         } else if(previousState != CallState.READY && previousState != CallState.INITIATING) {
             this.dialerService.updateDisplayStatus(this.dialerService.getStatusText(3));
-            if(!this.busy && this.callRecord != null) {
+            if(!this.busyCall && this.callRecord != null) {
                 this.callRecord.duration = previousState == CallState._200_OK?System.currentTimeMillis() - this.callRecord.time:noDuration;
                 callDurationMs = this.callRecord.duration;
                 this.groupStore.addCallLog(this.callRecord);
@@ -336,8 +337,8 @@ public final class SIPProvider implements Runnable {
         }
 
         this.callRecord = null;
-        if(this.busy) {
-            this.busy = false;
+        if(this.busyCall) {
+            this.busyCall = false;
         }
 
         this.incomingUri = null;

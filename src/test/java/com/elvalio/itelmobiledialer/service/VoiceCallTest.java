@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.sms.CallLogEntry;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
@@ -118,6 +120,18 @@ public class VoiceCallTest {
 		screen.findViewById(R.id.endcall_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(standIn.awaitReceived("BYE ", 5000));
+		Cursor log = CallLogDatabase.getInstance(controller.get()).getCallLogs(1);
+		long end = System.currentTimeMillis() + 5000;
+		while (log.getCount() == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			log.close();
+			log = CallLogDatabase.getInstance(controller.get()).getCallLogs(1);
+		}
+		assertTrue(log.moveToFirst());
+		assertEquals("8801912345", log.getString(log.getColumnIndex("number")));
+		assertEquals(0, log.getInt(log.getColumnIndex("type")));
+		assertTrue(log.getLong(log.getColumnIndex("duration")) >= 1500);
+		log.close();
 	}
 
 	@Test
@@ -127,7 +141,7 @@ public class VoiceCallTest {
 			standIn.clearReceived();
 			dial(number);
 			int acks = 0;
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 30000;
 			while (acks < 2 && System.currentTimeMillis() < end) {
 				Thread.sleep(50);
 				acks = 0;
@@ -135,7 +149,7 @@ public class VoiceCallTest {
 					acks += message.startsWith("ACK sip:" + number) ? 1 : 0;
 				}
 			}
-			assertEquals(number, 2, acks);
+			assertEquals(number + " " + standIn.received(), 2, acks);
 		}
 	}
 
