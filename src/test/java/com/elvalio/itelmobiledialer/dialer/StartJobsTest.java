@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -133,5 +137,70 @@ public class StartJobsTest {
 		assertTrue(statuses.toString(), statuses.contains(root.getString(R.string.invalid_code)));
 		assertEquals(root.getString(R.string.opcode_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(!SIPProvider.registered);
+	}
+
+	/** The sign-up screen the service opens when no password is stored, with number typed and its PIN request acknowledged. */
+	private SignupActivity signupRequested(String number) throws Exception {
+		start(StandInSwitch.OPERATOR_CODE, "");
+		Intent[] shown = new Intent[1];
+		assertTrue(StartApp.runUntil(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().equals(SignupActivity.class.getName())) {
+				shown[0] = next;
+			}
+			return shown[0] != null;
+		}, 15000));
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shown[0]).setup().get();
+		signup.inputField.setText(number);
+		signup.onSignUp(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(StartApp.runUntil(() -> signup.acknowledged, 15000));
+		return signup;
+	}
+
+	/** The PIN SMS as the phone delivers it: an SMS-DELIVER PDU from sender with a UCS-2 body. */
+	private static void receiveSms(SignupActivity signup, String sender, String body) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0);
+		pdu.write(0x04);
+		pdu.write(sender.length());
+		pdu.write(0x81);
+		String digits = sender.length() % 2 == 0 ? sender : sender + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+		}
+		pdu.write(0);
+		pdu.write(0x08);
+		pdu.writeBytes(new byte[] {0x62, 0x21, 0x01, 0x21, 0, 0, 0});
+		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(text.length);
+		pdu.writeBytes(text);
+		signup.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu.toByteArray()}));
+	}
+
+	@Test
+	public void signUpByThePinSmsVerifiesItAndStoresItAsThePassword() throws Exception {
+		SignupActivity signup = signupRequested("8801722000002");
+		String pin = standIn.pin("8801722000002");
+		receiveSms(signup, signup.getString(R.string.signup_sms_token), pin);
+		assertTrue(StartApp.runUntil(signup::isFinishing, 15000));
+		assertEquals(pin, signup.sharedPrefs.getString("password", ""));
+		assertEquals("8801722000002", signup.sharedPrefs.getString("username", ""));
+	}
+
+	@Test
+	public void aWrongPinIsRefusedAndTheNumberCanAskForTheVoiceCall() throws Exception {
+		SignupActivity signup = signupRequested("8801722000003");
+		String pin = standIn.pin("8801722000003");
+		receiveSms(signup, signup.getString(R.string.signup_sms_token), pin.equals("0000") ? "1111" : "0000");
+		assertTrue(StartApp.runUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return signup.getString(R.string.invalid_password).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		}, 15000));
+		assertEquals("", signup.sharedPrefs.getString("password", ""));
+
+		signup.onVoice(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(StartApp.runUntil(() -> standIn.received().contains("SIGNUP type=2 user=8801722000003"), 15000));
 	}
 }
