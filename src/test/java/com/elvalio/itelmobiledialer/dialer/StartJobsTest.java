@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
@@ -202,5 +203,34 @@ public class StartJobsTest {
 		signup.onVoice(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(StartApp.runUntil(() -> standIn.received().contains("SIGNUP type=2 user=8801722000003"), 15000));
+	}
+
+	@Test
+	public void aCallDialledOnTheDialPadConnectsEndsAndShowsInTheCallLogTab() throws Exception {
+		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
+		standIn.setAnswerDelay(8000);
+		for (char digit : "8801912345".toCharArray()) {
+			ITelMobileDialerGUITest.press(dialPad, String.valueOf(digit));
+		}
+		dialPad.findViewById(R.id.call).performClick();
+		Intent[] shown = new Intent[1];
+		assertTrue(StartApp.runUntil(() -> shown[0] != null || (shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+		CallFrameGUIActivity screen = Robolectric.buildActivity(CallFrameGUIActivity.class, shown[0]).setup().get();
+		TextView callStatus = (TextView) screen.findViewById(R.id.statustview);
+		assertTrue(StartApp.runUntil(() -> callStatus.getText().toString().equals(screen.getString(R.string.connected)), 20000));
+		Thread.sleep(1000);
+		assertTrue(standIn.mediaPackets() > 0);
+		screen.findViewById(R.id.endcall_button).performClick();
+		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("BYE ")), 5000));
+
+		ActivityController<CallLogActivity> callLog = Robolectric.buildActivity(CallLogActivity.class);
+		shadowOf(callLog.get()).setParent(root);
+		callLog.setup();
+		assertTrue(StartApp.runUntil(() -> {
+			TextView name = (TextView) callLog.get().findViewById(R.id.pcl_name);
+			return name != null && name.getText().toString().equals("8801912345");
+		}, 5000));
+		callLog.destroy();
 	}
 }
