@@ -206,7 +206,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void aCallDialledOnTheDialPadConnectsEndsAndShowsInTheCallLogTab() throws Exception {
+	public void aCallDialledOnTheDialPadConnectsEndsRequeriesTheBalanceAndShowsInTheCallLogTab() throws Exception {
 		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
 		standIn.setAnswerDelay(8000);
@@ -221,8 +221,10 @@ public class StartJobsTest {
 		assertTrue(StartApp.runUntil(() -> callStatus.getText().toString().equals(screen.getString(R.string.connected)), 20000));
 		Thread.sleep(1000);
 		assertTrue(standIn.mediaPackets() > 0);
+		standIn.clearReceived();
 		screen.findViewById(R.id.endcall_button).performClick();
 		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("BYE ")), 5000));
+		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("BALANCE ")), 5000));
 
 		ActivityController<CallLogActivity> callLog = Robolectric.buildActivity(CallLogActivity.class);
 		shadowOf(callLog.get()).setParent(root);
