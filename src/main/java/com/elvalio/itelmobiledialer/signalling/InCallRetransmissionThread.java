@@ -54,14 +54,14 @@ public final class InCallRetransmissionThread extends Thread
 	public final void pushMessage(ByteArray bytearray, State retransmissionstate)
 	{
 		sendCount = 0;
+		state = retransmissionstate;
+		Log.i("icr", (new StringBuilder(" icr pushed message ")).append(bytearray).toString());
+		pendingMessage.copy(bytearray);
 		if(!isAlive())
 		{
 			running = true;
 			start();
 		}
-		state = retransmissionstate;
-		Log.i("icr", (new StringBuilder(" icr pushed message ")).append(bytearray).toString());
-		pendingMessage.copy(bytearray);
 		synchronized(this)
 		{
 			notify();

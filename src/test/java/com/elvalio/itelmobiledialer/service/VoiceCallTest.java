@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.sms.CallLogEntry;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
+import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.io.FileOutputStream;
@@ -33,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +63,16 @@ public class VoiceCallTest {
 		standIn = new StandInSwitch().start();
 		standIn.addAccount(USER, "secret", "10.00");
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+				new ShadowMediaPlayer.MediaInfo(30000, 0));
 		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", StandInSwitch.OPERATOR_CODE)
 				.putString("username", USER).putString("password", "secret").commit();
 		FileOutputStream out = app.openFileOutput("FB_PROV_IP.txt", Context.MODE_PRIVATE);
 		out.write(("127.0.0.2:" + standIn.provisioningPort() + "\n").getBytes());
 		out.close();
 		SIPProvider.registered = false;
+		ReflectionHelpers.setStaticField(ForegroundTracker.class, "instance", null);
+		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
 		Robolectric.buildActivity(CallFrameGUIActivity.class).setup().destroy();
 		controller = Robolectric.buildService(DialerService.class).create();
 		long end = System.currentTimeMillis() + 20000;
@@ -108,6 +118,47 @@ public class VoiceCallTest {
 		assertEquals(wanted, ((TextView) screen.findViewById(R.id.statustview)).getText().toString());
 	}
 
+	/** Waits for the call log to hold rows entries, checks the latest and returns its duration. */
+	private long awaitCallLog(int rows, String number, int type) throws InterruptedException {
+		Cursor log = CallLogDatabase.getInstance(controller.get()).getCallLogs(rows);
+		long end = System.currentTimeMillis() + 5000;
+		while (log.getCount() < rows && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			log.close();
+			log = CallLogDatabase.getInstance(controller.get()).getCallLogs(rows);
+		}
+		assertEquals(rows, log.getCount());
+		assertTrue(log.moveToFirst());
+		assertEquals(number, log.getString(log.getColumnIndex("number")));
+		assertEquals(type, log.getInt(log.getColumnIndex("type")));
+		long duration = log.getLong(log.getColumnIndex("duration"));
+		log.close();
+		return duration;
+	}
+
+	private int responses(String status, String method) {
+		int count = 0;
+		for (String message : standIn.received()) {
+			count += message.startsWith("SIP/2.0 " + status) && message.matches("(?s).*CSeq: \\d+ " + method + "\r\n.*") ? 1 : 0;
+		}
+		return count;
+	}
+
+	private void awaitResponse(String status, String method) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (responses(status, method) == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertTrue(status + " " + method + " " + standIn.received(), responses(status, method) > 0);
+	}
+
+	private CallFrameGUIActivity incomingCallScreen() throws InterruptedException {
+		awaitResponse("183", "INVITE");
+		CallFrameGUIActivity screen = callScreen();
+		assertEquals(screen.getString(R.string.incoming_call), ((TextView) screen.findViewById(R.id.statustview)).getText().toString());
+		return screen;
+	}
+
 	@Test
 	public void outgoingAnsweredCallConnectsCarriesAudioAndEndsByBye() throws Exception {
 		standIn.setAnswerDelay(10000);
@@ -120,18 +171,7 @@ public class VoiceCallTest {
 		screen.findViewById(R.id.endcall_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(standIn.awaitReceived("BYE ", 5000));
-		Cursor log = CallLogDatabase.getInstance(controller.get()).getCallLogs(1);
-		long end = System.currentTimeMillis() + 5000;
-		while (log.getCount() == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			log.close();
-			log = CallLogDatabase.getInstance(controller.get()).getCallLogs(1);
-		}
-		assertTrue(log.moveToFirst());
-		assertEquals("8801912345", log.getString(log.getColumnIndex("number")));
-		assertEquals(0, log.getInt(log.getColumnIndex("type")));
-		assertTrue(log.getLong(log.getColumnIndex("duration")) >= 1500);
-		log.close();
+		assertTrue(awaitCallLog(1, "8801912345", 0) >= 1500);
 	}
 
 	@Test
@@ -173,5 +213,42 @@ public class VoiceCallTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:8801000111,8801912345", call.getData().toString());
 		assertEquals(3, ((CallLogEntry) ReflectionHelpers.getField(service, "callLogEntry")).type);
+	}
+
+	@Test
+	public void incomingCallAcceptedCarriesAudioAndEndsByFarEndBye() throws Exception {
+		String callId = standIn.call("8801922222", USER);
+		CallFrameGUIActivity screen = incomingCallScreen();
+		screen.findViewById(R.id.accept_button).performClick();
+		awaitStatus(screen, R.string.connected);
+		awaitResponse("200", "INVITE");
+		Thread.sleep(2000);
+		assertEquals(1, responses("200", "INVITE"));
+		assertTrue(standIn.mediaPackets() > 0);
+		standIn.hangUp(callId);
+		awaitResponse("200", "BYE");
+		assertTrue(awaitCallLog(1, "8801922222", 1) >= 2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void incomingCallsRejectedOrCancelledAreNotedMissed() throws Exception {
+		standIn.call("8801922222", USER);
+		CallFrameGUIActivity screen = incomingCallScreen();
+		screen.findViewById(R.id.decline_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitResponse("486", "INVITE");
+		assertEquals(0, responses("200", "INVITE"));
+		awaitCallLog(1, "8801922222", 2);
+		standIn.clearReceived();
+		String callId = standIn.call("8801933333", USER);
+		awaitResponse("183", "INVITE");
+		standIn.hangUp(callId);
+		awaitResponse("200", "CANCEL");
+		awaitResponse("487", "INVITE");
+		awaitCallLog(2, "8801933333", 2);
+		Notification missed = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+		assertEquals(screen.getString(R.string.missed_calls, 2), shadowOf(missed).getContentTitle());
 	}
 }
