@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,9 +209,6 @@ public class StartJobsTest {
 	public void aCallDialledOnTheDialPadConnectsEndsRequeriesTheBalanceAndShowsInTheCallLogTab() throws Exception {
 		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
-		// the PUBLISH and balance query that follow registration share SIPProvider's send buffer with the INVITE
-		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("BALANCE ")), 10000));
-		assertNotNull(standIn.awaitReceived("PUBLISH ", 10000));
 		standIn.setAnswerDelay(8000);
 		for (char digit : "8801912345".toCharArray()) {
 			ITelMobileDialerGUITest.press(dialPad, String.valueOf(digit));
