@@ -1,5 +1,5 @@
 // Stands in for the operator's media relay, which cannot be had here: the UDP ports the switch names in SDP
-// for call audio (RTP) and file-transfer data. Each side learns its peer from the packets it receives and
+// for call audio and video (RTP) and file-transfer data. Each side learns its peer from the packets it receives and
 // forwards them to the other side's peer; with no second side it echoes them (a scripted far end).
 package com.elvalio.itelmobiledialer.stubs;
 

@@ -73,6 +73,7 @@ public final class StandInSwitch {
 		final InetSocketAddress callerAddress;
 		final InetSocketAddress calleeAddress;
 		final MediaRelay relay;
+		final MediaRelay video;
 		final boolean file;
 		final String calleeFrom;
 		String calleeTo;
@@ -82,7 +83,7 @@ public final class StandInSwitch {
 		long answeredAt;
 		ScheduledFuture<?> answer;
 
-		Call(String invite, InetSocketAddress callerAddress, InetSocketAddress calleeAddress, MediaRelay relay) {
+		Call(String invite, InetSocketAddress callerAddress, InetSocketAddress calleeAddress, MediaRelay relay, MediaRelay video) {
 			this.id = header(invite, "Call-ID");
 			this.invite = invite;
 			this.caller = user(header(invite, "From"));
@@ -90,6 +91,7 @@ public final class StandInSwitch {
 			this.callerAddress = callerAddress;
 			this.calleeAddress = calleeAddress;
 			this.relay = relay;
+			this.video = video;
 			this.file = invite.contains("m=message");
 			this.calleeFrom = header(invite, "From");
 			this.calleeTo = header(invite, "To");
@@ -121,6 +123,8 @@ public final class StandInSwitch {
 	private final Map<String, InetSocketAddress> bindings = new HashMap<>();
 	private final Set<String> nonces = new HashSet<>();
 	private final Set<String> challenged = new HashSet<>();
+	/** Call-IDs whose INVITE offered video: the app offers it only in its first INVITE, not in the one answering the challenge. */
+	private final Set<String> videoOffers = new HashSet<>();
 	private final Set<String> seen = new HashSet<>();
 	private final Set<String> busy = new HashSet<>();
 	private final Map<String, String[]> presence = new HashMap<>();
@@ -564,11 +568,14 @@ public final class StandInSwitch {
 
 	/**
 	 * INVITE: to a registered user it is relayed (with the relay's SDP); to a dialable number the stand-in answers
-	 * (180, then 200 after the answer delay, echoing the audio); busy users and numbers get 486, offline users 480,
+	 * (180, then 200 after the answer delay, echoing the audio and video); busy users and numbers get 486, offline users 480,
 	 * anything else 404. Voice INVITEs from the app are challenged once (407).
 	 */
 	private void invite(String msg, InetSocketAddress from) {
 		boolean file = msg.contains("m=message");
+		if (msg.contains("m=video")) {
+			videoOffers.add(header(msg, "Call-ID"));
+		}
 		if (!file && from != null && !authorized(msg, from)) {
 			return;
 		}
@@ -576,22 +583,22 @@ public final class StandInSwitch {
 		String callee = user(msg);
 		InetSocketAddress to = bindings.get(callee);
 		if (to != null && (file || !inCall(callee)) && !to.equals(from)) {
-			Call call = new Call(msg, from, to, relay(from == null));
+			Call call = new Call(msg, from, to, relay(from == null), videoRelay(msg, from == null));
 			calls.put(call.id, call);
-			String body = file ? body(msg) + transfer(call.relay.portB()) : sdp(call.relay.portB(), false);
+			String body = file ? body(msg) + transfer(call.relay.portB()) : sdp(call.relay.portB(), false) + video(call, false);
 			send(to, request("INVITE", callee, call.calleeFrom, call.calleeTo, call.id, cseq(msg),
 					"Contact: <sip:" + call.caller + "@" + domain() + ">\r\nContent-Type: application/sdp\r\n", body));
 		} else if (to != null || busy.contains(callee)) {
 			send(from, response(msg, 486, "Busy Here", "", ""));
 		} else if (!file && StandInBilling.dialable(callee)) {
-			Call call = new Call(msg, from, null, relay(true));
+			Call call = new Call(msg, from, null, relay(true), videoRelay(msg, true));
 			call.dialled = true;
 			calls.put(call.id, call);
 			send(from, response(msg, 180, "Ringing", contact(callee), ""));
 			call.answer = timer.schedule(() -> {
 				synchronized (this) {
 					if (calls.get(call.id) == call && !call.answered) {
-						answered(call, sdp(call.relay.portA(), false));
+						answered(call, sdp(call.relay.portA(), false) + video(call, true));
 					}
 				}
 			}, answerDelay, TimeUnit.MILLISECONDS);
@@ -629,6 +636,10 @@ public final class StandInSwitch {
 		return relay;
 	}
 
+	private MediaRelay videoRelay(String invite, boolean echo) {
+		return videoOffers.contains(header(invite, "Call-ID")) ? relay(echo) : null;
+	}
+
 	/** Responses from the apps: the callee's side of a relayed INVITE, and 200s to delivered MESSAGEs. */
 	private void onResponse(String msg, int code, InetSocketAddress from) {
 		String id = header(msg, "Call-ID");
@@ -658,7 +669,7 @@ public final class StandInSwitch {
 			}
 			if (!call.answered) {
 				call.calleeTo = header(msg, "To");
-				answered(call, sdp(call.relay.portA(), call.file));
+				answered(call, sdp(call.relay.portA(), call.file) + video(call, true));
 			}
 		} else if (code >= 300) {
 			send(call.callerAddress, response(call.invite, code, msg.split("\r\n", 2)[0].substring(12), "", ""));
@@ -700,6 +711,9 @@ public final class StandInSwitch {
 			billing.charge(call.caller, call.callee, System.currentTimeMillis() - call.answeredAt);
 		}
 		timer.schedule(call.relay::close, 2, TimeUnit.SECONDS);
+		if (call.video != null) {
+			timer.schedule(call.video::close, 2, TimeUnit.SECONDS);
+		}
 	}
 
 	/** MESSAGE: 100, then delivery to the registered recipient (its 200 goes back to the sender) or to the group's members. */
@@ -852,6 +866,14 @@ public final class StandInSwitch {
 		}
 		return session + "m=audio " + port + " RTP/AVP 18 101\r\na=rtpmap:18 G729a/8000\r\na=rtpmap:101 telephone-event/8000\r\n"
 				+ "a=fmtp:101 0-15\r\na=ptime:40\r\na=sendrecv\r\n";
+	}
+
+	/** H.264 video on side A or B of the call's video relay, when the INVITE offered video. */
+	private static String video(Call call, boolean sideA) {
+		if (call.video == null) {
+			return "";
+		}
+		return "m=video " + (sideA ? call.video.portA() : call.video.portB()) + " RTP/AVP 99\r\na=rtpmap:99 h264/90000\r\n";
 	}
 
 	private static String transfer(int port) {

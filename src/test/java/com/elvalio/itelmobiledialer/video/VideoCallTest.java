@@ -1,0 +1,134 @@
+package com.elvalio.itelmobiledialer.video;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.customview.CameraHelper;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
+import com.elvalio.itelmobiledialer.video.encoding.FFmpegEncoder;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+	private final BlockingQueue<byte[]> decoded = new LinkedBlockingQueue<byte[]>();
+	private StandInSwitch standIn;
+	private ServiceController<DialerService> service;
+
+	private static byte[] annexB(byte[]... units) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] unit : units) {
+			out.write(new byte[] {0, 0, 0, 1}, 0, 4);
+			out.write(unit, 0, unit.length);
+		}
+		return out.toByteArray();
+	}
+
+	/** The stand-in encoder's slice of a uniform frame: every 16th luma byte after the NAL header, then the stop bit. */
+	private static byte[] slice(int header, byte luma) {
+		byte[] slice = new byte[2 + 320 * 240 / 16];
+		Arrays.fill(slice, luma);
+		slice[0] = (byte) header;
+		slice[slice.length - 1] = (byte) 0x80;
+		return slice;
+	}
+
+	private static Intent started() throws InterruptedException {
+		Intent[] intent = new Intent[1];
+		StartApp.runUntil(() -> intent[0] != null || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+				30000);
+		return intent[0];
+	}
+
+	@After
+	public void stop() {
+		service.destroy();
+		standIn.stop();
+	}
+
+	/** A video call placed as the dial pad's video button does, to the stand-in's scripted far end that echoes the media. */
+	@Test
+	public void videoCallFromTheDialPadShowsTheFarEndsFramesAndEndsByBye() throws Exception {
+		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
+				.putString("video_available_mediacodec_h264_encoder_name", "OMX.standin.h264").commit();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
+			byte[] frame = new byte[in.remaining()];
+			in.get(frame);
+			decoded.add(frame);
+			out.put(frame);
+		}));
+		service = Robolectric.buildService(DialerService.class).create();
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && CodecSupport.hasH264Encoder, 20000));
+
+		// the first start of a screen is slow here; the answer must not come before the outgoing screen listens for it
+		Robolectric.buildActivity(OutgoingVideoCallerAcitivity.class, new Intent().putExtra("number", "8801912345")).setup().destroy();
+		standIn.setAnswerDelay(8000);
+		Message message = service.get().obtainMessage();
+		message.what = 15;
+		message.obj = "8801912345";
+		service.get().sendMessage(message);
+		Intent outgoing = started();
+		assertEquals(OutgoingVideoCallerAcitivity.class.getName(), outgoing.getComponent().getClassName());
+		OutgoingVideoCallerAcitivity calling = Robolectric.buildActivity(OutgoingVideoCallerAcitivity.class, outgoing).setup().get();
+		Intent inCall = started();
+		assertTrue(calling.isFinishing());
+		assertEquals(VideoCallFrameActivity.class.getName(), inCall.getComponent().getClassName());
+		assertEquals("264", inCall.getStringExtra("codec_type"));
+		VideoCallFrameActivity screen = Robolectric.buildActivity(VideoCallFrameActivity.class, inCall).setup().get();
+		for (SurfaceView view : new SurfaceView[] {screen.remoteSurfaceView, VideoCallFrameActivity.localSurfaceView}) {
+			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(view.getHolder());
+			}
+		}
+
+		byte[] preview = new byte[320 * 240 * 3 / 2];
+		Arrays.fill(preview, (byte) 0x10);
+		Camera camera = ReflectionHelpers.getStaticField(CameraHelper.class, "camera");
+		long end = System.currentTimeMillis() + 10000;
+		while (decoded.size() < 2 && System.currentTimeMillis() < end) {
+			shadowOf(camera).invokePreviewCallback(preview);
+			Thread.sleep(70);
+		}
+		assertArrayEquals(annexB(FFmpegEncoder.sps, FFmpegEncoder.pps, slice(0x65, (byte) 0x10)), decoded.poll(1, TimeUnit.SECONDS));
+		assertArrayEquals(annexB(slice(0x41, (byte) 0x10)), decoded.poll(1, TimeUnit.SECONDS));
+
+		screen.findViewById(R.id.endcall_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(standIn.awaitReceived("BYE ", 5000));
+	}
+}
