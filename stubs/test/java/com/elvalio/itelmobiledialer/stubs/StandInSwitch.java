@@ -239,6 +239,20 @@ public final class StandInSwitch {
 		answerDelay = millis;
 	}
 
+	/** An account registered from a socket of the stand-in's own that answers 200 to each request; it logs them as "user <- request". */
+	public synchronized void addRegisteredUser(String user, String password, String balance) throws IOException {
+		addAccount(user, password, balance);
+		DatagramSocket socket = open((answering, data, from) -> {
+			String msg = new String(data, WIRE);
+			log(user + " <- " + msg);
+			if (!msg.startsWith("SIP/2.0 ") && !msg.startsWith("ACK ")) {
+				byte[] ok = response(msg, 200, "OK", "", "").getBytes(WIRE);
+				answering.send(new DatagramPacket(ok, ok.length, from));
+			}
+		});
+		bindings.put(user, (InetSocketAddress) socket.getLocalSocketAddress());
+	}
+
 	public synchronized boolean isRegistered(String user) {
 		return bindings.containsKey(user);
 	}
