@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.itelmobiledialer.stubs.StandInContacts;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -47,6 +51,8 @@ public class MessagingE2ETest {
 	public void register() throws Exception {
 		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
 		standIn.addRegisteredUser(FRIEND, "friend", "5.00");
+		StandInContacts.install();
+		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Friend", FRIEND);
 		screens.add(Robolectric.buildActivity(RootActivity.class).setup());
 		service = StartApp.startedService();
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && standIn.isRegistered(StartApp.USER), 20000));
@@ -60,6 +66,12 @@ public class MessagingE2ETest {
 		service.destroy();
 		standIn.stop();
 		SIPProvider.registered = false;
+	}
+
+	private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
 	}
 
 	private SendMessageActivity chatWith(String number) {
@@ -108,5 +120,32 @@ public class MessagingE2ETest {
 		assertTrue(StartApp.runUntil(() -> deliveryIcon(chat, "anyone there") == R.drawable.ims_sending_failed, 15000));
 		long messages = standIn.received().stream().filter(entry -> entry.startsWith("MESSAGE ")).count();
 		assertEquals(1, messages);
+	}
+
+	@Test
+	public void ownStatusReachesASubscriberAndAContactsStatusReachesTheApp() throws Exception {
+		standIn.subscribe(FRIEND, StartApp.USER);
+		IMSFragmentActivity messaging = open(IMSFragmentActivity.class, null);
+		messaging.findViewById(R.id.status).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		messaging.findViewById(R.id.ims_status_busy_chek).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(StartApp.runUntil(() -> notifiedTo(FRIEND, "<im:im>busy</im:im>", "<note>Busy</note>"), 10000));
+
+		standIn.publish(FRIEND, "away", "at lunch");
+		CallLogDatabase contacts = CallLogDatabase.getInstance(messaging);
+		assertTrue(StartApp.runUntil(() -> contacts.getPresenceStatus(FRIEND) == 3, 10000));
+		Cursor friend = contacts.getContactsByNumbers(new String[] {FRIEND});
+		assertTrue(friend.moveToFirst());
+		assertEquals("at lunch", friend.getString(friend.getColumnIndex("presencenote")));
+	}
+
+	private boolean notifiedTo(String user, String... parts) {
+		for (String entry : standIn.received()) {
+			if (entry.startsWith(user + " <- NOTIFY ") && java.util.Arrays.stream(parts).allMatch(entry::contains)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -319,6 +319,13 @@ public final class StandInSwitch {
 		setPresence(user, status.equals("closed") ? "closed" : "open", wire(status), wire(note));
 	}
 
+	/** Subscribes watcher to user's presence, as an app does for a number in its contacts. */
+	public synchronized void subscribe(String watcher, String user) {
+		if (watchers.computeIfAbsent(user, key -> new LinkedHashSet<>()).add(watcher)) {
+			notifyPresence(user, watcher);
+		}
+	}
+
 	/** Creates a group as creator would, sending it to the members; returns the group id. */
 	public synchronized String createGroup(String creator, String name, String... members) {
 		String id = "sw" + ++sequence + creator;
