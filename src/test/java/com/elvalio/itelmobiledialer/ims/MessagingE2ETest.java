@@ -1,15 +1,15 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +24,9 @@ import com.elvalio.itelmobiledialer.stubs.StandInContacts;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
 public class MessagingE2ETest {
 	private static final String FRIEND = "8801711000002";
+	private static final String OTHER = "8801711000003";
 	private StandInSwitch standIn;
 	private ServiceController<DialerService> service;
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -68,17 +71,14 @@ public class MessagingE2ETest {
 		SIPProvider.registered = false;
 	}
 
-	private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		screens.add(controller);
 		return controller.get();
 	}
 
 	private SendMessageActivity chatWith(String number) {
-		ActivityController<SendMessageActivity> chat = Robolectric.buildActivity(SendMessageActivity.class,
-				new Intent().putExtra("number", number)).setup();
-		screens.add(chat);
-		return chat.get();
+		return open(SendMessageActivity.class, new Intent().putExtra("number", number));
 	}
 
 	private static void type(SendMessageActivity chat, String text) {
@@ -103,12 +103,23 @@ public class MessagingE2ETest {
 		return 0;
 	}
 
+	/** Waits for a request method the stand-in relayed to registered user with all of parts; true if it came. */
+	private boolean relayed(String user, String method, String... parts) throws InterruptedException {
+		return StartApp.runUntil(() -> standIn.received().stream()
+				.anyMatch(entry -> entry.startsWith(user + " <- " + method + " ") && Arrays.stream(parts).allMatch(entry::contains)), 10000);
+	}
+
+	private static void click(SendMessageActivity chat, int option) {
+		chat.findViewById(R.id.imageViewMenu).performClick();
+		chat.findViewById(option).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void aMessageTypedInTheChatIsDeliveredToARegisteredUserAndShowsDelivered() throws Exception {
 		SendMessageActivity chat = chatWith(FRIEND);
 		type(chat, "hello friend");
-		String delivered = standIn.awaitReceived(FRIEND + " <- MESSAGE ", 10000);
-		assertTrue(delivered, delivered.contains("\r\n\r\nhello friend"));
+		assertTrue(relayed(FRIEND, "MESSAGE", "\r\n\r\nhello friend"));
 		assertTrue(StartApp.runUntil(() -> deliveryIcon(chat, "hello friend") == R.drawable.ims_sending_success, 10000));
 	}
 
@@ -130,7 +141,7 @@ public class MessagingE2ETest {
 		shadowOf(Looper.getMainLooper()).idle();
 		messaging.findViewById(R.id.ims_status_busy_chek).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(StartApp.runUntil(() -> notifiedTo(FRIEND, "<im:im>busy</im:im>", "<note>Busy</note>"), 10000));
+		assertTrue(relayed(FRIEND, "NOTIFY", "<im:im>busy</im:im>", "<note>Busy</note>"));
 
 		standIn.publish(FRIEND, "away", "at lunch");
 		CallLogDatabase contacts = CallLogDatabase.getInstance(messaging);
@@ -140,9 +151,43 @@ public class MessagingE2ETest {
 		assertEquals("at lunch", friend.getString(friend.getColumnIndex("presencenote")));
 	}
 
-	private boolean notifiedTo(String user, String... parts) {
-		for (String entry : standIn.received()) {
-			if (entry.startsWith(user + " <- NOTIFY ") && java.util.Arrays.stream(parts).allMatch(entry::contains)) {
+	@Test
+	public void aGroupCreatedRenamedAndLeftInTheAppReachesAMemberAndOneAMemberCreatesShowsInTheApp() throws Exception {
+		standIn.addRegisteredUser(OTHER, "other", "5.00");
+		SendMessageActivity chat = open(SendMessageActivity.class, new Intent().putExtra("selectednumbers", new String[] {FRIEND, OTHER})
+				.putExtra("groupname", "Friends").putExtra("create_group", true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(StartApp.runUntil(() -> chat.findViewById(R.id.message_out).isEnabled(), 10000));
+		assertTrue(relayed(FRIEND, "SUBSCRIBE", "X-GroupID: " + SendMessageActivity.groupId, "Subject: Friends"));
+
+		click(chat, R.id.textViewChangeGroupName);
+		ChoiceDialogFragment rename = (ChoiceDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("dialog");
+		((EditText) rename.getView().findViewById(R.id.editTextGroupName)).setText("Best friends");
+		rename.getView().findViewById(R.id.buttonOK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(relayed(FRIEND, "UPDATE", "Subject: Best friends"));
+
+		click(chat, R.id.textViewLeaveChat);
+		assertTrue(relayed(FRIEND, "UPDATE", "X-Member-Status: 0", "X-Members: " + StartApp.USER));
+
+		String team = standIn.createGroup(FRIEND, "Team", StartApp.USER, OTHER);
+		IMSFragmentActivity messaging = open(IMSFragmentActivity.class, null);
+		messaging.findViewById(R.id.group_messages).performClick();
+		ViewGroup pages = (ViewGroup) messaging.findViewById(R.id.viewPager);
+		ListView groups = null;
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			ListView page = (ListView) pages.getChildAt(i).findViewById(R.id.ims_history);
+			groups = page != null && page.getAdapter() instanceof GroupHistoryAdapter ? page : groups;
+		}
+		ListView list = groups;
+		assertTrue(team, StartApp.runUntil(() -> shows(list, "Team"), 10000));
+	}
+
+	private static boolean shows(ListView list, String name) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.pcl_name)).getText().toString())) {
 				return true;
 			}
 		}

@@ -17,7 +17,7 @@ import java.util.List;
 
 // Stand-in for the system contacts provider (com.android.contacts), which Robolectric does not hold:
 // one contact per raw contact, with the URIs the app reads and writes (contacts, data, phones,
-// phone_lookup). Register it with install().
+// phone_lookup, and the owner's profile, which holds no card). Register it with install().
 public final class StandInContacts extends ContentProvider {
 	private SQLiteDatabase db;
 
@@ -38,6 +38,7 @@ public final class StandInContacts extends ContentProvider {
 		db.execSQL("CREATE VIEW photos AS SELECT * FROM view_data WHERE mimetype = '" + Photo.CONTENT_ITEM_TYPE + "'");
 		db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name, starred, data1 AS number,"
 				+ " data2 AS type, data3 AS label, contact_id AS lookup, NULL AS photo_id, NULL AS photo_uri FROM phones");
+		db.execSQL("CREATE VIEW profile AS SELECT * FROM contacts WHERE 0");
 		return true;
 	}
 
@@ -48,7 +49,8 @@ public final class StandInContacts extends ContentProvider {
 			case "contacts":
 				return path.size() > 2 ? "photos" : "contacts";
 			case "phone_lookup":
-				return "phone_lookup";
+			case "profile":
+				return path.get(0);
 			default:
 				return path.size() > 1 && path.get(1).equals("phones") ? "phones" : "view_data";
 		}
