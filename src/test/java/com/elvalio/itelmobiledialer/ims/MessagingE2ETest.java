@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Messaging from the app's screens through the service to the stand-in switch and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +55,10 @@ public class MessagingE2ETest {
 	public void register() throws Exception {
 		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
 		standIn.addRegisteredUser(FRIEND, "friend", "5.00");
+		standIn.addRegisteredUser(OTHER, "other", "5.00");
 		StandInContacts.install();
 		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Friend", FRIEND);
+		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Other", OTHER);
 		screens.add(Robolectric.buildActivity(RootActivity.class).setup());
 		service = StartApp.startedService();
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && standIn.isRegistered(StartApp.USER), 20000));
@@ -124,6 +127,17 @@ public class MessagingE2ETest {
 	}
 
 	@Test
+	public void aMessageFromAnotherUserShowsInTheConversationListAndTheChat() throws Exception {
+		IMSFragmentActivity messaging = open(IMSFragmentActivity.class, null);
+		standIn.sendMessage(FRIEND, StartApp.USER, "see you at noon");
+		ListView conversations = (ListView) messaging.findViewById(R.id.ims_history);
+		assertTrue(StartApp.runUntil(() -> row(conversations, R.id.pcl_duration, "see you at noon") != null, 10000));
+
+		ListView messages = (ListView) chatWith(FRIEND).findViewById(R.id.message_list);
+		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_he, "see you at noon") != null, 10000));
+	}
+
+	@Test
 	public void aMessageToAnUnknownUserFailsAndAnEmptyOneIsNotSent() throws Exception {
 		SendMessageActivity chat = chatWith("8801799999999");
 		type(chat, "");
@@ -152,13 +166,23 @@ public class MessagingE2ETest {
 	}
 
 	@Test
-	public void aGroupCreatedRenamedAndLeftInTheAppReachesAMemberAndOneAMemberCreatesShowsInTheApp() throws Exception {
-		standIn.addRegisteredUser(OTHER, "other", "5.00");
-		SendMessageActivity chat = open(SendMessageActivity.class, new Intent().putExtra("selectednumbers", new String[] {FRIEND, OTHER})
+	public void aGroupCreatedAddedToRenamedAndLeftInTheAppReachesAMemberAndOneAMemberCreatesShowsInTheApp() throws Exception {
+		SendMessageActivity chat = open(SendMessageActivity.class, new Intent().putExtra("selectednumbers", new String[] {FRIEND})
 				.putExtra("groupname", "Friends").putExtra("create_group", true));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(StartApp.runUntil(() -> chat.findViewById(R.id.message_out).isEnabled(), 10000));
 		assertTrue(relayed(FRIEND, "SUBSCRIBE", "X-GroupID: " + SendMessageActivity.groupId, "Subject: Friends"));
+
+		click(chat, R.id.textViewAddPeople);
+		ShadowActivity.IntentForResult picking = shadowOf(chat).getNextStartedActivityForResult();
+		IMSPeopleSelectionActivity people = open(IMSPeopleSelectionActivity.class, picking.intent);
+		ListView list = (ListView) people.findViewById(R.id.people_list);
+		assertTrue(StartApp.runUntil(() -> row(list, R.id.name, OTHER) != null, 10000));
+		row(list, R.id.name, OTHER).performClick();
+		people.findViewById(R.id.done_button).performClick();
+		shadowOf(chat).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(people).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(relayed(FRIEND, "UPDATE", "X-Member-Status: 1", "X-Members: " + OTHER));
 
 		click(chat, R.id.textViewChangeGroupName);
 		ChoiceDialogFragment rename = (ChoiceDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -179,18 +203,20 @@ public class MessagingE2ETest {
 			ListView page = (ListView) pages.getChildAt(i).findViewById(R.id.ims_history);
 			groups = page != null && page.getAdapter() instanceof GroupHistoryAdapter ? page : groups;
 		}
-		ListView list = groups;
-		assertTrue(team, StartApp.runUntil(() -> shows(list, "Team"), 10000));
+		ListView groupList = groups;
+		assertTrue(team, StartApp.runUntil(() -> row(groupList, R.id.pcl_name, "Team") != null, 10000));
 	}
 
-	private static boolean shows(ListView list, String name) {
+	/** The laid-out row of list whose view id shows text, or null. */
+	private static View row(ListView list, int id, String text) {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.pcl_name)).getText().toString())) {
-				return true;
+			TextView view = (TextView) list.getChildAt(i).findViewById(id);
+			if (view.getVisibility() == View.VISIBLE && text.equals(view.getText().toString())) {
+				return list.getChildAt(i);
 			}
 		}
-		return false;
+		return null;
 	}
 }
