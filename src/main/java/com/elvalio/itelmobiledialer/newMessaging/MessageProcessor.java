@@ -554,14 +554,17 @@ public final class MessageProcessor extends Thread
 		final Iterator<Message> iterator = splitIntoMessages.iterator();
 		while (iterator.hasNext())
 		{
-			final Message message = iterator.next();
-			this.enqueue(message);
-			sb.append(message.msgContent);
+			sb.append(iterator.next().msgContent);
 		}
-		this.startProcessor();
 		final Message message2 = (Message) ((Message) splitIntoMessages.get(0)).clone();
 		message2.msgContent = sb.toString();
+		// stored before it goes out, so that the switch's answer finds the row to update
 		this.sipProvider.forwardMessage(message2, content);
+		for (final Object message : splitIntoMessages)
+		{
+			this.enqueue((Message) message);
+		}
+		this.startProcessor();
 	}
 
 	@Override
