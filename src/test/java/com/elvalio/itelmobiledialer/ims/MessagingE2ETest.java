@@ -90,20 +90,11 @@ public class MessagingE2ETest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The delivery icon of the sent row showing text, once the list has laid it out; 0 while there is none. */
+	/** The delivery icon of the sent row showing text; 0 while there is none. */
 	private static int deliveryIcon(SendMessageActivity chat, String text) {
-		ListView list = (ListView) chat.findViewById(R.id.message_list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			TextView message = (TextView) row.findViewById(R.id.message_me);
-			ImageView icon = (ImageView) row.findViewById(R.id.delivery_status);
-			if (message.getVisibility() == View.VISIBLE && text.equals(message.getText().toString()) && icon.getDrawable() != null) {
-				return shadowOf(icon.getDrawable()).getCreatedFromResId();
-			}
-		}
-		return 0;
+		View row = row((ListView) chat.findViewById(R.id.message_list), R.id.message_me, text);
+		ImageView icon = row == null ? null : (ImageView) row.findViewById(R.id.delivery_status);
+		return icon == null || icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
 	/** Waits for a request method the stand-in relayed to registered user with all of parts; true if it came. */
