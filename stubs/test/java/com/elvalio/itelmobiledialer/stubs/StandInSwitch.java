@@ -243,6 +243,20 @@ public final class StandInSwitch {
 		answerDelay = millis;
 	}
 
+	/** An account registered from a socket of the stand-in's own that answers 200 to each request; it logs them as "user <- request". */
+	public synchronized void addRegisteredUser(String user, String password, String balance) throws IOException {
+		addAccount(user, password, balance);
+		DatagramSocket socket = open((answering, data, from) -> {
+			String msg = new String(data, WIRE);
+			log(user + " <- " + msg);
+			if (!msg.startsWith("SIP/2.0 ") && !msg.startsWith("ACK ")) {
+				byte[] ok = response(msg, 200, "OK", "", "").getBytes(WIRE);
+				answering.send(new DatagramPacket(ok, ok.length, from));
+			}
+		});
+		bindings.put(user, (InetSocketAddress) socket.getLocalSocketAddress());
+	}
+
 	public synchronized boolean isRegistered(String user) {
 		return bindings.containsKey(user);
 	}
@@ -307,6 +321,13 @@ public final class StandInSwitch {
 	/** Publishes user's presence (status: available, busy, away or closed) and notifies its subscribers. */
 	public synchronized void publish(String user, String status, String note) {
 		setPresence(user, status.equals("closed") ? "closed" : "open", wire(status), wire(note));
+	}
+
+	/** Subscribes watcher to user's presence, as an app does for a number in its contacts. */
+	public synchronized void subscribe(String watcher, String user) {
+		if (watchers.computeIfAbsent(user, key -> new LinkedHashSet<>()).add(watcher)) {
+			notifyPresence(user, watcher);
+		}
 	}
 
 	/** Creates a group as creator would, sending it to the members; returns the group id. */

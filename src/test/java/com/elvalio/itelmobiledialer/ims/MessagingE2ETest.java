@@ -1,0 +1,213 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.itelmobiledialer.stubs.StandInContacts;
+import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Messaging from the app's screens through the service to the stand-in switch and back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
+public class MessagingE2ETest {
+	private static final String FRIEND = "8801711000002";
+	private static final String OTHER = "8801711000003";
+	private StandInSwitch standIn;
+	private ServiceController<DialerService> service;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void register() throws Exception {
+		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		standIn.addRegisteredUser(FRIEND, "friend", "5.00");
+		standIn.addRegisteredUser(OTHER, "other", "5.00");
+		StandInContacts.install();
+		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Friend", FRIEND);
+		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Other", OTHER);
+		screens.add(Robolectric.buildActivity(RootActivity.class).setup());
+		service = StartApp.startedService();
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && standIn.isRegistered(StartApp.USER), 20000));
+	}
+
+	@After
+	public void stop() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		service.destroy();
+		standIn.stop();
+		SIPProvider.registered = false;
+	}
+
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	private SendMessageActivity chatWith(String number) {
+		return open(SendMessageActivity.class, new Intent().putExtra("number", number));
+	}
+
+	private static void type(SendMessageActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.message_out)).setText(text);
+		chat.findViewById(R.id.button_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The delivery icon of the sent row showing text; 0 while there is none. */
+	private static int deliveryIcon(SendMessageActivity chat, String text) {
+		View row = row((ListView) chat.findViewById(R.id.message_list), R.id.message_me, text);
+		ImageView icon = row == null ? null : (ImageView) row.findViewById(R.id.delivery_status);
+		return icon == null || icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	/** Waits for a request method the stand-in relayed to registered user with all of parts; true if it came. */
+	private boolean relayed(String user, String method, String... parts) throws InterruptedException {
+		return StartApp.runUntil(() -> standIn.received().stream()
+				.anyMatch(entry -> entry.startsWith(user + " <- " + method + " ") && Arrays.stream(parts).allMatch(entry::contains)), 10000);
+	}
+
+	private static void click(SendMessageActivity chat, int option) {
+		chat.findViewById(R.id.imageViewMenu).performClick();
+		chat.findViewById(option).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aMessageTypedInTheChatIsDeliveredToARegisteredUserAndShowsDelivered() throws Exception {
+		SendMessageActivity chat = chatWith(FRIEND);
+		type(chat, "hello friend");
+		assertTrue(relayed(FRIEND, "MESSAGE", "\r\n\r\nhello friend"));
+		assertTrue(StartApp.runUntil(() -> deliveryIcon(chat, "hello friend") == R.drawable.ims_sending_success, 10000));
+	}
+
+	@Test
+	public void aMessageFromAnotherUserShowsInTheConversationListAndTheChat() throws Exception {
+		IMSFragmentActivity messaging = open(IMSFragmentActivity.class, null);
+		standIn.sendMessage(FRIEND, StartApp.USER, "see you at noon");
+		ListView conversations = (ListView) messaging.findViewById(R.id.ims_history);
+		assertTrue(StartApp.runUntil(() -> row(conversations, R.id.pcl_duration, "see you at noon") != null, 10000));
+
+		ListView messages = (ListView) chatWith(FRIEND).findViewById(R.id.message_list);
+		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_he, "see you at noon") != null, 10000));
+	}
+
+	@Test
+	public void aMessageToAnUnknownUserFailsAndAnEmptyOneIsNotSent() throws Exception {
+		SendMessageActivity chat = chatWith("8801799999999");
+		type(chat, "");
+		type(chat, "anyone there");
+		assertTrue(StartApp.runUntil(() -> deliveryIcon(chat, "anyone there") == R.drawable.ims_sending_failed, 15000));
+		long messages = standIn.received().stream().filter(entry -> entry.startsWith("MESSAGE ")).count();
+		assertEquals(1, messages);
+	}
+
+	@Test
+	public void ownStatusReachesASubscriberAndAContactsStatusReachesTheApp() throws Exception {
+		standIn.subscribe(FRIEND, StartApp.USER);
+		IMSFragmentActivity messaging = open(IMSFragmentActivity.class, null);
+		messaging.findViewById(R.id.status).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		messaging.findViewById(R.id.ims_status_busy_chek).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(relayed(FRIEND, "NOTIFY", "<im:im>busy</im:im>", "<note>Busy</note>"));
+
+		standIn.publish(FRIEND, "away", "at lunch");
+		CallLogDatabase contacts = CallLogDatabase.getInstance(messaging);
+		assertTrue(StartApp.runUntil(() -> contacts.getPresenceStatus(FRIEND) == 3, 10000));
+		Cursor friend = contacts.getContactsByNumbers(new String[] {FRIEND});
+		assertTrue(friend.moveToFirst());
+		assertEquals("at lunch", friend.getString(friend.getColumnIndex("presencenote")));
+	}
+
+	@Test
+	public void aGroupCreatedAddedToRenamedAndLeftInTheAppReachesAMemberAndOneAMemberCreatesShowsInTheApp() throws Exception {
+		SendMessageActivity chat = open(SendMessageActivity.class, new Intent().putExtra("selectednumbers", new String[] {FRIEND})
+				.putExtra("groupname", "Friends").putExtra("create_group", true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(StartApp.runUntil(() -> chat.findViewById(R.id.message_out).isEnabled(), 10000));
+		assertTrue(relayed(FRIEND, "SUBSCRIBE", "X-GroupID: " + SendMessageActivity.groupId, "Subject: Friends"));
+
+		click(chat, R.id.textViewAddPeople);
+		ShadowActivity.IntentForResult picking = shadowOf(chat).getNextStartedActivityForResult();
+		IMSPeopleSelectionActivity people = open(IMSPeopleSelectionActivity.class, picking.intent);
+		ListView list = (ListView) people.findViewById(R.id.people_list);
+		assertTrue(StartApp.runUntil(() -> row(list, R.id.name, OTHER) != null, 10000));
+		row(list, R.id.name, OTHER).performClick();
+		people.findViewById(R.id.done_button).performClick();
+		shadowOf(chat).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(people).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(relayed(FRIEND, "UPDATE", "X-Member-Status: 1", "X-Members: " + OTHER));
+
+		click(chat, R.id.textViewChangeGroupName);
+		ChoiceDialogFragment rename = (ChoiceDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("dialog");
+		((EditText) rename.getView().findViewById(R.id.editTextGroupName)).setText("Best friends");
+		rename.getView().findViewById(R.id.buttonOK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(relayed(FRIEND, "UPDATE", "Subject: Best friends"));
+
+		click(chat, R.id.textViewLeaveChat);
+		assertTrue(relayed(FRIEND, "UPDATE", "X-Member-Status: 0", "X-Members: " + StartApp.USER));
+
+		String team = standIn.createGroup(FRIEND, "Team", StartApp.USER, OTHER);
+		IMSFragmentActivity messaging = open(IMSFragmentActivity.class, null);
+		messaging.findViewById(R.id.group_messages).performClick();
+		ViewGroup pages = (ViewGroup) messaging.findViewById(R.id.viewPager);
+		ListView groups = null;
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			ListView page = (ListView) pages.getChildAt(i).findViewById(R.id.ims_history);
+			groups = page != null && page.getAdapter() instanceof GroupHistoryAdapter ? page : groups;
+		}
+		ListView groupList = groups;
+		assertTrue(team, StartApp.runUntil(() -> row(groupList, R.id.pcl_name, "Team") != null, 10000));
+	}
+
+	/** The laid-out row of list whose view id shows text, or null. */
+	private static View row(ListView list, int id, String text) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView view = (TextView) list.getChildAt(i).findViewById(id);
+			if (view.getVisibility() == View.VISIBLE && text.equals(view.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}
