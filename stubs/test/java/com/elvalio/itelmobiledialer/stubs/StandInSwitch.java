@@ -48,6 +48,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,6 +139,7 @@ public final class StandInSwitch {
 	private int topUpPort;
 	private int moneyTransferPort;
 	private String profilePictureUrl;
+	private Function<String, String> pictureHashes = user -> null;
 	private long answerDelay = 1000;
 	private int sequence;
 
@@ -212,6 +214,11 @@ public final class StandInSwitch {
 
 	public synchronized void setProfilePictureUrl(String url) {
 		profilePictureUrl = url;
+	}
+
+	/** Where presence finds the hash of a user's profile picture, which its NOTIFYs then carry in <icon>. */
+	public synchronized void setPictureHashes(Function<String, String> hashes) {
+		pictureHashes = hashes;
 	}
 
 	public synchronized void addAccount(String user, String password, String balance) {
@@ -578,10 +585,11 @@ public final class StandInSwitch {
 			return;
 		}
 		String id = "sw" + ++sequence + "@127.0.0.1";
+		String icon = pictureHashes.apply(user);
 		String pidf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<presence xmlns=\"urn:ietf:params:xml:ns:pidf\""
 				+ " xmlns:im=\"urn:ietf:params:xml:ns:pidf:im\" entity=\"pres:" + user + "@" + domain() + "\">\r\n<tuple id=\"" + user
 				+ "\">\r\n<status>\r\n<basic>" + state[0] + "</basic>\r\n<im:im>" + state[1] + "</im:im>\r\n</status>\r\n<note>"
-				+ state[2] + "</note>\r\n</tuple>\r\n</presence>\r\n";
+				+ state[2] + "</note>\r\n" + (icon == null ? "" : "<icon>hash:" + icon + "</icon>\r\n") + "</tuple>\r\n</presence>\r\n";
 		send(bindings.get(watcher), request("NOTIFY", watcher, "<sip:" + user + "@" + domain() + ">;tag=" + tag(id),
 				"<sip:" + watcher + "@" + domain() + ">", id, 1,
 				"Event: presence\r\nSubscription-State: active;expires=60\r\nContent-Type: application/pidf+xml\r\n", pidf));
