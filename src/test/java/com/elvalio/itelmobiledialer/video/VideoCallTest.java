@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceHolder;
@@ -23,12 +25,15 @@ import com.elvalio.itelmobiledialer.video.encoding.FFmpegEncoder;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +77,15 @@ public class VideoCallTest {
 		return intent[0];
 	}
 
-	@After
-	public void stop() {
-		service.destroy();
-		standIn.stop();
-	}
-
-	/** A video call placed as the dial pad's video button does, to the stand-in's scripted far end that echoes the media. */
-	@Test
-	public void videoCallFromTheDialPadShowsTheFarEndsFramesAndEndsByBye() throws Exception {
+	/** The registered app user with a camera, the stand-in encoder and a decoder that hands each frame to decoded. */
+	@Before
+	public void register() throws Exception {
 		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
 				.putString("video_available_mediacodec_h264_encoder_name", "OMX.standin.h264").commit();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+				new ShadowMediaPlayer.MediaInfo(30000, 0));
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -92,9 +96,68 @@ public class VideoCallTest {
 			decoded.add(frame);
 			out.put(frame);
 		}));
+		SIPProvider.registered = false;
 		service = Robolectric.buildService(DialerService.class).create();
-		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && CodecSupport.hasH264Encoder, 20000));
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && standIn.isRegistered(StartApp.USER) && CodecSupport.hasH264Encoder, 20000));
+	}
 
+	@After
+	public void stop() {
+		service.destroy();
+		standIn.stop();
+	}
+
+	/** Brings the screen's surfaces up, or takes them down as Android does when the finished screen goes. */
+	private static void surfaces(VideoCallFrameActivity screen, boolean created) {
+		for (SurfaceView view : new SurfaceView[] {screen.remoteSurfaceView, VideoCallFrameActivity.localSurfaceView}) {
+			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				if (created) {
+					callback.surfaceCreated(view.getHolder());
+				} else {
+					callback.surfaceDestroyed(view.getHolder());
+				}
+			}
+		}
+	}
+
+	/** Opens the in-call screen of intent, lets its surfaces come up, feeds the camera and checks two frames come back. */
+	private VideoCallFrameActivity inCallScreenShowsFrames(Intent intent) throws InterruptedException {
+		assertEquals(VideoCallFrameActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("264", intent.getStringExtra("codec_type"));
+		VideoCallFrameActivity screen = Robolectric.buildActivity(VideoCallFrameActivity.class, intent).setup().get();
+		surfaces(screen, true);
+		byte[] preview = new byte[320 * 240 * 3 / 2];
+		Arrays.fill(preview, (byte) 0x10);
+		Camera camera = ReflectionHelpers.getStaticField(CameraHelper.class, "camera");
+		long end = System.currentTimeMillis() + 10000;
+		while (decoded.size() < 2 && System.currentTimeMillis() < end) {
+			shadowOf(camera).invokePreviewCallback(preview);
+			Thread.sleep(70);
+		}
+		assertArrayEquals(annexB(FFmpegEncoder.sps, FFmpegEncoder.pps, slice(0x65, (byte) 0x10)), decoded.poll(1, TimeUnit.SECONDS));
+		assertArrayEquals(annexB(slice(0x41, (byte) 0x10)), decoded.poll(1, TimeUnit.SECONDS));
+		return screen;
+	}
+
+	private IncomingVideoCallAcitivity incomingScreen() throws InterruptedException {
+		Intent incoming = started();
+		assertEquals(IncomingVideoCallAcitivity.class.getName(), incoming.getComponent().getClassName());
+		return Robolectric.buildActivity(IncomingVideoCallAcitivity.class, incoming).setup().get();
+	}
+
+	private List<String> inviteAnswers(String status) {
+		List<String> answers = new ArrayList<String>();
+		for (String message : standIn.received()) {
+			if (message.startsWith("SIP/2.0 " + status) && message.contains(" INVITE\r\n")) {
+				answers.add(message);
+			}
+		}
+		return answers;
+	}
+
+	/** A video call placed as the dial pad's video button does, to the stand-in's scripted far end that echoes the media. */
+	@Test
+	public void videoCallFromTheDialPadShowsTheFarEndsFramesAndEndsByBye() throws Exception {
 		// the first start of a screen is slow here; the answer must not come before the outgoing screen listens for it
 		Robolectric.buildActivity(OutgoingVideoCallerAcitivity.class, new Intent().putExtra("number", "8801912345")).setup().destroy();
 		standIn.setAnswerDelay(8000);
@@ -107,28 +170,34 @@ public class VideoCallTest {
 		OutgoingVideoCallerAcitivity calling = Robolectric.buildActivity(OutgoingVideoCallerAcitivity.class, outgoing).setup().get();
 		Intent inCall = started();
 		assertTrue(calling.isFinishing());
-		assertEquals(VideoCallFrameActivity.class.getName(), inCall.getComponent().getClassName());
-		assertEquals("264", inCall.getStringExtra("codec_type"));
-		VideoCallFrameActivity screen = Robolectric.buildActivity(VideoCallFrameActivity.class, inCall).setup().get();
-		for (SurfaceView view : new SurfaceView[] {screen.remoteSurfaceView, VideoCallFrameActivity.localSurfaceView}) {
-			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(view.getHolder());
-			}
-		}
-
-		byte[] preview = new byte[320 * 240 * 3 / 2];
-		Arrays.fill(preview, (byte) 0x10);
-		Camera camera = ReflectionHelpers.getStaticField(CameraHelper.class, "camera");
-		long end = System.currentTimeMillis() + 10000;
-		while (decoded.size() < 2 && System.currentTimeMillis() < end) {
-			shadowOf(camera).invokePreviewCallback(preview);
-			Thread.sleep(70);
-		}
-		assertArrayEquals(annexB(FFmpegEncoder.sps, FFmpegEncoder.pps, slice(0x65, (byte) 0x10)), decoded.poll(1, TimeUnit.SECONDS));
-		assertArrayEquals(annexB(slice(0x41, (byte) 0x10)), decoded.poll(1, TimeUnit.SECONDS));
+		VideoCallFrameActivity screen = inCallScreenShowsFrames(inCall);
 
 		screen.findViewById(R.id.endcall_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(standIn.awaitReceived("BYE ", 5000));
+		assertTrue(StartApp.runUntil(screen::isFinishing, 5000));
+		surfaces(screen, false);
+	}
+
+	/** The far end's video INVITE answered on the incoming screen: video both ways until the far end hangs up; a second one declined. */
+	@Test
+	public void incomingVideoCallAnsweredShowsFramesUntilTheFarEndHangsUpAndASecondIsDeclined() throws Exception {
+		String callId = standIn.videoCall("8801922222", StartApp.USER);
+		incomingScreen().findViewById(R.id.answer_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent inCall = started();
+		assertTrue(StartApp.runUntil(() -> !inviteAnswers("200").isEmpty(), 5000));
+		assertTrue(inviteAnswers("200").get(0).contains("m=video "));
+		VideoCallFrameActivity screen = inCallScreenShowsFrames(inCall);
+		standIn.hangUp(callId);
+		assertTrue(StartApp.runUntil(screen::isFinishing, 5000));
+		surfaces(screen, false);
+
+		standIn.clearReceived();
+		standIn.videoCall("8801933333", StartApp.USER);
+		incomingScreen().findViewById(R.id.decline_video_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(StartApp.runUntil(() -> !inviteAnswers("486").isEmpty(), 5000));
+		assertTrue(inviteAnswers("200").isEmpty());
 	}
 }

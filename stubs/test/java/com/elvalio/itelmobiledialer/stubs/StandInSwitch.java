@@ -300,8 +300,17 @@ public final class StandInSwitch {
 
 	/** Calls registered user to from user from, whose audio is an echo; returns the Call-ID. */
 	public synchronized String call(String from, String to) {
+		return call(from, to, "");
+	}
+
+	/** As call, offering video too, which the video relay echoes. */
+	public synchronized String videoCall(String from, String to) {
+		return call(from, to, "m=video 0 RTP/AVP 99\r\n");
+	}
+
+	private String call(String from, String to, String offer) {
 		String id = "sw" + ++sequence + "@127.0.0.1";
-		invite(request("INVITE", to, "<sip:" + from + "@" + domain() + ">;tag=" + tag(id), "<sip:" + to + "@" + domain() + ">", id, 1, "", ""),
+		invite(request("INVITE", to, "<sip:" + from + "@" + domain() + ">;tag=" + tag(id), "<sip:" + to + "@" + domain() + ">", id, 1, "", offer),
 				null);
 		return id;
 	}
