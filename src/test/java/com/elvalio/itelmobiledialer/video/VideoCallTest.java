@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.video;
 
+import static com.elvalio.itelmobiledialer.calllog.CallLogActivityTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,13 +14,17 @@ import android.hardware.Camera;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.ListFragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ListView;
 
 import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.customview.CameraHelper;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.StandInContacts;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.itelmobiledialer.video.encoding.FFmpegEncoder;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
@@ -145,17 +150,18 @@ public class VideoCallTest {
 		return Robolectric.buildActivity(IncomingVideoCallAcitivity.class, incoming).setup().get();
 	}
 
-	private List<String> inviteAnswers(String status) {
-		List<String> answers = new ArrayList<String>();
+	/** The messages the stand-in received that start with start and contain text. */
+	private List<String> received(String start, String text) {
+		List<String> messages = new ArrayList<String>();
 		for (String message : standIn.received()) {
-			if (message.startsWith("SIP/2.0 " + status) && message.contains(" INVITE\r\n")) {
-				answers.add(message);
+			if (message.startsWith(start) && message.contains(text)) {
+				messages.add(message);
 			}
 		}
-		return answers;
+		return messages;
 	}
 
-	/** A video call placed as the dial pad's video button does, to the stand-in's scripted far end that echoes the media. */
+	/** A video call placed as the dial pad's video button does, to the stand-in's far end that echoes the media; then one from the contact. */
 	@Test
 	public void videoCallFromTheDialPadShowsTheFarEndsFramesAndEndsByBye() throws Exception {
 		// the first start of a screen is slow here; the answer must not come before the outgoing screen listens for it
@@ -177,6 +183,19 @@ public class VideoCallTest {
 		assertNotNull(standIn.awaitReceived("BYE ", 5000));
 		assertTrue(StartApp.runUntil(screen::isFinishing, 5000));
 		surfaces(screen, false);
+
+		standIn.clearReceived();
+		StandInContacts.install();
+		long farEnd = StandInContacts.addContact(service.get(), "Far End", "8801912345");
+		PhoneBookContainerActivity phoneBook = Robolectric.buildActivity(PhoneBookContainerActivity.class).setup().get();
+		settle();
+		ListView contacts = ((ListFragment) phoneBook.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0"))
+				.getListView();
+		contacts.performItemClick(contacts.getChildAt(0), 0, farEnd);
+		settle();
+		((ListView) phoneBook.findViewById(R.id.phoneno)).getChildAt(0).findViewById(R.id.video_call_button).performClick();
+		assertTrue(StartApp.runUntil(() -> !received("INVITE ", "").isEmpty(), 10000));
+		assertTrue(received("INVITE ", "").get(0).contains("m=video "));
 	}
 
 	/** The far end's video INVITE answered on the incoming screen: video both ways until the far end hangs up; a second one declined. */
@@ -186,8 +205,8 @@ public class VideoCallTest {
 		incomingScreen().findViewById(R.id.answer_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent inCall = started();
-		assertTrue(StartApp.runUntil(() -> !inviteAnswers("200").isEmpty(), 5000));
-		assertTrue(inviteAnswers("200").get(0).contains("m=video "));
+		assertTrue(StartApp.runUntil(() -> !received("SIP/2.0 200", " INVITE\r\n").isEmpty(), 5000));
+		assertTrue(received("SIP/2.0 200", " INVITE\r\n").get(0).contains("m=video "));
 		VideoCallFrameActivity screen = inCallScreenShowsFrames(inCall);
 		standIn.hangUp(callId);
 		assertTrue(StartApp.runUntil(screen::isFinishing, 5000));
@@ -197,7 +216,7 @@ public class VideoCallTest {
 		standIn.videoCall("8801933333", StartApp.USER);
 		incomingScreen().findViewById(R.id.decline_video_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(StartApp.runUntil(() -> !inviteAnswers("486").isEmpty(), 5000));
-		assertTrue(inviteAnswers("200").isEmpty());
+		assertTrue(StartApp.runUntil(() -> !received("SIP/2.0 486", " INVITE\r\n").isEmpty(), 5000));
+		assertTrue(received("SIP/2.0 200", " INVITE\r\n").isEmpty());
 	}
 }
