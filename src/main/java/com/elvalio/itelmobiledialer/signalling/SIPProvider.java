@@ -3167,7 +3167,7 @@ public final class SIPProvider implements Runnable {
                     }
                     cseq2++;
                     sendInvite(localCalledNumber);
-                    inviteCseq = cseq2;
+                    this.cseq = cseq2;
                     cseq2 = oldCSeq + 1;
                     ackPending = false;
                 }
