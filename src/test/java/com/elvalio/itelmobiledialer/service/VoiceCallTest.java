@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.media.MediaPlayerThread;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.sms.CallLogEntry;
@@ -26,7 +30,9 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +83,7 @@ public class VoiceCallTest {
 		SIPProvider.registered = false;
 		ReflectionHelpers.setStaticField(ForegroundTracker.class, "instance", null);
 		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
+		ReflectionHelpers.setStaticField(MediaPlayerThread.class, "instance", null);
 		Robolectric.buildActivity(CallFrameGUIActivity.class).setup().destroy();
 		controller = Robolectric.buildService(DialerService.class).create();
 		long end = System.currentTimeMillis() + 20000;
@@ -152,6 +163,42 @@ public class VoiceCallTest {
 		assertTrue(status + " " + method + " " + standIn.received(), responses(status, method) > 0);
 	}
 
+	/** The packets the relay received from index from on with payloadType. */
+	private List<byte[]> rtp(int payloadType, int from) {
+		List<byte[]> media = standIn.media();
+		List<byte[]> packets = new ArrayList<>();
+		for (byte[] packet : media.subList(from, media.size())) {
+			if ((packet[1] & 0x7f) == payloadType) {
+				packets.add(packet);
+			}
+		}
+		return packets;
+	}
+
+	/** Whether an audio packet's frames are the codec's silence (mu-law 0). */
+	private static boolean silent(byte[] packet) {
+		for (int i = 12; i < packet.length; i++) {
+			if (packet[i] != (byte) 0xFF) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Records the loudest sample the app's audio tracks play. */
+	@Implements(AudioTrack.class)
+	public static class PlayedAudio extends ShadowAudioTrack {
+		static volatile int loudest;
+
+		@Implementation
+		protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
+			for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++) {
+				loudest = Math.max(loudest, Math.abs(audioData[i]));
+			}
+			return sizeInShorts;
+		}
+	}
+
 	private CallFrameGUIActivity incomingCallScreen() throws InterruptedException {
 		awaitResponse("183", "INVITE");
 		CallFrameGUIActivity screen = callScreen();
@@ -172,6 +219,58 @@ public class VoiceCallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(standIn.awaitReceived("BYE ", 5000));
 		assertTrue(awaitCallLog(1, "8801912345", 0) >= 1500);
+	}
+
+	@Test
+	public void outgoingCallEndedBeforeTheAnswerIsCancelled() throws Exception {
+		standIn.setAnswerDelay(60000);
+		dial("8801912345");
+		CallFrameGUIActivity screen = callScreen();
+		String invite = standIn.awaitReceived("Proxy-Authorization", 5000);
+		Thread.sleep(500);
+		standIn.clearReceived();
+		screen.findViewById(R.id.endcall_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String cseq = "(?s).*CSeq: " + invite.replaceAll("(?s).*CSeq: (\\d+) .*", "$1");
+		assertTrue(standIn.awaitReceived("CANCEL sip:8801912345", 5000).matches(cseq + " CANCEL\r\n.*"));
+		assertTrue(standIn.awaitReceived("ACK sip:8801912345", 5000).matches(cseq + " ACK\r\n.*"));
+		assertEquals(0, awaitCallLog(1, "8801912345", 0));
+	}
+
+	@Test
+	@Config(shadows = PlayedAudio.class)
+	public void inCallControlsReachTheFarEnd() throws Exception {
+		standIn.setAnswerDelay(5000);
+		dial("8801912345");
+		CallFrameGUIActivity screen = callScreen();
+		awaitStatus(screen, R.string.connected);
+		Thread.sleep(1000);
+		PlayedAudio.loudest = 0;
+		Thread.sleep(500);
+		assertTrue(PlayedAudio.loudest > 0);
+		int from = standIn.mediaPackets();
+		screen.findViewById(R.id.cp_five).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		List<byte[]> dtmf = rtp(101, from);
+		assertTrue(dtmf.size() > 0);
+		assertEquals(5, dtmf.get(0)[12]);
+		assertFalse(silent(rtp(18, from).get(0)));
+		screen.findViewById(R.id.mute_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		from = standIn.mediaPackets();
+		Thread.sleep(500);
+		List<byte[]> muted = rtp(18, from);
+		assertFalse(muted.isEmpty());
+		for (byte[] packet : muted) {
+			assertTrue(silent(packet));
+		}
+		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+		assertFalse(audio.isSpeakerphoneOn());
+		screen.findViewById(R.id.speaker_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(audio.isSpeakerphoneOn());
 	}
 
 	@Test

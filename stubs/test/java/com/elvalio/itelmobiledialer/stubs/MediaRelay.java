@@ -9,16 +9,17 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Arrays;
+import java.util.List;
 
 final class MediaRelay {
 	private final DatagramSocket sideA;
 	private final DatagramSocket sideB;
-	private final AtomicInteger packets;
+	private final List<byte[]> packets;
 	private volatile SocketAddress peerA;
 	private volatile SocketAddress peerB;
 
-	MediaRelay(AtomicInteger packets, boolean echo) {
+	MediaRelay(List<byte[]> packets, boolean echo) {
 		this.packets = packets;
 		try {
 			sideA = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
@@ -59,7 +60,7 @@ final class MediaRelay {
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 			try {
 				in.receive(packet);
-				packets.incrementAndGet();
+				packets.add(Arrays.copyOf(buffer, packet.getLength()));
 				SocketAddress to = packet.getSocketAddress();
 				DatagramSocket out = in;
 				if (sideB != null) {

@@ -47,7 +47,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,7 +113,7 @@ public final class StandInSwitch {
 	private final List<DatagramSocket> sockets = new CopyOnWriteArrayList<>();
 	private final List<MediaRelay> relays = new ArrayList<>();
 	private final List<String> received = new CopyOnWriteArrayList<>();
-	private final AtomicInteger mediaPackets = new AtomicInteger();
+	private final List<byte[]> media = Collections.synchronizedList(new ArrayList<>());
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
 		Thread thread = new Thread(runnable, "stand-in-switch-timer");
 		thread.setDaemon(true);
@@ -286,7 +285,14 @@ public final class StandInSwitch {
 
 	/** Media and file-transfer packets the relays have received. */
 	public int mediaPackets() {
-		return mediaPackets.get();
+		return media.size();
+	}
+
+	/** Copies of the packets the relays have received, oldest first. */
+	public List<byte[]> media() {
+		synchronized (media) {
+			return new ArrayList<>(media);
+		}
 	}
 
 	/** Sends a MESSAGE from user from (to may be a group id) and acknowledges the recipient's 200; returns its Call-ID. */
@@ -652,7 +658,7 @@ public final class StandInSwitch {
 	}
 
 	private MediaRelay relay(boolean echo) {
-		MediaRelay relay = new MediaRelay(mediaPackets, echo);
+		MediaRelay relay = new MediaRelay(media, echo);
 		relays.add(relay);
 		return relay;
 	}
