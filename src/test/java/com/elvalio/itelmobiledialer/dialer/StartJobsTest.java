@@ -12,12 +12,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.StandInContacts;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
@@ -234,5 +239,28 @@ public class StartJobsTest {
 			return name != null && name.getText().toString().equals("8801912345");
 		}, 5000));
 		callLog.destroy();
+	}
+
+	@Test
+	public void aContactCalledFromThePhonebookTabReachesTheSwitch() throws Exception {
+		StandInContacts.install();
+		long friend = StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Friend", "+880 1912-345678");
+		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
+		ActivityController<PhoneBookContainerActivity> phonebook = Robolectric.buildActivity(PhoneBookContainerActivity.class);
+		shadowOf(phonebook.get()).setParent(root);
+		phonebook.setup();
+		ListView[] contacts = new ListView[1];
+		assertTrue(StartApp.runUntil(() -> {
+			Fragment page = phonebook.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+			contacts[0] = page == null ? null : ((ListFragment) page).getListView();
+			return contacts[0] != null && contacts[0].getChildCount() > 0;
+		}, 5000));
+		contacts[0].performItemClick(contacts[0].getChildAt(0), 0, friend);
+		StartApp.runUntil(() -> false, 500);
+		((ListView) phonebook.get().findViewById(R.id.phoneno)).getChildAt(0).performClick();
+		phonebook.get().findViewById(R.id.call_button).performClick();
+		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("INVITE sip:8801912345678@")), 10000));
+		phonebook.destroy();
 	}
 }
