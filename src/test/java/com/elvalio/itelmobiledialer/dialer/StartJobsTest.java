@@ -146,8 +146,9 @@ public class StartJobsTest {
 	}
 
 	/** The sign-up screen the service opens when no password is stored, with number typed and its PIN request acknowledged. */
-	private SignupActivity signupRequested(String number) throws Exception {
+	private SignupActivity signupRequested(String number, boolean pinInReply) throws Exception {
 		start(StandInSwitch.OPERATOR_CODE, "");
+		standIn.setPinInReply(pinInReply);
 		Intent[] shown = new Intent[1];
 		assertTrue(StartApp.runUntil(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -160,7 +161,7 @@ public class StartJobsTest {
 		signup.inputField.setText(number);
 		signup.onSignUp(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(StartApp.runUntil(() -> signup.acknowledged, 15000));
+		assertTrue(StartApp.runUntil(() -> pinInReply || signup.acknowledged, 15000));
 		return signup;
 	}
 
@@ -186,7 +187,7 @@ public class StartJobsTest {
 
 	@Test
 	public void signUpByThePinSmsVerifiesItAndStoresItAsThePassword() throws Exception {
-		SignupActivity signup = signupRequested("8801722000002");
+		SignupActivity signup = signupRequested("8801722000002", false);
 		String pin = standIn.pin("8801722000002");
 		receiveSms(signup, signup.getString(R.string.signup_sms_token), pin);
 		assertTrue(StartApp.runUntil(signup::isFinishing, 15000));
@@ -195,8 +196,16 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void aPinInTheSignupReplyIsVerifiedWithoutTheSms() throws Exception {
+		SignupActivity signup = signupRequested("8801722000004", true);
+		assertTrue(StartApp.runUntil(signup::isFinishing, 15000));
+		assertEquals(4, signup.sharedPrefs.getString("password", "").length());
+		assertTrue(standIn.received().contains("SIGNUP type=3 user=8801722000004"));
+	}
+
+	@Test
 	public void aWrongPinIsRefusedAndTheNumberCanAskForTheVoiceCall() throws Exception {
-		SignupActivity signup = signupRequested("8801722000003");
+		SignupActivity signup = signupRequested("8801722000003", false);
 		String pin = standIn.pin("8801722000003");
 		receiveSms(signup, signup.getString(R.string.signup_sms_token), pin.equals("0000") ? "1111" : "0000");
 		assertTrue(StartApp.runUntil(() -> {
