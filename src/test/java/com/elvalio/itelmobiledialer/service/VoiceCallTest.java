@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +20,8 @@ import android.media.AudioTrack;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
@@ -45,6 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -247,7 +253,13 @@ public class VoiceCallTest {
 		Thread.sleep(1000);
 		PlayedAudio.loudest = 0;
 		Thread.sleep(500);
-		assertTrue(PlayedAudio.loudest > 0);
+		int played = PlayedAudio.loudest;
+		assertTrue(played > 0);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.quality_bar).getVisibility());
+		((SeekBar) screen.findViewById(R.id.out_control)).setProgress(3);
+		PlayedAudio.loudest = 0;
+		Thread.sleep(500);
+		assertEquals(2 * played, PlayedAudio.loudest, played / 10);
 		int from = standIn.mediaPackets();
 		screen.findViewById(R.id.cp_five).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -271,6 +283,14 @@ public class VoiceCallTest {
 		screen.findViewById(R.id.speaker_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(audio.isSpeakerphoneOn());
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+		shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+		screen.findViewById(R.id.bluetooth_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(audio.isBluetoothScoOn());
 	}
 
 	@Test
