@@ -62,9 +62,20 @@ public class FileTransferTest {
 		FileInfo incoming = new FileInfo(new ByteArray("a=file-selector:name:\"" + outgoing.getName() + "\" type:" + outgoing.getType()
 				+ " size:" + outgoing.getSize() + " hash:md5:" + outgoing.getHash() + "\r\n"));
 
-		FileReceiver receiver = new FileReceiver(incoming, 0, link.receiverSide(), new FileReceiverListener() {
+		FileReceiver receiver = receive(incoming, link.receiverSide(), received);
+		send(source.getPath(), link.senderSide(), sent);
+
+		assertTrue(received.await(20, TimeUnit.SECONDS));
+		assertTrue(sent.await(20, TimeUnit.SECONDS));
+		link.close();
+		return Files.readAllBytes(new File(receiver.getFilePath()).toPath());
+	}
+
+	/** The app's receiving classes on a loopback socket, as SocketOpener starts them, exchanging with peer; done counts down on completion. */
+	static FileReceiver receive(FileInfo incoming, InetSocketAddress peer, CountDownLatch done) throws Exception {
+		FileReceiver receiver = new FileReceiver(incoming, 0, peer, new FileReceiverListener() {
 			public void onComplete() {
-				received.countDown();
+				done.countDown();
 			}
 
 			public void onFailed() {
@@ -77,10 +88,14 @@ public class FileTransferTest {
 		receiver.timeoutTimer.schedule(new TimeoutTask(receiver), 5000L);
 		receiver.receiverThread = new Thread(new PacketReceiver(receiver, receiver.file));
 		receiver.receiverThread.start();
+		return receiver;
+	}
 
-		FileSender sender = new FileSender(source.getPath(), 0, link.senderSide(), new SendCallback() {
+	/** The app's sending classes on a loopback socket, as SenderStarter starts them, sending path to peer; done counts down when sent. */
+	static void send(String path, InetSocketAddress peer, CountDownLatch done) throws Exception {
+		FileSender sender = new FileSender(path, 0, peer, new SendCallback() {
 			public void onSent() {
-				sent.countDown();
+				done.countDown();
 			}
 
 			public void onFailed() {
@@ -90,11 +105,6 @@ public class FileTransferTest {
 		new Thread(new PacketSender(sender, sender.file)).start();
 		sender.receiverThread = new Thread(new AckReceiver(sender, (byte) 0));
 		sender.receiverThread.start();
-
-		assertTrue(received.await(20, TimeUnit.SECONDS));
-		assertTrue(sent.await(20, TimeUnit.SECONDS));
-		link.close();
-		return Files.readAllBytes(new File(receiver.getFilePath()).toPath());
 	}
 
 	private static DatagramSocket loopbackSocket() throws Exception {
