@@ -59,8 +59,7 @@ public class FileTransferTest {
 		File source = folder.newFile("picture.jpg");
 		Files.write(source.toPath(), content);
 		FileInfo outgoing = new FileInfo(source.getPath());
-		FileInfo incoming = new FileInfo(new ByteArray("a=file-selector:name:\"" + outgoing.getName() + "\" type:" + outgoing.getType()
-				+ " size:" + outgoing.getSize() + " hash:md5:" + outgoing.getHash() + "\r\n"));
+		FileInfo incoming = new FileInfo(new ByteArray(selector(outgoing)));
 
 		FileReceiver receiver = receive(incoming, link.receiverSide(), received);
 		send(source.getPath(), link.senderSide(), sent);
@@ -69,6 +68,12 @@ public class FileTransferTest {
 		assertTrue(sent.await(20, TimeUnit.SECONDS));
 		link.close();
 		return Files.readAllBytes(new File(receiver.getFilePath()).toPath());
+	}
+
+	/** The SDP line describing a file to send, as SIPProvider writes it. */
+	static String selector(FileInfo file) {
+		return "a=file-selector:name:\"" + file.getName() + "\" type:" + file.getType() + " size:" + file.getSize() + " hash:md5:" + file.getHash()
+				+ "\r\n";
 	}
 
 	/** The app's receiving classes on a loopback socket, as SocketOpener starts them, exchanging with peer; done counts down on completion. */

@@ -1,14 +1,18 @@
 package com.elvalio.itelmobiledialer.filetransfer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -34,11 +38,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,6 +54,16 @@ public class SharePadTransferTest {
 	private StandInSwitch standIn;
 	private ServiceController<DialerService> service;
 	private ActivityController<SendMessageActivity> chat;
+
+	@Before
+	public void openChat() throws Exception {
+		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		standIn.addRegisteredUser(FRIEND, "friend", "5.00");
+		StandInContacts.install();
+		service = Robolectric.buildService(DialerService.class).create();
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && standIn.isRegistered(StartApp.USER), 20000));
+		chat = Robolectric.buildActivity(SendMessageActivity.class, new Intent().putExtra("number", FRIEND)).setup();
+	}
 
 	@After
 	public void stop() {
@@ -71,19 +85,35 @@ public class SharePadTransferTest {
 		return file;
 	}
 
-	/** The delivery icon of the chat's sent file row; 0 while there is none. */
-	private static int sentFileIcon(SendMessageActivity chat) {
+	/** The chat's file row sent (me) or received (he), laid out, or null. */
+	private static View fileRow(SendMessageActivity chat, int multimedia) {
 		ListView list = (ListView) chat.findViewById(R.id.message_list);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			ImageView icon = (ImageView) row.findViewById(R.id.delivery_status);
-			if (row.findViewById(R.id.message_multimedia_me).getVisibility() == View.VISIBLE && icon.getDrawable() != null) {
-				return shadowOf(icon.getDrawable()).getCreatedFromResId();
+			if (list.getChildAt(i).findViewById(multimedia).getVisibility() == View.VISIBLE) {
+				return list.getChildAt(i);
 			}
 		}
-		return 0;
+		return null;
+	}
+
+	/** The delivery icon of the chat's sent file row; 0 while there is none. */
+	private static int sentFileIcon(SendMessageActivity chat) {
+		View row = fileRow(chat, R.id.message_multimedia_me);
+		Drawable icon = row == null ? null : ((ImageView) row.findViewById(R.id.delivery_status)).getDrawable();
+		return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+	}
+
+	/** The delivery status of the chat's received file row; 0 while there is none. */
+	private static int receivedFileStatus(SendMessageActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.message_list);
+		View row = fileRow(chat, R.id.message_multimedia_he);
+		if (row == null) {
+			return 0;
+		}
+		Cursor shown = (Cursor) list.getItemAtPosition(list.getFirstVisiblePosition() + list.indexOfChild(row));
+		return shown.getInt(shown.getColumnIndex("deliverystatus"));
 	}
 
 	/** The file INVITE the switch relayed to FRIEND, or null. */
@@ -93,12 +123,6 @@ public class SharePadTransferTest {
 
 	@Test
 	public void aPictureFromTheSharePadArrivesWholeAtTheOtherUserAndShowsSent() throws Exception {
-		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
-		standIn.addRegisteredUser(FRIEND, "friend", "5.00");
-		StandInContacts.install();
-		service = Robolectric.buildService(DialerService.class).create();
-		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && standIn.isRegistered(StartApp.USER), 20000));
-		chat = Robolectric.buildActivity(SendMessageActivity.class, new Intent().putExtra("number", FRIEND)).setup();
 		SendMessageActivity screen = chat.get();
 
 		screen.findViewById(R.id.button_filetransfer).performClick();
@@ -108,7 +132,7 @@ public class SharePadTransferTest {
 		pad.layout(0, 0, 480, 200);
 		pad.getChildAt(2).findViewById(R.id.sharing_icon).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-		assertTrue(gallery.intent.getAction().equals(Intent.ACTION_PICK));
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File picked = picture(screen.getCacheDir(), "holiday.png");
 		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
@@ -122,5 +146,17 @@ public class SharePadTransferTest {
 		assertTrue(received.await(20, TimeUnit.SECONDS));
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(friend.getFilePath()).toPath()));
 		assertTrue(StartApp.runUntil(() -> sentFileIcon(screen) == R.drawable.ims_sending_success, 10000));
+	}
+
+	@Test
+	public void aPictureTheOtherUserSendsIsStoredAndShowsReceivedInTheChat() throws Exception {
+		File picture = picture(chat.get().getCacheDir(), "beach.png");
+		int relay = standIn.sendFile(FRIEND, StartApp.USER, "m=message 0 udp *\r\n" + FileTransferTest.selector(new FileInfo(picture.getPath())));
+		CountDownLatch sent = new CountDownLatch(1);
+		FileTransferTest.send(picture.getPath(), new InetSocketAddress("127.0.0.1", relay), sent);
+		assertTrue(StartApp.runUntil(() -> sent.getCount() == 0, 20000));
+		File stored = new File(Environment.getExternalStorageDirectory(), "ItelMobileDialer/files/beach.png");
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath()));
+		assertTrue(StartApp.runUntil(() -> receivedFileStatus(chat.get()) == 200, 10000));
 	}
 }

@@ -328,6 +328,11 @@ public final class StandInSwitch {
 		return id;
 	}
 
+	/** Offers registered user to a file from user from (sdp: the sender's m=message lines); returns the relay port for the sender's data. */
+	public synchronized int sendFile(String from, String to, String sdp) {
+		return calls.get(call(from, to, sdp)).relay.portA();
+	}
+
 	/** Ends a call: CANCEL before the answer, BYE after it, to every app leg. */
 	public synchronized void hangUp(String callId) {
 		Call call = calls.get(callId);
@@ -627,7 +632,7 @@ public final class StandInSwitch {
 		String callee = user(msg);
 		InetSocketAddress to = bindings.get(callee);
 		if (to != null && (file || !inCall(callee)) && !to.equals(from)) {
-			Call call = new Call(msg, from, to, relay(from == null), videoRelay(msg, from == null));
+			Call call = new Call(msg, from, to, relay(from == null && !file), videoRelay(msg, from == null));
 			calls.put(call.id, call);
 			String body = file ? body(msg) + transfer(call.relay.portB()) : sdp(call.relay.portB(), false) + video(call, false);
 			send(to, request("INVITE", callee, call.calleeFrom, call.calleeTo, call.id, cseq(msg),
