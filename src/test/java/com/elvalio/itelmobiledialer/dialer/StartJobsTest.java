@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -220,7 +222,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void aCallDialledOnTheDialPadConnectsEndsRequeriesTheBalanceAndShowsInTheCallLogTab() throws Exception {
+	public void aCallDialledOnTheDialPadConnectsEndsRequeriesTheBalanceAndShowsInTheCallLogTabWhoseRowDialsItAgain() throws Exception {
 		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
 		standIn.setAnswerDelay(8000);
@@ -247,6 +249,12 @@ public class StartJobsTest {
 			TextView name = (TextView) callLog.get().findViewById(R.id.pcl_name);
 			return name != null && name.getText().toString().equals("8801912345");
 		}, 5000));
+		// tapping the row shows the dial pad tab with the number (the tab's activity set by hand, as in CallLogActivityTest)
+		dialPad.findViewById(R.id.delete).performLongClick();
+		assertEquals("", dialPad.getDialedNumber());
+		((ShadowActivityGroup) Shadow.extract(root)).setCurrentActivity(dialPad);
+		callLog.get().findViewById(R.id.log_item).performClick();
+		assertEquals("8801912345", dialPad.getDialedNumber());
 		callLog.destroy();
 	}
 
