@@ -1,13 +1,21 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,11 +30,13 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.stubs.StandInContacts;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
+import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -40,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Messaging from the app's screens through the service to the stand-in switch and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class MessagingE2ETest {
 	private static final String FRIEND = "8801711000002";
 	private static final String OTHER = "8801711000003";
+	private long otherContact;
 	private StandInSwitch standIn;
 	private ServiceController<DialerService> service;
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -58,7 +70,9 @@ public class MessagingE2ETest {
 		standIn.addRegisteredUser(OTHER, "other", "5.00");
 		StandInContacts.install();
 		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Friend", FRIEND);
-		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Other", OTHER);
+		otherContact = StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Other", OTHER);
+		ReflectionHelpers.setStaticField(ForegroundTracker.class, "instance", null);
+		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
 		screens.add(Robolectric.buildActivity(RootActivity.class).setup());
 		service = StartApp.startedService();
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && standIn.isRegistered(StartApp.USER), 20000));
@@ -198,13 +212,104 @@ public class MessagingE2ETest {
 		assertTrue(team, StartApp.runUntil(() -> row(groupList, R.id.pcl_name, "Team") != null, 10000));
 	}
 
+	@Test
+	public void aLongMessageGoesOutInPartsAndOneComingInPartsShowsAsOneBubble() throws Exception {
+		String text = String.join(" ", Collections.nCopies(150, "long"));
+		SendMessageActivity chat = chatWith(FRIEND);
+		type(chat, text);
+		assertTrue(relayed(FRIEND, "MESSAGE", "X-iTelMultiPartIM: 1/2", "\r\n\r\n" + text.substring(0, 425) + "\r\n"));
+		assertTrue(relayed(FRIEND, "MESSAGE", "X-iTelMultiPartIM: 2/2", "\r\n\r\n" + text.substring(425) + "\r\n"));
+		assertTrue(StartApp.runUntil(() -> deliveryIcon(chat, text) == R.drawable.ims_sending_success, 10000));
+
+		ListView messages = (ListView) chat.findViewById(R.id.message_list);
+		standIn.sendMessage(FRIEND, StartApp.USER, "first part and ", "second part and ", "last part");
+		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_he, "first part and second part and last part") != null, 10000));
+		assertEquals(2, messages.getAdapter().getCount());
+	}
+
+	@Test
+	public void aMessageForAChatThatIsNotOpenRaisesANotificationThatLeadsToIt() throws Exception {
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		ListView otherChat = (ListView) chatWith(OTHER).findViewById(R.id.message_list);
+		standIn.sendMessage(OTHER, StartApp.USER, "in the open chat");
+		assertTrue(StartApp.runUntil(() -> row(otherChat, R.id.message_he, "in the open chat") != null, 10000));
+		assertNull(shadowOf(notifications).getNotification(3));
+
+		standIn.sendMessage(FRIEND, StartApp.USER, "are you free");
+		assertTrue(StartApp.runUntil(() -> shadowOf(notifications).getNotification(3) != null, 10000));
+		Notification message = shadowOf(notifications).getNotification(3);
+		assertEquals("Friend", shadowOf(message).getContentTitle().toString());
+		assertEquals("are you free", shadowOf(message).getContentText().toString());
+		Intent tap = shadowOf(message.contentIntent).getSavedIntent();
+		assertEquals(RootActivity.class.getName(), tap.getComponent().getClassName());
+		assertTrue(tap.hasExtra("hi"));
+
+		open(IMSFragmentActivity.class, null);
+		assertNull(shadowOf(notifications).getNotification(3));
+		ListView friendChat = (ListView) chatWith(FRIEND).findViewById(R.id.message_list);
+		assertTrue(StartApp.runUntil(() -> row(friendChat, R.id.message_he, "are you free") != null, 10000));
+	}
+
+	@Test
+	public void aChatRowsPopupCopiesDeletesAndForwardsThroughTheContactPicker() throws Exception {
+		SendMessageActivity chat = chatWith(FRIEND);
+		ListView messages = (ListView) chat.findViewById(R.id.message_list);
+		type(chat, "copy me");
+		standIn.sendMessage(FRIEND, StartApp.USER, "pass it on");
+		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_he, "pass it on") != null, 10000));
+
+		row(messages, R.id.message_me, "copy me").findViewById(R.id.me).performLongClick();
+		assertTrue(chat.attachmentPopup.isShowing());
+		chat.attachmentPopup.copyButton.performClick();
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		row(messages, R.id.message_me, "copy me").findViewById(R.id.me).performLongClick();
+		chat.attachmentPopup.deleteButton.performClick();
+		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_me, "copy me") == null, 10000));
+		Cursor stored = CallLogDatabase.getInstance(chat).getMessages(FRIEND, 10);
+		assertEquals(1, stored.getCount());
+
+		row(messages, R.id.message_he, "pass it on").findViewById(R.id.he).performLongClick();
+		chat.attachmentPopup.forwardButton.performClick();
+		assertFalse(chat.attachmentPopup.isShowing());
+		ShadowActivity.IntentForResult picking = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, picking.intent.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, picking.intent.getData());
+		shadowOf(chat).receiveResult(picking.intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, otherContact)));
+		Intent forward = shadowOf(chat).getNextStartedActivity();
+		assertEquals(OTHER, forward.getStringExtra("number"));
+		SendMessageActivity next = open(SendMessageActivity.class, forward);
+		assertEquals("pass it on", ((EditText) next.findViewById(R.id.message_out)).getText().toString());
+	}
+
+	@Test
+	public void aMemberRemovedInTheMembersDialogIsToldAndLeavesTheList() throws Exception {
+		SendMessageActivity chat = open(SendMessageActivity.class, new Intent().putExtra("selectednumbers", new String[] {FRIEND, OTHER})
+				.putExtra("groupname", "Trio").putExtra("create_group", true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(StartApp.runUntil(() -> chat.findViewById(R.id.message_out).isEnabled(), 10000));
+
+		chat.findViewById(R.id.contact_info_bar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GroupMembersFragment dialog = (GroupMembersFragment) chat.getSupportFragmentManager().findFragmentByTag("dialog");
+		ListView members = (ListView) dialog.getView().findViewById(R.id.listViewContacts);
+		assertTrue(StartApp.runUntil(() -> row(members, R.id.textViewContactName, FRIEND) != null
+				&& row(members, R.id.textViewContactName, OTHER) != null, 10000));
+
+		row(members, R.id.textViewContactName, OTHER).findViewById(R.id.imageButtonRemove).performClick();
+		assertTrue(relayed(OTHER, "UPDATE", "X-Member-Status: 0", "X-Members: " + OTHER));
+		assertTrue(StartApp.runUntil(() -> row(members, R.id.textViewContactName, OTHER) == null, 10000));
+	}
+
 	/** The laid-out row of list whose view id shows text, or null. */
 	private static View row(ListView list, int id, String text) {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView view = (TextView) list.getChildAt(i).findViewById(id);
-			if (view.getVisibility() == View.VISIBLE && text.equals(view.getText().toString())) {
+			if (view.isShown() && text.equals(view.getText().toString())) {
 				return list.getChildAt(i);
 			}
 		}

@@ -302,13 +302,22 @@ public final class StandInSwitch {
 		}
 	}
 
-	/** Sends a MESSAGE from user from (to may be a group id) and acknowledges the recipient's 200; returns its Call-ID. */
-	public synchronized String sendMessage(String from, String to, String text) {
-		String id = "sw" + ++sequence + from;
+	/**
+	 * Sends a MESSAGE from user from (to may be a group id), or one per part marked X-iTelMultiPartIM: i/n under one Timestamp,
+	 * and acknowledges the recipient's 200; returns the first Call-ID.
+	 */
+	public synchronized String sendMessage(String from, String to, String... parts) {
 		String group = groups.containsKey(to) ? groupHeaders(to) : "";
-		message(request("MESSAGE", to, "<sip:" + from + "@" + domain() + ">;tag=" + tag(id), "<sip:" + to + "@" + domain() + ">", id, 1,
-				"Timestamp: " + System.currentTimeMillis() + "\r\n" + group + "Content-Type: text/plain\r\n", wire(text) + "\r\n"), null);
-		return id;
+		long time = System.currentTimeMillis();
+		String first = null;
+		for (int i = 0; i < parts.length; i++) {
+			String id = "sw" + ++sequence + from;
+			first = first == null ? id : first;
+			String part = parts.length > 1 ? "X-iTelMultiPartIM: " + (i + 1) + "/" + parts.length + "\r\n" : "";
+			message(request("MESSAGE", to, "<sip:" + from + "@" + domain() + ">;tag=" + tag(id), "<sip:" + to + "@" + domain() + ">", id, 1,
+					"Timestamp: " + time + "\r\n" + group + "Content-Type: text/plain\r\n" + part, wire(parts[i]) + "\r\n"), null);
+		}
+		return first;
 	}
 
 	/** Calls registered user to from user from, whose audio is an echo; returns the Call-ID. */
