@@ -170,7 +170,7 @@ public final class MessageProcessor extends Thread
 		for (final String part : (List<String>) parts)
 		{
 			final Message msg = new Message();
-			msg.setCallID(makeCallId(this.sipProvider.getPhoneNumber()));
+			msg.setCallID(makeCallId(this.sequenceNumber + this.sipProvider.getPhoneNumber()));
 			msg.setFromUser(this.sipProvider.getPhoneNumber());
 			final ByteArray fromTag = new ByteArray();
 			fromTag.append("111");

@@ -269,6 +269,7 @@ public class MessagingE2ETest {
 		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_me, "copy me") == null, 10000));
 		Cursor stored = CallLogDatabase.getInstance(chat).getMessages(FRIEND, 10);
 		assertEquals(1, stored.getCount());
+		stored.close();
 
 		row(messages, R.id.message_he, "pass it on").findViewById(R.id.he).performLongClick();
 		chat.attachmentPopup.forwardButton.performClick();
