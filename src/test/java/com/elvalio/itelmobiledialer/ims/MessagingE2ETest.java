@@ -16,9 +16,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -302,6 +305,27 @@ public class MessagingE2ETest {
 		row(members, R.id.textViewContactName, OTHER).findViewById(R.id.imageButtonRemove).performClick();
 		assertTrue(relayed(OTHER, "UPDATE", "X-Member-Status: 0", "X-Members: " + OTHER));
 		assertTrue(StartApp.runUntil(() -> row(members, R.id.textViewContactName, OTHER) == null, 10000));
+	}
+
+	@Test
+	public void anEmoticonPickedInThePadGoesIntoTheInputAndOneReceivedShowsAsItsImage() throws Exception {
+		SendMessageActivity chat = chatWith(FRIEND);
+		chat.findViewById(R.id.button_emoticon).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView pad = (GridView) chat.findViewById(R.id.emo_pad_grid);
+		pad.measure(0, 0);
+		pad.layout(0, 0, 480, 800);
+		pad.getChildAt(3).performClick();
+		assertEquals(":D", ((EditText) chat.findViewById(R.id.message_out)).getText().toString());
+
+		ListView messages = (ListView) chat.findViewById(R.id.message_list);
+		standIn.sendMessage(FRIEND, StartApp.USER, "funny :D");
+		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_he, "funny :D") != null, 10000));
+		Spanned bubble = (Spanned) ((TextView) row(messages, R.id.message_he, "funny :D").findViewById(R.id.message_he)).getText();
+		ImageSpan[] images = bubble.getSpans(0, bubble.length(), ImageSpan.class);
+		assertEquals(1, images.length);
+		assertEquals(6, bubble.getSpanStart(images[0]));
+		assertEquals(R.drawable.emo_laugh, shadowOf(images[0].getDrawable()).getCreatedFromResId());
 	}
 
 	/** The laid-out row of list whose view id shows text, or null. */
