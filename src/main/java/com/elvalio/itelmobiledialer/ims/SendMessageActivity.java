@@ -1122,6 +1122,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 		sendingMessage = false;
 		previousCount = requestedCount;
+		hasLoaded = true;
 
 	}
 

@@ -30,6 +30,7 @@ import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.stubs.StandInContacts;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
@@ -328,9 +329,37 @@ public class MessagingE2ETest {
 		assertEquals(R.drawable.emo_laugh, shadowOf(images[0].getDrawable()).getCreatedFromResId());
 	}
 
+	@Test
+	public void aChatLongerThanAPageLoadsTheOlderPageWhenScrolledToItsTop() throws Exception {
+		CallLogDatabase log = CallLogDatabase.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 100; i++) {
+			CallHistoryEntry entry = new CallHistoryEntry();
+			entry.number = FRIEND;
+			entry.content = "row " + i;
+			entry.timestamp = 1000L * (i + 1);
+			entry.callId = "paging" + i;
+			entry.messageType = 1;
+			log.insertMessage(entry);
+		}
+		SendMessageActivity chat = chatWith(FRIEND);
+		ListView messages = (ListView) chat.findViewById(R.id.message_list);
+		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_he, "row 99") != null, 10000));
+		assertEquals(50, messages.getAdapter().getCount());
+
+		messages.setSelection(0);
+		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_he, "row 50") != null && messages.getAdapter().getCount() == 100, 10000));
+		assertEquals(50, messages.getFirstVisiblePosition());
+
+		messages.setSelection(0);
+		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_he, "row 0") != null, 10000));
+		assertEquals(100, messages.getAdapter().getCount());
+		int pages = chat.requestedCount;
+		assertFalse(StartApp.runUntil(() -> row(messages, R.id.message_he, "row 0") == null || chat.requestedCount != pages, 1000));
+	}
+
 	/** The laid-out row of list whose view id shows text, or null. */
 	private static View row(ListView list, int id, String text) {
-		list.measure(0, 0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView view = (TextView) list.getChildAt(i).findViewById(id);
