@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,8 @@ import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -355,6 +358,26 @@ public class MessagingE2ETest {
 		assertEquals(100, messages.getAdapter().getCount());
 		int pages = chat.requestedCount;
 		assertFalse(StartApp.runUntil(() -> row(messages, R.id.message_he, "row 0") == null || chat.requestedCount != pages, 1000));
+	}
+
+	@Test
+	public void aSoundRecordedInTheChatGoesOutAsAFileInviteAndOneUnderASecondIsDropped() throws Exception {
+		SendMessageActivity chat = chatWith(FRIEND);
+		chat.findViewById(R.id.button_sound).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AudioRecorderFragment recorder = (AudioRecorderFragment) chat.getSupportFragmentManager().findFragmentByTag("soundrecorderfragment");
+		View record = recorder.getView().findViewById(R.id.recordSound);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		File tooShort = recorder.outputFile; // Robolectric's MediaRecorder writes nothing: the test writes the recordings
+		Files.write(tooShort.toPath(), new byte[1024]);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertFalse(tooShort.exists());
+
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Files.write(recorder.outputFile.toPath(), new byte[2048]);
+		Thread.sleep(1100);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(relayed(FRIEND, "INVITE", "a=file-selector:name:\"" + recorder.outputFile.getName() + "\"", "size:2048"));
 	}
 
 	/** The laid-out row of list whose view id shows text, or null. */
