@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,8 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.StandInContacts;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
+import com.elvalio.itelmobiledialer.video.CodecSupport;
+import com.elvalio.itelmobiledialer.video.OutgoingVideoCallerAcitivity;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
@@ -279,5 +283,22 @@ public class StartJobsTest {
 		phonebook.get().findViewById(R.id.call_button).performClick();
 		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("INVITE sip:8801912345678@")), 10000));
 		phonebook.destroy();
+	}
+
+	@Test
+	public void theDialPadsVideoButtonPlacesAVideoCall() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
+				.putString("video_available_mediacodec_h264_encoder_name", "OMX.standin.h264").commit();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && CodecSupport.hasH264Encoder, 15000));
+		for (char digit : "8801912345".toCharArray()) {
+			ITelMobileDialerGUITest.press(dialPad, String.valueOf(digit));
+		}
+		dialPad.findViewById(R.id.add_contact).performClick();
+		Intent[] shown = new Intent[1];
+		assertTrue(StartApp.runUntil(() -> shown[0] != null || (shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+		assertEquals(OutgoingVideoCallerAcitivity.class.getName(), shown[0].getComponent().getClassName());
+		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("INVITE sip:8801912345@") && message.contains("m=video")), 10000));
 	}
 }
