@@ -95,8 +95,13 @@ public class MessagingE2ETest {
 		SIPProvider.registered = false;
 	}
 
+	/** Opens a screen; the messaging screen as RootActivity's IM tab child, as the TabHost would. */
 	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		if (screen == IMSFragmentActivity.class) {
+			shadowOf(controller.get()).setParent((Activity) screens.get(0).get());
+		}
+		controller.setup();
 		screens.add(controller);
 		return controller.get();
 	}
