@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,16 +16,21 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
+import com.elvalio.itelmobiledialer.afilechooser.FilePathResolver;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.StandInContacts;
+import com.elvalio.itelmobiledialer.stubs.StandInMediaStore;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
@@ -43,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -116,36 +124,93 @@ public class SharePadTransferTest {
 		return shown.getInt(shown.getColumnIndex("deliverystatus"));
 	}
 
-	/** The file INVITE the switch relayed to FRIEND, or null. */
-	private String invite() {
-		return standIn.received().stream().filter(entry -> entry.startsWith(FRIEND + " <- INVITE ")).findFirst().orElse(null);
+	/** The file INVITE naming the file that the switch relayed to FRIEND, or null. */
+	private String invite(String name) {
+		return standIn.received().stream().filter(entry -> entry.startsWith(FRIEND + " <- INVITE ") && entry.contains(name)).findFirst().orElse(null);
 	}
 
-	@Test
-	public void aPictureFromTheSharePadArrivesWholeAtTheOtherUserAndShowsSent() throws Exception {
-		SendMessageActivity screen = chat.get();
-
-		screen.findViewById(R.id.button_filetransfer).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Opens the chat's share pad and presses its option (0 camera, 1 video, 2 gallery, 3 file chooser); the activity it starts. */
+	private static ShadowActivity.IntentForResult share(SendMessageActivity screen, int option) {
+		if (screen.findViewById(R.id.multimedia_share_grid_view) == null || !screen.findViewById(R.id.multimedia_share_grid_view).isShown()) {
+			screen.findViewById(R.id.button_filetransfer).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		GridView pad = (GridView) screen.findViewById(R.id.multimedia_share_grid_view);
 		pad.measure(0, 0);
 		pad.layout(0, 0, 480, 200);
-		pad.getChildAt(2).findViewById(R.id.sharing_icon).performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		File picked = picture(screen.getCacheDir(), "holiday.png");
-		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		pad.getChildAt(option).findViewById(R.id.sharing_icon).performClick();
+		return shadowOf(screen).getNextStartedActivityForResult();
+	}
 
-		assertTrue(StartApp.runUntil(() -> invite() != null, 10000));
-		String invite = invite();
+	/** Receives, as FRIEND, the file whose INVITE the switch relayed, and checks it is byte-identical to the one sent. */
+	private void arrivesWhole(File sent) throws Exception {
+		assertTrue(StartApp.runUntil(() -> invite(sent.getName()) != null, 10000));
+		String invite = invite(sent.getName());
 		Matcher port = Pattern.compile(StandInSwitch.MEDIA_TRANSFER_PORT + "(\\d+)").matcher(invite);
 		assertTrue(port.find());
 		CountDownLatch received = new CountDownLatch(1);
 		FileReceiver friend = FileTransferTest.receive(new FileInfo(new ByteArray(invite)),
 				new InetSocketAddress("127.0.0.1", Integer.parseInt(port.group(1))), received);
 		assertTrue(received.await(20, TimeUnit.SECONDS));
-		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(friend.getFilePath()).toPath()));
+		assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(friend.getFilePath()).toPath()));
+	}
+
+	/** A camera app the package manager resolves for the action. */
+	private static void installApp(String action) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "com.example.camera";
+		app.activityInfo.name = "com.example.camera.Capture";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), app);
+	}
+
+	@Test
+	public void aPictureFromTheSharePadArrivesWholeAtTheOtherUserAndShowsSent() throws Exception {
+		SendMessageActivity screen = chat.get();
+
+		ShadowActivity.IntentForResult gallery = share(screen, 2);
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		File picked = picture(screen.getCacheDir(), "holiday.png");
+		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		arrivesWhole(picked);
 		assertTrue(StartApp.runUntil(() -> sentFileIcon(screen) == R.drawable.ims_sending_success, 10000));
+	}
+
+	@Test
+	public void aPhotoAVideoAndAChosenFileFromTheSharePadArriveWholeAtTheOtherUser() throws Exception {
+		installApp(MediaStore.ACTION_IMAGE_CAPTURE);
+		installApp(MediaStore.ACTION_VIDEO_CAPTURE);
+		StandInMediaStore.install();
+		SendMessageActivity screen = chat.get();
+
+		ShadowActivity.IntentForResult camera = share(screen, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File photo = new File(FilePathResolver.getPath(screen, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		picture(photo.getParentFile(), photo.getName());
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		arrivesWhole(photo);
+
+		ShadowActivity.IntentForResult recorder = share(screen, 1);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.intent.getAction());
+		File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "VID_1.mp4");
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), new byte[20000]);
+		shadowOf(screen).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(MediaStore.scanFile(screen.getContentResolver(), video)));
+		arrivesWhole(video);
+
+		ShadowActivity.IntentForResult chooser = share(screen, 3);
+		File document = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+		Files.write(document.toPath(), "minutes of the meeting".getBytes());
+		FileChooserActivity files = Robolectric.buildActivity(FileChooserActivity.class, chooser.intent).setup().get();
+		ListView list = files.getListView();
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		int position = ((ArrayAdapter<String>) list.getAdapter()).getPosition(document.getName());
+		list.performItemClick(list.getChildAt(position), position, position);
+		assertTrue(files.isFinishing());
+		shadowOf(screen).receiveResult(chooser.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		arrivesWhole(document);
 	}
 
 	@Test
