@@ -54,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Pictures between the chat's share pad and another registered user, whose side is the app's own transfer classes on the switch's relay. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,10 +115,10 @@ public class SharePadTransferTest {
 		return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
 	}
 
-	/** The delivery status of the chat's received file row; 0 while there is none. */
-	private static int receivedFileStatus(SendMessageActivity chat) {
+	/** The delivery status of the chat's received file row (showing the view); 0 while there is none. */
+	private static int receivedFileStatus(SendMessageActivity chat, int view) {
 		ListView list = (ListView) chat.findViewById(R.id.message_list);
-		View row = fileRow(chat, R.id.message_multimedia_he);
+		View row = fileRow(chat, view);
 		if (row == null) {
 			return 0;
 		}
@@ -213,15 +215,37 @@ public class SharePadTransferTest {
 		arrivesWhole(document);
 	}
 
+	/** FRIEND sends the file through the switch's relay until it is sent. */
+	private void sendFromFriend(File file) throws Exception {
+		int relay = standIn.sendFile(FRIEND, StartApp.USER, "m=message 0 udp *\r\n" + FileTransferTest.selector(new FileInfo(file.getPath())));
+		CountDownLatch sent = new CountDownLatch(1);
+		FileTransferTest.send(file.getPath(), new InetSocketAddress("127.0.0.1", relay), sent);
+		assertTrue(StartApp.runUntil(() -> sent.getCount() == 0, 20000));
+	}
+
 	@Test
 	public void aPictureTheOtherUserSendsIsStoredAndShowsReceivedInTheChat() throws Exception {
 		File picture = picture(chat.get().getCacheDir(), "beach.png");
-		int relay = standIn.sendFile(FRIEND, StartApp.USER, "m=message 0 udp *\r\n" + FileTransferTest.selector(new FileInfo(picture.getPath())));
-		CountDownLatch sent = new CountDownLatch(1);
-		FileTransferTest.send(picture.getPath(), new InetSocketAddress("127.0.0.1", relay), sent);
-		assertTrue(StartApp.runUntil(() -> sent.getCount() == 0, 20000));
+		sendFromFriend(picture);
 		File stored = new File(Environment.getExternalStorageDirectory(), "ItelMobileDialer/files/beach.png");
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath()));
-		assertTrue(StartApp.runUntil(() -> receivedFileStatus(chat.get()) == 200, 10000));
+		assertTrue(StartApp.runUntil(() -> receivedFileStatus(chat.get(), R.id.message_multimedia_he) == 200, 10000));
+	}
+
+	@Test
+	public void aReceivedAudioMessageTappedInTheChatPlaysThatFile() throws Exception {
+		File voice = new File(chat.get().getCacheDir(), "RECORDING_20261210_120000.mp3");
+		Files.write(voice.toPath(), new byte[8000]);
+		sendFromFriend(voice);
+		assertTrue(StartApp.runUntil(() -> receivedFileStatus(chat.get(), R.id.audio_file_content_layout_he) == 200, 10000));
+		File stored = new File(Environment.getExternalStorageDirectory(), "ItelMobileDialer/files/" + voice.getName());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stored.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
+
+		fileRow(chat.get(), R.id.audio_file_content_layout_he).findViewById(R.id.audio_file_content_layout_he).performClick();
+
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		assertEquals(DataSource.toDataSource(stored.getPath()), player[0].getDataSource());
 	}
 }
