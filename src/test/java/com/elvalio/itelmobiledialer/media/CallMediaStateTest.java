@@ -22,22 +22,24 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallMediaStateTest {
+	/** A microphone giving a steady level of 1000 at 8 samples a millisecond. */
+	public static final ShadowAudioRecord.AudioRecordSource MICROPHONE = new ShadowAudioRecord.AudioRecordSource() {
+		@Override
+		public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+			Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 1000);
+			try {
+				Thread.sleep(sizeInShorts / 8);
+			} catch (InterruptedException e) {
+			}
+			return sizeInShorts;
+		}
+	};
 	private DatagramSocket peer;
 	private CallMediaState media;
 
 	@Before
 	public void startCall() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 1000);
-				try {
-					Thread.sleep(5);
-				} catch (InterruptedException e) {
-				}
-				return sizeInShorts;
-			}
-		});
+		ShadowAudioRecord.setSource(MICROPHONE);
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
 		peer = new DatagramSocket(0, loopback);
 		peer.setSoTimeout(2000);

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.media.CallMediaStateTest;
 import com.elvalio.itelmobiledialer.media.MediaPlayerThread;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
@@ -36,7 +37,6 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -65,17 +65,7 @@ public class VoiceCallTest {
 
 	@Before
 	public void register() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 1000);
-				try {
-					Thread.sleep(sizeInShorts / 8);
-				} catch (InterruptedException e) {
-				}
-				return sizeInShorts;
-			}
-		});
+		ShadowAudioRecord.setSource(CallMediaStateTest.MICROPHONE);
 		standIn = new StandInSwitch().start();
 		standIn.addAccount(USER, "secret", "10.00");
 		Application app = RuntimeEnvironment.getApplication();
