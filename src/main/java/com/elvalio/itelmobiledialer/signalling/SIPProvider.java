@@ -1618,6 +1618,10 @@ public final class SIPProvider implements Runnable {
                         }
                         stunInfo.country.add(temp[1]);
                     }
+                } else if (attributeType == 36882) {
+                    // Sign-up number (the SMS sign-up writes to it); the first commit read the list without filling it
+                    String signupNumber = new ByteArray(msg, tempIndex, attributeLength).toString();
+                    if (!stunInfo.signupNumbers.contains(signupNumber)) stunInfo.signupNumbers.add(signupNumber);
                 } else if (attributeType == 36884) {
                     final String[] temp = (new ByteArray(msg, tempIndex, attributeLength).toString().split(";", -1));
                     if (!stunInfo.languageId.contains(temp[0])) {
@@ -5643,6 +5647,7 @@ public final class SIPProvider implements Runnable {
 		this.needsAuth = false;
 		this.authPending2 = false;
 		this.sessionReady = false;
+		this.busy = false;
 		debugEnabled = false;
 		this.dialerService.resetSession();
 		stunInfo = getStunInfo();

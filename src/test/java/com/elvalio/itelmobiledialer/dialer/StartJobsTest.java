@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +51,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
@@ -58,11 +63,13 @@ public class StartJobsTest {
 	private ActivityController<ITelMobileDialerGUI> dialPadController;
 	private RootActivity root;
 	private ITelMobileDialerGUI dialPad;
+	private String signupNumber;
 
 	/** The start as in StartApp: the stand-in, the stored settings, RootActivity, its service and the dial pad tab. */
 	private void start(String opCode, String password) throws Exception {
 		RootActivity.showSplash = true;
 		standIn = StartApp.standIn(opCode, password);
+		standIn.setSignupNumber(signupNumber);
 		rootController = Robolectric.buildActivity(RootActivity.class).setup();
 		root = rootController.get();
 		service = StartApp.startedService();
@@ -82,6 +89,8 @@ public class StartJobsTest {
 		service.destroy();
 		standIn.stop();
 		SIPProvider.registered = false;
+		SIPProvider.signupNumbersPresent = false;
+		SIPProvider.signupNumbersFound = false;
 		ITelMobileDialerGUI.balance = "";
 	}
 
@@ -151,19 +160,24 @@ public class StartJobsTest {
 		assertTrue(!SIPProvider.registered);
 	}
 
-	/** The sign-up screen the service opens when no password is stored, with number typed and its PIN request acknowledged. */
-	private SignupActivity signupRequested(String number, boolean pinInReply) throws Exception {
-		start(StandInSwitch.OPERATOR_CODE, "");
-		standIn.setPinInReply(pinInReply);
+	/** The intent of the activity the app starts next of that class, waiting for it. */
+	private static Intent shown(Class<?> activity) throws InterruptedException {
 		Intent[] shown = new Intent[1];
 		assertTrue(StartApp.runUntil(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent().getClassName().equals(SignupActivity.class.getName())) {
+			if (next != null && next.getComponent().getClassName().equals(activity.getName())) {
 				shown[0] = next;
 			}
 			return shown[0] != null;
 		}, 15000));
-		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shown[0]).setup().get();
+		return shown[0];
+	}
+
+	/** The sign-up screen the service opens when no password is stored, with number typed and its PIN request acknowledged. */
+	private SignupActivity signupRequested(String number, boolean pinInReply) throws Exception {
+		start(StandInSwitch.OPERATOR_CODE, "");
+		standIn.setPinInReply(pinInReply);
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shown(SignupActivity.class)).setup().get();
 		signup.inputField.setText(number);
 		signup.onSignUp(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -223,6 +237,28 @@ public class StartJobsTest {
 		signup.onVoice(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(StartApp.runUntil(() -> standIn.received().contains("SIGNUP type=2 user=8801722000003"), 15000));
+	}
+
+	@Test
+	public void signUpBySmsSendsTheImeiToTheSignupNumberAndRegistersWithTheNumberAndPinTheServerReturns() throws Exception {
+		signupNumber = "8801700000000";
+		start(StandInSwitch.OPERATOR_CODE, "");
+		SignupActivityWithSMS signup = Robolectric.buildActivity(SignupActivityWithSMS.class, shown(SignupActivityWithSMS.class)).setup().get();
+		shadowOf((TelephonyManager) signup.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+		signup.onSignUp(null);
+		assertEquals(signup.getString(R.string.please_accept_before_signup), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+		((CheckBox) signup.findViewById(R.id.terms_checkbox)).setChecked(true);
+		signup.onSignUp(null);
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals(signupNumber, sms.getDestinationAddress());
+		assertTrue(sms.getText(), sms.getText().startsWith("IMEI:"));
+		standIn.receiveSms("8801722000006", sms.getDestinationAddress(), sms.getText());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertTrue(StartApp.runUntil(signup::isFinishing, 15000));
+		assertEquals("8801722000006", signup.preferences.getString("username", ""));
+		assertTrue(standIn.received().toString(), StartApp.runUntil(() -> standIn.isRegistered("8801722000006"), 15000));
 	}
 
 	@Test

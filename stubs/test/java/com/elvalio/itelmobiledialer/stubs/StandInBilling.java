@@ -36,6 +36,8 @@ final class StandInBilling {
 	/** Sign-ups under way: user -> {PIN, nonce}. */
 	final Map<String, String[]> signups = new HashMap<>();
 	boolean pinInReply;
+	/** Devices whose IMEI came by SMS to the sign-up number: IMEI -> the sender's number. */
+	final Map<String, String> imeiSenders = new HashMap<>();
 	DatagramSocket balanceSocket;
 	DatagramSocket signupSocket;
 	DatagramSocket smsSocket;
@@ -108,6 +110,11 @@ final class StandInBilling {
 		int type = u16(data, 0);
 		Map<Integer, String> request = fields(data, 4);
 		String user = request.get(0x0001);
+		// Without a username the device is known by the IMEI its SMS carried, and the reply names its number and PIN.
+		boolean bySms = user == null && type == 1 && imeiSenders.containsKey(request.get(0x0009));
+		if (bySms) {
+			user = imeiSenders.get(request.get(0x0009));
+		}
 		owner.log("SIGNUP type=" + type + " user=" + user);
 		if (user == null) {
 			return;
@@ -134,7 +141,7 @@ final class StandInBilling {
 		} else if (type == 1) {
 			ByteArrayOutputStream fields = new ByteArrayOutputStream();
 			field(fields, 0x0005, pending[1].getBytes(WIRE));
-			if (pinInReply) {
+			if (pinInReply || bySms) {
 				field(fields, 0x0008, encryptPin(pending[0], pending[1], user));
 				field(fields, 0x0001, user.getBytes(WIRE));
 			}

@@ -138,6 +138,7 @@ public final class StandInSwitch {
 	private int topUpPort;
 	private int moneyTransferPort;
 	private String profilePictureUrl;
+	private String signupNumber;
 	private Function<String, String> pictureHashes = user -> null;
 	private long answerDelay = 1000;
 	private int sequence;
@@ -213,6 +214,19 @@ public final class StandInSwitch {
 
 	public synchronized void setProfilePictureUrl(String url) {
 		profilePictureUrl = url;
+	}
+
+	/** The number provisioning names for the sign-up SMS (attribute 0x9012); null leaves it out. */
+	public synchronized void setSignupNumber(String number) {
+		signupNumber = number;
+	}
+
+	/** An SMS the phone network delivers from a phone: one to the sign-up number ("IMEI:<id>") ties that device to the phone's number. */
+	public synchronized void receiveSms(String from, String to, String text) {
+		log("SMS-IN from=" + from + " to=" + to + " text=" + text);
+		if (to.equals(signupNumber) && text.startsWith("IMEI:")) {
+			billing.imeiSenders.put(text.substring(5), from);
+		}
 	}
 
 	/** Where presence finds the hash of a user's profile picture, which its NOTIFYs then carry in <icon>. */
@@ -427,6 +441,9 @@ public final class StandInSwitch {
 			field(out, 0x9006, new byte[0]);
 			field(out, 0x8012, new byte[] {0, 1});
 			field(out, 0x8003, OPERATOR_NAME.getBytes(WIRE));
+			if (signupNumber != null) {
+				field(out, 0x9012, signupNumber.getBytes(WIRE));
+			}
 			if (profilePictureUrl != null) {
 				field(out, 0x9029, profilePictureUrl.getBytes(WIRE));
 			}
