@@ -1619,9 +1619,11 @@ public final class SIPProvider implements Runnable {
                         stunInfo.country.add(temp[1]);
                     }
                 } else if (attributeType == 36882) {
-                    // Sign-up number (the SMS sign-up writes to it); the first commit read the list without filling it
+                    // Sign-up number, where the SMS sign-up texts the IMEI (0x9012: no code for it survived)
                     String signupNumber = new ByteArray(msg, tempIndex, attributeLength).toString();
-                    if (!stunInfo.signupNumbers.contains(signupNumber)) stunInfo.signupNumbers.add(signupNumber);
+                    if (!stunInfo.signupNumbers.contains(signupNumber)) {
+                        stunInfo.signupNumbers.add(signupNumber);
+                    }
                 } else if (attributeType == 36884) {
                     final String[] temp = (new ByteArray(msg, tempIndex, attributeLength).toString().split(";", -1));
                     if (!stunInfo.languageId.contains(temp[0])) {
