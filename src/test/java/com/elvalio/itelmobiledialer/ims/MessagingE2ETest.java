@@ -80,6 +80,9 @@ public class MessagingE2ETest {
 		otherContact = StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Other", OTHER);
 		ReflectionHelpers.setStaticField(ForegroundTracker.class, "instance", null);
 		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
+		// a fresh process: the subscriptions start only once this test's contacts are loaded
+		ReflectionHelpers.setStaticField(DialerService.class, "helper", null);
+		ReflectionHelpers.setStaticField(DialerService.class, "pendingItems", new ArrayList<String>());
 		screens.add(Robolectric.buildActivity(RootActivity.class).setup());
 		service = StartApp.startedService();
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && standIn.isRegistered(StartApp.USER), 20000));
