@@ -88,6 +88,7 @@ public class SignupActivity extends Activity {
 
 	public void onVoice(View v) {
 		if (readNumber()) {
+			sharedPrefs.edit().putString("username", phoneNumber).putString("phone", phoneNumber).commit();
 			removeDialog(2);
 			showDialog(2);
 		}

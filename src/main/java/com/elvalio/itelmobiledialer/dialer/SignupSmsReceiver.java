@@ -54,6 +54,7 @@ final class SignupSmsReceiver extends BroadcastReceiver
 				Toast.makeText(this.activity, R.string.signup_success, 1).show();
 				this.activity.signedUp = true;
 				this.activity.resetForm();
+				SignupActivity.sendRequest(this.activity, "restart_sip_provider", "");
 				this.activity.finish();
 			}
 			else if (requestType.equalsIgnoreCase("sms_ack"))

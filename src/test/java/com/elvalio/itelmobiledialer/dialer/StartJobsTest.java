@@ -213,6 +213,9 @@ public class StartJobsTest {
 		assertTrue(StartApp.runUntil(signup::isFinishing, 15000));
 		assertEquals(pin, signup.sharedPrefs.getString("password", ""));
 		assertEquals("8801722000002", signup.sharedPrefs.getString("username", ""));
+		assertTrue(standIn.received().toString(), StartApp.runUntil(() -> standIn.isRegistered("8801722000002"), 15000));
+		TextView balance = (TextView) dialPad.findViewById(R.id.balance);
+		assertTrue(balance.getText().toString(), StartApp.runUntil(() -> balance.getText().toString().endsWith(" USD"), 15000));
 	}
 
 	@Test
@@ -224,7 +227,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void aWrongPinIsRefusedAndTheNumberCanAskForTheVoiceCall() throws Exception {
+	public void aWrongPinIsRefused() throws Exception {
 		SignupActivity signup = signupRequested("8801722000003", false);
 		String pin = standIn.pin("8801722000003");
 		receiveSms(signup, signup.getString(R.string.signup_sms_token), pin.equals("0000") ? "1111" : "0000");
@@ -233,10 +236,16 @@ public class StartJobsTest {
 			return signup.getString(R.string.invalid_password).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		}, 15000));
 		assertEquals("", signup.sharedPrefs.getString("password", ""));
+	}
 
+	@Test
+	public void aTypedNumberAsksForThePinByACall() throws Exception {
+		start(StandInSwitch.OPERATOR_CODE, "");
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shown(SignupActivity.class)).setup().get();
+		signup.inputField.setText("8801722000005");
 		signup.onVoice(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(StartApp.runUntil(() -> standIn.received().contains("SIGNUP type=2 user=8801722000003"), 15000));
+		assertTrue(StartApp.runUntil(() -> standIn.received().contains("SIGNUP type=2 user=8801722000005"), 15000));
 	}
 
 	@Test
