@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.media.CallMediaStateTest;
 import com.elvalio.itelmobiledialer.media.MediaPlayerThread;
@@ -181,16 +182,18 @@ public class VoiceCallTest {
 		return true;
 	}
 
-	/** Records the loudest sample the app's audio tracks play. */
+	/** Records the loudest sample the app's audio tracks play, and counts the writes. */
 	@Implements(AudioTrack.class)
 	public static class PlayedAudio extends ShadowAudioTrack {
 		static volatile int loudest;
+		static volatile int writes;
 
 		@Implementation
 		protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
 			for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++) {
 				loudest = Math.max(loudest, Math.abs(audioData[i]));
 			}
+			writes++;
 			return sizeInShorts;
 		}
 	}
@@ -239,6 +242,8 @@ public class VoiceCallTest {
 		standIn.setAnswerDelay(5000);
 		dial("8801912345");
 		CallFrameGUIActivity screen = callScreen();
+		assertTrue(StartApp.runUntil(() -> PlayedAudio.writes > 0, 4000));
+		assertFalse(((TextView) screen.findViewById(R.id.statustview)).getText().toString().equals(screen.getString(R.string.connected)));
 		awaitStatus(screen, R.string.connected);
 		Thread.sleep(1000);
 		PlayedAudio.loudest = 0;
