@@ -42,6 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -210,7 +211,8 @@ public final class SIPProvider implements Runnable {
     ByteArray rateBuffer;
     Set knownServerIps;
     private boolean firstRun;
-    private long startTime;
+    long startTime;
+    private Timer durationTimer;
     DialerService dialerService;
     Context context;
     ByteArray imei;
@@ -285,6 +287,10 @@ public final class SIPProvider implements Runnable {
         long noDuration = 0L;
         CallState previousState = callState;
         callState = CallState.READY;
+        if(this.durationTimer != null) {
+            this.durationTimer.cancel();
+            this.durationTimer = null;
+        }
         if(callActive) {
             if(this.secondarySocket != null) {
                 this.secondarySocket.close();
@@ -421,6 +427,11 @@ public final class SIPProvider implements Runnable {
                 this.callRecord.number = this.calledNumber.toString();
                 this.mediaStream.onCallConnected();
                 this.dialerService.showDisplayStatus(this.dialerService.getStatusText(4));
+                if(this.durationTimer == null) {
+                    this.startTime = System.currentTimeMillis();
+                    this.durationTimer = new Timer();
+                    this.durationTimer.scheduleAtFixedRate(new CallDurationTask(this), 1000L, 1000L);
+                }
                 if(this.callType == 1) {
                     this.audioSession.enableSpeakerphone();
                 }
