@@ -114,6 +114,9 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 			break;
 		case R.id.add_contact:
 			if (SIPProvider.getStunInfo().VIDEO) {
+				if (getDialedNumber().length() == 0) {
+					return;
+				}
 				makeCall(getDialedNumber(), 15);
 			} else {
 				ContactNumberParser.getInstance().pickContact(this, R.id.add_contact);
