@@ -275,12 +275,21 @@ public class StartJobsTest {
 		CallFrameGUIActivity screen = Robolectric.buildActivity(CallFrameGUIActivity.class, shown[0]).setup().get();
 		TextView callStatus = (TextView) screen.findViewById(R.id.statustview);
 		assertTrue(StartApp.runUntil(() -> callStatus.getText().toString().equals(screen.getString(R.string.connected)), 20000));
-		Thread.sleep(1000);
+		TextView timer = (TextView) screen.findViewById(R.id.timertview);
+		TextView quality = (TextView) screen.findViewById(R.id.link_quality);
+		assertTrue(StartApp.runUntil(() -> timer.getText().length() > 0, 5000));
+		assertTrue(timer.getText().toString(), timer.getText().toString().matches("Duration: 0[1-3]s"));
+		assertEquals("", quality.getText().toString());
+		assertTrue(StartApp.runUntil(() -> quality.getText().length() > 0, 15000));
+		assertTrue(timer.getText().toString(), timer.getText().toString().matches("Duration: (0[6-9]|1\\d)s"));
 		assertTrue(standIn.mediaPackets() > 0);
 		standIn.clearReceived();
 		screen.findViewById(R.id.endcall_button).performClick();
 		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("BYE ")), 5000));
 		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("BALANCE ")), 5000));
+		String ended = timer.getText().toString();
+		StartApp.runUntil(() -> false, 1500);
+		assertEquals(ended, timer.getText().toString());
 
 		ActivityController<CallLogActivity> callLog = Robolectric.buildActivity(CallLogActivity.class);
 		shadowOf(callLog.get()).setParent(root);
@@ -328,6 +337,8 @@ public class StartJobsTest {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered && CodecSupport.hasH264Encoder, 15000));
+		dialPad.findViewById(R.id.add_contact).performClick();
+		assertTrue(!StartApp.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 2000));
 		for (char digit : "8801912345".toCharArray()) {
 			ITelMobileDialerGUITest.press(dialPad, String.valueOf(digit));
 		}
