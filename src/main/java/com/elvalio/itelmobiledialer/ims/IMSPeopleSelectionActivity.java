@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +22,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 import java.util.HashSet;
 
 // Picks app users for a new chat or group or for adding to a group; or, with showonlygroupmembers, some of the group's members
-public final class IMSPeopleSelectionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener {
+public final class IMSPeopleSelectionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, TextWatcher {
 	static HashSet<String> refreshNumbers = new HashSet<String>();
 	boolean alternateQuery;
 	String filter;
@@ -47,6 +49,9 @@ public final class IMSPeopleSelectionActivity extends FragmentActivity implement
 		groupNameInput.setVisibility(getIntent().getBooleanExtra("showgroupname", false) ? View.VISIBLE : View.GONE);
 		selectionBar = findViewById(R.id.selection_bar);
 		findViewById(R.id.done_button).setOnClickListener(this);
+		EditText search = (EditText) findViewById(R.id.people_search);
+		search.setVisibility(alternateQuery ? View.GONE : View.VISIBLE);
+		search.addTextChangedListener(this);
 
 		imageFetcher = new AsyncImageLoader(this);
 		imageFetcher.setLoadingImage(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
@@ -67,6 +72,21 @@ public final class IMSPeopleSelectionActivity extends FragmentActivity implement
 		result.putExtra("groupname", groupNameInput.getText().toString());
 		setResult(RESULT_OK, result);
 		finish();
+	}
+
+	// typing in the search box lists the users whose number or name holds the text
+	@Override
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
+		filter = text.length() == 0 ? null : text.toString();
+		getSupportLoaderManager().restartLoader(0, null, this);
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable text) {
 	}
 
 	@Override

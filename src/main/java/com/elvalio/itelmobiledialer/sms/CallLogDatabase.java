@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.elvalio.itelmobiledialer.util.ContactLookup;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -288,7 +290,8 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 	}
 
 	public void insertContact(String number) {
-		getWritableDatabase().insertWithOnConflict("contacts", null, values("number", number), SQLiteDatabase.CONFLICT_IGNORE);
+		getWritableDatabase().insertWithOnConflict("contacts", null, values("number", number, "name", ContactLookup.getContactName(context, number)),
+				SQLiteDatabase.CONFLICT_IGNORE);
 		notifyChange(CONTACTS_URI);
 	}
 

@@ -63,8 +63,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
 public class MessagingE2ETest {
-	private static final String FRIEND = "8801711000002";
-	private static final String OTHER = "8801711000003";
+	private static final String FRIEND = "8801911223344";
+	private static final String OTHER = "8801555667788";
 	private long otherContact;
 	private StandInSwitch standIn;
 	private ServiceController<DialerService> service;
@@ -76,8 +76,8 @@ public class MessagingE2ETest {
 		standIn.addRegisteredUser(FRIEND, "friend", "5.00");
 		standIn.addRegisteredUser(OTHER, "other", "5.00");
 		StandInContacts.install();
-		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Friend", FRIEND);
-		otherContact = StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Other", OTHER);
+		StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Rana", FRIEND);
+		otherContact = StandInContacts.addContact(RuntimeEnvironment.getApplication(), "Mita", OTHER);
 		ReflectionHelpers.setStaticField(ForegroundTracker.class, "instance", null);
 		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
 		// a fresh process: the subscriptions start only once this test's contacts are loaded
@@ -197,8 +197,10 @@ public class MessagingE2ETest {
 		ShadowActivity.IntentForResult picking = shadowOf(chat).getNextStartedActivityForResult();
 		IMSPeopleSelectionActivity people = open(IMSPeopleSelectionActivity.class, picking.intent);
 		ListView list = (ListView) people.findViewById(R.id.people_list);
-		assertTrue(StartApp.runUntil(() -> row(list, R.id.name, OTHER) != null, 10000));
-		row(list, R.id.name, OTHER).performClick();
+		assertTrue(StartApp.runUntil(() -> row(list, R.id.name, "Rana") != null && row(list, R.id.name, "Mita") != null, 10000));
+		((EditText) people.findViewById(R.id.people_search)).setText("it");
+		assertTrue(StartApp.runUntil(() -> row(list, R.id.name, "Rana") == null && row(list, R.id.name, "Mita") != null, 10000));
+		row(list, R.id.name, "Mita").performClick();
 		people.findViewById(R.id.done_button).performClick();
 		shadowOf(chat).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(people).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -253,7 +255,7 @@ public class MessagingE2ETest {
 		standIn.sendMessage(FRIEND, StartApp.USER, "are you free");
 		assertTrue(StartApp.runUntil(() -> shadowOf(notifications).getNotification(3) != null, 10000));
 		Notification message = shadowOf(notifications).getNotification(3);
-		assertEquals("Friend", shadowOf(message).getContentTitle().toString());
+		assertEquals("Rana", shadowOf(message).getContentTitle().toString());
 		assertEquals("are you free", shadowOf(message).getContentText().toString());
 		Intent tap = shadowOf(message.contentIntent).getSavedIntent();
 		assertEquals(RootActivity.class.getName(), tap.getComponent().getClassName());
@@ -311,12 +313,12 @@ public class MessagingE2ETest {
 		shadowOf(Looper.getMainLooper()).idle();
 		GroupMembersFragment dialog = (GroupMembersFragment) chat.getSupportFragmentManager().findFragmentByTag("dialog");
 		ListView members = (ListView) dialog.getView().findViewById(R.id.listViewContacts);
-		assertTrue(StartApp.runUntil(() -> row(members, R.id.textViewContactName, FRIEND) != null
-				&& row(members, R.id.textViewContactName, OTHER) != null, 10000));
+		assertTrue(StartApp.runUntil(() -> row(members, R.id.textViewContactName, "Rana") != null
+				&& row(members, R.id.textViewContactName, "Mita") != null, 10000));
 
-		row(members, R.id.textViewContactName, OTHER).findViewById(R.id.imageButtonRemove).performClick();
+		row(members, R.id.textViewContactName, "Mita").findViewById(R.id.imageButtonRemove).performClick();
 		assertTrue(relayed(OTHER, "UPDATE", "X-Member-Status: 0", "X-Members: " + OTHER));
-		assertTrue(StartApp.runUntil(() -> row(members, R.id.textViewContactName, OTHER) == null, 10000));
+		assertTrue(StartApp.runUntil(() -> row(members, R.id.textViewContactName, "Mita") == null, 10000));
 	}
 
 	@Test
