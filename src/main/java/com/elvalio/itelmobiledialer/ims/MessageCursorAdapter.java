@@ -363,7 +363,10 @@ final class MessageCursorAdapter extends CursorAdapter {
                     } else
                         videoView.setImageBitmap(activity.videoPlaceholder);
                 } else if(fileType == 102){ // audio
-                    AudioMessage audio = new AudioMessage(activity, filePath);
+                    // the player's track keeps its play state and position when its row is bound again
+                    SoundRecorderHelper player = activity.soundRecorderHelper;
+                    AudioMessage audio = player != null && player.currentTrack != null && filePath.equals(player.currentTrack.filePath)
+                            ? player.currentTrack : new AudioMessage(activity, filePath);
 
                     if(messageType == 0) {
                         audio.setPlayIcon(holder.audioPlayIconMe);

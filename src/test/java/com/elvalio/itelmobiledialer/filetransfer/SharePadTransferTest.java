@@ -22,6 +22,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -233,7 +235,7 @@ public class SharePadTransferTest {
 	}
 
 	@Test
-	public void aReceivedAudioMessageTappedInTheChatPlaysThatFile() throws Exception {
+	public void aReceivedAudioMessageTappedInTheChatPlaysThatFileASecondTapPausesItAndAThirdResumesIt() throws Exception {
 		File voice = new File(chat.get().getCacheDir(), "RECORDING_20261210_120000.mp3");
 		Files.write(voice.toPath(), new byte[8000]);
 		sendFromFriend(voice);
@@ -243,9 +245,23 @@ public class SharePadTransferTest {
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
 
-		fileRow(chat.get(), R.id.audio_file_content_layout_he).findViewById(R.id.audio_file_content_layout_he).performClick();
+		View row = fileRow(chat.get(), R.id.audio_file_content_layout_he);
+		row.findViewById(R.id.audio_file_content_layout_he).performClick();
 
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		assertEquals(DataSource.toDataSource(stored.getPath()), player[0].getDataSource());
+		TextView label = (TextView) row.findViewById(R.id.play_pause_textview_he);
+		assertEquals("Pause", label.getText().toString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		fileRow(chat.get(), R.id.audio_file_content_layout_he).findViewById(R.id.audio_file_content_layout_he).performClick();
+		assertTrue(player[0].getState() != ShadowMediaPlayer.State.STARTED);
+		assertEquals("Play", label.getText().toString());
+
+		fileRow(chat.get(), R.id.audio_file_content_layout_he).findViewById(R.id.audio_file_content_layout_he).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player[0].getCurrentPositionRaw() >= 1000); // resumed where it was paused
+		assertEquals("Pause", label.getText().toString());
 	}
 }
