@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,13 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
-import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.sms.CallLogEntry;
 import com.elvalio.itelmobiledialer.stubs.StandInContacts;
@@ -69,8 +63,6 @@ public class CallLogActivityTest {
 		long now = System.currentTimeMillis();
 		saveCall("8801711000001", 0, 65000, now - 60000);
 		saveCall("8801811000002", 3, 42, now);
-		SIPProvider.getStunInfo().VOIP = true;
-		SIPProvider.getStunInfo().CALLTHROUGH = true;
 		activity = Robolectric.buildActivity(CallLogActivity.class).setup().get();
 		settle();
 	}
@@ -79,26 +71,16 @@ public class CallLogActivityTest {
 	public void dropDatabase() {
 		CallLogDatabase.getInstance(activity).close();
 		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
-		SIPProvider.getStunInfo().VOIP = false;
-		SIPProvider.getStunInfo().CALLTHROUGH = false;
 	}
 
 	@Test
-	public void eachPageShowsItsCalls() throws InterruptedException {
+	public void theCallsShowWithTheContactsNameAndTheirDuration() throws InterruptedException {
 		ListView all = page(0);
 		assertEquals(2, all.getCount());
 		assertEquals("8801811000002", text(all, 0, R.id.pcl_name));
 		assertEquals("Duration: 42s", text(all, 0, R.id.pcl_duration));
 		assertEquals("Alice", text(all, 1, R.id.pcl_name));
 		assertEquals("Duration: 01m:05s", text(all, 1, R.id.pcl_duration));
-
-		ListView voip = page(1);
-		assertEquals(1, voip.getCount());
-		assertEquals("8801711000001", text(voip, 0, R.id.pcl_number));
-
-		ListView accessNumber = page(2);
-		assertEquals(1, accessNumber.getCount());
-		assertEquals("8801811000002", text(accessNumber, 0, R.id.pcl_name));
 	}
 
 	@Test
@@ -116,18 +98,5 @@ public class CallLogActivityTest {
 		((View) all.getParent()).findViewById(R.id.take_action).performClick();
 		settle();
 		assertEquals(0, all.getCount());
-	}
-
-	@Test
-	public void tappingACallOpensTheDialPadWithItsNumber() throws InterruptedException {
-		// Robolectric's TabHost runs no tab activities: the call log gets the root as parent and the dial pad as current tab by hand
-		RootActivity root = Robolectric.buildActivity(RootActivity.class).get();
-		ReflectionHelpers.setField(root, "tabHost", new TabHost(root));
-		ITelMobileDialerGUI dialPad = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
-		((ShadowActivityGroup) Shadow.extract(root)).setCurrentActivity(dialPad);
-		shadowOf(activity).setParent(root);
-
-		page(2).getChildAt(0).findViewById(R.id.log_item).performClick();
-		assertEquals("8801811000002", ((TextView) dialPad.findViewById(R.id.number)).getText().toString());
 	}
 }

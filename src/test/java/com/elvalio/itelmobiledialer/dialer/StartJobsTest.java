@@ -17,6 +17,8 @@ import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.StandInCallLog;
 import com.elvalio.itelmobiledialer.stubs.StandInContacts;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.itelmobiledialer.video.CodecSupport;
@@ -37,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,12 +68,14 @@ public class StartJobsTest {
 	private RootActivity root;
 	private ITelMobileDialerGUI dialPad;
 	private String signupNumber;
+	private Consumer<StandInSwitch> provisioning = standIn -> {};
 
 	/** The start as in StartApp: the stand-in, the stored settings, RootActivity, its service and the dial pad tab. */
 	private void start(String opCode, String password) throws Exception {
 		RootActivity.showSplash = true;
 		standIn = StartApp.standIn(opCode, password);
 		standIn.setSignupNumber(signupNumber);
+		provisioning.accept(standIn);
 		rootController = Robolectric.buildActivity(RootActivity.class).setup();
 		root = rootController.get();
 		service = StartApp.startedService();
@@ -336,5 +342,78 @@ public class StartJobsTest {
 		assertTrue(StartApp.runUntil(() -> shown[0] != null || (shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
 		assertEquals(OutgoingVideoCallerAcitivity.class.getName(), shown[0].getComponent().getClassName());
 		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("INVITE sip:8801912345@") && message.contains("m=video")), 10000));
+	}
+
+	/** The next activity the app starts for action, waiting for it. */
+	private static Intent started(String action) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		assertTrue(StartApp.runUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			started[0] = next != null && action.equals(next.getAction()) ? next : started[0];
+			return started[0] != null;
+		}, 15000));
+		return started[0];
+	}
+
+	/** About's "Check for update" button, the last on its page. */
+	private static void checkForUpdate() {
+		ViewGroup page = (ViewGroup) Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.copyrightText).getParent();
+		page.getChildAt(page.getChildCount() - 1).performClick();
+	}
+
+	@Test
+	public void withCallThroughProvisionedTheDialPadOffersItAndItsCallDialsTheAccessNumberAndShowsOnTheAccessNumberPage() throws Exception {
+		StandInCallLog.install();
+		provisioning = standIn -> standIn.setCallThrough("8801000111");
+		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
+		checkForUpdate();
+		assertEquals(root.getString(R.string.no_update_available), ShadowToast.getTextOfLatestToast());
+		for (char digit : "8801912345".toCharArray()) {
+			ITelMobileDialerGUITest.press(dialPad, String.valueOf(digit));
+		}
+		dialPad.findViewById(R.id.call).performClick();
+		AlertDialog callVia = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(root.getString(R.string.call_via), shadowOf(callVia).getTitle().toString());
+		callVia.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent call = started(Intent.ACTION_CALL);
+		assertEquals("tel:8801000111,8801912345", call.getDataString());
+		assertEquals("", dialPad.getDialedNumber());
+		StandInCallLog.dial(root, call, 42);
+		ActivityController<CallLogActivity> callLog = Robolectric.buildActivity(CallLogActivity.class);
+		shadowOf(callLog.get()).setParent(root);
+		callLog.setup().get().findViewById(R.id.access_number_tab).performClick();
+		View[] row = new View[1];
+		assertTrue(StartApp.runUntil(() -> {
+			Fragment page = callLog.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2");
+			row[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.log_item);
+			return row[0] != null && ((TextView) row[0].findViewById(R.id.pcl_name)).getText().toString().equals("8801912345");
+		}, 5000));
+		// its row fills the dial pad again (the tab's activity set by hand: Robolectric runs no tab activities), whose VoIP choice reaches the switch
+		((ShadowActivityGroup) Shadow.extract(root)).setCurrentActivity(dialPad);
+		row[0].performClick();
+		dialPad.findViewById(R.id.call).performClick();
+		callVia.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(StartApp.runUntil(() -> standIn.received().stream().anyMatch(message -> message.startsWith("INVITE sip:8801912345@")), 10000));
+		callLog.destroy();
+	}
+
+	@Test
+	public void aNewerDialerProvisionedIsOfferedAfterTheStartAndByAboutAndUpdateOpensItsUrl() throws Exception {
+		provisioning = standIn -> standIn.setDialerUpdate("9.0.0", "http://127.0.0.1/dialer.apk");
+		start(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		((CheckBox) prompt.findViewById(R.id.dont_ask_again_button)).setChecked(true);
+		prompt.findViewById(R.id.update_button).performClick();
+		assertEquals("http://127.0.0.1/dialer.apk", started(Intent.ACTION_VIEW).getDataString());
+		assertTrue(!prompt.isShowing());
+		// "don't ask again" holds when the screens start again
+		Robolectric.buildActivity(RootActivity.class).setup().destroy();
+		assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());
+		checkForUpdate();
+		assertTrue(StartApp.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt, 5000));
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dont_ask_again_button).getVisibility());
 	}
 }

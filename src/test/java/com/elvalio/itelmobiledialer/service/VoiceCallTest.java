@@ -29,7 +29,6 @@ import com.elvalio.itelmobiledialer.media.CallMediaStateTest;
 import com.elvalio.itelmobiledialer.media.MediaPlayerThread;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
-import com.elvalio.itelmobiledialer.sms.CallLogEntry;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
@@ -300,28 +299,6 @@ public class VoiceCallTest {
 			}
 			assertEquals(number + " " + standIn.received(), 2, acks);
 		}
-	}
-
-	@Test
-	public void callThroughDialsTheAccessNumberThenTheNumber() throws InterruptedException {
-		DialerService service = controller.get();
-		service.prefs.edit().putString("access", "8801000111").commit();
-		SIPProvider.getStunInfo().CALLTHROUGH = true;
-		try {
-			service.callThrough("8801912345");
-		} finally {
-			SIPProvider.getStunInfo().CALLTHROUGH = false;
-		}
-		Intent call = null;
-		long end = System.currentTimeMillis() + 5000;
-		while (call == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-			call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:8801000111,8801912345", call.getData().toString());
-		assertEquals(3, ((CallLogEntry) ReflectionHelpers.getField(service, "callLogEntry")).type);
 	}
 
 	@Test

@@ -139,6 +139,8 @@ public final class StandInSwitch {
 	private int moneyTransferPort;
 	private String profilePictureUrl;
 	private String signupNumber;
+	private String accessNumber;
+	private String[] dialerUpdate;
 	private Function<String, String> pictureHashes = user -> null;
 	private long answerDelay = 1000;
 	private int sequence;
@@ -219,6 +221,16 @@ public final class StandInSwitch {
 	/** The number provisioning names for the sign-up SMS (attribute 0x9012); null leaves it out. */
 	public synchronized void setSignupNumber(String number) {
 		signupNumber = number;
+	}
+
+	/** Call-through (attribute 0x9005) with this default access number (0x9013 "number;country;1"); null leaves it out. */
+	public synchronized void setCallThrough(String number) {
+		accessNumber = number;
+	}
+
+	/** The newest dialer version (0x9011) and the URL it is had from (0x9023); null leaves them out. */
+	public synchronized void setDialerUpdate(String version, String url) {
+		dialerUpdate = version == null ? null : new String[] {version, url};
 	}
 
 	/** An SMS the phone network delivers from a phone: one to the sign-up number ("IMEI:<id>") ties that device to the phone's number. */
@@ -443,6 +455,14 @@ public final class StandInSwitch {
 			field(out, 0x8003, OPERATOR_NAME.getBytes(WIRE));
 			if (signupNumber != null) {
 				field(out, 0x9012, signupNumber.getBytes(WIRE));
+			}
+			if (accessNumber != null) {
+				field(out, 0x9005, new byte[0]);
+				field(out, 0x9013, (accessNumber + ";Bangladesh;1").getBytes(WIRE));
+			}
+			if (dialerUpdate != null) {
+				field(out, 0x9011, dialerUpdate[0].getBytes(WIRE));
+				field(out, 0x9023, dialerUpdate[1].getBytes(WIRE));
 			}
 			if (profilePictureUrl != null) {
 				field(out, 0x9029, profilePictureUrl.getBytes(WIRE));
