@@ -945,6 +945,7 @@ public class DialerService extends Service {
     public final void storeContact(String contactNo) {
         if (contactNo.length() > 0 && !contactNo.equals(getUsername())) {
             messageStore.insertContact(contactNo);
+            postSync();
         }
     }
 

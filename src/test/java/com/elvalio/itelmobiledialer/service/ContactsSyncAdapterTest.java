@@ -1,84 +1,71 @@
 package com.elvalio.itelmobiledialer.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
-import android.content.ContentValues;
+import android.app.Application;
 import android.content.SyncResult;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
-import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
-import com.elvalio.itelmobiledialer.util.ContactLookupTest;
+import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.stubs.StandInContacts;
+import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
 public class ContactsSyncAdapterTest {
-
-	public static class ContactsProvider extends ContactLookupTest.FakeProvider {
-		static final List<ContentValues> rawContacts = new ArrayList<ContentValues>();
-		static final List<ContentValues> data = new ArrayList<ContentValues>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (args == null) {
-				cursor.addRow(new Object[] { "Karim" });
-				return cursor;
-			}
-			for (int i = 0; i < rawContacts.size(); i++) {
-				if (rawContacts.get(i).getAsString(ContactsContract.RawContacts.SYNC1).equals(args[2])) {
-					cursor.addRow(new Object[] { i + 1, args[0], args[1], i + 1, args[2] });
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) {
-				rawContacts.add(values);
-				return Uri.withAppendedPath(uri, String.valueOf(rawContacts.size()));
-			}
-			data.add(values);
-			return Uri.withAppendedPath(uri, String.valueOf(data.size()));
-		}
-	}
+	private static final String FRIEND = "8801711000002";
 
 	@Test
-	public void syncInsertsAppUserOnceWithCallAndImRows() {
-		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+	public void anAppUserSeenByPresenceIsSyncedOnceIntoTheContactsWithItsRowsAndANonUserIsNot() throws Exception {
+		StandInSwitch standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		standIn.addAccount(FRIEND, "friend", "5.00");
+		Application app = RuntimeEnvironment.getApplication();
+		StandInContacts.install();
+		StandInContacts.addContact(app, "Friend", FRIEND);
+		StandInContacts.addContact(app, "Stranger", "8801911999999");
+		Robolectric.buildActivity(RootActivity.class).setup();
+		ServiceController<DialerService> dialerService = StartApp.startedService();
+		Account account = new Account(StartApp.USER, app.getPackageName());
+		assertTrue(StartApp.runUntil(() -> ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY) != null, 20000));
+		dialerService.destroy();
+		standIn.stop();
+
+		// the sync the app asked for, run twice as the system would: the user is written once
 		ContactsSyncAdapterService service = Robolectric.setupService(ContactsSyncAdapterService.class);
-		CallLogDatabase.getInstance(service).insertContact("8801711000001");
-		Account account = new Account("8801711", service.getPackageName());
-		ContactsSyncAdapter adapter = new ContactsSyncAdapter(service, service);
-
-		adapter.onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
-		adapter.onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
-
-		assertEquals(1, ContactsProvider.rawContacts.size());
-		ContentValues raw = ContactsProvider.rawContacts.get(0);
-		assertEquals(service.getPackageName(), raw.getAsString(ContactsContract.RawContacts.ACCOUNT_TYPE));
-		assertEquals("8801711000001", raw.getAsString(ContactsContract.RawContacts.SYNC1));
-		assertEquals(4, ContactsProvider.data.size());
-		assertEquals("Karim", ContactsProvider.data.get(0).getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
-		assertEquals("+8801711000001", ContactsProvider.data.get(1).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
-		ContentValues call = ContactsProvider.data.get(2);
-		assertEquals("vnd.android.cursor.item/com.elvalio.itelmobiledialer.mimetype_call", call.getAsString(ContactsContract.Data.MIMETYPE));
-		assertEquals("8801711000001", call.getAsString(ContactsContract.Data.DATA1));
-		assertEquals(1L, (long) call.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
-		ContentValues im = ContactsProvider.data.get(3);
-		assertEquals("vnd.android.cursor.item/com.elvalio.itelmobiledialer.mimetype_im", im.getAsString(ContactsContract.Data.MIMETYPE));
-		assertEquals("8801711000001", im.getAsString(ContactsContract.Data.DATA1));
+		for (int i = 0; i < 2; i++) {
+			new ContactsSyncAdapter(service, service).onPerformSync(account, ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncExtras,
+					ContactsContract.AUTHORITY, null, new SyncResult());
+		}
+		Cursor raw = app.getContentResolver().query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID, RawContacts.SYNC1},
+				RawContacts.ACCOUNT_NAME + " = ? AND " + RawContacts.ACCOUNT_TYPE + " = ?", new String[] {account.name, account.type}, null);
+		assertEquals(1, raw.getCount());
+		raw.moveToFirst();
+		assertEquals(FRIEND, raw.getString(1));
+		Cursor data = app.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.DATA1, Data.MIMETYPE}, Data.RAW_CONTACT_ID + " = ?",
+				new String[] {raw.getString(0)}, Data._ID);
+		List<String> rows = new ArrayList<String>();
+		while (data.moveToNext()) {
+			rows.add(data.getString(0) + " " + data.getString(1).replaceAll(".*[./]", ""));
+		}
+		assertEquals(Arrays.asList("Friend name", "+" + FRIEND + " phone_v2", FRIEND + " mimetype_call", FRIEND + " mimetype_im"), rows);
 	}
 }

@@ -16,8 +16,9 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 // Stand-in for the system contacts provider (com.android.contacts), which Robolectric does not hold:
-// one contact per raw contact, with the URIs the app reads and writes (contacts, data, phones,
-// phone_lookup, and the owner's profile, which holds no card). Register it with install().
+// one contact per raw contact, with the URIs the app reads and writes (contacts, raw contacts with the
+// sync adapter's account columns, data, phones, phone_lookup, and the owner's profile, which holds no card).
+// Register it with install().
 public final class StandInContacts extends ContentProvider {
 	private SQLiteDatabase db;
 
@@ -29,7 +30,8 @@ public final class StandInContacts extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER DEFAULT 0,"
-				+ " has_phone_number INTEGER DEFAULT 0, lookup TEXT, photo_id INTEGER, photo_uri TEXT)");
+				+ " has_phone_number INTEGER DEFAULT 0, lookup TEXT, photo_id INTEGER, photo_uri TEXT, account_name TEXT, account_type TEXT, sync1 TEXT)");
+		db.execSQL("CREATE VIEW raw_contacts AS SELECT *, _id AS contact_id FROM contacts");
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT,"
 				+ " data1 TEXT, data2 TEXT, data3 TEXT, data15 BLOB)");
 		db.execSQL("CREATE VIEW view_data AS SELECT data.*, raw_contact_id AS contact_id, display_name, starred"
@@ -47,7 +49,7 @@ public final class StandInContacts extends ContentProvider {
 		switch (path.get(0)) {
 			case "raw_contacts":
 			case "contacts":
-				return path.size() > 2 ? "photos" : "contacts";
+				return path.size() > 2 ? "photos" : path.get(0);
 			case "phone_lookup":
 			case "profile":
 				return path.get(0);
@@ -82,8 +84,8 @@ public final class StandInContacts extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		if (table(uri).equals("contacts")) {
-			return ContentUris.withAppendedId(uri, db.insert("contacts", "display_name", new ContentValues()));
+		if (table(uri).endsWith("contacts")) {
+			return ContentUris.withAppendedId(uri, db.insert("contacts", "display_name", values));
 		}
 		long id = db.insert("data", null, values);
 		String contact = values.getAsString(ContactsContract.Data.RAW_CONTACT_ID);
