@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -71,10 +72,14 @@ public class StartApp {
 		return standIn;
 	}
 
-	/** Creates the DialerService that RootActivity's startService asked for, as Android would. */
+	/** Creates the DialerService that RootActivity's startService asked for and connects the bindings made before, as Android would. */
 	public static ServiceController<DialerService> startedService() {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		return Robolectric.buildService(DialerService.class, started).create().startCommand(0, 1);
+		ServiceController<DialerService> service = Robolectric.buildService(DialerService.class, started).create().startCommand(0, 1);
+		for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+			connection.onServiceConnected(started.getComponent(), service.get().onBind(started));
+		}
+		return service;
 	}
 
 	/** The dial pad tab, whose parent is root as in the TabHost. */

@@ -9,9 +9,16 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
+import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.itelmobiledialer.stubs.TlvServer;
 import com.elvalio.itelmobiledialer.stubs.TopUpServer;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
@@ -28,28 +35,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 // The top-up screens as a user goes through them, against the stand-in top-up server.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
 public class TopUpFlowTest {
-	private static final String USER = "8801711000000";
+	private static final String USER = StartApp.USER;
 	private static final String NUMBER = "8801811222333";
 	private TopUpServer server;
+	private StandInSwitch standIn;
+	private ActivityController<RootActivity> root;
+	private ServiceController<DialerService> service;
 	private ActivityController<TopUpLogReportActivity> history;
 
 	@Before
 	public void startServer() throws Exception {
 		server = new TopUpServer(0);
-		server.addAccount(USER, "secret", 20);
 		TopUpEngine.instance = null;
+		RootActivity.showSplash = true;
 	}
 
 	@After
 	public void stopServer() throws Exception {
 		TopUpEngine.getInstance(RuntimeEnvironment.getApplication()).disconnect();
 		server.stop();
+		root.destroy();
+		service.destroy();
+		standIn.stop();
+		SIPProvider.registered = false;
 		Field instance = CallLogDatabase.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -67,10 +84,22 @@ public class TopUpFlowTest {
 		}
 	}
 
-	// The history as the More tab opens it, once DialerService has handed over the account and the provisioned server.
-	private void openHistory(String password) {
-		TopUpEngine.setCredentials(USER, password, "127.0.0.1", server.getPort());
-		history = Robolectric.buildActivity(TopUpLogReportActivity.class).setup();
+	// The history as a user opens it: the app started against the stand-ins (provisioning names the top-up server, which
+	// holds the user's account with password), the More tab, its top-up entry.
+	private void openHistory(String password) throws Exception {
+		server.addAccount(USER, password, 20);
+		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		standIn.setTopUpPort(server.getPort());
+		root = Robolectric.buildActivity(RootActivity.class).setup();
+		service = StartApp.startedService();
+		assertTrue(StartApp.runUntil(() -> !RootActivity.showSplash && SIPProvider.registered, 20000));
+		TabHost tabs = (TabHost) root.get().findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(4).performClick();
+		assertEquals(4, tabs.getCurrentTab());
+		ActivityController<MorePageActivity> more = Robolectric.buildActivity(MorePageActivity.class);
+		shadowOf(more.get()).setParent(root.get());
+		more.setup().get().getListView().performItemClick(null, 0, 0);
+		history = Robolectric.buildActivity(TopUpLogReportActivity.class, shadowOf(more.get()).getNextStartedActivity()).setup();
 	}
 
 	private MobileTopUpActivity newTopUp() {
@@ -122,7 +151,7 @@ public class TopUpFlowTest {
 	}
 
 	@Test
-	public void topUpOfChosenOperatorAndAmountEndsInHistoryWithItsStatus() {
+	public void topUpOfChosenOperatorAndAmountEndsInHistoryWithItsStatus() throws Exception {
 		server.setOutcome(TlvServer.PENDING);
 		openHistory("secret");
 		ConfirmTopUpActivity confirm = quote(newTopUp(), 1, 1);
@@ -143,8 +172,8 @@ public class TopUpFlowTest {
 	}
 
 	@Test
-	public void wrongPasswordFailsTheLogin() {
-		openHistory("wrong");
+	public void wrongPasswordFailsTheLogin() throws Exception {
+		openHistory("other");
 		MobileTopUpActivity topUp = newTopUp();
 		waitUntil(topUp::isFinishing);
 
@@ -153,7 +182,7 @@ public class TopUpFlowTest {
 	}
 
 	@Test
-	public void refusedTopUpIsLoggedAsFailed() {
+	public void refusedTopUpIsLoggedAsFailed() throws Exception {
 		server.setOutcome(TlvServer.REFUSED);
 		openHistory("secret");
 		quote(newTopUp(), 0, 2);
