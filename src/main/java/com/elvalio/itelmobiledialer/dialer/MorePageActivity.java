@@ -13,7 +13,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 public class MorePageActivity extends ListActivity {
 	private static final Class<?>[] SCREENS = { TopUpLogReportActivity.class, MoneyTransferActivity.class, RateActivity.class,
-			AboutActivity.class, RetailSettingsActivity.class, SettingsChangeActivity.class };
+			AboutActivity.class, RetailSettingsActivity.class, SettingsChangeActivity.class, Options.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

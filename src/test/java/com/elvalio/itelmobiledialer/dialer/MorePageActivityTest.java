@@ -21,7 +21,7 @@ public class MorePageActivityTest {
 		MorePageActivity more = Robolectric.buildActivity(MorePageActivity.class).setup().get();
 		ListView list = more.getListView();
 		Class<?>[] screens = { TopUpLogReportActivity.class, MoneyTransferActivity.class, RateActivity.class, AboutActivity.class,
-				RetailSettingsActivity.class, SettingsChangeActivity.class };
+				RetailSettingsActivity.class, SettingsChangeActivity.class, Options.class };
 		assertEquals(screens.length, list.getAdapter().getCount());
 		for (int i = 0; i < screens.length; i++) {
 			list.performItemClick(null, i, i);

@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
+import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
+import com.elvalio.itelmobiledialer.dialer.Options;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
@@ -93,7 +96,12 @@ public class ServiceJobsTest {
 
 	@Test
 	public void gsmCallPlacedWithTheDialerIntegratedGoesOverVoip() throws Exception {
-		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putInt("integratewithdialer", R.id.integrate_native_yes).commit();
+		// the choice made in Options, opened from the More page
+		MorePageActivity more = Robolectric.buildActivity(MorePageActivity.class).setup().get();
+		more.getListView().performItemClick(null, 6, 6);
+		Options options = Robolectric.buildActivity(Options.class, shadowOf(more).getNextStartedActivity()).setup().get();
+		((RadioButton) options.findViewById(R.id.integrate_native_yes)).setChecked(true);
+		options.onSave(null);
 		Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "447700900123");
 		final String[] gsmNumber = { "" };
 		app.sendOrderedBroadcast(call, null, new BroadcastReceiver() {
