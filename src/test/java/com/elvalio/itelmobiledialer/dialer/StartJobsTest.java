@@ -133,6 +133,8 @@ public class StartJobsTest {
 		String rate = dialPad.getString(R.string.rate) + "0.02";
 		assertTrue(dialPad.rateView.getText().toString(), StartApp.runUntil(() -> dialPad.rateView.getText().toString().equals(rate), 15000));
 		assertEquals(dialPad.getString(R.string.duration) + "500", dialPad.durationView.getText().toString());
+		dialPad.findViewById(R.id.delete).performLongClick();
+		assertEquals("", dialPad.rateView.getText().toString());
 	}
 
 	@Test

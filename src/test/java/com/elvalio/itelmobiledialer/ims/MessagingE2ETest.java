@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
@@ -98,10 +101,10 @@ public class MessagingE2ETest {
 		SIPProvider.registered = false;
 	}
 
-	/** Opens a screen; the messaging screen as RootActivity's IM tab child, as the TabHost would. */
+	/** Opens a screen; the messaging and phone book screens as RootActivity's tab children, as the TabHost would. */
 	private <T extends Activity> T open(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-		if (screen == IMSFragmentActivity.class) {
+		if (screen == IMSFragmentActivity.class || screen == PhoneBookContainerActivity.class) {
 			shadowOf(controller.get()).setParent((Activity) screens.get(0).get());
 		}
 		controller.setup();
@@ -168,7 +171,7 @@ public class MessagingE2ETest {
 	}
 
 	@Test
-	public void ownStatusReachesASubscriberAndAContactsStatusReachesTheApp() throws Exception {
+	public void ownStatusReachesASubscriberAndContactsStatusesReachTheAppAndItsAppUsersPage() throws Exception {
 		standIn.subscribe(FRIEND, StartApp.USER);
 		IMSFragmentActivity messaging = open(IMSFragmentActivity.class, null);
 		messaging.findViewById(R.id.status).performClick();
@@ -183,6 +186,14 @@ public class MessagingE2ETest {
 		Cursor friend = contacts.getContactsByNumbers(new String[] {FRIEND});
 		assertTrue(friend.moveToFirst());
 		assertEquals("at lunch", friend.getString(friend.getColumnIndex("presencenote")));
+
+		// the phone book tab's app-users page lists the contacts the switch knows
+		PhoneBookContainerActivity phonebook = open(PhoneBookContainerActivity.class, null);
+		assertTrue(StartApp.runUntil(() -> {
+			Fragment page = phonebook.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+			ListView appUsers = page == null ? null : ((ListFragment) page).getListView();
+			return appUsers != null && row(appUsers, android.R.id.text1, "Rana") != null && row(appUsers, android.R.id.text1, "Mita") != null;
+		}, 10000));
 	}
 
 	@Test

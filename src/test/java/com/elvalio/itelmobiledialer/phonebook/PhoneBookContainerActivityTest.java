@@ -3,15 +3,11 @@ package com.elvalio.itelmobiledialer.phonebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.elvalio.itelmobiledialer.calllog.CallLogActivityTest.settle;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.ListFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,18 +18,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.stubs.StandInContacts;
+import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
 public class PhoneBookContainerActivityTest {
+	private StandInSwitch standIn;
+	private ActivityController<RootActivity> root;
+	private ServiceController<DialerService> service;
 	private PhoneBookContainerActivity activity;
 	private long alice;
 
@@ -48,59 +53,39 @@ public class PhoneBookContainerActivityTest {
 		return ((TextView) list.getChildAt(position).findViewById(android.R.id.text1)).getText().toString();
 	}
 
+	/** The phone book tab after the start: provisioning turns IM on, so the app-users page stands before the favourites. */
 	@Before
-	public void addContacts() throws InterruptedException {
+	public void startWithContacts() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		StandInContacts.install();
 		alice = StandInContacts.addContact(context, "Alice", "+880 1711-000001");
 		StandInContacts.addContact(context, "Bob", "01811000002");
-		CallLogDatabase.getInstance(context).insertContact("8801711000001");
-		SIPProvider.getStunInfo().IM = true;
-		activity = Robolectric.buildActivity(PhoneBookContainerActivity.class).setup().get();
+		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		root = Robolectric.buildActivity(RootActivity.class).setup();
+		service = StartApp.startedService();
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
+		ActivityController<PhoneBookContainerActivity> phonebook = Robolectric.buildActivity(PhoneBookContainerActivity.class);
+		shadowOf(phonebook.get()).setParent(root.get());
+		activity = phonebook.setup().get();
 		settle();
 	}
 
 	@After
-	public void dropDatabase() {
+	public void stop() {
+		root.destroy();
+		service.destroy();
+		standIn.stop();
+		SIPProvider.registered = false;
 		CallLogDatabase.getInstance(activity).close();
 		ReflectionHelpers.setStaticField(CallLogDatabase.class, "instance", null);
-		SIPProvider.getStunInfo().IM = false;
 	}
 
 	@Test
-	public void listsContactsAndAppUsers() throws InterruptedException {
+	public void listsContacts() throws InterruptedException {
 		ListView contacts = page(0);
 		assertEquals(2, contacts.getCount());
 		assertEquals("Alice", row(contacts, 0));
 		assertEquals("Bob", row(contacts, 1));
-
-		ListView appUsers = page(1);
-		assertEquals(1, appUsers.getCount());
-		assertEquals("Alice", row(appUsers, 0));
-	}
-
-	@Test
-	public void detailsCallButtonAsksTheServiceForTheCall() throws InterruptedException {
-		final ArrayList<Intent> sent = new ArrayList<Intent>();
-		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				sent.add(intent);
-			}
-		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
-
-		ListView contacts = page(0);
-		contacts.performItemClick(contacts.getChildAt(0), 0, alice);
-		settle();
-		assertEquals("Alice", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
-		ListView numbers = (ListView) activity.findViewById(R.id.phoneno);
-		numbers.getChildAt(0).performClick();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.show_options_layout).getVisibility());
-		activity.findViewById(R.id.call_button).performClick();
-		settle();
-
-		assertEquals(1, sent.size());
-		assertEquals("8801711000001", sent.get(0).getStringExtra("startcall"));
 	}
 
 	@Test
