@@ -13,10 +13,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.StartApp;
+import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.stubs.MoneyTransferServer;
+import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 import com.elvalio.itelmobiledialer.stubs.TlvServer;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
@@ -29,31 +33,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // The money-transfer fragments as a user goes through them, against the stand-in money-transfer server.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
 public class MoneyTransferFlowTest {
-	private static final String USER = "8801711000000";
+	private static final String USER = StartApp.USER;
 	private static final String ACCOUNT = "01911000111";
 	private MoneyTransferServer server;
+	private StandInSwitch standIn;
+	private ActivityController<RootActivity> root;
+	private ServiceController<DialerService> service;
 	private ActivityController<MoneyTransferActivity> controller;
 	private MoneyTransferActivity activity;
 
-	// The account and the server address that provisioning (attribute 0x9040) left for the app.
+	// The app started against the stand-ins: provisioning (attribute 0x9040) names the money-transfer server, which
+	// holds the user's account.
 	@Before
 	public void startServer() throws Exception {
 		server = new MoneyTransferServer(0);
-		server.addAccount(USER, "secret", 50);
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
-				.putString("username", USER).putString("password", "secret").commit();
-		StunInfo stunInfo = SIPProvider.getStunInfo();
-		stunInfo.moneyTransferIP.reset();
-		stunInfo.moneyTransferIP.append("127.0.0.1");
-		stunInfo.moneyTransferPort = server.getPort();
+		server.addAccount(USER, StartApp.PASSWORD, 50);
+		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		standIn.setMoneyTransferPort(server.getPort());
+		root = Robolectric.buildActivity(RootActivity.class).setup();
+		service = StartApp.startedService();
+		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 20000));
 		MobileMoneyConnector.instance = null;
 		MoneyTransferActivity.inProgress = false;
 		TransferHistoryFragment.checkingStatus = false;
@@ -63,14 +72,22 @@ public class MoneyTransferFlowTest {
 	public void stopServer() throws Exception {
 		MoneyTransferActivity.moneyManager.disconnect();
 		server.stop();
+		root.destroy();
+		service.destroy();
+		standIn.stop();
+		SIPProvider.registered = false;
 		Field instance = CallLogDatabase.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 	}
 
-	// From the history: new transfer (login), Bangladesh / bKash / Personal, account and amount: the confirmation page.
+	// From the More page's money-transfer entry, its history: new transfer (login), Bangladesh / bKash / Personal, account
+	// and amount: the confirmation page.
 	private void quote(String amount) {
-		controller = Robolectric.buildActivity(MoneyTransferActivity.class).setup();
+		ActivityController<MorePageActivity> more = Robolectric.buildActivity(MorePageActivity.class);
+		shadowOf(more.get()).setParent(root.get());
+		more.setup().get().getListView().performItemClick(null, 1, 1);
+		controller = Robolectric.buildActivity(MoneyTransferActivity.class, shadowOf(more.get()).getNextStartedActivity()).setup();
 		activity = controller.get();
 		activity.findViewById(R.id.new_money_transfer).performClick();
 		waitUntil(() -> activity.findViewById(R.id.account_type) instanceof Spinner
@@ -113,7 +130,7 @@ public class MoneyTransferFlowTest {
 	public void transferEndsInHistoryWithItsStatus() {
 		quote("1000");
 		assertEquals("12.50", text(activity.getWindow().getDecorView(), R.id.cost));
-		confirm("secret");
+		confirm(StartApp.PASSWORD);
 
 		View row = historyRow();
 		assertEquals(ACCOUNT, text(row, R.id.pcl_name));
@@ -137,7 +154,7 @@ public class MoneyTransferFlowTest {
 	public void pendingTransferIsUpdatedByTheStatusCheck() {
 		server.setOutcome(TlvServer.PENDING);
 		quote("400");
-		confirm("secret");
+		confirm(StartApp.PASSWORD);
 		historyRow();
 		assertEquals(TlvServer.PENDING, loggedStatus());
 
