@@ -199,7 +199,7 @@ public final class SIPProvider implements Runnable {
     ByteArray balanceBuffer;
     ByteArray balanceReply;
     private ByteArray balancePacket = new ByteArray(2000);
-    SipRecvThread mainReceiver;
+    volatile SipRecvThread mainReceiver;
     SipRecvThread keepAliveThread;
     private ByteArray cipherBuffer;
     volatile int cipherPosition;
@@ -5004,6 +5004,7 @@ public final class SIPProvider implements Runnable {
 
             if (this.mainReceiver != null) {
                 this.mainReceiver.interrupt();
+                this.mainReceiver = null;
             }
 
             if (this.keepAliveThread != null) {

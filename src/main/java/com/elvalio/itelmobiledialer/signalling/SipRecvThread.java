@@ -45,7 +45,8 @@ final class SipRecvThread extends Thread {
 		ByteArray data = new ByteArray(2000);
 		DatagramPacket packet = new DatagramPacket(data.arr, 2000);
 		
-		while (provider.running) {
+		// a restarted session runs its own receiver: this one ends with the session that started it
+		while (provider.running && provider.mainReceiver == this) {
 			data.reset();
 			try {
 				if (socket != null) {

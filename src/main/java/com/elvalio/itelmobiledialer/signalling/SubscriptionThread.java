@@ -125,7 +125,7 @@ public final class SubscriptionThread extends Thread {
 		}
 	}
 
-	public synchronized void stopSubscriptions() {
+	public void stopSubscriptions() {
 		if (!running)
 			return;
 
