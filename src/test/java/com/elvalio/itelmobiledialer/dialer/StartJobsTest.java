@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,6 +39,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -69,6 +71,7 @@ public class StartJobsTest {
 	private ITelMobileDialerGUI dialPad;
 	private String signupNumber;
 	private Consumer<StandInSwitch> provisioning = standIn -> {};
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	/** The start as in StartApp: the stand-in, the stored settings, RootActivity, its service and the dial pad tab. */
 	private void start(String opCode, String password) throws Exception {
@@ -90,6 +93,9 @@ public class StartJobsTest {
 
 	@After
 	public void stop() {
+		for (ActivityController<?> screen : screens) {
+			screen.destroy();
+		}
 		dialPadController.destroy();
 		rootController.destroy();
 		service.destroy();
@@ -181,11 +187,18 @@ public class StartJobsTest {
 		return shown[0];
 	}
 
+	/** The screen of that class the app starts next, destroyed after the test as Android does after its finish(). */
+	private <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, shown(screen)).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
 	/** The sign-up screen the service opens when no password is stored, with number typed and its PIN request acknowledged. */
 	private SignupActivity signupRequested(String number, boolean pinInReply) throws Exception {
 		start(StandInSwitch.OPERATOR_CODE, "");
 		standIn.setPinInReply(pinInReply);
-		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shown(SignupActivity.class)).setup().get();
+		SignupActivity signup = open(SignupActivity.class);
 		signup.inputField.setText(number);
 		signup.onSignUp(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -249,7 +262,7 @@ public class StartJobsTest {
 	@Test
 	public void aTypedNumberAsksForThePinByACall() throws Exception {
 		start(StandInSwitch.OPERATOR_CODE, "");
-		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shown(SignupActivity.class)).setup().get();
+		SignupActivity signup = open(SignupActivity.class);
 		signup.inputField.setText("8801722000005");
 		signup.onVoice(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -260,7 +273,7 @@ public class StartJobsTest {
 	public void signUpBySmsSendsTheImeiToTheSignupNumberAndRegistersWithTheNumberAndPinTheServerReturns() throws Exception {
 		signupNumber = "8801700000000";
 		start(StandInSwitch.OPERATOR_CODE, "");
-		SignupActivityWithSMS signup = Robolectric.buildActivity(SignupActivityWithSMS.class, shown(SignupActivityWithSMS.class)).setup().get();
+		SignupActivityWithSMS signup = open(SignupActivityWithSMS.class);
 		shadowOf((TelephonyManager) signup.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
 		signup.onSignUp(null);
 		assertEquals(signup.getString(R.string.please_accept_before_signup), ShadowToast.getTextOfLatestToast());
@@ -315,7 +328,7 @@ public class StartJobsTest {
 			TextView name = (TextView) callLog.get().findViewById(R.id.pcl_name);
 			return name != null && name.getText().toString().equals("8801912345");
 		}, 5000));
-		// tapping the row shows the dial pad tab with the number (the tab's activity set by hand, as in CallLogActivityTest)
+		// tapping the row shows the dial pad tab with the number (the tab's activity set by hand: Robolectric runs no tab activities)
 		dialPad.findViewById(R.id.delete).performLongClick();
 		assertEquals("", dialPad.getDialedNumber());
 		((ShadowActivityGroup) Shadow.extract(root)).setCurrentActivity(dialPad);
