@@ -237,6 +237,9 @@ public class StartJobsTest {
 		assertTrue(standIn.received().toString(), StartApp.runUntil(() -> standIn.isRegistered("8801722000002"), 15000));
 		TextView balance = (TextView) dialPad.findViewById(R.id.balance);
 		assertTrue(balance.getText().toString(), StartApp.runUntil(() -> balance.getText().toString().endsWith(" USD"), 15000));
+		// the session before the restart (and those of the services before) took their SIP receivers with them
+		assertTrue(StartApp.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getClass().getSimpleName().equals("SipRecvThread")).count() == 1, 5000));
 	}
 
 	@Test
