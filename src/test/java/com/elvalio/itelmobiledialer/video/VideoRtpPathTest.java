@@ -82,16 +82,20 @@ public class VideoRtpPathTest {
 		streamer = new QueueStreamer(queue);
 		new Thread(streamer).start();
 
-		NalPacket sps = nal(0x67, 8, true, 1000);
-		NalPacket pps = nal(0x68, 4, true, 1000);
-		NalPacket keySlice = nal(0x65, 300, true, 1000);
-		NalPacket bigSlice = nal(0x41, 5000, true, 1066);
+		// at 90 ticks a millisecond 47721858 ms is just below 2^32 ticks: the last slice's RTP timestamp wraps to 14
+		NalPacket sps = nal(0x67, 8, true, 47721791);
+		NalPacket pps = nal(0x68, 4, true, 47721791);
+		NalPacket keySlice = nal(0x65, 300, true, 47721791);
+		NalPacket bigSlice = nal(0x41, 5000, true, 47721858);
+		NalPacket sliceAfterWrap = nal(0x41, 5000, true, 47721859);
 		queue.put(sps);
 		queue.put(pps);
 		queue.put(keySlice);
 		queue.put(bigSlice);
+		queue.put(sliceAfterWrap);
 
 		assertArrayEquals(annexB(sps, pps, keySlice), decoded.poll(10, TimeUnit.SECONDS));
 		assertArrayEquals(annexB(bigSlice), decoded.poll(10, TimeUnit.SECONDS));
+		assertArrayEquals(annexB(sliceAfterWrap), decoded.poll(10, TimeUnit.SECONDS));
 	}
 }

@@ -43,7 +43,7 @@ public final class H264Receiver extends RtpReceiver {
 		int pFrameType = currentUnit.getType();
 		Log.d("H264VideoReceiver", "Received FrameType is " + pFrameType + "," + " seq no: " + sequenceNumber + " timestamp : " + timestamp);
 
-		if (timestamp < frameBuffer.getTimestamp()) {
+		if (frameBuffer.getTimestamp() != -1 && (int) (timestamp - frameBuffer.getTimestamp()) < 0) {
 			Log.w("H264VideoReceiver", "Ignoring old frame. SeqNo: " + sequenceNumber + " TimeStamp : " + timestamp + " current TimeStamp: "
 					+ frameBuffer.getTimestamp());
 			return;
