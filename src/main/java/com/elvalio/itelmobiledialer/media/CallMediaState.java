@@ -147,9 +147,12 @@ public final class CallMediaState implements Runnable {
                 sequence = (sequence + 1) & 0xFFFF;
                 timestamp += pcm.length;
             }
-            recorder.stop();
         } catch (Exception e) {
             Log.w("CallMediaState", "RTP sending stopped: " + e);
+        } finally {
+            if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                recorder.stop();
+            }
         }
     }
 }
