@@ -73,9 +73,9 @@ public final class MediaPlayerThread extends Thread {
         return instance;
     }
 
-    private void decodeFrame(byte[] data, int offset ,int codecOffset) {
+    private synchronized void decodeFrame(byte[] data, int offset ,int codecOffset) {
         lastPacketData = data;
-        if (!CallRingtoneController.ringing) {
+        if (!CallRingtoneController.ringing && audioTrack != null) {
             MediaDataReceiver.incrementFrameCounter();
             audioInterface.decode(data, offset, codecOffset, pcmBuffer, decodeOffset);
             decodeOffset++;
@@ -155,8 +155,8 @@ public final class MediaPlayerThread extends Thread {
         return buffer;
     }
 
-    public final void playRbt() {
-        if (ringbackBuffer != null) {
+    public final synchronized void playRbt() {
+        if (ringbackBuffer != null && audioTrack != null) {
             if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 audioInterface.decode(ringbackBuffer, rbtOffset, 1 * 10, pcmBuffer, decodeOffset);
                 audioTrack.write(pcmBuffer, 0, 1 * 80);
@@ -227,7 +227,7 @@ public final class MediaPlayerThread extends Thread {
         packetQueue.reset();
     }
 
-    public final void releasePlayer() {
+    public final synchronized void releasePlayer() {
         running = false;
 
         if (audioTrack != null) {
