@@ -35,7 +35,7 @@ public final class ReceiverThread extends Thread {
         running = false;
         interrupt();
         if(socket != null)
-            socket.disconnect();
+            socket.close();
     }
 
     public final void resumeReceiving(DatagramSocket socket) {
