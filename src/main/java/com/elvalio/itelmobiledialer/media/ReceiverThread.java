@@ -67,7 +67,8 @@ public final class ReceiverThread extends Thread {
                 synchronized(this) {
                     try {
                         Log.d("ReceiverThread", "Going to wait");
-                        this.wait();
+                        if(waiting)
+                            this.wait();
                     } catch(Exception e) {
                         e.printStackTrace();
                     } finally {
