@@ -155,7 +155,7 @@ public final class MediaDataReceiver  {
                 while(i<dataLen){
                     int lenght=0xFF&temp[i++];
                     Log.i("MediaDataRecv","randomoutgoingg marlo lenght "+lenght);
-                    if(lenght<=0)
+                    if(lenght<2 || i+lenght>dataLen)
                         break;
                     AudioPacket p = new AudioPacket(lenght);
 
