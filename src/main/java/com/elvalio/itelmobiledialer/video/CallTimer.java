@@ -23,12 +23,12 @@ final class CallTimer extends CountDownTimer {
     public final void onTick(long n) {
         this.timeBuilder.setLength(0);
         n = System.currentTimeMillis() - this.startTime;
-        if (n > 3600000L) {
+        if (n >= 3600000L) {
             this.timeBuilder.append(n / 3600000L);
             this.timeBuilder.append(':');
             n %= 3600000L;
         }
-        if (n > 60000L) {
+        if (n >= 60000L) {
             if (n / 60000L < 10L) {
                 this.timeBuilder.append('0');
             }
