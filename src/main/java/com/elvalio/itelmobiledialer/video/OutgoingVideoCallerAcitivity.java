@@ -176,7 +176,7 @@ public class OutgoingVideoCallerAcitivity extends Activity implements SensorEven
 			Camera.CameraInfo info =
 					new android.hardware.Camera.CameraInfo();
 			Camera.getCameraInfo(cameraFront, info);
-			int degrees = (rotation + 45) / 90 * 90;
+			int degrees = rotation * 90;
 			int result = 0;
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				result = (info.orientation - degrees + 360) % 360;
