@@ -42,7 +42,7 @@ public final class FrameFragmentBuffer {
 		else if (fragment.isEnd())
 			hasEnd = true;
 		// Insertion sort by sequence number.
-		for (int i = fragmentCount - 1; i > 0 && sequences[i - 1] > sequences[i]; i--) {
+		for (int i = fragmentCount - 1; i > 0 && (short) (sequences[i] - sequences[i - 1]) < 0; i--) {
 			FrameFragment tempFragment = fragments[i - 1];
 			fragments[i - 1] = fragments[i];
 			fragments[i] = tempFragment;

@@ -37,7 +37,7 @@ public final class NalUnitBuffer {
 		count++;
 
 		// Insertion sort, in case RTP packets arrive out of order.
-		for (int i = count - 1; i > 0 && timestamps[i - 1] > timestamps[i]; i--) {
+		for (int i = count - 1; i > 0 && (short) (timestamps[i] - timestamps[i - 1]) < 0; i--) {
 			NalUnit tempUnit = units[i - 1];
 			units[i - 1] = units[i];
 			units[i] = tempUnit;
