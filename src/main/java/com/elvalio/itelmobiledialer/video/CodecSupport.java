@@ -215,7 +215,7 @@ public final class CodecSupport {
             ex.printStackTrace();
             // Capabilities unavailable: probe the color formats by configuring a test codec
             try {
-                final MediaCodec decoderByType = MediaCodec.createDecoderByType("video/avc");
+                final MediaCodec encoderByType = MediaCodec.createEncoderByType("video/avc");
                 final MediaFormat videoFormat = MediaFormat.createVideoFormat("video/avc", 320, 240);
                 videoFormat.setInteger("bitrate", 125000);
                 videoFormat.setInteger("frame-rate", 15);
@@ -224,7 +224,8 @@ public final class CodecSupport {
                 videoFormat.setInteger("channel-count", 1);
                 try {
                     videoFormat.setInteger("color-format", 21);
-                    decoderByType.configure(videoFormat, null, null, 1);
+                    encoderByType.configure(videoFormat, null, null, 1);
+                    encoderByType.release();
                     preferences.edit().putString("video_available_mediacodec_colorformat_for_h264", "21").commit();
                     Log.i("VideoConfiguration", "saving sharedpref : VIDEO_AVAILABLE_MEDIACODEC_COLORFORMAT_FOR_H264 : COLOR_FormatYUV420SemiPlanar");
                     return;
@@ -234,7 +235,8 @@ public final class CodecSupport {
                     Log.e("VideoConfiguration", "Exception while trying to configure mediacodec with COLOR_FormatYUV420SemiPlanar");
                     try {
                         videoFormat.setInteger("color-format", 19);
-                        decoderByType.configure(videoFormat, null, null, 1);
+                        encoderByType.configure(videoFormat, null, null, 1);
+                        encoderByType.release();
                         preferences.edit().putString("video_available_mediacodec_colorformat_for_h264", "19").commit();
                         Log.i("VideoConfiguration", "saving sharedpref : VIDEO_AVAILABLE_MEDIACODEC_COLORFORMAT_FOR_H264 : COLOR_FormatYUV420Planar");
                         return;
@@ -244,6 +246,7 @@ public final class CodecSupport {
                         Log.e("VideoConfiguration", "Exception while trying to configure mediacodec with COLOR_FormatYUV420Planar");
                     }
                 }
+                encoderByType.release();
             }
             catch (Exception ex2) {
                 ex2.printStackTrace();
