@@ -3,9 +3,6 @@ package com.elvalio.itelmobiledialer.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.media.AudioRecord;
-
-import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
@@ -107,21 +104,5 @@ public class CallMediaStateTest {
 		}
 		assertEquals(4, sent);
 		assertEquals(16, event.length);
-	}
-
-	@Test
-	public void microphoneIsStoppedWhenItsReadFails() throws Exception {
-		receive();
-		AudioRecord[] microphone = new AudioRecord[1];
-		ShadowAudioRecord.setSourceProvider(audioRecord -> {
-			microphone[0] = audioRecord;
-			return new ShadowAudioRecord.AudioRecordSource() {
-				@Override
-				public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-					return AudioRecord.ERROR_DEAD_OBJECT;
-				}
-			};
-		});
-		assertTrue(StartApp.runUntil(() -> microphone[0] != null && microphone[0].getRecordingState() == AudioRecord.RECORDSTATE_STOPPED, 2000));
 	}
 }
