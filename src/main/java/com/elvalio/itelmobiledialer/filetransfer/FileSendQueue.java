@@ -11,8 +11,8 @@ import com.elvalio.itelmobiledialer.util.DeviceUtils;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class FileSendQueue {
     SIPProvider provider;
@@ -22,7 +22,7 @@ public final class FileSendQueue {
     String activeCallId = "";
     final ArrayList queue;
     private QueueWorker worker;
-    private HashMap senders;
+    private ConcurrentHashMap senders;
     private CallLogDatabase statusStore;
     private WifiManager.WifiLock wifiLock;
 
@@ -30,7 +30,7 @@ public final class FileSendQueue {
         provider = siPProvider;
         lock = new Object();
         queue = new ArrayList();
-        senders = new HashMap();
+        senders = new ConcurrentHashMap();
         statusStore = CallLogDatabase.getInstance(provider.getDialerService());
         running = true;
         worker = new QueueWorker(this);
@@ -77,10 +77,11 @@ public final class FileSendQueue {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onFileSendingFailed(callId);
         }
     }
 
-    public final void addToQueue(CallHistoryEntry call) {
+    public final synchronized void addToQueue(CallHistoryEntry call) {
         call.deliveryStatus = -1;
         statusStore.insertMessage(call);
         queue.add(call);
@@ -103,7 +104,7 @@ public final class FileSendQueue {
     }
 
 
-    public final void queueFile(String remoteUser, String path) {
+    public final synchronized void queueFile(String remoteUser, String path) {
         CallHistoryEntry entry = new CallHistoryEntry();
         entry.timestamp = System.currentTimeMillis();
         entry.number = remoteUser;

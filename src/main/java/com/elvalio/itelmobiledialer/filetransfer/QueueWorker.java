@@ -16,7 +16,7 @@ final class QueueWorker extends Thread {
     public final void run() {
         while (queue.running) {
             synchronized (queue.lock) {
-                while (queue.queue.size() == 0) {
+                while (queue.queue.size() == 0 && queue.running) {
                     try {
                         queue.lock.wait(5000);
                     } catch (InterruptedException e) {

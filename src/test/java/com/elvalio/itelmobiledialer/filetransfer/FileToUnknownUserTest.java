@@ -16,6 +16,8 @@ import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +32,7 @@ public class FileToUnknownUserTest {
 	private static final String UNKNOWN = "8801799999999";
 	private StandInSwitch standIn;
 	private ServiceController<DialerService> service;
+	private final Set<Thread> earlier = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 
 	private static int failedFiles() {
 		Cursor failed = CallLogDatabase.getInstance(RuntimeEnvironment.getApplication()).getFailedMessages(UNKNOWN);
@@ -41,9 +44,12 @@ public class FileToUnknownUserTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		service.destroy();
 		standIn.stop();
+		// the stopped session's file queue worker, waiting on an empty queue, ends with it
+		assertTrue(StartApp.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread instanceof QueueWorker && !earlier.contains(thread)), 10000));
 	}
 
 	/** The chat's file INVITE to a number without an account gets the switch's 404: the app acknowledges it and the file shows failed. */
