@@ -120,6 +120,7 @@ public final class FileInfo {
             while ((nread = fis.read(dataBytes)) != -1) {
                 md.update(dataBytes, 0, nread);
             }
+            fis.close();
             byte[] digest = md.digest();
             int i;
             for (i = 0; i < digest.length; ++i) {
@@ -174,9 +175,9 @@ public final class FileInfo {
         result.append("File Disposition : ").append(disposition).append("\n");
         result.append("File Chunk Size : ").append(chunkSize).append("\n");
         result.append("File is zipped : ").append(zipped).append("\n");
-        result.append("File date Creation : ").append(dates.created).append("\n");
-        result.append("File date Modified : ").append(dates.modified).append("\n");
-        result.append("File date last Read : ").append(dates.lastRead).append("\n");
+        result.append("File date Creation : ").append(dates == null ? null : dates.created).append("\n");
+        result.append("File date Modified : ").append(dates == null ? null : dates.modified).append("\n");
+        result.append("File date last Read : ").append(dates == null ? null : dates.lastRead).append("\n");
         return result.toString();
     }
 

@@ -88,7 +88,7 @@ public final class PacketBuilder {
         buffer[3] = (byte) (sequenceID & 0xFF);
         buffer[2] = (byte) ((sequenceID >>> 8) & 0xFF);
         buffer[1] = (byte) ((sequenceID >>> 16) & 0xFF);
-        buffer[0] = (byte) (((sequenceID >>> 24) & 0xFF) | 0x80);
+        buffer[0] = (byte) (((sequenceID >>> 24) & 0xFF) | (PacketConfig.extendedSeqIds ? 0x80 : 0));
         return buffer;
     }
 

@@ -153,6 +153,8 @@ final class PacketReceiver implements Runnable {
 							e.printStackTrace();
 							Log.e("FileReceiver", "Unable to write file "
 									+ e.getMessage());
+							this.receiver.running = false; // the file is not whole: the transfer fails
+							break;
 						}
 
 					}
