@@ -216,7 +216,7 @@ public final class MessageProcessor extends Thread
 
 	private synchronized void startProcessor()
 	{
-		if (!this.running && !this.isAlive())
+		if (!this.running && this.getState() == Thread.State.NEW)
 		{
 			this.running = true;
 			this.start();
@@ -514,7 +514,7 @@ public final class MessageProcessor extends Thread
 		}
 	}
 
-	public final void queueGroupMessage(final String user, final String groupName, final String groupID, final String groupMembers, final MessageStatus msgStatus, final MessageType messageType)
+	public final synchronized void queueGroupMessage(final String user, final String groupName, final String groupID, final String groupMembers, final MessageStatus msgStatus, final MessageType messageType)
 	{
 		final int sequenceNumber = ++this.sequenceNumber;
 		final Message msg = new Message();
@@ -547,7 +547,7 @@ public final class MessageProcessor extends Thread
 		this.startProcessor();
 	}
 
-	public final void sendMessage(final String user, final String content, final boolean isGroup)
+	public final synchronized void sendMessage(final String user, final String content, final boolean isGroup)
 	{
 		final List splitIntoMessages = this.splitIntoMessages(new String(user), new String(content), isGroup);
 		final StringBuilder sb = new StringBuilder();
@@ -586,6 +586,9 @@ public final class MessageProcessor extends Thread
 					} catch (Exception ex)
 					{
 						ex.printStackTrace();
+						// enqueue() or stopProcessor(): the pass ends, and the sleep below ends at once
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				final Message message = (Message) list.get(i);
