@@ -245,6 +245,8 @@ final class MessageCursorAdapter extends CursorAdapter {
             if (deliveryStatus == 1000) // progress message
             {
                 multimediaView.setVisibility(View.VISIBLE);
+                holder.audioContentHe.setVisibility(View.GONE);
+                holder.audioContentMe.setVisibility(View.GONE);
 
                 final int margin = BaseImageLoader.dpToPx(30, activity); // 30dp margin on each side
 

@@ -172,10 +172,11 @@ public class SendMessageActivity extends FragmentActivity implements
 		try {
 			cursor = mContext.getContentResolver().query(uri, mediaPathColumn,
 					null, null, null);
-			int columnIndex = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(columnIndex);
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				path = cursor.getString(columnIndex);
+			}
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -539,15 +540,21 @@ public class SendMessageActivity extends FragmentActivity implements
 
 				Log.d("MobileDialer", "Current video path "
 						+ capturedMediaPath);
-				sendFile(capturedMediaPath);
+				if (capturedMediaPath != null) {
+					sendFile(capturedMediaPath);
+				} else {
+					Toast.makeText(this,
+							R.string.something_went_wrong,
+							Toast.LENGTH_SHORT).show();
+				}
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(getApplicationContext(),
 						R.string.video_capture_cancelled,
 
 						Toast.LENGTH_SHORT).show();
 
-				deleteCapturedFile(capturedMediaPath);// if canceled, garbage file
-												// removing
+				deleteCapturedFile(capturedMediaPath);// nothing: the path was
+												// cleared when the capture started
 
 				Log.d("MobileDialer", "Video capture canceled");
 			}
@@ -1028,6 +1035,7 @@ public class SendMessageActivity extends FragmentActivity implements
 			Intent takeVideoIntent = new Intent(
 					MediaStore.ACTION_VIDEO_CAPTURE);
 			if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
+				capturedMediaPath = null; // the recorder makes its own file: a cancel has none of ours to remove
 				startActivityForResult(takeVideoIntent, 103);
 			}
 
@@ -1088,7 +1096,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 		} else {
 			visibleIndex = pageSize;
-			loadNeeded = false;
+			loadNeeded = currentPosition < requestedCount * pageSize;
 		}
 		Log.d("Position", visibleIndex + "");
 

@@ -57,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Pictures between the chat's share pad and another registered user, whose side is the app's own transfer classes on the switch's relay. */
@@ -194,6 +195,11 @@ public class SharePadTransferTest {
 		picture(photo.getParentFile(), photo.getName());
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		arrivesWhole(photo);
+		shadowOf(screen).receiveResult(share(screen, 1).intent, Activity.RESULT_CANCELED, null);
+		assertTrue(photo.exists()); // a video capture cancelled after it leaves the sent photo
+		// a recorder's answer that no provider resolves to a file sends nothing
+		shadowOf(screen).receiveResult(share(screen, 1).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.camera/video/1")));
+		assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
 
 		ShadowActivity.IntentForResult recorder = share(screen, 1);
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.intent.getAction());

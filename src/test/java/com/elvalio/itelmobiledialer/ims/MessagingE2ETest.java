@@ -379,6 +379,10 @@ public class MessagingE2ETest {
 		assertEquals(100, messages.getAdapter().getCount());
 		int pages = chat.requestedCount;
 		assertFalse(StartApp.runUntil(() -> row(messages, R.id.message_he, "row 0") == null || chat.requestedCount != pages, 1000));
+		// a message coming in to the whole chat, shown from its top, loads no page more
+		standIn.sendMessage(FRIEND, StartApp.USER, "row 100");
+		assertTrue(StartApp.runUntil(() -> messages.getAdapter().getCount() == 101 && row(messages, R.id.message_he, "row 0") != null, 10000));
+		assertEquals(pages, chat.requestedCount);
 	}
 
 	@Test
