@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -83,7 +84,11 @@ final class MeMultimediaClickListener implements View.OnClickListener{
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(file), mimeType);
-                        adapter.activity.startActivity(intent);
+                        try {
+                            adapter.activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(adapter.activity.getApplicationContext(), R.string.no_app_to_open_file, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } else {
                     // show an error toast

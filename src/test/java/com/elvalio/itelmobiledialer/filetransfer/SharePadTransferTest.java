@@ -238,6 +238,10 @@ public class SharePadTransferTest {
 		File stored = new File(Environment.getExternalStorageDirectory(), "ItelMobileDialer/files/beach.png");
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath()));
 		assertTrue(StartApp.runUntil(() -> receivedFileStatus(chat.get(), R.id.message_multimedia_he) == 200, 10000));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app on the phone views pictures
+		fileRow(chat.get(), R.id.message_multimedia_he).findViewById(R.id.message_multimedia_he).performClick();
+		assertEquals(chat.get().getString(R.string.no_app_to_open_file), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
