@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,6 +52,11 @@ final class RecordTouchListener implements View.OnTouchListener
 			catch(IOException ioexception)
 			{
 				Log.e("Tgray", "prepare() failed");
+				fragment.recorder.release();
+				fragment.recorder = null;
+				fragment.recordButton.setImageResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.ic_audiorecord_start);
+				Toast.makeText(fragment.getActivity(), com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
+				return true;
 			}
 			fragment.recorder.start();
 			fragment.recordStartTime = System.currentTimeMillis();
@@ -62,7 +68,14 @@ final class RecordTouchListener implements View.OnTouchListener
 			{
 				fragment.recordStartTime = System.currentTimeMillis() - fragment.recordStartTime;
 				fragment.recordButton.setImageResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.ic_audiorecord_start);
-				fragment.recorder.stop();
+				try
+				{
+					fragment.recorder.stop();
+				}
+				catch(RuntimeException runtimeexception)
+				{
+					fragment.recordStartTime = 0L; // nothing was recorded: the file is removed below
+				}
 				fragment.recorder.release();
 				fragment.recorder = null;
 				fragment.outputFile.getAbsolutePath();
