@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
@@ -281,14 +282,25 @@ public final class ProfilePicManager {
 		String dstFile = tempFile.getAbsolutePath();
 
 		Bitmap bitmap=decodeSampledBitmap(srcFile, 200, 200);
+		if (bitmap == null) { // not a picture that can be read
+			Toast.makeText(context, R.string.uploading_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(new File(dstFile));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(context, R.string.uploading_failed, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		try {
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		ProfilePicUploadTask uploadTask = new ProfilePicUploadTask(this,imgview);
 		uploadTask.execute(new String[] {url, username, md5Pass, tempFile.getAbsolutePath()});
 	}

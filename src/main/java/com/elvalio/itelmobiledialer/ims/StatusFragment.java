@@ -112,7 +112,7 @@ public final class StatusFragment extends Fragment implements OnClickListener
 
 
 		Bitmap bitmap = ProfilePicManager.decodeSampledBitmap
-				(ProfilePicManager.getProfilePicFile(getActivity(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
+				(ProfilePicManager.getProfilePicFile(getActivity(), null).getAbsolutePath(), ownerImage.getLayoutParams().height, ownerImage.getLayoutParams().width);
 
 		if(bitmap!=null)	 ownerImage.setImageBitmap(bitmap);
 		else
