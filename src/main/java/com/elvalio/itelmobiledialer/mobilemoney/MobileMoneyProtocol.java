@@ -228,7 +228,7 @@ public final class MobileMoneyProtocol {
     }
     private static void writeToSocket(Socket socket, byte[] request) {
         try {
-            Log.i("Sending request", " data: " + new String(request)+ " lenght: " + request.length);
+            Log.i("Sending request", " lenght: " + request.length);
             request = PacketBuilder.encryptPayload(request);
             socket.getOutputStream().write(request);
         } catch (Exception e) {
