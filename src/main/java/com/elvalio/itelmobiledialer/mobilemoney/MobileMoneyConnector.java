@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.topup.ByteUtils;
+
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -168,8 +170,7 @@ public final class MobileMoneyConnector {
     }
 
     public byte[] readResponse() throws IOException {
-        byte[] reponse = new byte[8192];
-        socket.getInputStream().read(reponse, 0, reponse.length);
+        byte[] reponse = ByteUtils.readMessage(socket.getInputStream());
         Log.d("Read Completed", "Returnig : " + new String(reponse));
         return reponse;
     }

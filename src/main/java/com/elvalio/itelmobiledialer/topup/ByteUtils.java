@@ -1,6 +1,10 @@
 package com.elvalio.itelmobiledialer.topup;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 
 // Builds a message `type u16 | body length u16 | TLV*` (TLV = tag u16, length u16, value), as PacketBuilder does.
 public final class ByteUtils {
@@ -49,5 +53,16 @@ public final class ByteUtils {
 
 	public static int readUnsignedShort(byte[] bytes, int index) {
 		return ((bytes[index] & 0xFF) << 8) | (bytes[index + 1] & 0xFF);
+	}
+
+	// Reads one whole reply (of this server or the mobile-money one): its header, then the rest of the total length the
+	// header gives, which the parsers read as the end of the reply.
+	public static byte[] readMessage(InputStream in) throws IOException {
+		DataInputStream input = new DataInputStream(in);
+		byte[] header = new byte[4];
+		input.readFully(header);
+		byte[] message = Arrays.copyOf(header, readUnsignedShort(header, 2));
+		input.readFully(message, 4, message.length - 4);
+		return message;
 	}
 }

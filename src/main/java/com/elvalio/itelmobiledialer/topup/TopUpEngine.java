@@ -152,8 +152,7 @@ public final class TopUpEngine {
     }
 
     public final byte[] readData() throws IOException {
-        byte[] bArr = new byte[8192];
-        this.socket.getInputStream().read(bArr, 0, 8192);
+        byte[] bArr = ByteUtils.readMessage(this.socket.getInputStream());
         Log.d("TopUpEngine", "ReadData: Returnig : " + new String(bArr));
         return bArr;
     }

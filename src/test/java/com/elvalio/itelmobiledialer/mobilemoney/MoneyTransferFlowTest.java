@@ -128,6 +128,7 @@ public class MoneyTransferFlowTest {
 
 	@Test
 	public void transferEndsInHistoryWithItsStatus() {
+		server.setSplitReplies(true); // each reply reaches the app in two TCP segments
 		quote("1000");
 		assertEquals("12.50", text(activity.getWindow().getDecorView(), R.id.cost));
 		confirm(StartApp.PASSWORD);

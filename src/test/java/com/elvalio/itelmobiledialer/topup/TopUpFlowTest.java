@@ -153,6 +153,7 @@ public class TopUpFlowTest {
 	@Test
 	public void topUpOfChosenOperatorAndAmountEndsInHistoryWithItsStatus() throws Exception {
 		server.setOutcome(TlvServer.PENDING);
+		server.setSplitReplies(true); // each reply reaches the app in two TCP segments
 		openHistory("secret");
 		ConfirmTopUpActivity confirm = quote(newTopUp(), 1, 1);
 

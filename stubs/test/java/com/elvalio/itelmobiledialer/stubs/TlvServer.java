@@ -194,18 +194,25 @@ public abstract class TlvServer {
 					bytes[i] ^= vector[(offset + i) % vector.length];
 		}
 
-		// One write per reply, spaced out: the client reads one reply per read() and would lose merged ones.
+		// One write per reply (or its two halves a moment apart, when split), replies spaced out.
 		synchronized void send(Packet packet) throws IOException {
+			byte[] bytes = packet.bytes();
+			int first = splitReplies ? bytes.length / 2 : bytes.length;
 			long wait = lastSend + 200 - System.currentTimeMillis();
+			OutputStream out = socket.getOutputStream();
 			try {
 				if (wait > 0)
 					Thread.sleep(wait);
+				out.write(bytes, 0, first);
+				out.flush();
+				if (first < bytes.length) {
+					Thread.sleep(100);
+					out.write(bytes, first, bytes.length - first);
+					out.flush();
+				}
 			} catch (InterruptedException e) {
 				throw new InterruptedIOException();
 			}
-			OutputStream out = socket.getOutputStream();
-			out.write(packet.bytes());
-			out.flush();
 			lastSend = System.currentTimeMillis();
 		}
 	}
@@ -217,6 +224,7 @@ public abstract class TlvServer {
 	private final SecureRandom random = new SecureRandom();
 	private int nextId;
 	private int outcome = DONE;
+	private volatile boolean splitReplies;
 
 	protected TlvServer(int port, int firstTransactionId) throws IOException {
 		nextId = firstTransactionId;
@@ -247,6 +255,11 @@ public abstract class TlvServer {
 	// Status given to the following top-ups/transfers: DONE (debited), PENDING (debited) or REFUSED.
 	public synchronized void setOutcome(int status) {
 		outcome = status;
+	}
+
+	// Whether the following replies reach the client in two TCP segments.
+	public void setSplitReplies(boolean split) {
+		splitReplies = split;
 	}
 
 	public synchronized void setStatus(int id, int status) {
