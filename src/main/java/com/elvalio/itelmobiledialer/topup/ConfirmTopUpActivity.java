@@ -32,13 +32,13 @@ public class ConfirmTopUpActivity extends Activity {
 		((TextView) findViewById(R.id.cost)).setText(quote.orgCost + " " + quote.systemCurrency);
 		findViewById(R.id.confirm_button).setOnClickListener(new TopUpHost(this));
 		LocalBroadcastManager.getInstance(this).registerReceiver(balanceReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
-		registerReceiver(resultReceiver, new IntentFilter("com.elvalio.itelmobiledialer.topup.TOP_UP"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, new IntentFilter("com.elvalio.itelmobiledialer.topup.TOP_UP"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(balanceReceiver);
-		unregisterReceiver(resultReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
 		super.onDestroy();
 	}
 

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.topup;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -88,7 +89,7 @@ public final class TopUpEngine {
             case 525:
                 this.topUpInfo = TopUpProtocol.parseDialerTopupResponse(bArr);
                 intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP");
-                this.context.getApplicationContext().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
                 if (isConnected()) {
                     TopUpProtocol.sendLogoutRequest(this.socket, username, TopUpProtocol.md5Hex(this.challenge + username + password));
                 }
