@@ -921,6 +921,7 @@ public final class SIPProvider implements Runnable {
         routeHeader.reset();
         int recordRouteIndex = temp.iTelStrstr(new ByteArray("Record-Route: "));
         while (recordRouteIndex > 0) {
+            recordRoute.reset();
             temp.getStrValueUptoSlashR(new ByteArray("Record-Route: "), recordRoute, 200);
             if (recordRoute.isEmpty())
                 break;
@@ -935,7 +936,7 @@ public final class SIPProvider implements Runnable {
             } else
                 routeHeader.append(recordRoute);
             recordRouteHeader.append(recordRoute);
-            temp.forward(recordRouteIndex);
+            temp.forward(recordRouteIndex + 1);
             recordRouteIndex = temp.iTelStrstr(new ByteArray("Record-Route: "));
         }
         if (!routeHeader.isEmpty()) {

@@ -207,10 +207,13 @@ public class VoiceCallTest {
 	@Test
 	public void outgoingAnsweredCallConnectsCarriesAudioAndEndsByBye() throws Exception {
 		standIn.setAnswerDelay(10000);
+		standIn.setRecordRoutes("<sip:edge@127.0.0.1;lr>", "<sip:core@127.0.0.1;lr>");
 		dial("8801912345");
 		CallFrameGUIActivity screen = callScreen();
 		awaitStatus(screen, R.string.connected);
 		assertNotNull(standIn.awaitReceived("ACK ", 5000));
+		// the answer's route set, in reverse
+		assertNotNull(standIn.awaitReceived("\r\nRoute: <sip:core@127.0.0.1;lr>, <sip:edge@127.0.0.1;lr>\r\n", 5000));
 		Thread.sleep(1500);
 		assertTrue(standIn.mediaPackets() > 0);
 		screen.findViewById(R.id.endcall_button).performClick();

@@ -143,6 +143,7 @@ public final class StandInSwitch {
 	private String[] dialerUpdate;
 	private Function<String, String> pictureHashes = user -> null;
 	private long answerDelay = 1000;
+	private String recordRoutes = "";
 	private int sequence;
 
 	/** Binds everything on ephemeral ports. */
@@ -273,6 +274,14 @@ public final class StandInSwitch {
 	/** How long a dialled number outside the app's users rings before it answers (default 1 s). */
 	public synchronized void setAnswerDelay(long millis) {
 		answerDelay = millis;
+	}
+
+	/** The Record-Route headers (in this order) the answer (200) to a caller's INVITE carries, as proxies on its path would add them. */
+	public synchronized void setRecordRoutes(String... routes) {
+		recordRoutes = "";
+		for (String route : routes) {
+			recordRoutes += "Record-Route: " + route + "\r\n";
+		}
 	}
 
 	/** An account registered from a socket of the stand-in's own that answers 200 to each request; it logs them as "user <- request". */
@@ -775,7 +784,8 @@ public final class StandInSwitch {
 	private void answered(Call call, String body) {
 		call.answered = true;
 		call.answeredAt = System.currentTimeMillis();
-		send(call.callerAddress, response(call.invite, 200, "OK", contact(call.callee) + "Content-Type: application/sdp\r\n", body));
+		send(call.callerAddress, response(call.invite, 200, "OK", recordRoutes + contact(call.callee)
+				+ "Content-Type: application/sdp\r\n", body));
 	}
 
 	private void cancel(Call call) {
