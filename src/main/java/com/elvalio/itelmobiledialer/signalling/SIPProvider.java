@@ -3906,7 +3906,10 @@ public final class SIPProvider implements Runnable {
                     this.startReceiver();
                     synchronized (this.waitLock) {
                         try {
-                            this.waitLock.wait();
+                            // the provisioning answer may have come (and notified) before this wait
+                            if (stunInfo.isSwitchIpIntAndPortInvalid()) {
+                                this.waitLock.wait();
+                            }
                         } catch (InterruptedException ignored) {
                         }
                     }
