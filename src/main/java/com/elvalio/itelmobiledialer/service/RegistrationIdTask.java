@@ -35,7 +35,8 @@ public final class RegistrationIdTask extends AsyncTask {
 
 		String oldRegId = owner.context.getSharedPreferences("MobileDialer", 0)
 				.getString("gcm_registration_id", "");
-		if (!oldRegId.equals(regId)) {
+		// a failed registration (no id) keeps the id of the last one that succeeded
+		if (regId.length() != 0 && !oldRegId.equals(regId)) {
 			owner.context.getSharedPreferences("MobileDialer", 0).edit()
 					.putString("gcm_registration_id", regId).commit();
 		}

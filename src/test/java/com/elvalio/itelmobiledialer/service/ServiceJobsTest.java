@@ -46,7 +46,8 @@ public class ServiceJobsTest {
 		standIn = new StandInSwitch().start();
 		standIn.addAccount("8801711000001", "secret", "10.00");
 		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", StandInSwitch.OPERATOR_CODE)
-				.putString("username", "8801711000001").putString("password", "secret").commit();
+				.putString("username", "8801711000001").putString("password", "secret")
+				.putString("gcm_registration_id", "APA91-earlier").commit();
 		FileOutputStream out = app.openFileOutput("FB_PROV_IP.txt", Context.MODE_PRIVATE);
 		out.write(("127.0.0.2:" + standIn.provisioningPort() + "\n").getBytes());
 		out.close();
@@ -92,6 +93,14 @@ public class ServiceJobsTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("SMS Could not be sent to 5550100", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedPushRegistrationKeepsTheEarlierId() throws Exception {
+		// the stand-in for Google Play services refuses the registration the service's start asks for
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("APA91-earlier", app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("gcm_registration_id", ""));
 	}
 
 	@Test
