@@ -107,7 +107,7 @@ public final class RegistrationThread extends Thread {
 			}
 			try {
 				
-				sleepCount++;
+				sleepCount = sleepCount % 10 + 1;
 				while(System.currentTimeMillis()-lastRegisterTime < 3000){
 					long wakingTime = 3000 - (System.currentTimeMillis()-lastRegisterTime);
 					Log.w("SIPRegistration","rescheduling registration send sleeptime "+ wakingTime);
