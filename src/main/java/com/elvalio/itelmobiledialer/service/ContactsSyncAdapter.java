@@ -168,7 +168,9 @@ public final class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		} catch (OperationCanceledException operationCanceledException) {
 			operationCanceledException.printStackTrace();

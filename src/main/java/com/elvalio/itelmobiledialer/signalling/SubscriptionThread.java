@@ -52,7 +52,7 @@ public final class SubscriptionThread extends Thread {
 			String address = (String) it.next();
 			StringBuilder entry = buildEntry(address,
 					DialerService.helper.getValues(address));
-			if (buf.length() + entry.length() < 375) {
+			if (buf.length() == 0 || buf.length() + entry.length() < 375) {
 				buf.append(entry).append(";");
 			} else {
 				int id = ++sequence;
@@ -92,8 +92,10 @@ public final class SubscriptionThread extends Thread {
 				if (SIPProvider.registered == false) {
 					Thread.sleep(1000);
 				}
-				TreeMap<Integer, SubscriptionEntry> copy = new TreeMap<Integer, SubscriptionEntry>(
-						pending);
+				TreeMap<Integer, SubscriptionEntry> copy;
+				synchronized (pending) {
+					copy = new TreeMap<Integer, SubscriptionEntry>(pending);
+				}
 				if (copy.size() == 0) {
 					DialerService.pendingItems.clear();
 					DialerService.pendingItems
