@@ -930,7 +930,7 @@ public final class SIPProvider implements Runnable {
                 // Later Record-Route entries go in front, so the route set ends up reversed
                 ByteArray temp2 = new ByteArray(routeHeader.length);
                 temp2.copy(routeHeader);
-                routeHeader.append(recordRoute);
+                routeHeader.copy(recordRoute);
                 routeHeader.append(", ");
                 routeHeader.append(temp2);
             } else
