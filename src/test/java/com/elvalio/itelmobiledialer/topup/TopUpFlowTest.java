@@ -123,11 +123,14 @@ public class TopUpFlowTest {
 		IntentForResult[] started = new IntentForResult[1];
 		// the for-result list also holds the start of this screen (code -1)
 		waitUntil(() -> (started[0] = shadowOf(topUp).getNextStartedActivityForResult()) != null && started[0].requestCode == 0);
-		ConfirmTopUpActivity confirm = Robolectric.buildActivity(ConfirmTopUpActivity.class, started[0].intent).setup().get();
+		ActivityController<ConfirmTopUpActivity> screen = Robolectric.buildActivity(ConfirmTopUpActivity.class, started[0].intent).setup();
+		ConfirmTopUpActivity confirm = screen.get();
 		confirm.findViewById(R.id.confirm_button).performClick();
 		waitUntil(confirm::isFinishing);
 		shadowOf(topUp).receiveResult(started[0].intent, shadowOf(confirm).getResultCode(), null);
 		assertTrue(topUp.isFinishing());
+		// destroyed as Android does after finish(): its result receiver leaves the process-wide LocalBroadcastManager
+		screen.destroy();
 		return confirm;
 	}
 
