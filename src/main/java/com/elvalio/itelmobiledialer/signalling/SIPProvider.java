@@ -921,6 +921,7 @@ public final class SIPProvider implements Runnable {
         routeHeader.reset();
         int recordRouteIndex = temp.iTelStrstr(new ByteArray("Record-Route: "));
         while (recordRouteIndex > 0) {
+            recordRoute.reset();
             temp.getStrValueUptoSlashR(new ByteArray("Record-Route: "), recordRoute, 200);
             if (recordRoute.isEmpty())
                 break;
@@ -929,13 +930,13 @@ public final class SIPProvider implements Runnable {
                 // Later Record-Route entries go in front, so the route set ends up reversed
                 ByteArray temp2 = new ByteArray(routeHeader.length);
                 temp2.copy(routeHeader);
-                routeHeader.append(recordRoute);
+                routeHeader.copy(recordRoute);
                 routeHeader.append(", ");
                 routeHeader.append(temp2);
             } else
                 routeHeader.append(recordRoute);
             recordRouteHeader.append(recordRoute);
-            temp.forward(recordRouteIndex);
+            temp.forward(recordRouteIndex + 1);
             recordRouteIndex = temp.iTelStrstr(new ByteArray("Record-Route: "));
         }
         if (!routeHeader.isEmpty()) {
@@ -3905,7 +3906,10 @@ public final class SIPProvider implements Runnable {
                     this.startReceiver();
                     synchronized (this.waitLock) {
                         try {
-                            this.waitLock.wait();
+                            // the provisioning answer may have come (and notified) before this wait
+                            if (stunInfo.isSwitchIpIntAndPortInvalid()) {
+                                this.waitLock.wait();
+                            }
                         } catch (InterruptedException ignored) {
                         }
                     }
