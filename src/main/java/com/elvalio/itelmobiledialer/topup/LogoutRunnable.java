@@ -17,9 +17,9 @@ final class LogoutRunnable implements Runnable {
 						TopUpProtocol.md5Hex(this.activity.engine.challenge
 								+ TopUpEngine.username + TopUpEngine.password));
 			}
-			this.activity.engine.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		this.activity.engine.disconnect();
 	}
 }
