@@ -19,8 +19,8 @@ final class CopyClickListener implements View.OnClickListener{
 	
 	public final void onClick(View v) {
 		int beginLoc, endLoc;
-		beginLoc = tooltip.initializer.gui.numberView.getSelectionStart();
-		 endLoc= tooltip.initializer.gui.numberView.getSelectionEnd();
+		beginLoc = Math.min(tooltip.initializer.gui.numberView.getSelectionStart(), tooltip.initializer.gui.numberView.getSelectionEnd());
+		 endLoc= Math.max(tooltip.initializer.gui.numberView.getSelectionStart(), tooltip.initializer.gui.numberView.getSelectionEnd());
 		 if(endLoc != beginLoc){
 			 CharSequence text = tooltip.initializer.gui.numberView.getText().toString().substring(beginLoc, endLoc); 
 			 try {

@@ -37,8 +37,8 @@ final class PasteClickListener implements View.OnClickListener {
 		} 
 		
 		int beginLoc, endLoc;
-		beginLoc = tooltip.initializer.gui.numberView.getSelectionStart();
-		endLoc = tooltip.initializer.gui.numberView.getSelectionEnd();
+		beginLoc = Math.min(tooltip.initializer.gui.numberView.getSelectionStart(), tooltip.initializer.gui.numberView.getSelectionEnd());
+		endLoc = Math.max(tooltip.initializer.gui.numberView.getSelectionStart(), tooltip.initializer.gui.numberView.getSelectionEnd());
 		int L= tooltip.initializer.gui.numberView.getText().length();
 		
 		if((endLoc-beginLoc)==L){

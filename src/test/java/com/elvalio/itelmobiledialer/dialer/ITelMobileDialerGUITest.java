@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,5 +79,23 @@ public class ITelMobileDialerGUITest {
 
 		assertEquals("1234", gui.preferences.getString("op_code", ""));
 		assertTrue(requests.contains("restart_sip_provider"));
+	}
+
+	@Test
+	public void copyAndPasteTakeASelectionMadeBackwards() {
+		ITelMobileDialerGUI gui = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
+		for (char digit : "12345".toCharArray()) {
+			press(gui, String.valueOf(digit));
+		}
+		gui.numberView.setSelection(4, 1);
+		gui.numberView.performLongClick();
+		gui.copyButton.performClick();
+		ClipboardManager clipboard = (ClipboardManager) gui.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		gui.numberView.setSelection(5, 3);
+		gui.numberView.performLongClick();
+		gui.pasteButton.performClick();
+		assertEquals("123234", gui.numberView.getText().toString());
 	}
 }
