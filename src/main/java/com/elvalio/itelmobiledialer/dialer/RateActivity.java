@@ -100,6 +100,9 @@ public class RateActivity extends Activity {
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
+		if (numbers.isEmpty()) {
+			return null;
+		}
 		String title = (String) numbers.remove(0);
 		return new AlertDialog.Builder(this).setTitle(title).setIcon(R.drawable.icon).setItems((CharSequence[]) numbers.toArray(new String[] {}),
 				new ContactNumberListener(this)).create();
