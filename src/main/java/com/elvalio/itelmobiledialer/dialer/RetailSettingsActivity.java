@@ -118,6 +118,7 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
 						try {
 							digitInvalid = (Integer.valueOf(digit[i]) > 255 || Integer.valueOf(digit[i]) < 0);
 						} catch (Exception e) {
+							digitInvalid = true;
 						}
 						if (digitInvalid) {
 							Toast.makeText(this, R.string.invaid_ip_address, Toast.LENGTH_LONG).show();
@@ -192,7 +193,7 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
 			validationflag = false;
 			Toast.makeText(this, R.string.enter_valid_ip, Toast.LENGTH_LONG).show();
 		}
-		else if(SWITCH_PORT.equalsIgnoreCase("0")){
+		else if(SWITCH_PORT.equals("") || SWITCH_PORT.equalsIgnoreCase("0")){
 			validationflag = false;
 			Toast.makeText(this, R.string.enter_valid_port, Toast.LENGTH_LONG).show();
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.EditTextPreference;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +30,14 @@ public class RetailSettingsActivityTest {
 
 		assertTrue(activity.onPreferenceChange(switchIp, "127.0.0.1"));
 		assertEquals("127.0.0.1", switchIp.getSummary().toString());
+	}
+
+	@Test
+	public void okKeepsTheSwitchAddressOnlyWithAPort() {
+		RetailSettingsActivity activity = Robolectric.buildActivity(RetailSettingsActivity.class).setup().get();
+		((EditTextPreference) activity.findPreference("switch_ip")).setText("127.0.0.1");
+		((ViewGroup) activity.getListView().getParent()).getChildAt(1).performClick();
+		assertEquals(activity.getString(R.string.enter_valid_port), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 }
