@@ -82,11 +82,18 @@ final class NumberRowAdapter extends ArrayAdapter {
 		} else {
 			holder.callFreeIcon
 					.setImageResource(R.drawable.ic_phonebook_transparent);
+			holder.imsButton.setVisibility(View.GONE);
+			holder.divider2.setVisibility(View.GONE);
+			holder.videoButton.setVisibility(View.GONE);
+			holder.divider3.setVisibility(View.GONE);
 		}
 
 		if (SIPProvider.registered && SIPProvider.getStunInfo().SMS) {
 			holder.smsButton.setVisibility(View.VISIBLE);
 			holder.divider1.setVisibility(View.VISIBLE);
+		} else {
+			holder.smsButton.setVisibility(View.GONE);
+			holder.divider1.setVisibility(View.GONE);
 		}
 
 		holder.imsButton.setOnClickListener(new ImsClickListener(this));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ public class PhoneBookContainerActivityTest {
 	private ServiceController<DialerService> service;
 	private PhoneBookContainerActivity activity;
 	private long alice;
+	private static final String FRIEND = "8801711000002";
 
 	private ListView page(int index) throws InterruptedException {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
@@ -53,14 +55,16 @@ public class PhoneBookContainerActivityTest {
 		return ((TextView) list.getChildAt(position).findViewById(android.R.id.text1)).getText().toString();
 	}
 
-	/** The phone book tab after the start: provisioning turns IM on, so the app-users page stands before the favourites. */
+	/** The phone book tab after the start: provisioning turns IM on, so the app-users page stands before the favourites; Alice's first number is an app user's. */
 	@Before
 	public void startWithContacts() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		StandInContacts.install();
-		alice = StandInContacts.addContact(context, "Alice", "+880 1711-000001");
+		alice = StandInContacts.addContact(context, "Alice", FRIEND, "+880 1711-000001", "01911000003", "01911000004", "01911000005",
+				"01911000006", "01911000007", "01911000008", "01911000009");
 		StandInContacts.addContact(context, "Bob", "01811000002");
 		standIn = StartApp.standIn(StandInSwitch.OPERATOR_CODE, StartApp.PASSWORD);
+		standIn.addAccount(FRIEND, "friend", "5.00");
 		root = Robolectric.buildActivity(RootActivity.class).setup();
 		service = StartApp.startedService();
 		assertTrue(StartApp.runUntil(() -> SIPProvider.registered, 15000));
@@ -101,5 +105,21 @@ public class PhoneBookContainerActivityTest {
 		ListView favourites = page(2);
 		assertEquals(1, favourites.getCount());
 		assertEquals("Alice", row(favourites, 0));
+	}
+
+	/** A row that showed the app user's chat button, scrolled onto another number, hides it. */
+	@Test
+	public void aNumberRowReusedForANonUsersNumberOffersNoChat() throws InterruptedException {
+		assertTrue(StartApp.runUntil(() -> CallLogDatabase.getInstance(activity).containsContact(FRIEND), 15000));
+		ListView contacts = page(0);
+		contacts.performItemClick(contacts.getChildAt(0), 0, alice);
+		settle();
+		ListView numbers = (ListView) activity.findViewById(R.id.phoneno);
+		assertEquals(View.VISIBLE, numbers.getChildAt(0).findViewById(R.id.ims_button).getVisibility());
+		numbers.scrollListBy(2 * numbers.getChildAt(0).getHeight());
+		settle();
+		for (int i = 0; i < numbers.getChildCount(); i++) {
+			assertEquals(View.GONE, numbers.getChildAt(i).findViewById(R.id.ims_button).getVisibility());
+		}
 	}
 }
