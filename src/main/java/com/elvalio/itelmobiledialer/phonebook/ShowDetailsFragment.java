@@ -83,6 +83,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         if (photoBitmap != null) {
             contactImage.setImageBitmap(photoBitmap);
+        } else {
+            contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
         }
         if (scrollView == null) {
             scrollView = (ParallaxScrollView) rootView.findViewById(R.id.scrollView);

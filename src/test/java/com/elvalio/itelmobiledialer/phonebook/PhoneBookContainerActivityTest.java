@@ -1,16 +1,24 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.elvalio.itelmobiledialer.calllog.CallLogActivityTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.Data;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +113,27 @@ public class PhoneBookContainerActivityTest {
 		ListView favourites = page(2);
 		assertEquals(1, favourites.getCount());
 		assertEquals("Alice", row(favourites, 0));
+	}
+
+	/** On a large screen the details stand beside the list: Alice's photo goes when Bob, who has none, is shown. */
+	@Test
+	@Config(qualifiers = "large")
+	public void theDetailsBesideTheListShowOnlyTheShownContactsPhoto() throws InterruptedException {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentValues photo = new ContentValues();
+		photo.put(Data.RAW_CONTACT_ID, alice);
+		photo.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+		photo.put(Photo.PHOTO, png.toByteArray());
+		activity.getContentResolver().insert(Data.CONTENT_URI, photo);
+		ImageView image = (ImageView) activity.findViewById(R.id.contact_image);
+		ListView contacts = page(0);
+		contacts.performItemClick(contacts.getChildAt(0), 0, alice);
+		settle();
+		assertNotEquals(R.drawable.pic_phonebook_no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
+		contacts.performItemClick(contacts.getChildAt(1), 1, contacts.getItemIdAtPosition(1));
+		settle();
+		assertEquals(R.drawable.pic_phonebook_no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	/** A row that showed the app user's chat button, scrolled onto another number, hides it. */
