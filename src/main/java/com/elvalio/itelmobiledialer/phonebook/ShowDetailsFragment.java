@@ -98,10 +98,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
                                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.phonebook_show_details, container, false);
         Bundle data = null;
-        if (getArguments() != null) {
-            data = getArguments();
-        } else if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getBundle("dataKey") != null) {
             data = savedInstanceState.getBundle("dataKey");
+        } else if (getArguments() != null) {
+            data = getArguments();
         }
 
         if (data == null) {
