@@ -43,7 +43,7 @@ final class CallStatusReceiver extends BroadcastReceiver
                 {
                     activity.showEndCallButtons();
                 }
-                else if(status == activity.getString(R.string.call_end))
+                else if(status.equalsIgnoreCase(activity.getString(R.string.call_end)))
                 {
                     activity.hideQualityBar();
                 }
