@@ -23,7 +23,7 @@ final class SignupResultReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent")
+        if ("com.elvalio.itelmobiledialer.signupintent".equals(intent.getAction()))
         {
             Bundle bundle = intent.getExtras();
             if (bundle != null)
