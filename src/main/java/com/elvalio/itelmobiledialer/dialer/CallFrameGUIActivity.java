@@ -571,6 +571,7 @@ public class CallFrameGUIActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		ActivityTracker.activityLeft();
 	}
 
 	@Override
