@@ -61,7 +61,7 @@ final class IpAddressKeyListener extends NumberKeyListener
 			}
 			catch (Exception localException)
 			{
-				return "0";
+				return "";
 			}
 		}
 		return localCharSequence;
