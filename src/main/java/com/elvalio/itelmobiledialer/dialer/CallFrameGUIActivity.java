@@ -538,6 +538,7 @@ public class CallFrameGUIActivity extends Activity implements
 		if (wifiLock != null && wifiLock.isHeld()) {
 			wifiLock.release();
 		}
+		dtmfToneGenerator.release();
 		
 		super.onDestroy();
 	}

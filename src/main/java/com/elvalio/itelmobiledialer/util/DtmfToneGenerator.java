@@ -10,4 +10,8 @@ public final class DtmfToneGenerator {
 	public void playTone(int tone) {
 		toneGenerator.startTone(tone, 150);
 	}
+
+	public void release() {
+		toneGenerator.release();
+	}
 }
