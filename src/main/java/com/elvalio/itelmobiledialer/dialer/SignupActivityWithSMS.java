@@ -205,6 +205,7 @@ public class SignupActivityWithSMS extends Activity {
 
     @Override
     protected void onDestroy() {
+        dismissProgress();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
         unregisterReceiver(smsReceiver);
         super.onDestroy();
