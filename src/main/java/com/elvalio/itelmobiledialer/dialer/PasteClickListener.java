@@ -34,6 +34,8 @@ final class PasteClickListener implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			tooltip.initializer.gui.tooltipWindow.dismiss();
+			return;
 		} 
 		
 		int beginLoc, endLoc;
