@@ -31,7 +31,7 @@ final class BluetoothProfileListener
             activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
             Log.d("HeadsetLog", (new StringBuilder("Connected headset count : ")).append(devices.size()).toString());
             activity.bluetoothState = devices.size();
-            if (activity.bluetoothState == 1)
+            if (activity.bluetoothState > 0)
             {
                 Toast.makeText(activity, R.string.bluetooth_on, Toast.LENGTH_LONG).show();
                 activity.sendDialerBroadcast("from_call", "start_bluetooth");
