@@ -30,6 +30,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ShowDetailsActivity extends Activity implements GestureDetector.OnGestureListener, View.OnClickListener {
@@ -181,6 +182,13 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
                 e1.printStackTrace();
             }
             photoBitmap = BitmapFactory.decodeStream(in);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (photoBitmap == null) {
                 photoBitmap = BitmapFactory.decodeResource(this.getResources(),
                         R.drawable.pic_phonebook_no_image);
