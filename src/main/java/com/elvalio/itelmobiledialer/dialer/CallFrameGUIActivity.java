@@ -538,6 +538,7 @@ public class CallFrameGUIActivity extends Activity implements
 		if (wifiLock != null && wifiLock.isHeld()) {
 			wifiLock.release();
 		}
+		dtmfToneGenerator.release();
 		
 		super.onDestroy();
 	}
@@ -571,6 +572,7 @@ public class CallFrameGUIActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		ActivityTracker.activityLeft();
 	}
 
 	@Override

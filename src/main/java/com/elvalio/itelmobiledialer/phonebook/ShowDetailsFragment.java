@@ -83,6 +83,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         if (photoBitmap != null) {
             contactImage.setImageBitmap(photoBitmap);
+        } else {
+            contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
         }
         if (scrollView == null) {
             scrollView = (ParallaxScrollView) rootView.findViewById(R.id.scrollView);
@@ -96,10 +98,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
                                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.phonebook_show_details, container, false);
         Bundle data = null;
-        if (getArguments() != null) {
-            data = getArguments();
-        } else if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getBundle("dataKey") != null) {
             data = savedInstanceState.getBundle("dataKey");
+        } else if (getArguments() != null) {
+            data = getArguments();
         }
 
         if (data == null) {
