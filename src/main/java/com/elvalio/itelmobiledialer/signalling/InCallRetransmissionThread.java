@@ -22,9 +22,9 @@ public final class InCallRetransmissionThread extends Thread
 	private boolean running;
 	private volatile int sendCount;
 
-	public InCallRetransmissionThread(SIPProvider icr)
+	public InCallRetransmissionThread(SIPProvider provider)
 	{
-		provider = icr;
+		this.provider = provider;
 	}
 
 	public final void stopRetransmission()
@@ -35,9 +35,9 @@ public final class InCallRetransmissionThread extends Thread
 		{
 			join();
 		}
-		catch(InterruptedException interruptededexception)
+		catch(InterruptedException interruptedexception)
 		{
-			interruptededexception.printStackTrace();
+			interruptedexception.printStackTrace();
 		}
 	}
 
