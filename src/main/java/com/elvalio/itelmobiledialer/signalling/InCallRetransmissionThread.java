@@ -75,7 +75,7 @@ public final class InCallRetransmissionThread extends Thread
 		{
 			try
 			{
-				if(!pendingMessage.isEmpty() && sendCount <= 5)
+				if(!pendingMessage.isEmpty() && sendCount <= maxRetransmitCount)
 				{
 					Log.i("icr", (new StringBuilder(" icr test: sending message ")).append(pendingMessage).toString());
 					sendBuffer.copy(pendingMessage);
@@ -83,7 +83,7 @@ public final class InCallRetransmissionThread extends Thread
 					sendCount = sendCount + 1;
 					synchronized(this)
 					{
-						double delay = 500.0 * Math.pow(2D, sendCount - 1);
+						double delay = baseRetransmitDelay * Math.pow(2D, sendCount - 1);
 						Log.i("devuser", (new StringBuilder("icr : sendcount ")).append(sendCount).append(" sleep : ").append(delay).toString());
 						if(state == State.DISCONNECT)
 							wait(200L);
@@ -93,7 +93,7 @@ public final class InCallRetransmissionThread extends Thread
 					}
 				}
 				// retries exhausted: give up on the pending message
-				if(sendCount > 5)
+				if(sendCount > maxRetransmitCount)
 				{
 					if(state == State.INVITE_FT)
 					{
