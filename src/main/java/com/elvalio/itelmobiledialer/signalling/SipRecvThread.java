@@ -21,14 +21,14 @@ final class SipRecvThread extends Thread {
 		this.label = label;
 	}
 
-	public final synchronized void replaceSocket(DatagramSocket datagramsocket1) {
+	public final synchronized void replaceSocket(DatagramSocket newSocket) {
 		DatagramSocket oldSocket = socket;
-		socket = datagramsocket1;
+		socket = newSocket;
 		if (oldSocket != null) {
 			Log.i("SIPRecvThread", "In "
 					+ label
 					+ " Changing Signaling Socket. New socket is: "
-					+ datagramsocket1.getLocalSocketAddress()
+					+ newSocket.getLocalSocketAddress()
 					+ " and Old Socket is:"
 					+ oldSocket.getLocalSocketAddress() + " and CloseOld: true");
 			try {
