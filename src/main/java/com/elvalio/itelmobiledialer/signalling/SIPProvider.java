@@ -3454,20 +3454,16 @@ public final class SIPProvider implements Runnable {
     private static void decodePacket(final ByteArray data) {
         if (SIPProvider.stunInfo.useXorEncoding) {
             for (int i = SIPProvider.stunInfo.getHeaderLength(); i < data.length; ++i) {
-                final byte[] arr = data.arr;
-                final int n = i;
-                arr[n] ^= data.arr[i % SIPProvider.stunInfo.getHeaderLength()];
+                data.arr[i] ^= data.arr[i % SIPProvider.stunInfo.getHeaderLength()];
             }
             for (int i = SIPProvider.stunInfo.getHeaderLength(); i < data.length; ++i) {
                 data.arr[i - SIPProvider.stunInfo.getHeaderLength()] = data.arr[i];
             }
-            final ByteArray byteArray = data;
-            byteArray.length -= SIPProvider.stunInfo.getHeaderLength();
+            data.length -= SIPProvider.stunInfo.getHeaderLength();
         }
         else {
             if (SIPProvider.stunInfo.getFooterLength() > 0) {
-                final ByteArray byteArray2 = data;
-                byteArray2.length -= SIPProvider.stunInfo.getFooterLength();
+                data.length -= SIPProvider.stunInfo.getFooterLength();
             }
             data.forward(SIPProvider.stunInfo.getHeaderLength());
             if (SIPProvider.stunInfo.keys != null) {
@@ -4935,9 +4931,8 @@ public final class SIPProvider implements Runnable {
     }
 
     public final void sendGroupMessage(String target, String text, boolean isGroup) {
-        MessageProcessor processor = this.groupMessenger;
         System.currentTimeMillis();
-        processor.sendMessage(target, text, isGroup);
+        this.groupMessenger.sendMessage(target, text, isGroup);
     }
 
     public final void updateStatus(String user, short status, boolean set) {
@@ -5049,9 +5044,8 @@ public final class SIPProvider implements Runnable {
 
     public final void handleGroupMessage(Message message) {
         if (!this.groupStore.groupExists(message.getGroupId())) {
-            CallLogDatabase store = this.groupStore;
             message.getCallID();
-            store.addGroup(message.getGroupId(), "Group", "", 0);
+            this.groupStore.addGroup(message.getGroupId(), "Group", "", 0);
             this.queryGroupInfo(message.getGroupId());
         }
 
@@ -5155,9 +5149,8 @@ public final class SIPProvider implements Runnable {
     public final void handleGroupMembers(Message message) {
         if (message.getGroupMembers().length() != 0) {
             if (!this.groupStore.groupExists(message.getGroupId())) {
-                CallLogDatabase store = this.groupStore;
                 message.getCallID();
-                store.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
+                this.groupStore.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
                 this.queryGroupInfo(message.getGroupId());
             }
 
@@ -5520,12 +5513,11 @@ public final class SIPProvider implements Runnable {
 		ArrayList newMembers = new ArrayList();
 		message.getGroupMembers();
 		String[] memberIds = message.getGroupMembers().split(";");
-		String[] ids = memberIds;
 		int count = memberIds.length;
 
 		String value;
 		for (int index = 0; index < count; ++index) {
-			String member = ids[index];
+			String member = memberIds[index];
 			if (!newMembers.contains(member)) {
 				newMembers.add(member);
 			}
@@ -5534,19 +5526,17 @@ public final class SIPProvider implements Runnable {
 		ArrayList existingMembers = new ArrayList();
 		String[] storedMembers = this.groupStore.getGroupMembers(message.getGroupId());
 		if (storedMembers != null) {
-			String[] stored = storedMembers;
 			int storedCount = storedMembers.length;
 
 			for (int index = 0; index < storedCount; ++index) {
-				String member = stored[index];
+				String member = storedMembers[index];
 				existingMembers.add(member);
 			}
 		}
 
 		if (!this.groupStore.groupExists(message.getGroupId())) {
-			CallLogDatabase database = this.groupStore;
 			message.getCallID();
-			database.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
+			this.groupStore.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
 			this.queryGroupInfo(message.getGroupId());
 		}
 
@@ -5563,8 +5553,7 @@ public final class SIPProvider implements Runnable {
 
 			this.groupStore.removeGroupMembership(message.getGroupId());
 			value = message.getCallID();
-			String notificationText = notification;
-			this.groupStore.addGroupNotice(value, message.getGroupId(), notificationText);
+			this.groupStore.addGroupNotice(value, message.getGroupId(), notification);
 		} else {
 			boolean removed = existingMembers.removeAll(newMembers);
 			Log.d("removed", "Length: " + newMembers.size() + "Existing: " + existingMembers.size());
@@ -5577,24 +5566,20 @@ public final class SIPProvider implements Runnable {
 				String joinedMembers = DeviceUtils.joinStrings(";", (String[]) ((String[]) existingMembers.toArray(new String[existingMembers.size()])));
 				this.groupStore.setGroupMembers(message.getGroupId(), joinedMembers);
 				this.dialerService.updateGroupMembers(message.getGroupId());
-				CallLogDatabase database;
 				String notificationText;
 				if (newMembers.size() == 1 && ((String) newMembers.get(0)).equals(message.getFromUser())) {
-					database = this.groupStore;
 					notificationText = String.format(this.dialerService.getStatusText(18), new Object[]{value});
-					database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
+					this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				} else if (message.getFromUser().equals(this.userName.toString())) {
-					database = this.groupStore;
 					notificationText = String.format(this.dialerService.getStatusText(19),
 							new Object[]{
 									DeviceUtils.joinContactNames(this.dialerService, ", ",
 											(String[]) ((String[]) newMembers.toArray(new String[newMembers.size()])))});
-					database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
+					this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				} else {
-					database = this.groupStore;
 					notificationText = String.format(this.dialerService.getStatusText(20),
 							new Object[]{value, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) ((String[]) newMembers.toArray(new String[newMembers.size()])))});
-					database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
+					this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				}
 			}
 		}
@@ -6012,8 +5997,7 @@ public final class SIPProvider implements Runnable {
 		String empty = "";
 		int checksum = 0;
 		for (int index = 0; index < this.accountId.length; ++index) {
-			int value = this.accountId.arr[index];
-			checksum += value;
+			checksum += this.accountId.arr[index];
 		}
 
 		checksum %= 7;
@@ -6083,11 +6067,9 @@ public final class SIPProvider implements Runnable {
 	}
 
 	final void saveLastContact() {
-		DialerService service = this.dialerService;
-
 		try {
 			ObjectOutputStream output = new ObjectOutputStream(
-					service.openFileOutput("LAST_CONTACT.txt", Context.MODE_PRIVATE));
+					this.dialerService.openFileOutput("LAST_CONTACT.txt", Context.MODE_PRIVATE));
 			output.writeObject(DialerService.pendingItems);
 			output.close();
 		} catch (Exception e) {
