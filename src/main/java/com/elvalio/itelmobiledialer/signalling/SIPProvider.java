@@ -328,7 +328,7 @@ public final class SIPProvider implements Runnable {
 
         if(previousState == CallState.INCOMING) {
             if(this.callRecord != null) {
-                ForegroundTracker.getInstance((Context) this.dialerService).addMissedCall(this.callRecord.number.toString());
+                ForegroundTracker.getInstance(this.dialerService).addMissedCall(this.callRecord.number.toString());
                 this.callRecord.type = 2;
                 this.callRecord.time = System.currentTimeMillis();
                 this.groupStore.addCallLog(this.callRecord);
@@ -2464,9 +2464,9 @@ public final class SIPProvider implements Runnable {
         // status code of a response line "SIP/2.0 xxx"
         if (message.startsWith("SIP/2.0 ".getBytes())) {
 
-            statusCode = ((int) (message.getCharacterAt(8) - '0') * 100
-                    + (int) (message.getCharacterAt(9) - '0') * 10
-                    + (int) (message.getCharacterAt(10) - '0'));
+            statusCode = ((message.getCharacterAt(8) - '0') * 100
+                    + (message.getCharacterAt(9) - '0') * 10
+                    + (message.getCharacterAt(10) - '0'));
         }
 
         if (stunInfo.byteSaver == 2
@@ -3617,7 +3617,7 @@ public final class SIPProvider implements Runnable {
         if (request.startsWith(SipConstants.INVITE_METHOD.arr)) {
             this.responseBuffer.append("Content-Type: application/sdp\r\nContent-Length: ");
             final ByteArray data = new ByteArray(2000);
-            this.buildSdp(data, (FileInfo) null);
+            this.buildSdp(data, null);
             this.responseBuffer.append(data.length).append("\r\n\r\n");
             this.responseBuffer.append(data);
         }
@@ -4942,7 +4942,7 @@ public final class SIPProvider implements Runnable {
             this.groupStore.updateStatus(user, status);
         }
 
-        Log.i("devuser", "statuschanged " + (int) status);
+        Log.i("devuser", "statuschanged " + status);
     }
 
     public final void checkBlockedAddress(SocketAddress address) {
@@ -5135,10 +5135,10 @@ public final class SIPProvider implements Runnable {
 
                 // move every candidate to a slightly higher, randomised port
                 while (index < this.candidates.size() && this.running) {
-                    InetAddress host = ((ServerEntry) this.candidates.get(index)).address.getAddress();
-                    int port = ((ServerEntry) this.candidates.get(index)).address.getPort() + 1 + DeviceUtils.randomId() % 10;
+                    InetAddress host = this.candidates.get(index).address.getAddress();
+                    int port = this.candidates.get(index).address.getPort() + 1 + DeviceUtils.randomId() % 10;
                     InetSocketAddress newAddress = new InetSocketAddress(host, port);
-                    ((ServerEntry) this.candidates.get(index)).address = newAddress;
+                    this.candidates.get(index).address = newAddress;
                     ++index;
                 }
             }
@@ -5357,7 +5357,7 @@ public final class SIPProvider implements Runnable {
             this.digestInput.append(SipConstants.COLON);
             if (!this.qop.isEmpty()) {
                 ++this.nonceCount;
-                this.digestInput.append(String.format("%08x", Integer.valueOf(this.nonceCount)));
+                this.digestInput.append(String.format("%08x", this.nonceCount));
                 this.digestInput.append(SipConstants.COLON);
                 this.digestInput.append(this.cnonce);
                 this.digestInput.append(SipConstants.COLON);
@@ -5392,7 +5392,7 @@ public final class SIPProvider implements Runnable {
             }
 
             if (!this.qop.isEmpty()) {
-                this.responseBuffer.append(", qop=").append(this.qop).append(String.format(", nc=%08x", Integer.valueOf(this.nonceCount)));
+                this.responseBuffer.append(", qop=").append(this.qop).append(String.format(", nc=%08x", this.nonceCount));
             }
 
             this.responseBuffer.append("\r\n");
@@ -5563,7 +5563,7 @@ public final class SIPProvider implements Runnable {
 					value = message.getFromUser();
 				}
 
-				String joinedMembers = DeviceUtils.joinStrings(";", (String[]) ((String[]) existingMembers.toArray(new String[existingMembers.size()])));
+				String joinedMembers = DeviceUtils.joinStrings(";", (String[]) existingMembers.toArray(new String[existingMembers.size()]));
 				this.groupStore.setGroupMembers(message.getGroupId(), joinedMembers);
 				this.dialerService.updateGroupMembers(message.getGroupId());
 				String notificationText;
@@ -5574,11 +5574,11 @@ public final class SIPProvider implements Runnable {
 					notificationText = String.format(this.dialerService.getStatusText(19),
 							new Object[]{
 									DeviceUtils.joinContactNames(this.dialerService, ", ",
-											(String[]) ((String[]) newMembers.toArray(new String[newMembers.size()])))});
+											(String[]) newMembers.toArray(new String[newMembers.size()]))});
 					this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				} else {
 					notificationText = String.format(this.dialerService.getStatusText(20),
-							new Object[]{value, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) ((String[]) newMembers.toArray(new String[newMembers.size()])))});
+							new Object[]{value, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) newMembers.toArray(new String[newMembers.size()]))});
 					this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				}
 			}
@@ -5628,7 +5628,7 @@ public final class SIPProvider implements Runnable {
 		if (blockedAddresses.size() > 0) {
 			long interval;
 			if (this.addressMatched == 1) {
-				interval = (long) (15000 * (2 + (new Random()).nextInt(3)));
+				interval = 15000 * (2 + (new Random()).nextInt(3));
 			} else {
 				interval = 1000L;
 			}

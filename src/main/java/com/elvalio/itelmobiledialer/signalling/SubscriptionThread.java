@@ -49,7 +49,7 @@ public final class SubscriptionThread extends Thread {
 	private void queueBatches(Set<String> toAdd) {
 		StringBuilder buf = new StringBuilder();
 		for (Iterator<String> it = toAdd.iterator(); it.hasNext();) {
-			String address = (String) it.next();
+			String address = it.next();
 			StringBuilder entry = buildEntry(address,
 					DialerService.helper.getValues(address));
 			if (buf.length() == 0 || buf.length() + entry.length() < 375) {
@@ -79,9 +79,9 @@ public final class SubscriptionThread extends Thread {
 		removed.removeAll(DialerService.helper.getNumbers());
 		DialerService.pendingItems.removeAll(removed);
 		for (int i = 0; i < removed.size(); i++) {
-			pending.put(++sequence, new SubscriptionEntry(this, 1, (String) removed.get(i)));
-			if (provider.groupStore.containsContact((String) removed.get(i))) {
-				provider.groupStore.removeContact((String) removed.get(i));
+			pending.put(++sequence, new SubscriptionEntry(this, 1, removed.get(i)));
+			if (provider.groupStore.containsContact(removed.get(i))) {
+				provider.groupStore.removeContact(removed.get(i));
 			}
 		}
 	}
