@@ -561,7 +561,7 @@ public final class SIPProvider implements Runnable {
 
     private void saveStunInfo() {
         try {
-            ObjectOutputStream stream = new ObjectOutputStream(this.context.openFileOutput("STUN_INFO.txt", 0));
+            ObjectOutputStream stream = new ObjectOutputStream(this.context.openFileOutput("STUN_INFO.txt", Context.MODE_PRIVATE));
             stream.writeObject(stunInfo);
             stream.close();
         } catch (Exception e) {
