@@ -875,8 +875,6 @@ public final class SIPProvider implements Runnable {
     }
 
     private void buildAck(ByteArray number, int cseqModifier, ByteArray invite2OkMessage) {
-        byte c = 0;
-
         if (number == null && invite2OkMessage == null) {
             return;
         }
@@ -965,7 +963,7 @@ public final class SIPProvider implements Runnable {
                 responseBuffer.append("ACK sip:");
                 responseBuffer.append(routeHeaderCopy, copyIndex);
                 int n = 0;
-                while (routeHeaderCopy.getCharacterAt(copyIndex + 1 + n) != c) {
+                while (routeHeaderCopy.getCharacterAt(copyIndex + 1 + n) != 0) {
                     route.appendByte(routeHeaderCopy.getCharacterAt(copyIndex + 1 + n));
                     n++;
                 }
