@@ -1629,7 +1629,7 @@ public final class SIPProvider implements Runnable {
                         stunInfo.country.add(temp[1]);
                     }
                 } else if (attributeType == 36882) {
-                    // Sign-up number, where the SMS sign-up texts the IMEI (0x9012: no code for it survived)
+                    // Sign-up number, where the SMS sign-up texts the IMEI
                     String signupNumber = new ByteArray(msg, tempIndex, attributeLength).toString();
                     if (!stunInfo.signupNumbers.contains(signupNumber)) {
                         stunInfo.signupNumbers.add(signupNumber);
