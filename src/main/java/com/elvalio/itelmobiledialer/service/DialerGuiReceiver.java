@@ -95,7 +95,7 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 				provider.sendGroupMessage(pair[0], pair[1], true);
 				break;
 			case "outgoingfile":
-				provider.callIdFilter.queueFile(pair[0], pair[1]);
+				provider.fileSendQueue.queueFile(pair[0], pair[1]);
 				break;
 			case "outgoingsms":
 				provider.startRequestThread(pair[0], pair[1]);

@@ -1041,7 +1041,7 @@ public class DialerService extends Service {
                         m.callId = cursor.getString(cursor.getColumnIndex("callerid"));
                         m.deliveryStatus = -1;
                         if (sipProvider != null) {
-                            sipProvider.callIdFilter.addToQueue(m);
+                            sipProvider.fileSendQueue.addToQueue(m);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -97,7 +97,7 @@ public final class InCallRetransmissionThread extends Thread
 				{
 					if(state == State.INVITE_FT)
 					{
-						provider.callIdFilter.onFileSendingFailed(provider.callIdFilter.getActiveCallId());
+						provider.fileSendQueue.onFileSendingFailed(provider.fileSendQueue.getActiveCallId());
 					} else
 					if(state != State.DISCONNECT)
 					{

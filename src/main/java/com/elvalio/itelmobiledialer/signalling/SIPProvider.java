@@ -76,7 +76,7 @@ public final class SIPProvider implements Runnable {
     int lastFailureCode;
     volatile int addressMatched;
     long lastKeepAliveTime;
-    public FileSendQueue callIdFilter;
+    public FileSendQueue fileSendQueue;
     private int callIdSeed;
     private ByteArray callIdSuffixBuffer;
     private int localPort;
@@ -103,14 +103,14 @@ public final class SIPProvider implements Runnable {
     private int cseq3;
     private int tagSeed;
     private int branchSeed;
-    private RegistrationThread authManager;
-    private MessageProcessor groupMessenger;
+    private RegistrationThread registrationThread;
+    private MessageProcessor messageProcessor;
     private InCallRetransmissionThread retransmissionThread;
     private boolean needsAuth = false;
     private boolean hasAuthChallenge;
     private int nonceSeed;
     private int registerStatusCode;
-    private SubscriptionThread callInfoSender;
+    private SubscriptionThread subscriptionThread;
     int callIdValue;
     private int startServerIndex;
     int registerCSeq;
@@ -216,8 +216,8 @@ public final class SIPProvider implements Runnable {
     DialerService dialerService;
     Context context;
     ByteArray imei;
-    CallLogDatabase groupStore;
-    public FileReceiveManager callBlocklist;
+    CallLogDatabase database;
+    public FileReceiveManager fileReceiveManager;
     private ByteArray remoteTag = new ByteArray(75);
     public static boolean presencePublished;
     private ByteArray calledPartyBuffer = new ByteArray(100);
@@ -279,8 +279,8 @@ public final class SIPProvider implements Runnable {
         this.dialerService = dialerService;
         this.context = this.dialerService.getApplicationContext();
         this.imei = new ByteArray(DeviceUtils.getDeviceIdOrMac(this.context));
-        this.groupStore = CallLogDatabase.getInstance(this.context);
-        this.callBlocklist = new FileReceiveManager(this);
+        this.database = CallLogDatabase.getInstance(this.context);
+        this.fileReceiveManager = new FileReceiveManager(this);
     }
 
     private synchronized void resetCall() {
@@ -331,14 +331,14 @@ public final class SIPProvider implements Runnable {
                 ForegroundTracker.getInstance(this.dialerService).addMissedCall(this.callRecord.number.toString());
                 this.callRecord.type = 2;
                 this.callRecord.time = System.currentTimeMillis();
-                this.groupStore.addCallLog(this.callRecord);
+                this.database.addCallLog(this.callRecord);
             }
         } else if(previousState != CallState.READY && previousState != CallState.INITIATING) {
             this.dialerService.updateDisplayStatus(this.dialerService.getStatusText(3));
             if(!this.busyCall && this.callRecord != null) {
                 this.callRecord.duration = previousState == CallState._200_OK?System.currentTimeMillis() - this.callRecord.time:noDuration;
                 callDurationMs = this.callRecord.duration;
-                this.groupStore.addCallLog(this.callRecord);
+                this.database.addCallLog(this.callRecord);
             }
         }
 
@@ -2181,7 +2181,7 @@ public final class SIPProvider implements Runnable {
             }
             authPending = false;
         }
-        if (groupStore.isPushCall(target.toString())) {
+        if (database.isPushCall(target.toString())) {
             responseBuffer.append("Subject: push call").append("\r\n");
             Log.i("SIPProvider", "Sending 'Subject: push call' in Invite for: " + target.toString());
         }
@@ -2539,7 +2539,7 @@ public final class SIPProvider implements Runnable {
 
         if (statusCode == 100) {
             if (bufferU.iTelStrstr("MESSAGE") >= 0) {
-                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_100_TRYING, null);
+                messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_100_TRYING, null);
             } else if (bufferU.iTelStrstr("INVITE") >= 0) {
                 if (!isForeignCallId(message)) {
                     retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
@@ -2592,7 +2592,7 @@ public final class SIPProvider implements Runnable {
                     retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
 
                     if (packetEnvelope != null) {
-                        callIdFilter.startFileSending(accountId2, packetEnvelope.address, sdpSession.getPath(), calledNumber.toString(), tBuffer.toString());
+                        fileSendQueue.startFileSending(accountId2, packetEnvelope.address, sdpSession.getPath(), calledNumber.toString(), tBuffer.toString());
                     }
                     Log.i("File Transfer", "got 200 ok" + message);
                 }
@@ -2630,24 +2630,24 @@ public final class SIPProvider implements Runnable {
 
                 if (stunInfo.IM) {
                     if (!flagC) {
-                        callInfoSender.start();
+                        subscriptionThread.start();
 
                         flagC = true;
-                        groupMessenger.start();
+                        messageProcessor.start();
                     }
                 }
             } else if (bufferU.iTelStrstr("SUBSCRIBE") >= 0) {
                 if(message.iTelStrstr("Event: Group Chat")!=-1){
-                    groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, Message.MessageStatus.IM_GROUP_CREATE);
+                    messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, Message.MessageStatus.IM_GROUP_CREATE);
                 }else{
                     bufferU.reset();
                     message.getStrValueUptoSlashR("To: <sip:", bufferU, 150);
                     messageLength = bufferU.iTelStrstr("@");
                     ByteArray t = new ByteArray();
                     t.append(bufferU, messageLength);
-                    callInfoSender.removeSubscription(cseq);
+                    subscriptionThread.removeSubscription(cseq);
                     String b1 = t.toString();
-                    callInfoSender.removeSubscription(cseq);
+                    subscriptionThread.removeSubscription(cseq);
                     if(!b1.equals("*") && (b1.equals("LISTED_IN_iTelSwitchPlusAdditionalToList") || DialerService.pendingItems.contains(b1))){
                         if(b1.equals("LISTED_IN_iTelSwitchPlusAdditionalToList")){
                             bufferU.reset();
@@ -2668,14 +2668,14 @@ public final class SIPProvider implements Runnable {
                 }
             } else if (bufferU.iTelStrstr("INFO") > 0) {
                 if (message.iTelStrstr("Event: Group Chat") != -1) {
-                    groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, Message.MessageStatus.IM_GROUP_QUERY);
+                    messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, Message.MessageStatus.IM_GROUP_QUERY);
                 } else {
                     handleUssdText(message);
                 }
             } else if (bufferU.iTelStrstr("UPDATE") >= 0) {
-                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, null);
+                messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, null);
             } else if (bufferU.iTelStrstr("MESSAGE") > 0) {
-                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, null);
+                messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, null);
             }
         } else if (message.startsWith("INVITE")) { //Status for incoming invite
             if (callActive && !connected) {
@@ -2731,7 +2731,7 @@ public final class SIPProvider implements Runnable {
                     sdpSession = new FileInfo(message);
 
                     if (packetEnvelope != null) {
-                        callBlocklist.startReceiving(sdpSession, accountId2, packetEnvelope.address, calledNumber.toString(), command.toString());
+                        fileReceiveManager.startReceiving(sdpSession, accountId2, packetEnvelope.address, calledNumber.toString(), command.toString());
                     }
                 } else {
                     if (DialerService.startupDone) {
@@ -2929,19 +2929,19 @@ public final class SIPProvider implements Runnable {
             } else if (message.iTelStrstr("X-Member-Status: 0") >= 0) {
                 messageStatus = Message.MessageStatus.IM_GROUP_UPDATE_REMOVE;
             }
-            groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_GROUP_UPDATE_RECV, messageStatus);
+            messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_GROUP_UPDATE_RECV, messageStatus);
         } else if (message.startsWith("MESSAGE")) {
-            groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_RECEIVE, null);
+            messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_RECEIVE, null);
         } else if (message.startsWith("SUBSCRIBE")) {
             Message.MessageStatus messageStatus = Message.MessageStatus.IM_GROUP_CREATE;
             String event = "Expires:0";
             if (message.iTelStrstr(event) != -1) {
                 messageStatus = Message.MessageStatus.IM_GROUP_LEAVE;
             }
-            groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_GROUP_SUBSCRIBE_RECV, messageStatus);
+            messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_GROUP_SUBSCRIBE_RECV, messageStatus);
         } else if (message.startsWith("ACK")) {
             if (isOtherCall(message)) {
-                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_ACK_RECV, null);
+                messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_ACK_RECV, null);
             } else {
                 retransmissionThread.acknowledge(InCallRetransmissionThread.State.ACCEPT);
             }
@@ -3007,19 +3007,19 @@ public final class SIPProvider implements Runnable {
                 Log.e("SIPProvider", "Call Error: " + message.toString());
 
                 if (!isForeignCallId(message)) {
-                    callIdFilter.onFileSendFailedWithReason("File sending failed", t.toString());
+                    fileSendQueue.onFileSendFailedWithReason("File sending failed", t.toString());
                 } else {
 
                     resetCall();
                     callState = CallState.READY;
                 }
             } else if (bufferU.iTelStrstr("MESSAGE") >= 0) {
-                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_404_NOT_FOUND, null);
+                messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_404_NOT_FOUND, null);
             } else if (bufferU.iTelStrstr("UPDATE") >= 0) {
-                groupMessenger.handleSipMessage(message, cseq, Message.MessageType.IM_404_NOT_FOUND, null);
+                messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_404_NOT_FOUND, null);
             } else if (bufferU.iTelStrstr("INFO") >= 0) {
                 if(message.iTelStrstr("Event: Group Chat") != -1){
-                    groupMessenger.handleSipMessage(message,cseq,Message.MessageType.IM_404_NOT_FOUND,null);
+                    messageProcessor.handleSipMessage(message,cseq,Message.MessageType.IM_404_NOT_FOUND,null);
                 }
             } else if (bufferU.iTelStrstr("REGISTER") >= 0 && statusCode != 484) {
                 startCallSetup();
@@ -3028,9 +3028,9 @@ public final class SIPProvider implements Runnable {
                 buildByeMessage();
             } else if (bufferU.iTelStrstr("SUBSCRIBE") >= 0) {
                 if (message.iTelStrstr("Event: Group Chat") != -1) {
-                    groupMessenger.handleSipMessage(message,cseq,Message.MessageType.IM_404_NOT_FOUND,null);
+                    messageProcessor.handleSipMessage(message,cseq,Message.MessageType.IM_404_NOT_FOUND,null);
                 } else {
-                    callInfoSender.removeSubscription(cseq);
+                    subscriptionThread.removeSubscription(cseq);
                 }
             }
         } else if (statusCode == 401 || statusCode == 407) {
@@ -3109,7 +3109,7 @@ public final class SIPProvider implements Runnable {
                 registerNonce.copy(nonce);
                 registerClientNonce.copy(qop);
                 registerOpaque.copy(opaque);
-                authManager.wakeUp();
+                registrationThread.wakeUp();
             } else if (type == 3) {
                 authPending2 = true;
                 publishStatusCode = statusCode;
@@ -3117,7 +3117,7 @@ public final class SIPProvider implements Runnable {
                 nonce3.copy(nonce);
                 publishQop.copy(qop);
                 opaque3.copy(opaque);
-                authManager.wakeUp();
+                registrationThread.wakeUp();
             } else if (type == 1) {
                 realm2.copy(realm);
                 nonce2.copy(nonce);
@@ -3274,7 +3274,7 @@ public final class SIPProvider implements Runnable {
         } else if (statusCode == 423) {
             if (bufferU.iTelStrstr("REGISTER") >= 0) {
                 parseExpires(message);
-                authManager.wakeUp();
+                registrationThread.wakeUp();
             }
         }
     }
@@ -3507,14 +3507,14 @@ public final class SIPProvider implements Runnable {
                 statusText = statusText + "SMS Successfully sent";
                 this.serverAddressHelper.status = 0;
                 this.serverAddressHelper.recipient = toNum;
-                groupStore.saveMessage(this.serverAddressHelper);
+                database.saveMessage(this.serverAddressHelper);
                 break;
             }
             case 1026: {
                 statusText = statusText + "SMS Could not be sent";
                 this.serverAddressHelper.status = 1;
                 this.serverAddressHelper.recipient = toNum;
-                groupStore.saveMessage(this.serverAddressHelper);
+                database.saveMessage(this.serverAddressHelper);
                 break;
             }
         }
@@ -3555,13 +3555,13 @@ public final class SIPProvider implements Runnable {
     private boolean isCallIdAllowed(ByteArray data) {
         final ByteArray callId = new ByteArray();
         data.getStrValueUptoSlashR("Call-ID: ", callId, 150);
-        return !callBlocklist.hasReceiver(callId.toString());
+        return !fileReceiveManager.hasReceiver(callId.toString());
     }
 
     private boolean isForeignCallId(ByteArray data) {
         final ByteArray callId = new ByteArray();
         data.getStrValueUptoSlashR("Call-ID: ", callId, 150);
-        return callId.iTelStrstr(callIdFilter.getActiveCallId()) < 0;
+        return callId.iTelStrstr(fileSendQueue.getActiveCallId()) < 0;
     }
 
     private void buildOkResponse(ByteArray request) {
@@ -4804,7 +4804,7 @@ public final class SIPProvider implements Runnable {
     }
 
     public final void notifyCallInfo(String info, int signalCode) {
-        callInfoSender.addSubscription(signalCode, info);
+        subscriptionThread.addSubscription(signalCode, info);
     }
 
     public final void sendSubscribe(String target, int mode, int sequence) {
@@ -4930,14 +4930,14 @@ public final class SIPProvider implements Runnable {
 
     public final void sendGroupMessage(String target, String text, boolean isGroup) {
         System.currentTimeMillis();
-        this.groupMessenger.sendMessage(target, text, isGroup);
+        this.messageProcessor.sendMessage(target, text, isGroup);
     }
 
     public final void updateStatus(String user, short status, boolean set) {
         if (set) {
-            this.groupStore.updateStatus(user, status);
+            this.database.updateStatus(user, status);
         } else {
-            this.groupStore.updateStatus(user, status);
+            this.database.updateStatus(user, status);
         }
 
         Log.i("devuser", "statuschanged " + status);
@@ -4969,9 +4969,9 @@ public final class SIPProvider implements Runnable {
             this.hangUp();
         }
 
-        if (this.authManager != null) {
-            this.authManager.stopRegistration();
-            this.authManager = null;
+        if (this.registrationThread != null) {
+            this.registrationThread.stopRegistration();
+            this.registrationThread = null;
         }
 
         if (!keepRegistration && registered) {
@@ -5022,16 +5022,16 @@ public final class SIPProvider implements Runnable {
             }
         }
 
-        if (this.groupMessenger != null) {
-            this.groupMessenger.stopProcessor();
+        if (this.messageProcessor != null) {
+            this.messageProcessor.stopProcessor();
         }
 
-        if (this.callIdFilter != null) {
-            this.callIdFilter.stop();
+        if (this.fileSendQueue != null) {
+            this.fileSendQueue.stop();
         }
 
-        if (this.callInfoSender != null) {
-            this.callInfoSender.stopSubscriptions();
+        if (this.subscriptionThread != null) {
+            this.subscriptionThread.stopSubscriptions();
         }
 
     }
@@ -5041,14 +5041,14 @@ public final class SIPProvider implements Runnable {
     }
 
     public final void handleGroupMessage(Message message) {
-        if (!this.groupStore.groupExists(message.getGroupId())) {
+        if (!this.database.groupExists(message.getGroupId())) {
             message.getCallID();
-            this.groupStore.addGroup(message.getGroupId(), "Group", "", 0);
+            this.database.addGroup(message.getGroupId(), "Group", "", 0);
             this.queryGroupInfo(message.getGroupId());
         }
 
-        if (!message.getGroupName().equals(this.groupStore.getGroupName(message.getGroupId()))) {
-            this.groupStore.renameGroup(message.getGroupId(), message.getGroupName());
+        if (!message.getGroupName().equals(this.database.getGroupName(message.getGroupId()))) {
+            this.database.renameGroup(message.getGroupId(), message.getGroupName());
             this.dialerService.updateGroupName(message.getGroupId());
             String senderName = ContactLookup.getContactName(this.dialerService, message.getFromUser());
             if (senderName == null) {
@@ -5056,16 +5056,16 @@ public final class SIPProvider implements Runnable {
             }
 
             if (message.getFromUser().equals(this.userName.toString())) {
-                this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(13), message.getGroupName()));
+                this.database.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(13), message.getGroupName()));
             } else {
-                this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(14), senderName, message.getGroupName()));
+                this.database.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(14), senderName, message.getGroupName()));
             }
         }
 
     }
 
     public final void queryGroupInfo(String groupId) {
-        this.groupMessenger.queueGroupMessage(groupId, "", groupId, "", Message.MessageStatus.IM_GROUP_QUERY, Message.MessageType.IM_GROUP_INFO_SEND);
+        this.messageProcessor.queueGroupMessage(groupId, "", groupId, "", Message.MessageStatus.IM_GROUP_QUERY, Message.MessageType.IM_GROUP_INFO_SEND);
     }
 
     public final void sendImStatus(String status, String show) {
@@ -5146,15 +5146,15 @@ public final class SIPProvider implements Runnable {
 
     public final void handleGroupMembers(Message message) {
         if (message.getGroupMembers().length() != 0) {
-            if (!this.groupStore.groupExists(message.getGroupId())) {
+            if (!this.database.groupExists(message.getGroupId())) {
                 message.getCallID();
-                this.groupStore.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
+                this.database.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
                 this.queryGroupInfo(message.getGroupId());
             }
 
             ArrayList allMembers = new ArrayList();
             ArrayList addedMembers = new ArrayList();
-            String[] storedMembers = this.groupStore.getGroupMembers(message.getGroupId());
+            String[] storedMembers = this.database.getGroupMembers(message.getGroupId());
             int count;
             String member;
             if (storedMembers != null) {
@@ -5180,7 +5180,7 @@ public final class SIPProvider implements Runnable {
             if (addedMembers.size() > 0) {
                 String joined = DeviceUtils.joinStrings(";", (String[]) allMembers.toArray(new String[allMembers.size()]));
                 Log.d("memebers", joined);
-                this.groupStore.setGroupMembers(message.getGroupId(), joined);
+                this.database.setGroupMembers(message.getGroupId(), joined);
                 this.dialerService.updateGroupMembers(message.getGroupId());
                 String senderName = ContactLookup.getContactName(this.dialerService, message.getFromUser());
                 if (senderName == null) {
@@ -5188,9 +5188,9 @@ public final class SIPProvider implements Runnable {
                 }
 
                 if (message.getFromUser().equals(this.userName.toString())) {
-                    this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(15), DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                    this.database.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(15), DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
                 } else {
-                    this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(12), senderName, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
+                    this.database.addGroupNotice(message.getCallID(), message.getGroupId(), String.format(this.dialerService.getStatusText(12), senderName, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) addedMembers.toArray(new String[addedMembers.size()]))));
                 }
             }
         }
@@ -5412,7 +5412,7 @@ public final class SIPProvider implements Runnable {
 
     public final void createGroup(String members, String groupName) {
         String[] memberList = members.split(";");
-        this.groupMessenger.queueGroupMessage(memberList[0], groupName, "", members, Message.MessageStatus.IM_GROUP_CREATE, Message.MessageType.IM_GROUP_SUBSCRIBE_SEND);
+        this.messageProcessor.queueGroupMessage(memberList[0], groupName, "", members, Message.MessageStatus.IM_GROUP_CREATE, Message.MessageType.IM_GROUP_SUBSCRIBE_SEND);
     }
 
     public final void hangUp() {
@@ -5487,16 +5487,16 @@ public final class SIPProvider implements Runnable {
     }
 
     public final void handleGroupRemoval(Message message) {
-        if (this.groupStore.getGroupState(message.getGroupId()) == 1) {
-            this.groupStore.removeGroupMembership(message.getGroupId());
-            this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), this.dialerService.getStatusText(11));
+        if (this.database.getGroupState(message.getGroupId()) == 1) {
+            this.database.removeGroupMembership(message.getGroupId());
+            this.database.addGroupNotice(message.getCallID(), message.getGroupId(), this.dialerService.getStatusText(11));
             this.dialerService.notifyGroupLeft(message.getGroupId());
         }
 
     }
 
     public final void updateGroupSubject(String groupId, String subject) {
-        this.groupMessenger.queueGroupMessage(groupId, subject, groupId, "", Message.MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE, Message.MessageType.IM_GROUP_UPDATE_SEND);
+        this.messageProcessor.queueGroupMessage(groupId, subject, groupId, "", Message.MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE, Message.MessageType.IM_GROUP_UPDATE_SEND);
     }
 
 	public final int getCallStatus() {
@@ -5522,7 +5522,7 @@ public final class SIPProvider implements Runnable {
 		}
 
 		ArrayList existingMembers = new ArrayList();
-		String[] storedMembers = this.groupStore.getGroupMembers(message.getGroupId());
+		String[] storedMembers = this.database.getGroupMembers(message.getGroupId());
 		if (storedMembers != null) {
 			int storedCount = storedMembers.length;
 
@@ -5532,13 +5532,13 @@ public final class SIPProvider implements Runnable {
 			}
 		}
 
-		if (!this.groupStore.groupExists(message.getGroupId())) {
+		if (!this.database.groupExists(message.getGroupId())) {
 			message.getCallID();
-			this.groupStore.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
+			this.database.addGroup(message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 0);
 			this.queryGroupInfo(message.getGroupId());
 		}
 
-		if (newMembers.contains(this.userName.toString()) && this.groupStore.getGroupState(message.getGroupId()) == 1) {
+		if (newMembers.contains(this.userName.toString()) && this.database.getGroupState(message.getGroupId()) == 1) {
 			value = ContactLookup.getContactName(this.dialerService, message.getFromUser());
 			if (value == null) {
 				value = message.getFromUser();
@@ -5549,9 +5549,9 @@ public final class SIPProvider implements Runnable {
 				notification = this.dialerService.getStatusText(17);
 			}
 
-			this.groupStore.removeGroupMembership(message.getGroupId());
+			this.database.removeGroupMembership(message.getGroupId());
 			value = message.getCallID();
-			this.groupStore.addGroupNotice(value, message.getGroupId(), notification);
+			this.database.addGroupNotice(value, message.getGroupId(), notification);
 		} else {
 			boolean removed = existingMembers.removeAll(newMembers);
 			Log.d("removed", "Length: " + newMembers.size() + "Existing: " + existingMembers.size());
@@ -5562,22 +5562,22 @@ public final class SIPProvider implements Runnable {
 				}
 
 				String joinedMembers = DeviceUtils.joinStrings(";", (String[]) existingMembers.toArray(new String[existingMembers.size()]));
-				this.groupStore.setGroupMembers(message.getGroupId(), joinedMembers);
+				this.database.setGroupMembers(message.getGroupId(), joinedMembers);
 				this.dialerService.updateGroupMembers(message.getGroupId());
 				String notificationText;
 				if (newMembers.size() == 1 && ((String) newMembers.get(0)).equals(message.getFromUser())) {
 					notificationText = String.format(this.dialerService.getStatusText(18), new Object[]{value});
-					this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
+					this.database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				} else if (message.getFromUser().equals(this.userName.toString())) {
 					notificationText = String.format(this.dialerService.getStatusText(19),
 							new Object[]{
 									DeviceUtils.joinContactNames(this.dialerService, ", ",
 											(String[]) newMembers.toArray(new String[newMembers.size()]))});
-					this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
+					this.database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				} else {
 					notificationText = String.format(this.dialerService.getStatusText(20),
 							new Object[]{value, DeviceUtils.joinContactNames(this.dialerService, ", ", (String[]) newMembers.toArray(new String[newMembers.size()]))});
-					this.groupStore.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
+					this.database.addGroupNotice(message.getCallID(), message.getGroupId(), notificationText);
 				}
 			}
 		}
@@ -5585,7 +5585,7 @@ public final class SIPProvider implements Runnable {
 	}
 
 	public final void sendGroupUpdateAdd(String groupId, String members) {
-		this.groupMessenger.queueGroupMessage(groupId, "", groupId, members, Message.MessageStatus.IM_GROUP_UPDATE_ADD,
+		this.messageProcessor.queueGroupMessage(groupId, "", groupId, members, Message.MessageStatus.IM_GROUP_UPDATE_ADD,
 				Message.MessageType.IM_GROUP_UPDATE_SEND);
 	}
 
@@ -5618,7 +5618,7 @@ public final class SIPProvider implements Runnable {
 	}
 
 	public final void sendGroupUpdateRemove(String groupId, String members) {
-		this.groupMessenger.queueGroupMessage(groupId, "", groupId, members, Message.MessageStatus.IM_GROUP_UPDATE_REMOVE,
+		this.messageProcessor.queueGroupMessage(groupId, "", groupId, members, Message.MessageStatus.IM_GROUP_UPDATE_REMOVE,
 				Message.MessageType.IM_GROUP_UPDATE_SEND);
 	}
 
@@ -5682,7 +5682,7 @@ public final class SIPProvider implements Runnable {
 		this.hasAuthChallenge = false;
 		this.errorCount = 0;
 		this.registerStatusCode = 0;
-		this.authManager = new RegistrationThread(this);
+		this.registrationThread = new RegistrationThread(this);
 		this.accountId = new ByteArray(this.dialerService.getOpCode());
 		this.switchAddress = new InetSocketAddress(0);
 		this.smsServerAddress = new InetSocketAddress(0);
@@ -5731,9 +5731,9 @@ public final class SIPProvider implements Runnable {
 		this.branchSeed = DeviceUtils.randomId();
 		this.nonceSeed = DeviceUtils.randomId();
 		this.callIdValue = DeviceUtils.randomId();
-		this.callInfoSender = new SubscriptionThread(this);
-		this.groupMessenger = new MessageProcessor(this.context, this);
-		this.callIdFilter = new FileSendQueue(this);
+		this.subscriptionThread = new SubscriptionThread(this);
+		this.messageProcessor = new MessageProcessor(this.context, this);
+		this.fileSendQueue = new FileSendQueue(this);
 		this.retransmissionThread = new InCallRetransmissionThread(this);
 		this.addressMatched = 0;
 		this.lastFailureCode = 0;
@@ -5767,9 +5767,9 @@ public final class SIPProvider implements Runnable {
 			this.waitLock.notify();
 		}
 
-		if (this.authManager != null) {
-			this.authManager.stopRegistration();
-			this.authManager.wakeUp();
+		if (this.registrationThread != null) {
+			this.registrationThread.stopRegistration();
+			this.registrationThread.wakeUp();
 		}
 
 	}
@@ -5789,29 +5789,29 @@ public final class SIPProvider implements Runnable {
 	}
 
 	public final void pauseKeepAlive() {
-		if (this.authManager != null) {
-			this.authManager.pause();
+		if (this.registrationThread != null) {
+			this.registrationThread.pause();
 		}
 
 	}
 
 	public final void resumeKeepAlive() {
-		if (this.authManager != null) {
-			this.authManager.resumeRegistration();
+		if (this.registrationThread != null) {
+			this.registrationThread.resumeRegistration();
 		}
 
 	}
 
 	public final boolean isRegistrationActive() {
-		return this.authManager != null && this.authManager.isRegistering();
+		return this.registrationThread != null && this.registrationThread.isRegistering();
 	}
 
 	public final boolean isRegistrationAlive() {
-		return this.authManager != null && this.authManager.isAlive();
+		return this.registrationThread != null && this.registrationThread.isAlive();
 	}
 
 	public final boolean isRegistrationBusy() {
-		return this.authManager != null && this.authManager.isPaused();
+		return this.registrationThread != null && this.registrationThread.isPaused();
 	}
 
 	public final String getPhoneNumber() {
@@ -5942,9 +5942,9 @@ public final class SIPProvider implements Runnable {
 				if (stunInfo.VOIP) {
 					this.mediaStream = new CallMediaState(this);
 					this.audioSession = new MediaDataReceiver(this);
-					if (this.authManager != null && (!this.authManager.isAlive()
-							|| this.authManager.getState() == Thread.State.NEW)) {
-						this.authManager.start();
+					if (this.registrationThread != null && (!this.registrationThread.isAlive()
+							|| this.registrationThread.getState() == Thread.State.NEW)) {
+						this.registrationThread.start();
 					}
 				}
 				return;
@@ -5982,7 +5982,7 @@ public final class SIPProvider implements Runnable {
 					this.mainReceiver.replaceSocket(this.socket);
 				}
 
-				this.authManager.wakeUp();
+				this.registrationThread.wakeUp();
 			} catch (Exception e) {
 				Log.d("SIPProvider", "md1 crash got\n" + e.toString());
 			}

@@ -99,7 +99,7 @@ final class SmsSender extends Thread {
 			provider.dialerService.postCallStatus(callStatus);
 			provider.serverAddressHelper.status = 1;
 			provider.serverAddressHelper.number = destination;
-			provider.groupStore.saveMessage(provider.serverAddressHelper);
+			provider.database.saveMessage(provider.serverAddressHelper);
 			provider.cipherPosition--;
 		}
 	}

@@ -80,8 +80,8 @@ public final class SubscriptionThread extends Thread {
 		DialerService.pendingItems.removeAll(removed);
 		for (int i = 0; i < removed.size(); i++) {
 			pending.put(++sequence, new SubscriptionEntry(this, 1, removed.get(i)));
-			if (provider.groupStore.containsContact(removed.get(i))) {
-				provider.groupStore.removeContact(removed.get(i));
+			if (provider.database.containsContact(removed.get(i))) {
+				provider.database.removeContact(removed.get(i));
 			}
 		}
 	}
