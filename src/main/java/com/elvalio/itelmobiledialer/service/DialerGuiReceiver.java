@@ -98,7 +98,7 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 				provider.fileSendQueue.queueFile(pair[0], pair[1]);
 				break;
 			case "outgoingsms":
-				provider.startRequestThread(pair[0], pair[1]);
+				provider.sendSms(pair[0], pair[1]);
 				break;
 		}
 	}

@@ -201,8 +201,8 @@ public final class SIPProvider implements Runnable {
     private ByteArray balancePacket = new ByteArray(2000);
     volatile SipRecvThread mainReceiver;
     SipRecvThread keepAliveThread;
-    private ByteArray cipherBuffer;
-    volatile int cipherPosition;
+    private ByteArray lastSmsReply;
+    volatile int pendingSmsCount;
     private ByteArray keyBuffer;
     private ByteArray dataBuffer;
     private ByteArray nameBuffer;
@@ -232,7 +232,7 @@ public final class SIPProvider implements Runnable {
     private boolean flagC;
     public int mediaPort2;
     private int inviteCseq;
-    SmsMessage2 serverAddressHelper;
+    SmsMessage2 pendingSms;
     ByteArray bufferW;
     int dnsServerCount;
     public int mode;
@@ -263,8 +263,8 @@ public final class SIPProvider implements Runnable {
         this.balanceReply = new ByteArray(32);
         this.mainReceiver = null;
         this.keepAliveThread = null;
-        this.cipherBuffer = new ByteArray();
-        this.cipherPosition = 0;
+        this.lastSmsReply = new ByteArray();
+        this.pendingSmsCount = 0;
         this.keyBuffer = new ByteArray(100);
         this.dataBuffer = new ByteArray(100);
         this.nameBuffer = new ByteArray(100);
@@ -3482,11 +3482,11 @@ public final class SIPProvider implements Runnable {
 
     // The reply is a 2-byte status followed by type/length/value fields; type 258 holds the recipient.
     private void handleSmsReply(ByteArray data) {
-        if (data.equals(cipherBuffer) || cipherPosition == 0) {
+        if (data.equals(lastSmsReply) || pendingSmsCount == 0) {
             return;
         }
-        cipherBuffer.copy(data);
-        --cipherPosition;
+        lastSmsReply.copy(data);
+        --pendingSmsCount;
         if (data.length < 2) {
             return;
         }
@@ -3505,16 +3505,16 @@ public final class SIPProvider implements Runnable {
         switch (status) {
             case 1025: {
                 statusText = statusText + "SMS Successfully sent";
-                this.serverAddressHelper.status = 0;
-                this.serverAddressHelper.recipient = toNum;
-                database.saveMessage(this.serverAddressHelper);
+                this.pendingSms.status = 0;
+                this.pendingSms.recipient = toNum;
+                database.saveMessage(this.pendingSms);
                 break;
             }
             case 1026: {
                 statusText = statusText + "SMS Could not be sent";
-                this.serverAddressHelper.status = 1;
-                this.serverAddressHelper.recipient = toNum;
-                database.saveMessage(this.serverAddressHelper);
+                this.pendingSms.status = 1;
+                this.pendingSms.recipient = toNum;
+                database.saveMessage(this.pendingSms);
                 break;
             }
         }
@@ -4894,10 +4894,10 @@ public final class SIPProvider implements Runnable {
         this.dialerService.handleMessageReceived(from, msg);
     }
 
-    public final void startRequestThread(String url, String postPara) {
-        if (url != null && url.length() != 0) {
-            this.cipherBuffer.reset();
-            SmsSender smsSender = new SmsSender(this, url, postPara);
+    public final void sendSms(String destination, String message) {
+        if (destination != null && destination.length() != 0) {
+            this.lastSmsReply.reset();
+            SmsSender smsSender = new SmsSender(this, destination, message);
             smsSender.start();
         }
     }

@@ -17,18 +17,18 @@ final class SmsSender extends Thread {
 
 	public SmsSender(SIPProvider provider, String destination, String message) {
 		this.provider = provider;
-		provider.cipherPosition++;
+		provider.pendingSmsCount++;
 		this.destination = destination;
 		this.message = message;
 	}
 
 	@Override
 	public final void run() {
-		provider.serverAddressHelper = new SmsMessage2();
+		provider.pendingSms = new SmsMessage2();
 
-		provider.serverAddressHelper.number = destination;
-		provider.serverAddressHelper.time = System.currentTimeMillis();
-		provider.serverAddressHelper.content = message;
+		provider.pendingSms.number = destination;
+		provider.pendingSms.time = System.currentTimeMillis();
+		provider.pendingSms.content = message;
 
 		ByteArray buffer = new ByteArray(2000);
 		buffer.appendByte(1); // version
@@ -86,21 +86,21 @@ final class SmsSender extends Thread {
 			provider.sendEncrypted(provider.socket, resend, provider.smsServerAddress);
 			try {
 				Thread.sleep(3000);
-				if (provider.cipherPosition == 0) {
+				if (provider.pendingSmsCount == 0) {
 					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		if (provider.cipherPosition != 0) {
+		if (provider.pendingSmsCount != 0) {
 			String status = "<p>SMS could not be sent to " + destination + "</p><p>No response from Server!!</p>";
 			String callStatus = Html.fromHtml(status).toString();
 			provider.dialerService.postCallStatus(callStatus);
-			provider.serverAddressHelper.status = 1;
-			provider.serverAddressHelper.number = destination;
-			provider.database.saveMessage(provider.serverAddressHelper);
-			provider.cipherPosition--;
+			provider.pendingSms.status = 1;
+			provider.pendingSms.number = destination;
+			provider.database.saveMessage(provider.pendingSms);
+			provider.pendingSmsCount--;
 		}
 	}
 }
