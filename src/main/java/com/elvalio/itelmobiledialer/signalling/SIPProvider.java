@@ -82,7 +82,7 @@ public final class SIPProvider implements Runnable {
     private int localPort;
     private int publishStatusCode;
     int dnsServerIndex;
-    private int cseq2;
+    private int inviteCSeq;
     private boolean authPending = false;
     private int lastStatusCode;
     private int cseq;
@@ -100,7 +100,7 @@ public final class SIPProvider implements Runnable {
     volatile int networkState;
     private int errorCount;
     private int expiresValue = 0;
-    private int cseq3;
+    private int publishCSeq;
     private int tagSeed;
     private int branchSeed;
     private RegistrationThread registrationThread;
@@ -231,7 +231,7 @@ public final class SIPProvider implements Runnable {
     private FileInfo sdpSession;
     private boolean flagC;
     public int mediaPort2;
-    private int inviteCseq;
+    private int incomingInviteCSeq;
     SmsMessage2 pendingSms;
     ByteArray bufferW;
     int dnsServerCount;
@@ -1141,7 +1141,7 @@ public final class SIPProvider implements Runnable {
         request.append('@');
         request.append(localHost).append("\r\n");
         request.append("CSeq: ");
-        request.append(cseq3);
+        request.append(publishCSeq);
         request.append(" PUBLISH").append("\r\n");
 
         if (presencePublished && !eTag.isEmpty()) {
@@ -2123,7 +2123,7 @@ public final class SIPProvider implements Runnable {
             callId.append(callIdSeed + userName.toString() + System.currentTimeMillis());
             responseBuffer.append(callId).append("\r\n");
         }
-        responseBuffer.append("CSeq: ").append(cseq2).append(" INVITE\r\n");
+        responseBuffer.append("CSeq: ").append(inviteCSeq).append(" INVITE\r\n");
         responseBuffer.append("Max-Forwards: 70").append("\r\n");
         if (authPending) {
             if (errorCount == 401 || errorCount == 407) {
@@ -2723,7 +2723,7 @@ public final class SIPProvider implements Runnable {
                     bufferU.getStrValueUptoSlashR(" <sip:", contactUri, 200);
                     routeHeader.reset();
                     message.getStrValueUptoSlashR("Record-Route: ", routeHeader, 200);
-                    inviteCseq = cseq;
+                    incomingInviteCSeq = cseq;
                     inviteMessage = new ByteArray(message.length);
                     inviteMessage.copy(message);
                     buildOkResponse(message);
@@ -2783,7 +2783,7 @@ public final class SIPProvider implements Runnable {
                             if (remoteHost.length > 0 && audioPort > 0) {
                                 callActive = false;
                             }
-                            inviteCseq = cseq;
+                            incomingInviteCSeq = cseq;
                             incomingUri = new ByteArray(message.length);
                             incomingUri.copy(message);
                             sendSessionProgress(message);
@@ -3135,8 +3135,8 @@ public final class SIPProvider implements Runnable {
                 errorCount = statusCode;
                 ByteArray localBranchId = branchId;
                 if (!callActive) {
-                    int oldCSeq = cseq2;
-                    cseq2 = cseq;
+                    int oldCSeq = inviteCSeq;
+                    inviteCSeq = cseq;
                     ByteArray localCalledNumber = new ByteArray(calledNumber.length);
                     localCalledNumber.copy(calledNumber);
                     if (isIvrCall) {
@@ -3174,17 +3174,17 @@ public final class SIPProvider implements Runnable {
                     responseBuffer.append("Call-ID: ");
                     responseBuffer.append(callId).append("\r\n");
                     responseBuffer.append("CSeq: ");
-                    responseBuffer.append(cseq2);
+                    responseBuffer.append(inviteCSeq);
                     responseBuffer.append(" ACK\r\n" + "Max-Forwards: 70\r\n" + "User-Agent: ").append(userAgent).append("\r\n").append("Content-Length: 0\r\n\r\n");
                     sendDefault(socket);
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ignored) {
                     }
-                    cseq2++;
+                    inviteCSeq++;
                     sendInvite(localCalledNumber);
-                    this.cseq = cseq2;
-                    cseq2 = oldCSeq + 1;
+                    this.cseq = inviteCSeq;
+                    inviteCSeq = oldCSeq + 1;
                     ackPending = false;
                 }
             } else if (type == 2) {
@@ -4586,7 +4586,7 @@ public final class SIPProvider implements Runnable {
         responseBuffer.append(">\r\n" + "Call-ID: ");
         responseBuffer.append(uri).append("\r\n");
         responseBuffer.append("CSeq: ");
-        responseBuffer.append(++cseq2);
+        responseBuffer.append(++inviteCSeq);
 
         responseBuffer.append(" INVITE\r\n" +
                 "Max-Forwards: 70").append("\r\n");
@@ -5077,7 +5077,7 @@ public final class SIPProvider implements Runnable {
                 closed = false;
             }
 
-            ++this.cseq3;
+            ++this.publishCSeq;
             ByteArray buffer = new ByteArray(2000);
             this.buildPublish(buffer, status, show, closed ? 1 : 0);
             this.sendBuffer(this.socket, buffer);
@@ -5095,7 +5095,7 @@ public final class SIPProvider implements Runnable {
             Log.i("SIPProvider", "devuser here");
             this.remoteHost.reset();
             this.audioPort = 0;
-            ++this.cseq2;
+            ++this.inviteCSeq;
             ++this.callIdSeed;
             this.contactUri.reset();
             this.routeHeader.reset();
@@ -5109,7 +5109,7 @@ public final class SIPProvider implements Runnable {
             this.callRecord.number = number.toString();
             this.callRecord.time = System.currentTimeMillis();
             this.callRecord.type = 0;
-            this.cseq = this.cseq2;
+            this.cseq = this.inviteCSeq;
             callState = CallState.INVITE;
             if (number.toString().equals(stunInfo.IVR_EXTENSION.toString())) {
                 this.isIvrCall = true;
@@ -5672,7 +5672,7 @@ public final class SIPProvider implements Runnable {
 		do {
 			this.accountId2 = DeviceUtils.randomId() % 1000 + 4000;
 		} while (this.accountId2 == localPort || this.accountId2 == mediaPort || this.accountId2 == videoPort2);
-		this.cseq2 = 0;
+		this.inviteCSeq = 0;
 		this.cseq = 0;
 		this.fixedPort = 11111;
 		callState = CallState.INITIATING;
@@ -5726,7 +5726,7 @@ public final class SIPProvider implements Runnable {
 		stunInfo.IVR_EXTENSION.copy(this.dialerService.getIvr());
 		this.callRecord = null;
 		this.dtmfPayloadType = 101;
-		this.cseq3 = 0;
+		this.publishCSeq = 0;
 		this.tagSeed = 0;
 		this.branchSeed = DeviceUtils.randomId();
 		this.nonceSeed = DeviceUtils.randomId();
@@ -5776,7 +5776,7 @@ public final class SIPProvider implements Runnable {
 
 	public final void sendIm() {
 		if (stunInfo.IM) {
-			++this.cseq3;
+			++this.publishCSeq;
 			this.responseBuffer.reset();
 			this.buildPublish(this.responseBuffer, "", "", 1);
 			this.sendDefault(this.socket);
