@@ -84,7 +84,7 @@ public final class SIPProvider implements Runnable {
     int dnsServerIndex;
     private int inviteCSeq;
     private boolean authPending = false;
-    private int lastStatusCode;
+    private int byeStatusCode;
     private int cseq;
     private int callIdNumber;
     int expires;
@@ -98,7 +98,7 @@ public final class SIPProvider implements Runnable {
     private Thread mainThread;
     private CallLogEntry callRecord;
     volatile int networkState;
-    private int errorCount;
+    private int inviteStatusCode;
     private int expiresValue = 0;
     private int publishCSeq;
     private int tagSeed;
@@ -106,7 +106,7 @@ public final class SIPProvider implements Runnable {
     private RegistrationThread registrationThread;
     private MessageProcessor messageProcessor;
     private InCallRetransmissionThread retransmissionThread;
-    private boolean needsAuth = false;
+    private boolean byeAuthPending = false;
     private boolean hasAuthChallenge;
     private int nonceSeed;
     private int registerStatusCode;
@@ -114,7 +114,7 @@ public final class SIPProvider implements Runnable {
     int callIdValue;
     private int startServerIndex;
     int registerCSeq;
-    private boolean authPending2;
+    private boolean publishAuthPending;
     boolean isIvrCall;
     private FileInfo fileInfo;
     public volatile InetSocketAddress switchAddress;
@@ -146,7 +146,7 @@ public final class SIPProvider implements Runnable {
     private ByteArray branchId = new ByteArray(100);
     private ByteArray localTag = new ByteArray(50);
     private ByteArray fromTag = new ByteArray(50);
-    private ByteArray clientNonce = new ByteArray(15);
+    private ByteArray callQop = new ByteArray(15);
     private ByteArray incomingUri = null;
     private ByteArray remoteBuffer = null;
     private boolean inviteSent = false;
@@ -155,17 +155,17 @@ public final class SIPProvider implements Runnable {
     private ByteArray nonce = new ByteArray(100);
     private ByteArray qop = new ByteArray(15);
     private ByteArray opaque = new ByteArray(50);
-    private ByteArray realm2 = new ByteArray(50);
-    private ByteArray nonce2 = new ByteArray(100);
-    private ByteArray opaque2 = new ByteArray(50);
+    private ByteArray callRealm = new ByteArray(50);
+    private ByteArray callNonce = new ByteArray(100);
+    private ByteArray callOpaque = new ByteArray(50);
     private ByteArray registerRealm = new ByteArray(50);
     private ByteArray registerNonce = new ByteArray(100);
-    private ByteArray registerClientNonce = new ByteArray(15);
+    private ByteArray registerQop = new ByteArray(15);
     private ByteArray registerOpaque = new ByteArray(50);
     private ByteArray publishRealm = new ByteArray(50);
-    private ByteArray nonce3 = new ByteArray(100);
+    private ByteArray publishNonce = new ByteArray(100);
     private ByteArray publishQop = new ByteArray(15);
-    private ByteArray opaque3 = new ByteArray(50);
+    private ByteArray publishOpaque = new ByteArray(50);
     private ByteArray remoteHost = new ByteArray(16);
     private ByteArray localHost = new ByteArray(16);
     private int videoPort = 0;
@@ -192,7 +192,7 @@ public final class SIPProvider implements Runnable {
     ByteArray digestInput;
     String cnonce;
     private int registerNcCounter;
-    private int nonceCount2;
+    private int publishNonceCount;
     ByteArray bufferT;
     boolean callPending;
     ByteArray bufferU;
@@ -255,7 +255,7 @@ public final class SIPProvider implements Runnable {
         this.digestInput = new ByteArray(250);
         this.cnonce = "c27e8997";
         this.registerNcCounter = 0;
-        this.nonceCount2 = 0;
+        this.publishNonceCount = 0;
         this.bufferT = new ByteArray(150);
         this.callPending = false;
         this.bufferU = new ByteArray(500);
@@ -1102,7 +1102,7 @@ public final class SIPProvider implements Runnable {
 
     private void buildPublish(ByteArray request, String imStatus, String note, int unpublish) {
 
-        if (!authPending2) {
+        if (!publishAuthPending) {
             fromTag.copy("111".getBytes());
             appendRandomDigits(fromTag);
         }
@@ -1158,7 +1158,7 @@ public final class SIPProvider implements Runnable {
         request.append(localPort);
         request.append(">").append("\r\n");
 
-        if (authPending2 && (publishStatusCode == 401 || publishStatusCode == 407)) {
+        if (publishAuthPending && (publishStatusCode == 401 || publishStatusCode == 407)) {
             ha1Input.reset();
             ha2Input.reset();
             ha1.reset();
@@ -1178,12 +1178,12 @@ public final class SIPProvider implements Runnable {
 
             digestInput.append(ha1);
             digestInput.append(':');
-            digestInput.append(nonce3);
+            digestInput.append(publishNonce);
             digestInput.append(':');
 
             if (!publishQop.isEmpty()) {
-                nonceCount2++;
-                digestInput.append(String.format("%08x", nonceCount2));
+                publishNonceCount++;
+                digestInput.append(String.format("%08x", publishNonceCount));
                 digestInput.append(':');
                 digestInput.append(cnonce);
                 digestInput.append(":");
@@ -1204,7 +1204,7 @@ public final class SIPProvider implements Runnable {
             request.append("\", realm=\"");
             request.append(publishRealm);
             request.append("\", nonce=\"");
-            request.append(nonce3);
+            request.append(publishNonce);
             request.append("\", uri=\"sip:");
             appendServerAddress(request);
             request.append("\", response=\"");
@@ -1214,15 +1214,15 @@ public final class SIPProvider implements Runnable {
             if (!publishQop.isEmpty()) {
                 request.append(", cnonce=\"").append(cnonce).append('"');
             }
-            if (!opaque3.isEmpty())
-                request.append(", opaque=\"").append(opaque3).append('"');
+            if (!publishOpaque.isEmpty())
+                request.append(", opaque=\"").append(publishOpaque).append('"');
             if (!publishQop.isEmpty()) {
                 request.append(", qop=");
                 request.append(publishQop);
-                request.append(String.format(", nc=%08x", nonceCount2));
+                request.append(String.format(", nc=%08x", publishNonceCount));
             }
             request.append("\r\n");
-            authPending2 = false;
+            publishAuthPending = false;
         }
 
         request.append("Max-Forwards: 70\r\n");
@@ -2126,29 +2126,29 @@ public final class SIPProvider implements Runnable {
         responseBuffer.append("CSeq: ").append(inviteCSeq).append(" INVITE\r\n");
         responseBuffer.append("Max-Forwards: 70").append("\r\n");
         if (authPending) {
-            if (errorCount == 401 || errorCount == 407) {
+            if (inviteStatusCode == 401 || inviteStatusCode == 407) {
                 ByteArray authorization = new ByteArray(130);
                 ByteArray authAttribute = new ByteArray(130);
                 ByteArray hashAttribute1 = new ByteArray(35);
                 ByteArray hashAttribute2 = new ByteArray(35);
                 ByteArray concAuthAttribute = new ByteArray(35);
                 ByteArray digestAttribute = new ByteArray(150);
-                authorization.append(userName).append(':').append(realm2).append(':').append(password);
+                authorization.append(userName).append(':').append(callRealm).append(':').append(password);
                 authAttribute.append("INVITE:sip:").append(target).append('@');
                 appendServerAddress(authAttribute);
                 ByteArrayUtil.md5Hex(hashAttribute1, authorization);
                 ByteArrayUtil.md5Hex(hashAttribute2, authAttribute);
-                digestAttribute.append(hashAttribute1).append(':').append(nonce2).append(':');
-                if (!clientNonce.isEmpty()) {
+                digestAttribute.append(hashAttribute1).append(':').append(callNonce).append(':');
+                if (!callQop.isEmpty()) {
                     nonceCount++;
-                    digestAttribute.append(String.format("%08x", nonceCount)).append(':').append(cnonce).append(':').append(clientNonce).append(':');
+                    digestAttribute.append(String.format("%08x", nonceCount)).append(':').append(cnonce).append(':').append(callQop).append(':');
                 }
                 digestAttribute.append(hashAttribute2);
                 ByteArrayUtil.md5Hex(concAuthAttribute, digestAttribute);
-                if (errorCount == 407) {
+                if (inviteStatusCode == 407) {
                     responseBuffer.append("Proxy-Authorization: ");
                     responseBuffer.append("Digest username=\"");
-                } else if (errorCount == 401) {
+                } else if (inviteStatusCode == 401) {
                     responseBuffer.append("Authorization: ");
                     responseBuffer.append("Digest username=\"");
                 }
@@ -2156,10 +2156,10 @@ public final class SIPProvider implements Runnable {
                 responseBuffer.append(userName);
                 responseBuffer.append("\", ");
                 responseBuffer.append("realm=\"");
-                responseBuffer.append(realm2);
+                responseBuffer.append(callRealm);
                 responseBuffer.append("\", ");
                 responseBuffer.append("nonce=\"");
-                responseBuffer.append(nonce2);
+                responseBuffer.append(callNonce);
                 responseBuffer.append("\", ");
                 responseBuffer.append("uri=\"sip:").append(target).append('@');
                 appendServerAddress(responseBuffer);
@@ -2168,14 +2168,14 @@ public final class SIPProvider implements Runnable {
                 responseBuffer.append(concAuthAttribute);
                 responseBuffer.append("\", ");
                 responseBuffer.append("algorithm=MD5");
-                if (!clientNonce.isEmpty()) {
+                if (!callQop.isEmpty()) {
                     responseBuffer.append(", cnonce=\"").append(cnonce).append('\"');
                 }
-                if (!opaque2.isEmpty()) {
-                    responseBuffer.append(", opaque=\"").append(opaque2).append("\"");
+                if (!callOpaque.isEmpty()) {
+                    responseBuffer.append(", opaque=\"").append(callOpaque).append("\"");
                 }
-                if (!clientNonce.isEmpty()) {
-                    responseBuffer.append(", qop=").append(clientNonce).append(String.format(", nc=%08x", nonceCount));
+                if (!callQop.isEmpty()) {
+                    responseBuffer.append(", qop=").append(callQop).append(String.format(", nc=%08x", nonceCount));
                 }
                 responseBuffer.append("\r\n");
             }
@@ -3048,7 +3048,7 @@ public final class SIPProvider implements Runnable {
                 type = 1;
             } else if (bufferU.iTelStrstr("BYE") >= 0) {
                 retransmissionThread.acknowledge(InCallRetransmissionThread.State.DISCONNECT);
-                needsAuth = true;
+                byeAuthPending = true;
                 type = 2;
             } else if (bufferU.iTelStrstr("PUBLISH") >= 0) {
                 type = 3;
@@ -3107,22 +3107,22 @@ public final class SIPProvider implements Runnable {
                 registerStatusCode = statusCode;
                 registerRealm.copy(realm);
                 registerNonce.copy(nonce);
-                registerClientNonce.copy(qop);
+                registerQop.copy(qop);
                 registerOpaque.copy(opaque);
                 registrationThread.wakeUp();
             } else if (type == 3) {
-                authPending2 = true;
+                publishAuthPending = true;
                 publishStatusCode = statusCode;
                 publishRealm.copy(realm);
-                nonce3.copy(nonce);
+                publishNonce.copy(nonce);
                 publishQop.copy(qop);
-                opaque3.copy(opaque);
+                publishOpaque.copy(opaque);
                 registrationThread.wakeUp();
             } else if (type == 1) {
-                realm2.copy(realm);
-                nonce2.copy(nonce);
-                clientNonce.copy(qop);
-                opaque2.copy(opaque);
+                callRealm.copy(realm);
+                callNonce.copy(nonce);
+                callQop.copy(qop);
+                callOpaque.copy(opaque);
                 bufferU.reset();
                 message.getStrValueUptoSlashR("To: <sip:", bufferU, 200);
                 remoteTag.reset();
@@ -3132,7 +3132,7 @@ public final class SIPProvider implements Runnable {
                 messageLength = bufferU.iTelStrstr(";");
                 branchId.reset();
                 branchId.append(bufferU, messageLength);
-                errorCount = statusCode;
+                inviteStatusCode = statusCode;
                 ByteArray localBranchId = branchId;
                 if (!callActive) {
                     int oldCSeq = inviteCSeq;
@@ -3188,11 +3188,11 @@ public final class SIPProvider implements Runnable {
                     ackPending = false;
                 }
             } else if (type == 2) {
-                lastStatusCode = statusCode;
-                realm2.copy(realm);
-                nonce2.copy(nonce);
-                clientNonce.copy(qop);
-                opaque2.copy(opaque);
+                byeStatusCode = statusCode;
+                callRealm.copy(realm);
+                callNonce.copy(nonce);
+                callQop.copy(qop);
+                callOpaque.copy(opaque);
                 buildByeMessage();
             }
         } else if (statusCode == 487) {
@@ -3785,7 +3785,7 @@ public final class SIPProvider implements Runnable {
             }
         }
 
-        if (this.needsAuth && (this.lastStatusCode == 401 || this.lastStatusCode == 407)) {
+        if (this.byeAuthPending && (this.byeStatusCode == 401 || this.byeStatusCode == 407)) {
             this.ha1Input.reset();
             this.ha2Input.reset();
             this.ha1.reset();
@@ -3794,7 +3794,7 @@ public final class SIPProvider implements Runnable {
             this.digestResponse.reset();
             this.ha1Input.append(this.userName);
             this.ha1Input.append(':');
-            this.ha1Input.append(this.realm2);
+            this.ha1Input.append(this.callRealm);
             this.ha1Input.append(':');
             this.ha1Input.append(this.password);
             this.ha2Input.append("BYE:sip:");
@@ -3803,50 +3803,50 @@ public final class SIPProvider implements Runnable {
             com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.ha2, this.ha2Input);
             this.digestInput.append(this.ha1);
             this.digestInput.append(':');
-            this.digestInput.append(this.nonce2);
+            this.digestInput.append(this.callNonce);
             this.digestInput.append(':');
-            if (!this.clientNonce.isEmpty()) {
+            if (!this.callQop.isEmpty()) {
                 ++this.nonceCount;
                 this.digestInput.append(String.format("%08x", this.nonceCount));
                 this.digestInput.append(':');
                 this.digestInput.append(this.cnonce);
                 this.digestInput.append(":");
-                this.digestInput.append(this.clientNonce);
+                this.digestInput.append(this.callQop);
                 this.digestInput.append(":");
             }
 
             this.digestInput.append(this.ha2);
             com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
-            if (this.lastStatusCode == 407) {
+            if (this.byeStatusCode == 407) {
                 this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
-            } else if (this.lastStatusCode == 401) {
+            } else if (this.byeStatusCode == 401) {
                 this.responseBuffer.append("Authorization: Digest username=\"");
             }
 
             this.responseBuffer.append(this.userName);
             this.responseBuffer.append("\", realm=\"");
-            this.responseBuffer.append(this.realm2);
+            this.responseBuffer.append(this.callRealm);
             this.responseBuffer.append("\", nonce=\"");
-            this.responseBuffer.append(this.nonce2);
+            this.responseBuffer.append(this.callNonce);
             this.responseBuffer.append("\", uri=\"sip:");
             appendServerAddress(this.responseBuffer);
             this.responseBuffer.append("\", response=\"");
             this.responseBuffer.append(this.digestResponse);
             this.responseBuffer.append("\", algorithm=MD5");
-            if (!this.clientNonce.isEmpty()) {
+            if (!this.callQop.isEmpty()) {
                 this.responseBuffer.append(", cnonce=\"").append(this.cnonce).append('"');
             }
 
-            if (!this.opaque2.isEmpty()) {
-                this.responseBuffer.append(", opaque=\"").append(this.opaque2).append('"');
+            if (!this.callOpaque.isEmpty()) {
+                this.responseBuffer.append(", opaque=\"").append(this.callOpaque).append('"');
             }
 
-            if (!this.clientNonce.isEmpty()) {
-                this.responseBuffer.append(", qop=").append(this.clientNonce).append(String.format(", nc=%08x", this.nonceCount));
+            if (!this.callQop.isEmpty()) {
+                this.responseBuffer.append(", qop=").append(this.callQop).append(String.format(", nc=%08x", this.nonceCount));
             }
 
             this.responseBuffer.append("\r\n");
-            this.needsAuth = false;
+            this.byeAuthPending = false;
         }
 
         this.responseBuffer.append("\r\n");
@@ -4019,13 +4019,13 @@ public final class SIPProvider implements Runnable {
                     this.digestInput.append(':');
                     this.digestInput.append(this.registerNonce);
                     this.digestInput.append(':');
-                    if (!this.registerClientNonce.isEmpty()) {
+                    if (!this.registerQop.isEmpty()) {
                         ++this.registerNcCounter;
                         this.digestInput.append(String.format("%08x", this.registerNcCounter));
                         this.digestInput.append(':');
                         this.digestInput.append(this.cnonce);
                         this.digestInput.append(":");
-                        this.digestInput.append(this.registerClientNonce);
+                        this.digestInput.append(this.registerQop);
                         this.digestInput.append(":");
                     }
 
@@ -4047,7 +4047,7 @@ public final class SIPProvider implements Runnable {
                     this.balancePacket.append("\", response=\"");
                     this.balancePacket.append(this.digestResponse);
                     this.balancePacket.append("\", algorithm=MD5");
-                    if (!this.registerClientNonce.isEmpty()) {
+                    if (!this.registerQop.isEmpty()) {
                         this.balancePacket.append(", cnonce=\"").append(this.cnonce).append('"');
                     }
 
@@ -4055,9 +4055,9 @@ public final class SIPProvider implements Runnable {
                         this.balancePacket.append(", opaque=\"").append(this.registerOpaque).append('"');
                     }
 
-                    if (!this.registerClientNonce.isEmpty()) {
+                    if (!this.registerQop.isEmpty()) {
                         this.balancePacket.append(", qop=");
-                        this.balancePacket.append(this.registerClientNonce);
+                        this.balancePacket.append(this.registerQop);
                         this.balancePacket.append(String.format(", nc=%08x", this.registerNcCounter));
                     }
 
@@ -4592,7 +4592,7 @@ public final class SIPProvider implements Runnable {
                 "Max-Forwards: 70").append("\r\n");
 
         if (authPending) {
-            if (errorCount == 401 || errorCount == 407) {
+            if (inviteStatusCode == 401 || inviteStatusCode == 407) {
                 ByteArray a1 = new ByteArray(130);
                 ByteArray a2 = new ByteArray(130);
                 ByteArray ha1 = new ByteArray(35);
@@ -4625,9 +4625,9 @@ public final class SIPProvider implements Runnable {
                 }
                 responseBuf.append(ha2);
                 ByteArrayUtil.md5Hex(response, responseBuf);
-                if (errorCount == 407) {
+                if (inviteStatusCode == 407) {
                     responseBuffer.append("Proxy-Authorization: Digest username=\"");
-                } else if (errorCount == 401) {
+                } else if (inviteStatusCode == 401) {
                     responseBuffer.append("Authorization: Digest username=\"");
                 }
 
@@ -5333,7 +5333,7 @@ public final class SIPProvider implements Runnable {
             }
         }
 
-        if (this.needsAuth && (this.lastStatusCode == 401 || this.lastStatusCode == 407)) {
+        if (this.byeAuthPending && (this.byeStatusCode == 401 || this.byeStatusCode == 407)) {
             this.ha1Input.reset();
             this.ha2Input.reset();
             this.ha1.reset();
@@ -5365,9 +5365,9 @@ public final class SIPProvider implements Runnable {
 
             this.digestInput.append(this.ha2);
             ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
-            if (this.lastStatusCode == 407) {
+            if (this.byeStatusCode == 407) {
                 this.responseBuffer.append("Proxy-Authorization: Digest username=\"");
-            } else if (this.lastStatusCode == 401) {
+            } else if (this.byeStatusCode == 401) {
                 this.responseBuffer.append("Authorization: Digest username=\"");
             }
 
@@ -5394,7 +5394,7 @@ public final class SIPProvider implements Runnable {
             }
 
             this.responseBuffer.append("\r\n");
-            this.needsAuth = false;
+            this.byeAuthPending = false;
         }
 
         this.responseBuffer.append("\r\n");
@@ -5645,8 +5645,8 @@ public final class SIPProvider implements Runnable {
 		this.running = true;
 		this.hasAuthChallenge = false;
 		this.authPending = false;
-		this.needsAuth = false;
-		this.authPending2 = false;
+		this.byeAuthPending = false;
+		this.publishAuthPending = false;
 		this.sessionReady = false;
 		this.busy = false;
 		debugEnabled = false;
@@ -5677,10 +5677,10 @@ public final class SIPProvider implements Runnable {
 		this.fixedPort = 11111;
 		callState = CallState.INITIATING;
 		callActive = false;
-		this.authPending2 = false;
+		this.publishAuthPending = false;
 		this.authPending = false;
 		this.hasAuthChallenge = false;
-		this.errorCount = 0;
+		this.inviteStatusCode = 0;
 		this.registerStatusCode = 0;
 		this.registrationThread = new RegistrationThread(this);
 		this.accountId = new ByteArray(this.dialerService.getOpCode());
