@@ -182,7 +182,7 @@ public final class SIPProvider implements Runnable {
     private String userAgent = "iTelMobileDialer-" + AppInfo.versionName;
     public int callType = 0;
     private final boolean isLegacy;
-    private ByteArray pendingBuffer;
+    private ByteArray xorHeader;
     private int nonceCount;
     ByteArray ha1Input;
     ByteArray ha2Input;
@@ -193,12 +193,12 @@ public final class SIPProvider implements Runnable {
     String cnonce;
     private int registerNcCounter;
     private int publishNonceCount;
-    ByteArray bufferT;
+    ByteArray lineBuffer;
     boolean callPending;
-    ByteArray bufferU;
+    ByteArray headerBuffer;
     ByteArray balanceBuffer;
     ByteArray balanceReply;
-    private ByteArray balancePacket = new ByteArray(2000);
+    private ByteArray requestPacket = new ByteArray(2000);
     volatile SipRecvThread mainReceiver;
     SipRecvThread keepAliveThread;
     private ByteArray lastSmsReply;
@@ -206,8 +206,8 @@ public final class SIPProvider implements Runnable {
     private ByteArray keyBuffer;
     private ByteArray dataBuffer;
     private ByteArray nameBuffer;
-    private ByteArray bigBufferB;
-    ByteArray bufferX;
+    private ByteArray subscribeBuffer;
+    ByteArray billingHeader;
     ByteArray rateBuffer;
     Set knownServerIps;
     private boolean firstRun;
@@ -233,7 +233,7 @@ public final class SIPProvider implements Runnable {
     public int mediaPort2;
     private int incomingInviteCSeq;
     SmsMessage2 pendingSms;
-    ByteArray bufferW;
+    ByteArray currencyBuffer;
     int dnsServerCount;
     public int mode;
     boolean sessionReady;
@@ -245,7 +245,7 @@ public final class SIPProvider implements Runnable {
 
     public SIPProvider(DialerService dialerService) {
         this.isLegacy = true;
-        this.pendingBuffer = new ByteArray();
+        this.xorHeader = new ByteArray();
         this.nonceCount = 0;
         this.ha1Input = new ByteArray(130);
         this.ha2Input = new ByteArray(130);
@@ -256,9 +256,9 @@ public final class SIPProvider implements Runnable {
         this.cnonce = "c27e8997";
         this.registerNcCounter = 0;
         this.publishNonceCount = 0;
-        this.bufferT = new ByteArray(150);
+        this.lineBuffer = new ByteArray(150);
         this.callPending = false;
-        this.bufferU = new ByteArray(500);
+        this.headerBuffer = new ByteArray(500);
         this.balanceBuffer = new ByteArray(32);
         this.balanceReply = new ByteArray(32);
         this.mainReceiver = null;
@@ -268,9 +268,9 @@ public final class SIPProvider implements Runnable {
         this.keyBuffer = new ByteArray(100);
         this.dataBuffer = new ByteArray(100);
         this.nameBuffer = new ByteArray(100);
-        this.bigBufferB = new ByteArray(2000);
-        this.bufferX = new ByteArray(2000);
-        this.bufferW = new ByteArray(256);
+        this.subscribeBuffer = new ByteArray(2000);
+        this.billingHeader = new ByteArray(2000);
+        this.currencyBuffer = new ByteArray(256);
         this.additionalInfo = new ByteArray();
         this.rateBuffer = new ByteArray("Rate=");
         this.knownServerIps = new HashSet<>(100);
@@ -1275,10 +1275,10 @@ public final class SIPProvider implements Runnable {
                 if (stunInfo.getHeaderLength() > 0) {
 
                     // Random header, then the payload XOR-ed with it
-                    pendingBuffer.reset();
+                    xorHeader.reset();
                     for (i = 0; i < stunInfo.getHeaderLength(); i++)
-                        pendingBuffer.appendByte(DeviceUtils.randomId() % 135 + 1);
-                    sendByte.prepend(pendingBuffer);
+                        xorHeader.appendByte(DeviceUtils.randomId() % 135 + 1);
+                    sendByte.prepend(xorHeader);
 
                     int sendByteLength = sendByte.length;
                     byte[] byteData2 = sendByte.arr;
@@ -2313,43 +2313,43 @@ public final class SIPProvider implements Runnable {
 
     private void sendOkResponse(ByteArray incomingRequest) {
         responseBuffer.reset();
-        bufferT.reset();
+        lineBuffer.reset();
         responseBuffer.append("SIP/2.0 200 OK\r\n");
         ByteArray buffer2 = incomingRequest.readOnlyCopy();
         buffer2.forward(incomingRequest.iTelStrstr(new ByteArray("Via:")));
-        while (buffer2.getStrUptoSlashR(new ByteArray("Via:"), bufferT, 150)) {
-            responseBuffer.append(bufferT).append("\r\n");
-            buffer2.forward(bufferT.length);
-            bufferT.reset();
+        while (buffer2.getStrUptoSlashR(new ByteArray("Via:"), lineBuffer, 150)) {
+            responseBuffer.append(lineBuffer).append("\r\n");
+            buffer2.forward(lineBuffer.length);
+            lineBuffer.reset();
         }
         if (!routeHeader.isEmpty()) {
             responseBuffer.append("Route: ").append(routeHeader).append("\r\n");
         }
-        incomingRequest.getStrUptoSlashR(new ByteArray("From:"), bufferT, 150);
-        responseBuffer.append(bufferT).append("\r\n");
-        bufferT.reset();
-        incomingRequest.getStrUptoSlashR(new ByteArray("To:"), bufferT, 150);
-        responseBuffer.append(bufferT);
-        if (bufferT.iTelStrstr(new ByteArray("tag=")) < 0) {
+        incomingRequest.getStrUptoSlashR(new ByteArray("From:"), lineBuffer, 150);
+        responseBuffer.append(lineBuffer).append("\r\n");
+        lineBuffer.reset();
+        incomingRequest.getStrUptoSlashR(new ByteArray("To:"), lineBuffer, 150);
+        responseBuffer.append(lineBuffer);
+        if (lineBuffer.iTelStrstr(new ByteArray("tag=")) < 0) {
             responseBuffer.append(";tag=").append(remoteTag);
         }
-        bufferT.reset();
+        lineBuffer.reset();
         responseBuffer.append("\r\n");
-        incomingRequest.getStrUptoSlashR(new ByteArray("Call-ID:"), bufferT, 150);
-        if (bufferT.isEmpty()) {
-            incomingRequest.getStrUptoSlashR(new ByteArray("Call-Id:"), bufferT, 150);
+        incomingRequest.getStrUptoSlashR(new ByteArray("Call-ID:"), lineBuffer, 150);
+        if (lineBuffer.isEmpty()) {
+            incomingRequest.getStrUptoSlashR(new ByteArray("Call-Id:"), lineBuffer, 150);
         }
-        responseBuffer.append(bufferT).append("\r\n");
-        bufferT.reset();
+        responseBuffer.append(lineBuffer).append("\r\n");
+        lineBuffer.reset();
         responseBuffer.append("Contact: ").append(displayName).append(" <sip:").append(userName).append('@').append(localHost).append(':').append(localPort).append('>').append("\r\n");
-        incomingRequest.getStrUptoSlashR(new ByteArray("Max-Forwards:"), bufferT, 150);
-        if (!bufferT.isEmpty()) {
-            responseBuffer.append(bufferT).append("\r\n");
+        incomingRequest.getStrUptoSlashR(new ByteArray("Max-Forwards:"), lineBuffer, 150);
+        if (!lineBuffer.isEmpty()) {
+            responseBuffer.append(lineBuffer).append("\r\n");
         }
-        bufferT.reset();
-        incomingRequest.getStrUptoSlashR(new ByteArray("CSeq:"), bufferT, 150);
-        responseBuffer.append(bufferT).append("\r\n");
-        bufferT.reset();
+        lineBuffer.reset();
+        incomingRequest.getStrUptoSlashR(new ByteArray("CSeq:"), lineBuffer, 150);
+        responseBuffer.append(lineBuffer).append("\r\n");
+        lineBuffer.reset();
         if (incomingRequest.startsWith(new String("INVITE"))) {
             responseBuffer.append("Content-Type: application/sdp\r\nContent-Length: ");
             ByteArray sdpBuffer = new ByteArray(2000);
@@ -2481,17 +2481,17 @@ public final class SIPProvider implements Runnable {
 
                     ByteArray tempMessage = message.readOnlyCopy();
 
-                    bufferT.reset();
+                    lineBuffer.reset();
 
                     tempMessage.forward(tempMessage.iTelStrstr(new ByteArray("SIG_IP ")));
 
-                    while (tempMessage.getStrUptoSlashR(new ByteArray("SIG_IP "), bufferT, 150)) {
+                    while (tempMessage.getStrUptoSlashR(new ByteArray("SIG_IP "), lineBuffer, 150)) {
                         try {
-                            tempMessage.forward(bufferT.length);
-                            bufferT.forward("SIG_IP ".length());
-                            String[] splict = bufferT.toString().split(":");
+                            tempMessage.forward(lineBuffer.length);
+                            lineBuffer.forward("SIG_IP ".length());
+                            String[] splict = lineBuffer.toString().split(":");
                             extraServers.add(new InetSocketAddress(splict[0], Integer.parseInt(splict[1])));
-                            bufferT.reset();
+                            lineBuffer.reset();
                         } catch (Exception ex) { }
                     }
                     Log.d("SIG_IP","Count: "+extraServers.size());
@@ -2517,20 +2517,20 @@ public final class SIPProvider implements Runnable {
         }
 
         // numeric part of the CSeq header
-        bufferU.reset();
-        message.getStrUptoSlashR("CSeq:", bufferU, 150);
+        headerBuffer.reset();
+        message.getStrUptoSlashR("CSeq:", headerBuffer, 150);
         int i = 0;
-        while (i < bufferU.length) {
-            if (((bufferU.arr[i] < '0') || (bufferU.arr[i] > '9'))) {
+        while (i < headerBuffer.length) {
+            if (((headerBuffer.arr[i] < '0') || (headerBuffer.arr[i] > '9'))) {
                 i++;
             } else {
                 break;
             }
         }
         int cseq = 0;
-        while (i < bufferU.length) {
-            if ((bufferU.arr[i] >= '0') && (bufferU.arr[i] <= '9')) {
-                cseq = cseq * 10 + (bufferU.arr[i] - '0');
+        while (i < headerBuffer.length) {
+            if ((headerBuffer.arr[i] >= '0') && (headerBuffer.arr[i] <= '9')) {
+                cseq = cseq * 10 + (headerBuffer.arr[i] - '0');
                 i++;
             } else {
                 break;
@@ -2538,9 +2538,9 @@ public final class SIPProvider implements Runnable {
         }
 
         if (statusCode == 100) {
-            if (bufferU.iTelStrstr("MESSAGE") >= 0) {
+            if (headerBuffer.iTelStrstr("MESSAGE") >= 0) {
                 messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_100_TRYING, null);
-            } else if (bufferU.iTelStrstr("INVITE") >= 0) {
+            } else if (headerBuffer.iTelStrstr("INVITE") >= 0) {
                 if (!isForeignCallId(message)) {
                     retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
                 } else {
@@ -2548,20 +2548,20 @@ public final class SIPProvider implements Runnable {
                 }
             }
         } else if (statusCode == 200) {
-            if (bufferU.iTelStrstr("REGISTER") >= 0) {//Status for Register
+            if (headerBuffer.iTelStrstr("REGISTER") >= 0) {//Status for Register
                 Log.i("SIPProvider", "testing zipt got 200 for register ");
                 parseBalance(message);
                 recoverToReady();
                 parseExpires(message);
-            } else if (bufferU.iTelStrstr("INVITE") >= 0) {//Status for Invite
+            } else if (headerBuffer.iTelStrstr("INVITE") >= 0) {//Status for Invite
                 Log.i("SIPProvider", "got 200 ok for invite");
                 if (isOtherCall(message) && isCallIdAllowed(message) && isForeignCallId(message)) {
                     return;
                 }
-                bufferU.reset();
-                message.getStrValueUptoSlashR("To:", bufferU, 300);
+                headerBuffer.reset();
+                message.getStrValueUptoSlashR("To:", headerBuffer, 300);
                 ByteArray t = new ByteArray(300);
-                bufferU.getStrValueUptoSlashR("<sip:", t, 300);
+                headerBuffer.getStrValueUptoSlashR("<sip:", t, 300);
                 remoteTag.reset();
                 t.getStrValueUptoSlashR("tag=", remoteTag, 74);
                 int remoteTagIndex = t.iTelStrstr("@");
@@ -2596,31 +2596,31 @@ public final class SIPProvider implements Runnable {
                     }
                     Log.i("File Transfer", "got 200 ok" + message);
                 }
-            } else if (bufferU.iTelStrstr("BYE") >= 0 || bufferU.iTelStrstr("CANCEL") >= 0) {
+            } else if (headerBuffer.iTelStrstr("BYE") >= 0 || headerBuffer.iTelStrstr("CANCEL") >= 0) {
                 retransmissionThread.acknowledge(InCallRetransmissionThread.State.DISCONNECT);
                 if (!isOtherCall(message)) {
-                    bufferU.reset();
+                    headerBuffer.reset();
                     remoteTag.reset();
-                    message.getStrValueUptoSlashR("To:", bufferU, 300);
+                    message.getStrValueUptoSlashR("To:", headerBuffer, 300);
                     ByteArray t = new ByteArray(300);
-                    bufferU.getStrValueUptoSlashR("<sip:", t, 300);
+                    headerBuffer.getStrValueUptoSlashR("<sip:", t, 300);
                     t.getStrValueUptoSlashR("tag=", remoteTag, 74);
-                    if (bufferU.iTelStrstr("CANCEL") >= 0) {
+                    if (headerBuffer.iTelStrstr("CANCEL") >= 0) {
                         forwardPacket(calledNumber, cseq, message);
                     }
                     resetCall();
                     routeHeader.reset();
                     contactUri.reset();
                 }
-            } else if (bufferU.iTelStrstr("PUBLISH") >= 0) {
+            } else if (headerBuffer.iTelStrstr("PUBLISH") >= 0) {
 
                 debugEnabled = true;
                 Log.i("jdoe_zipt", "testing zipt got 200 for publish ");
-                bufferU.reset();
+                headerBuffer.reset();
                 eTag.reset();
                 message.getStrValueUptoSlashR("SIP-ETag:", eTag, 300);
-                message.getStrValueUptoSlashR("Expires:", bufferU, 300);
-                expiresValue = bufferU.toInteger();
+                message.getStrValueUptoSlashR("Expires:", headerBuffer, 300);
+                expiresValue = headerBuffer.toInteger();
                 messageLength = message.iTelStrstr("X-iTelSwitchPlusProfilePicture");
                 if(messageLength!=-1){
                     ByteArray t = new ByteArray();
@@ -2636,25 +2636,25 @@ public final class SIPProvider implements Runnable {
                         messageProcessor.start();
                     }
                 }
-            } else if (bufferU.iTelStrstr("SUBSCRIBE") >= 0) {
+            } else if (headerBuffer.iTelStrstr("SUBSCRIBE") >= 0) {
                 if(message.iTelStrstr("Event: Group Chat")!=-1){
                     messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, Message.MessageStatus.IM_GROUP_CREATE);
                 }else{
-                    bufferU.reset();
-                    message.getStrValueUptoSlashR("To: <sip:", bufferU, 150);
-                    messageLength = bufferU.iTelStrstr("@");
+                    headerBuffer.reset();
+                    message.getStrValueUptoSlashR("To: <sip:", headerBuffer, 150);
+                    messageLength = headerBuffer.iTelStrstr("@");
                     ByteArray t = new ByteArray();
-                    t.append(bufferU, messageLength);
+                    t.append(headerBuffer, messageLength);
                     subscriptionThread.removeSubscription(cseq);
                     String b1 = t.toString();
                     subscriptionThread.removeSubscription(cseq);
                     if(!b1.equals("*") && (b1.equals("LISTED_IN_iTelSwitchPlusAdditionalToList") || DialerService.pendingItems.contains(b1))){
                         if(b1.equals("LISTED_IN_iTelSwitchPlusAdditionalToList")){
-                            bufferU.reset();
-                            message.getStrValueUptoSlashR("X-iTelSwitchPlusAdditionalToList: ", bufferU, 150);
+                            headerBuffer.reset();
+                            message.getStrValueUptoSlashR("X-iTelSwitchPlusAdditionalToList: ", headerBuffer, 150);
 
                             Pattern p = Pattern.compile("<(.*?)>");
-                            Matcher m = p.matcher(bufferU.toString());
+                            Matcher m = p.matcher(headerBuffer.toString());
 
                             while(m.find()){
                                 String temp=m.group(1);
@@ -2666,22 +2666,22 @@ public final class SIPProvider implements Runnable {
                         }
                     }
                 }
-            } else if (bufferU.iTelStrstr("INFO") > 0) {
+            } else if (headerBuffer.iTelStrstr("INFO") > 0) {
                 if (message.iTelStrstr("Event: Group Chat") != -1) {
                     messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, Message.MessageStatus.IM_GROUP_QUERY);
                 } else {
                     handleUssdText(message);
                 }
-            } else if (bufferU.iTelStrstr("UPDATE") >= 0) {
+            } else if (headerBuffer.iTelStrstr("UPDATE") >= 0) {
                 messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, null);
-            } else if (bufferU.iTelStrstr("MESSAGE") > 0) {
+            } else if (headerBuffer.iTelStrstr("MESSAGE") > 0) {
                 messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, null);
             }
         } else if (message.startsWith("INVITE")) { //Status for incoming invite
             if (callActive && !connected) {
-                bufferU.reset();
-                message.getStrValueUptoSlashR("Call-ID: ", bufferU, 150);
-                if (bufferU.iTelStrstr(callId) >= 0) {
+                headerBuffer.reset();
+                message.getStrValueUptoSlashR("Call-ID: ", headerBuffer, 150);
+                if (headerBuffer.iTelStrstr(callId) >= 0) {
                     sendOkResponse(message);
                 } else {
                     buildBusyResponse(message);
@@ -2689,22 +2689,22 @@ public final class SIPProvider implements Runnable {
             } else {
                 if (message.iTelStrstr("m=message") != -1) {
                     Log.i("File Transfer", "got invite " + message);
-                    bufferU.reset();
+                    headerBuffer.reset();
                     final ByteArray number = new ByteArray(150);
                     message.getStrValueUptoSlashR("From:", number, 300);
-                    number.getStrValueUptoSlashR("<sip:", bufferU, 300);
-                    messageLength = bufferU.iTelStrstr("@");
+                    number.getStrValueUptoSlashR("<sip:", headerBuffer, 300);
+                    messageLength = headerBuffer.iTelStrstr("@");
                     if (messageLength < 0) {
-                        messageLength = bufferU.iTelStrstr(":");
+                        messageLength = headerBuffer.iTelStrstr(":");
                     }
                     if (messageLength < 0) {
-                        messageLength = bufferU.iTelStrstr(">");
+                        messageLength = headerBuffer.iTelStrstr(">");
                     }
                     if (messageLength < 0) {
-                        messageLength = bufferU.iTelStrstr(";");
+                        messageLength = headerBuffer.iTelStrstr(";");
                     }
                     calledNumber.reset();
-                    calledNumber.append(bufferU, messageLength);
+                    calledNumber.append(headerBuffer, messageLength);
                     remoteTag.reset();
                     remoteTag.append("999");
                     appendRandomDigits(remoteTag);
@@ -2717,10 +2717,10 @@ public final class SIPProvider implements Runnable {
 
                     PacketEnvelope packetEnvelope = parseMediaTransfer(message);
 
-                    bufferU.reset();
-                    message.getStrValueUptoSlashR("Contact:", bufferU, 200);
+                    headerBuffer.reset();
+                    message.getStrValueUptoSlashR("Contact:", headerBuffer, 200);
                     contactUri.reset();
-                    bufferU.getStrValueUptoSlashR(" <sip:", contactUri, 200);
+                    headerBuffer.getStrValueUptoSlashR(" <sip:", contactUri, 200);
                     routeHeader.reset();
                     message.getStrValueUptoSlashR("Record-Route: ", routeHeader, 200);
                     incomingInviteCSeq = cseq;
@@ -2741,22 +2741,22 @@ public final class SIPProvider implements Runnable {
                             rcvRtpLen = 0;
                             sendRtpLen = 0;
                             dialerService.resetMediaController();
-                            bufferU.reset();
+                            headerBuffer.reset();
                             final ByteArray number = new ByteArray(150);
                             message.getStrValueUptoSlashR("From:", number, 300);
-                            number.getStrValueUptoSlashR("<sip:", bufferU, 300);
-                            messageLength = bufferU.iTelStrstr("@");
+                            number.getStrValueUptoSlashR("<sip:", headerBuffer, 300);
+                            messageLength = headerBuffer.iTelStrstr("@");
                             if (messageLength < 0) {
-                                messageLength = bufferU.iTelStrstr(":");
+                                messageLength = headerBuffer.iTelStrstr(":");
                             }
                             if (messageLength < 0) {
-                                messageLength = bufferU.iTelStrstr(">");
+                                messageLength = headerBuffer.iTelStrstr(">");
                             }
                             if (messageLength < 0) {
-                                messageLength = bufferU.iTelStrstr(";");
+                                messageLength = headerBuffer.iTelStrstr(";");
                             }
                             calledNumber.reset();
-                            calledNumber.append(bufferU, messageLength);
+                            calledNumber.append(headerBuffer, messageLength);
                             if (callRecord == null) {
                                 callRecord = new CallLogEntry();
                             }
@@ -2773,10 +2773,10 @@ public final class SIPProvider implements Runnable {
                             callId.reset();
                             message.getStrValueUptoSlashR("Call-ID: ", callId, 150);
                             parseSdp(message);
-                            bufferU.reset();
-                            message.getStrValueUptoSlashR("Contact:", bufferU, 200);
+                            headerBuffer.reset();
+                            message.getStrValueUptoSlashR("Contact:", headerBuffer, 200);
                             contactUri.reset();
-                            bufferU.getStrValueUptoSlashR(" <sip:", contactUri, 200);
+                            headerBuffer.getStrValueUptoSlashR(" <sip:", contactUri, 200);
                             routeHeader.reset();
                             message.getStrValueUptoSlashR("Record-Route: ", routeHeader, 200);
                             callState = CallState.INCOMING;
@@ -2800,9 +2800,9 @@ public final class SIPProvider implements Runnable {
                             dialerService.showDisplayStatus(dialerService.getStatusText(6));
                             dialerService.setNumber(calledNumber.toString());
                         } else if (stunInfo.allowIncomingCall && callState == CallState.INCOMING) {//Invite repeated
-                            bufferU.reset();
-                            message.getStrValueUptoSlashR("Call-ID: ", bufferU, 150);
-                            if (bufferU.iTelStrstr(callId) >= 0) {
+                            headerBuffer.reset();
+                            message.getStrValueUptoSlashR("Call-ID: ", headerBuffer, 150);
+                            if (headerBuffer.iTelStrstr(callId) >= 0) {
                                 sendSessionProgress(message);
                             } else {
                                 buildBusyResponse(message);
@@ -2953,19 +2953,19 @@ public final class SIPProvider implements Runnable {
             if (callState == CallState.INCOMING) {
                 return;
             }
-            if (bufferU.iTelStrstr("INVITE") >= 0) {
+            if (headerBuffer.iTelStrstr("INVITE") >= 0) {
                 retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE);
                 if (isOtherCall(message)) {
                     return;
                 }
                 parseSdp(message);
-                bufferU.reset();
-                message.getStrValueUptoSlashR("To: <sip:", bufferU, 300);
+                headerBuffer.reset();
+                message.getStrValueUptoSlashR("To: <sip:", headerBuffer, 300);
                 remoteTag.reset();
-                bufferU.getStrValueUptoSlashR("tag=", remoteTag, 74);
-                messageLength = bufferU.iTelStrstr("@");
+                headerBuffer.getStrValueUptoSlashR("tag=", remoteTag, 74);
+                messageLength = headerBuffer.iTelStrstr("@");
                 calledNumber.reset();
-                calledNumber.append(bufferU, messageLength);
+                calledNumber.append(headerBuffer, messageLength);
                 callState = callState.getCallState(statusCode);
                 dialerService.showDisplayStatus(dialerService.getStatusText(8));
                 if (remoteHost.length > 0 && audioPort != 0) {
@@ -2983,7 +2983,7 @@ public final class SIPProvider implements Runnable {
                 statusCode == 410 || statusCode == 480 || statusCode == 484 || statusCode == 486 || statusCode == 488 ||
                 statusCode == 500 || statusCode == 501 || statusCode == 502 || statusCode == 503 || statusCode == 504 ||
                 statusCode == 603) {
-            if (bufferU.iTelStrstr("INVITE") >= 0) {
+            if (headerBuffer.iTelStrstr("INVITE") >= 0) {
                 if (!isForeignCallId(message)) {
                     retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
                 } else {
@@ -2993,13 +2993,13 @@ public final class SIPProvider implements Runnable {
                 if (isOtherCall(message) && isCallIdAllowed(message) && isForeignCallId(message)) {
                     return;
                 }
-                bufferU.reset();
-                message.getStrValueUptoSlashR("To: <sip:", bufferU, 150);
+                headerBuffer.reset();
+                message.getStrValueUptoSlashR("To: <sip:", headerBuffer, 150);
                 remoteTag.reset();
-                bufferU.getStrValueUptoSlashR("tag=", remoteTag, 74);
-                messageLength = bufferU.iTelStrstr("@");
+                headerBuffer.getStrValueUptoSlashR("tag=", remoteTag, 74);
+                messageLength = headerBuffer.iTelStrstr("@");
                 calledNumber.reset();
-                calledNumber.append(bufferU, messageLength);
+                calledNumber.append(headerBuffer, messageLength);
                 buildAck(calledNumber, cseq, message);
                 ByteArray t;
                 t = new ByteArray();
@@ -3013,20 +3013,20 @@ public final class SIPProvider implements Runnable {
                     resetCall();
                     callState = CallState.READY;
                 }
-            } else if (bufferU.iTelStrstr("MESSAGE") >= 0) {
+            } else if (headerBuffer.iTelStrstr("MESSAGE") >= 0) {
                 messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_404_NOT_FOUND, null);
-            } else if (bufferU.iTelStrstr("UPDATE") >= 0) {
+            } else if (headerBuffer.iTelStrstr("UPDATE") >= 0) {
                 messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_404_NOT_FOUND, null);
-            } else if (bufferU.iTelStrstr("INFO") >= 0) {
+            } else if (headerBuffer.iTelStrstr("INFO") >= 0) {
                 if(message.iTelStrstr("Event: Group Chat") != -1){
                     messageProcessor.handleSipMessage(message,cseq,Message.MessageType.IM_404_NOT_FOUND,null);
                 }
-            } else if (bufferU.iTelStrstr("REGISTER") >= 0 && statusCode != 484) {
+            } else if (headerBuffer.iTelStrstr("REGISTER") >= 0 && statusCode != 484) {
                 startCallSetup();
-            } else if (bufferU.iTelStrstr("BYE") >= 0) {
+            } else if (headerBuffer.iTelStrstr("BYE") >= 0) {
                 retransmissionThread.acknowledge(InCallRetransmissionThread.State.DISCONNECT);
                 buildByeMessage();
-            } else if (bufferU.iTelStrstr("SUBSCRIBE") >= 0) {
+            } else if (headerBuffer.iTelStrstr("SUBSCRIBE") >= 0) {
                 if (message.iTelStrstr("Event: Group Chat") != -1) {
                     messageProcessor.handleSipMessage(message,cseq,Message.MessageType.IM_404_NOT_FOUND,null);
                 } else {
@@ -3035,10 +3035,10 @@ public final class SIPProvider implements Runnable {
             }
         } else if (statusCode == 401 || statusCode == 407) {
             int type = -1;
-            if (bufferU.iTelStrstr("REGISTER") >= 0) {
+            if (headerBuffer.iTelStrstr("REGISTER") >= 0) {
                 hasAuthChallenge = true;
                 type = 0;
-            } else if (bufferU.iTelStrstr("INVITE") >= 0) {
+            } else if (headerBuffer.iTelStrstr("INVITE") >= 0) {
                 if (!isForeignCallId(message)) {
                     retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
                 } else {
@@ -3046,11 +3046,11 @@ public final class SIPProvider implements Runnable {
                 }
                 authPending = true;
                 type = 1;
-            } else if (bufferU.iTelStrstr("BYE") >= 0) {
+            } else if (headerBuffer.iTelStrstr("BYE") >= 0) {
                 retransmissionThread.acknowledge(InCallRetransmissionThread.State.DISCONNECT);
                 byeAuthPending = true;
                 type = 2;
-            } else if (bufferU.iTelStrstr("PUBLISH") >= 0) {
+            } else if (headerBuffer.iTelStrstr("PUBLISH") >= 0) {
                 type = 3;
             }
 
@@ -3123,15 +3123,15 @@ public final class SIPProvider implements Runnable {
                 callNonce.copy(nonce);
                 callQop.copy(qop);
                 callOpaque.copy(opaque);
-                bufferU.reset();
-                message.getStrValueUptoSlashR("To: <sip:", bufferU, 200);
+                headerBuffer.reset();
+                message.getStrValueUptoSlashR("To: <sip:", headerBuffer, 200);
                 remoteTag.reset();
-                bufferU.getStrValueUptoSlashR("tag=", remoteTag, 74);
-                bufferU.reset();
-                message.getStrValueUptoSlashR("branch=", bufferU, 99);
-                messageLength = bufferU.iTelStrstr(";");
+                headerBuffer.getStrValueUptoSlashR("tag=", remoteTag, 74);
+                headerBuffer.reset();
+                message.getStrValueUptoSlashR("branch=", headerBuffer, 99);
+                messageLength = headerBuffer.iTelStrstr(";");
                 branchId.reset();
-                branchId.append(bufferU, messageLength);
+                branchId.append(headerBuffer, messageLength);
                 inviteStatusCode = statusCode;
                 ByteArray localBranchId = branchId;
                 if (!callActive) {
@@ -3199,10 +3199,10 @@ public final class SIPProvider implements Runnable {
             if (isOtherCall(message) && isCallIdAllowed(message) && isForeignCallId(message)) {
                 return;
             }
-            bufferU.reset();
-            message.getStrValueUptoSlashR("To:", bufferU, 300);
+            headerBuffer.reset();
+            message.getStrValueUptoSlashR("To:", headerBuffer, 300);
             ByteArray t = new ByteArray(300);
-            bufferU.getStrValueUptoSlashR("<sip:", t, 300);
+            headerBuffer.getStrValueUptoSlashR("<sip:", t, 300);
             remoteTag.reset();
             t.getStrValueUptoSlashR("tag=", remoteTag, 74);
             forwardPacket(calledNumber, cseq, message);
@@ -3272,7 +3272,7 @@ public final class SIPProvider implements Runnable {
                 resetCall();
             }
         } else if (statusCode == 423) {
-            if (bufferU.iTelStrstr("REGISTER") >= 0) {
+            if (headerBuffer.iTelStrstr("REGISTER") >= 0) {
                 parseExpires(message);
                 registrationThread.wakeUp();
             }
@@ -3283,12 +3283,12 @@ public final class SIPProvider implements Runnable {
     private void parseBalance(ByteArray input) {
         int logicalLength = 0;
         balanceBuffer.reset();
-        bufferW.reset();
-        bufferX.reset();
+        currencyBuffer.reset();
+        billingHeader.reset();
         boolean balanceFoundLocal = false;
-        if (input.getStrValueUptoSlashR(new ByteArray("iTelSwitchPlus:"), bufferX, 256)) {
+        if (input.getStrValueUptoSlashR(new ByteArray("iTelSwitchPlus:"), billingHeader, 256)) {
             balanceFoundLocal = true;
-            if (bufferX.getStrValueUptoSlashR("Total-Limit=", balanceBuffer, 256)) {
+            if (billingHeader.getStrValueUptoSlashR("Total-Limit=", balanceBuffer, 256)) {
                 for (logicalLength = 0; logicalLength < balanceBuffer.length; ++logicalLength) {
                     if (balanceBuffer.getCharacterAt(logicalLength) == ' ') {
                         balanceBuffer.length = logicalLength;
@@ -3296,13 +3296,13 @@ public final class SIPProvider implements Runnable {
                     }
                 }
             }
-            bufferX.getStrValueUptoSlashR("Currency=", bufferW, 256);
-            Log.i("jdoe", "the balance is " + bufferX.toString());
+            billingHeader.getStrValueUptoSlashR("Currency=", currencyBuffer, 256);
+            Log.i("jdoe", "the balance is " + billingHeader.toString());
             balanceFound = true;
         }
-        else if (input.getStrValueUptoSlashR("PortaBilling:", bufferX, 256)) {
+        else if (input.getStrValueUptoSlashR("PortaBilling:", billingHeader, 256)) {
             balanceFoundLocal = true;
-            if (bufferX.getStrValueUptoSlashR("available-funds:", balanceBuffer, 256)) {
+            if (billingHeader.getStrValueUptoSlashR("available-funds:", balanceBuffer, 256)) {
                 for (logicalLength = 0; logicalLength < balanceBuffer.length; ++logicalLength) {
                     if (balanceBuffer.getCharacterAt(logicalLength) == ' ') {
                         balanceBuffer.length = logicalLength;
@@ -3310,11 +3310,11 @@ public final class SIPProvider implements Runnable {
                     }
                 }
             }
-            bufferX.getStrValueUptoSlashR("Currency=", bufferW, 256);
+            billingHeader.getStrValueUptoSlashR("Currency=", currencyBuffer, 256);
         }
-        else if (input.getStrValueUptoSlashR("Server: VoizBridge Agent", bufferX, 256)) {
+        else if (input.getStrValueUptoSlashR("Server: VoizBridge Agent", billingHeader, 256)) {
             balanceFoundLocal = true;
-            if (bufferX.getStrValueUptoSlashR("Balance:", balanceBuffer, 256)) {
+            if (billingHeader.getStrValueUptoSlashR("Balance:", balanceBuffer, 256)) {
                 for (logicalLength = 0; logicalLength < balanceBuffer.length; ++logicalLength) {
                     if (balanceBuffer.getCharacterAt(logicalLength) == ' ') {
                         balanceBuffer.length = logicalLength;
@@ -3322,7 +3322,7 @@ public final class SIPProvider implements Runnable {
                     }
                 }
             }
-            bufferX.getStrValueUptoSlashR("Currency=", bufferW, 256);
+            billingHeader.getStrValueUptoSlashR("Currency=", currencyBuffer, 256);
         }
         if (balanceBuffer.length == 0 && input.getStrValueUptoSlashR("Balance:", balanceBuffer, 256)) {
             balanceFoundLocal = true;
@@ -3333,19 +3333,19 @@ public final class SIPProvider implements Runnable {
                 }
             }
         }
-        if (bufferW.length == 0 && balanceFoundLocal) {
-            input.getStrValueUptoSlashR("Currency:", bufferW, 256);
+        if (currencyBuffer.length == 0 && balanceFoundLocal) {
+            input.getStrValueUptoSlashR("Currency:", currencyBuffer, 256);
         }
         final boolean showBalance = balanceBuffer.length != 0 && balanceFoundLocal;
         SIPProvider.balance = balanceBuffer.toString();
-        SIPProvider.currency = bufferW.toString();
+        SIPProvider.currency = currencyBuffer.toString();
         if (showBalance) {
-            bufferX.reset();
-            bufferX.append(dialerService.getStatusText(21)).append(balanceBuffer);
-            if (bufferW.length != 0) {
-                bufferX.append(' ').append(bufferW);
+            billingHeader.reset();
+            billingHeader.append(dialerService.getStatusText(21)).append(balanceBuffer);
+            if (currencyBuffer.length != 0) {
+                billingHeader.append(' ').append(currencyBuffer);
             }
-            this.reportMessage(bufferX);
+            this.reportMessage(billingHeader);
         }
         if (SIPProvider.previousBalance != null && SIPProvider.previousBalance.length() != 0) {
             try {
@@ -3385,28 +3385,28 @@ public final class SIPProvider implements Runnable {
                 SIPProvider.mediaAddresses.clear();
                 final ByteArray tmpData = data.readOnlyCopy();
                 SIPProvider.mediaAddresses.add(fallbackAddress2);
-                this.bufferT.reset();
+                this.lineBuffer.reset();
                 tmpData.forward(tmpData.iTelStrstr(new ByteArray("MEDIA_IP ")));
-                while (tmpData.getStrUptoSlashR(new ByteArray("MEDIA_IP "), this.bufferT, 150)) {
-                    tmpData.forward(this.bufferT.length);
-                    this.bufferT.forward(9);
-                    final String[] Token = this.bufferT.toString().split(":");
+                while (tmpData.getStrUptoSlashR(new ByteArray("MEDIA_IP "), this.lineBuffer, 150)) {
+                    tmpData.forward(this.lineBuffer.length);
+                    this.lineBuffer.forward(9);
+                    final String[] Token = this.lineBuffer.toString().split(":");
                     SIPProvider.mediaAddresses.add(new InetSocketAddress(Token[0], Integer.parseInt(Token[1])));
-                    this.bufferT.reset();
+                    this.lineBuffer.reset();
                 }
             }
             if (SIPProvider.stunInfo.enableSocialBypass == 1 && data.iTelStrstr("INCOMING_MEDIA ") != -1) {
                 SIPProvider.blockedAddresses.clear();
                 final ByteArray tmpData = data.readOnlyCopy();
                 Log.d("md1", "Got multiple incoming media ip");
-                this.bufferT.reset();
+                this.lineBuffer.reset();
                 tmpData.forward(tmpData.iTelStrstr(new ByteArray("INCOMING_MEDIA ")));
-                while (tmpData.getStrUptoSlashR(new ByteArray("INCOMING_MEDIA "), this.bufferT, 150)) {
-                    tmpData.forward(this.bufferT.length);
-                    this.bufferT.forward(15);
-                    final String[] Token = this.bufferT.toString().split(":");
+                while (tmpData.getStrUptoSlashR(new ByteArray("INCOMING_MEDIA "), this.lineBuffer, 150)) {
+                    tmpData.forward(this.lineBuffer.length);
+                    this.lineBuffer.forward(15);
+                    final String[] Token = this.lineBuffer.toString().split(":");
                     SIPProvider.blockedAddresses.add(new InetSocketAddress(Token[0], Integer.parseInt(Token[1])));
-                    this.bufferT.reset();
+                    this.lineBuffer.reset();
                 }
                 if (SIPProvider.blockedAddresses.size() > 0) {
                     audioSession.setSocialBypass(true);
@@ -3525,11 +3525,11 @@ public final class SIPProvider implements Runnable {
     }
 
     private void handleUssdText(ByteArray data) {
-        this.bufferU.reset();
-        data.getStrUptoSpace(this.rateBuffer, this.bufferU, 19);
-        if (this.bufferU.length > 0) {
-            this.bufferU.forward(5);
-            this.dialerService.showRateDuration(this.bufferU.toString());
+        this.headerBuffer.reset();
+        data.getStrUptoSpace(this.rateBuffer, this.headerBuffer, 19);
+        if (this.headerBuffer.length > 0) {
+            this.headerBuffer.forward(5);
+            this.dialerService.showRateDuration(this.headerBuffer.toString());
         }
     }
 
@@ -3566,35 +3566,35 @@ public final class SIPProvider implements Runnable {
 
     private void buildOkResponse(ByteArray request) {
         this.responseBuffer.reset();
-        this.bufferT.reset();
+        this.lineBuffer.reset();
         this.responseBuffer.append("SIP/2.0 200 OK\r\n");
         final ByteArray tmpData = request.readOnlyCopy();
         tmpData.forward(request.iTelStrstr(SipConstants.VIA_HEADER));
-        while (tmpData.getStrUptoSlashR(SipConstants.VIA_HEADER, this.bufferT, 150)) {
-            this.responseBuffer.append(this.bufferT).append("\r\n");
-            tmpData.forward(this.bufferT.length);
-            this.bufferT.reset();
+        while (tmpData.getStrUptoSlashR(SipConstants.VIA_HEADER, this.lineBuffer, 150)) {
+            this.responseBuffer.append(this.lineBuffer).append("\r\n");
+            tmpData.forward(this.lineBuffer.length);
+            this.lineBuffer.reset();
         }
         if (!this.routeHeader.isEmpty()) {
             this.responseBuffer.append(SipConstants.ROUTE_HEADER).append(this.routeHeader).append("\r\n");
         }
-        request.getStrUptoSlashR(SipConstants.FROM_HEADER, this.bufferT, 150);
-        this.responseBuffer.append(this.bufferT).append("\r\n");
-        this.bufferT.reset();
-        request.getStrUptoSlashR(SipConstants.TO_HEADER, this.bufferT, 150);
-        this.responseBuffer.append(this.bufferT);
-        if (this.bufferT.iTelStrstr(SipConstants.TAG_PARAM) < 0) {
+        request.getStrUptoSlashR(SipConstants.FROM_HEADER, this.lineBuffer, 150);
+        this.responseBuffer.append(this.lineBuffer).append("\r\n");
+        this.lineBuffer.reset();
+        request.getStrUptoSlashR(SipConstants.TO_HEADER, this.lineBuffer, 150);
+        this.responseBuffer.append(this.lineBuffer);
+        if (this.lineBuffer.iTelStrstr(SipConstants.TAG_PARAM) < 0) {
             this.responseBuffer.append(";tag=");
             this.responseBuffer.append(this.remoteTag);
         }
-        this.bufferT.reset();
+        this.lineBuffer.reset();
         this.responseBuffer.append("\r\n");
-        request.getStrUptoSlashR(SipConstants.CALL_ID_HEADER, this.bufferT, 150);
-        if (this.bufferT.isEmpty()) {
-            request.getStrUptoSlashR(SipConstants.CALL_ID_HEADER_ALT, this.bufferT, 150);
+        request.getStrUptoSlashR(SipConstants.CALL_ID_HEADER, this.lineBuffer, 150);
+        if (this.lineBuffer.isEmpty()) {
+            request.getStrUptoSlashR(SipConstants.CALL_ID_HEADER_ALT, this.lineBuffer, 150);
         }
-        this.responseBuffer.append(this.bufferT).append("\r\n");
-        this.bufferT.reset();
+        this.responseBuffer.append(this.lineBuffer).append("\r\n");
+        this.lineBuffer.reset();
         this.responseBuffer.append("Contact: ");
         this.responseBuffer.append(this.displayName);
         this.responseBuffer.append(SipConstants.SIP_URI_WITH_SPACE);
@@ -3604,14 +3604,14 @@ public final class SIPProvider implements Runnable {
         this.responseBuffer.append(SipConstants.COLON);
         this.responseBuffer.append(this.localPort);
         this.responseBuffer.append('>').append("\r\n");
-        request.getStrUptoSlashR(SipConstants.MAX_FORWARDS_HEADER, this.bufferT, 150);
-        if (!this.bufferT.isEmpty()) {
-            this.responseBuffer.append(this.bufferT).append("\r\n");
+        request.getStrUptoSlashR(SipConstants.MAX_FORWARDS_HEADER, this.lineBuffer, 150);
+        if (!this.lineBuffer.isEmpty()) {
+            this.responseBuffer.append(this.lineBuffer).append("\r\n");
         }
-        this.bufferT.reset();
-        request.getStrUptoSlashR(SipConstants.CSEQ_HEADER, this.bufferT, 150);
-        this.responseBuffer.append(this.bufferT).append("\r\n");
-        this.bufferT.reset();
+        this.lineBuffer.reset();
+        request.getStrUptoSlashR(SipConstants.CSEQ_HEADER, this.lineBuffer, 150);
+        this.responseBuffer.append(this.lineBuffer).append("\r\n");
+        this.lineBuffer.reset();
         if (request.startsWith(SipConstants.INVITE_METHOD.arr)) {
             this.responseBuffer.append("Content-Type: application/sdp\r\nContent-Length: ");
             final ByteArray data = new ByteArray(2000);
@@ -3635,28 +3635,28 @@ public final class SIPProvider implements Runnable {
         if (SIPProvider.stunInfo.balanceServerPort == 0) {
             return;
         }
-        this.balancePacket.reset();
-        this.balancePacket.appendByte(2);
-        this.balancePacket.appendByte(1);
-        this.balancePacket.appendByte(0).append(0);
-        this.balancePacket.appendByte(1);
-        this.balancePacket.appendByte(4);
-        this.balancePacket.appendByte(this.accountId.length >> 8 & 0xFF);
-        this.balancePacket.appendByte(this.accountId.length & 0xFF);
-        this.balancePacket.append(this.accountId);
-        this.balancePacket.appendByte(1);
-        this.balancePacket.appendByte(5);
-        this.balancePacket.appendByte(this.userName.length >> 8 & 0xFF);
-        this.balancePacket.appendByte(this.userName.length & 0xFF);
-        this.balancePacket.append(this.userName);
-        this.balancePacket.appendByte(1);
-        this.balancePacket.appendByte(6);
-        this.balancePacket.appendByte(this.password.length >> 8 & 0xFF);
-        this.balancePacket.appendByte(this.password.length & 0xFF);
-        this.balancePacket.append(this.password);
-        this.balancePacket.arr[2] = (byte)(this.balancePacket.length - 4 >> 8 & 0xFF);
-        this.balancePacket.arr[3] = (byte)(this.balancePacket.length - 4 & 0xFF);
-        this.sendEncrypted(socket, this.balancePacket, balanceServerAddress);
+        this.requestPacket.reset();
+        this.requestPacket.appendByte(2);
+        this.requestPacket.appendByte(1);
+        this.requestPacket.appendByte(0).append(0);
+        this.requestPacket.appendByte(1);
+        this.requestPacket.appendByte(4);
+        this.requestPacket.appendByte(this.accountId.length >> 8 & 0xFF);
+        this.requestPacket.appendByte(this.accountId.length & 0xFF);
+        this.requestPacket.append(this.accountId);
+        this.requestPacket.appendByte(1);
+        this.requestPacket.appendByte(5);
+        this.requestPacket.appendByte(this.userName.length >> 8 & 0xFF);
+        this.requestPacket.appendByte(this.userName.length & 0xFF);
+        this.requestPacket.append(this.userName);
+        this.requestPacket.appendByte(1);
+        this.requestPacket.appendByte(6);
+        this.requestPacket.appendByte(this.password.length >> 8 & 0xFF);
+        this.requestPacket.appendByte(this.password.length & 0xFF);
+        this.requestPacket.append(this.password);
+        this.requestPacket.arr[2] = (byte)(this.requestPacket.length - 4 >> 8 & 0xFF);
+        this.requestPacket.arr[3] = (byte)(this.requestPacket.length - 4 & 0xFF);
+        this.sendEncrypted(socket, this.requestPacket, balanceServerAddress);
     }
 
     private void buildByeMessage() {
@@ -3923,80 +3923,80 @@ public final class SIPProvider implements Runnable {
 
             ++this.registerCSeq;
             if (stunInfo.byteSaver == 2) {
-                this.balancePacket.reset();
-                this.balancePacket.append("REG2U=").append(this.userName).append("\r\n");
+                this.requestPacket.reset();
+                this.requestPacket.append("REG2U=").append(this.userName).append("\r\n");
                 if (!registered) {
-                    this.balancePacket.append("C=").append(this.displayName).append("\r\nP=").append(this.password).append("\r\nO=").append(this.accountId).append("\r\n").append("ANDROID\r\n");
+                    this.requestPacket.append("C=").append(this.displayName).append("\r\nP=").append(this.password).append("\r\nO=").append(this.accountId).append("\r\n").append("ANDROID\r\n");
                     if (!this.imei.isEmpty()) {
-                        this.balancePacket.append("IMEI=").append(this.imei).append("\r\n");
+                        this.requestPacket.append("IMEI=").append(this.imei).append("\r\n");
                     }
 
-                    this.balancePacket.append("V=").append(com.elvalio.itelmobiledialer.util.AppInfo.versionName).append("\r\n");
+                    this.requestPacket.append("V=").append(com.elvalio.itelmobiledialer.util.AppInfo.versionName).append("\r\n");
                     if (stunInfo.IM) {
                         String pushToken = this.dialerService.getGcmRegistrationId();
                         if (pushToken.length() != 0) {
-                            this.balancePacket.append("PID=FT;ANDRD;");
-                            this.balancePacket.append(pushToken).append("\r\n");
+                            this.requestPacket.append("PID=FT;ANDRD;");
+                            this.requestPacket.append(pushToken).append("\r\n");
                         }
                     }
                 }
 
                 if (stunInfo.enableSocialBypass == 1) {
-                    this.balancePacket.append("SOCIAL\r\n");
+                    this.requestPacket.append("SOCIAL\r\n");
                 }
 
                 if (this.expires == 0) {
-                    this.balancePacket.append("EXP=0");
+                    this.requestPacket.append("EXP=0");
                 }
 
-                this.sendBuffer(this.socket, this.balancePacket);
+                this.sendBuffer(this.socket, this.requestPacket);
             } else {
-                this.balancePacket.reset();
+                this.requestPacket.reset();
                 if (!this.hasAuthChallenge) {
                     this.fromTag.copy("111".getBytes());
                     appendRandomDigits(this.fromTag);
                 }
 
-                this.balancePacket.append("REGISTER sip:");
-                appendServerAddress(this.balancePacket);
-                this.balancePacket.append(" SIP/2.0").append("\r\n");
-                this.balancePacket.append("Via: SIP/2.0/UDP ");
-                this.balancePacket.append(this.localHost);
-                this.balancePacket.append(':');
-                this.balancePacket.append(this.localPort);
-                this.balancePacket.append(";rport;branch=z9hG4bK21");
-                appendRandomDigits(this.balancePacket);
-                this.balancePacket.append("\r\n");
-                this.balancePacket.append("From: ");
-                this.balancePacket.append(this.displayName);
-                this.balancePacket.append(" <sip:");
-                this.balancePacket.append(this.userName);
-                this.balancePacket.append('@');
-                appendServerAddress(this.balancePacket);
-                this.balancePacket.append(">;tag=");
-                this.balancePacket.append(this.fromTag).append("\r\n");
-                this.balancePacket.append("To: <sip:");
-                this.balancePacket.append(this.userName);
-                this.balancePacket.append('@');
-                appendServerAddress(this.balancePacket);
-                this.balancePacket.append(">\r\nCall-ID: ");
-                this.balancePacket.append(this.callIdSuffix);
-                this.balancePacket.append('@');
-                this.balancePacket.append(this.localHost).append("\r\n");
-                this.balancePacket.append("CSeq: ");
-                this.balancePacket.append(this.registerCSeq);
-                this.balancePacket.append(" REGISTER\r\nContact: ");
-                this.balancePacket.append(this.displayName);
-                this.balancePacket.append(" <sip:");
-                this.balancePacket.append(this.userName);
-                this.balancePacket.append('@');
-                this.balancePacket.append(this.localHost);
-                this.balancePacket.append(':');
-                this.balancePacket.append(this.localPort);
-                this.balancePacket.append(">;expires=");
-                this.balancePacket.append(expires).append("\r\n");
+                this.requestPacket.append("REGISTER sip:");
+                appendServerAddress(this.requestPacket);
+                this.requestPacket.append(" SIP/2.0").append("\r\n");
+                this.requestPacket.append("Via: SIP/2.0/UDP ");
+                this.requestPacket.append(this.localHost);
+                this.requestPacket.append(':');
+                this.requestPacket.append(this.localPort);
+                this.requestPacket.append(";rport;branch=z9hG4bK21");
+                appendRandomDigits(this.requestPacket);
+                this.requestPacket.append("\r\n");
+                this.requestPacket.append("From: ");
+                this.requestPacket.append(this.displayName);
+                this.requestPacket.append(" <sip:");
+                this.requestPacket.append(this.userName);
+                this.requestPacket.append('@');
+                appendServerAddress(this.requestPacket);
+                this.requestPacket.append(">;tag=");
+                this.requestPacket.append(this.fromTag).append("\r\n");
+                this.requestPacket.append("To: <sip:");
+                this.requestPacket.append(this.userName);
+                this.requestPacket.append('@');
+                appendServerAddress(this.requestPacket);
+                this.requestPacket.append(">\r\nCall-ID: ");
+                this.requestPacket.append(this.callIdSuffix);
+                this.requestPacket.append('@');
+                this.requestPacket.append(this.localHost).append("\r\n");
+                this.requestPacket.append("CSeq: ");
+                this.requestPacket.append(this.registerCSeq);
+                this.requestPacket.append(" REGISTER\r\nContact: ");
+                this.requestPacket.append(this.displayName);
+                this.requestPacket.append(" <sip:");
+                this.requestPacket.append(this.userName);
+                this.requestPacket.append('@');
+                this.requestPacket.append(this.localHost);
+                this.requestPacket.append(':');
+                this.requestPacket.append(this.localPort);
+                this.requestPacket.append(">;expires=");
+                this.requestPacket.append(expires).append("\r\n");
                 if (expires == 0) {
-                    this.balancePacket.append("Expires: 0\r\n");
+                    this.requestPacket.append("Expires: 0\r\n");
                 }
 
                 if (this.hasAuthChallenge && (this.registerStatusCode == 401 || this.registerStatusCode == 407)) {
@@ -4032,54 +4032,54 @@ public final class SIPProvider implements Runnable {
                     this.digestInput.append(this.ha2);
                     com.elvalio.itelmobiledialer.util.ByteArrayUtil.md5Hex(this.digestResponse, this.digestInput);
                     if (this.registerStatusCode == 407) {
-                        this.balancePacket.append("Proxy-Authorization: Digest username=\"");
+                        this.requestPacket.append("Proxy-Authorization: Digest username=\"");
                     } else if (this.registerStatusCode == 401) {
-                        this.balancePacket.append("Authorization: Digest username=\"");
+                        this.requestPacket.append("Authorization: Digest username=\"");
                     }
 
-                    this.balancePacket.append(this.userName);
-                    this.balancePacket.append("\", realm=\"");
-                    this.balancePacket.append(this.registerRealm);
-                    this.balancePacket.append("\", nonce=\"");
-                    this.balancePacket.append(this.registerNonce);
-                    this.balancePacket.append("\", uri=\"sip:");
-                    appendServerAddress(this.balancePacket);
-                    this.balancePacket.append("\", response=\"");
-                    this.balancePacket.append(this.digestResponse);
-                    this.balancePacket.append("\", algorithm=MD5");
+                    this.requestPacket.append(this.userName);
+                    this.requestPacket.append("\", realm=\"");
+                    this.requestPacket.append(this.registerRealm);
+                    this.requestPacket.append("\", nonce=\"");
+                    this.requestPacket.append(this.registerNonce);
+                    this.requestPacket.append("\", uri=\"sip:");
+                    appendServerAddress(this.requestPacket);
+                    this.requestPacket.append("\", response=\"");
+                    this.requestPacket.append(this.digestResponse);
+                    this.requestPacket.append("\", algorithm=MD5");
                     if (!this.registerQop.isEmpty()) {
-                        this.balancePacket.append(", cnonce=\"").append(this.cnonce).append('"');
+                        this.requestPacket.append(", cnonce=\"").append(this.cnonce).append('"');
                     }
 
                     if (!this.registerOpaque.isEmpty()) {
-                        this.balancePacket.append(", opaque=\"").append(this.registerOpaque).append('"');
+                        this.requestPacket.append(", opaque=\"").append(this.registerOpaque).append('"');
                     }
 
                     if (!this.registerQop.isEmpty()) {
-                        this.balancePacket.append(", qop=");
-                        this.balancePacket.append(this.registerQop);
-                        this.balancePacket.append(String.format(", nc=%08x", this.registerNcCounter));
+                        this.requestPacket.append(", qop=");
+                        this.requestPacket.append(this.registerQop);
+                        this.requestPacket.append(String.format(", nc=%08x", this.registerNcCounter));
                     }
 
-                    this.balancePacket.append("\r\n");
+                    this.requestPacket.append("\r\n");
                 }
 
-                this.balancePacket.append("User-Agent: ").append(this.userAgent).append("\r\n");
+                this.requestPacket.append("User-Agent: ").append(this.userAgent).append("\r\n");
                 if (stunInfo.IM && !registered) {
                     String pushToken = this.dialerService.getGcmRegistrationId();
                     if (pushToken.length() != 0) {
-                        this.balancePacket.append("X-iTelPushNotification:FT;ANDRD;");
-                        this.balancePacket.append(pushToken).append("\r\n");
+                        this.requestPacket.append("X-iTelPushNotification:FT;ANDRD;");
+                        this.requestPacket.append(pushToken).append("\r\n");
                     }
                 }
 
-                this.balancePacket.append("Max-Forwards: 70\r\nContent-Length: 0\r\n\r\n");
+                this.requestPacket.append("Max-Forwards: 70\r\nContent-Length: 0\r\n\r\n");
                 if (stunInfo != null && stunInfo.allowIMEISend && !this.imei.isEmpty()) {
-                    this.balancePacket.append("IMEI=");
-                    this.balancePacket.append(this.imei);
+                    this.requestPacket.append("IMEI=");
+                    this.requestPacket.append(this.imei);
                 }
 
-                this.sendBuffer(this.socket, this.balancePacket);
+                this.sendBuffer(this.socket, this.requestPacket);
             }
         }
     }
@@ -4182,11 +4182,11 @@ public final class SIPProvider implements Runnable {
                     }
 
                     ByteArray digest = new ByteArray(100);
-                    bufferU.reset();
-                    bufferU.append(keyBuffer)
+                    headerBuffer.reset();
+                    headerBuffer.append(keyBuffer)
                             .append(dialerService.getUsername())
                             .append(verifiedCode);
-                    ByteArrayUtil.md5Hex(digest, bufferU);
+                    ByteArrayUtil.md5Hex(digest, headerBuffer);
 
                     buffer[position++] = (byte) 0;
                     buffer[position++] = (byte) 6;
@@ -4808,7 +4808,7 @@ public final class SIPProvider implements Runnable {
     }
 
     public final void sendSubscribe(String target, int mode, int sequence) {
-        this.bigBufferB.reset();
+        this.subscribeBuffer.reset();
         byte[] targetBytes;
         try {
             targetBytes = target.getBytes("UTF-8");
@@ -4816,7 +4816,7 @@ public final class SIPProvider implements Runnable {
             targetBytes = target.getBytes();
         }
 
-        ByteArray buffer = this.bigBufferB;
+        ByteArray buffer = this.subscribeBuffer;
         String targetText = new String(targetBytes);
         boolean isList = targetText.contains("<");
         this.callIdValue = DeviceUtils.randomId();
@@ -4887,7 +4887,7 @@ public final class SIPProvider implements Runnable {
         }
 
         buffer.append("\r\n");
-        this.sendBuffer(this.socket, this.bigBufferB);
+        this.sendBuffer(this.socket, this.subscribeBuffer);
     }
 
     public final void dispatchMessage(String from, Message msg) {
