@@ -127,7 +127,7 @@ public final class SIPProvider implements Runnable {
     public volatile InetSocketAddress fallbackAddress2;
     public int mediaPort;
     public int signallingPort;
-    public int videoPort2;
+    public int localVideoPort;
     public volatile boolean connected;
     public volatile boolean connected2;
     public volatile boolean mediaFlag;
@@ -227,8 +227,8 @@ public final class SIPProvider implements Runnable {
     boolean awaitingReply;
     ByteArray packetBuffer;
     private boolean ackPending;
-    public int accountId2;
-    private FileInfo sdpSession;
+    public int fileTransferPort;
+    private FileInfo transferFile;
     private boolean flagC;
     public int mediaPort2;
     private int incomingInviteCSeq;
@@ -400,9 +400,9 @@ public final class SIPProvider implements Runnable {
 
                 while(this.callType == 1 && videoSocket == null) {
                     try {
-                        videoSocket = new DatagramSocket(this.videoPort2);
+                        videoSocket = new DatagramSocket(this.localVideoPort);
                     } catch (SocketException e) {
-                        this.videoPort2 += 1;
+                        this.localVideoPort += 1;
                         continue;
                     }
                     this.audioSession.setSocket(this.secondarySocket);
@@ -1053,7 +1053,7 @@ public final class SIPProvider implements Runnable {
             sdp.append(localHost).append("\r\n");
             sdp.append("t=0 0\r\n");
             sdp.append("m=message ");
-            sdp.append(accountId2);
+            sdp.append(fileTransferPort);
             sdp.append(" udp *").append("\r\n");
 
             if (fileInfo != null) {
@@ -2042,7 +2042,7 @@ public final class SIPProvider implements Runnable {
         if (CodecSupport.configured && callType == 1) {
             if (callState == CallState.INCOMING) {
                 responseBuffer.append("m=video ");
-                responseBuffer.append(videoPort2);
+                responseBuffer.append(localVideoPort);
                 if (videoCodec == 264) {
                     responseBuffer.append(" RTP/AVP 99").append("\r\n");
                     responseBuffer.append("a=rtpmap:99 h264/90000").append("\r\n");
@@ -2055,7 +2055,7 @@ public final class SIPProvider implements Runnable {
                 }
             } else if (callState == CallState.READY || !registered) {
                 responseBuffer.append("m=video ");
-                responseBuffer.append(videoPort2);
+                responseBuffer.append(localVideoPort);
                 if (CodecSupport.hasH264Encoder) {
                     responseBuffer.append(" RTP/AVP 99 ");
                     if (CodecSupport.hasH263Encoder) {
@@ -2567,8 +2567,8 @@ public final class SIPProvider implements Runnable {
                 int remoteTagIndex = t.iTelStrstr("@");
                 calledNumber.reset();
                 calledNumber.append(t, remoteTagIndex);
-                ByteArray tBuffer = new ByteArray();
-                message.getStrValueUptoSlashR("Call-ID: ", tBuffer, 150);
+                ByteArray transferCallId = new ByteArray();
+                message.getStrValueUptoSlashR("Call-ID: ", transferCallId, 150);
                 forwardPacket(calledNumber, cseq, message);
                 if (isForeignCallId(message)) {
                     retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE);
@@ -2592,7 +2592,7 @@ public final class SIPProvider implements Runnable {
                     retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE_FT);
 
                     if (packetEnvelope != null) {
-                        fileSendQueue.startFileSending(accountId2, packetEnvelope.address, sdpSession.getPath(), calledNumber.toString(), tBuffer.toString());
+                        fileSendQueue.startFileSending(fileTransferPort, packetEnvelope.address, transferFile.getPath(), calledNumber.toString(), transferCallId.toString());
                     }
                     Log.i("File Transfer", "got 200 ok" + message);
                 }
@@ -2712,8 +2712,8 @@ public final class SIPProvider implements Runnable {
                     localTag.reset();
                     localTag.append("222");
                     appendRandomDigits(localTag);
-                    ByteArray command = new ByteArray();
-                    message.getStrValueUptoSlashR("Call-ID: ", command, 150);
+                    ByteArray transferCallId = new ByteArray();
+                    message.getStrValueUptoSlashR("Call-ID: ", transferCallId, 150);
 
                     PacketEnvelope packetEnvelope = parseMediaTransfer(message);
 
@@ -2728,10 +2728,10 @@ public final class SIPProvider implements Runnable {
                     inviteMessage.copy(message);
                     buildOkResponse(message);
 
-                    sdpSession = new FileInfo(message);
+                    transferFile = new FileInfo(message);
 
                     if (packetEnvelope != null) {
-                        fileReceiveManager.startReceiving(sdpSession, accountId2, packetEnvelope.address, calledNumber.toString(), command.toString());
+                        fileReceiveManager.startReceiving(transferFile, fileTransferPort, packetEnvelope.address, calledNumber.toString(), transferCallId.toString());
                     }
                 } else {
                     if (DialerService.startupDone) {
@@ -3426,7 +3426,7 @@ public final class SIPProvider implements Runnable {
                         Log.d("SIPProvider", "Video Address : " + SIPProvider.videoAddress.toString());
                         try {
                             if (SIPProvider.videoSocket == null) {
-                                SIPProvider.videoSocket = new DatagramSocket(videoPort2);
+                                SIPProvider.videoSocket = new DatagramSocket(localVideoPort);
                             }
                         }
                         catch (SocketException e) {
@@ -4539,8 +4539,8 @@ public final class SIPProvider implements Runnable {
         sendBuffer(socket, buffer);
     }
 
-    public final void sendInvite(ByteArray calledNumber, FileInfo fileIn, String uri) {
-        this.sdpSession = fileIn;
+    public final void sendInvite(ByteArray calledNumber, FileInfo file, String callIdText) {
+        this.transferFile = file;
         responseBuffer.reset();
         if (calledNumber != stunInfo.IVR_EXTENSION)
             this.calledNumber.copy(calledNumber);
@@ -4584,7 +4584,7 @@ public final class SIPProvider implements Runnable {
 
         appendServerAddress(responseBuffer);
         responseBuffer.append(">\r\n" + "Call-ID: ");
-        responseBuffer.append(uri).append("\r\n");
+        responseBuffer.append(callIdText).append("\r\n");
         responseBuffer.append("CSeq: ");
         responseBuffer.append(++inviteCSeq);
 
@@ -4675,7 +4675,7 @@ public final class SIPProvider implements Runnable {
                 "User-Agent: ").append(userAgent).append("\r\nContent-Length: ");
 
         ByteArray sdpFile = new ByteArray(2000);
-        buildSdp(sdpFile, this.sdpSession);
+        buildSdp(sdpFile, this.transferFile);
 
         responseBuffer.append(sdpFile.length);
         responseBuffer.append("\r\nContent-Type: application/sdp\r\n\r\n");
@@ -5667,11 +5667,11 @@ public final class SIPProvider implements Runnable {
 			this.mediaPort = DeviceUtils.randomId() % 1000 + 4000;
 		} while (this.mediaPort == this.localPort);
 		do {
-			this.videoPort2 = DeviceUtils.randomId() % 10000 + 20000;
-		} while (this.videoPort2 == localPort || this.videoPort2 == mediaPort);
+			this.localVideoPort = DeviceUtils.randomId() % 10000 + 20000;
+		} while (this.localVideoPort == localPort || this.localVideoPort == mediaPort);
 		do {
-			this.accountId2 = DeviceUtils.randomId() % 1000 + 4000;
-		} while (this.accountId2 == localPort || this.accountId2 == mediaPort || this.accountId2 == videoPort2);
+			this.fileTransferPort = DeviceUtils.randomId() % 1000 + 4000;
+		} while (this.fileTransferPort == localPort || this.fileTransferPort == mediaPort || this.fileTransferPort == localVideoPort);
 		this.inviteCSeq = 0;
 		this.cseq = 0;
 		this.fixedPort = 11111;
