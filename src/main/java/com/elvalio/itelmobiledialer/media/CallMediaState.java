@@ -45,7 +45,7 @@ public final class CallMediaState implements Runnable {
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
         recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 8000,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        remoteAddress = provider.fallbackAddress2;
+        remoteAddress = provider.remoteAudioAddress;
         connected = false;
         sequence = random.nextInt(0x10000);
         timestamp = random.nextInt();
@@ -75,7 +75,7 @@ public final class CallMediaState implements Runnable {
     }
 
     public final void onRemoteAddressChanged() {
-        remoteAddress = provider.fallbackAddress2;
+        remoteAddress = provider.remoteAudioAddress;
     }
 
     public final void onCallConnected() {
@@ -143,7 +143,7 @@ public final class CallMediaState implements Runnable {
                     length = packet.length;
                     SIPProvider.sendRtpLen += 10 * frames;
                 }
-                provider.secondarySocket.send(new DatagramPacket(packet, length, remoteAddress));
+                provider.mediaSocket.send(new DatagramPacket(packet, length, remoteAddress));
                 sequence = (sequence + 1) & 0xFFFF;
                 timestamp += pcm.length;
             }

@@ -93,7 +93,7 @@ public final class MediaDataReceiver  {
         System.arraycopy(rawPacket.getData(), 0, packet.getData(), 0, rawPacket.getLength());
         Log.i("MediaDataRecv","got audio "+packetSize);
         if (socialBypassActive) {
-            provider.checkBlockedAddress(rawPacket.getSocketAddress());
+            provider.checkIncomingMediaAddress(rawPacket.getSocketAddress());
         }
 
         if(packetSize>212)
@@ -227,11 +227,11 @@ public final class MediaDataReceiver  {
             return;
 
         if(receiver != null) {
-            receiver.resumeReceiving(provider.secondarySocket);
+            receiver.resumeReceiving(provider.mediaSocket);
         } else {
-            receiver = new ReceiverThread(provider, player, this, provider.secondarySocket);
+            receiver = new ReceiverThread(provider, player, this, provider.mediaSocket);
             receiver.start();
-            receiver.resumeReceiving(provider.secondarySocket);
+            receiver.resumeReceiving(provider.mediaSocket);
         }
     }
 

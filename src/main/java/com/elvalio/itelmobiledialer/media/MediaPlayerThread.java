@@ -89,7 +89,7 @@ public final class MediaPlayerThread extends Thread {
             if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 audioTrack.write(pcmBuffer, 0, 1 * 80);
             }
-            if (provider.mediaFlag) {
+            if (provider.playbackPaused) {
                 audioTrack.pause();
             } else {
                 if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {

@@ -57,7 +57,7 @@ public final class ReceiverThread extends Thread {
 
         Log.d("ReceiverThread", "Receiver started");
         while(running) {
-            if (provider.connected2) {
+            if (provider.playLocalRingback) {
                 Log.d("ReceiverThread", "Play RBT");
                 player.playRbt();
                 continue;

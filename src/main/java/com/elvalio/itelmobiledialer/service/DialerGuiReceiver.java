@@ -130,10 +130,10 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 				CallMediaState.mediaState = 0;
 				break;
 			case "start_sound":
-				provider.mediaFlag = false;
+				provider.playbackPaused = false;
 				break;
 			case "stop_sound":
-				provider.mediaFlag = true;
+				provider.playbackPaused = true;
 				break;
 		}
 	}

@@ -22,13 +22,13 @@ final class DialerPhoneStateListener extends PhoneStateListener {
 		}
 		if (state == 2 && service.sipProvider != null) {
 			if (SIPProvider.callState == CallState._200_OK) {
-				service.sipProvider.mediaFlag = true;
+				service.sipProvider.playbackPaused = true;
 			}
 		}
 
 		else if (state == 0 && service.sipProvider != null) {
 			if (SIPProvider.callState == CallState._200_OK) {
-				service.sipProvider.mediaFlag = false;
+				service.sipProvider.playbackPaused = false;
 			}
 		}
 	}

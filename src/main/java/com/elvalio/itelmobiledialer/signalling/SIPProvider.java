@@ -65,7 +65,7 @@ public final class SIPProvider implements Runnable {
     public static DialerType dialerType = DialerType.EXPRESS_PLATINUM;
     public static volatile boolean registered = false;
     private static volatile int videoCodec = 264;
-    public static List blockedAddresses = new ArrayList<>();
+    public static List incomingMediaAddresses = new ArrayList<>();
     public static List mediaAddresses = new ArrayList<>();
     public static List<InetSocketAddress> extraServers = new ArrayList<>();
     public static boolean signupNumbersPresent = false;
@@ -124,16 +124,16 @@ public final class SIPProvider implements Runnable {
     public volatile InetSocketAddress topUpServerAddress;
     public volatile InetSocketAddress rateServerAddress;
     public volatile InetSocketAddress fallbackAddress;
-    public volatile InetSocketAddress fallbackAddress2;
+    public volatile InetSocketAddress remoteAudioAddress;
     public int mediaPort;
     public int signallingPort;
     public int localVideoPort;
     public volatile boolean connected;
-    public volatile boolean connected2;
-    public volatile boolean mediaFlag;
+    public volatile boolean playLocalRingback;
+    public volatile boolean playbackPaused;
     public int retryAttempts;
     int fixedPort;
-    public volatile DatagramSocket secondarySocket;
+    public volatile DatagramSocket mediaSocket;
     public CallMediaState mediaStream;
     public ByteArray responseBuffer = new ByteArray(2000);
     private ByteArray inviteMessage = null;
@@ -292,9 +292,9 @@ public final class SIPProvider implements Runnable {
             this.durationTimer = null;
         }
         if(callActive) {
-            if(this.secondarySocket != null) {
-                this.secondarySocket.close();
-                this.secondarySocket = null;
+            if(this.mediaSocket != null) {
+                this.mediaSocket.close();
+                this.mediaSocket = null;
             }
 
             if(videoSocket != null) {
@@ -317,13 +317,13 @@ public final class SIPProvider implements Runnable {
         this.sendBalanceQuery();
         this.dialerService.setAudioMode(false);
         this.connected = false;
-        this.mediaFlag = false;
-        if(this.connected2) {
+        this.playbackPaused = false;
+        if(this.playLocalRingback) {
             if(this.audioSession != null) {
                 this.audioSession.stopReceiving();
             }
 
-            this.connected2 = false;
+            this.playLocalRingback = false;
         }
 
         if(previousState == CallState.INCOMING) {
@@ -364,9 +364,9 @@ public final class SIPProvider implements Runnable {
             Log.i("SIPProvider", "fireConnectedEvent()");
             if(callState == CallState._200_OK) {
                 this.connected = false;
-                this.mediaFlag = false;
-                if(this.connected2) {
-                    this.connected2 = false;
+                this.playbackPaused = false;
+                if(this.playLocalRingback) {
+                    this.playLocalRingback = false;
                     this.audioSession.restartPlayer();
                 }
             }
@@ -383,16 +383,16 @@ public final class SIPProvider implements Runnable {
 
             if(this.remoteHost.length > 0 && this.audioPort != 0 && !callActive) {
                 callActive = true;
-                this.fallbackAddress2 = new InetSocketAddress(this.remoteHost.toString(), this.audioPort);
+                this.remoteAudioAddress = new InetSocketAddress(this.remoteHost.toString(), this.audioPort);
 
-                while(this.secondarySocket == null || this.localPort == this.mediaPort) {
+                while(this.mediaSocket == null || this.localPort == this.mediaPort) {
                     try {
-                        this.secondarySocket = new DatagramSocket(this.mediaPort);
+                        this.mediaSocket = new DatagramSocket(this.mediaPort);
                     } catch (SocketException e) {
                         this.mediaPort += 1;
                         continue;
                     }
-                    this.audioSession.setSocket(this.secondarySocket);
+                    this.audioSession.setSocket(this.mediaSocket);
                 }
 
                 videoAddress = new InetSocketAddress(this.remoteHost.toString(), this.videoPort);
@@ -405,18 +405,18 @@ public final class SIPProvider implements Runnable {
                         this.localVideoPort += 1;
                         continue;
                     }
-                    this.audioSession.setSocket(this.secondarySocket);
+                    this.audioSession.setSocket(this.mediaSocket);
                 }
 
                 this.mediaStream.start();
                 this.audioSession.restartReceiving();
-            } else if(this.connected2) {
+            } else if(this.playLocalRingback) {
                 this.audioSession.restartReceiving();
             }
 
             InetSocketAddress remoteAddress = new InetSocketAddress(this.remoteHost.toString(), this.audioPort);
-            if(!remoteAddress.equals(this.fallbackAddress2)) {
-                this.fallbackAddress2 = remoteAddress;
+            if(!remoteAddress.equals(this.remoteAudioAddress)) {
+                this.remoteAudioAddress = remoteAddress;
                 this.mediaStream.onRemoteAddressChanged();
             }
 
@@ -465,7 +465,7 @@ public final class SIPProvider implements Runnable {
             packet.setSocketAddress((SocketAddress)mediaAddresses.get(index));
 
             try {
-                this.secondarySocket.send(packet);
+                this.mediaSocket.send(packet);
             } catch (Exception e) {
                 ;
             }
@@ -2969,11 +2969,11 @@ public final class SIPProvider implements Runnable {
                 callState = callState.getCallState(statusCode);
                 dialerService.showDisplayStatus(dialerService.getStatusText(8));
                 if (remoteHost.length > 0 && audioPort != 0) {
-                    connected2 = false;
+                    playLocalRingback = false;
                 } else {
-                    connected2 = true;
+                    playLocalRingback = true;
                 }
-                Log.w("SIPProvider", "GOT INVITE " + statusCode + " & Play local rbt: " + connected2);
+                Log.w("SIPProvider", "GOT INVITE " + statusCode + " & Play local rbt: " + playLocalRingback);
                 fireConnectedEvent2();
                 if (callType == 1) {
                     sendNatProbes(videoSocket, videoAddress);
@@ -3372,7 +3372,7 @@ public final class SIPProvider implements Runnable {
                 audioPort = audioPort * 10 + buf.charAt(i) - 48;
             }
             if (audioPort != lastPort) {
-                fallbackAddress2 = new InetSocketAddress(remoteHost.toString(), audioPort);
+                remoteAudioAddress = new InetSocketAddress(remoteHost.toString(), audioPort);
                 mediaStream.onRemoteAddressChanged();
             }
             if (data.iTelStrstr("a=rtpmap:96 telephone-event/8000") != -1) {
@@ -3384,7 +3384,7 @@ public final class SIPProvider implements Runnable {
             if (SIPProvider.stunInfo.enableSocialBypass == 1 && data.iTelStrstr("MEDIA_IP ") != -1) {
                 SIPProvider.mediaAddresses.clear();
                 final ByteArray tmpData = data.readOnlyCopy();
-                SIPProvider.mediaAddresses.add(fallbackAddress2);
+                SIPProvider.mediaAddresses.add(remoteAudioAddress);
                 this.lineBuffer.reset();
                 tmpData.forward(tmpData.iTelStrstr(new ByteArray("MEDIA_IP ")));
                 while (tmpData.getStrUptoSlashR(new ByteArray("MEDIA_IP "), this.lineBuffer, 150)) {
@@ -3396,7 +3396,7 @@ public final class SIPProvider implements Runnable {
                 }
             }
             if (SIPProvider.stunInfo.enableSocialBypass == 1 && data.iTelStrstr("INCOMING_MEDIA ") != -1) {
-                SIPProvider.blockedAddresses.clear();
+                SIPProvider.incomingMediaAddresses.clear();
                 final ByteArray tmpData = data.readOnlyCopy();
                 Log.d("md1", "Got multiple incoming media ip");
                 this.lineBuffer.reset();
@@ -3405,10 +3405,10 @@ public final class SIPProvider implements Runnable {
                     tmpData.forward(this.lineBuffer.length);
                     this.lineBuffer.forward(15);
                     final String[] Token = this.lineBuffer.toString().split(":");
-                    SIPProvider.blockedAddresses.add(new InetSocketAddress(Token[0], Integer.parseInt(Token[1])));
+                    SIPProvider.incomingMediaAddresses.add(new InetSocketAddress(Token[0], Integer.parseInt(Token[1])));
                     this.lineBuffer.reset();
                 }
-                if (SIPProvider.blockedAddresses.size() > 0) {
+                if (SIPProvider.incomingMediaAddresses.size() > 0) {
                     audioSession.setSocialBypass(true);
                 }
             }
@@ -4943,13 +4943,13 @@ public final class SIPProvider implements Runnable {
         Log.i("devuser", "statuschanged " + status);
     }
 
-    public final void checkBlockedAddress(SocketAddress address) {
+    public final void checkIncomingMediaAddress(SocketAddress address) {
         if (this.addressMatched == 0) {
             int index = 0;
 
             while (true) {
-                if (index < blockedAddresses.size()) {
-                    if (!address.equals(blockedAddresses.get(index))) {
+                if (index < incomingMediaAddresses.size()) {
+                    if (!address.equals(incomingMediaAddresses.get(index))) {
                         ++index;
                         continue;
                     }
@@ -4984,9 +4984,9 @@ public final class SIPProvider implements Runnable {
 
         if (this.running) {
             this.running = false;
-            if (this.secondarySocket != null) {
-                this.secondarySocket.close();
-                this.secondarySocket = null;
+            if (this.mediaSocket != null) {
+                this.mediaSocket.close();
+                this.mediaSocket = null;
             }
 
             if (this.mediaStream != null) {
@@ -5623,7 +5623,7 @@ public final class SIPProvider implements Runnable {
 	}
 
 	public final void resendIfDue() {
-		if (blockedAddresses.size() > 0) {
+		if (incomingMediaAddresses.size() > 0) {
 			long interval;
 			if (this.addressMatched == 1) {
 				interval = 15000 * (2 + (new Random()).nextInt(3));
@@ -5689,7 +5689,7 @@ public final class SIPProvider implements Runnable {
 		this.rateServerAddress = new InetSocketAddress(0);
 		this.topUpServerAddress = new InetSocketAddress(0);
 		this.balanceServerAddress = new InetSocketAddress(0);
-		this.fallbackAddress2 = new InetSocketAddress(0);
+		this.remoteAudioAddress = new InetSocketAddress(0);
 		this.fallbackAddress = new InetSocketAddress(0);
 		this.loadStunServers();
 		if (this.dnsServerCount == 0) {

@@ -44,8 +44,8 @@ public class CallMediaStateTest {
 		peer = new DatagramSocket(0, loopback);
 		peer.setSoTimeout(2000);
 		SIPProvider provider = new SIPProvider(Robolectric.buildService(DialerService.class).get());
-		provider.secondarySocket = new DatagramSocket(0, loopback);
-		provider.fallbackAddress2 = new InetSocketAddress(loopback, peer.getLocalPort());
+		provider.mediaSocket = new DatagramSocket(0, loopback);
+		provider.remoteAudioAddress = new InetSocketAddress(loopback, peer.getLocalPort());
 		provider.dtmfPayloadType = 101;
 		media = new CallMediaState(provider);
 		media.start();

@@ -31,6 +31,6 @@ public class DialerGuiReceiverTest {
 		send(service, "from_call", "stop_mute");
 		assertEquals(0, CallMediaState.mediaState);
 		send(service, "from_call", "stop_sound");
-		assertTrue(service.sipProvider.mediaFlag);
+		assertTrue(service.sipProvider.playbackPaused);
 	}
 }
