@@ -578,7 +578,7 @@ public final class MessageProcessor extends Thread
 			boolean idle = true;
 			for (int i = list.size() - 1; i >= 0; --i)
 			{
-				if (!SIPProvider.debugEnabled)
+				if (!SIPProvider.imReady)
 				{
 					try
 					{

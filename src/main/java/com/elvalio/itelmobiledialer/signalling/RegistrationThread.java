@@ -118,7 +118,7 @@ public final class RegistrationThread extends Thread {
 				if((prefs.getString("username", "").length() > 0) && (prefs.getString("password", "").length() > 0)){ 
 					Log.i("SIPRegistration","registration sending sleeptime 3000 and IM Available: "+
 								SIPProvider.getStunInfo().IM);
-					if(sleepCount==10 && SIPProvider.registered || provider.retryAttempts>0 || SIPProvider.registered==false || (SIPProvider.getStunInfo().IM==true && SIPProvider.debugEnabled==false)){
+					if(sleepCount==10 && SIPProvider.registered || provider.retryAttempts>0 || SIPProvider.registered==false || (SIPProvider.getStunInfo().IM==true && SIPProvider.imReady==false)){
 						provider.register(RegistrationThread.registerInterval);	
 					if(SIPProvider.getStunInfo().IM==true){
 						provider.sendImStatus(prefs.getString("presence_status", ""), prefs.getString("presence_note", ""));

@@ -70,7 +70,7 @@ public final class SIPProvider implements Runnable {
     public static List<InetSocketAddress> extraServers = new ArrayList<>();
     public static boolean signupNumbersPresent = false;
     public static boolean signupNumbersFound = false;
-    public static boolean debugEnabled = false;
+    public static boolean imReady = false;
     public MediaDataReceiver audioSession;
     public int dtmfPayloadType;
     int lastFailureCode;
@@ -2614,7 +2614,7 @@ public final class SIPProvider implements Runnable {
                 }
             } else if (headerBuffer.iTelStrstr("PUBLISH") >= 0) {
 
-                debugEnabled = true;
+                imReady = true;
                 Log.i("jdoe_zipt", "testing zipt got 200 for publish ");
                 headerBuffer.reset();
                 eTag.reset();
@@ -4526,7 +4526,7 @@ public final class SIPProvider implements Runnable {
         }
 
         Log.i("SIPProvider", "Sending IM Message: + " + msgBuffer.toString());
-        if (debugEnabled) {
+        if (imReady) {
             sendBuffer(socket, msgBuffer);
         }
     }
@@ -5649,7 +5649,7 @@ public final class SIPProvider implements Runnable {
 		this.publishAuthPending = false;
 		this.sessionReady = false;
 		this.busy = false;
-		debugEnabled = false;
+		imReady = false;
 		this.dialerService.resetSession();
 		stunInfo = getStunInfo();
 		this.registerCSeq = 0;
@@ -5760,7 +5760,7 @@ public final class SIPProvider implements Runnable {
 
 	public final void stopService() {
 		registered = false;
-		debugEnabled = false;
+		imReady = false;
 		this.loadCredentials();
 		synchronized (this.waitLock) {
 			ActivityTracker.markReady();

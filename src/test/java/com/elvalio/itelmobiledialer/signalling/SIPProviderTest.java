@@ -56,7 +56,7 @@ public class SIPProviderTest {
 		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, service, "attachBaseContext", ClassParameter.from(Context.class, app));
 		ReflectionHelpers.setField(service, "prefs", prefs);
 		SIPProvider.registered = false;
-		SIPProvider.debugEnabled = false;
+		SIPProvider.imReady = false;
 		provider = new SIPProvider(service);
 		provider.initialize();
 	}
@@ -128,7 +128,7 @@ public class SIPProviderTest {
 			Thread.sleep(50);
 		}
 		assertTrue(SIPProvider.registered);
-		assertFalse(SIPProvider.debugEnabled);
+		assertFalse(SIPProvider.imReady);
 	}
 
 	private byte[] provision() throws Exception {
