@@ -102,7 +102,7 @@ public final class SIPProvider implements Runnable {
     private int expiresValue = 0;
     private int publishCSeq;
     private int tagSeed;
-    private int branchSeed;
+    private int publishCallId;
     private RegistrationThread registrationThread;
     private MessageProcessor messageProcessor;
     private InCallRetransmissionThread retransmissionThread;
@@ -111,7 +111,7 @@ public final class SIPProvider implements Runnable {
     private int nonceSeed;
     private int registerStatusCode;
     private SubscriptionThread subscriptionThread;
-    int callIdValue;
+    int subscribeCallId;
     private int startServerIndex;
     int registerCSeq;
     private boolean publishAuthPending;
@@ -132,7 +132,7 @@ public final class SIPProvider implements Runnable {
     public volatile boolean playLocalRingback;
     public volatile boolean playbackPaused;
     public int retryAttempts;
-    int fixedPort;
+    int infoCSeq;
     public volatile DatagramSocket mediaSocket;
     public CallMediaState mediaStream;
     public ByteArray responseBuffer = new ByteArray(2000);
@@ -147,7 +147,7 @@ public final class SIPProvider implements Runnable {
     private ByteArray localTag = new ByteArray(50);
     private ByteArray fromTag = new ByteArray(50);
     private ByteArray callQop = new ByteArray(15);
-    private ByteArray incomingUri = null;
+    private ByteArray incomingInvite = null;
     private ByteArray remoteBuffer = null;
     private boolean inviteSent = false;
     private boolean ackSent = false;
@@ -229,7 +229,7 @@ public final class SIPProvider implements Runnable {
     private boolean ackPending;
     public int fileTransferPort;
     private FileInfo transferFile;
-    private boolean flagC;
+    private boolean imThreadsStarted;
     public int mediaPort2;
     private int incomingInviteCSeq;
     SmsMessage2 pendingSms;
@@ -347,7 +347,7 @@ public final class SIPProvider implements Runnable {
             this.busyCall = false;
         }
 
-        this.incomingUri = null;
+        this.incomingInvite = null;
         this.dialerService.updateInfo("");
         this.dialerService.onCallEnd();
         this.callerId.reset();
@@ -1137,7 +1137,7 @@ public final class SIPProvider implements Runnable {
         appendServerAddress(request);
         request.append(">\r\n");
         request.append("Call-ID: ");
-        request.append(branchSeed);
+        request.append(publishCallId);
         request.append('@');
         request.append(localHost).append("\r\n");
         request.append("CSeq: ");
@@ -2629,10 +2629,10 @@ public final class SIPProvider implements Runnable {
                 }
 
                 if (stunInfo.IM) {
-                    if (!flagC) {
+                    if (!imThreadsStarted) {
                         subscriptionThread.start();
 
-                        flagC = true;
+                        imThreadsStarted = true;
                         messageProcessor.start();
                     }
                 }
@@ -2784,8 +2784,8 @@ public final class SIPProvider implements Runnable {
                                 callActive = false;
                             }
                             incomingInviteCSeq = cseq;
-                            incomingUri = new ByteArray(message.length);
-                            incomingUri.copy(message);
+                            incomingInvite = new ByteArray(message.length);
+                            incomingInvite.copy(message);
                             sendSessionProgress(message);
                             fireConnectedEvent2();
 
@@ -3735,15 +3735,15 @@ public final class SIPProvider implements Runnable {
         this.responseBuffer.append(':');
         this.responseBuffer.append(this.localPort);
         this.responseBuffer.append(";branch=z9hG4bK21400").append((DeviceUtils.randomId() % 1000) + "").append("\r\n");
-        if (this.incomingUri != null && !this.incomingUri.isEmpty()) {
+        if (this.incomingInvite != null && !this.incomingInvite.isEmpty()) {
             ByteArray header = new ByteArray(200);
-            this.incomingUri.getStrValueUptoSlashR(new ByteArray("To:"), header, 199);
+            this.incomingInvite.getStrValueUptoSlashR(new ByteArray("To:"), header, 199);
             this.responseBuffer.append("From:");
             this.responseBuffer.append(header);
             this.responseBuffer.append(";tag=");
             this.responseBuffer.append(this.remoteTag).append("\r\n");
             header.reset();
-            this.incomingUri.getStrValueUptoSlashR(new ByteArray("From:"), header, 199);
+            this.incomingInvite.getStrValueUptoSlashR(new ByteArray("From:"), header, 199);
             this.responseBuffer.append("To:");
             this.responseBuffer.append(header).append("\r\n");
         } else {
@@ -4789,7 +4789,7 @@ public final class SIPProvider implements Runnable {
         buffer1.append(localHost);
 
         buffer1.append("\r\nCSeq: ");
-        buffer1.append(fixedPort++);
+        buffer1.append(infoCSeq++);
         buffer1.append(" INFO\r\n");
 
         buffer1.append("Content-Type: text/plain\r\n");
@@ -4819,7 +4819,7 @@ public final class SIPProvider implements Runnable {
         ByteArray buffer = this.subscribeBuffer;
         String targetText = new String(targetBytes);
         boolean isList = targetText.contains("<");
-        this.callIdValue = DeviceUtils.randomId();
+        this.subscribeCallId = DeviceUtils.randomId();
         buffer.append("SUBSCRIBE sip:");
         if (isList) {
             buffer.append("LISTED_IN_iTelSwitchPlusAdditionalToList");
@@ -4856,7 +4856,7 @@ public final class SIPProvider implements Runnable {
         appendServerAddress(buffer);
         buffer.append(">\r\n");
         buffer.append("Call-ID: ");
-        buffer.append(this.callIdValue);
+        buffer.append(this.subscribeCallId);
         buffer.append('@');
         buffer.append(this.localHost).append("\r\n");
         buffer.append("CSeq: ");
@@ -5476,7 +5476,7 @@ public final class SIPProvider implements Runnable {
                 this.responseBuffer.append("\r\n");
                 this.retransmissionThread.pushMessage(this.responseBuffer, InCallRetransmissionThread.State.DISCONNECT);
             } else if (callState == CallState.INCOMING) {
-                this.buildBusyResponse(this.incomingUri);
+                this.buildBusyResponse(this.incomingInvite);
             } else {
                 this.buildByeMessage();
             }
@@ -5500,7 +5500,7 @@ public final class SIPProvider implements Runnable {
     }
 
 	public final int getCallStatus() {
-		if (this.incomingUri == null) {
+		if (this.incomingInvite == null) {
 			return 0;
 		} else {
 			return 1;
@@ -5674,7 +5674,7 @@ public final class SIPProvider implements Runnable {
 		} while (this.fileTransferPort == localPort || this.fileTransferPort == mediaPort || this.fileTransferPort == localVideoPort);
 		this.inviteCSeq = 0;
 		this.cseq = 0;
-		this.fixedPort = 11111;
+		this.infoCSeq = 11111;
 		callState = CallState.INITIATING;
 		callActive = false;
 		this.publishAuthPending = false;
@@ -5728,9 +5728,9 @@ public final class SIPProvider implements Runnable {
 		this.dtmfPayloadType = 101;
 		this.publishCSeq = 0;
 		this.tagSeed = 0;
-		this.branchSeed = DeviceUtils.randomId();
+		this.publishCallId = DeviceUtils.randomId();
 		this.nonceSeed = DeviceUtils.randomId();
-		this.callIdValue = DeviceUtils.randomId();
+		this.subscribeCallId = DeviceUtils.randomId();
 		this.subscriptionThread = new SubscriptionThread(this);
 		this.messageProcessor = new MessageProcessor(this.context, this);
 		this.fileSendQueue = new FileSendQueue(this);
@@ -5749,8 +5749,8 @@ public final class SIPProvider implements Runnable {
 	}
 
 	public final void acceptIncomingCall() {
-		if (this.incomingUri != null) {
-			this.sendOkResponse(this.incomingUri);
+		if (this.incomingInvite != null) {
+			this.sendOkResponse(this.incomingInvite);
 			callState = CallState._200_OK;
 			this.fireConnectedEvent2();
 			this.dialerService.updateInfo("");
