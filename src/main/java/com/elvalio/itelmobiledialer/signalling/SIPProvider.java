@@ -92,12 +92,12 @@ public final class SIPProvider implements Runnable {
     ByteArray userName;
     ByteArray password;
     ByteArray displayName;
-    volatile InetSocketAddress[] serverAddresses;
+    volatile InetSocketAddress[] dnsServers;
     volatile boolean authenticated;
     volatile DatagramSocket socket;
     private Thread mainThread;
     private CallLogEntry callRecord;
-    volatile int networkState;
+    volatile int stunMode;
     private int inviteStatusCode;
     private int expiresValue = 0;
     private int publishCSeq;
@@ -203,9 +203,9 @@ public final class SIPProvider implements Runnable {
     SipRecvThread keepAliveThread;
     private ByteArray lastSmsReply;
     volatile int pendingSmsCount;
-    private ByteArray keyBuffer;
-    private ByteArray dataBuffer;
-    private ByteArray nameBuffer;
+    private ByteArray passwordNonce;
+    private ByteArray encryptedPassword;
+    private ByteArray signupPhoneNumber;
     private ByteArray subscribeBuffer;
     ByteArray billingHeader;
     ByteArray rateBuffer;
@@ -265,9 +265,9 @@ public final class SIPProvider implements Runnable {
         this.keepAliveThread = null;
         this.lastSmsReply = new ByteArray();
         this.pendingSmsCount = 0;
-        this.keyBuffer = new ByteArray(100);
-        this.dataBuffer = new ByteArray(100);
-        this.nameBuffer = new ByteArray(100);
+        this.passwordNonce = new ByteArray(100);
+        this.encryptedPassword = new ByteArray(100);
+        this.signupPhoneNumber = new ByteArray(100);
         this.subscribeBuffer = new ByteArray(2000);
         this.billingHeader = new ByteArray(2000);
         this.currencyBuffer = new ByteArray(256);
@@ -721,26 +721,26 @@ public final class SIPProvider implements Runnable {
 
     private void decodeCredentials() {
         byte[] nameBytes;
-        if(this.nameBuffer.isEmpty()) {
+        if(this.signupPhoneNumber.isEmpty()) {
             nameBytes = this.dialerService.getUsername().getBytes();
         } else {
-            nameBytes = this.nameBuffer.getBytes();
+            nameBytes = this.signupPhoneNumber.getBytes();
         }
 
         // XOR the data with the key, then with the name bytes
         int index;
-        for(index = 0; index < this.dataBuffer.length; ++index) {
-            this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] & 255);
-            this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] ^ this.keyBuffer.arr[index % this.keyBuffer.length]);
+        for(index = 0; index < this.encryptedPassword.length; ++index) {
+            this.encryptedPassword.arr[index] = (byte)(this.encryptedPassword.arr[index] & 255);
+            this.encryptedPassword.arr[index] = (byte)(this.encryptedPassword.arr[index] ^ this.passwordNonce.arr[index % this.passwordNonce.length]);
         }
 
-        for(index = 0; index < this.dataBuffer.length; ++index) {
-            this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] & 255);
-            this.dataBuffer.arr[index] = (byte)(this.dataBuffer.arr[index] ^ nameBytes[index % nameBytes.length]);
+        for(index = 0; index < this.encryptedPassword.length; ++index) {
+            this.encryptedPassword.arr[index] = (byte)(this.encryptedPassword.arr[index] & 255);
+            this.encryptedPassword.arr[index] = (byte)(this.encryptedPassword.arr[index] ^ nameBytes[index % nameBytes.length]);
         }
 
-        String name = this.nameBuffer.toString();
-        this.dialerService.savePin(name, this.dataBuffer.toString());
+        String name = this.signupPhoneNumber.toString();
+        this.dialerService.savePin(name, this.encryptedPassword.toString());
     }
 
     public static synchronized StunInfo getStunInfo() {
@@ -1365,7 +1365,7 @@ public final class SIPProvider implements Runnable {
         if (stunInfo.isSwitchIpInvalid() || stunInfo.byteSaver == 2) {
             StunInfo stunInfo = new StunInfo();
             index = 20;
-            if (networkState == 2)
+            if (stunMode == 2)
                 index = 4;
             // everything after the header is XOR-masked with the header bytes
             for (int i = index; i < len; i++) {
@@ -1712,12 +1712,12 @@ public final class SIPProvider implements Runnable {
         }
     }
 
-    private void openSocket(int newNetworkState) {
+    private void openSocket(int portRange) {
         DatagramSocket oldSocket = socket;
         socket = null;
 
         // 1 selects the wide port range, anything else the narrow one
-        if (newNetworkState == 1) localPort = 15000 + (DeviceUtils.randomId() % 20000);
+        if (portRange == 1) localPort = 15000 + (DeviceUtils.randomId() % 20000);
         else localPort = 44000 + (DeviceUtils.randomId() % 1000);
         Log.d("change socket", "Closing socket.and opening socket" + localPort);
 
@@ -1726,7 +1726,7 @@ public final class SIPProvider implements Runnable {
                 socket = new DatagramSocket(localPort);
                 socket.setSoTimeout(60000);//SOCKET READ TIMEOUT (A VERY LONG TIMEOUT)
             } catch (SocketException e) {
-                if (newNetworkState == 1) localPort = 15000 + (DeviceUtils.randomId() % 20000);
+                if (portRange == 1) localPort = 15000 + (DeviceUtils.randomId() % 20000);
                 else localPort = 44000 + (DeviceUtils.randomId() % 1000);
             }
         }
@@ -1842,24 +1842,24 @@ public final class SIPProvider implements Runnable {
                     if (fieldType == 5 && fieldLength > 0) {
                         Log.d("Signup", "processAutoSignUp: got PASSWORD_NONCE");
                         dialerService.notifySmsAck();
-                        keyBuffer.reset();
+                        passwordNonce.reset();
                         for (int i = 0; i < fieldLength; ++i)
-                            keyBuffer.appendByte(array[pos++]);
+                            passwordNonce.appendByte(array[pos++]);
                     } else if (fieldType == 8 && fieldLength > 0) {
                         Log.d("Signup", "processAutoSignUp: got ENCRYPTED_PASSWORD");
-                        dataBuffer.reset();
+                        encryptedPassword.reset();
                         for (int i = 0; i < fieldLength; ++i)
-                            dataBuffer.appendByte(array[pos++]);
+                            encryptedPassword.appendByte(array[pos++]);
                     } else if (fieldType == 1 && fieldLength > 0) {
                         Log.d("Signup", "processAutoSignUp: got PHONE_NUMBER");
-                        nameBuffer.reset();
+                        signupPhoneNumber.reset();
                         for (int i = 0; i < fieldLength; ++i)
-                            nameBuffer.appendByte(array[pos++]);
+                            signupPhoneNumber.appendByte(array[pos++]);
                     } else {
                         pos += fieldLength;
                     }
                 }
-                if (!dataBuffer.isEmpty())
+                if (!encryptedPassword.isEmpty())
                     decodeCredentials();
             } else if (type == 6) {
                 Log.d("Signup", "processAutoSignUp: got ACK_MESSAGE_TYPE_PASSWORD_BY_CALL");
@@ -1965,7 +1965,7 @@ public final class SIPProvider implements Runnable {
             DeviceUtils.writeInternalFile(context, "DNS_STUN_IP.txt", array, offset);
             loadStunServers();
 
-            networkState = 1;
+            stunMode = 1;
             refreshEndpoints();
         }
 
@@ -4172,18 +4172,18 @@ public final class SIPProvider implements Runnable {
                     buffer[position++] = aBufferUsername;
                 }
 
-                if (!keyBuffer.isEmpty()) {
+                if (!passwordNonce.isEmpty()) {
                     buffer[position++] = (byte) 0;
                     buffer[position++] = (byte) 5;
                     buffer[position++] = (byte) 0;
-                    buffer[position++] = (byte) keyBuffer.length;
-                    for (int i = 0; i < keyBuffer.length; i++) {
-                        buffer[position++] = (byte) keyBuffer.getCharacterAt(i);
+                    buffer[position++] = (byte) passwordNonce.length;
+                    for (int i = 0; i < passwordNonce.length; i++) {
+                        buffer[position++] = (byte) passwordNonce.getCharacterAt(i);
                     }
 
                     ByteArray digest = new ByteArray(100);
                     headerBuffer.reset();
-                    headerBuffer.append(keyBuffer)
+                    headerBuffer.append(passwordNonce)
                             .append(dialerService.getUsername())
                             .append(verifiedCode);
                     ByteArrayUtil.md5Hex(digest, headerBuffer);
@@ -4717,7 +4717,7 @@ public final class SIPProvider implements Runnable {
 
 
         for (int i = 0; i < dnsServerCount; i++) {
-            if (addr.equals(serverAddresses[i])) {
+            if (addr.equals(dnsServers[i])) {
                 parseDnsResponse(responseBuf.arr, responseBuf.length);
                 return;
             }
@@ -5124,11 +5124,11 @@ public final class SIPProvider implements Runnable {
     }
 
     public final void refreshEndpoints() {
-        if (this.networkState != 2) {
-            this.networkState = 2;
-            if (this.networkState == 1) {
+        if (this.stunMode != 2) {
+            this.stunMode = 2;
+            if (this.stunMode == 1) {
                 this.loadStunServers();
-            } else if (this.networkState == 2) {
+            } else if (this.stunMode == 2) {
                 int index = 0;
 
                 // move every candidate to a slightly higher, randomised port
@@ -5694,20 +5694,20 @@ public final class SIPProvider implements Runnable {
 		this.loadStunServers();
 		if (this.dnsServerCount == 0) {
 			this.dnsServerCount = 8;
-			this.serverAddresses = new InetSocketAddress[this.dnsServerCount];
-			this.serverAddresses[0] = new InetSocketAddress("216.146.36.36", 53);
-			this.serverAddresses[1] = new InetSocketAddress("156.154.71.1", 53);
-			this.serverAddresses[2] = new InetSocketAddress("156.154.70.1", 53);
-			this.serverAddresses[3] = new InetSocketAddress("216.146.35.35", 53);
-			this.serverAddresses[4] = new InetSocketAddress("8.8.4.4", 53);
-			this.serverAddresses[5] = new InetSocketAddress("198.153.192.1", 53);
-			this.serverAddresses[6] = new InetSocketAddress("8.8.8.8", 53);
-			this.serverAddresses[7] = new InetSocketAddress("198.153.194.1", 53);
+			this.dnsServers = new InetSocketAddress[this.dnsServerCount];
+			this.dnsServers[0] = new InetSocketAddress("216.146.36.36", 53);
+			this.dnsServers[1] = new InetSocketAddress("156.154.71.1", 53);
+			this.dnsServers[2] = new InetSocketAddress("156.154.70.1", 53);
+			this.dnsServers[3] = new InetSocketAddress("216.146.35.35", 53);
+			this.dnsServers[4] = new InetSocketAddress("8.8.4.4", 53);
+			this.dnsServers[5] = new InetSocketAddress("198.153.192.1", 53);
+			this.dnsServers[6] = new InetSocketAddress("8.8.8.8", 53);
+			this.dnsServers[7] = new InetSocketAddress("198.153.194.1", 53);
 		}
 
 		this.dnsServerIndex = DeviceUtils.randomId() % this.dnsServerCount;
 		this.imei = new ByteArray(DeviceUtils.getDeviceIdOrMac(this.context));
-		this.networkState = 1;
+		this.stunMode = 1;
 		this.loadCredentials();
 		if (stunInfo == null) {
 			stunInfo = getStunInfo();

@@ -50,7 +50,7 @@ final class StunSender extends Thread {
 		for (int i = 0; i < provider.dnsServerCount; i++) {
 			
 			Log.i("adf","jdoe testing dns send "+i);
-			packet.setSocketAddress(provider.serverAddresses[i]);
+			packet.setSocketAddress(provider.dnsServers[i]);
 			try {
 				if(provider.socket!=null){
 				provider.socket.send(packet);}
@@ -76,7 +76,7 @@ final class StunSender extends Thread {
 
 		while (SIPProvider.stunInfo.isSwitchIpInvalid() && provider.running && !provider.authenticated) {
 
-			if(provider.networkState==2)
+			if(provider.stunMode==2)
 			{
 				provider.loadStunServers();// again reload stun server
 				provider.refreshEndpoints();
@@ -93,7 +93,7 @@ final class StunSender extends Thread {
 
 				buffer.reset();
 
-				if (provider.networkState == 1) {
+				if (provider.stunMode == 1) {
 					SIPProvider.buildSwitchInfoRequest(provider, buffer);
 				} else {// provisionrequest
 					SIPProvider.buildSignUpRequest(provider, buffer);
@@ -130,14 +130,14 @@ final class StunSender extends Thread {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
-				if (provider.networkState == 1 && SIPProvider.stunInfo.isSwitchIpIntAndPortInvalid()) {
+				if (provider.stunMode == 1 && SIPProvider.stunInfo.isSwitchIpIntAndPortInvalid()) {
 					provider.switchAddress = new InetSocketAddress(0);
 				}
 				if (!provider.busy && DeviceUtils.readInternalFile(provider.context, "FB_PROV_IP.txt", new byte[1]) <= 0) {
 					sendToDnsServers();
 				}
 			}
-			if (provider.networkState == 1)
+			if (provider.stunMode == 1)
 			{
 				Log.i("adfs","changing to stunMode 2 ");
 						provider
