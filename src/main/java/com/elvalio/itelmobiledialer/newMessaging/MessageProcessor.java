@@ -181,7 +181,7 @@ public final class MessageProcessor extends Thread
 			msg.setMsgType(MessageType.IM_SEND);
 			msg.setSequenceNumber(++this.sequenceNumber);
 			msg.setTimeStamp(currentTimeMillis);
-			msg.setToTag(this.sipProvider.getSessionName());
+			msg.setToTag(this.sipProvider.getRemoteTag());
 			msg.setUser(user);
 			if (isGroup)
 			{
@@ -413,7 +413,7 @@ public final class MessageProcessor extends Thread
 			{
 				if (!message.isSuccessful)
 				{
-					this.sipProvider.notifyCallEvent(message.getFromUser(), message.getCallID(), message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 1);
+					this.sipProvider.notifyGroupCreated(message.getFromUser(), message.getCallID(), message.getGroupId(), message.getGroupName(), message.getGroupMembers(), 1);
 					message.isSuccessful = true;
 				}
 				break;
@@ -489,7 +489,7 @@ public final class MessageProcessor extends Thread
 				{
 					groupName = message.getGroupName();
 				}
-				this.sipProvider.notifyCallEvent(message.getFromUser(), message.getCallID(), message.getGroupId(), groupName, message.getGroupMembers(), 0);
+				this.sipProvider.notifyGroupCreated(message.getFromUser(), message.getCallID(), message.getGroupId(), groupName, message.getGroupMembers(), 0);
 			}
 			break;
 		}
@@ -534,7 +534,7 @@ public final class MessageProcessor extends Thread
 		}
 		msg.setSequenceNumber(sequenceNumber);
 		msg.setTimeStamp(System.currentTimeMillis());
-		msg.setToTag(this.sipProvider.getSessionName());
+		msg.setToTag(this.sipProvider.getRemoteTag());
 		msg.setUser(user);
 		msg.setGroupId(groupID);
 		msg.setGroupName(groupName);

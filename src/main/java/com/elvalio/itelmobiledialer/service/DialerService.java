@@ -327,7 +327,7 @@ public class DialerService extends Service {
         if (sipProvider != null && !SIPProvider.callActive) {
             Log.d("DialerService", "Pausing registration...");
             sipProvider.resumeKeepAlive();
-            sipProvider.sendIm();
+            sipProvider.unpublishPresence();
             sipProvider.register(0);
             updateRegistrationImage(false);
             updateDisplayStatus(getStatusText(2));

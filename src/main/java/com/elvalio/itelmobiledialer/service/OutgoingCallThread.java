@@ -13,6 +13,6 @@ final class OutgoingCallThread extends Thread {
 
 	@Override
 	public final void run() {
-		service.sipProvider.handleInvite(new ByteArray(number));
+		service.sipProvider.placeCall(new ByteArray(number));
 	}
 }

@@ -359,7 +359,7 @@ public final class SIPProvider implements Runnable {
         }
     }
 
-    private synchronized void fireConnectedEvent2() {
+    private synchronized void fireConnectedEvent() {
         if(callState != CallState.READY) {
             Log.i("SIPProvider", "fireConnectedEvent()");
             if(callState == CallState._200_OK) {
@@ -570,7 +570,7 @@ public final class SIPProvider implements Runnable {
 
     }
 
-    private void startReceiver() {
+    private void startStunSender() {
         if(this.accountId != null) {
             (new StunSender(this, this.responseBuffer)).start();
         }
@@ -874,7 +874,7 @@ public final class SIPProvider implements Runnable {
         }
     }
 
-    private void buildAck(ByteArray number, int cseqModifier, ByteArray invite2OkMessage) {
+    private void buildAck(ByteArray number, int cseqNumber, ByteArray invite2OkMessage) {
         if (number == null && invite2OkMessage == null) {
             return;
         }
@@ -1013,7 +1013,7 @@ public final class SIPProvider implements Runnable {
         responseBuffer.append(temp).append("\r\n");
 
         responseBuffer.append("CSeq: ");
-        responseBuffer.append(cseqModifier);
+        responseBuffer.append(cseqNumber);
         responseBuffer.append(" ACK\r\n");
         responseBuffer.append("Contact: <sip:");
         responseBuffer.append(userName);
@@ -1812,8 +1812,8 @@ public final class SIPProvider implements Runnable {
                 (char) ('0' + (DeviceUtils.randomId() % 10)));
     }
 
-    private void forwardPacket(ByteArray data, int length, ByteArray data1) {
-        buildAck(data, length, data1);
+    private void sendAck(ByteArray number, int cseqNumber, ByteArray response) {
+        buildAck(number, cseqNumber, response);
     }
 
     private void processSignUpResponse(byte[] array, int length) {
@@ -2569,7 +2569,7 @@ public final class SIPProvider implements Runnable {
                 calledNumber.append(t, remoteTagIndex);
                 ByteArray transferCallId = new ByteArray();
                 message.getStrValueUptoSlashR("Call-ID: ", transferCallId, 150);
-                forwardPacket(calledNumber, cseq, message);
+                sendAck(calledNumber, cseq, message);
                 if (isForeignCallId(message)) {
                     retransmissionThread.acknowledge(InCallRetransmissionThread.State.INVITE);
                     parseSdp(message);
@@ -2580,7 +2580,7 @@ public final class SIPProvider implements Runnable {
                     if (CodecSupport.configured && callType == 1) {
                         dialerService.broadcastVideoAccept(videoCodec);
                     }
-                    fireConnectedEvent2();
+                    fireConnectedEvent();
 
                     dialerService.updateInfo("");
 
@@ -2606,7 +2606,7 @@ public final class SIPProvider implements Runnable {
                     headerBuffer.getStrValueUptoSlashR("<sip:", t, 300);
                     t.getStrValueUptoSlashR("tag=", remoteTag, 74);
                     if (headerBuffer.iTelStrstr("CANCEL") >= 0) {
-                        forwardPacket(calledNumber, cseq, message);
+                        sendAck(calledNumber, cseq, message);
                     }
                     resetCall();
                     routeHeader.reset();
@@ -2787,7 +2787,7 @@ public final class SIPProvider implements Runnable {
                             incomingInvite = new ByteArray(message.length);
                             incomingInvite.copy(message);
                             sendSessionProgress(message);
-                            fireConnectedEvent2();
+                            fireConnectedEvent();
 
                             if (callType == 0) {
                                 dialerService.startCallFrame("incoming", calledNumber.toString());
@@ -2974,7 +2974,7 @@ public final class SIPProvider implements Runnable {
                     playLocalRingback = true;
                 }
                 Log.w("SIPProvider", "GOT INVITE " + statusCode + " & Play local rbt: " + playLocalRingback);
-                fireConnectedEvent2();
+                fireConnectedEvent();
                 if (callType == 1) {
                     sendNatProbes(videoSocket, videoAddress);
                 }
@@ -3205,7 +3205,7 @@ public final class SIPProvider implements Runnable {
             headerBuffer.getStrValueUptoSlashR("<sip:", t, 300);
             remoteTag.reset();
             t.getStrValueUptoSlashR("tag=", remoteTag, 74);
-            forwardPacket(calledNumber, cseq, message);
+            sendAck(calledNumber, cseq, message);
             resetCall();
         } else if (message.startsWith("BYE sip:")) {
             if (!isOtherCall(message)) {
@@ -3897,7 +3897,7 @@ public final class SIPProvider implements Runnable {
                     this.resumeKeepAlive();
                     stunInfo.reset();
                     this.refreshEndpoints();
-                    this.startReceiver();
+                    this.startStunSender();
                     synchronized (this.waitLock) {
                         try {
                             // the provisioning answer may have come (and notified) before this wait
@@ -4803,8 +4803,8 @@ public final class SIPProvider implements Runnable {
         sendEncrypted(socket, buffer1, rateServerAddress);
     }
 
-    public final void notifyCallInfo(String info, int signalCode) {
-        subscriptionThread.addSubscription(signalCode, info);
+    public final void addSubscription(String address, int type) {
+        subscriptionThread.addSubscription(type, address);
     }
 
     public final void sendSubscribe(String target, int mode, int sequence) {
@@ -4921,8 +4921,8 @@ public final class SIPProvider implements Runnable {
         this.dialerService.updateGroupInfo(groupId, groupName, DeviceUtils.joinStrings(";", (String[]) others.toArray(new String[others.size()])), type, includesSelf);
     }
 
-    public final void notifyCallEvent(String first, String second, String groupId, String fourth, String fifth, int type) {
-        this.dialerService.onGroupCreated(first, second, groupId, fourth, fifth, type);
+    public final void notifyGroupCreated(String creator, String callIdText, String groupId, String groupName, String members, int isAdmin) {
+        this.dialerService.onGroupCreated(creator, callIdText, groupId, groupName, members, isAdmin);
         this.dialerService.notifyGroupJoined(groupId);
         this.dialerService.updateGroupMembers(groupId);
         this.dialerService.updateGroupMembers(groupId);
@@ -4975,7 +4975,7 @@ public final class SIPProvider implements Runnable {
         }
 
         if (!keepRegistration && registered) {
-            this.sendIm();
+            this.unpublishPresence();
             this.expires = 0;
             this.register(0);
             this.dialerService.updateRegistrationImage(false);
@@ -5084,7 +5084,7 @@ public final class SIPProvider implements Runnable {
         }
     }
 
-    public final int handleInvite(ByteArray number) {
+    public final int placeCall(ByteArray number) {
         byte result = 1;
         rcvRtpLen = 0;
         sendRtpLen = 0;
@@ -5752,7 +5752,7 @@ public final class SIPProvider implements Runnable {
 		if (this.incomingInvite != null) {
 			this.sendOkResponse(this.incomingInvite);
 			callState = CallState._200_OK;
-			this.fireConnectedEvent2();
+			this.fireConnectedEvent();
 			this.dialerService.updateInfo("");
 		}
 
@@ -5774,7 +5774,7 @@ public final class SIPProvider implements Runnable {
 
 	}
 
-	public final void sendIm() {
+	public final void unpublishPresence() {
 		if (stunInfo.IM) {
 			++this.publishCSeq;
 			this.responseBuffer.reset();
@@ -5924,7 +5924,7 @@ public final class SIPProvider implements Runnable {
 						this.loadStunInfo();
 					} else {
 						stunInfo.reset();
-						this.startReceiver();
+						this.startStunSender();
 						synchronized (this.waitLock) {
 							try {
 								// the provisioning answer may have come (and notified) before this wait
@@ -5959,7 +5959,7 @@ public final class SIPProvider implements Runnable {
 		}
 	}
 
-	public final String getSessionName() {
+	public final String getRemoteTag() {
 		return this.remoteTag.toString();
 	}
 
