@@ -1265,11 +1265,11 @@ public final class SIPProvider implements Runnable {
         sendEncrypted(datagramSocket, sendByte, switchAddress);
     }
 
-    synchronized void sendEncrypted(DatagramSocket datagramSocket2, ByteArray sendByte, InetSocketAddress switchAddress2) {
+    synchronized void sendEncrypted(DatagramSocket datagramSocket, ByteArray sendByte, InetSocketAddress address) {
         byte[] byteData;
-        int data = 0;
+        int offset = 0;
         int byteCount;
-        if (switchAddress2 != null && sendByte.getLength() + stunInfo.getHeaderLength() <= 1400) {
+        if (address != null && sendByte.getLength() + stunInfo.getHeaderLength() <= 1400) {
             int i;
             if (stunInfo.useXorEncoding) {
                 if (stunInfo.getHeaderLength() > 0) {
@@ -1297,13 +1297,13 @@ public final class SIPProvider implements Runnable {
             } else if (stunInfo.getHeaderLength() > 0) {
                 if (stunInfo.keys != null) {
                     byteData = sendByte.arr;
-                    data = sendByte.offset;
+                    offset = sendByte.offset;
                     byteCount = sendByte.length;
-                    int dataCount = stunInfo.keys.length;
+                    int keyCount = stunInfo.keys.length;
                     byte[] keys = stunInfo.keys.arr;
 
                     for (i = 0; i < byteCount; i++) {
-                        byteData[data + i] = (byte) (byteData[data + i] + keys[i % dataCount]);
+                        byteData[offset + i] = (byte) (byteData[offset + i] + keys[i % keyCount]);
                     }
                 }
 
@@ -1323,11 +1323,11 @@ public final class SIPProvider implements Runnable {
             }
 
             DatagramPacket packet = new DatagramPacket(sendByte.arr, sendByte.offset, sendByte.length);
-            Log.i("SIPProvider", "rate server address " + switchAddress2.getPort());
-            packet.setSocketAddress(switchAddress2);
-            if (datagramSocket2 != null) {
+            Log.i("SIPProvider", "rate server address " + address.getPort());
+            packet.setSocketAddress(address);
+            if (datagramSocket != null) {
                 try {
-                    datagramSocket2.send(packet);
+                    datagramSocket.send(packet);
                 } catch (IOException ignored) {
 
                 }
@@ -1453,8 +1453,8 @@ public final class SIPProvider implements Runnable {
                     // Credit Award
                     ByteArray wtemp = new ByteArray(300);
                     wtemp.copy(new ByteArray(msg, tempIndex, attributeLength));
-                    for (String cradit : wtemp.toString().split("\\r?\\n")) {
-                        if (cradit.length() != 0) stunInfo.operatorWebsite.add(cradit);
+                    for (String credit : wtemp.toString().split("\\r?\\n")) {
+                        if (credit.length() != 0) stunInfo.operatorWebsite.add(credit);
                     }
                     dialerService.updateOperatorWebsite();
                 } else if (attributeType == 32773 && attributeLength == 8) {
@@ -2445,7 +2445,7 @@ public final class SIPProvider implements Runnable {
 
     private synchronized void handleSipMessage(ByteArray message) {
 
-        int messageLength;
+        int index;
         int statusCode = 0;
 
         if (stunInfo.byteSaver == 2) {
@@ -2489,8 +2489,8 @@ public final class SIPProvider implements Runnable {
                         try {
                             tempMessage.forward(lineBuffer.length);
                             lineBuffer.forward("SIG_IP ".length());
-                            String[] splict = lineBuffer.toString().split(":");
-                            extraServers.add(new InetSocketAddress(splict[0], Integer.parseInt(splict[1])));
+                            String[] parts = lineBuffer.toString().split(":");
+                            extraServers.add(new InetSocketAddress(parts[0], Integer.parseInt(parts[1])));
                             lineBuffer.reset();
                         } catch (Exception ex) { }
                     }
@@ -2621,8 +2621,8 @@ public final class SIPProvider implements Runnable {
                 message.getStrValueUptoSlashR("SIP-ETag:", eTag, 300);
                 message.getStrValueUptoSlashR("Expires:", headerBuffer, 300);
                 expiresValue = headerBuffer.toInteger();
-                messageLength = message.iTelStrstr("X-iTelSwitchPlusProfilePicture");
-                if(messageLength!=-1){
+                index = message.iTelStrstr("X-iTelSwitchPlusProfilePicture");
+                if(index!=-1){
                     ByteArray t = new ByteArray();
                     message.getStrValueUptoSlashR("hash:", t, 300);
                     dialerService.updateProfilePic(t.toString());
@@ -2642,14 +2642,14 @@ public final class SIPProvider implements Runnable {
                 }else{
                     headerBuffer.reset();
                     message.getStrValueUptoSlashR("To: <sip:", headerBuffer, 150);
-                    messageLength = headerBuffer.iTelStrstr("@");
+                    index = headerBuffer.iTelStrstr("@");
                     ByteArray t = new ByteArray();
-                    t.append(headerBuffer, messageLength);
+                    t.append(headerBuffer, index);
                     subscriptionThread.removeSubscription(cseq);
-                    String b1 = t.toString();
+                    String target = t.toString();
                     subscriptionThread.removeSubscription(cseq);
-                    if(!b1.equals("*") && (b1.equals("LISTED_IN_iTelSwitchPlusAdditionalToList") || DialerService.pendingItems.contains(b1))){
-                        if(b1.equals("LISTED_IN_iTelSwitchPlusAdditionalToList")){
+                    if(!target.equals("*") && (target.equals("LISTED_IN_iTelSwitchPlusAdditionalToList") || DialerService.pendingItems.contains(target))){
+                        if(target.equals("LISTED_IN_iTelSwitchPlusAdditionalToList")){
                             headerBuffer.reset();
                             message.getStrValueUptoSlashR("X-iTelSwitchPlusAdditionalToList: ", headerBuffer, 150);
 
@@ -2662,7 +2662,7 @@ public final class SIPProvider implements Runnable {
                             }
 
                         }else {
-                            dialerService.storeContact(b1);
+                            dialerService.storeContact(target);
                         }
                     }
                 }
@@ -2693,18 +2693,18 @@ public final class SIPProvider implements Runnable {
                     final ByteArray number = new ByteArray(150);
                     message.getStrValueUptoSlashR("From:", number, 300);
                     number.getStrValueUptoSlashR("<sip:", headerBuffer, 300);
-                    messageLength = headerBuffer.iTelStrstr("@");
-                    if (messageLength < 0) {
-                        messageLength = headerBuffer.iTelStrstr(":");
+                    index = headerBuffer.iTelStrstr("@");
+                    if (index < 0) {
+                        index = headerBuffer.iTelStrstr(":");
                     }
-                    if (messageLength < 0) {
-                        messageLength = headerBuffer.iTelStrstr(">");
+                    if (index < 0) {
+                        index = headerBuffer.iTelStrstr(">");
                     }
-                    if (messageLength < 0) {
-                        messageLength = headerBuffer.iTelStrstr(";");
+                    if (index < 0) {
+                        index = headerBuffer.iTelStrstr(";");
                     }
                     calledNumber.reset();
-                    calledNumber.append(headerBuffer, messageLength);
+                    calledNumber.append(headerBuffer, index);
                     remoteTag.reset();
                     remoteTag.append("999");
                     appendRandomDigits(remoteTag);
@@ -2745,18 +2745,18 @@ public final class SIPProvider implements Runnable {
                             final ByteArray number = new ByteArray(150);
                             message.getStrValueUptoSlashR("From:", number, 300);
                             number.getStrValueUptoSlashR("<sip:", headerBuffer, 300);
-                            messageLength = headerBuffer.iTelStrstr("@");
-                            if (messageLength < 0) {
-                                messageLength = headerBuffer.iTelStrstr(":");
+                            index = headerBuffer.iTelStrstr("@");
+                            if (index < 0) {
+                                index = headerBuffer.iTelStrstr(":");
                             }
-                            if (messageLength < 0) {
-                                messageLength = headerBuffer.iTelStrstr(">");
+                            if (index < 0) {
+                                index = headerBuffer.iTelStrstr(">");
                             }
-                            if (messageLength < 0) {
-                                messageLength = headerBuffer.iTelStrstr(";");
+                            if (index < 0) {
+                                index = headerBuffer.iTelStrstr(";");
                             }
                             calledNumber.reset();
-                            calledNumber.append(headerBuffer, messageLength);
+                            calledNumber.append(headerBuffer, index);
                             if (callRecord == null) {
                                 callRecord = new CallLogEntry();
                             }
@@ -2838,8 +2838,8 @@ public final class SIPProvider implements Runnable {
                     message.getStrValueUptoSlashR("Content-Type: ", contentType, 100);
                     t.reset();
                     message.getStrValueUptoSlashR("Subscription-State: ", t, 150);
-                    messageLength = t.iTelStrstr(";");
-                    subscriptionState.append(t, messageLength);
+                    index = t.iTelStrstr(";");
+                    subscriptionState.append(t, index);
                     if(message.iTelStrstr("<icon>")!=-1){
                         ByteArray temp = new ByteArray();
                         message.getStrValueUptoSlashR("hash:",temp,150);
@@ -2851,36 +2851,36 @@ public final class SIPProvider implements Runnable {
                         if (contentType.equals(new ByteArray("application/pidf+xml"))) {
                             t.reset();
                             message.getStrValueUptoSlashR("<note>", t, 500);
-                            messageLength = t.iTelStrstr("</note>");
-                            if (messageLength != -1) {
-                                basicNote.append(t, messageLength);
+                            index = t.iTelStrstr("</note>");
+                            if (index != -1) {
+                                basicNote.append(t, index);
                             } else {
                                 basicNote.append("");
                             }
 
                             t.reset();
                             message.getStrValueUptoSlashR("<im:im>", t, 150);
-                            messageLength = t.iTelStrstr("</im:im>");
-                            if (messageLength != -1) {
-                                im.append(t, messageLength);
+                            index = t.iTelStrstr("</im:im>");
+                            if (index != -1) {
+                                im.append(t, index);
                             } else {
                                 im.append("");
                             }
 
                             t.reset();
                             message.getStrValueUptoSlashR("<basic>", t, 150);
-                            messageLength = t.iTelStrstr("</basic>");
-                            if (messageLength != -1) {
-                                imValue.append(t, messageLength);
+                            index = t.iTelStrstr("</basic>");
+                            if (index != -1) {
+                                imValue.append(t, index);
                             } else {
                                 imValue.append("");
                             }
 
                             t.reset();
                             message.getStrValueUptoSlashR("<contact priority=\"1\">>", t, 150);
-                            messageLength = t.iTelStrstr("</contact>");
-                            if (messageLength != -1) {
-                                contact.append(t, messageLength);
+                            index = t.iTelStrstr("</contact>");
+                            if (index != -1) {
+                                contact.append(t, index);
                             } else {
                                 contact.append("");
                             }
@@ -2963,9 +2963,9 @@ public final class SIPProvider implements Runnable {
                 message.getStrValueUptoSlashR("To: <sip:", headerBuffer, 300);
                 remoteTag.reset();
                 headerBuffer.getStrValueUptoSlashR("tag=", remoteTag, 74);
-                messageLength = headerBuffer.iTelStrstr("@");
+                index = headerBuffer.iTelStrstr("@");
                 calledNumber.reset();
-                calledNumber.append(headerBuffer, messageLength);
+                calledNumber.append(headerBuffer, index);
                 callState = callState.getCallState(statusCode);
                 dialerService.showDisplayStatus(dialerService.getStatusText(8));
                 if (remoteHost.length > 0 && audioPort != 0) {
@@ -2997,9 +2997,9 @@ public final class SIPProvider implements Runnable {
                 message.getStrValueUptoSlashR("To: <sip:", headerBuffer, 150);
                 remoteTag.reset();
                 headerBuffer.getStrValueUptoSlashR("tag=", remoteTag, 74);
-                messageLength = headerBuffer.iTelStrstr("@");
+                index = headerBuffer.iTelStrstr("@");
                 calledNumber.reset();
-                calledNumber.append(headerBuffer, messageLength);
+                calledNumber.append(headerBuffer, index);
                 buildAck(calledNumber, cseq, message);
                 ByteArray t;
                 t = new ByteArray();
@@ -3129,9 +3129,9 @@ public final class SIPProvider implements Runnable {
                 headerBuffer.getStrValueUptoSlashR("tag=", remoteTag, 74);
                 headerBuffer.reset();
                 message.getStrValueUptoSlashR("branch=", headerBuffer, 99);
-                messageLength = headerBuffer.iTelStrstr(";");
+                index = headerBuffer.iTelStrstr(";");
                 branchId.reset();
-                branchId.append(headerBuffer, messageLength);
+                branchId.append(headerBuffer, index);
                 inviteStatusCode = statusCode;
                 ByteArray localBranchId = branchId;
                 if (!callActive) {
@@ -4234,7 +4234,7 @@ public final class SIPProvider implements Runnable {
 
         ByteArray msgBuffer = new ByteArray(1500);
         Message.MessageType msgType = message.getMsgType();
-        Message.MessageStatus statusType2 = message.getMsgStatus();
+        Message.MessageStatus msgStatus = message.getMsgStatus();
         switch (msgType) {
             case IM_SEND:
                 msgBuffer.append("MESSAGE sip:");
@@ -4435,8 +4435,8 @@ public final class SIPProvider implements Runnable {
 
         msgBuffer.append("Max-Forwards: 70\r\n");
 
-        if (statusType2 != null) {
-            switch (statusType2) {
+        if (msgStatus != null) {
+            switch (msgStatus) {
                 case IM_GROUP_CREATE:
                     msgBuffer.append("Event: Group Chat\r\n");
                     msgBuffer.append("Expires: ");
@@ -4750,57 +4750,57 @@ public final class SIPProvider implements Runnable {
     }
 
     public final void sendDialedNumber(String number) {
-        ByteArray buffer;
-        buffer = new ByteArray(100 + number.length());
-        ByteArray buffer1 = new ByteArray(1400 + number.length());
+        ByteArray body;
+        body = new ByteArray(100 + number.length());
+        ByteArray request = new ByteArray(1400 + number.length());
 
-        buffer1.append("INFO sip:");
-        buffer1.append(userName);
-        buffer1.append("@");
-        buffer1.append(stunInfo.SWITCH_IP);
-        buffer1.append(":");
-        buffer1.append(stunInfo.SWITCH_PORT);
-        buffer1.append(" SIP/2.0\r\n");
-        buffer1.append("Via: SIP/2.0/UDP ");
-        buffer1.append(localHost);
-        buffer1.append(":");
-        buffer1.append(localPort);
-        buffer1.append(";rport;branch=z9hG4bKPj");
-        appendRandomDigits(buffer1);
-        buffer1.append("\r\n");
-        buffer1.append("Max-Forwards: 70\r\n");
-        buffer1.append("From: ");
-        buffer1.append("<sip:");
-        buffer1.append(userName);
-        buffer1.append("@");
-        appendServerAddress(buffer1);
-        buffer1.append(">;tag=");
+        request.append("INFO sip:");
+        request.append(userName);
+        request.append("@");
+        request.append(stunInfo.SWITCH_IP);
+        request.append(":");
+        request.append(stunInfo.SWITCH_PORT);
+        request.append(" SIP/2.0\r\n");
+        request.append("Via: SIP/2.0/UDP ");
+        request.append(localHost);
+        request.append(":");
+        request.append(localPort);
+        request.append(";rport;branch=z9hG4bKPj");
+        appendRandomDigits(request);
+        request.append("\r\n");
+        request.append("Max-Forwards: 70\r\n");
+        request.append("From: ");
+        request.append("<sip:");
+        request.append(userName);
+        request.append("@");
+        appendServerAddress(request);
+        request.append(">;tag=");
         byte[] pack = {'1', '1', '1'};
-        buffer1.append(pack);
-        appendRandomDigits(buffer1);
-        buffer1.append("\r\n" + "To: <sip:");
-        buffer1.append(userName);
-        buffer1.append("@");
-        appendServerAddress(buffer1);
-        buffer1.append(">\r\n" + "Call-ID: ");
-        buffer1.append(callIdNumber);
-        appendRandomDigits(buffer1);
-        buffer1.append("@");
-        buffer1.append(localHost);
+        request.append(pack);
+        appendRandomDigits(request);
+        request.append("\r\n" + "To: <sip:");
+        request.append(userName);
+        request.append("@");
+        appendServerAddress(request);
+        request.append(">\r\n" + "Call-ID: ");
+        request.append(callIdNumber);
+        appendRandomDigits(request);
+        request.append("@");
+        request.append(localHost);
 
-        buffer1.append("\r\nCSeq: ");
-        buffer1.append(infoCSeq++);
-        buffer1.append(" INFO\r\n");
+        request.append("\r\nCSeq: ");
+        request.append(infoCSeq++);
+        request.append(" INFO\r\n");
 
-        buffer1.append("Content-Type: text/plain\r\n");
-        buffer1.append("Content-Length:");
-        buffer.append("iTelSwitchPlus:DialedNumber: ");
-        buffer.append(number);
-        buffer1.append(buffer.length);
-        buffer1.append("\r\n\r\n");
-        buffer1.append(buffer);
-        buffer1.append("\r\n");
-        sendEncrypted(socket, buffer1, rateServerAddress);
+        request.append("Content-Type: text/plain\r\n");
+        request.append("Content-Length:");
+        body.append("iTelSwitchPlus:DialedNumber: ");
+        body.append(number);
+        request.append(body.length);
+        request.append("\r\n\r\n");
+        request.append(body);
+        request.append("\r\n");
+        sendEncrypted(socket, request, rateServerAddress);
     }
 
     public final void addSubscription(String address, int type) {
