@@ -5,8 +5,8 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 import java.net.InetSocketAddress;
 
 final class PacketEnvelope {
-	ByteArray data;
-	int length;
+	ByteArray host;
+	int port;
 	InetSocketAddress address;
 	final SIPProvider provider;
 

@@ -3539,16 +3539,16 @@ public final class SIPProvider implements Runnable {
             return null;
         }
         final PacketEnvelope packet = new PacketEnvelope(this);
-        packet.data = new ByteArray();
-        packet.length = 0;
-        data.getStrValueUptoSlashR(SipConstants.MEDIA_TRANSFER_IP, packet.data, 16);
+        packet.host = new ByteArray();
+        packet.port = 0;
+        data.getStrValueUptoSlashR(SipConstants.MEDIA_TRANSFER_IP, packet.host, 16);
         final ByteArray p = new ByteArray(150);
         data.getStrValueUptoSlashR(SipConstants.MEDIA_TRANSFER_PORT, p, 149);
         for (i = 0; i < p.length && p.charAt(i) >= '0' && p.charAt(i) <= '9'; ++i) {
-            packet.length = packet.length * 10 + p.charAt(i) - 48;
+            packet.port = packet.port * 10 + p.charAt(i) - 48;
         }
-        packet.address = new InetSocketAddress(packet.data.toString(), packet.length);
-        Log.i("rroe", "Media transfer address: " + packet.address.toString() + " port: " + packet.length);
+        packet.address = new InetSocketAddress(packet.host.toString(), packet.port);
+        Log.i("rroe", "Media transfer address: " + packet.address.toString() + " port: " + packet.port);
         return packet;
     }
 
