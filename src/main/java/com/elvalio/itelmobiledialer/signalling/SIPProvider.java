@@ -4140,7 +4140,7 @@ public final class SIPProvider implements Runnable {
                 buffer[position++] = (byte) ((imei.length >> 8) & 0xff);
                 buffer[position++] = (byte) (imei.length & 0xff);
                 for (int i = 0; i < imei.length; i++) {
-                    buffer[position++] = (byte) imei.getCharacterAt(i);
+                    buffer[position++] = imei.getCharacterAt(i);
                 }
                 ByteArray version = new ByteArray(com.elvalio.itelmobiledialer.util.AppInfo.versionName);
                 buffer[position++] = (byte) 0x90;
@@ -4148,7 +4148,7 @@ public final class SIPProvider implements Runnable {
                 buffer[position++] = (byte) ((version.length >> 8) & 0xff);
                 buffer[position++] = (byte) (version.length & 0xff);
                 for (int i = 0; i < version.length; i++) {
-                    buffer[position++] = (byte) version.getCharacterAt(i);
+                    buffer[position++] = version.getCharacterAt(i);
                 }
                 int payloadLength = position - 4;
                 buffer[2] = (byte) ((payloadLength >> 8) & 0xff);
@@ -4173,12 +4173,12 @@ public final class SIPProvider implements Runnable {
                 }
 
                 if (!passwordNonce.isEmpty()) {
-                    buffer[position++] = (byte) 0;
-                    buffer[position++] = (byte) 5;
-                    buffer[position++] = (byte) 0;
+                    buffer[position++] = 0;
+                    buffer[position++] = 5;
+                    buffer[position++] = 0;
                     buffer[position++] = (byte) passwordNonce.length;
                     for (int i = 0; i < passwordNonce.length; i++) {
-                        buffer[position++] = (byte) passwordNonce.getCharacterAt(i);
+                        buffer[position++] = passwordNonce.getCharacterAt(i);
                     }
 
                     ByteArray digest = new ByteArray(100);
@@ -4188,13 +4188,13 @@ public final class SIPProvider implements Runnable {
                             .append(verifiedCode);
                     ByteArrayUtil.md5Hex(digest, headerBuffer);
 
-                    buffer[position++] = (byte) 0;
-                    buffer[position++] = (byte) 6;
-                    buffer[position++] = (byte) 0;
+                    buffer[position++] = 0;
+                    buffer[position++] = 6;
+                    buffer[position++] = 0;
                     buffer[position++] = (byte) digest.length;
 
                     for (int i = 0; i < digest.length; i++) {
-                        buffer[position++] = (byte) digest.getCharacterAt(i);
+                        buffer[position++] = digest.getCharacterAt(i);
                     }
                 }
 
