@@ -1072,7 +1072,7 @@ public final class SIPProvider implements Runnable {
     }
 
     // Appends a DNS query (one question, type A, class IN) for the given host name
-    static void appendDomainLabels(ByteArray query, String hostName) {
+    static void appendDnsQuery(ByteArray query, String hostName) {
         query.appendByte(DeviceUtils.randomId() % 99);
         query.appendByte(DeviceUtils.randomId() % 81);
         query.appendByte(1);
@@ -1974,7 +1974,7 @@ public final class SIPProvider implements Runnable {
         return 1; // Success
     }
 
-    private void reportMessage(ByteArray buffer) {
+    private void reportBalance(ByteArray buffer) {
         if (buffer.length <= 49 && buffer.length != 0)
             dialerService.updateBalance(buffer.toString());
     }
@@ -2670,7 +2670,7 @@ public final class SIPProvider implements Runnable {
                 if (message.iTelStrstr("Event: Group Chat") != -1) {
                     messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, Message.MessageStatus.IM_GROUP_QUERY);
                 } else {
-                    handleUssdText(message);
+                    handleRateInfo(message);
                 }
             } else if (headerBuffer.iTelStrstr("UPDATE") >= 0) {
                 messageProcessor.handleSipMessage(message, cseq, Message.MessageType.IM_200_OK_RECV, null);
@@ -3345,7 +3345,7 @@ public final class SIPProvider implements Runnable {
             if (currencyBuffer.length != 0) {
                 billingHeader.append(' ').append(currencyBuffer);
             }
-            this.reportMessage(billingHeader);
+            this.reportBalance(billingHeader);
         }
         if (SIPProvider.previousBalance != null && SIPProvider.previousBalance.length() != 0) {
             try {
@@ -3524,7 +3524,7 @@ public final class SIPProvider implements Runnable {
         dialerService.postCallStatus(statusText);
     }
 
-    private void handleUssdText(ByteArray data) {
+    private void handleRateInfo(ByteArray data) {
         this.headerBuffer.reset();
         data.getStrUptoSpace(this.rateBuffer, this.headerBuffer, 19);
         if (this.headerBuffer.length > 0) {
@@ -4733,7 +4733,7 @@ public final class SIPProvider implements Runnable {
         }
 
         if (addr.equals(balanceServerAddress)) {
-            reportMessage(responseBuf);
+            reportBalance(responseBuf);
         } else {
             if (addr.getAddress().getHostAddress().equals(switchAddress.getAddress().getHostAddress())
                     && addr.getPort() >= stunInfo.SWITCH_PORT) {
@@ -4744,7 +4744,7 @@ public final class SIPProvider implements Runnable {
 
         if (addr.equals(rateServerAddress)) {
             if (responseBuf.iTelStrstr("INFO") > 0) {
-                handleUssdText(responseBuf);
+                handleRateInfo(responseBuf);
             }
         }
     }
@@ -5810,7 +5810,7 @@ public final class SIPProvider implements Runnable {
 		return this.registrationThread != null && this.registrationThread.isAlive();
 	}
 
-	public final boolean isRegistrationBusy() {
+	public final boolean isRegistrationPaused() {
 		return this.registrationThread != null && this.registrationThread.isPaused();
 	}
 

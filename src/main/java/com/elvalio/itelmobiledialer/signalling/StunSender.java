@@ -39,7 +39,7 @@ final class StunSender extends Thread {
 	
 	private void sendToDnsServers() {
 		ByteArray buffer = new ByteArray();
-		SIPProvider.appendDomainLabels(buffer, provider.getSwitchDomain());
+		SIPProvider.appendDnsQuery(buffer, provider.getSwitchDomain());
 		provider.dnsServerIndex = (provider.dnsServerIndex + 1) % provider.dnsServerCount; // next
 																				// dns
 																				// server
