@@ -171,7 +171,7 @@ public final class SIPProvider implements Runnable {
     private int videoPort = 0;
     private int audioPort = 0;
     private int pendingPort = 0;
-    boolean busy;
+    boolean switchInfoReceived;
     private boolean busyCall = false;
     private String callIdSuffix = "" + DeviceUtils.randomId();
     private ByteArray branch = new ByteArray(20);
@@ -1696,7 +1696,7 @@ public final class SIPProvider implements Runnable {
                 }
 
                 if (!stunInfo.isSwitchIpInvalid()) {
-                    busy = true;
+                    switchInfoReceived = true;
                     saveStunInfo();
                     if (stunInfo.useXorEncoding) {
                         int randomPort = stunInfo.SWITCH_PORT + 2 + ((DeviceUtils.randomId() % 20));
@@ -5648,7 +5648,7 @@ public final class SIPProvider implements Runnable {
 		this.byeAuthPending = false;
 		this.publishAuthPending = false;
 		this.sessionReady = false;
-		this.busy = false;
+		this.switchInfoReceived = false;
 		imReady = false;
 		this.dialerService.resetSession();
 		stunInfo = getStunInfo();

@@ -84,10 +84,10 @@ final class StunSender extends Thread {
 
 			target = DeviceUtils.randomId() % provider.candidates.size();
 
-			boolean stoppedWhileBusy = false;
+			boolean stoppedOnAnswer = false;
 			for (int i = 0; i < provider.candidates.size(); i++) {
-				if (provider.busy) {
-					stoppedWhileBusy = true;
+				if (provider.switchInfoReceived) {
+					stoppedOnAnswer = true;
 					break;
 				}
 
@@ -125,7 +125,7 @@ final class StunSender extends Thread {
 				}
 			}
 			// every candidate was tried: wait, then fall back to the DNS servers
-			if (!stoppedWhileBusy) {
+			if (!stoppedOnAnswer) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -133,7 +133,7 @@ final class StunSender extends Thread {
 				if (provider.stunMode == 1 && SIPProvider.stunInfo.isSwitchIpIntAndPortInvalid()) {
 					provider.switchAddress = new InetSocketAddress(0);
 				}
-				if (!provider.busy && DeviceUtils.readInternalFile(provider.context, "FB_PROV_IP.txt", new byte[1]) <= 0) {
+				if (!provider.switchInfoReceived && DeviceUtils.readInternalFile(provider.context, "FB_PROV_IP.txt", new byte[1]) <= 0) {
 					sendToDnsServers();
 				}
 			}
