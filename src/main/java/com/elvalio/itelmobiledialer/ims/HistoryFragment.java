@@ -73,7 +73,7 @@ public final class HistoryFragment extends Fragment implements LoaderManager.Loa
         searchEditText = (EditText) rootView.findViewById(R.id.searchText);
         searchEditText.addTextChangedListener(new SearchTextWatcher(this));
 
-        ((ImageButton) rootView.findViewById(R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener2(this));
+        ((ImageButton) rootView.findViewById(R.id.create_group_button)).setOnClickListener(new MessageHistoryCreateGroupClickListener(this));
         ((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
 
         selectAllHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
@@ -153,7 +153,7 @@ public final class HistoryFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public final Loader onCreateLoader(int id, Bundle args) {
-        HistoryCursorLoader2 historyCursorLoader = new HistoryCursorLoader2(this, this.getActivity());
+        MessageHistoryCursorLoader historyCursorLoader = new MessageHistoryCursorLoader(this, this.getActivity());
         return historyCursorLoader;
     }
 
@@ -176,7 +176,7 @@ public final class HistoryFragment extends Fragment implements LoaderManager.Loa
         scrollListener = new AdapterScrollListener(historyAdapter);
         historyList.setOnScrollListener(scrollListener);
         historyList.setAdapter(historyAdapter);
-        selectAllCheckBox.setOnClickListener(new SelectAllClickListener2(this));
+        selectAllCheckBox.setOnClickListener(new MessageHistorySelectAllClickListener(this));
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.view.View;
 
-final class SelectAllClickListener2 implements View.OnClickListener {
+final class MessageHistorySelectAllClickListener implements View.OnClickListener {
     final HistoryFragment historyFragment;
 
-    SelectAllClickListener2(HistoryFragment paramHistoryFragment) {
+    MessageHistorySelectAllClickListener(HistoryFragment paramHistoryFragment) {
         historyFragment = paramHistoryFragment;
     }
 

@@ -7,10 +7,10 @@ import android.database.SQLException;
 import com.elvalio.itelmobiledialer.customview.AsyncCursorLoader;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
-final class HistoryCursorLoader2 extends AsyncCursorLoader {
+final class MessageHistoryCursorLoader extends AsyncCursorLoader {
     final HistoryFragment historyFragment;
 
-    HistoryCursorLoader2(final HistoryFragment paramHistoryFragment, final Context paramContext) {
+    MessageHistoryCursorLoader(final HistoryFragment paramHistoryFragment, final Context paramContext) {
         super(paramContext);
         historyFragment = paramHistoryFragment;
     }

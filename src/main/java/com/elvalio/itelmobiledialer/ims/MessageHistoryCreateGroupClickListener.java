@@ -3,10 +3,10 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Intent;
 import android.view.View;
 
-final class CreateGroupClickListener2 implements View.OnClickListener {
+final class MessageHistoryCreateGroupClickListener implements View.OnClickListener {
     final HistoryFragment historyFragment;
 
-    CreateGroupClickListener2(final HistoryFragment paramHistoryFragment) {
+    MessageHistoryCreateGroupClickListener(final HistoryFragment paramHistoryFragment) {
         historyFragment = paramHistoryFragment;
     }
 
