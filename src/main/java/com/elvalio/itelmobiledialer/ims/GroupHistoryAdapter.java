@@ -43,7 +43,7 @@ final class GroupHistoryAdapter extends CursorAdapter {
 	@Override
 	public final View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
 		final View view = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.ims_history_items, null);
-		final HistoryViewHolder2 holder = new HistoryViewHolder2();
+		final GroupHistoryViewHolder holder = new GroupHistoryViewHolder();
 
 		holder.headerText = (TextView) view.findViewById(R.id.pcl_header);
 		holder.selectCheckBox = (CheckBox) view.findViewById(R.id.item_select);
@@ -66,7 +66,7 @@ final class GroupHistoryAdapter extends CursorAdapter {
 	@Override
 	public final void bindView(final View view, final Context context, final Cursor cursor) {
 
-		final HistoryViewHolder2 holder = (HistoryViewHolder2) view.getTag(); // Get holder for this view
+		final GroupHistoryViewHolder holder = (GroupHistoryViewHolder) view.getTag(); // Get holder for this view
 
 		fragment.listTop = fragment.historyList.getFirstVisiblePosition();
 		final View topView = fragment.historyList.getChildAt(0);
@@ -225,7 +225,7 @@ final class GroupHistoryAdapter extends CursorAdapter {
 			holder.badgeText.setVisibility(View.GONE);
 		}
 
-		holder.contentLayout.setOnClickListener(new HistoryItemClickListener2(this, latestMessageID, groupid, usernumber)); // Open chat on click
+		holder.contentLayout.setOnClickListener(new GroupHistoryItemClickListener(this, latestMessageID, groupid, usernumber)); // Open chat on click
 		holder.selectCheckBox.setOnCheckedChangeListener(new HistoryCheckChangeListener(this)); // Handle checking/unchecking of checkBoxes
 	}
 

@@ -16,7 +16,7 @@ final class HistoryCheckChangeListener implements CompoundButton.OnCheckedChange
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 		final View row = (View) buttonView.getParent().getParent();
-		final HistoryViewHolder2 holder = (HistoryViewHolder2) row.getTag();
+		final GroupHistoryViewHolder holder = (GroupHistoryViewHolder) row.getTag();
 
 		if (adapter.fragment.selectedIds.contains(holder.groupId) && !isChecked) {
 			adapter.fragment.selectedIds.remove(holder.groupId);

@@ -4,17 +4,17 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-final class SearchTextWatcher2 implements TextWatcher {
+final class GroupHistorySearchTextWatcher implements TextWatcher {
 
 	final ImsHistoryFragment	fragment;
 
 	
-	private SearchTextWatcher2 (final ImsHistoryFragment fragment) {
+	private GroupHistorySearchTextWatcher (final ImsHistoryFragment fragment) {
 		this.fragment = fragment;
 	}
 
 
-	SearchTextWatcher2 (final ImsHistoryFragment fragment, final byte unused) {
+	GroupHistorySearchTextWatcher (final ImsHistoryFragment fragment, final byte unused) {
 		this(fragment);
 	}
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-final class HistoryViewHolder2 {
+final class GroupHistoryViewHolder {
 
 	TextView			headerText;
 	CheckBox			selectCheckBox;

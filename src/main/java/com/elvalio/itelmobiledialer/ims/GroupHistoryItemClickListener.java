@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
-final class HistoryItemClickListener2 implements View.OnClickListener {
+final class GroupHistoryItemClickListener implements View.OnClickListener {
 
 	final GroupHistoryAdapter	adapter;
 	final long			messageId;
@@ -13,7 +13,7 @@ final class HistoryItemClickListener2 implements View.OnClickListener {
 	final String		number;
 
 	
-	HistoryItemClickListener2 (final GroupHistoryAdapter adapter, final long messageId, final String groupId, final String number) {
+	GroupHistoryItemClickListener (final GroupHistoryAdapter adapter, final long messageId, final String groupId, final String number) {
 		this.adapter = adapter;
 		this.messageId = messageId;
 		this.groupId = groupId;
