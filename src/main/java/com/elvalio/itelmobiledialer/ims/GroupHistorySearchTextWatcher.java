@@ -9,13 +9,8 @@ final class GroupHistorySearchTextWatcher implements TextWatcher {
 	final ImsHistoryFragment	fragment;
 
 	
-	private GroupHistorySearchTextWatcher (final ImsHistoryFragment fragment) {
+	GroupHistorySearchTextWatcher (final ImsHistoryFragment fragment) {
 		this.fragment = fragment;
-	}
-
-
-	GroupHistorySearchTextWatcher (final ImsHistoryFragment fragment, final byte unused) {
-		this(fragment);
 	}
 
 

@@ -80,7 +80,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	{
 		rootView = (ViewGroup)layoutinflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.ims_history_layout, null);
 		searchText = (EditText)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.searchText);
-		searchText.addTextChangedListener(new GroupHistorySearchTextWatcher(this, (byte) 0));
+		searchText.addTextChangedListener(new GroupHistorySearchTextWatcher(this));
 		((ImageButton)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener(this));
 		((Button)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.take_action)).setOnClickListener(this);
 		selectAllHeader = (LinearLayout)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.select_all_header);

@@ -8,12 +8,7 @@ final class ViewHolder
 	ImageView icon;
 	TextView label;
 
-	private ViewHolder()
+	ViewHolder()
 	{
-	}
-
-	ViewHolder(byte byte0)
-	{
-		this();
 	}
 }
