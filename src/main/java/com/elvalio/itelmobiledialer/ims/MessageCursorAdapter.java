@@ -199,8 +199,8 @@ final class MessageCursorAdapter extends CursorAdapter {
             
             holder.heContainer.setOnLongClickListener(new HeMessageLongClickListener(this, holder, message, timestamp));
 
-            holder.multimediaHe.setOnClickListener(new HeMultimediaClickListener(this, filePath));
-            holder.audioContentHe.setOnClickListener(new HeAudioClickListener(this, filePath));
+            holder.multimediaHe.setOnClickListener(new FileMessageClickListener(this, filePath));
+            holder.audioContentHe.setOnClickListener(new FileMessageClickListener(this, filePath));
         } else if (messageType == 0) { // sent message
             holder.heContainer.setVisibility(View.GONE);
             holder.meContainer.setVisibility(View.VISIBLE);
@@ -226,8 +226,8 @@ final class MessageCursorAdapter extends CursorAdapter {
 
             holder.meContainer.setOnLongClickListener(new MeMessageLongClickListener(this, holder, message, timestamp));
 
-            holder.multimediaMe.setOnClickListener(new MeMultimediaClickListener(this, filePath));
-            holder.audioContentMe.setOnClickListener(new MeAudioClickListener(this, filePath));
+            holder.multimediaMe.setOnClickListener(new FileMessageClickListener(this, filePath));
+            holder.audioContentMe.setOnClickListener(new FileMessageClickListener(this, filePath));
         } else if (messageType == 2) { // system message
             holder.meContainer.setVisibility(View.GONE);
             holder.heContainer.setVisibility(View.GONE);

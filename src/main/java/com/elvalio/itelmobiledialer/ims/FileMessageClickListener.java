@@ -13,11 +13,11 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 
-final class MeAudioClickListener implements View.OnClickListener{
+final class FileMessageClickListener implements View.OnClickListener{
 	final MessageCursorAdapter adapter;
 	 final String filePath;
 	 
-	 MeAudioClickListener(MessageCursorAdapter adapter, final String filePath) {
+	 FileMessageClickListener(MessageCursorAdapter adapter, final String filePath) {
 		 this.adapter = adapter;
 		 this.filePath = filePath;
 	}
