@@ -740,13 +740,13 @@ public class SendMessageActivity extends FragmentActivity implements
 		emoPadContainer = (FrameLayout) findViewById(R.id.emo_pad_container);
 
 		fileTransferButton = (ImageButton) findViewById(R.id.button_filetransfer);
-		fileTransferButton.setOnClickListener(new FileTransferClickListener(this));
+		fileTransferButton.setOnClickListener(new AttachmentPadClickListener(this));
 
 		emoticonButton = (ImageButton) findViewById(R.id.button_emoticon);
-		emoticonButton.setOnClickListener(new EmoticonClickListener(this));
+		emoticonButton.setOnClickListener(new AttachmentPadClickListener(this));
 
 		soundButton = (ImageButton) findViewById(R.id.button_sound);
-		soundButton.setOnClickListener(new SoundClickListener(this));
+		soundButton.setOnClickListener(new AttachmentPadClickListener(this));
 
 		stateIcon = (ImageView) findViewById(R.id.state);
 		nameText = (TextView) findViewById(R.id.name);

@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.view.View;
 
-final class EmoticonClickListener implements View.OnClickListener {
+final class AttachmentPadClickListener implements View.OnClickListener {
     final SendMessageActivity activity;
 
-    EmoticonClickListener(SendMessageActivity activity) {
+    AttachmentPadClickListener(SendMessageActivity activity) {
         this.activity = activity;
     }
 
