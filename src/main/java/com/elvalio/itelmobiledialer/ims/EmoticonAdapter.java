@@ -51,7 +51,7 @@ public final class EmoticonAdapter extends BaseAdapter {
 		holder.icon.setImageResource(emoticonitem.drawableId);
 		holder.label.setText(emoticonitem.shortcut);
 
-		view.setOnClickListener(new ForwardClickListener2(this, emoticonitem));
+		view.setOnClickListener(new EmoticonItemClickListener(this, emoticonitem));
 
 		return view;
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.elvalio.itelmobiledialer.util.EmoticonItem;
 
-final class ForwardClickListener2 implements View.OnClickListener {
+final class EmoticonItemClickListener implements View.OnClickListener {
     final EmoticonAdapter owner;
     final EmoticonItem entry;
 
-    ForwardClickListener2(EmoticonAdapter owner, EmoticonItem entry) {
+    EmoticonItemClickListener(EmoticonAdapter owner, EmoticonItem entry) {
         this.owner = owner;
         this.entry = entry;
     }
