@@ -1116,7 +1116,7 @@ public class SendMessageActivity extends FragmentActivity implements
 				else if (requestedCount != previousCount
 						&& currentPosition == totalCount) {
 					loadNeeded = true;
-					messageList.post(new ScrollToLastRunnable(this));
+					messageList.post(new ScrollToTopRunnable(this));
 
 				}
 

@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.util.Log;
 
-final class ScrollToLastRunnable implements Runnable {
+final class ScrollToTopRunnable implements Runnable {
     final SendMessageActivity activity;
 
-    ScrollToLastRunnable(SendMessageActivity activity) {
+    ScrollToTopRunnable(SendMessageActivity activity) {
         this.activity = activity;
     }
 
