@@ -892,7 +892,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		defaultSpacing=DeviceUtils.getScaledSizeDp(this);
 		
 		if (createGroup) {
-			uiHandler.postDelayed(new SendMessageRunnable(this), 100L);
+			uiHandler.postDelayed(new CreateGroupRunnable(this), 100L);
 		}
 		
     	selectedMessages = new HashSet();

@@ -1,10 +1,10 @@
 package com.elvalio.itelmobiledialer.ims;
 
-final class SendMessageRunnable implements Runnable {
+final class CreateGroupRunnable implements Runnable {
 
 	final SendMessageActivity activity;
 
-	SendMessageRunnable(SendMessageActivity sendMessageActivity) {
+	CreateGroupRunnable(SendMessageActivity sendMessageActivity) {
 		activity = sendMessageActivity;
 	}
 
