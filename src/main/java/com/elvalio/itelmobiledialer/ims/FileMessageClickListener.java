@@ -38,11 +38,11 @@ final class FileMessageClickListener implements View.OnClickListener{
                             AudioMessage temp = (AudioMessage) adapter.activity.participantNames.get(filePath);
                             if (temp != null) {
                                 if (temp.isPlaying) {
-                                    adapter.activity.soundRecorderHelper.stopTrack(temp);
+                                    adapter.activity.audioPlayer.stopTrack(temp);
                                 } else {
-                                    if (adapter.activity.soundRecorderHelper == null)
-                                        adapter.activity.soundRecorderHelper = new SoundRecorderHelper(adapter.activity);
-                                    SoundRecorderHelper soundeRecorderHelper = adapter.activity.soundRecorderHelper;
+                                    if (adapter.activity.audioPlayer == null)
+                                        adapter.activity.audioPlayer = new AudioPlayer(adapter.activity);
+                                    AudioPlayer soundeRecorderHelper = adapter.activity.audioPlayer;
 
                                     try {
                                         if (soundeRecorderHelper.isPlaying()) {
@@ -53,11 +53,11 @@ final class FileMessageClickListener implements View.OnClickListener{
                                         soundeRecorderHelper.setDataSource(temp.filePath);
                                         soundeRecorderHelper.setOnCompletionListener(new TrackCompletionListener(soundeRecorderHelper, temp));
 
-                                        soundeRecorderHelper.activity.soundRecorderHelper.prepare();
+                                        soundeRecorderHelper.activity.audioPlayer.prepare();
                                         int pausedAtDuration = new BigDecimal(temp.startPosition).intValueExact();
-                                        soundeRecorderHelper.activity.soundRecorderHelper.seekTo(pausedAtDuration);
+                                        soundeRecorderHelper.activity.audioPlayer.seekTo(pausedAtDuration);
 
-                                        soundeRecorderHelper.activity.soundRecorderHelper.start();
+                                        soundeRecorderHelper.activity.audioPlayer.start();
 
                                         // cancel the previous timer, if any
                                         if (soundeRecorderHelper.activity.retryTimer != null)

@@ -366,7 +366,7 @@ final class MessageCursorAdapter extends CursorAdapter {
                         videoView.setImageBitmap(activity.videoPlaceholder);
                 } else if(fileType == 102){ // audio
                     // the player's track keeps its play state and position when its row is bound again
-                    SoundRecorderHelper player = activity.soundRecorderHelper;
+                    AudioPlayer player = activity.audioPlayer;
                     AudioMessage audio = player != null && player.currentTrack != null && filePath.equals(player.currentTrack.filePath)
                             ? player.currentTrack : new AudioMessage(activity, filePath);
 

@@ -6,10 +6,10 @@ final class ProgressTimer extends CountDownTimer {
 
     final int startPosition;
     final AudioMessage track;
-    final SoundRecorderHelper player;
+    final AudioPlayer player;
     long elapsed;
 
-    ProgressTimer(SoundRecorderHelper player, long millisInFuture, int startPosition, AudioMessage track) {
+    ProgressTimer(AudioPlayer player, long millisInFuture, int startPosition, AudioMessage track) {
         super(millisInFuture, 1000);
         this.player = player;
         this.startPosition = startPosition;

@@ -321,7 +321,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 	int popupHeight;
 	FrameLayout emoPadContainer;
-	SoundRecorderHelper soundRecorderHelper;
+	AudioPlayer audioPlayer;
 
 	final void toggleOptionsLayout() {
 		if (optionsLayout.getVisibility() == View.GONE) {

@@ -3,10 +3,10 @@ package com.elvalio.itelmobiledialer.ims;
 import android.media.MediaPlayer;
 
 final class TrackCompletionListener implements MediaPlayer.OnCompletionListener {
-    final SoundRecorderHelper player;
+    final AudioPlayer player;
     final AudioMessage track;
 
-    TrackCompletionListener(SoundRecorderHelper player, AudioMessage track) {
+    TrackCompletionListener(AudioPlayer player, AudioMessage track) {
         this.player = player;
         this.track = track;
     }

@@ -3,11 +3,11 @@ package com.elvalio.itelmobiledialer.ims;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-final class SoundRecorderHelper extends MediaPlayer {
+final class AudioPlayer extends MediaPlayer {
     AudioMessage currentTrack = null;
     final SendMessageActivity activity;
 
-    public SoundRecorderHelper(SendMessageActivity activity) {
+    public AudioPlayer(SendMessageActivity activity) {
         super();
         this.activity = activity;
         setScreenOnWhilePlaying(true);
