@@ -20,7 +20,7 @@ final class AudioPlayer extends MediaPlayer {
         reset();
         track.isPlaying = false;
         track.refresh();
-        activity.retryTimer.cancel();
+        activity.progressTimer.cancel();
     }
 
 }

@@ -35,7 +35,7 @@ final class FileMessageClickListener implements View.OnClickListener{
                         try {
                             String filePath = file.getAbsolutePath();
                             Log.i("kelly", "filePath: " + filePath);
-                            AudioMessage temp = (AudioMessage) adapter.activity.participantNames.get(filePath);
+                            AudioMessage temp = (AudioMessage) adapter.activity.audioMessages.get(filePath);
                             if (temp != null) {
                                 if (temp.isPlaying) {
                                     adapter.activity.audioPlayer.stopTrack(temp);
@@ -60,10 +60,10 @@ final class FileMessageClickListener implements View.OnClickListener{
                                         soundeRecorderHelper.activity.audioPlayer.start();
 
                                         // cancel the previous timer, if any
-                                        if (soundeRecorderHelper.activity.retryTimer != null)
-                                            soundeRecorderHelper.activity.retryTimer.cancel();
-                                        soundeRecorderHelper.activity.retryTimer = new ProgressTimer(soundeRecorderHelper, ((long) (temp.duration - pausedAtDuration)), pausedAtDuration, temp);
-                                        soundeRecorderHelper.activity.retryTimer.start();
+                                        if (soundeRecorderHelper.activity.progressTimer != null)
+                                            soundeRecorderHelper.activity.progressTimer.cancel();
+                                        soundeRecorderHelper.activity.progressTimer = new ProgressTimer(soundeRecorderHelper, ((long) (temp.duration - pausedAtDuration)), pausedAtDuration, temp);
+                                        soundeRecorderHelper.activity.progressTimer.start();
 
                                         temp.isPlaying = true;
                                         temp.playIcon.setImageDrawable(temp.context.getResources().getDrawable(R.drawable.ic_message_audio_pause));

@@ -384,7 +384,7 @@ final class MessageCursorAdapter extends CursorAdapter {
                         holder.multimediaHe.setVisibility(View.GONE);
                     }
 
-                    activity.participantNames.put(filePath, audio);
+                    activity.audioMessages.put(filePath, audio);
                 } else { // any other file
                     multimediaView.setVisibility(View.VISIBLE);
 

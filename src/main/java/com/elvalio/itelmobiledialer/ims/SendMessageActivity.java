@@ -131,8 +131,8 @@ public class SendMessageActivity extends FragmentActivity implements
 	public static String composeText = "";
 	public static String pendingText = "";
 	public static boolean pickContactPending = false;
-	Map participantNames=new HashMap<>();
-	CountDownTimer retryTimer=null;
+	Map audioMessages=new HashMap<>();
+	CountDownTimer progressTimer=null;
 	
 
 	public static Rect getScreenRect(View v) {
