@@ -886,7 +886,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		LocalBroadcastManager.getInstance(SendMessageActivity.this)
 				.sendBroadcast(i);
 
-		updateGroupName(ITelMobileDialerGUI.lastGroupName);
+		updateInfoText(ITelMobileDialerGUI.lastGroupName);
 		setConnectionState(SIPProvider.registered);
 		
 		defaultSpacing=DeviceUtils.getScaledSizeDp(this);
@@ -964,8 +964,8 @@ public class SendMessageActivity extends FragmentActivity implements
 		ActivityTracker.activityLeft();
 	}
 
-	public void updateGroupName(String name) {
-		uiHandler.post(new GroupNameUpdater(this, name));
+	public void updateInfoText(String text) {
+		uiHandler.post(new InfoTextUpdater(this, text));
 	}
 
 	public void setConnectionState(boolean connected) {

@@ -31,7 +31,7 @@ final class StatusChangeReceiver extends BroadcastReceiver {
                     activity.stateIcon.setImageResource(android.R.drawable.presence_away);
                 }
             } else if (bundle.containsKey("com.elvalio.itelmobiledialer.message.update_balance")) {
-                activity.updateGroupName(bundle.getString("com.elvalio.itelmobiledialer.message.update_balance"));
+                activity.updateInfoText(bundle.getString("com.elvalio.itelmobiledialer.message.update_balance"));
             } else if (bundle.containsKey("com.elvalio.itelmobiledialer.message.update_registration_image")) {
                 activity.setConnectionState(bundle.getBoolean("com.elvalio.itelmobiledialer.message.update_registration_image"));
             } else if (bundle.containsKey("com.elvalio.itelmobiledialer.message.group_created")) {

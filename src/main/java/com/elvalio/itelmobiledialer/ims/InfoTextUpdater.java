@@ -4,11 +4,11 @@ import android.widget.TextView;
 
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class GroupNameUpdater implements Runnable {
+final class InfoTextUpdater implements Runnable {
     final SendMessageActivity activity;
     final CharSequence text;
 
-    GroupNameUpdater(SendMessageActivity activity, CharSequence text) {
+    InfoTextUpdater(SendMessageActivity activity, CharSequence text) {
         this.activity = activity;
         this.text = text;
     }
