@@ -15,10 +15,10 @@ final class DeleteClickListener implements OnClickListener {
 	public void onClick(View arg0) {
 		if (SendMessageActivity.isGroupChat) {
 			p.messageManager.deleteGroupMessage(SendMessageActivity.groupId,
-					SendMessageActivity.lastSeenTime.longValue());
+					SendMessageActivity.selectedMessageTime.longValue());
 		} else {
-			p.messageManager.deleteMessage(SendMessageActivity.pendingText,
-					SendMessageActivity.lastSeenTime.longValue());
+			p.messageManager.deleteMessage(SendMessageActivity.selectedMessageNumber,
+					SendMessageActivity.selectedMessageTime.longValue());
 		}
 		Toast toast = Toast.makeText(p.context, R.string.deleted,
 				Toast.LENGTH_SHORT);

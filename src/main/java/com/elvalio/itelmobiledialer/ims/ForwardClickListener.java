@@ -17,12 +17,12 @@ final class ForwardClickListener implements OnClickListener {
 			@SuppressWarnings("deprecation")
 			ClipboardManager clipboard = (ClipboardManager) p.context
 					.getSystemService(p.context.CLIPBOARD_SERVICE);
-			clipboard.setText(SendMessageActivity.composeText);
+			clipboard.setText(SendMessageActivity.selectedMessageText);
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) p.context
 					.getSystemService(p.context.CLIPBOARD_SERVICE);
 			android.content.ClipData clip = android.content.ClipData
-					.newPlainText("label", SendMessageActivity.composeText);
+					.newPlainText("label", SendMessageActivity.selectedMessageText);
 			clipboard.setPrimaryClip(clip);
 		}
 		p.dismiss();

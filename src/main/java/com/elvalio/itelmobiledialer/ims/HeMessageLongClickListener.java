@@ -22,10 +22,10 @@ final class HeMessageLongClickListener implements View.OnLongClickListener{
                 adapter.activity.anchorRect.top = adapter.activity.popupHeight;
             adapter.activity.attachmentPopup.showAtLocation(holder.messageHe, Gravity.NO_GRAVITY, adapter.activity.anchorRect.right + adapter.activity.popupYOffset, adapter.activity.anchorRect.top + adapter.activity.popupXOffset);
 
-            adapter.activity.composeText = messageContent;
-            adapter.activity.pendingText = adapter.activity.peerNumber;
+            adapter.activity.selectedMessageText = messageContent;
+            adapter.activity.selectedMessageNumber = adapter.activity.peerNumber;
 
-        adapter.activity.lastSeenTime = timestamp;
+        adapter.activity.selectedMessageTime = timestamp;
 		return false;
 		}
 

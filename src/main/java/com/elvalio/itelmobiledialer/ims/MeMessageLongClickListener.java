@@ -22,10 +22,10 @@ final class MeMessageLongClickListener implements View.OnLongClickListener{
                 adapter.activity.popupRect.top = adapter.activity.popupHeight;
             adapter.activity.attachmentPopup.showAtLocation(holder.messageMe, Gravity.NO_GRAVITY, adapter.activity.popupRect.left + adapter.activity.popupMargin, adapter.activity.popupRect.top + adapter.activity.popupXOffset);
 
-            adapter.activity.composeText = messageContent;
-            adapter.activity.pendingText = adapter.activity.peerNumber;
+            adapter.activity.selectedMessageText = messageContent;
+            adapter.activity.selectedMessageNumber = adapter.activity.peerNumber;
 
-        adapter.activity.lastSeenTime = timestamp;
+        adapter.activity.selectedMessageTime = timestamp;
 			return false;
 		}
 

@@ -128,8 +128,8 @@ public class SendMessageActivity extends FragmentActivity implements
 	private final int pageSize = 50;
 	private final int maxPageLength = 100;
 	private String composeMessage = "";
-	public static String composeText = "";
-	public static String pendingText = "";
+	public static String selectedMessageText = "";
+	public static String selectedMessageNumber = "";
 	public static boolean pickContactPending = false;
 	Map audioMessages=new HashMap<>();
 	CountDownTimer progressTimer=null;
@@ -450,7 +450,7 @@ public class SendMessageActivity extends FragmentActivity implements
 							list.get(1)
 									.replaceAll("\\D", ""));
 
-					intent.putExtra("compose", composeText);
+					intent.putExtra("compose", selectedMessageText);
 
 					startActivity(intent);
 				} else {
@@ -599,7 +599,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 			intent.putExtra("number", number.replaceAll("\\D", ""));
 
-			intent.putExtra("compose", composeText);
+			intent.putExtra("compose", selectedMessageText);
 
 			startActivity(intent);
 
@@ -1145,7 +1145,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	int requestedCount = 1;
 	private int previousCount = 1;
 	boolean hasLoaded;
-	public static Long lastSeenTime;
+	public static Long selectedMessageTime;
 	
 
 
