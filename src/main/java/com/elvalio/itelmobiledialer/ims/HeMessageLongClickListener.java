@@ -20,7 +20,7 @@ final class HeMessageLongClickListener implements View.OnLongClickListener{
 
             if (adapter.activity.anchorRect.top < adapter.activity.popupHeight)
                 adapter.activity.anchorRect.top = adapter.activity.popupHeight;
-            adapter.activity.attachmentPopup.showAtLocation(holder.messageHe, Gravity.NO_GRAVITY, adapter.activity.anchorRect.right + adapter.activity.popupYOffset, adapter.activity.anchorRect.top + adapter.activity.popupXOffset);
+            adapter.activity.messageOptionsPopup.showAtLocation(holder.messageHe, Gravity.NO_GRAVITY, adapter.activity.anchorRect.right + adapter.activity.popupRightOffset, adapter.activity.anchorRect.top + adapter.activity.popupTopOffset);
 
             adapter.activity.selectedMessageText = messageContent;
             adapter.activity.selectedMessageNumber = adapter.activity.peerNumber;

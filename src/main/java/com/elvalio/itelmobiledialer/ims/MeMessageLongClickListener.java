@@ -20,7 +20,7 @@ final class MeMessageLongClickListener implements View.OnLongClickListener{
 
             if (adapter.activity.popupRect.top < adapter.activity.popupHeight)
                 adapter.activity.popupRect.top = adapter.activity.popupHeight;
-            adapter.activity.attachmentPopup.showAtLocation(holder.messageMe, Gravity.NO_GRAVITY, adapter.activity.popupRect.left + adapter.activity.popupMargin, adapter.activity.popupRect.top + adapter.activity.popupXOffset);
+            adapter.activity.messageOptionsPopup.showAtLocation(holder.messageMe, Gravity.NO_GRAVITY, adapter.activity.popupRect.left + adapter.activity.popupMargin, adapter.activity.popupRect.top + adapter.activity.popupTopOffset);
 
             adapter.activity.selectedMessageText = messageContent;
             adapter.activity.selectedMessageNumber = adapter.activity.peerNumber;

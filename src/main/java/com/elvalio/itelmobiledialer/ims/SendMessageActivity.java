@@ -306,7 +306,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		}
 	}
 
-	public MessageOptionsPopup attachmentPopup;
+	public MessageOptionsPopup messageOptionsPopup;
 	
 	View optionsLayout;
 	int lastAttachButtonId;
@@ -315,8 +315,8 @@ public class SendMessageActivity extends FragmentActivity implements
 	HashSet selectedMessages;
 	Rect anchorRect;
 	Rect popupRect;
-	int popupXOffset;
-	int popupYOffset;
+	int popupTopOffset;
+	int popupRightOffset;
 	int popupMargin;
 
 	int popupHeight;
@@ -659,18 +659,18 @@ public class SendMessageActivity extends FragmentActivity implements
 		boolean createGroup = getIntent()
 				.getBooleanExtra("create_group", false);
 
-		popupXOffset = -(int) TypedValue.applyDimension(
+		popupTopOffset = -(int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 40, getResources()
 						.getDisplayMetrics());
-		popupYOffset = -(int) TypedValue.applyDimension(
+		popupRightOffset = -(int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 190, getResources()
 						.getDisplayMetrics());
 		popupMargin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
 						.getDisplayMetrics());
 		
-		attachmentPopup = new MessageOptionsPopup(this);
-		attachmentPopup.setOnDismissListener(this);
+		messageOptionsPopup = new MessageOptionsPopup(this);
+		messageOptionsPopup.setOnDismissListener(this);
 		displayNames = new HashMap();
 		peerNumber = getIntent().getStringExtra("number");
 		if (peerNumber == null) {

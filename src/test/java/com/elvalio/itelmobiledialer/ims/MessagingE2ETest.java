@@ -287,21 +287,21 @@ public class MessagingE2ETest {
 		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_he, "pass it on") != null, 10000));
 
 		row(messages, R.id.message_me, "copy me").findViewById(R.id.me).performLongClick();
-		assertTrue(chat.attachmentPopup.isShowing());
-		chat.attachmentPopup.copyButton.performClick();
+		assertTrue(chat.messageOptionsPopup.isShowing());
+		chat.messageOptionsPopup.copyButton.performClick();
 		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		row(messages, R.id.message_me, "copy me").findViewById(R.id.me).performLongClick();
-		chat.attachmentPopup.deleteButton.performClick();
+		chat.messageOptionsPopup.deleteButton.performClick();
 		assertTrue(StartApp.runUntil(() -> row(messages, R.id.message_me, "copy me") == null, 10000));
 		Cursor stored = CallLogDatabase.getInstance(chat).getMessages(FRIEND, 10);
 		assertEquals(1, stored.getCount());
 		stored.close();
 
 		row(messages, R.id.message_he, "pass it on").findViewById(R.id.he).performLongClick();
-		chat.attachmentPopup.forwardButton.performClick();
-		assertFalse(chat.attachmentPopup.isShowing());
+		chat.messageOptionsPopup.forwardButton.performClick();
+		assertFalse(chat.messageOptionsPopup.isShowing());
 		ShadowActivity.IntentForResult picking = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, picking.intent.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, picking.intent.getData());
