@@ -414,7 +414,7 @@ final class MessageCursorAdapter extends CursorAdapter {
             holder.audioContentMe.setVisibility(View.GONE);
         }
 
-        if (cursor.getPosition() == 0 && !activity.loadNeeded) {
+        if (cursor.getPosition() == 0 && !activity.allLoaded) {
             activity.requestedCount++;
             activity.getSupportLoaderManager().restartLoader(0, null, activity);
         }

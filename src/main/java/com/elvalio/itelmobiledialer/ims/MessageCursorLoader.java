@@ -33,7 +33,7 @@ final class MessageCursorLoader extends AsyncCursorLoader{
             e.printStackTrace();
         }
         if (cursor != null) {
-            activity.currentPosition = cursor.getCount();
+            activity.rowCount = cursor.getCount();
             registerContentObserver(cursor, CallLogDatabase.MESSAGE_URI);
         }
         return cursor;

@@ -11,7 +11,7 @@ final class ScrollToEndRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Log.d("Going to position", activity.currentPosition + "");
-        activity.messageList.setSelection(activity.currentPosition);
+        Log.d("Going to position", activity.rowCount + "");
+        activity.messageList.setSelection(activity.rowCount);
     }
 }

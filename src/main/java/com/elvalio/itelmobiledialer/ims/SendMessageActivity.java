@@ -1090,13 +1090,13 @@ public class SendMessageActivity extends FragmentActivity implements
 			return;
 		}
 		messageAdapter.swapCursor(cursor);
-		if (currentPosition < pageSize) {
-			visibleIndex = currentPosition;
-			loadNeeded = true;
+		if (rowCount < pageSize) {
+			visibleIndex = rowCount;
+			allLoaded = true;
 
 		} else {
 			visibleIndex = pageSize;
-			loadNeeded = currentPosition < requestedCount * pageSize;
+			allLoaded = rowCount < requestedCount * pageSize;
 		}
 		Log.d("Position", visibleIndex + "");
 
@@ -1108,21 +1108,21 @@ public class SendMessageActivity extends FragmentActivity implements
 
 			else {
 				if (requestedCount != previousCount
-						&& currentPosition != totalCount) {
+						&& rowCount != totalCount) {
 					messageList.post(new ScrollToPositionRunnable(this));
 					totalCount = cursor.getCount();
 				}
 
 				else if (requestedCount != previousCount
-						&& currentPosition == totalCount) {
-					loadNeeded = true;
+						&& rowCount == totalCount) {
+					allLoaded = true;
 					messageList.post(new ScrollToTopRunnable(this));
 
 				}
 
 				else if (requestedCount == previousCount
-						&& currentPosition == previousCount) {
-					loadNeeded = true;
+						&& rowCount == previousCount) {
+					allLoaded = true;
 				}
 			}
 
@@ -1141,7 +1141,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 	private int totalCount = 0;
 
-	int currentPosition = 0;
+	int rowCount = 0;
 	int requestedCount = 1;
 	private int previousCount = 1;
 	boolean hasLoaded;
@@ -1150,7 +1150,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 
 
-	boolean loadNeeded = false;
+	boolean allLoaded = false;
 	int visibleIndex = 0;
 
 }
