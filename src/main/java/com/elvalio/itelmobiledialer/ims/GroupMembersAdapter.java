@@ -79,9 +79,9 @@ final class GroupMembersAdapter extends CursorAdapter {
 			holder.stateIcon.setImageResource(android.R.drawable.presence_offline);
 		}
 
-		if (GroupMembersFragment.selectedNumbers.contains(number)) { // Number flagged via addSelectedNumber: load with the flag set, then clear it
+		if (GroupMembersFragment.refreshNumbers.contains(number)) { // Number flagged via onContactImageUpdated: load with the flag set, then clear it
 			fragment.imageLoader.loadImage(number, holder.contactImage, true);
-			GroupMembersFragment.selectedNumbers.remove(number);
+			GroupMembersFragment.refreshNumbers.remove(number);
 		}
 		else {
 			fragment.imageLoader.loadImage(number, holder.contactImage, false);

@@ -29,7 +29,7 @@ import java.util.HashSet;
 
 public final class GroupMembersFragment extends DialogFragment implements LoaderManager.LoaderCallbacks {
 
-	static HashSet	selectedNumbers	= new HashSet();
+	static HashSet	refreshNumbers	= new HashSet();
 
 	private Bitmap				placeholderBitmap;
 	private GroupMembersAdapter	membersAdapter;
@@ -87,8 +87,8 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 	}
 
 
-	public static void addSelectedNumber (final String number) {
-		GroupMembersFragment.selectedNumbers.add(number);
+	public static void onContactImageUpdated (final String number) {
+		GroupMembersFragment.refreshNumbers.add(number);
 	}
 
 

@@ -420,9 +420,9 @@ final class MessageCursorAdapter extends CursorAdapter {
         }
 
         if (messageType == 1) {
-            if (activity.selectedMessages.contains(peerNumber)) {
+            if (activity.refreshNumbers.contains(peerNumber)) {
                 setContactImage(peerNumber, holder, context, true);
-                activity.selectedMessages.remove(peerNumber);
+                activity.refreshNumbers.remove(peerNumber);
             } else {
                 setContactImage(peerNumber, holder, context, false);
             }

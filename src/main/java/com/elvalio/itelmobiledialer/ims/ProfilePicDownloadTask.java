@@ -142,7 +142,7 @@ final class ProfilePicDownloadTask extends AsyncTask {
         Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
         i.putExtra("image_updated",targetUser);
         manager.localBroadcastManager.sendBroadcast(i);
-        GroupMembersFragment.addSelectedNumber(targetUser);
+        GroupMembersFragment.onContactImageUpdated(targetUser);
         IMSPeopleSelectionActivity.onContactImageUpdated(targetUser);
     }
 

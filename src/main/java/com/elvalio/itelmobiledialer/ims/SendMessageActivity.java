@@ -312,7 +312,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	int lastAttachButtonId;
 	int defaultSpacing;
 	HashMap displayNames;
-	HashSet selectedMessages;
+	HashSet refreshNumbers;
 	Rect anchorRect;
 	Rect popupRect;
 	int popupTopOffset;
@@ -895,7 +895,7 @@ public class SendMessageActivity extends FragmentActivity implements
 			uiHandler.postDelayed(new CreateGroupRunnable(this), 100L);
 		}
 		
-    	selectedMessages = new HashSet();
+    	refreshNumbers = new HashSet();
 
     	if(SIPProvider.getStunInfo().FILE_TRANSFER && !isGroupChat){
     		sendButton.setVisibility(View.GONE);

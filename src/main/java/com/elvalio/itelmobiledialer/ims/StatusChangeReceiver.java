@@ -63,8 +63,8 @@ final class StatusChangeReceiver extends BroadcastReceiver {
                     Toast.makeText(activity, R.string.you_have_been_kicked, Toast.LENGTH_LONG).show();
                 }
             } else if (bundle.containsKey("image_updated")) {
-                String imagePath = bundle.getString("image_updated");
-                activity.selectedMessages.add(imagePath);
+                String number = bundle.getString("image_updated");
+                activity.refreshNumbers.add(number);
                 activity.messageAdapter.notifyDataSetChanged();
             }
         }
