@@ -75,7 +75,7 @@ final class MessageCursorAdapter extends CursorAdapter {
             else
                 holder.contactImageHe.setImageBitmap(placeholderBitmap);
         } else {
-            Bitmap bitmap = ProfilePicManager.loadProfilePic(context, peerNumber, activity.defaultSpacing, activity.defaultSpacing);
+            Bitmap bitmap = ProfilePicManager.loadProfilePic(context, peerNumber, activity.contactImageSize, activity.contactImageSize);
             if (bitmap != null) {
                 Log.d("MobileDialer", "bitmap he width " + bitmap.getWidth() + " height " + bitmap.getHeight());
                 bitmapCache.put(peerNumber, bitmap);
@@ -430,8 +430,8 @@ final class MessageCursorAdapter extends CursorAdapter {
             if (!bitmapCache.containsKey("ownimage")) { // load own image
                 Bitmap bitmap = null;
                 Uri uriOwnImage = null;
-                int reqWidth = activity.defaultSpacing;
-                int reqHeight = activity.defaultSpacing;
+                int reqWidth = activity.contactImageSize;
+                int reqHeight = activity.contactImageSize;
 
                 // get the profile pic file for our number
                 File profilePic = ProfilePicManager.getProfilePicFile(context, null);

@@ -25,9 +25,9 @@ final class MessageCursorLoader extends AsyncCursorLoader{
         Cursor cursor = null;
         try {
             if (SendMessageActivity.isGroupChat && SendMessageActivity.groupId != null) {
-                cursor = activity.contactManager.getGroupMessages(SendMessageActivity.groupId, activity.requestedCount * 50);
+                cursor = activity.database.getGroupMessages(SendMessageActivity.groupId, activity.requestedCount * 50);
             } else {
-                cursor = activity.contactManager.getMessages( SendMessageActivity.peerNumber, activity.requestedCount * 50);
+                cursor = activity.database.getMessages( SendMessageActivity.peerNumber, activity.requestedCount * 50);
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -84,7 +84,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	private int screenWidth;
 	int screenHeight;
 
-	CallLogDatabase contactManager;
+	CallLogDatabase database;
 	ThumbnailLoadTask imageLoader;
 
 	int thumbnailSize;
@@ -249,7 +249,7 @@ public class SendMessageActivity extends FragmentActivity implements
 				sendingMessage = true;
 				if (groupId == null) {
 					broadcastAction("outgoingmessage",
-							contactManager.normalizeNumber(peerNumber), message);
+							database.normalizeNumber(peerNumber), message);
 				} else {
 					broadcastAction("outgoinggroupmessage", groupId, message);
 				}
@@ -297,7 +297,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 	private void sendFile(String filePath) {
 		if (SIPProvider.registered) {
-			broadcastAction("outgoingfile", contactManager.normalizeNumber(peerNumber),
+			broadcastAction("outgoingfile", database.normalizeNumber(peerNumber),
 					filePath);
 		} else {
 			Toast.makeText(this,
@@ -310,7 +310,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	
 	View optionsLayout;
 	int lastAttachButtonId;
-	int defaultSpacing;
+	int contactImageSize;
 	HashMap displayNames;
 	HashSet refreshNumbers;
 	Rect anchorRect;
@@ -607,7 +607,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	private void setPresenceIcon() {
-		int presence = contactManager.getPresenceStatus(peerNumber);
+		int presence = database.getPresenceStatus(peerNumber);
 		if (presence == 1) {
 			stateIcon.setImageResource(android.R.drawable.presence_online);
 		} else if (presence == 4) {
@@ -644,7 +644,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 		uiHandler = new Handler();
 
-		contactManager = CallLogDatabase.getInstance(this);
+		database = CallLogDatabase.getInstance(this);
 
 		groupId = getIntent().getStringExtra("groupid");
 		groupName = getIntent().getStringExtra("groupname");
@@ -654,7 +654,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		}
 
 		peerNumber = getIntent().getStringExtra("number");
-		peerNumber = contactManager.normalizeNumber(peerNumber);
+		peerNumber = database.normalizeNumber(peerNumber);
 
 		boolean createGroup = getIntent()
 				.getBooleanExtra("create_group", false);
@@ -681,13 +681,13 @@ public class SendMessageActivity extends FragmentActivity implements
 				Log.d("MobileDialer", "Group members ");
 				
 				for (int i=0; i<selectedNumbers.length;i++) {
-					participants[i]=contactManager.normalizeNumber(selectedNumbers[i]);
+					participants[i]=database.normalizeNumber(selectedNumbers[i]);
 					Log.d("MobileDialer", "" + participants[i]);
 				}
 			}
 		} else {
 			isGroupChat = false;
-			peerNumber = contactManager.normalizeNumber(peerNumber);
+			peerNumber = database.normalizeNumber(peerNumber);
 		}
 
 		int width = 0;
@@ -755,7 +755,7 @@ public class SendMessageActivity extends FragmentActivity implements
 			stateIcon.setVisibility(View.GONE);
 		}
 
-		if (contactManager.getPresenceStatus(peerNumber) == 1) {
+		if (database.getPresenceStatus(peerNumber) == 1) {
 			stateIcon.setImageResource(android.R.drawable.presence_online);
 		} else {
 			stateIcon.setImageResource(android.R.drawable.presence_offline);
@@ -889,7 +889,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		updateInfoText(ITelMobileDialerGUI.lastGroupName);
 		setConnectionState(SIPProvider.registered);
 		
-		defaultSpacing=DeviceUtils.getScaledSizeDp(this);
+		contactImageSize=DeviceUtils.getScaledSizeDp(this);
 		
 		if (createGroup) {
 			uiHandler.postDelayed(new CreateGroupRunnable(this), 100L);

@@ -42,19 +42,19 @@ final class StatusChangeReceiver extends BroadcastReceiver {
                 }
             } else if (bundle.containsKey("update_group_name")) {
                 if (bundle.getString("update_group_name").equals(SendMessageActivity.groupId)) {
-                    activity.groupName = activity.contactManager.getGroupName(SendMessageActivity.groupId);
+                    activity.groupName = activity.database.getGroupName(SendMessageActivity.groupId);
                     activity.nameText.setText(activity.groupName);
                 }
             } else if (bundle.containsKey("update_group_members")) {
                 if (bundle.getString("update_group_members").equals(SendMessageActivity.groupId)) {
-                    activity.participants = activity.contactManager.getGroupMembers(SendMessageActivity.groupId);
+                    activity.participants = activity.database.getGroupMembers(SendMessageActivity.groupId);
                     activity.refreshParticipants();
                 }
             } else if (bundle.containsKey("update_group_info")) {
                 if (bundle.getString("update_group_info").equals(SendMessageActivity.groupId)) {
-                    activity.participants = activity.contactManager.getGroupMembers(SendMessageActivity.groupId);
+                    activity.participants = activity.database.getGroupMembers(SendMessageActivity.groupId);
                     activity.refreshParticipants();
-                    activity.groupName = activity.contactManager.getGroupName(SendMessageActivity.groupId);
+                    activity.groupName = activity.database.getGroupName(SendMessageActivity.groupId);
                     activity.nameText.setText(activity.groupName);
                 }
             } else if (bundle.containsKey("group_left")) {
