@@ -24,7 +24,7 @@ import java.util.HashSet;
 // Picks app users for a new chat or group or for adding to a group; or, with showonlygroupmembers, some of the group's members
 public final class IMSPeopleSelectionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, TextWatcher {
 	static HashSet<String> refreshNumbers = new HashSet<String>();
-	boolean alternateQuery;
+	boolean showOnlyGroupMembers;
 	String filter;
 	CallLogDatabase database;
 	View selectionBar;
@@ -41,8 +41,8 @@ public final class IMSPeopleSelectionActivity extends FragmentActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ims_people_selection);
 		database = CallLogDatabase.getInstance(this);
-		alternateQuery = getIntent().getBooleanExtra("showonlygroupmembers", false);
-		if (alternateQuery) {
+		showOnlyGroupMembers = getIntent().getBooleanExtra("showonlygroupmembers", false);
+		if (showOnlyGroupMembers) {
 			filter = DeviceUtils.joinStrings(",", getIntent().getStringArrayExtra("existingnumbers"));
 		}
 		groupNameInput = (EditText) findViewById(R.id.group_name);
@@ -50,7 +50,7 @@ public final class IMSPeopleSelectionActivity extends FragmentActivity implement
 		selectionBar = findViewById(R.id.selection_bar);
 		findViewById(R.id.done_button).setOnClickListener(this);
 		EditText search = (EditText) findViewById(R.id.people_search);
-		search.setVisibility(alternateQuery ? View.GONE : View.VISIBLE);
+		search.setVisibility(showOnlyGroupMembers ? View.GONE : View.VISIBLE);
 		search.addTextChangedListener(this);
 
 		imageFetcher = new AsyncImageLoader(this);

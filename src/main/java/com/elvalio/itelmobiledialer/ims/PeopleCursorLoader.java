@@ -25,7 +25,7 @@ final class PeopleCursorLoader extends AsyncCursorLoader {
     public final Cursor queryCursor() {
         Cursor result = null;
         try {
-            if(activity.alternateQuery)
+            if(activity.showOnlyGroupMembers)
             {
                 result = activity.database.getContactsByNumbers(activity.filter.split(","));
             }
