@@ -35,10 +35,10 @@ import java.util.Date;
 import java.util.HashMap;
 
 final class MessageCursorAdapter extends CursorAdapter {
-    private LruCache imageCache;
+    private LruCache imageSizeCache;
 
-    private ImageSize getCachedImage(String url) {
-        return (ImageSize) imageCache.get(url);
+    private ImageSize getCachedImageSize(String url) {
+        return (ImageSize) imageSizeCache.get(url);
     }
 
     private Bitmap placeholderBitmap;
@@ -49,7 +49,7 @@ final class MessageCursorAdapter extends CursorAdapter {
         super(sendMessageActivity, null, false);
         this.activity = sendMessageActivity;
         placeholderBitmap = BitmapFactory.decodeResource(sendMessageActivity.getResources(), R.drawable.pic_phonebook_no_image);
-        imageCache = new LruCache(100);
+        imageSizeCache = new LruCache(100);
     }
 
     static String determineFileMimeType(final File file) {
@@ -293,11 +293,11 @@ final class MessageCursorAdapter extends CursorAdapter {
                     RelativeLayout.LayoutParams layoutParams;
                     ImageView imageView = new RecyclingImageView(activity);
                     if (downloaded) { // downloaded
-                        ImageSize imageSize = getCachedImage(filePath);
+                        ImageSize imageSize = getCachedImageSize(filePath);
                         if (imageSize == null) {
                             imageSize = BaseImageLoader.getImageSize(filePath);
-                            if (getCachedImage(filePath) == null )
-                                imageCache.put(filePath, imageSize);
+                            if (getCachedImageSize(filePath) == null )
+                                imageSizeCache.put(filePath, imageSize);
                         }
 
                         float widthFactor = activity.contentWidth/ (float) imageSize.width;
