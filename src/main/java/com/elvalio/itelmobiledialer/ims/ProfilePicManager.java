@@ -51,16 +51,16 @@ public final class ProfilePicManager {
 
 	// Computes the sample size used to decode an image close to the requested size
 	private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-		final int width = options.outHeight;
-		final int height = options.outWidth;
+		final int imageHeight = options.outHeight;
+		final int imageWidth = options.outWidth;
 		int inSampleSize = 1;
-		if (width > reqHeight || height > reqWidth) {
+		if (imageHeight > reqHeight || imageWidth > reqWidth) {
 			// Calculate ratios of width and height to requested width and height
-			final int widthRatio = Math.round((float) width / (float) reqHeight);
-			final int heightRatio = Math.round((float) height / (float) reqWidth);
-			inSampleSize = widthRatio;
-			if (inSampleSize > heightRatio) inSampleSize = heightRatio;
-			final float totalPixels = width * height;
+			final int heightRatio = Math.round((float) imageHeight / (float) reqHeight);
+			final int widthRatio = Math.round((float) imageWidth / (float) reqWidth);
+			inSampleSize = heightRatio;
+			if (inSampleSize > widthRatio) inSampleSize = widthRatio;
+			final float totalPixels = imageHeight * imageWidth;
 			final float totalReqPixelsCap = reqWidth * reqHeight*2;
 			while (totalPixels / (inSampleSize*inSampleSize) > totalReqPixelsCap)
 				inSampleSize++;
