@@ -97,28 +97,28 @@ public final class ProfilePicManager {
 		if(bitmap==null)
 			return null;
 		int maxWidth=(width>height)?width:height;
-		int h1= bitmap.getHeight();
-		int w1= bitmap.getWidth();
-		if (w1>h1){
-			h1=maxWidth*h1/w1;
-			w1=maxWidth;
+		int scaledHeight= bitmap.getHeight();
+		int scaledWidth= bitmap.getWidth();
+		if (scaledWidth>scaledHeight){
+			scaledHeight=maxWidth*scaledHeight/scaledWidth;
+			scaledWidth=maxWidth;
 		}else{
-			w1=maxWidth*w1/h1;
-			h1=maxWidth;
+			scaledWidth=maxWidth*scaledWidth/scaledHeight;
+			scaledHeight=maxWidth;
 		}
 
-		return Bitmap.createScaledBitmap(bitmap,w1,h1,false);
+		return Bitmap.createScaledBitmap(bitmap,scaledWidth,scaledHeight,false);
 
 	}
 
-	public static Bitmap decodeSampledBitmap(String imageFile, final int requiredWigth, final int requiredHeight) {
+	public static Bitmap decodeSampledBitmap(String imageFile, final int requiredWidth, final int requiredHeight) {
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imageFile,options);
 
 		// Calculate inSampleSize
-		options.inSampleSize = calculateInSampleSize(options, requiredWigth, requiredHeight);
+		options.inSampleSize = calculateInSampleSize(options, requiredWidth, requiredHeight);
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
@@ -166,8 +166,8 @@ public final class ProfilePicManager {
 		return bos.toByteArray();
 	}
 
-	static String md5Hash(String passUserNonce, String username,String pass) {
-		String concatString = passUserNonce + username + pass;
+	static String md5Hash(String nonce, String username,String pass) {
+		String concatString = nonce + username + pass;
 		Log.d("Mkhan", "String to be md5 for user " + username);
 		MessageDigest m = null;
 		try {
@@ -223,7 +223,7 @@ public final class ProfilePicManager {
 
 		HttpEntity responseEntity = response.getEntity();
 
-		ServerResponse speech = null;
+		ServerResponse serverResponse = null;
 		if (responseEntity == null) {
 			Log.d("Mkhan", "responseEntity is null");
 		} else {
@@ -250,9 +250,9 @@ public final class ProfilePicManager {
 					}
 					status += description;
 					Log.d("Mkhan", status);
-					speech = new ServerResponse();
-					speech.nonce = params[1];
-					speech.statusCode = statusCode;
+					serverResponse = new ServerResponse();
+					serverResponse.nonce = params[1];
+					serverResponse.statusCode = statusCode;
 				} else {
 					Log.d("Mkhan", "Response can not be parsed properly");
 				}
@@ -262,15 +262,15 @@ public final class ProfilePicManager {
 				e.printStackTrace();
 			}
 		}
-		return speech;
+		return serverResponse;
 	}
 
-	public final void downloadProfilePic(File file,String username,String password,String domain,String dstnum) {
-		if(domain==null || domain.length()==0)
+	public final void downloadProfilePic(File file,String username,String password,String baseUrl,String dstnum) {
+		if(baseUrl==null || baseUrl.length()==0)
 			return;
 
 		ProfilePicDownloadTask downloadTask = new ProfilePicDownloadTask(this,file);
-		downloadTask.execute(new String[] {domain, username, password, dstnum});
+		downloadTask.execute(new String[] {baseUrl, username, password, dstnum});
 	}
 
 	public final void uploadProfilePic(String url,ImageView imgview,String username,String md5Pass,String srcFile) {

@@ -40,9 +40,9 @@ final class ProfilePicUploadTask extends AsyncTask {
 
 	public ProgressDialog progressDialog;
 
-	ProfilePicUploadTask(ProfilePicManager managr,ImageView imgV) {
-		manager=managr;
-		imageView=imgV;
+	ProfilePicUploadTask(ProfilePicManager manager,ImageView imageView) {
+		this.manager=manager;
+		this.imageView=imageView;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			progressDialog = new ProgressDialog(manager.context,com.elvalio.mobiledialer.farhad_telecom.call_one.R.style.Dialog_No_Border);
 		else
@@ -53,7 +53,7 @@ final class ProfilePicUploadTask extends AsyncTask {
 		manager.pendingNonce=null;
 	}
 
-	private int performUpload(String baseUrl, String username, String md5, String nonce, String password, String filePath) {
+	private int performUpload(String baseUrl, String username, String md5, String nonce, String imageHash, String filePath) {
 		int statusCode=-1;
 		if(filePath != null){
 			File sourceFile = new File(filePath);
@@ -61,10 +61,10 @@ final class ProfilePicUploadTask extends AsyncTask {
 				progressDialog.dismiss();
                 Log.e("Mkhan", "Source File not exist :" + filePath);
             } else if (sourceFile.exists()) {
-                statusCode = sendUploadRequest(baseUrl, username, md5, nonce, password, sourceFile.getAbsolutePath());
+                statusCode = sendUploadRequest(baseUrl, username, md5, nonce, imageHash, sourceFile.getAbsolutePath());
             }
         } else {
-            statusCode = sendUploadRequest(baseUrl, username, md5, nonce, password, null);
+            statusCode = sendUploadRequest(baseUrl, username, md5, nonce, imageHash, null);
         }
 		return statusCode;
 	}
