@@ -76,9 +76,9 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		rootView = (ViewGroup)layoutinflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.ims_history_layout, null);
+		rootView = (ViewGroup)inflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.ims_history_layout, null);
 		searchText = (EditText)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.searchText);
 		searchText.addTextChangedListener(new GroupHistorySearchTextWatcher(this));
 		((ImageButton)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener(this));
@@ -108,22 +108,22 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	}
 
 	@Override
-	public final void onActivityResult(int i, int j, Intent intent)
+	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(i == 1001)
+		if(requestCode == 1001)
 		{
-			if(j == -1)
+			if(resultCode == -1)
 			{
-				ArrayList arraylist = intent.getStringArrayListExtra("selectednumbers");
-				String s = intent.getStringExtra("groupname");
-				Log.d("MobileDialer", (new StringBuilder()).append("Selected numbers ").append(arraylist).toString());
-				Intent intent1 = new Intent(getActivity(), SendMessageActivity.class);
-				intent1.putExtra("selectednumbers", (String[])arraylist.toArray(new String[arraylist.size()]));
-				intent1.putExtra("groupname", s);
-				intent1.putExtra("create_group", true);
-				startActivity(intent1);
+				ArrayList numbers = data.getStringArrayListExtra("selectednumbers");
+				String groupName = data.getStringExtra("groupname");
+				Log.d("MobileDialer", (new StringBuilder()).append("Selected numbers ").append(numbers).toString());
+				Intent intent = new Intent(getActivity(), SendMessageActivity.class);
+				intent.putExtra("selectednumbers", (String[])numbers.toArray(new String[numbers.size()]));
+				intent.putExtra("groupname", groupName);
+				intent.putExtra("create_group", true);
+				startActivity(intent);
 			} else
-			if(j == 0)
+			if(resultCode == 0)
 			{
 				Toast.makeText(getActivity(), com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
 			}
@@ -131,23 +131,23 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	}
 
 	@Override
-	public final void onCreate(Bundle bundle)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(bundle);
-		savedState = bundle;
+		super.onCreate(savedInstanceState);
+		savedState = savedInstanceState;
 		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void onLoaderReset(Loader f)
+	public final void onLoaderReset(Loader loader)
 	{
 		historyAdapter.swapCursor(null);
 	}
 
 	@Override
-	public final void onLoadFinished(Loader f, Object obj)
+	public final void onLoadFinished(Loader loader, Object data)
 	{
-		Cursor curesor = (Cursor)obj;
+		Cursor curesor = (Cursor)data;
 		historyAdapter.swapCursor(curesor);
 		if(rowCount != previousRowCount)
 		{
@@ -164,7 +164,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	}
 
 	@Override
-	public final Loader onCreateLoader(int i, Bundle args)
+	public final Loader onCreateLoader(int id, Bundle args)
 	{
 		return new HistoryCursorLoader(this, getActivity());
 	}
@@ -181,9 +181,9 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle bundle)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(bundle);
+		super.onActivityCreated(savedInstanceState);
 		handler = new Handler();
 		historyList = (ListView)rootView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.ims_history);
 		historyAdapter = new GroupHistoryAdapter(this);
@@ -199,15 +199,15 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 		switch(view.getId())
 		{
 			case com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.take_action:
-				String s = "";
+				String groupIds = "";
 				for(int i = 0; i < selectedIds.size(); i++)
 				{
-					if(s.length() == 0)
+					if(groupIds.length() == 0)
 					{
-						s = (new StringBuilder()).append(s).append((String)selectedIds.get(i)).toString();
+						groupIds = (new StringBuilder()).append(groupIds).append((String)selectedIds.get(i)).toString();
 					} else
 					{
-						s = (new StringBuilder()).append(s).append(",").append((String)selectedIds.get(i)).toString();
+						groupIds = (new StringBuilder()).append(groupIds).append(",").append((String)selectedIds.get(i)).toString();
 					}
 				}
 
@@ -216,7 +216,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 					CallLogDatabase.getInstance(getActivity()).deleteAllMessages();
 				} else
 				{
-					CallLogDatabase.getInstance(getActivity()).deleteGroupMessagesByIds(s);
+					CallLogDatabase.getInstance(getActivity()).deleteGroupMessagesByIds(groupIds);
 				}
 
 				((IMSFragmentActivity)getActivity()).refreshRoot();
