@@ -8,9 +8,9 @@ final class CreateGroupClickListener implements View.OnClickListener
 
 	final ImsHistoryFragment fragment;
 
-	CreateGroupClickListener(ImsHistoryFragment imshistoryfragment)
+	CreateGroupClickListener(ImsHistoryFragment fragment)
 	{
-		fragment = imshistoryfragment;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -12,10 +12,10 @@ final class HistoryCursorLoader extends AsyncCursorLoader
 
 	final ImsHistoryFragment fragment;
 
-	HistoryCursorLoader(ImsHistoryFragment imshistoryfragment, Context context)
+	HistoryCursorLoader(ImsHistoryFragment fragment, Context context)
 	{
 		super(context);
-		fragment = imshistoryfragment;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -41,9 +41,9 @@ final class HistoryCursorLoader extends AsyncCursorLoader
 				fragment.cursor = CallLogDatabase.getInstance(fragment.getActivity()).getMessageHistory();
 			}
 		}
-		catch(SQLException sqlexception)
+		catch(SQLException e)
 		{
-			sqlexception.printStackTrace();
+			e.printStackTrace();
 		}
 		if(fragment.cursor != null)
 		{

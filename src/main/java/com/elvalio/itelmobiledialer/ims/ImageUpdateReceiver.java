@@ -9,17 +9,17 @@ import android.os.Bundle;
 final class ImageUpdateReceiver extends BroadcastReceiver {
     final HistoryFragment historyFragment;
 
-    ImageUpdateReceiver(HistoryFragment paramHistoryFragment) {
-        historyFragment = paramHistoryFragment;
+    ImageUpdateReceiver(HistoryFragment fragment) {
+        historyFragment = fragment;
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        Bundle localBundle = paramIntent.getExtras();
-        if ((localBundle != null) && (localBundle.containsKey("image_updated"))) {
-            String str = localBundle.getString("image_updated");
-            Bitmap localBitmap = ProfilePicManager.loadProfilePic(paramContext, str, 96, 96);
-            historyFragment.imageCache.put(str, localBitmap);
+    public final void onReceive(Context context, Intent intent) {
+        Bundle extras = intent.getExtras();
+        if ((extras != null) && (extras.containsKey("image_updated"))) {
+            String number = extras.getString("image_updated");
+            Bitmap photo = ProfilePicManager.loadProfilePic(context, number, 96, 96);
+            historyFragment.imageCache.put(number, photo);
             historyFragment.historyAdapter.notifyDataSetChanged();
         }
     }

@@ -6,14 +6,14 @@ import android.view.View;
 final class MessageHistoryCreateGroupClickListener implements View.OnClickListener {
     final HistoryFragment historyFragment;
 
-    MessageHistoryCreateGroupClickListener(final HistoryFragment paramHistoryFragment) {
-        historyFragment = paramHistoryFragment;
+    MessageHistoryCreateGroupClickListener(final HistoryFragment fragment) {
+        historyFragment = fragment;
     }
 
     @Override
-    public final void onClick(final View paramView) {
-        final Intent i = new Intent(historyFragment.getActivity(), IMSPeopleSelectionActivity.class);
-        i.putExtra("showgroupname", true);
-        historyFragment.startActivityForResult(i, 1001);
+    public final void onClick(final View view) {
+        final Intent intent = new Intent(historyFragment.getActivity(), IMSPeopleSelectionActivity.class);
+        intent.putExtra("showgroupname", true);
+        historyFragment.startActivityForResult(intent, 1001);
     }
 }

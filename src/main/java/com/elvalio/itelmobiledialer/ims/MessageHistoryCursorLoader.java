@@ -10,9 +10,9 @@ import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 final class MessageHistoryCursorLoader extends AsyncCursorLoader {
     final HistoryFragment historyFragment;
 
-    MessageHistoryCursorLoader(final HistoryFragment paramHistoryFragment, final Context paramContext) {
-        super(paramContext);
-        historyFragment = paramHistoryFragment;
+    MessageHistoryCursorLoader(final HistoryFragment fragment, final Context context) {
+        super(context);
+        historyFragment = fragment;
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.view.View;
 final class MessageHistorySelectAllClickListener implements View.OnClickListener {
     final HistoryFragment historyFragment;
 
-    MessageHistorySelectAllClickListener(HistoryFragment paramHistoryFragment) {
-        historyFragment = paramHistoryFragment;
+    MessageHistorySelectAllClickListener(HistoryFragment fragment) {
+        historyFragment = fragment;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         if (historyFragment.selectAllCheckBox.isChecked()) {
             historyFragment.selectAllCheckBox.setChecked(true);
             historyFragment.cursor.moveToFirst();

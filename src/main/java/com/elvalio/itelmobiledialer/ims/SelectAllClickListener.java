@@ -7,9 +7,9 @@ final class SelectAllClickListener implements View.OnClickListener
 
 	final ImsHistoryFragment fragment;
 
-	SelectAllClickListener(ImsHistoryFragment imshistoryfragment)
+	SelectAllClickListener(ImsHistoryFragment fragment)
 	{
-		fragment = imshistoryfragment;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -6,15 +6,15 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final IMSFragmentActivity activity;
 
-	TabPageChangeListener(IMSFragmentActivity imsfragmentactivity)
+	TabPageChangeListener(IMSFragmentActivity activity)
 	{
-		activity = imsfragmentactivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int i)
+	public final void onPageScrollStateChanged(int state)
 	{
-		switch(i)
+		switch(state)
 		{
 			case 0:
 				activity.messagesFragment.exitSelectionMode();
@@ -29,14 +29,14 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public final void onPageScrolled(int i, float f, int offsetPixels)
+	public final void onPageScrolled(int position, float positionOffset, int offsetPixels)
 	{
 	}
 
 	@Override
-	public final void onPageSelected(int i)
+	public final void onPageSelected(int position)
 	{
-		switch(i)
+		switch(position)
 		{
 			case 0:
 				activity.messagesTab.setBackgroundResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.viewpager_tab_background_left_selected);
