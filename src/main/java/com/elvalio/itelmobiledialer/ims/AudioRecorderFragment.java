@@ -27,9 +27,9 @@ public final class AudioRecorderFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = layoutinflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.fragment_sound_recorder, viewgroup, false);
+        View view = inflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.fragment_sound_recorder, container, false);
         recordButton = (ImageView)view.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.recordSound);
         recordButton.setOnTouchListener(new RecordTouchListener(this));
         return view;
@@ -44,16 +44,16 @@ public final class AudioRecorderFragment extends android.support.v4.app.Fragment
             recordingListener = (RecordingListener)activity;
             return;
         }
-        catch (ClassCastException classcastexception)
+        catch (ClassCastException e)
         {
             throw new ClassCastException((new StringBuilder()).append(activity.toString()).append(" must implement OnFragmentInteractionListener").toString());
         }
     }
 
     @Override
-    public final void onCreate(Bundle bundle)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -81,13 +81,13 @@ public final class AudioRecorderFragment extends android.support.v4.app.Fragment
             {
                 recorder.stop();
             }
-            catch (RuntimeException runtimeexception)
+            catch (RuntimeException e)
             {
                 if(outputFile != null && outputFile.exists())
                 {
                     outputFile.delete();
                 }
-                runtimeexception.printStackTrace();
+                e.printStackTrace();
             }
             recorder.release();
             recorder = null;

@@ -12,25 +12,25 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 import java.util.ArrayList;
 
 public final class EmoticonAdapter extends BaseAdapter {
-	public EmoticonAdapter(EmoticonPadFragment host, ArrayList _items) {
+	public EmoticonAdapter(EmoticonPadFragment host, ArrayList items) {
 		super();
 		this.host = host;
-		items = _items;
+		this.items = items;
 	}
 
 	public final int getCount() {
 		return items.size();
 	}
 
-	public final Object getItem(int i) {
-		return getEmoticon(i);
+	public final Object getItem(int position) {
+		return getEmoticon(position);
 	}
 
-	public final long getItemId(int i) {
-		return i;
+	public final long getItemId(int position) {
+		return position;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup) {
+	public final View getView(int position, View view, ViewGroup parent) {
 
 		ViewHolder holder = null;
 		if (view == null) {
@@ -46,18 +46,18 @@ public final class EmoticonAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		EmoticonItem emoticonitem = getEmoticon(i);
+		EmoticonItem emoticon = getEmoticon(position);
 
-		holder.icon.setImageResource(emoticonitem.drawableId);
-		holder.label.setText(emoticonitem.shortcut);
+		holder.icon.setImageResource(emoticon.drawableId);
+		holder.label.setText(emoticon.shortcut);
 
-		view.setOnClickListener(new EmoticonItemClickListener(this, emoticonitem));
+		view.setOnClickListener(new EmoticonItemClickListener(this, emoticon));
 
 		return view;
 	}
 
-	private EmoticonItem getEmoticon(int i) {
-		return (EmoticonItem) items.get(i);
+	private EmoticonItem getEmoticon(int position) {
+		return (EmoticonItem) items.get(position);
 	}
 
 	private ArrayList items;

@@ -3,5 +3,5 @@ package com.elvalio.itelmobiledialer.ims;
 public interface IntSelectionListener
 {
 
-    public abstract void onIndexSelected(int i);
+    public abstract void onIndexSelected(int index);
 }

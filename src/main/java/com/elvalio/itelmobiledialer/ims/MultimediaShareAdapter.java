@@ -18,10 +18,10 @@ final class MultimediaShareAdapter extends BaseAdapter
 			com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.collections_collection
 	};
 
-	public MultimediaShareAdapter(MultimediaShareFragment multimediasharefragment, Context context1)
+	public MultimediaShareAdapter(MultimediaShareFragment fragment, Context context)
 	{
-		fragment = multimediasharefragment;
-		context = context1;
+		this.fragment = fragment;
+		this.context = context;
 	}
 
 	@Override
@@ -31,24 +31,24 @@ final class MultimediaShareAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return iconIds[i];
+		return iconIds[position];
 	}
 
 	@Override
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
 		return 0L;
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
-		View view1 = LayoutInflater.from(context).inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.multimedia_sharing_grid_item, viewgroup, false);
-		ImageButton imagebutton = (ImageButton)view1.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.sharing_icon);
-		imagebutton.setImageResource(iconIds[i].intValue());
-		imagebutton.setOnClickListener(new ShareItemClickListener(this, i));
-		return view1;
+		View itemView = LayoutInflater.from(context).inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.multimedia_sharing_grid_item, parent, false);
+		ImageButton iconButton = (ImageButton)itemView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.sharing_icon);
+		iconButton.setImageResource(iconIds[position].intValue());
+		iconButton.setOnClickListener(new ShareItemClickListener(this, position));
+		return itemView;
 	}
 }

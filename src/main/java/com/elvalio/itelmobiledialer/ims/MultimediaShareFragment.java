@@ -18,9 +18,9 @@ public final class MultimediaShareFragment extends Fragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = layoutinflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.fragment_multimedia_share, viewgroup, false);
+        View view = inflater.inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.fragment_multimedia_share, container, false);
         ((GridView)view.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.multimedia_share_grid_view)).setAdapter(new MultimediaShareAdapter(this, getActivity()));
         return view;
     }
@@ -34,7 +34,7 @@ public final class MultimediaShareFragment extends Fragment
             listener = (OptionClickedListener)activity;
             return;
         }
-        catch(ClassCastException classcastexception)
+        catch(ClassCastException e)
         {
             throw new ClassCastException((new StringBuilder()).append(activity.toString()).append(" must implement OnOptionClickedListener").toString());
         }

@@ -2,5 +2,5 @@ package com.elvalio.itelmobiledialer.ims;
 
 public interface OptionClickedListener
 {
-	public abstract void onOptionClicked(int i);
+	public abstract void onOptionClicked(int optionId);
 }

@@ -16,15 +16,15 @@ final class RecordTouchListener implements View.OnTouchListener
 {
 	final AudioRecorderFragment fragment;
 
-	RecordTouchListener(AudioRecorderFragment audiorecorderfragment)
+	RecordTouchListener(AudioRecorderFragment fragment)
 	{
-		fragment = audiorecorderfragment;
+		this.fragment = fragment;
 	}
 
 	@Override
-	public final boolean onTouch(View view, MotionEvent motionevent)
+	public final boolean onTouch(View view, MotionEvent event)
 	{
-		if(motionevent.getAction() == 0)
+		if(event.getAction() == 0)
 		{
 			Log.d("Tgray", "start recording");
 			fragment.recordButton.setImageResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.ic_audiorecord_stop);
@@ -32,8 +32,8 @@ final class RecordTouchListener implements View.OnTouchListener
 			fragment.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			fragment.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 
-			String s = (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(new Date());
-			String soundFileName = (new StringBuilder("RECORDING_")).append(s).append(".mp3").toString();
+			String timestamp = (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(new Date());
+			String soundFileName = (new StringBuilder("RECORDING_")).append(timestamp).append(".mp3").toString();
 
 			File file = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/Recordings").toString());
 			if (!file.exists()) {
@@ -49,7 +49,7 @@ final class RecordTouchListener implements View.OnTouchListener
 			{
 				fragment.recorder.prepare();
 			}
-			catch(IOException ioexception)
+			catch(IOException e)
 			{
 				Log.e("Tgray", "prepare() failed");
 				fragment.recorder.release();
@@ -61,7 +61,7 @@ final class RecordTouchListener implements View.OnTouchListener
 			fragment.recorder.start();
 			fragment.recordStartTime = System.currentTimeMillis();
 		}
-		if(motionevent.getAction() == 1)
+		if(event.getAction() == 1)
 		{
 			Log.d("Tgray", "stop recording");
 			try
@@ -72,7 +72,7 @@ final class RecordTouchListener implements View.OnTouchListener
 				{
 					fragment.recorder.stop();
 				}
-				catch(RuntimeException runtimeexception)
+				catch(RuntimeException e)
 				{
 					fragment.recordStartTime = 0L; // nothing was recorded: the file is removed below
 				}

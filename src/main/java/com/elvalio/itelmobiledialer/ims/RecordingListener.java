@@ -2,5 +2,5 @@ package com.elvalio.itelmobiledialer.ims;
 
 public interface RecordingListener
 {
-	public abstract void onRecordingComplete(String s);
+	public abstract void onRecordingComplete(String filePath);
 }

@@ -8,10 +8,10 @@ final class ShareItemClickListener implements View.OnClickListener
 	final MultimediaShareAdapter adapter;
 	final int position;
 
-	ShareItemClickListener(MultimediaShareAdapter multimediashareadapter, int i)
+	ShareItemClickListener(MultimediaShareAdapter adapter, int position)
 	{
-		adapter = multimediashareadapter;
-		position = i;
+		this.adapter = adapter;
+		this.position = position;
 	}
 
 	@Override
