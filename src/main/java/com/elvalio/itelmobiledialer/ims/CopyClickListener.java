@@ -6,26 +6,26 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 final class CopyClickListener implements OnClickListener {
-	final MessageOptionsPopup p;
-	CopyClickListener(MessageOptionsPopup p){
-		this.p = p;
+	final MessageOptionsPopup popup;
+	CopyClickListener(MessageOptionsPopup popup){
+		this.popup = popup;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
 		if (Build.VERSION.SDK_INT < 11) {
 			@SuppressWarnings("deprecation")
-			ClipboardManager clipboard = (ClipboardManager) p.context
-					.getSystemService(p.context.CLIPBOARD_SERVICE);
+			ClipboardManager clipboard = (ClipboardManager) popup.context
+					.getSystemService(popup.context.CLIPBOARD_SERVICE);
 			clipboard.setText(SendMessageActivity.selectedMessageText);
 		} else {
-			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) p.context
-					.getSystemService(p.context.CLIPBOARD_SERVICE);
+			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) popup.context
+					.getSystemService(popup.context.CLIPBOARD_SERVICE);
 			android.content.ClipData clip = android.content.ClipData
 					.newPlainText("label", SendMessageActivity.selectedMessageText);
 			clipboard.setPrimaryClip(clip);
 		}
-		p.dismiss();
+		popup.dismiss();
 
 	}
 }

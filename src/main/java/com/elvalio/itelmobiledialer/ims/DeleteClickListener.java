@@ -7,23 +7,23 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class DeleteClickListener implements OnClickListener {
-	final MessageOptionsPopup p;
-	DeleteClickListener(MessageOptionsPopup p){
-		this.p = p;
+	final MessageOptionsPopup popup;
+	DeleteClickListener(MessageOptionsPopup popup){
+		this.popup = popup;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		if (SendMessageActivity.isGroupChat) {
-			p.messageManager.deleteGroupMessage(SendMessageActivity.groupId,
+			popup.messageManager.deleteGroupMessage(SendMessageActivity.groupId,
 					SendMessageActivity.selectedMessageTime.longValue());
 		} else {
-			p.messageManager.deleteMessage(SendMessageActivity.selectedMessageNumber,
+			popup.messageManager.deleteMessage(SendMessageActivity.selectedMessageNumber,
 					SendMessageActivity.selectedMessageTime.longValue());
 		}
-		Toast toast = Toast.makeText(p.context, R.string.deleted,
+		Toast toast = Toast.makeText(popup.context, R.string.deleted,
 				Toast.LENGTH_SHORT);
 		toast.show();
-		p.dismiss();
+		popup.dismiss();
 
 	}
 }
