@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
 final class CancelStatusClickListener implements OnClickListener {
-	final StatusFragment f;
-	CancelStatusClickListener(StatusFragment f){
-		this.f = f;
+	final StatusFragment fragment;
+	CancelStatusClickListener(StatusFragment fragment){
+		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {

@@ -5,15 +5,15 @@ import android.content.DialogInterface.OnClickListener;
 import android.widget.EditText;
 
 final class SaveStatusClickListener implements OnClickListener {
-	final StatusFragment f;
+	final StatusFragment fragment;
 	final EditText input;
-	SaveStatusClickListener(StatusFragment f, EditText input){
-		this.f = f;
+	SaveStatusClickListener(StatusFragment fragment, EditText input){
+		this.fragment = fragment;
 		this.input = input;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
-		f.statusText.setText(input.getText().toString());
-		f.postStatus();
+		fragment.statusText.setText(input.getText().toString());
+		fragment.postStatus();
 	}
 }

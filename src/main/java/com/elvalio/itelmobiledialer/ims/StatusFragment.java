@@ -144,9 +144,9 @@ public final class StatusFragment extends Fragment implements OnClickListener
 		putString("presence_status", presenceStatus).commit();
 
 
-		Intent intent8 = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		intent8.putExtra("changestatus", new String[] {});
-		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent8);
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra("changestatus", new String[] {});
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
 		statusText.setTextKeepState(EmoticonRegistry.parseEmoticons(getActivity(), presenceNote));
 		Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
@@ -156,29 +156,29 @@ public final class StatusFragment extends Fragment implements OnClickListener
 	private void selectStatus(int id)
 	{
 		CheckedTextView ct = null;
-		int pStatus=android.R.drawable.presence_online;
+		int statusIcon=android.R.drawable.presence_online;
 
 		switch(id)
 		{
 		case R.id.ims_status_available_chek:
 			ct = availableCheck;
 			presenceStatus = "available";
-			pStatus = android.R.drawable.presence_online;
+			statusIcon = android.R.drawable.presence_online;
 			break;
 		case R.id.ims_status_busy_chek:
 			ct = busyCheck;
 			presenceStatus = "busy";
-			pStatus = android.R.drawable.presence_busy;
+			statusIcon = android.R.drawable.presence_busy;
 			break;
 		case R.id.ims_status_away_chek:
 			ct = awayCheck;
 			presenceStatus = "away";
-			pStatus = android.R.drawable.presence_away;
+			statusIcon = android.R.drawable.presence_away;
 			break;
 		case R.id.ims_status_offline_chek:
 			ct = offlineCheck;
 			presenceStatus = "closed";
-			pStatus = android.R.drawable.presence_offline;
+			statusIcon = android.R.drawable.presence_offline;
 			break;
 		default:
 			return;
@@ -204,7 +204,7 @@ public final class StatusFragment extends Fragment implements OnClickListener
 		}
 
 		currentStateText.setText(ct.getText().toString());
-		currentStateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, pStatus, 0);
+		currentStateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, statusIcon, 0);
 	}
 	@Override
 	public void onClick(View view)

@@ -17,16 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class UploadImageClickListener implements OnClickListener {
-	final StatusFragment f;
-	UploadImageClickListener(StatusFragment f){
-		this.f = f;
+	final StatusFragment fragment;
+	UploadImageClickListener(StatusFragment fragment){
+		this.fragment = fragment;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 		try {
-			f.imageUri = Uri.fromFile(DeviceUtils.createImageFile());
+			fragment.imageUri = Uri.fromFile(DeviceUtils.createImageFile());
 		} catch (IOException e) {
 			Log.e("Pmorel", "Expetion creating Image File " + e);
 			e.printStackTrace();
@@ -42,7 +42,7 @@ final class UploadImageClickListener implements OnClickListener {
 		 */
 		final Intent captureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		List<ResolveInfo> listCam = f.getActivity().getPackageManager()
+		List<ResolveInfo> listCam = fragment.getActivity().getPackageManager()
 				.queryIntentActivities(captureIntent, 0);
 		for (ResolveInfo res : listCam) {
 			final String packageName = res.activityInfo.packageName;
@@ -50,14 +50,14 @@ final class UploadImageClickListener implements OnClickListener {
 			intent.setComponent(new ComponentName(
 					res.activityInfo.packageName, res.activityInfo.name));
 			intent.setPackage(packageName);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, f.imageUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.imageUri);
 			intentList.add(intent);
 		}
 		Intent picIntent = Intent.createChooser(pickIntent, "Select Source"); 
 		picIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 				intentList.toArray(new Parcelable[0]));
 		
-		f.startActivityForResult(picIntent, 100);
+		fragment.startActivityForResult(picIntent, 100);
 	}
 
 
