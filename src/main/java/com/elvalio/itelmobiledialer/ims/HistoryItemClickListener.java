@@ -11,11 +11,11 @@ final class HistoryItemClickListener implements View.OnClickListener {
     final String number;
     final long id;
 
-    HistoryItemClickListener(ImsHistoryAdapter adapterHost, long id, String groupid, String numb) {
+    HistoryItemClickListener(ImsHistoryAdapter adapterHost, long id, String groupid, String number) {
         adapter = adapterHost;
         this.id = id;
         groupId = groupid;
-        number = numb;
+        this.number = number;
     }
     
     @Override

@@ -7,9 +7,9 @@ final class PeopleCheckedListener implements CompoundButton.OnCheckedChangeListe
     final String number;
     final PeopleSelectionAdapter adapter;
 
-    PeopleCheckedListener(PeopleSelectionAdapter owner, String num) {
+    PeopleCheckedListener(PeopleSelectionAdapter owner, String number) {
         adapter = owner;
-        number = num;
+        this.number = number;
     }
     
     @Override

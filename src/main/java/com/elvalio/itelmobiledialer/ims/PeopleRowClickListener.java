@@ -6,9 +6,9 @@ final class PeopleRowClickListener implements View.OnClickListener {
     final PeopleSelectionAdapter adapter;
     final PeopleViewHolder holder;
 
-    PeopleRowClickListener(PeopleSelectionAdapter adapterHost, PeopleViewHolder h){
+    PeopleRowClickListener(PeopleSelectionAdapter adapterHost, PeopleViewHolder holder){
         adapter = adapterHost;
-        holder = h;
+        this.holder = holder;
     }
     @Override
     public void onClick(View view) {

@@ -20,16 +20,16 @@ final class PeopleSelectionAdapter extends CursorAdapter {
     final IMSPeopleSelectionActivity activity;
 	ArrayList selectedNumbers=null;
 
-	public PeopleSelectionAdapter(IMSPeopleSelectionActivity c) {
-		super(c, null, false);
-		activity=c;
+	public PeopleSelectionAdapter(IMSPeopleSelectionActivity activity) {
+		super(activity, null, false);
+		this.activity=activity;
 		selectedNumbers=new ArrayList();
 	}
 
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-	    LayoutInflater i = LayoutInflater.from(context);
-	    View view=i.inflate(R.layout.ims_contact_selection_row, null);
+	    LayoutInflater inflater = LayoutInflater.from(context);
+	    View view=inflater.inflate(R.layout.ims_contact_selection_row, null);
 	    PeopleViewHolder holder = new PeopleViewHolder();
 	    holder.nameText = (TextView)view.findViewById(R.id.name);
 	    holder.stateIcon = (ImageView)view.findViewById(R.id.state);

@@ -6,9 +6,9 @@ final class RemoveMemberClickListener implements View.OnClickListener {
     final GroupMembersAdapter owner;
     final String memberNumber;
 
-    RemoveMemberClickListener(final GroupMembersAdapter paramGroupMembersAdapter, final String paramString) {
-        owner = paramGroupMembersAdapter;
-        memberNumber = paramString;
+    RemoveMemberClickListener(final GroupMembersAdapter adapter, final String number) {
+        owner = adapter;
+        memberNumber = number;
     }
 
     @Override

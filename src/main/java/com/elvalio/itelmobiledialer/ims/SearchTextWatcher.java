@@ -7,9 +7,9 @@ import android.text.TextWatcher;
 final class SearchTextWatcher implements TextWatcher {
     final HistoryFragment owner;
 
-    SearchTextWatcher(HistoryFragment f)
+    SearchTextWatcher(HistoryFragment fragment)
     {
-        owner = f;
+        owner = fragment;
     }
     
     @Override

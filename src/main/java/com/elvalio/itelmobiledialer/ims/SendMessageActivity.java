@@ -165,12 +165,12 @@ public class SendMessageActivity extends FragmentActivity implements
 		findViewById(R.id.message_sending_layout).setVisibility(View.VISIBLE);
 	}
 
-	private static String getFilePathFromUri(Context mContext, Uri uri) {
+	private static String getFilePathFromUri(Context context, Uri uri) {
 		String path = null;
 		String[] mediaPathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = null;
 		try {
-			cursor = mContext.getContentResolver().query(uri, mediaPathColumn,
+			cursor = context.getContentResolver().query(uri, mediaPathColumn,
 					null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				int columnIndex = cursor
@@ -1078,14 +1078,14 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader paramf) {
+	public void onLoaderReset(Loader loader) {
 		this.messageAdapter.swapCursor(null);
 	}
 
 	@Override
-	public void onLoadFinished(Loader paramf, Object paramObject)
+	public void onLoadFinished(Loader loader, Object data)
 	{
-		Cursor cursor = (Cursor) paramObject;
+		Cursor cursor = (Cursor) data;
 		if (cursor == null) {
 			return;
 		}
