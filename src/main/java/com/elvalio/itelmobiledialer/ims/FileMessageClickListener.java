@@ -35,39 +35,39 @@ final class FileMessageClickListener implements View.OnClickListener{
                         try {
                             String filePath = file.getAbsolutePath();
                             Log.i("kelly", "filePath: " + filePath);
-                            AudioMessage temp = (AudioMessage) adapter.activity.audioMessages.get(filePath);
-                            if (temp != null) {
-                                if (temp.isPlaying) {
-                                    adapter.activity.audioPlayer.stopTrack(temp);
+                            AudioMessage audio = (AudioMessage) adapter.activity.audioMessages.get(filePath);
+                            if (audio != null) {
+                                if (audio.isPlaying) {
+                                    adapter.activity.audioPlayer.stopTrack(audio);
                                 } else {
                                     if (adapter.activity.audioPlayer == null)
                                         adapter.activity.audioPlayer = new AudioPlayer(adapter.activity);
-                                    AudioPlayer soundeRecorderHelper = adapter.activity.audioPlayer;
+                                    AudioPlayer player = adapter.activity.audioPlayer;
 
                                     try {
-                                        if (soundeRecorderHelper.isPlaying()) {
-                                            soundeRecorderHelper.stopTrack(soundeRecorderHelper.currentTrack);
+                                        if (player.isPlaying()) {
+                                            player.stopTrack(player.currentTrack);
                                         }
 
-                                        soundeRecorderHelper.currentTrack = temp;
-                                        soundeRecorderHelper.setDataSource(temp.filePath);
-                                        soundeRecorderHelper.setOnCompletionListener(new TrackCompletionListener(soundeRecorderHelper, temp));
+                                        player.currentTrack = audio;
+                                        player.setDataSource(audio.filePath);
+                                        player.setOnCompletionListener(new TrackCompletionListener(player, audio));
 
-                                        soundeRecorderHelper.activity.audioPlayer.prepare();
-                                        int pausedAtDuration = new BigDecimal(temp.startPosition).intValueExact();
-                                        soundeRecorderHelper.activity.audioPlayer.seekTo(pausedAtDuration);
+                                        player.activity.audioPlayer.prepare();
+                                        int pausedAtDuration = new BigDecimal(audio.startPosition).intValueExact();
+                                        player.activity.audioPlayer.seekTo(pausedAtDuration);
 
-                                        soundeRecorderHelper.activity.audioPlayer.start();
+                                        player.activity.audioPlayer.start();
 
                                         // cancel the previous timer, if any
-                                        if (soundeRecorderHelper.activity.progressTimer != null)
-                                            soundeRecorderHelper.activity.progressTimer.cancel();
-                                        soundeRecorderHelper.activity.progressTimer = new ProgressTimer(soundeRecorderHelper, ((long) (temp.duration - pausedAtDuration)), pausedAtDuration, temp);
-                                        soundeRecorderHelper.activity.progressTimer.start();
+                                        if (player.activity.progressTimer != null)
+                                            player.activity.progressTimer.cancel();
+                                        player.activity.progressTimer = new ProgressTimer(player, ((long) (audio.duration - pausedAtDuration)), pausedAtDuration, audio);
+                                        player.activity.progressTimer.start();
 
-                                        temp.isPlaying = true;
-                                        temp.playIcon.setImageDrawable(temp.context.getResources().getDrawable(R.drawable.ic_message_audio_pause));
-                                        temp.playPauseText.setText(temp.context.getResources().getString(R.string.pause_audio_im));
+                                        audio.isPlaying = true;
+                                        audio.playIcon.setImageDrawable(audio.context.getResources().getDrawable(R.drawable.ic_message_audio_pause));
+                                        audio.playPauseText.setText(audio.context.getResources().getString(R.string.pause_audio_im));
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }catch (ArithmeticException e) {

@@ -95,21 +95,21 @@ final class GroupHistoryAdapter extends CursorAdapter {
 
 		final DateFormat formatter = new SimpleDateFormat("dd, MMM yyyy"); // Setup day header per message
 
-		final String headerDate1 = formatter.format(cursor.getLong(cursor.getColumnIndex("date")));
-		String headerDate2 = "";
+		final String currentDate = formatter.format(cursor.getLong(cursor.getColumnIndex("date")));
+		String previousDate = "";
 
 		if (cursor.moveToPosition(cursorpos - 1)) {
-			headerDate2 = formatter.format(cursor.getLong(cursor.getColumnIndex("date")));
+			previousDate = formatter.format(cursor.getLong(cursor.getColumnIndex("date")));
 		}
 
 		cursor.moveToPosition(cursorpos);
 
 		boolean showDay;
 
-		if (headerDate2.equalsIgnoreCase("")) {
+		if (previousDate.equalsIgnoreCase("")) {
 			showDay = true;
 		}
-		else if (headerDate1.equalsIgnoreCase(headerDate2)) {
+		else if (currentDate.equalsIgnoreCase(previousDate)) {
 			showDay = false;
 		}
 		else {

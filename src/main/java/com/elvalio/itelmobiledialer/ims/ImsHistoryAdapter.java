@@ -61,7 +61,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
         long date;
         long id;
         String groupid;
-        Bitmap pro = null;
+        Bitmap contactPhoto = null;
         HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
         
         host.savedPosition = host.historyList.getFirstVisiblePosition();
@@ -96,7 +96,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
                 .getColumnIndex("groupid"));
         int deliveryStatus = cursor.getInt(cursor.getColumnIndex("deliverystatus"));
         
-        boolean previosIsSame = false;
+        boolean previousIsSame = false;
         int currentpos = cursor.getPosition();
         final SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
         String currentDate = sdf.format(cursor.getLong(cursor
@@ -105,13 +105,13 @@ final class ImsHistoryAdapter extends CursorAdapter {
         if ((cursor.moveToPosition(currentpos - 1))) {
             previousDate = sdf.format(cursor.getLong(cursor
                     .getColumnIndex("date")));
-            previosIsSame = true;
+            previousIsSame = true;
         } 
         cursor.moveToPosition(currentpos);
         if (previousDate.equalsIgnoreCase("") || !currentDate.equalsIgnoreCase(previousDate)) {
-            previosIsSame = false;
+            previousIsSame = false;
         }
-        if(previosIsSame == false){
+        if(previousIsSame == false){
             holder.headerLayout.setVisibility(View.VISIBLE);
             DateFormat format = new SimpleDateFormat("dd, MMM yyyy");
             String txt = format.format(date);
@@ -174,19 +174,19 @@ final class ImsHistoryAdapter extends CursorAdapter {
         }
 
         if (host.imageCache.containsKey(number) == false) {
-            pro = ProfilePicManager.loadProfilePic(context, number, 96, 96);
-            host.imageCache.put(number, pro);
+            contactPhoto = ProfilePicManager.loadProfilePic(context, number, 96, 96);
+            host.imageCache.put(number, contactPhoto);
         } else {
-            pro = (Bitmap) host.imageCache.get(number);
+            contactPhoto = (Bitmap) host.imageCache.get(number);
         }
 
         if (groupid != null) {
             holder.contactImage.setImageResource(R.drawable.ic_action_group);
-        } else if (pro == null) {
+        } else if (contactPhoto == null) {
             holder.contactImage
                     .setImageResource(R.drawable.pic_phonebook_no_image);
         } else {
-            holder.contactImage.setImageBitmap(pro);
+            holder.contactImage.setImageBitmap(contactPhoto);
         }
 
         TextView displayText = holder.messageText;

@@ -189,9 +189,9 @@ final class MessageCursorAdapter extends CursorAdapter {
             dispName = (String) activity.displayNames.get(peerNumber);
             if (dispName == null) // if not found then lookup in contacts and put into map
             {
-                String tcname = ContactLookup.getContactName(activity, peerNumber);
-                if (tcname != null && !tcname.equals(""))
-                    activity.displayNames.put(peerNumber, tcname);
+                String contactName = ContactLookup.getContactName(activity, peerNumber);
+                if (contactName != null && !contactName.equals(""))
+                    activity.displayNames.put(peerNumber, contactName);
                 else
                     activity.displayNames.put(peerNumber, peerNumber);
             }
@@ -388,12 +388,12 @@ final class MessageCursorAdapter extends CursorAdapter {
                 } else { // any other file
                     multimediaView.setVisibility(View.VISIBLE);
 
-                    RelativeLayout.LayoutParams videoViewParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams fileIconParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     ImageView fileIcon = new ImageView(activity);
 
-                    fileIcon.setLayoutParams(videoViewParams);
+                    fileIcon.setLayoutParams(fileIconParams);
                     fileIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
                     multimediaView.removeAllViews();
