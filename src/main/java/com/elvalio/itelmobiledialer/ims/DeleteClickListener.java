@@ -20,9 +20,8 @@ final class DeleteClickListener implements OnClickListener {
 			popup.messageManager.deleteMessage(SendMessageActivity.selectedMessageNumber,
 					SendMessageActivity.selectedMessageTime.longValue());
 		}
-		Toast toast = Toast.makeText(popup.context, R.string.deleted,
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(popup.context, R.string.deleted,
+				Toast.LENGTH_SHORT).show();
 		popup.dismiss();
 
 	}

@@ -20,8 +20,7 @@ final class GroupMembersCursorLoader extends AsyncCursorLoader {
 
 	@Override
 	public final Object loadInBackground() {
-		final Cursor cursor = queryCursor();
-		return cursor;
+		return queryCursor();
 	}
 
 

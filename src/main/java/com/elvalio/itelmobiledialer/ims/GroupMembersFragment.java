@@ -145,17 +145,14 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 
 	@Override
 	public final void onLoadFinished(final Loader loader, final Object data) {
-		final Cursor cursor = (Cursor) data;
-		this.membersAdapter.swapCursor(cursor);
+		this.membersAdapter.swapCursor((Cursor) data);
 	}
 
 
 	@Override
 	public final Loader onCreateLoader(final int id, final Bundle args) {
 
-		final Loader loader = new GroupMembersCursorLoader(this, getActivity());
-
-		return loader;
+		return new GroupMembersCursorLoader(this, getActivity());
 	}
 
 

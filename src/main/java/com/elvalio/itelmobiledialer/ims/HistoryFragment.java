@@ -89,8 +89,7 @@ public final class HistoryFragment extends Fragment implements LoaderManager.Loa
                 selectionMode = true;
                 selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
-                View b = getActivity().findViewById(R.id.delete_ims_log);
-                b.setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
                 historyAdapter.notifyDataSetChanged();
             }
         } else {
@@ -139,8 +138,7 @@ public final class HistoryFragment extends Fragment implements LoaderManager.Loa
     @Override
     public final void onLoadFinished(final Loader loader,
                         final Object cursor) {
-        Cursor historyCursor = (Cursor) cursor;
-        historyAdapter.swapCursor(historyCursor);
+        historyAdapter.swapCursor((Cursor) cursor);
         if (cursorCount != lastCursorCount) {
             historyList.setSelectionFromTop(savedPosition, savedOffset);
             lastCursorCount = cursorCount;
@@ -153,16 +151,14 @@ public final class HistoryFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public final Loader onCreateLoader(int id, Bundle args) {
-        MessageHistoryCursorLoader historyCursorLoader = new MessageHistoryCursorLoader(this, this.getActivity());
-        return historyCursorLoader;
+        return new MessageHistoryCursorLoader(this, this.getActivity());
     }
 
     public final void exitSelectionMode() {
         if (selectionMode) {
             selectionMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            View b = getActivity().findViewById(R.id.delete_ims_log);
-            b.setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             historyAdapter.notifyDataSetChanged();
         }
     }

@@ -147,8 +147,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	@Override
 	public final void onLoadFinished(Loader loader, Object data)
 	{
-		Cursor curesor = (Cursor)data;
-		historyAdapter.swapCursor(curesor);
+		historyAdapter.swapCursor((Cursor)data);
 		if(rowCount != previousRowCount)
 		{
 			historyList.setSelectionFromTop(listTop, savedOffset);

@@ -436,11 +436,9 @@ public class SendMessageActivity extends FragmentActivity implements
 				int numberCount = list.size();
 
 				if (numberCount < 2) {
-					Toast toast = Toast.makeText(this,
+					Toast.makeText(this,
 							R.string.no_number_found,
-							Toast.LENGTH_LONG);
-
-					toast.show();
+							Toast.LENGTH_LONG).show();
 				} else if (numberCount == 2) {
 					Intent intent = new Intent(SendMessageActivity.this,
 							SendMessageActivity.class);
@@ -466,10 +464,9 @@ public class SendMessageActivity extends FragmentActivity implements
 
 			} else if (resultCode == RESULT_CANCELED) {
 
-				Toast toast = Toast.makeText(this,
+				Toast.makeText(this,
 						R.string.no_contacts_selected,
-						Toast.LENGTH_SHORT);
-				toast.show();
+						Toast.LENGTH_SHORT).show();
 
 			}
 		} else if (requestCode == 101) {
@@ -477,11 +474,10 @@ public class SendMessageActivity extends FragmentActivity implements
 
 				if (capturedMediaPath != null) {
 
-					String path = capturedMediaPath;
 					Intent mediaScanIntent = new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					try {
-						File f = new File(path);
+						File f = new File(capturedMediaPath);
 						Uri contentUri = Uri.fromFile(f);
 						mediaScanIntent.setData(contentUri);
 						this.sendBroadcast(mediaScanIntent);
