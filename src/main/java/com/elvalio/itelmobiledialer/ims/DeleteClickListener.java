@@ -15,10 +15,10 @@ final class DeleteClickListener implements OnClickListener {
 	public void onClick(View view) {
 		if (SendMessageActivity.isGroupChat) {
 			popup.messageManager.deleteGroupMessage(SendMessageActivity.groupId,
-					SendMessageActivity.selectedMessageTime.longValue());
+					SendMessageActivity.selectedMessageTime);
 		} else {
 			popup.messageManager.deleteMessage(SendMessageActivity.selectedMessageNumber,
-					SendMessageActivity.selectedMessageTime.longValue());
+					SendMessageActivity.selectedMessageTime);
 		}
 		Toast.makeText(popup.context, R.string.deleted,
 				Toast.LENGTH_SHORT).show();

@@ -11,7 +11,6 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigDecimal;
 
 final class FileMessageClickListener implements View.OnClickListener{
 	final MessageCursorAdapter adapter;
@@ -54,7 +53,7 @@ final class FileMessageClickListener implements View.OnClickListener{
                                         player.setOnCompletionListener(new TrackCompletionListener(player, audio));
 
                                         player.activity.audioPlayer.prepare();
-                                        int pausedAtDuration = new BigDecimal(audio.startPosition).intValueExact();
+                                        int pausedAtDuration = audio.startPosition;
                                         player.activity.audioPlayer.seekTo(pausedAtDuration);
 
                                         player.activity.audioPlayer.start();
@@ -62,7 +61,7 @@ final class FileMessageClickListener implements View.OnClickListener{
                                         // cancel the previous timer, if any
                                         if (player.activity.progressTimer != null)
                                             player.activity.progressTimer.cancel();
-                                        player.activity.progressTimer = new ProgressTimer(player, ((long) (audio.duration - pausedAtDuration)), pausedAtDuration, audio);
+                                        player.activity.progressTimer = new ProgressTimer(player, audio.duration - pausedAtDuration, pausedAtDuration, audio);
                                         player.activity.progressTimer.start();
 
                                         audio.isPlaying = true;

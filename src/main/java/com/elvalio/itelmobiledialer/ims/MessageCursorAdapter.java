@@ -264,7 +264,7 @@ final class MessageCursorAdapter extends CursorAdapter {
                 multimediaView.addView(loading);
 
                 // load the loading image with the help of Glide
-                Glide.with(activity).load(Integer.valueOf(R.drawable.loading_image)).asGif().dontAnimate().into(loading);
+                Glide.with(activity).load(R.drawable.loading_image).asGif().dontAnimate().into(loading);
             } else {
                 // determine the file type
                 File file = new File(filePath);

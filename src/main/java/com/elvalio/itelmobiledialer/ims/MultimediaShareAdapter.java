@@ -47,7 +47,7 @@ final class MultimediaShareAdapter extends BaseAdapter
 	{
 		View itemView = LayoutInflater.from(context).inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.multimedia_sharing_grid_item, parent, false);
 		ImageButton iconButton = (ImageButton)itemView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.sharing_icon);
-		iconButton.setImageResource(iconIds[position].intValue());
+		iconButton.setImageResource(iconIds[position]);
 		iconButton.setOnClickListener(new ShareItemClickListener(this, position));
 		return itemView;
 	}

@@ -135,7 +135,7 @@ final class ProfilePicDownloadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Integer)result);
+        super.onPostExecute(result);
         if(file.exists() && imageView!=null) {
             imageView.setImageBitmap(ProfilePicManager.decodeSampledBitmap(file.getAbsolutePath(), imageView.getHeight(), imageView.getWidth()));
         }

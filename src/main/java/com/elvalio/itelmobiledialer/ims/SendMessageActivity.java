@@ -223,7 +223,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		if (previous != null) {
 			transaction.remove(previous);
 		}
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		GroupMembersFragment.newInstance(members, groupName, groupId).show(
 				transaction, "dialog");
 	}
@@ -853,7 +853,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		ImageCacheConfig localImageCacheConfig = new ImageCacheConfig(
 				SendMessageActivity.this, "thumbs");
 		localImageCacheConfig.cacheSize = Math
-				.round(0.1F * (float) Runtime.getRuntime().maxMemory() / 1024.0F);
+				.round(0.1F * Runtime.getRuntime().maxMemory() / 1024.0F);
 		this.imageLoader = new ThumbnailLoadTask(SendMessageActivity.this,
 				thumbnailSize);
 		this.imageLoader.setLoadingImage(placeholderImage);
