@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -96,7 +97,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 			if(cursor.getCount() != 0)
 			{
 				selectionMode = true;
-				selectAllHeader.setVisibility(0);
+				selectAllHeader.setVisibility(View.VISIBLE);
 				selectAllCheckBox.setChecked(false);
 				getActivity().findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
 				historyAdapter.notifyDataSetChanged();
@@ -112,7 +113,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 	{
 		if(requestCode == 1001)
 		{
-			if(resultCode == -1)
+			if(resultCode == Activity.RESULT_OK)
 			{
 				ArrayList numbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
@@ -123,7 +124,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 				intent.putExtra("create_group", true);
 				startActivity(intent);
 			} else
-			if(resultCode == 0)
+			if(resultCode == Activity.RESULT_CANCELED)
 			{
 				Toast.makeText(getActivity(), com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
 			}
@@ -173,7 +174,7 @@ public final class ImsHistoryFragment extends android.support.v4.app.Fragment
 		if(selectionMode)
 		{
 			selectionMode = false;
-			selectAllHeader.setVisibility(8);
+			selectAllHeader.setVisibility(View.GONE);
 			getActivity().findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			historyAdapter.notifyDataSetChanged();
 		}

@@ -24,7 +24,7 @@ final class RecordTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View view, MotionEvent event)
 	{
-		if(event.getAction() == 0)
+		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			Log.d("Tgray", "start recording");
 			fragment.recordButton.setImageResource(com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.ic_audiorecord_stop);
@@ -61,7 +61,7 @@ final class RecordTouchListener implements View.OnTouchListener
 			fragment.recorder.start();
 			fragment.recordStartTime = System.currentTimeMillis();
 		}
-		if(event.getAction() == 1)
+		if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 			Log.d("Tgray", "stop recording");
 			try

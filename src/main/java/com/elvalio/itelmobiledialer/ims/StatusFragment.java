@@ -64,7 +64,7 @@ public final class StatusFragment extends Fragment implements OnClickListener
 		rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
 
 		preferences = getActivity().getSharedPreferences(
-				"MobileDialer", 0);
+				"MobileDialer", Context.MODE_PRIVATE);
 		username =  preferences.getString("username", "");
 		password =  preferences.getString("password", "");
 
