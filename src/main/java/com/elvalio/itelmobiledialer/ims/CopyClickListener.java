@@ -13,7 +13,7 @@ final class CopyClickListener implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			@SuppressWarnings("deprecation")
 			ClipboardManager clipboard = (ClipboardManager) popup.context
 					.getSystemService(popup.context.CLIPBOARD_SERVICE);

@@ -28,7 +28,7 @@ public final class EmoticonPadFragment extends Fragment {
         final Display display = getActivity().getWindowManager()
                 .getDefaultDisplay();
         int width;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             final Point point = new Point();
             display.getSize(point);
             width = point.x;

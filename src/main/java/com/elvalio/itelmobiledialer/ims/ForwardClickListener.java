@@ -13,7 +13,7 @@ final class ForwardClickListener implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 		SendMessageActivity.pickContactPending = true;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			@SuppressWarnings("deprecation")
 			ClipboardManager clipboard = (ClipboardManager) popup.context
 					.getSystemService(popup.context.CLIPBOARD_SERVICE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -122,7 +123,7 @@ final class GroupHistoryAdapter extends CursorAdapter {
 			final DateFormat form = new SimpleDateFormat("dd, MMM yyyy");
 			final String dateview = form.format(messagedate);
 			final String today = form.format(new Date());
-			final String yesterday = form.format(new Date(System.currentTimeMillis() - 86400000L));
+			final String yesterday = form.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
 
 			if (dateview.equals(today)) {
 				holder.headerText.setText(fragment.getString(R.string.today));

@@ -55,7 +55,7 @@ public final class GroupMembersFragment extends DialogFragment implements Loader
 
 
 	static void addToContacts (final GroupMembersFragment fragment, final String number) {
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			final Intent iconClickIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 			iconClickIntent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 			iconClickIntent.putExtra(Contacts.Intents.Insert.PHONE, number);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.util.LruCache;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -161,7 +162,7 @@ final class MessageCursorAdapter extends CursorAdapter {
             String dateToShow;
             if (tmp.equals(dateFormat.format(new Date()))) {
                 dateToShow = activity.getString(R.string.today);
-            } else if (tmp.equals(dateFormat.format(new Date(System.currentTimeMillis()-86400000)))) {
+            } else if (tmp.equals(dateFormat.format(new Date(System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS)))) {
                 dateToShow = activity.getString(R.string.yesterday);
             } else
                 dateToShow = tmp;
