@@ -335,7 +335,7 @@ public class RootActivity extends TabActivity {
 		case 12:
 			myDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setMessage(R.string.network_dialog_content)
 					.setTitle(R.string.network_dialog_title).setPositiveButton(R.string.network_dialog_connect, new OpenWifiSettingsClickListener(this))
-					.setNegativeButton(R.string.network_dialog_work_offlie, new EnableServiceClickListener(this)).setOnCancelListener(new RootDismissCancelListener(this))
+					.setNegativeButton(R.string.network_dialog_work_offlie, new EnableServiceClickListener(this)).setOnCancelListener(new RootCancelListener(this))
 					.create();
 			break;
 		case 100:
