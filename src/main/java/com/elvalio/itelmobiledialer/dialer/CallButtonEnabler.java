@@ -4,12 +4,8 @@ final class CallButtonEnabler implements Runnable{
 	
 	final  ITelMobileDialerGUI gui;
 	
-	private CallButtonEnabler(ITelMobileDialerGUI gui) {
+	CallButtonEnabler(ITelMobileDialerGUI gui) {
 		this.gui= gui;
-	}
-
-	CallButtonEnabler(ITelMobileDialerGUI gui, byte ignored) {
-		this(gui);
 	}
 	
 	boolean enabled;

@@ -52,9 +52,9 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 	String opCode;
 	SharedPreferences preferences;
 	List<String> numberList;
-	private final CallButtonEnabler callButtonEnabler = new CallButtonEnabler(this, (byte) 0);
-	private final OperatorTextUpdater operatorTextUpdater = new OperatorTextUpdater(this, (byte) 0);
-	private final StatusTextUpdater statusTextUpdater = new StatusTextUpdater(this, (byte) 0);
+	private final CallButtonEnabler callButtonEnabler = new CallButtonEnabler(this);
+	private final OperatorTextUpdater operatorTextUpdater = new OperatorTextUpdater(this);
+	private final StatusTextUpdater statusTextUpdater = new StatusTextUpdater(this);
 	private final BroadcastReceiver messageReceiver = new MessageReceiver(this);
 	private DialerServiceConnector serviceClient;
 	private boolean restartOnResume;
@@ -64,7 +64,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		serviceClient = new DialerServiceConnector(this).bind();
-		new LayoutInitializer(this, (byte) 0).run();
+		new LayoutInitializer(this).run();
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 	}
 

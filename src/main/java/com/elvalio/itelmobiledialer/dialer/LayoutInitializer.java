@@ -14,12 +14,8 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 final class LayoutInitializer implements Runnable{
 	
 	final ITelMobileDialerGUI gui;
-	private LayoutInitializer(ITelMobileDialerGUI gui) {
+	LayoutInitializer(ITelMobileDialerGUI gui) {
 		this.gui= gui;
-	}
-
-	LayoutInitializer(ITelMobileDialerGUI gui, byte ignored) {
-		this(gui);
 	}
 	
 	public final void run() {

@@ -4,12 +4,8 @@ final class OperatorTextUpdater implements Runnable {
 	
 	final ITelMobileDialerGUI gui;
 	
-	private OperatorTextUpdater(ITelMobileDialerGUI gui) {
+	OperatorTextUpdater(ITelMobileDialerGUI gui) {
 		this.gui= gui;
-	}
-
-	OperatorTextUpdater(ITelMobileDialerGUI gui, byte ignored) {
-		this(gui);
 	}
 	
 	public final void run() {
