@@ -49,7 +49,7 @@ public class RootActivity extends TabActivity {
 	TextView notificationView;
 	TextView infoView;
 	TabHost tabHost;
-	ShowDialog12Runnable uiRefresher = new ShowDialog12Runnable(this, (byte) 0);
+	ShowDialog12Runnable uiRefresher = new ShowDialog12Runnable(this);
 	String pendingNumber;
 
 	private void showUpdateDialog(int loadingStatus) {
@@ -316,7 +316,7 @@ public class RootActivity extends TabActivity {
 
 		prefs.edit().putInt("autostart", onLaunchProperty).putInt("integratewithdialer", integrateDialerProperty).commit();
 
-		pendingTask = new ShowDialog100Runnable(this, (byte) 0);
+		pendingTask = new ShowDialog100Runnable(this);
 
 		if (showSplash)
 			setContentView(R.layout.splash);

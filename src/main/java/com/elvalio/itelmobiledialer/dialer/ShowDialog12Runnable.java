@@ -4,14 +4,9 @@ final class ShowDialog12Runnable implements Runnable
 {
 	final RootActivity activity;
 
-	private ShowDialog12Runnable(RootActivity paramRootActivity)
+	ShowDialog12Runnable(RootActivity paramRootActivity)
 	{
 		this.activity = paramRootActivity;
-	}
-
-	ShowDialog12Runnable(RootActivity paramRootActivity, byte paramByte)
-	{
-		this(paramRootActivity);
 	}
 
 	@Override
