@@ -5,14 +5,9 @@ import android.util.Log;
 final class SignupActivateRunnable implements Runnable {
 	final SignupActivity activity;
 
-	private SignupActivateRunnable(SignupActivity paramSignupActivity)
+	SignupActivateRunnable(SignupActivity paramSignupActivity)
 	{
 		this.activity = paramSignupActivity;
-	}
-
-	SignupActivateRunnable(SignupActivity paramSignupActivity, byte paramByte)
-	{
-		this(paramSignupActivity);
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class SignupActivity extends Activity {
 	}
 
 	static void resendSignupRequest(SignupActivity activity) {
-		new SignupSubmitRunnable(activity, (byte) 0).run();
+		new SignupSubmitRunnable(activity).run();
 	}
 
 	static void retrySignup(SignupActivity activity) {

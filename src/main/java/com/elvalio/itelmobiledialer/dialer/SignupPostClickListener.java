@@ -13,6 +13,6 @@ final class SignupPostClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		new Handler().post(new SignupSubmitRunnable(this.activity, (byte)0));
+		new Handler().post(new SignupSubmitRunnable(this.activity));
 	}
 }

@@ -36,7 +36,7 @@ final class SignupSmsReceiver extends BroadcastReceiver
 				{
 					Toast.makeText(this.activity, originatingAddress + ":" + messageBody, 1).show();
 					this.activity.sharedPrefs.edit().putString("TEMP_PIN", messageBody).commit();
-					new Handler().post(new SignupActivateRunnable(this.activity, (byte)0));
+					new Handler().post(new SignupActivateRunnable(this.activity));
 					SignupActivity.resetSignupState(this.activity);
 				}
 			}
@@ -63,7 +63,7 @@ final class SignupSmsReceiver extends BroadcastReceiver
 			}
 			else if (requestType.equalsIgnoreCase("pin_received"))
 			{
-				new Handler().post(new SignupActivateRunnable(this.activity, (byte)0));
+				new Handler().post(new SignupActivateRunnable(this.activity));
 				SignupActivity.resetSignupState(this.activity);
 			}
 			else if (requestType.equalsIgnoreCase("failed"))

@@ -4,14 +4,9 @@ final class SignupSubmitRunnable implements Runnable
 {
 	final SignupActivity activity;
 
-	private SignupSubmitRunnable(SignupActivity paramSignupActivity)
+	SignupSubmitRunnable(SignupActivity paramSignupActivity)
 	{
 		this.activity = paramSignupActivity;
-	}
-
-	SignupSubmitRunnable(SignupActivity paramSignupActivity, byte paramByte)
-	{
-		this(paramSignupActivity);
 	}
 
 	@Override
