@@ -10,14 +10,9 @@ final class SplashLaunchRunnable
 {
   final SplashScreen splash;
 
-  private SplashLaunchRunnable(SplashScreen splash)
+  SplashLaunchRunnable(SplashScreen splash)
   {
     this.splash = splash;
-  }
-
-  SplashLaunchRunnable(SplashScreen paramSplashScreen, byte paramByte)
-  {
-    this(paramSplashScreen);
   }
 
   @Override

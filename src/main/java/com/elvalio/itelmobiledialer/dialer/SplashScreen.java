@@ -21,7 +21,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 public class SplashScreen extends Activity {
 
 	private SplashShowDialogRunnable pendingTask;
-	SplashLaunchRunnable launchTask = new SplashLaunchRunnable(this, (byte)0);
+	SplashLaunchRunnable launchTask = new SplashLaunchRunnable(this);
     Handler handler = new Handler();
 
     BroadcastReceiver splashReceiver = new SplashBroadcastReceiver(this);
@@ -46,7 +46,7 @@ public class SplashScreen extends Activity {
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(splashReceiver, new IntentFilter(
                         "splash_intent"));
-	    pendingTask = new SplashShowDialogRunnable(this, (byte)0);
+	    pendingTask = new SplashShowDialogRunnable(this);
 	}
 
     @Override

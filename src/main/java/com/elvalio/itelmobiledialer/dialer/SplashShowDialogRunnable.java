@@ -5,14 +5,9 @@ final class SplashShowDialogRunnable
 {
   final SplashScreen splash;
 
-  private SplashShowDialogRunnable(SplashScreen paramSplashScreen)
+  SplashShowDialogRunnable(SplashScreen paramSplashScreen)
   {
     this.splash = paramSplashScreen;
-  }
-
-  SplashShowDialogRunnable(SplashScreen paramSplashScreen, byte paramByte)
-  {
-    this(paramSplashScreen);
   }
 
   @Override
