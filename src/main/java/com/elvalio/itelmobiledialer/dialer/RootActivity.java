@@ -43,13 +43,13 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 public class RootActivity extends TabActivity {
 	public static boolean showSplash = true;
 	static StunInfo stunInfo;
-	private ShowDialog100Runnable pendingTask;
+	private ShowOpCodeDialogRunnable pendingTask;
 	private ImageView registrationView;
 	private Intent serviceIntent;
 	TextView notificationView;
 	TextView infoView;
 	TabHost tabHost;
-	ShowDialog12Runnable uiRefresher = new ShowDialog12Runnable(this);
+	ShowNetworkDialogRunnable uiRefresher = new ShowNetworkDialogRunnable(this);
 	String pendingNumber;
 
 	private void showUpdateDialog(int loadingStatus) {
@@ -316,7 +316,7 @@ public class RootActivity extends TabActivity {
 
 		prefs.edit().putInt("autostart", onLaunchProperty).putInt("integratewithdialer", integrateDialerProperty).commit();
 
-		pendingTask = new ShowDialog100Runnable(this);
+		pendingTask = new ShowOpCodeDialogRunnable(this);
 
 		if (showSplash)
 			setContentView(R.layout.splash);

@@ -1,10 +1,8 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-final class ShowDialog12Runnable implements Runnable
-{
+final class ShowOpCodeDialogRunnable implements Runnable {
 	final RootActivity activity;
-
-	ShowDialog12Runnable(RootActivity paramRootActivity)
+	ShowOpCodeDialogRunnable(RootActivity paramRootActivity)
 	{
 		this.activity = paramRootActivity;
 	}
@@ -12,6 +10,6 @@ final class ShowDialog12Runnable implements Runnable
 	@Override
 	public final void run()
 	{
-		this.activity.showDialog(12);
+		this.activity.showDialog(100);
 	}
 }

@@ -1,8 +1,10 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-final class ShowDialog100Runnable implements Runnable {
+final class ShowNetworkDialogRunnable implements Runnable
+{
 	final RootActivity activity;
-	ShowDialog100Runnable(RootActivity paramRootActivity)
+
+	ShowNetworkDialogRunnable(RootActivity paramRootActivity)
 	{
 		this.activity = paramRootActivity;
 	}
@@ -10,6 +12,6 @@ final class ShowDialog100Runnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		this.activity.showDialog(100);
+		this.activity.showDialog(12);
 	}
 }
