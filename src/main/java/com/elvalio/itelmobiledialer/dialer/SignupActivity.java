@@ -175,10 +175,10 @@ public class SignupActivity extends Activity {
 			return builder.setTitle(R.string.exit_title).setMessage(R.string.exit_confirmation)
 					.setPositiveButton(R.string.yes_button, new SignupDialogClickListener(this)).setNegativeButton(R.string.no_button, null).create();
 		case 4:
-			return builder.setMessage(R.string.enter_phone_number).setPositiveButton(R.string.ok_button, new ClearAndDismiss4Listener(this)).create();
+			return builder.setMessage(R.string.enter_phone_number).setPositiveButton(R.string.ok_button, new ClearAndDismissNumberPromptListener(this)).create();
 		case 5:
 			return builder.setTitle(R.string.signup_failed).setMessage(R.string.invalid_password)
-					.setPositiveButton(R.string.retry, new SignupRetryClickListener(this)).setNegativeButton(R.string.cancel, new ClearAndDismiss5Listener(this)).create();
+					.setPositiveButton(R.string.retry, new SignupRetryClickListener(this)).setNegativeButton(R.string.cancel, new ClearAndDismissSignupFailedListener(this)).create();
 		}
 		return null;
 	}

@@ -2,9 +2,9 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 
-final class ClearAndDismiss4Listener implements DialogInterface.OnClickListener {
+final class ClearAndDismissNumberPromptListener implements DialogInterface.OnClickListener {
 	final SignupActivity activity;
-	ClearAndDismiss4Listener(SignupActivity paramSignupActivity)
+	ClearAndDismissNumberPromptListener(SignupActivity paramSignupActivity)
 	{
 		this.activity = paramSignupActivity;
 	}

@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 
-final class ClearAndDismiss5Listener implements DialogInterface.OnClickListener
+final class ClearAndDismissSignupFailedListener implements DialogInterface.OnClickListener
 {
 	final SignupActivity activity;
-	ClearAndDismiss5Listener(SignupActivity paramSignupActivity)
+	ClearAndDismissSignupFailedListener(SignupActivity paramSignupActivity)
 	{
 		this.activity = paramSignupActivity;
 	}
