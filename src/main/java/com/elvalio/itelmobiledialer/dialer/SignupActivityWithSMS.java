@@ -196,7 +196,7 @@ public class SignupActivityWithSMS extends Activity {
             }
             case 3: {
                 dialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setMessage(R.string.exit_confirmation).setTitle(R.string.exit_title)
-                        .setPositiveButton(R.string.yes_button, new SignupRetryClickListener2(this)).setNegativeButton(R.string.no_button, null).create();
+                        .setPositiveButton(R.string.yes_button, new SignupWithSmsExitClickListener(this)).setNegativeButton(R.string.no_button, null).create();
                 break;
             }
         }

@@ -3,13 +3,13 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.DialogInterface;
 
 /**
- * Signup activity with sms: Listen to retry
+ * Signup activity with sms: Listen to exit
  */
-final class SignupRetryClickListener2 implements DialogInterface.OnClickListener
+final class SignupWithSmsExitClickListener implements DialogInterface.OnClickListener
 {
     final SignupActivityWithSMS activity;
 
-    SignupRetryClickListener2(SignupActivityWithSMS signupactivitywithsms)
+    SignupWithSmsExitClickListener(SignupActivityWithSMS signupactivitywithsms)
     {
         activity = signupactivitywithsms;
     }
