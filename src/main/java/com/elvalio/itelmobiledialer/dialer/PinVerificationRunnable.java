@@ -22,7 +22,7 @@ final class PinVerificationRunnable implements Runnable
     activity.accepted = true;
     Log.d("Signup", "OnActivateRunnable");
     activity.showProgress(activity.getString(R.string.singup_in_progress));
-    activity.countDownTimer = (new PinVerificationTimer2(this)).start();
+    activity.countDownTimer = (new SignupWithSmsPinVerificationTimer(this)).start();
     SignupActivityWithSMS.sendToDialer(activity, "requesttype", "pinverification");
   }
 }

@@ -10,11 +10,11 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
  * SignUp activity with sms: timer for pin verification
  * @ This timer is for 20 second sends pin verification to the server
  */
-final class PinVerificationTimer2 extends CountDownTimer
+final class SignupWithSmsPinVerificationTimer extends CountDownTimer
 {
     final PinVerificationRunnable pinRunnable;
 
-    PinVerificationTimer2(PinVerificationRunnable pinverificationrunnable)
+    SignupWithSmsPinVerificationTimer(PinVerificationRunnable pinverificationrunnable)
     {
         super(20000L, 2000L);
         pinRunnable = pinverificationrunnable;
