@@ -209,7 +209,7 @@ public class RootActivity extends TabActivity {
 	}
 
 	public final void postStatusText(String status) {
-		uiHandler.post(new SetRootTitleRunnable(this, status));
+		uiHandler.post(new SetRootInfoTextRunnable(this, status));
 	}
 
 	public final void openMoreTab() {

@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-final class SetRootTitleRunnable implements Runnable {
+final class SetRootInfoTextRunnable implements Runnable {
 	final RootActivity activity;
 	final CharSequence s;
-	SetRootTitleRunnable(RootActivity paramRootActivity, CharSequence paramCharSequence)
+	SetRootInfoTextRunnable(RootActivity paramRootActivity, CharSequence paramCharSequence)
 	{
 		this.activity = paramRootActivity;
 		this.s = paramCharSequence;
