@@ -286,7 +286,7 @@ public class CallFrameGUIActivity extends Activity implements
 	
 	void hideQualityBar() {
 		qualityBar.setVisibility(View.INVISIBLE);
-		handler.postDelayed(new HideQualityBarTask(this), 200);
+		handler.postDelayed(new FinishCallFrameTask(this), 200);
 	}
 
 	final void sendDialerBroadcast(String emitterKey, String emitterValue) {

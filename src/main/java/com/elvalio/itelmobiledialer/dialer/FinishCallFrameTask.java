@@ -1,10 +1,10 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-final class HideQualityBarTask implements Runnable
+final class FinishCallFrameTask implements Runnable
 {
     final CallFrameGUIActivity activity;
 
-    HideQualityBarTask(CallFrameGUIActivity activity)
+    FinishCallFrameTask(CallFrameGUIActivity activity)
     {
         this.activity = activity;
     }
