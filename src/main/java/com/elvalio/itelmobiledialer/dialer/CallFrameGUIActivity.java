@@ -150,9 +150,9 @@ public class CallFrameGUIActivity extends Activity implements
 		bluetoothButton = (ToggleButton) findViewById(R.id.bluetooth_button);
 		bluetoothButton.setOnCheckedChangeListener(new BluetoothCheckedListener(this));
 		speakerButton = (ToggleButton) findViewById(R.id.speaker_button);
-		speakerButton.setOnCheckedChangeListener(new CallFrameVoiceToggleListener(this));
+		speakerButton.setOnCheckedChangeListener(new CallFrameSpeakerToggleListener(this));
 		soundButton = (ToggleButton) findViewById(R.id.sound_button);
-		soundButton.setOnCheckedChangeListener(new CallFrameHoldToggleListener(this));
+		soundButton.setOnCheckedChangeListener(new CallFrameSoundToggleListener(this));
 
 		muteButtonBack = (LinearLayout) findViewById(R.id.mute_button_back);
 		bluetoothButtonBack = (LinearLayout) findViewById(R.id.bluetooth_button_back);

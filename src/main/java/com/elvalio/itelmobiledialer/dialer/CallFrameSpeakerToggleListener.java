@@ -3,13 +3,13 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.widget.CompoundButton;
 
 /**
- * Check For Voice toggle (event)
+ * Check For Speaker toggle (event)
  */
-final class CallFrameVoiceToggleListener implements CompoundButton.OnCheckedChangeListener
+final class CallFrameSpeakerToggleListener implements CompoundButton.OnCheckedChangeListener
 {
     final CallFrameGUIActivity activity;
 
-    CallFrameVoiceToggleListener(CallFrameGUIActivity callframeguiactivity)
+    CallFrameSpeakerToggleListener(CallFrameGUIActivity callframeguiactivity)
     {
         activity = callframeguiactivity;
     }

@@ -2,11 +2,11 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.widget.CompoundButton;
 
-final class CallFrameHoldToggleListener implements CompoundButton.OnCheckedChangeListener
+final class CallFrameSoundToggleListener implements CompoundButton.OnCheckedChangeListener
 {
     final CallFrameGUIActivity activity;
 
-    CallFrameHoldToggleListener(CallFrameGUIActivity callframeguiactivity)
+    CallFrameSoundToggleListener(CallFrameGUIActivity callframeguiactivity)
     {
         activity = callframeguiactivity;
     }
