@@ -49,8 +49,8 @@ public class RootActivity extends TabActivity {
 	TextView notificationView;
 	TextView infoView;
 	TabHost tabHost;
-	ShowNetworkDialogRunnable uiRefresher = new ShowNetworkDialogRunnable(this);
-	String pendingNumber;
+	ShowNetworkDialogRunnable networkDialogTask = new ShowNetworkDialogRunnable(this);
+	String operatorName;
 
 	private void showUpdateDialog(int loadingStatus) {
 		AlertDialog.Builder updateBuilder = new AlertDialog.Builder(this);
@@ -192,7 +192,7 @@ public class RootActivity extends TabActivity {
 		serviceClient.getConnectedService().sendMessage(msg);
 	}
 
-	int defaultTab = 2;
+	int lastTab = 2;
 
 	public final void setRegistrationStatus(boolean status) {
 		int icon = status ? R.drawable.active : R.drawable.inactive;
@@ -249,7 +249,7 @@ public class RootActivity extends TabActivity {
 	}
 
 	static void showNetworkUnavailable(RootActivity activity) {
-		activity.uiHandler.post(activity.uiRefresher);
+		activity.uiHandler.post(activity.networkDialogTask);
 	}
 
 	static void checkForUpdate(RootActivity activity) {
@@ -264,8 +264,8 @@ public class RootActivity extends TabActivity {
 		updateImBadge();
 	}
 
-	public final String getPendingNumber() {
-		return pendingNumber;
+	public final String getOperatorName() {
+		return operatorName;
 	}
 
 	Handler uiHandler = new Handler();

@@ -22,7 +22,7 @@ final class RootBroadcastReceiver extends BroadcastReceiver {
 			if (RootActivity.showSplash)
 			{
 				RootActivity.showSplash = false;
-				this.activity.pendingNumber = paramIntent.getExtras().getString("operator_name");
+				this.activity.operatorName = paramIntent.getExtras().getString("operator_name");
 				this.activity.initUi();
 			}
 		}

@@ -13,9 +13,9 @@ final class TabTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
 	{
-		if ((paramMotionEvent.getAction() == 1) && (this.activity.defaultTab == 1))
+		if ((paramMotionEvent.getAction() == 1) && (this.activity.lastTab == 1))
 			this.activity.uiHandler.post(new PhoneBookRefreshRunnable(this));
-		this.activity.defaultTab = this.activity.tabHost.getCurrentTab();
+		this.activity.lastTab = this.activity.tabHost.getCurrentTab();
 		return false;
 	}
 }
