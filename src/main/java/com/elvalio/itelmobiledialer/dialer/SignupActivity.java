@@ -141,7 +141,7 @@ public class SignupActivity extends Activity {
 		new SignupSubmitRunnable(activity).run();
 	}
 
-	static void retrySignup(SignupActivity activity) {
+	static void exitApplication(SignupActivity activity) {
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("splash_intent").putExtra("exit", ""));
 		activity.finish();
 	}

@@ -12,6 +12,6 @@ final class SignupDialogClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		SignupActivity.retrySignup(this.activity);
+		SignupActivity.exitApplication(this.activity);
 	}
 }
