@@ -19,7 +19,7 @@ final class PinVerificationRunnable implements Runnable
   @Override
   public final void run()
   {
-    activity.accepted = true;
+    activity.activating = true;
     Log.d("Signup", "OnActivateRunnable");
     activity.showProgress(activity.getString(R.string.singup_in_progress));
     activity.countDownTimer = (new SignupWithSmsPinVerificationTimer(this)).start();

@@ -39,15 +39,15 @@ import java.util.ArrayList;
 
 public class SignupActivityWithSMS extends Activity {
     CountDownTimer countDownTimer;
-    boolean accepted;
+    boolean activating;
     private ProgressDialog progressDialog;
-    boolean signupStarted = false;
+    boolean signedUp = false;
     Button signupButton;
     Button resendButton;
     Handler handler = null;
     private String countryCode;
     private BroadcastReceiver smsReceiver = new SignupResultReceiver(this);
-    volatile boolean codeReceived = false;
+    volatile boolean acknowledged = false;
     String pickedNumber;
     ArrayList<String> phoneNumbers;
     SharedPreferences preferences;
@@ -114,8 +114,8 @@ public class SignupActivityWithSMS extends Activity {
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
-    static boolean markCodeReceived(SignupActivityWithSMS activity) {
-        activity.codeReceived = true;
+    static boolean onSmsAck(SignupActivityWithSMS activity) {
+        activity.acknowledged = true;
         return true;
     }
 
@@ -222,7 +222,7 @@ public class SignupActivityWithSMS extends Activity {
     }
 
     public void onResend(View v) {
-        codeReceived = false;
+        acknowledged = false;
         showSignupButton();
     }
 

@@ -26,7 +26,7 @@ final class SignupRequestTimer extends CountDownTimer
     @Override
     public final void onTick(long l)
     {
-        if (!requestRunnable.activity.codeReceived)
+        if (!requestRunnable.activity.acknowledged)
         {
             SignupActivityWithSMS.sendToDialer(requestRunnable.activity, "requesttype", "signup");
             Log.d("Signup", "Sending intent mesage to Service for signup");

@@ -33,14 +33,14 @@ final class SignupResultReceiver extends BroadcastReceiver
                 {
                     activity.dismissProgress();
                     Toast.makeText(activity, R.string.signup_success, Toast.LENGTH_LONG).show();
-                    activity.signupStarted = true;
-                    activity.accepted = false;
+                    activity.signedUp = true;
+                    activity.activating = false;
                     activity.restartSipProvider();
                     activity.finish();
                 } else
                 if (s.equalsIgnoreCase("sms_ack"))
                 {
-                    SignupActivityWithSMS.markCodeReceived(activity);
+                    SignupActivityWithSMS.onSmsAck(activity);
                 } else
                 if (s.equalsIgnoreCase("pin_received"))
                 {
@@ -49,8 +49,8 @@ final class SignupResultReceiver extends BroadcastReceiver
                 } else
                 if (s.equalsIgnoreCase("failed"))
                 {
-                    activity.accepted = false;
-                    activity.signupStarted = false;
+                    activity.activating = false;
+                    activity.signedUp = false;
                     return;
                 }
             }

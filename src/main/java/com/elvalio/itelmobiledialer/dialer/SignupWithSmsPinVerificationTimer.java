@@ -23,31 +23,31 @@ final class SignupWithSmsPinVerificationTimer extends CountDownTimer
     @Override
     public final void onFinish()
     {
-        if (!pinRunnable.activity.signupStarted)
+        if (!pinRunnable.activity.signedUp)
         {
             Toast.makeText(pinRunnable.activity, R.string.signup_failed, Toast.LENGTH_LONG).show();
             SignupActivityWithSMS.showResendButton(pinRunnable.activity);
             pinRunnable.activity.dismissProgress();
-            pinRunnable.activity.signupStarted = false;
+            pinRunnable.activity.signedUp = false;
         }
     }
 
     @Override
     public final void onTick(long l)
     {
-        if (pinRunnable.activity.accepted)
+        if (pinRunnable.activity.activating)
         {
             SignupActivityWithSMS.sendToDialer(pinRunnable.activity, "requesttype", "pinverification");
             Log.d("Signup", "Sending intent mesage to Service for pinverification");
             return;
         }
         pinRunnable.activity.countDownTimer.cancel();
-        if (!pinRunnable.activity.signupStarted)
+        if (!pinRunnable.activity.signedUp)
         {
             Toast.makeText(pinRunnable.activity, R.string.signup_failed, Toast.LENGTH_LONG).show();
             SignupActivityWithSMS.showResendButton(pinRunnable.activity);
             pinRunnable.activity.dismissProgress();
-            pinRunnable.activity.signupStarted = false;
+            pinRunnable.activity.signedUp = false;
         }
     }
 }
