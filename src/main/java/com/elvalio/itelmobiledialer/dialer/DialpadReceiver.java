@@ -19,7 +19,7 @@ final class DialpadReceiver extends BroadcastReceiver {
 			return;
 
 		if (bundle.containsKey("com.elvalio.itelmobiledialer.message.update_info"))
-			activity.setOutputText(bundle.getString("com.elvalio.itelmobiledialer.message.update_info"));
+			activity.setInfoText(bundle.getString("com.elvalio.itelmobiledialer.message.update_info"));
 		else if (bundle.containsKey("com.elvalio.itelmobiledialer.message.update_registration_image"))
 			activity.setStatusIcon(bundle.getBoolean("com.elvalio.itelmobiledialer.message.update_registration_image"));
 		else if (bundle.containsKey("rate_duration"))

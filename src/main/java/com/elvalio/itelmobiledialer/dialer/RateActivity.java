@@ -36,7 +36,7 @@ public class RateActivity extends Activity {
 	BroadcastReceiver dialpadReceiver = new DialpadReceiver(this);
 	DialerServiceConnector serviceClient;
 
-	public final void setOutputText(String text) {
+	public final void setInfoText(String text) {
 		handler.post(new SetInfoTextRunnable(this, text));
 	}
 
@@ -85,7 +85,7 @@ public class RateActivity extends Activity {
 		inputView = (EditText) findViewById( R.id.input );
 		outputView = (TextView) findViewById( R.id.output );
 		handler = new Handler();
-		setOutputText(ITelMobileDialerGUI.infoText);
+		setInfoText(ITelMobileDialerGUI.infoText);
 		setStatusIcon(SIPProvider.registered);		
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		inputView.addTextChangedListener( new InputWatcher(this));
