@@ -31,9 +31,9 @@ final class BluetoothHeadsetOnConnectListener
             List<BluetoothDevice> devices = activity.bluetoothHeadset.getConnectedDevices();
             activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
             Log.d("HeadsetLog", (new StringBuilder("Connected headset count : ")).append(devices.size()).toString());
-            activity.bluetoothState = devices.size();
-            Log.d("HeadsetLog", (new StringBuilder("Connected headset count var: ")).append(activity.bluetoothState).toString());
-            if (activity.bluetoothState == 1)
+            activity.connectedHeadsetCount = devices.size();
+            Log.d("HeadsetLog", (new StringBuilder("Connected headset count var: ")).append(activity.connectedHeadsetCount).toString());
+            if (activity.connectedHeadsetCount == 1)
             {
                 Toast.makeText(activity, activity.getString(R.string.bluetooth_on), Toast.LENGTH_SHORT).show();
                 activity.sendDialerBroadcast("from_call", "start_bluetooth");

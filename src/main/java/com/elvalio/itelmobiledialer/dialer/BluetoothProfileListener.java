@@ -30,8 +30,8 @@ final class BluetoothProfileListener
             List<BluetoothDevice> devices = activity.bluetoothHeadset.getConnectedDevices();
             activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
             Log.d("HeadsetLog", (new StringBuilder("Connected headset count : ")).append(devices.size()).toString());
-            activity.bluetoothState = devices.size();
-            if (activity.bluetoothState > 0)
+            activity.connectedHeadsetCount = devices.size();
+            if (activity.connectedHeadsetCount > 0)
             {
                 Toast.makeText(activity, R.string.bluetooth_on, Toast.LENGTH_LONG).show();
                 activity.sendDialerBroadcast("from_call", "start_bluetooth");

@@ -79,7 +79,7 @@ public class CallFrameGUIActivity extends Activity implements
 
 	BluetoothAdapter bluetoothAdapter = null;
 	boolean pendingBluetoothConnect = false;
-	int bluetoothState = 0;
+	int connectedHeadsetCount = 0;
 	BluetoothHeadset bluetoothHeadset;
 	private BluetoothDevice bluetoothDevice = null;
 	private BluetoothProfile.ServiceListener profileListener;
