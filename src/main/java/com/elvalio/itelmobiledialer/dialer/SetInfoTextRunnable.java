@@ -6,16 +6,16 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class SetInfoTextRunnable implements Runnable {
 	final RateActivity activity;
-	final CharSequence s;
-	SetInfoTextRunnable(RateActivity paramRateActivity, CharSequence paramCharSequence)
+	final CharSequence text;
+	SetInfoTextRunnable(RateActivity activity, CharSequence text)
 	{
-		this.activity = paramRateActivity;
-		this.s = paramCharSequence;
+		this.activity = activity;
+		this.text = text;
 	}
 
 	@Override
 	public final void run()
 	{
-		((TextView)this.activity.findViewById(R.id.info)).setText(this.s);
+		((TextView)this.activity.findViewById(R.id.info)).setText(this.text);
 	}
 }

@@ -2,16 +2,16 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class SetRootInfoTextRunnable implements Runnable {
 	final RootActivity activity;
-	final CharSequence s;
-	SetRootInfoTextRunnable(RootActivity paramRootActivity, CharSequence paramCharSequence)
+	final CharSequence text;
+	SetRootInfoTextRunnable(RootActivity activity, CharSequence text)
 	{
-		this.activity = paramRootActivity;
-		this.s = paramCharSequence;
+		this.activity = activity;
+		this.text = text;
 	}
 
 	@Override
 	public final void run()
 	{
-		this.activity.infoView.setText(this.s);
+		this.activity.infoView.setText(this.text);
 	}
 }
