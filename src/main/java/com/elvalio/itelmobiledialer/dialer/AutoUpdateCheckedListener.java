@@ -4,14 +4,14 @@ import android.widget.CompoundButton;
 
 final class AutoUpdateCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	final RootActivity activity;
-	AutoUpdateCheckedListener(RootActivity paramRootActivity)
+	AutoUpdateCheckedListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		this.activity.prefs.edit().putBoolean("check_update_automatically", paramBoolean ^ true).commit();
+		this.activity.prefs.edit().putBoolean("check_update_automatically", isChecked ^ true).commit();
 	}
 }

@@ -6,14 +6,14 @@ import android.view.View;
 final class DismissDialogClickListener implements View.OnClickListener {
 	final RootActivity activity;
 	final AlertDialog dialog;
-	DismissDialogClickListener(RootActivity paramRootActivity, AlertDialog paramAlertDialog)
+	DismissDialogClickListener(RootActivity activity, AlertDialog dialog)
 	{
-		this.activity = paramRootActivity;
-		this.dialog = paramAlertDialog;
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		this.dialog.dismiss();
 	}

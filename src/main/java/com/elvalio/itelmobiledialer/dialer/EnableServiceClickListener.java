@@ -8,13 +8,13 @@ final class EnableServiceClickListener  implements DialogInterface.OnClickListen
 {
 	final RootActivity activity;
 
-	EnableServiceClickListener(RootActivity paramRootActivity)
+	EnableServiceClickListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		DialerService.registrationActive = true;
 		this.activity.restartSipProvider();

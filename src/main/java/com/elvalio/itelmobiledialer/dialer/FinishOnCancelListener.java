@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class FinishOnCancelListener implements DialogInterface.OnCancelListener {
 	final RootActivity activity;
-	FinishOnCancelListener(RootActivity paramRootActivity)
+	FinishOnCancelListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface paramDialogInterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		this.activity.finish();
 	}

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class FinishOnClickListener implements DialogInterface.OnClickListener {
 	final RootActivity activity;
-	FinishOnClickListener(RootActivity paramRootActivity)
+	FinishOnClickListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.activity.finish();
 	}

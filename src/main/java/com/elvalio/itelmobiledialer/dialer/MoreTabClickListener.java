@@ -4,13 +4,13 @@ import android.view.View;
 
 final class MoreTabClickListener implements View.OnClickListener {
 	final RootActivity activity;
-	MoreTabClickListener(RootActivity paramRootActivity)
+	MoreTabClickListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		this.activity.openMoreTab();
 	}

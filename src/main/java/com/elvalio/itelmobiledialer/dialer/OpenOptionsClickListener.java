@@ -5,13 +5,13 @@ import android.content.Intent;
 
 final class OpenOptionsClickListener implements DialogInterface.OnClickListener {
 	final RootActivity activity;
-	OpenOptionsClickListener(RootActivity paramRootActivity)
+	OpenOptionsClickListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.activity.startActivityForResult(new Intent(this.activity, Options.class), 100010);
 	}

@@ -5,13 +5,13 @@ import android.content.Intent;
 
 final class OpenWifiSettingsClickListener implements DialogInterface.OnClickListener {
 	final RootActivity activity;
-	OpenWifiSettingsClickListener(RootActivity paramRootActivity)
+	OpenWifiSettingsClickListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
 		RootActivity.finishWifiSetup(this.activity);

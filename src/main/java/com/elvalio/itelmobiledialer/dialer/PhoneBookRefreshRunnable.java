@@ -4,9 +4,9 @@ import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 
 final class PhoneBookRefreshRunnable implements Runnable {
 	final TabTouchListener listener;
-	PhoneBookRefreshRunnable(TabTouchListener paramTabTouchListener)
+	PhoneBookRefreshRunnable(TabTouchListener listener)
 	{
-		this.listener = paramTabTouchListener;
+		this.listener = listener;
 	}
 
 	@Override

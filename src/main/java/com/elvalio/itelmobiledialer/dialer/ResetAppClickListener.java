@@ -9,22 +9,22 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 final class ResetAppClickListener implements DialogInterface.OnClickListener {
 	final RootActivity activity;
-	ResetAppClickListener(RootActivity paramRootActivity)
+	ResetAppClickListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		Options.resetPending = false;
 		this.activity.deleteFile("STUN_INFO.txt");
 		SIPProvider.getStunInfo().reset();
 		this.activity.finish();
-		Intent localIntent = new Intent(this.activity, RootActivity.class);
+		Intent intent = new Intent(this.activity, RootActivity.class);
 		// Relaunch the app one second after it has finished.
-		PendingIntent localPendingIntent = PendingIntent.getActivity(this.activity, 123456, localIntent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
-		((AlarmManager)this.activity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 1000L, localPendingIntent);
+		PendingIntent relaunchIntent = PendingIntent.getActivity(this.activity, 123456, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager)this.activity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 1000L, relaunchIntent);
 		Options.opCodeChanged = false;
 	}
 }

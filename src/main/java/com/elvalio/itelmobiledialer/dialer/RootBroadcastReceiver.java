@@ -7,39 +7,39 @@ import android.os.Bundle;
 
 final class RootBroadcastReceiver extends BroadcastReceiver {
 	final RootActivity activity;
-	RootBroadcastReceiver(RootActivity paramRootActivity)
+	RootBroadcastReceiver(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		Bundle localBundle = paramIntent.getExtras();
-		if (localBundle == null)
+	public final void onReceive(Context context, Intent intent) {
+		Bundle extras = intent.getExtras();
+		if (extras == null)
 			return;
 
-		if (localBundle.containsKey("operator_name")) {
+		if (extras.containsKey("operator_name")) {
 			if (RootActivity.showSplash)
 			{
 				RootActivity.showSplash = false;
-				this.activity.operatorName = paramIntent.getExtras().getString("operator_name");
+				this.activity.operatorName = intent.getExtras().getString("operator_name");
 				this.activity.initUi();
 			}
 		}
 
-		else if (localBundle.containsKey("get_operator"))
+		else if (extras.containsKey("get_operator"))
 			this.activity.runPendingTask();
 
-		else if (localBundle.containsKey("newtork_unavialble"))
+		else if (extras.containsKey("newtork_unavialble"))
 			RootActivity.showNetworkUnavailable(this.activity);
 
-		else if (localBundle.containsKey("exit"))
+		else if (extras.containsKey("exit"))
 			this.activity.exitApp();
 
-		else if (localBundle.containsKey("show_tab_notification"))
+		else if (extras.containsKey("show_tab_notification"))
 			this.activity.updateImBadge();
 
-		else if (localBundle.containsKey("check_for_update"))
+		else if (extras.containsKey("check_for_update"))
 			RootActivity.checkForUpdate(this.activity);
 	}
 }

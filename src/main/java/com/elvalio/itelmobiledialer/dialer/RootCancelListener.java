@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class RootCancelListener implements DialogInterface.OnCancelListener {
 	final RootActivity activity;
-	RootCancelListener(RootActivity paramRootActivity)
+	RootCancelListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface paramDialogInterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		this.activity.exitApp();
 	}

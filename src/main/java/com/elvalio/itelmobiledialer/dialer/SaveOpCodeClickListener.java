@@ -8,17 +8,17 @@ final class SaveOpCodeClickListener implements DialogInterface.OnClickListener
 	final RootActivity activity;
 	final EditText input;
 
-	SaveOpCodeClickListener(RootActivity paramRootActivity, EditText paramEditText)
+	SaveOpCodeClickListener(RootActivity activity, EditText input)
 	{
-		this.activity = paramRootActivity;
-		this.input = paramEditText;
+		this.activity = activity;
+		this.input = input;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		String str = this.input.getText().toString();
-		this.activity.prefs.edit().putString("op_code", str).commit();
+		String opCode = this.input.getText().toString();
+		this.activity.prefs.edit().putString("op_code", opCode).commit();
 		this.activity.restartSipProvider();
 	}
 }

@@ -4,9 +4,9 @@ final class ShowNetworkDialogRunnable implements Runnable
 {
 	final RootActivity activity;
 
-	ShowNetworkDialogRunnable(RootActivity paramRootActivity)
+	ShowNetworkDialogRunnable(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -2,9 +2,9 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class ShowOpCodeDialogRunnable implements Runnable {
 	final RootActivity activity;
-	ShowOpCodeDialogRunnable(RootActivity paramRootActivity)
+	ShowOpCodeDialogRunnable(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,15 +5,15 @@ import android.view.View;
 
 final class TabTouchListener implements View.OnTouchListener {
 	final RootActivity activity;
-	TabTouchListener(RootActivity paramRootActivity)
+	TabTouchListener(RootActivity activity)
 	{
-		this.activity = paramRootActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	public final boolean onTouch(View view, MotionEvent event)
 	{
-		if ((paramMotionEvent.getAction() == 1) && (this.activity.lastTab == 1))
+		if ((event.getAction() == 1) && (this.activity.lastTab == 1))
 			this.activity.uiHandler.post(new PhoneBookRefreshRunnable(this));
 		this.activity.lastTab = this.activity.tabHost.getCurrentTab();
 		return false;
