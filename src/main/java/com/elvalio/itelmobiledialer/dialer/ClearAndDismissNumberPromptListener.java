@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class ClearAndDismissNumberPromptListener implements DialogInterface.OnClickListener {
 	final SignupActivity activity;
-	ClearAndDismissNumberPromptListener(SignupActivity paramSignupActivity)
+	ClearAndDismissNumberPromptListener(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.activity.inputField.setText("");
 		this.activity.dismissDialog(4);

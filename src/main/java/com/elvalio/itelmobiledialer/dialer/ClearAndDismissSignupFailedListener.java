@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 final class ClearAndDismissSignupFailedListener implements DialogInterface.OnClickListener
 {
 	final SignupActivity activity;
-	ClearAndDismissSignupFailedListener(SignupActivity paramSignupActivity)
+	ClearAndDismissSignupFailedListener(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.activity.inputField.setText("");
 		this.activity.dismissDialog(5);

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 final class ClearFieldClickListener implements DialogInterface.OnClickListener
 {
 	final SignupActivity activity;
-	ClearFieldClickListener(SignupActivity paramSignupActivity)
+	ClearFieldClickListener(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.activity.inputField.setText("");
 	}

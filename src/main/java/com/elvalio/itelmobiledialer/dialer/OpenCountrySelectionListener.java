@@ -7,13 +7,13 @@ import com.elvalio.itelmobiledialer.util.CountrySelectionActivity;
 
 final class OpenCountrySelectionListener implements View.OnClickListener {
 	final SignupActivity activity;
-	OpenCountrySelectionListener(SignupActivity paramSignupActivity)
+	OpenCountrySelectionListener(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		Intent localIntent = new Intent(this.activity, CountrySelectionActivity.class);
 		this.activity.startActivityForResult(localIntent, 100);

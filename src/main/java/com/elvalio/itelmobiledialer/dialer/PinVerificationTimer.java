@@ -10,10 +10,10 @@ final class PinVerificationTimer extends CountDownTimer
 {
 	final SignupActivateRunnable runnable;
 
-	PinVerificationTimer(SignupActivateRunnable paramSignupActivateRunnable)
+	PinVerificationTimer(SignupActivateRunnable runnable)
 	{
 		super(20000, 2000);
-		this.runnable = paramSignupActivateRunnable;
+		this.runnable = runnable;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class PinVerificationTimer extends CountDownTimer
 	}
 
 	@Override
-	public final void onTick(long paramLong)
+	public final void onTick(long millisUntilFinished)
 	{
 		if (this.runnable.activity.activating)
 		{

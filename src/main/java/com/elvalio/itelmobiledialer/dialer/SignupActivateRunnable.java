@@ -5,9 +5,9 @@ import android.util.Log;
 final class SignupActivateRunnable implements Runnable {
 	final SignupActivity activity;
 
-	SignupActivateRunnable(SignupActivity paramSignupActivity)
+	SignupActivateRunnable(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override

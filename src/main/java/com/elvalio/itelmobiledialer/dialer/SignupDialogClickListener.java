@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class SignupDialogClickListener implements DialogInterface.OnClickListener {
 	final SignupActivity activity;
-	SignupDialogClickListener(SignupActivity paramSignupActivity)
+	SignupDialogClickListener(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		SignupActivity.exitApplication(this.activity);
 	}

@@ -5,13 +5,13 @@ import android.os.Handler;
 
 final class SignupPostClickListener implements DialogInterface.OnClickListener {
 	final SignupActivity activity;
-	SignupPostClickListener(SignupActivity paramSignupActivity)
+	SignupPostClickListener(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		new Handler().post(new SignupSubmitRunnable(this.activity));
 	}

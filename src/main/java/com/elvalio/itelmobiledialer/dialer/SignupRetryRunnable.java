@@ -2,9 +2,9 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class SignupRetryRunnable implements Runnable {
 	final SignupRetryClickListener listener;
-	SignupRetryRunnable(SignupRetryClickListener paramSignupRetryClickListener)
+	SignupRetryRunnable(SignupRetryClickListener listener)
 	{
-		this.listener = paramSignupRetryClickListener;
+		this.listener = listener;
 	}
 
 	@Override

@@ -14,23 +14,23 @@ final class SignupSmsReceiver extends BroadcastReceiver
 {
 	final SignupActivity activity;
 
-	SignupSmsReceiver(SignupActivity paramSignupActivity)
+	SignupSmsReceiver(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent)
+	public final void onReceive(Context context, Intent intent)
 	{
-		Bundle localBundle;
-		if (paramIntent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
+		Bundle bundle;
+		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
 		{
-			localBundle = paramIntent.getExtras();
-			if (localBundle != null)
+			bundle = intent.getExtras();
+			if (bundle != null)
 			{
-				SmsMessage localSmsMessage = SmsMessage.createFromPdu((byte[])((Object[])localBundle.get("pdus"))[0]);
-				String messageBody = localSmsMessage.getMessageBody();
-				String originatingAddress = localSmsMessage.getOriginatingAddress();
+				SmsMessage sms = SmsMessage.createFromPdu((byte[])((Object[])bundle.get("pdus"))[0]);
+				String messageBody = sms.getMessageBody();
+				String originatingAddress = sms.getOriginatingAddress();
 				// Only the signup sender's SMS carries the PIN.
 				if (originatingAddress.equalsIgnoreCase(this.activity.getString(R.string.signup_sms_token)))
 				{
@@ -41,12 +41,12 @@ final class SignupSmsReceiver extends BroadcastReceiver
 				}
 			}
 		}
-		else if ("com.elvalio.itelmobiledialer.signupintent".equals(paramIntent.getAction()))
+		else if ("com.elvalio.itelmobiledialer.signupintent".equals(intent.getAction()))
 		{
-			localBundle = paramIntent.getExtras();
-			if (localBundle == null)
+			bundle = intent.getExtras();
+			if (bundle == null)
 				return;
-			String requestType = localBundle.getString("requesttype");
+			String requestType = bundle.getString("requesttype");
 			if (requestType.equalsIgnoreCase("success"))
 			{
 				SignupActivity.resetSignupState(this.activity);

@@ -4,9 +4,9 @@ final class SignupSubmitRunnable implements Runnable
 {
 	final SignupActivity activity;
 
-	SignupSubmitRunnable(SignupActivity paramSignupActivity)
+	SignupSubmitRunnable(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,10 +6,10 @@ final class SignupTimer extends CountDownTimer
 {
 	final SignupSubmitRunnable runnable;
 
-	SignupTimer(SignupSubmitRunnable paramSignupSubmitRunnable)
+	SignupTimer(SignupSubmitRunnable runnable)
 	{
 		super(30000L, 3000L);
-		this.runnable = paramSignupSubmitRunnable;
+		this.runnable = runnable;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ final class SignupTimer extends CountDownTimer
 	}
 
 	@Override
-	public final void onTick(long paramLong)
+	public final void onTick(long millisUntilFinished)
 	{
 		if (!this.runnable.activity.acknowledged)
 			SignupActivity.sendRequest(this.runnable.activity, "requesttype", "signup");

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class SignupVoiceCallClickListener implements DialogInterface.OnClickListener {
 	final SignupActivity activity;
-	SignupVoiceCallClickListener(SignupActivity paramSignupActivity)
+	SignupVoiceCallClickListener(SignupActivity activity)
 	{
-		this.activity = paramSignupActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		SignupActivity.sendRequest(this.activity, "requesttype", "voicecall");
 	}
