@@ -6,14 +6,14 @@ import android.view.View;
 final class DismissAndRetryClickListener implements View.OnClickListener {
 	final SignupActivityWithSMS activity;
 	final Dialog dialog;
-	DismissAndRetryClickListener(SignupActivityWithSMS paramSignupActivityWithSMS, Dialog paramDialog)
+	DismissAndRetryClickListener(SignupActivityWithSMS activity, Dialog dialog)
 	{
-		this.activity = paramSignupActivityWithSMS;
-		this.dialog = paramDialog;
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		this.dialog.dismiss();
 		SignupActivityWithSMS.exitApplication(this.activity);

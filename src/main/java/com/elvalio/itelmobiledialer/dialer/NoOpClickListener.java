@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class NoOpClickListener implements DialogInterface.OnClickListener {
 	final SignupActivityWithSMS activity;
-	NoOpClickListener(SignupActivityWithSMS paramSignupActivityWithSMS)
+	NoOpClickListener(SignupActivityWithSMS activity)
 	{
-		this.activity = paramSignupActivityWithSMS;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 	}
 }

@@ -11,9 +11,9 @@ final class PinVerificationRunnable implements Runnable
 {
   final SignupActivityWithSMS activity;
 
-  PinVerificationRunnable(SignupActivityWithSMS signupactivitywithsms)
+  PinVerificationRunnable(SignupActivityWithSMS activity)
   {
-    activity = signupactivitywithsms;
+    this.activity = activity;
   }
 
   @Override

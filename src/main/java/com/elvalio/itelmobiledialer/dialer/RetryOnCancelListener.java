@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class RetryOnCancelListener implements DialogInterface.OnCancelListener {
 	final SignupActivityWithSMS activity;
-	RetryOnCancelListener(SignupActivityWithSMS paramSignupActivityWithSMS)
+	RetryOnCancelListener(SignupActivityWithSMS activity)
 	{
-		this.activity = paramSignupActivityWithSMS;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface paramDialogInterface)
+	public final void onCancel(DialogInterface dialog)
 	{
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 		SignupActivityWithSMS.exitApplication(this.activity);
 	}
 }

@@ -9,13 +9,13 @@ final class SignupDismissClickListener implements DialogInterface.OnClickListene
 {
     final SignupActivityWithSMS activity;
 
-    SignupDismissClickListener(SignupActivityWithSMS signupactivitywithsms)
+    SignupDismissClickListener(SignupActivityWithSMS activity)
     {
-        activity = signupactivitywithsms;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.dismissDialog(4);
     }

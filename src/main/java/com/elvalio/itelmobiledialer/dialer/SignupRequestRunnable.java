@@ -9,9 +9,9 @@ final class SignupRequestRunnable implements Runnable
 {
     final SignupActivityWithSMS activity;
 
-    SignupRequestRunnable(SignupActivityWithSMS signupactivitywithsms)
+    SignupRequestRunnable(SignupActivityWithSMS activity)
     {
-        activity = signupactivitywithsms;
+        this.activity = activity;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class SignupRequestTimer extends CountDownTimer
 {
     final SignupRequestRunnable requestRunnable;
 
-    SignupRequestTimer(SignupRequestRunnable signuprequestrunnable)
+    SignupRequestTimer(SignupRequestRunnable requestRunnable)
     {
         super(30000L, 3000L);
-        requestRunnable = signuprequestrunnable;
+        this.requestRunnable = requestRunnable;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class SignupRequestTimer extends CountDownTimer
     }
 
     @Override
-    public final void onTick(long l)
+    public final void onTick(long millisUntilFinished)
     {
         if (!requestRunnable.activity.acknowledged)
         {

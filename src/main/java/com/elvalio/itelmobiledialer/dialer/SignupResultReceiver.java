@@ -28,8 +28,8 @@ final class SignupResultReceiver extends BroadcastReceiver
             Bundle bundle = intent.getExtras();
             if (bundle != null)
             {
-                String s = bundle.getString("requesttype");
-                if (s.equalsIgnoreCase("success"))
+                String requestType = bundle.getString("requesttype");
+                if (requestType.equalsIgnoreCase("success"))
                 {
                     activity.dismissProgress();
                     Toast.makeText(activity, R.string.signup_success, Toast.LENGTH_LONG).show();
@@ -38,16 +38,16 @@ final class SignupResultReceiver extends BroadcastReceiver
                     activity.restartSipProvider();
                     activity.finish();
                 } else
-                if (s.equalsIgnoreCase("sms_ack"))
+                if (requestType.equalsIgnoreCase("sms_ack"))
                 {
                     SignupActivityWithSMS.onSmsAck(activity);
                 } else
-                if (s.equalsIgnoreCase("pin_received"))
+                if (requestType.equalsIgnoreCase("pin_received"))
                 {
                     activity.handler.post(new PinVerificationRunnable(activity));
                     activity.dismissProgress();
                 } else
-                if (s.equalsIgnoreCase("failed"))
+                if (requestType.equalsIgnoreCase("failed"))
                 {
                     activity.activating = false;
                     activity.signedUp = false;

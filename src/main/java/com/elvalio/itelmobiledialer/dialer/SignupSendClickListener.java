@@ -16,7 +16,7 @@ final class SignupSendClickListener
   final SignupActivityWithSMS activity;
 
   @Override
-  public final void onClick(DialogInterface dialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialogInterface, int which)
   {
     this.activity.handler.post(new SignupRequestRunnable(this.activity));
   }

@@ -9,13 +9,13 @@ final class SignupWithSmsExitClickListener implements DialogInterface.OnClickLis
 {
     final SignupActivityWithSMS activity;
 
-    SignupWithSmsExitClickListener(SignupActivityWithSMS signupactivitywithsms)
+    SignupWithSmsExitClickListener(SignupActivityWithSMS activity)
     {
-        activity = signupactivitywithsms;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         SignupActivityWithSMS.exitApplication(activity);
     }

@@ -14,10 +14,10 @@ final class SignupWithSmsPinVerificationTimer extends CountDownTimer
 {
     final PinVerificationRunnable pinRunnable;
 
-    SignupWithSmsPinVerificationTimer(PinVerificationRunnable pinverificationrunnable)
+    SignupWithSmsPinVerificationTimer(PinVerificationRunnable pinRunnable)
     {
         super(20000L, 2000L);
-        pinRunnable = pinverificationrunnable;
+        this.pinRunnable = pinRunnable;
     }
 
     @Override
@@ -33,7 +33,7 @@ final class SignupWithSmsPinVerificationTimer extends CountDownTimer
     }
 
     @Override
-    public final void onTick(long l)
+    public final void onTick(long millisUntilFinished)
     {
         if (pinRunnable.activity.activating)
         {

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class VoiceCallClickListener implements DialogInterface.OnClickListener {
 	final SignupActivityWithSMS activity;
-	VoiceCallClickListener(SignupActivityWithSMS paramSignupActivityWithSMS)
+	VoiceCallClickListener(SignupActivityWithSMS activity)
 	{
-		this.activity = paramSignupActivityWithSMS;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		SignupActivityWithSMS.sendToDialer(this.activity, "requesttype", "voicecall");
 	}
