@@ -12,8 +12,8 @@ final class BluetoothCheckedListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        activity.toggleBluetooth(flag);
+        activity.toggleBluetooth(isChecked);
     }
 }

@@ -16,17 +16,17 @@ final class BluetoothHeadsetOnConnectListener
 {
     final CallFrameGUIActivity activity;
 
-    BluetoothHeadsetOnConnectListener(CallFrameGUIActivity callframeguiactivity)
+    BluetoothHeadsetOnConnectListener(CallFrameGUIActivity activity)
     {
-        activity = callframeguiactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(int i, BluetoothProfile bluetoothprofile)
+    public final void onServiceConnected(int profile, BluetoothProfile proxy)
     {
-        if (i == 1)
+        if (profile == 1)
         {
-            activity.bluetoothHeadset = (BluetoothHeadset)bluetoothprofile;
+            activity.bluetoothHeadset = (BluetoothHeadset)proxy;
             Log.d("HeadsetLog", "Enters in is checked");
             List<BluetoothDevice> devices = activity.bluetoothHeadset.getConnectedDevices();
             activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
@@ -50,9 +50,9 @@ final class BluetoothHeadsetOnConnectListener
     }
 
     @Override
-    public final void onServiceDisconnected(int i)
+    public final void onServiceDisconnected(int profile)
     {
-        if (i == 1)
+        if (profile == 1)
             activity.bluetoothHeadset = null;
     }
 }

@@ -15,17 +15,17 @@ final class BluetoothProfileListener
 {
     final CallFrameGUIActivity activity;
 
-    BluetoothProfileListener(CallFrameGUIActivity callframeguiactivity)
+    BluetoothProfileListener(CallFrameGUIActivity activity)
     {
-        activity = callframeguiactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(int i, BluetoothProfile bluetoothprofile)
+    public final void onServiceConnected(int profile, BluetoothProfile proxy)
     {
-        if (i == 1)
+        if (profile == 1)
         {
-            activity.bluetoothHeadset = (BluetoothHeadset)bluetoothprofile;
+            activity.bluetoothHeadset = (BluetoothHeadset)proxy;
             Log.d("HeadsetLog", "Enters");
             List<BluetoothDevice> devices = activity.bluetoothHeadset.getConnectedDevices();
             activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
@@ -46,9 +46,9 @@ final class BluetoothProfileListener
     }
 
     @Override
-    public final void onServiceDisconnected(int i)
+    public final void onServiceDisconnected(int profile)
     {
-        if(i==BluetoothProfile.HEADSET)
+        if(profile==BluetoothProfile.HEADSET)
             activity.bluetoothHeadset = null;
     }
 }

@@ -8,27 +8,27 @@ final class CallFrameOrgVoiceGainListener implements SeekBar.OnSeekBarChangeList
 {
     final CallFrameGUIActivity activity;
 
-    CallFrameOrgVoiceGainListener(CallFrameGUIActivity callframeguiactivity)
+    CallFrameOrgVoiceGainListener(CallFrameGUIActivity activity)
     {
-        activity = callframeguiactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        activity.orgVoiceGain = i + 1;
-        SIPProvider.getStunInfo().orgVoiceGain = i + 1;
+        activity.orgVoiceGain = progress + 1;
+        SIPProvider.getStunInfo().orgVoiceGain = progress + 1;
         activity.clearControlLabel(seekBar);
-        activity.highlightControlLabel(seekBar, i + 1);
+        activity.highlightControlLabel(seekBar, progress + 1);
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

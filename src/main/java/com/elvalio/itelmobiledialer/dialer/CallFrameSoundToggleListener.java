@@ -6,14 +6,14 @@ final class CallFrameSoundToggleListener implements CompoundButton.OnCheckedChan
 {
     final CallFrameGUIActivity activity;
 
-    CallFrameSoundToggleListener(CallFrameGUIActivity callframeguiactivity)
+    CallFrameSoundToggleListener(CallFrameGUIActivity activity)
     {
-        activity = callframeguiactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        activity.setSoundMuted(flag);
+        activity.setSoundMuted(isChecked);
     }
 }

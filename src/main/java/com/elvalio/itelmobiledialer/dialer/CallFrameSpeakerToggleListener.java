@@ -9,14 +9,14 @@ final class CallFrameSpeakerToggleListener implements CompoundButton.OnCheckedCh
 {
     final CallFrameGUIActivity activity;
 
-    CallFrameSpeakerToggleListener(CallFrameGUIActivity callframeguiactivity)
+    CallFrameSpeakerToggleListener(CallFrameGUIActivity activity)
     {
-        activity = callframeguiactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        activity.setSpeaker(flag);
+        activity.setSpeaker(isChecked);
     }
 }

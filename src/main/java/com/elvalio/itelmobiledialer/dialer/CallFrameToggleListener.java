@@ -12,8 +12,8 @@ final class CallFrameToggleListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        activity.setMute(flag);
+        activity.setMute(isChecked);
     }
 }

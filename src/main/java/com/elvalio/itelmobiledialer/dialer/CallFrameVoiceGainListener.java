@@ -17,21 +17,21 @@ final class CallFrameVoiceGainListener implements SeekBar.OnSeekBarChangeListene
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        activity.terVoiceGain = i + 1;
-        SIPProvider.getStunInfo().terVoiceGain = i + 1;
+        activity.terVoiceGain = progress + 1;
+        SIPProvider.getStunInfo().terVoiceGain = progress + 1;
         activity.clearControlLabel(seekBar);
-        activity.highlightControlLabel(seekBar, i + 1);
+        activity.highlightControlLabel(seekBar, progress + 1);
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

@@ -12,9 +12,9 @@ final class CallStatusReceiver extends BroadcastReceiver
 {
     final CallFrameGUIActivity activity;
 
-    CallStatusReceiver(CallFrameGUIActivity callframeguiactivity)
+    CallStatusReceiver(CallFrameGUIActivity activity)
     {
-        activity = callframeguiactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -5,9 +5,9 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class DtmfPadCloseListener implements DtmfPadCloseCallback {
 	final CallFrameGUIActivity activity;
-	DtmfPadCloseListener(CallFrameGUIActivity paramCallFrameGUIActivity)
+	DtmfPadCloseListener(CallFrameGUIActivity activity)
 	{
-		this.activity = paramCallFrameGUIActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ final class DtmfPadOpenListener implements ViewStateCallback
 {
     final CallFrameGUIActivity activity;
 
-    DtmfPadOpenListener(CallFrameGUIActivity callframeguiactivity)
+    DtmfPadOpenListener(CallFrameGUIActivity activity)
     {
-        activity = callframeguiactivity;
+        this.activity = activity;
     }
 
     @Override
