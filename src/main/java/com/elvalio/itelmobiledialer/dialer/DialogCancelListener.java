@@ -6,13 +6,13 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener
 {
     final ITelMobileDialerGUI gui;
 
-    DialogCancelListener(ITelMobileDialerGUI guiactivity)
+    DialogCancelListener(ITelMobileDialerGUI gui)
     {
-        gui = guiactivity;
+        this.gui = gui;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         gui.dismissDialog(14);
     }

@@ -6,13 +6,13 @@ final class DurationDialogClickListener implements DialogInterface.OnClickListen
 {
     final ITelMobileDialerGUI gui;
 
-    DurationDialogClickListener(ITelMobileDialerGUI guiactivity)
+    DurationDialogClickListener(ITelMobileDialerGUI gui)
     {
-        gui = guiactivity;
+        this.gui = gui;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         gui.makeCall(gui.getDialedNumber(), 13);
     }

@@ -9,9 +9,9 @@ final class MessageReceiver extends BroadcastReceiver
 {
     final ITelMobileDialerGUI gui;
 
-    MessageReceiver(ITelMobileDialerGUI guiactivity)
+    MessageReceiver(ITelMobileDialerGUI gui)
     {
-        gui = guiactivity;
+        this.gui = gui;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class OpCodeCancelListener
 {
   final ITelMobileDialerGUI gui;
 
-  OpCodeCancelListener(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  OpCodeCancelListener(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
   @Override

@@ -9,14 +9,14 @@ final class OpCodeDialogClickListener
   final EditText opCodeInput;
   final ITelMobileDialerGUI gui;
 
-  OpCodeDialogClickListener(ITelMobileDialerGUI paramITelMobileDialerGUI, EditText paramEditText)
+  OpCodeDialogClickListener(ITelMobileDialerGUI gui, EditText opCodeInput)
   {
-    this.gui = paramITelMobileDialerGUI;
-    this.opCodeInput = paramEditText;
+    this.gui = gui;
+    this.opCodeInput = opCodeInput;
   }
 
   @Override
-  public final void onClick(DialogInterface dialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialogInterface, int which)
   {
     this.gui.opCode = this.opCodeInput.getText().toString();
     this.gui.preferences.edit().putString("op_code", this.gui.opCode).commit();

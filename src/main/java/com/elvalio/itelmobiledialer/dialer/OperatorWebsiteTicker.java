@@ -9,9 +9,9 @@ final class OperatorWebsiteTicker implements Runnable
     StunInfo stunInfo;
     int websiteIndex;
 
-    OperatorWebsiteTicker(ITelMobileDialerGUI guiactivity)
+    OperatorWebsiteTicker(ITelMobileDialerGUI gui)
     {
-        gui = guiactivity;
+        this.gui = gui;
         stunInfo = SIPProvider.getStunInfo();
         websiteIndex = 0;
     }
@@ -21,13 +21,13 @@ final class OperatorWebsiteTicker implements Runnable
     {
         if (!gui.websiteTickerStopped)
         {
-            int i = stunInfo.operatorWebsite.size();
-            if (i != 0)
+            int count = stunInfo.operatorWebsite.size();
+            if (count != 0)
             {
-                if (i <= websiteIndex)
+                if (count <= websiteIndex)
                     websiteIndex = 0;
                 gui.websiteView.setText((CharSequence)stunInfo.operatorWebsite.get(websiteIndex));
-                websiteIndex = (1 + websiteIndex) % i;
+                websiteIndex = (1 + websiteIndex) % count;
                 gui.handler.postDelayed(gui.websiteTicker, 3000L);
             }
         }

@@ -7,13 +7,13 @@ final class OptionsDialogClickListener implements DialogInterface.OnClickListene
 {
     final ITelMobileDialerGUI gui;
 
-    OptionsDialogClickListener(ITelMobileDialerGUI guiactivity)
+    OptionsDialogClickListener(ITelMobileDialerGUI gui)
     {
-        gui = guiactivity;
+        this.gui = gui;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         gui.startActivityForResult(new Intent(gui, com.elvalio.itelmobiledialer.dialer.Options.class), 1);
     }

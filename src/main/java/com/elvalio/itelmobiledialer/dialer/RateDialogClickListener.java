@@ -6,13 +6,13 @@ final class RateDialogClickListener implements DialogInterface.OnClickListener
 {
     final ITelMobileDialerGUI gui;
 
-    RateDialogClickListener(ITelMobileDialerGUI guiactivity)
+    RateDialogClickListener(ITelMobileDialerGUI gui)
     {
-        gui = guiactivity;
+        this.gui = gui;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         gui.makeCall(gui.getDialedNumber(), 14);
     }

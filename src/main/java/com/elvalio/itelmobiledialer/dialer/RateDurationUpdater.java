@@ -8,11 +8,11 @@ final class RateDurationUpdater implements Runnable
     final String rateText;
     final String durationText;
 
-    RateDurationUpdater(ITelMobileDialerGUI guiactivity, String s, String s1)
+    RateDurationUpdater(ITelMobileDialerGUI gui, String rateText, String durationText)
     {
-        gui = guiactivity;
-        rateText = s;
-        durationText = s1;
+        this.gui = gui;
+        this.rateText = rateText;
+        this.durationText = durationText;
     }
 
     @Override

@@ -6,15 +6,15 @@ final class SimSelectDialogClickListener implements DialogInterface.OnClickListe
 {
     final ITelMobileDialerGUI gui;
 
-    SimSelectDialogClickListener(ITelMobileDialerGUI guiactivity)
+    SimSelectDialogClickListener(ITelMobileDialerGUI gui)
     {
-        gui = guiactivity;
+        this.gui = gui;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         gui.updateNumber("");
-        gui.updateNumber(((String)gui.numberList.get(i)).replaceAll("\\D", ""));
+        gui.updateNumber(((String)gui.numberList.get(which)).replaceAll("\\D", ""));
     }
 }
