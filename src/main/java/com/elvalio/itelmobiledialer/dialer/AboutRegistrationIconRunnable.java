@@ -7,10 +7,10 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 final class AboutRegistrationIconRunnable implements Runnable {
 	final AboutActivity activity;
 	final int resId;
-	AboutRegistrationIconRunnable(AboutActivity paramAboutActivity, int paramInt)
+	AboutRegistrationIconRunnable(AboutActivity activity, int resId)
 	{
-		this.activity = paramAboutActivity;
-		this.resId = paramInt;
+		this.activity = activity;
+		this.resId = resId;
 	}
 
 	@Override

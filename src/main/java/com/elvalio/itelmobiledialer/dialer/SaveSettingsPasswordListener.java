@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class SaveSettingsPasswordListener implements DialogInterface.OnClickListener {
 	final SettingsChangeActivity activity;
-	SaveSettingsPasswordListener(SettingsChangeActivity paramSettingsChangeActivity)
+	SaveSettingsPasswordListener(SettingsChangeActivity activity)
 	{
-		this.activity = paramSettingsChangeActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.activity.prefs.edit().putString("password", this.activity.passwordField.getText().toString()).commit();
 		this.activity.setResult(-1);

@@ -8,10 +8,10 @@ final class SetRegistrationIconRunnable implements Runnable {
 	final RateActivity activity;
 	final int resId;
 
-	SetRegistrationIconRunnable(RateActivity paramRateActivity, int paramInt)
+	SetRegistrationIconRunnable(RateActivity activity, int resId)
 	{
-		this.activity = paramRateActivity;
-		this.resId = paramInt;
+		this.activity = activity;
+		this.resId = resId;
 	}
 
 	@Override

@@ -9,17 +9,17 @@ final class SplashOpCodeClickListener
   final EditText opCodeInput;
   final SplashScreen splash;
 
-  SplashOpCodeClickListener(SplashScreen splash, EditText paramEditText)
+  SplashOpCodeClickListener(SplashScreen splash, EditText opCodeInput)
   {
     this.splash = splash;
-    this.opCodeInput = paramEditText;
+    this.opCodeInput = opCodeInput;
   }
 
   @Override
-  public final void onClick(DialogInterface dialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialogInterface, int which)
   {
-    String str = this.opCodeInput.getText().toString();
-    this.splash.preferences.edit().putString("op_code", str).commit();
+    String opCode = this.opCodeInput.getText().toString();
+    this.splash.preferences.edit().putString("op_code", opCode).commit();
     this.splash.restartSipProvider();
   }
 }

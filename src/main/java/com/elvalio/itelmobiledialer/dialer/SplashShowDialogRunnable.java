@@ -5,9 +5,9 @@ final class SplashShowDialogRunnable
 {
   final SplashScreen splash;
 
-  SplashShowDialogRunnable(SplashScreen paramSplashScreen)
+  SplashShowDialogRunnable(SplashScreen splash)
   {
-    this.splash = paramSplashScreen;
+    this.splash = splash;
   }
 
   @Override
