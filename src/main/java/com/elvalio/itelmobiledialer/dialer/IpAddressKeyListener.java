@@ -20,51 +20,51 @@ final class IpAddressKeyListener extends NumberKeyListener
 
 	// Rejects an edit that would leave any dot-separated part above 255.
 	@Override
-	public final CharSequence filter(CharSequence paramCharSequence, int paramInt1, int paramInt2, Spanned paramSpanned, int paramInt3, int paramInt4)
+	public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
 	{
-		CharSequence localCharSequence = super.filter(paramCharSequence, paramInt1, paramInt2, paramSpanned, paramInt3, paramInt4);
-		if (localCharSequence != null)
+		CharSequence filtered = super.filter(source, start, end, dest, dstart, dend);
+		if (filtered != null)
 		{
-			paramCharSequence = localCharSequence;
-			paramInt1 = 0;
-			paramInt2 = localCharSequence.length();
+			source = filtered;
+			start = 0;
+			end = filtered.length();
 		}
-		int i = -1;
-		int j = paramSpanned.length();
+		int dotIndex = -1;
+		int destLength = dest.length();
 
-		if ((paramInt3 > 0) && (paramSpanned.charAt(paramInt3 - 1) == '.'))
-			i = paramInt3 - 1;
+		if ((dstart > 0) && (dest.charAt(dstart - 1) == '.'))
+			dotIndex = dstart - 1;
 
-		if ((paramInt4 < j) && (paramSpanned.charAt(paramInt4) == '.'))
-			i = paramInt4;
+		if ((dend < destLength) && (dest.charAt(dend) == '.'))
+			dotIndex = dend;
 
-		if (i == -1)
+		if (dotIndex == -1)
 		{
-			for (int k = 0; k < paramInt3; k++)
-				paramSpanned.charAt(k);
+			for (int k = 0; k < dstart; k++)
+				dest.charAt(k);
 
-			for (int k = paramInt4; k < j; k++)
-				paramSpanned.charAt(k);
+			for (int k = dend; k < destLength; k++)
+				dest.charAt(k);
 		}
 
-		for (int k = paramInt2 - 1; k >= paramInt1; k--)
-			paramCharSequence.charAt(k);
+		for (int k = end - 1; k >= start; k--)
+			source.charAt(k);
 
-		String str = paramSpanned.toString();
-		String[] arrayOfString = (str.substring(0, paramInt3) + paramCharSequence.subSequence(paramInt1, paramInt2) + str.substring(paramInt4)).split("\\.");
-		for (int k = 0; k < arrayOfString.length; k++)
+		String destText = dest.toString();
+		String[] parts = (destText.substring(0, dstart) + source.subSequence(start, end) + destText.substring(dend)).split("\\.");
+		for (int k = 0; k < parts.length; k++)
 		{
 			try
 			{
-				if ((arrayOfString[k].length() != 0) && ((Integer.valueOf(arrayOfString[k]).intValue() > 255) || (Integer.valueOf(arrayOfString[k]).intValue() < 0)))
+				if ((parts[k].length() != 0) && ((Integer.valueOf(parts[k]).intValue() > 255) || (Integer.valueOf(parts[k]).intValue() < 0)))
 					return "";
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 				return "";
 			}
 		}
-		return localCharSequence;
+		return filtered;
 	}
 	@Override
 	public final int getInputType() {
