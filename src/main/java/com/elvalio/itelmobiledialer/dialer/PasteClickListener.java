@@ -18,19 +18,19 @@ final class PasteClickListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		String oldstring = "";
+		String pastedText = "";
 		try {
 			if (Build.VERSION.SDK_INT < 11) {
 				ClipboardManager clipboard = (ClipboardManager) tooltip.initializer.gui.getSystemService(Context.CLIPBOARD_SERVICE);
-				oldstring = clipboard.getText().toString();
+				pastedText = clipboard.getText().toString();
 			} else {			
-				ClipData item = ((android.content.ClipboardManager) tooltip.initializer.gui.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
-				if (item == null) {
+				ClipData clip = ((android.content.ClipboardManager) tooltip.initializer.gui.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+				if (clip == null) {
 					tooltip.initializer.gui.tooltipWindow.dismiss(); 
 					return ; 
 				}
 
-				oldstring = item.getItemAt(0).getText().toString();
+				pastedText = clip.getItemAt(0).getText().toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -41,21 +41,21 @@ final class PasteClickListener implements View.OnClickListener {
 		int beginLoc, endLoc;
 		beginLoc = Math.min(tooltip.initializer.gui.numberView.getSelectionStart(), tooltip.initializer.gui.numberView.getSelectionEnd());
 		endLoc = Math.max(tooltip.initializer.gui.numberView.getSelectionStart(), tooltip.initializer.gui.numberView.getSelectionEnd());
-		int L= tooltip.initializer.gui.numberView.getText().length();
+		int length= tooltip.initializer.gui.numberView.getText().length();
 		
-		if((endLoc-beginLoc)==L){
-			tooltip.initializer.gui.numberView.setText(oldstring);
+		if((endLoc-beginLoc)==length){
+			tooltip.initializer.gui.numberView.setText(pastedText);
 			tooltip.initializer.gui.numberView.setSelection(tooltip.initializer.gui.numberView.getText().length());
 		}
 		else{
 			// Replace the selected range with the pasted text and put the cursor after it
-			String text1= tooltip.initializer.gui.numberView.getText().subSequence(0, L).toString();
+			String text1= tooltip.initializer.gui.numberView.getText().subSequence(0, length).toString();
 			StringBuilder str= new StringBuilder();
 			str.append(text1, 0, beginLoc);
-			str.append(oldstring);
-			str.append(text1,endLoc, L);
+			str.append(pastedText);
+			str.append(text1,endLoc, length);
 			tooltip.initializer.gui.numberView.setText(str);
-			tooltip.initializer.gui.numberView.setSelection(oldstring.length()+beginLoc);
+			tooltip.initializer.gui.numberView.setSelection(pastedText.length()+beginLoc);
 		}
 		tooltip.initializer.gui.tooltipWindow.dismiss();
 		Toast.makeText(tooltip.initializer.gui.getApplicationContext(), R.string.text_pasted,
