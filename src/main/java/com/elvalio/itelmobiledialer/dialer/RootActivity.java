@@ -129,14 +129,14 @@ public class RootActivity extends TabActivity {
 
 		selectDialerTab();
 
-		String dynamic_iPv4Address = prefs.getString("username", "");
-		String dynamic_CD = prefs.getString("password", "");
+		String username = prefs.getString("username", "");
+		String password = prefs.getString("password", "");
 		String PIN = prefs.getString("PIN", "");
 		String PASS = prefs.getString("pass", "");
 
-		boolean flag = false;
-		if (!stunInfo.AUTO_PROVISION && (dynamic_iPv4Address.length() == 0 || dynamic_CD.length() == 0)) {
-			flag = true;
+		boolean credentialsMissing = false;
+		if (!stunInfo.AUTO_PROVISION && (username.length() == 0 || password.length() == 0)) {
+			credentialsMissing = true;
 		}
 
 		// Settings Validation
@@ -144,15 +144,15 @@ public class RootActivity extends TabActivity {
 		if (stunInfo.CALLTHROUGH) {
 			if (stunInfo.DID_AUTHENTICATION_TYPE == 1) {
 				if (PIN.length() == 0) {
-					flag = true;
+					credentialsMissing = true;
 				}
 			} else if (stunInfo.DID_AUTHENTICATION_TYPE == 2) {
 				if (PIN.length() == 0 || PASS.length() == 0) {
-					flag = true;
+					credentialsMissing = true;
 				}
 			}
 		}
-		if (flag) {
+		if (credentialsMissing) {
 			startActivityForResult(new Intent(this, Options.class), 100010);
 		}
 
@@ -323,9 +323,9 @@ public class RootActivity extends TabActivity {
 		else {
 			initUi();
 		}
-		Intent launcherIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		launcherIntent.putExtra("GET_REGISTRATION_STATUS", "");
-		LocalBroadcastManager.getInstance(this).sendBroadcast(launcherIntent);
+		Intent statusRequest = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		statusRequest.putExtra("GET_REGISTRATION_STATUS", "");
+		LocalBroadcastManager.getInstance(this).sendBroadcast(statusRequest);
 	}
 
 	@Override
