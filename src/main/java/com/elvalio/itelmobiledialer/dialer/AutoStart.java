@@ -16,11 +16,11 @@ public class AutoStart extends BroadcastReceiver {
 		}catch (ClassCastException e) {
 		}
 		if(R.id.auto_start_yes == autostart){
-			Intent intent1 = new Intent(context, RootActivity.class);
-			intent1.setAction("android.intent.action.MAIN");
-			intent1.addCategory("android.intent.category.LAUNCHER");
-			intent1.addFlags(0x10000000);
-			context.startActivity(intent1);
+			Intent launchIntent = new Intent(context, RootActivity.class);
+			launchIntent.setAction("android.intent.action.MAIN");
+			launchIntent.addCategory("android.intent.category.LAUNCHER");
+			launchIntent.addFlags(0x10000000);
+			context.startActivity(launchIntent);
 		}
 	}
 }
