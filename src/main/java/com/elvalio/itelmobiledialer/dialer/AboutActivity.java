@@ -26,12 +26,12 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 
 	private BroadcastReceiver dialpadReceiver = new DialpadStatusReceiver(this);
 	
-	public final void setStatusText(String str) {
-		handler.post(new AboutStatusTextRunnable(this, str));
+	public final void setStatusText(String text) {
+		handler.post(new AboutStatusTextRunnable(this, text));
 	}
 	
-	public final void setRegistrationStatus(boolean flag) {
-		int resId = flag ? R.drawable.active : R.drawable.inactive;
+	public final void setRegistrationStatus(boolean registered) {
+		int resId = registered ? R.drawable.active : R.drawable.inactive;
 		handler.post(new AboutRegistrationIconRunnable(this, resId));
 	}
 

@@ -109,9 +109,9 @@ public class SignupActivityWithSMS extends Activity {
     }
 
     final synchronized void restartSipProvider() {
-        Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        i.putExtra("restart_sip_provider", "");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        intent.putExtra("restart_sip_provider", "");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     static boolean onSmsAck(SignupActivityWithSMS activity) {

@@ -28,9 +28,9 @@ public class SplashScreen extends Activity {
     SharedPreferences preferences;
 
     final synchronized void restartSipProvider() {
-		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		i.putExtra("restart_sip_provider", "");
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra("restart_sip_provider", "");
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	public final void runPendingTask() {
