@@ -549,7 +549,7 @@ public class CallFrameGUIActivity extends Activity implements
 		boolean dtmf = false;
 		KeyCharacterMap kmap = KeyCharacterMap
 				.load(event.getDeviceId());
-		ch = (char) kmap.getNumber(keyCode);
+		ch = kmap.getNumber(keyCode);
 		if ((ch >= '0' && ch <= '9') || ch == '#' || ch == '*'
 				|| keyCode == KeyEvent.KEYCODE_DEL) {
 			dtmf = true;

@@ -56,7 +56,7 @@ final class IpAddressKeyListener extends NumberKeyListener
 		{
 			try
 			{
-				if ((parts[k].length() != 0) && ((Integer.valueOf(parts[k]).intValue() > 255) || (Integer.valueOf(parts[k]).intValue() < 0)))
+				if ((parts[k].length() != 0) && ((Integer.parseInt(parts[k]) > 255) || (Integer.parseInt(parts[k]) < 0)))
 					return "";
 			}
 			catch (Exception e)

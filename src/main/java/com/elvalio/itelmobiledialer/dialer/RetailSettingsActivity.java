@@ -116,7 +116,7 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
 					for (int i = 0; i < digit.length; i++) {
 						boolean digitInvalid = false;
 						try {
-							digitInvalid = (Integer.valueOf(digit[i]) > 255 || Integer.valueOf(digit[i]) < 0);
+							digitInvalid = (Integer.parseInt(digit[i]) > 255 || Integer.parseInt(digit[i]) < 0);
 						} catch (Exception e) {
 							digitInvalid = true;
 						}

@@ -15,6 +15,6 @@ final class SimSelectDialogClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which)
     {
         gui.updateNumber("");
-        gui.updateNumber(((String)gui.numberList.get(which)).replaceAll("\\D", ""));
+        gui.updateNumber(gui.numberList.get(which).replaceAll("\\D", ""));
     }
 }
