@@ -39,13 +39,11 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.facebookpagelink_button:
-			Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebook_page_link)));
-			startActivity(browserIntent1);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebook_page_link))));
 
 			break;
 		case R.id.twitterpagelink_button:
-			Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.twitter_page_link)));
-			startActivity(browserIntent2);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.twitter_page_link))));
 
 			break;
 		}

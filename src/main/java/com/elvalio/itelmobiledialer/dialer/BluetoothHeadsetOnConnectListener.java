@@ -40,7 +40,6 @@ final class BluetoothHeadsetOnConnectListener
             } else
             {
                 activity.pendingBluetoothConnect = true;
-                new Intent();
                 Intent intent = new Intent();
                 intent.setAction("android.settings.BLUETOOTH_SETTINGS");
                 activity.startActivity(intent);

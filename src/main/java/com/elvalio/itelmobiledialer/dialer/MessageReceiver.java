@@ -62,8 +62,7 @@ final class MessageReceiver extends BroadcastReceiver
 
             else if(bundle.containsKey("startcall"))
             {
-                String startcall =bundle.getString("startcall");
-                ITelMobileDialerGUI.startCall(gui, startcall);
+                ITelMobileDialerGUI.startCall(gui, bundle.getString("startcall"));
             }
 
             return;

@@ -15,7 +15,6 @@ final class OpenCountrySelectionListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view)
 	{
-		Intent localIntent = new Intent(this.activity, CountrySelectionActivity.class);
-		this.activity.startActivityForResult(localIntent, 100);
+		this.activity.startActivityForResult(new Intent(this.activity, CountrySelectionActivity.class), 100);
 	}
 }

@@ -51,8 +51,7 @@ public class RateActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			ContactNumberParser parser = ContactNumberParser.getInstance();
-			numbers = parser.getNumbersFromUri(this, data.getData());
+			numbers = ContactNumberParser.getInstance().getNumbersFromUri(this, data.getData());
 			int count = numbers.size();
 			if (count < 2) {
 				Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
@@ -136,7 +135,6 @@ public class RateActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		InputMethodManager m =	((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE));
-		m.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
+		((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
 	}
 }

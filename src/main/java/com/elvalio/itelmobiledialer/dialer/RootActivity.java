@@ -159,8 +159,7 @@ public class RootActivity extends TabActivity {
 		updateImBadge();
 
 		TabWidget tabWidgets = tabHost.getTabWidget();
-		View signup_tabWidget = tabWidgets.getChildAt(1);
-		signup_tabWidget.setOnTouchListener(new TabTouchListener(this));
+		tabWidgets.getChildAt(1).setOnTouchListener(new TabTouchListener(this));
 		tabWidgets.getChildAt(4).setOnClickListener(new MoreTabClickListener(this));
 
 		if (DeviceUtils.isUpdateAvailable() && prefs.getBoolean("check_update_automatically", true)) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -61,8 +60,7 @@ public class SplashScreen extends Activity {
 			textBoxOperatorCode
 				.setHint(R.string.operator_code_hint);
 			
-			DialogInterface.OnClickListener onClickListener = new SplashOpCodeClickListener(this, textBoxOperatorCode);
-			builder.setPositiveButton(android.R.string.ok, onClickListener);
+			builder.setPositiveButton(android.R.string.ok, new SplashOpCodeClickListener(this, textBoxOperatorCode));
 			builder.setOnCancelListener(new SplashCancelListener (this));
 			dialog = builder.create();
 			dialog.setView(textBoxOperatorCode, 10, 10, 10, 10);
