@@ -19,7 +19,7 @@ public class AutoStart extends BroadcastReceiver {
 			Intent launchIntent = new Intent(context, RootActivity.class);
 			launchIntent.setAction("android.intent.action.MAIN");
 			launchIntent.addCategory("android.intent.category.LAUNCHER");
-			launchIntent.addFlags(0x10000000);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(launchIntent);
 		}
 	}

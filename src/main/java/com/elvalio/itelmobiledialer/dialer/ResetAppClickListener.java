@@ -23,8 +23,8 @@ final class ResetAppClickListener implements DialogInterface.OnClickListener {
 		this.activity.finish();
 		Intent intent = new Intent(this.activity, RootActivity.class);
 		// Relaunch the app one second after it has finished.
-		PendingIntent relaunchIntent = PendingIntent.getActivity(this.activity, 123456, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
-		((AlarmManager)this.activity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 1000L, relaunchIntent);
+		PendingIntent relaunchIntent = PendingIntent.getActivity(this.activity, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager)this.activity.getSystemService("alarm")).set(AlarmManager.RTC, System.currentTimeMillis() + 1000L, relaunchIntent);
 		Options.opCodeChanged = false;
 	}
 }

@@ -19,7 +19,7 @@ final class SplashLaunchRunnable
   public final void run()
   {
     Intent intent = new Intent(this.splash, RootActivity.class);
-    intent.setFlags(65536);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     splash.startActivity(intent);
     splash.finish();
   }
