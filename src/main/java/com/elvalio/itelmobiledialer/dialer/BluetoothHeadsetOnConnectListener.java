@@ -24,12 +24,12 @@ final class BluetoothHeadsetOnConnectListener
     @Override
     public final void onServiceConnected(int profile, BluetoothProfile proxy)
     {
-        if (profile == 1)
+        if (profile == BluetoothProfile.HEADSET)
         {
             activity.bluetoothHeadset = (BluetoothHeadset)proxy;
             Log.d("HeadsetLog", "Enters in is checked");
             List<BluetoothDevice> devices = activity.bluetoothHeadset.getConnectedDevices();
-            activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
+            activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, activity.bluetoothHeadset);
             Log.d("HeadsetLog", (new StringBuilder("Connected headset count : ")).append(devices.size()).toString());
             activity.connectedHeadsetCount = devices.size();
             Log.d("HeadsetLog", (new StringBuilder("Connected headset count var: ")).append(activity.connectedHeadsetCount).toString());
@@ -51,7 +51,7 @@ final class BluetoothHeadsetOnConnectListener
     @Override
     public final void onServiceDisconnected(int profile)
     {
-        if (profile == 1)
+        if (profile == BluetoothProfile.HEADSET)
             activity.bluetoothHeadset = null;
     }
 }

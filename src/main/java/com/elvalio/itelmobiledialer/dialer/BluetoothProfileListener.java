@@ -23,12 +23,12 @@ final class BluetoothProfileListener
     @Override
     public final void onServiceConnected(int profile, BluetoothProfile proxy)
     {
-        if (profile == 1)
+        if (profile == BluetoothProfile.HEADSET)
         {
             activity.bluetoothHeadset = (BluetoothHeadset)proxy;
             Log.d("HeadsetLog", "Enters");
             List<BluetoothDevice> devices = activity.bluetoothHeadset.getConnectedDevices();
-            activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
+            activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, activity.bluetoothHeadset);
             Log.d("HeadsetLog", (new StringBuilder("Connected headset count : ")).append(devices.size()).toString());
             activity.connectedHeadsetCount = devices.size();
             if (activity.connectedHeadsetCount > 0)

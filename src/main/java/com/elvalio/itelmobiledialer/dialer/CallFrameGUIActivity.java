@@ -257,10 +257,10 @@ public class CallFrameGUIActivity extends Activity implements
 			wakeLock.acquire();
 		}
 
-		getWindow().addFlags(4194304);
-		getWindow().addFlags(524288);
-		getWindow().addFlags(2097152);
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		try {
 			WifiManager wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
@@ -585,7 +585,7 @@ public class CallFrameGUIActivity extends Activity implements
 				&& bluetoothAdapter.isEnabled()) {
 
 			profileListener = new BluetoothProfileListener(this);
-			bluetoothAdapter.getProfileProxy(this, profileListener, 1);
+			bluetoothAdapter.getProfileProxy(this, profileListener, BluetoothProfile.HEADSET);
 		} else if (pendingBluetoothConnect && !bluetoothAdapter.isEnabled()) {
 			bluetoothButton.setChecked(false);
 		}
