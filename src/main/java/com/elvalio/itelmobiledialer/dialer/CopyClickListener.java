@@ -24,7 +24,7 @@ final class CopyClickListener implements View.OnClickListener{
 		 if(endLoc != beginLoc){
 			 CharSequence text = tooltip.initializer.gui.numberView.getText().toString().substring(beginLoc, endLoc); 
 			 try {
-				 if(Build.VERSION.SDK_INT<11){
+				 if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 					 ClipboardManager clipboard = (ClipboardManager) tooltip.initializer.gui.getSystemService(Context.CLIPBOARD_SERVICE);
 					 
 						clipboard.setText(text);

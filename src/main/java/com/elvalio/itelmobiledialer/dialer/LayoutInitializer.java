@@ -34,7 +34,7 @@ final class LayoutInitializer implements Runnable{
 		
 		gui.numberView = (NumberView) gui.findViewById(R.id.number);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			gui.numberView.setCustomSelectionActionModeCallback(new NoOpActionModeCallback(this));		
 		}
 		

@@ -20,7 +20,7 @@ final class PasteClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		String pastedText = "";
 		try {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) tooltip.initializer.gui.getSystemService(Context.CLIPBOARD_SERVICE);
 				pastedText = clipboard.getText().toString();
 			} else {			

@@ -162,7 +162,7 @@ public class SignupActivityWithSMS extends Activity {
 
         Display display = getWindowManager().getDefaultDisplay();
         int screenHeight;
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenHeight = display.getHeight();
         } else {
             Point p = new Point();
