@@ -55,7 +55,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_about);
 		handler = new Handler();
 		((TextView) findViewById(R.id.aboutAppVersion)).setText(getString(R.string.version_number, AppInfo.versionName));
-		((TextView) findViewById(R.id.copyrightText)).setText(getString(R.string.copyright_text, Calendar.getInstance().get(1)));
+		((TextView) findViewById(R.id.copyrightText)).setText(getString(R.string.copyright_text, Calendar.getInstance().get(Calendar.YEAR)));
 		
 		((ImageButton)findViewById(R.id.facebookpagelink_button)).setOnClickListener(this);
 		((ImageButton)findViewById(R.id.twitterpagelink_button)).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.method.NumberKeyListener;
 
@@ -68,7 +69,7 @@ final class IpAddressKeyListener extends NumberKeyListener
 	}
 	@Override
 	public final int getInputType() {
-		return 8194;
+		return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 	}
 	@Override
 	protected final char[] getAcceptedChars() {

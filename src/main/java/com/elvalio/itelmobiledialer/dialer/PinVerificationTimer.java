@@ -21,7 +21,7 @@ final class PinVerificationTimer extends CountDownTimer
 	{
 		if (!this.runnable.activity.signedUp)
 		{
-			Toast.makeText(this.runnable.activity, R.string.invalid_password, 1).show();
+			Toast.makeText(this.runnable.activity, R.string.invalid_password, Toast.LENGTH_LONG).show();
 			SignupActivity.showInvalidPassword(this.runnable.activity);
 			SignupActivity.resetSignupState(this.runnable.activity);
 			this.runnable.activity.signedUp = false;
@@ -41,7 +41,7 @@ final class PinVerificationTimer extends CountDownTimer
 			this.runnable.activity.timer.cancel();
 			if (!this.runnable.activity.signedUp)
 			{
-				Toast.makeText(this.runnable.activity, R.string.invalid_password, 1).show();
+				Toast.makeText(this.runnable.activity, R.string.invalid_password, Toast.LENGTH_LONG).show();
 				SignupActivity.showInvalidPassword(this.runnable.activity);
 				SignupActivity.resetSignupState(this.runnable.activity);
 				this.runnable.activity.signedUp = false;

@@ -77,7 +77,7 @@ public class RateActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences("MobileDialer", 0);
+		prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		setContentView(R.layout.rate);
 		serviceClient = new DialerServiceConnector(this).bind();
 		

@@ -33,7 +33,7 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
 		addPreferencesFromResource(R.xml.settings_preferences);
 		setContentView(R.layout.options_layout);
 
-		prefs = getApplicationContext().getSharedPreferences("MobileDialer", 0);
+		prefs = getApplicationContext().getSharedPreferences("MobileDialer", MODE_PRIVATE);
 
 		EditTextPreference switchIp, username, callerId, switchPort, ivr;
 		String SWITCH_IP, USER_NAME, SWITCH_PORT;

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class SaveSettingsPasswordListener implements DialogInterface.OnClickListener {
@@ -13,7 +14,7 @@ final class SaveSettingsPasswordListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.activity.prefs.edit().putString("password", this.activity.passwordField.getText().toString()).commit();
-		this.activity.setResult(-1);
+		this.activity.setResult(Activity.RESULT_OK);
 		this.activity.finish();
 	}
 }

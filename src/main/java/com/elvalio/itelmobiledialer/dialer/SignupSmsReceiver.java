@@ -34,7 +34,7 @@ final class SignupSmsReceiver extends BroadcastReceiver
 				// Only the signup sender's SMS carries the PIN.
 				if (originatingAddress.equalsIgnoreCase(this.activity.getString(R.string.signup_sms_token)))
 				{
-					Toast.makeText(this.activity, originatingAddress + ":" + messageBody, 1).show();
+					Toast.makeText(this.activity, originatingAddress + ":" + messageBody, Toast.LENGTH_LONG).show();
 					this.activity.sharedPrefs.edit().putString("TEMP_PIN", messageBody).commit();
 					new Handler().post(new SignupActivateRunnable(this.activity));
 					SignupActivity.resetSignupState(this.activity);
@@ -51,7 +51,7 @@ final class SignupSmsReceiver extends BroadcastReceiver
 			{
 				SignupActivity.resetSignupState(this.activity);
 				SignupActivity.clearSignupData(this.activity);
-				Toast.makeText(this.activity, R.string.signup_success, 1).show();
+				Toast.makeText(this.activity, R.string.signup_success, Toast.LENGTH_LONG).show();
 				this.activity.signedUp = true;
 				this.activity.resetForm();
 				SignupActivity.sendRequest(this.activity, "restart_sip_provider", "");

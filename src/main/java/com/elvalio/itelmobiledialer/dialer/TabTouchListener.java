@@ -13,7 +13,7 @@ final class TabTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event)
 	{
-		if ((event.getAction() == 1) && (this.activity.lastTab == 1))
+		if ((event.getAction() == MotionEvent.ACTION_UP) && (this.activity.lastTab == 1))
 			this.activity.uiHandler.post(new PhoneBookRefreshRunnable(this));
 		this.activity.lastTab = this.activity.tabHost.getCurrentTab();
 		return false;
