@@ -26,7 +26,7 @@ final class CallEndReceiver extends BroadcastReceiver
 				if (s2 != null)
 				{
 					activity.endCall();
-					activity.callSession.release();
+					activity.wakeLock.release();
 				}
 			} else
 			if ("Call End".equals(s1))

@@ -32,7 +32,7 @@ final class DecodingSurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceDestroyed(final SurfaceHolder surfaceHolder) {
         Log.w("VideoCallFrameActivity", "decodingCallback surfaceDestroyed");
         if (VideoCallFrameActivity.videoStarted) {
-            activity.videoDecoder.stopReceiving();
+            activity.videoReceiver.stopReceiving();
             activity.videoPlayer.stopPlayback();
             activity.videoPlayer.release();
         }

@@ -59,8 +59,8 @@ public class VideoCallFrameActivity extends Activity {
 	CameraHelper cameraHelper;
 	Encoder encoder;
 	VideoPlayer videoPlayer;
-	RtpReceiver videoDecoder;
-	PowerManager.WakeLock callSession;
+	RtpReceiver videoReceiver;
+	PowerManager.WakeLock wakeLock;
 	BroadcastReceiver broadcastReceiver;
 	private BroadcastReceiver crashReceiver;
 	Handler uiHandler;
@@ -115,9 +115,9 @@ public class VideoCallFrameActivity extends Activity {
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, filter);
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(crashReceiver, filter);
 
-		callSession = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Video");
-		callSession.setReferenceCounted(false);
-		callSession.acquire();
+		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Video");
+		wakeLock.setReferenceCounted(false);
+		wakeLock.acquire();
 		callTimer = new CallTimer(this);
 		callTimer.start();
 		lastInteractionTime = System.currentTimeMillis();
@@ -196,20 +196,20 @@ public class VideoCallFrameActivity extends Activity {
 		boolean h263 = "263".equals(codecType) || "2631998".equals(codecType);
 		videoPlayer = new VideoPlayer(surface, h263 ? "video/3gpp" : "video/avc");
 		if ("263".equals(codecType)) {
-			videoDecoder = new H263Receiver(videoPlayer);
+			videoReceiver = new H263Receiver(videoPlayer);
 		} else if ("2631998".equals(codecType)) {
-			videoDecoder = new H263PlusReceiver(videoPlayer);
+			videoReceiver = new H263PlusReceiver(videoPlayer);
 		} else {
-			videoDecoder = new H264Receiver(videoPlayer);
+			videoReceiver = new H264Receiver(videoPlayer);
 		}
-		videoDecoder.start();
+		videoReceiver.start();
 		videoStarted = true;
 	}
 
 	void releaseResources() {
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(crashReceiver);
 		callTimer.cancel();
-		callSession.release();
+		wakeLock.release();
 		videoStarted = false;
 	}
 
