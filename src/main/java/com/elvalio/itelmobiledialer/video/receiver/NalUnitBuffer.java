@@ -7,7 +7,7 @@ public final class NalUnitBuffer {
 	// The nal units ordered by the number they were added with (lowest
 	// first, highest last).
 	private NalUnit[] units;
-	private int[] timestamps;
+	private int[] sequences;
 
 	private int capacity = -1;
 	private boolean keyFrame = false;
@@ -17,7 +17,7 @@ public final class NalUnitBuffer {
 	public NalUnitBuffer() {
 		this.capacity = 400;
 		units = new NalUnit[this.capacity];
-		timestamps = new int[this.capacity];
+		sequences = new int[this.capacity];
 	}
 
 	public final void markKeyFrame() {
@@ -28,23 +28,23 @@ public final class NalUnitBuffer {
 		this.timestamp = timestamp;
 	}
 
-	public final void add(NalUnit unit, int timestamp) {
+	public final void add(NalUnit unit, int sequence) {
 		if (count >= capacity) {
 			return;
 		}
 		this.units[count] = unit;
-		this.timestamps[count] = timestamp;
+		this.sequences[count] = sequence;
 		count++;
 
 		// Insertion sort, in case RTP packets arrive out of order.
-		for (int i = count - 1; i > 0 && (short) (timestamps[i] - timestamps[i - 1]) < 0; i--) {
+		for (int i = count - 1; i > 0 && (short) (sequences[i] - sequences[i - 1]) < 0; i--) {
 			NalUnit tempUnit = units[i - 1];
 			units[i - 1] = units[i];
 			units[i] = tempUnit;
 
-			timestamps[i - 1] = timestamps[i - 1] ^ timestamps[i];
-			timestamps[i] = timestamps[i - 1] ^ timestamps[i];
-			timestamps[i - 1] = timestamps[i - 1] ^ timestamps[i];
+			sequences[i - 1] = sequences[i - 1] ^ sequences[i];
+			sequences[i] = sequences[i - 1] ^ sequences[i];
+			sequences[i - 1] = sequences[i - 1] ^ sequences[i];
 		}
 	}
 
