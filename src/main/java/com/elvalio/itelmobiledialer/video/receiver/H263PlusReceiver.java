@@ -11,18 +11,18 @@ public final class H263PlusReceiver extends RtpReceiver {
 	private VideoFrame currentFrame = null;
 	private FrameFragment fragment = null;
 	private int bufferSize = 400;
-	private FrameFragmentBuffer buffer2 = null;
+	private FrameFragmentBuffer fragmentBuffer = null;
 
 	public H263PlusReceiver(VideoPlayer player) {
 		this.player = player;
-		buffer2 = new FrameFragmentBuffer(bufferSize);
+		fragmentBuffer = new FrameFragmentBuffer(bufferSize);
 	}
 
 	@Override
 	protected final void processPacket(byte[] buffer) {
 
 		Log.d("ProcessData", "H263+");
-		buffer2.setTimestamp(timestamp);
+		fragmentBuffer.setTimestamp(timestamp);
 		// 14 byte H263+ header
 		if (length < 14)
 			return;
@@ -36,7 +36,7 @@ public final class H263PlusReceiver extends RtpReceiver {
 				// first part of a independent frame (i-frame).
 				fragment = new FrameFragment(buffer, 14, length - 14);
 				fragment.markStart();
-				buffer2.addFragment(fragment, sequenceNumber);
+				fragmentBuffer.addFragment(fragment, sequenceNumber);
 				return;
 			}
 		} else {
@@ -45,14 +45,14 @@ public final class H263PlusReceiver extends RtpReceiver {
 			fragment = new FrameFragment(buffer, 14, length - 14);
 
 			if (!this.hasMarker()) {
-				buffer2.addFragment(fragment, sequenceNumber);
+				fragmentBuffer.addFragment(fragment, sequenceNumber);
 				return;
 			} else {
 				fragment.markEnd();
-				buffer2.addFragment(fragment, sequenceNumber);
-				currentFrame = new VideoFrame(buffer2.assemble(), 0);
+				fragmentBuffer.addFragment(fragment, sequenceNumber);
+				currentFrame = new VideoFrame(fragmentBuffer.assemble(), 0);
 				currentFrame.process();
-				buffer2.reset();
+				fragmentBuffer.reset();
 			}
 		}
 

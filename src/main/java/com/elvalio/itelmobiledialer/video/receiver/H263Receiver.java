@@ -9,17 +9,17 @@ public final class H263Receiver extends RtpReceiver {
 	private VideoFrame currentFrame = null;
 	private FrameFragment fragment = null;
 	private int bufferSize = 400;
-	private FrameFragmentBuffer buffer3 = null;
+	private FrameFragmentBuffer fragmentBuffer = null;
 
 	public H263Receiver(VideoPlayer player) {
 		this.player = player;
-		buffer3 = new FrameFragmentBuffer(bufferSize);
+		fragmentBuffer = new FrameFragmentBuffer(bufferSize);
 	}
 
 	@Override
 	protected final void processPacket(byte[] buffer) {
 
-		buffer3.setTimestamp(timestamp);
+		fragmentBuffer.setTimestamp(timestamp);
 		// 16 byte H263 header
 		if (length < 16)
 			return;
@@ -33,7 +33,7 @@ public final class H263Receiver extends RtpReceiver {
 				// first part of a independent frame (i-frame).
 				fragment = new FrameFragment(buffer, 16, length - 16);
 				fragment.markStart();
-				buffer3.addFragment(fragment, sequenceNumber);
+				fragmentBuffer.addFragment(fragment, sequenceNumber);
 				return;
 			}
 		} else {
@@ -42,14 +42,14 @@ public final class H263Receiver extends RtpReceiver {
 			fragment = new FrameFragment(buffer, 16, length - 16);
 
 			if (!this.hasMarker()) {
-				buffer3.addFragment(fragment, sequenceNumber);
+				fragmentBuffer.addFragment(fragment, sequenceNumber);
 				return;
 			} else {
 				fragment.markEnd();
-				buffer3.addFragment(fragment, sequenceNumber);
-				currentFrame = new VideoFrame(buffer3.assemble(), 2);
+				fragmentBuffer.addFragment(fragment, sequenceNumber);
+				currentFrame = new VideoFrame(fragmentBuffer.assemble(), 2);
 				currentFrame.process();
-				buffer3.reset();
+				fragmentBuffer.reset();
 			}
 		}
 
