@@ -40,15 +40,15 @@ public final class H264Receiver extends RtpReceiver {
 		nalBuffer.setTimestamp(timestamp);
 		currentUnit = new NalUnit(buffer, 12, (length - 12));
 
-		int pFrameType = currentUnit.getType();
-		Log.d("H264VideoReceiver", "Received FrameType is " + pFrameType + "," + " seq no: " + sequenceNumber + " timestamp : " + timestamp);
+		int nalType = currentUnit.getType();
+		Log.d("H264VideoReceiver", "Received FrameType is " + nalType + "," + " seq no: " + sequenceNumber + " timestamp : " + timestamp);
 
 		if (frameBuffer.getTimestamp() != -1 && (int) (timestamp - frameBuffer.getTimestamp()) < 0) {
 			Log.w("H264VideoReceiver", "Ignoring old frame. SeqNo: " + sequenceNumber + " TimeStamp : " + timestamp + " current TimeStamp: "
 					+ frameBuffer.getTimestamp());
 			return;
 		}
-		switch (pFrameType) {
+		switch (nalType) {
 		case 0:
 			return;
 		case 7: // SPS
@@ -75,13 +75,13 @@ public final class H264Receiver extends RtpReceiver {
 		case 26:
 		case 27:
 		case 29:
-			Log.w("H264VideoReceiver", pFrameType + " type packet received. ignoring..");
+			Log.w("H264VideoReceiver", nalType + " type packet received. ignoring..");
 			return;
 
 		case 5: // key frame
 		case 1: // non-key frame
 
-			if (pFrameType == 5)
+			if (nalType == 5)
 				nalBuffer.markKeyFrame();
 
 			// Add the unit to the NAL unit buffer.
