@@ -17,17 +17,17 @@ final class CodecConfigTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(final Object[] array) {
-        final String string = this.prefs.getString("video_available_mediacodec_h264_encoder_name", "not_found");
-        final String string2 = this.prefs.getString("video_available_mediacodec_h263_encoder_name", "not_found");
+        final String h264EncoderName = this.prefs.getString("video_available_mediacodec_h264_encoder_name", "not_found");
+        final String h263EncoderName = this.prefs.getString("video_available_mediacodec_h263_encoder_name", "not_found");
         boolean hasH264Encoder;
-        if (!string.equals("not_found")) {
+        if (!h264EncoderName.equals("not_found")) {
             hasH264Encoder = true;
         } else {
             hasH264Encoder = false;
         }
         CodecSupport.hasH264Encoder = hasH264Encoder;
         boolean hasH263Encoder;
-        if (!string2.equals("not_found")) {
+        if (!h263EncoderName.equals("not_found")) {
             hasH263Encoder = true;
         } else {
             hasH263Encoder = false;
@@ -60,17 +60,17 @@ final class CodecConfigTask extends AsyncTask {
     @Override
     protected final void onPostExecute(final Object obj) {
         if (((String)obj).equals("Executed")) {
-            final String string = this.prefs.getString("video_available_mediacodec_h264_encoder_name", "not_found");
-            final String string2 = this.prefs.getString("video_available_mediacodec_h263_encoder_name", "not_found");
+            final String h264EncoderName = this.prefs.getString("video_available_mediacodec_h264_encoder_name", "not_found");
+            final String h263EncoderName = this.prefs.getString("video_available_mediacodec_h263_encoder_name", "not_found");
             boolean hasH264Encoder;
-            if (!string.equals("not_found")) {
+            if (!h264EncoderName.equals("not_found")) {
                 hasH264Encoder = true;
             } else {
                 hasH264Encoder = false;
             }
             CodecSupport.hasH264Encoder = hasH264Encoder;
             boolean hasH263Encoder = true;
-            if (string2.equals("not_found")) {
+            if (h263EncoderName.equals("not_found")) {
                 hasH263Encoder = false;
             }
             CodecSupport.hasH263Encoder = hasH263Encoder;

@@ -271,20 +271,20 @@ public final class CodecSupport {
         } else {
             final String manufacturer = Build.MANUFACTURER;
             final String model = Build.MODEL;
-            String capitalize;
+            String deviceName;
             if (model.startsWith(manufacturer)) {
-                capitalize = capitalize(model);
+                deviceName = capitalize(model);
             } else {
-                capitalize = capitalize(manufacturer) + " " + model;
+                deviceName = capitalize(manufacturer) + " " + model;
             }
             final ArrayList<String> list = new ArrayList<String>();
             list.add("Samsung GT-I8262");
             list.add("Samsung GT-G7102");
             list.add("Samsung SM-N9005");
             supported = true;
-            if (list.contains(capitalize)) {
+            if (list.contains(deviceName)) {
                 supported = false;
-            } else if (capitalize.equals("Samsung GT-I9082") && Build.VERSION.SDK_INT <= 16) {
+            } else if (deviceName.equals("Samsung GT-I9082") && Build.VERSION.SDK_INT <= 16) {
                 supported = false;
             }
         }
