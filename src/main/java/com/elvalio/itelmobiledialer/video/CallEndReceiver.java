@@ -8,19 +8,19 @@ final class CallEndReceiver extends BroadcastReceiver
 {
 	final VideoCallFrameActivity activity;
 
-	CallEndReceiver(VideoCallFrameActivity videocallframeactivity)
+	CallEndReceiver(VideoCallFrameActivity activity)
 	{
-		activity = videocallframeactivity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		String s = intent.getStringExtra("display_duration");
-		if (s == null)
+		String duration = intent.getStringExtra("display_duration");
+		if (duration == null)
 		{
-			String s1 = intent.getStringExtra("display_status");
-			if (s1 == null)
+			String status = intent.getStringExtra("display_status");
+			if (status == null)
 			{
 				String s2 = intent.getStringExtra("call_finish");
 				if (s2 != null)
@@ -29,7 +29,7 @@ final class CallEndReceiver extends BroadcastReceiver
 					activity.wakeLock.release();
 				}
 			} else
-			if ("Call End".equals(s1))
+			if ("Call End".equals(status))
 				activity.endCall();
 		}
 	}

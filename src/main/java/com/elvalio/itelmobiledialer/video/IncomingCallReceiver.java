@@ -8,9 +8,9 @@ final class IncomingCallReceiver extends BroadcastReceiver
 {
 	final IncomingVideoCallAcitivity activity;
 
-	IncomingCallReceiver(IncomingVideoCallAcitivity incomingvideocallacitivity)
+	IncomingCallReceiver(IncomingVideoCallAcitivity activity)
 	{
-		activity = incomingvideocallacitivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ final class OutgoingCallReceiver extends BroadcastReceiver
 {
 	final OutgoingVideoCallerAcitivity activity;
 
-	OutgoingCallReceiver(OutgoingVideoCallerAcitivity outgoingvideocalleracitivity)
+	OutgoingCallReceiver(OutgoingVideoCallerAcitivity activity)
 	{
-		activity = outgoingvideocalleracitivity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -22,12 +22,12 @@ final class OutgoingCallReceiver extends BroadcastReceiver
 		{
 			if (bundle.containsKey("video_accept"))
 			{
-				String s = bundle.getString("video_accept");
+				String codecType = bundle.getString("video_accept");
 				OutgoingVideoCallerAcitivity.releaseCamera(activity);
-				Intent intent1 = new Intent(activity.getApplicationContext(), VideoCallFrameActivity.class);
-				intent1.putExtra("number", activity.number);
-				intent1.putExtra("codec_type", s);
-				activity.startActivity(intent1);
+				Intent callIntent = new Intent(activity.getApplicationContext(), VideoCallFrameActivity.class);
+				callIntent.putExtra("number", activity.number);
+				callIntent.putExtra("codec_type", codecType);
+				activity.startActivity(callIntent);
 				activity.finish();
 			}
 			if (bundle.containsKey("call_finish") || bundle.containsKey("stop_dialogue"))

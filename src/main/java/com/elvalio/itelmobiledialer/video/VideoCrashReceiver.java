@@ -9,23 +9,23 @@ final class VideoCrashReceiver extends BroadcastReceiver
 
     final VideoCallFrameActivity activity;
 
-	VideoCrashReceiver(VideoCallFrameActivity videocallframeactivity)
+	VideoCrashReceiver(VideoCallFrameActivity activity)
 	{
-		activity = videocallframeactivity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		String s = intent.getStringExtra("video_crashed");
-		if (s != null)
+		String message = intent.getStringExtra("video_crashed");
+		if (message != null)
 		{
-			String s1 = "Video Not Available ";
-			if (s.length() > 0)
-				s1 = (new StringBuilder("Video Not Available ")).append(": ").toString();
-				String s2 = (new StringBuilder(String.valueOf(s1))).append(s).toString();
-				android.widget.Toast.makeText(activity.getApplicationContext(), s2, 1).show();
-				android.util.Log.e("VideoCallFrameActivity", (new StringBuilder("Killing Video Activity : ")).append(s).toString());
+			String prefix = "Video Not Available ";
+			if (message.length() > 0)
+				prefix = (new StringBuilder("Video Not Available ")).append(": ").toString();
+				String text = (new StringBuilder(String.valueOf(prefix))).append(message).toString();
+				android.widget.Toast.makeText(activity.getApplicationContext(), text, 1).show();
+				android.util.Log.e("VideoCallFrameActivity", (new StringBuilder("Killing Video Activity : ")).append(message).toString());
 				activity.killVideoActivity();
 		}
 	}
