@@ -6,9 +6,9 @@ implements Runnable
 {
 	final InactivityAnimationTask  task;
 
-	AnimationRestartRunnable(InactivityAnimationTask inactivityanimationtask)
+	AnimationRestartRunnable(InactivityAnimationTask task)
 	{
-		task = inactivityanimationtask;
+		this.task = task;
 	}
 	
 	@Override

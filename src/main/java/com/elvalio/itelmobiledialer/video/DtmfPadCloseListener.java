@@ -7,9 +7,9 @@ final class DtmfPadCloseListener implements DtmfPadCloseCallback
 
 final VideoCallFrameActivity activity;
 
-DtmfPadCloseListener(VideoCallFrameActivity videocallframeactivity)
+DtmfPadCloseListener(VideoCallFrameActivity activity)
 {
-	activity = videocallframeactivity;
+	this.activity = activity;
 }
 
 @Override

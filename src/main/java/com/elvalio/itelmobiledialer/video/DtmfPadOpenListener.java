@@ -7,9 +7,9 @@ final class DtmfPadOpenListener implements ViewStateCallback
 
 final VideoCallFrameActivity activity;
 
-DtmfPadOpenListener(VideoCallFrameActivity videocallframeactivity)
+DtmfPadOpenListener(VideoCallFrameActivity activity)
 {
-	activity = videocallframeactivity;
+	this.activity = activity;
 }
 
 @Override

@@ -10,9 +10,9 @@ final class InactivityAnimationTask extends TimerTask
 	final VideoCallFrameActivity activity;
 	final long delayMillis;
 	
-	InactivityAnimationTask(VideoCallFrameActivity videocallframeactivity)
+	InactivityAnimationTask(VideoCallFrameActivity activity)
 	{
-		activity = videocallframeactivity;
+		this.activity = activity;
 		delayMillis = 5000L;
 	}
 

@@ -8,21 +8,21 @@ final class PreviewSurfaceCallback
 
 	final OutgoingVideoCallerAcitivity activity;
 
-	PreviewSurfaceCallback(OutgoingVideoCallerAcitivity outgoingvideocalleracitivity)
+	PreviewSurfaceCallback(OutgoingVideoCallerAcitivity activity)
 	{
-		activity = outgoingvideocalleracitivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 	}
 
 	@Override
-	public final void surfaceCreated(SurfaceHolder surfaceholder)
+	public final void surfaceCreated(SurfaceHolder holder)
 	{
 		android.util.Log.d("VideoCallerAcitivity", "initialCameraPreview surface created");
-		activity.previewHolder = surfaceholder;
+		activity.previewHolder = holder;
 		if (OutgoingVideoCallerAcitivity.hasCameraFacing(1))
 		{
 			OutgoingVideoCallerAcitivity.displayMode = 1;
@@ -40,7 +40,7 @@ final class PreviewSurfaceCallback
 		{
 			try
 			{
-				activity.camera.setPreviewDisplay(surfaceholder);
+				activity.camera.setPreviewDisplay(holder);
 				activity.camera.startPreview();
 				activity.cameraStarted = true;
 			}
@@ -53,7 +53,7 @@ final class PreviewSurfaceCallback
 	}
 
 	@Override
-	public final void surfaceDestroyed(SurfaceHolder surfaceholder)
+	public final void surfaceDestroyed(SurfaceHolder holder)
 	{
 		OutgoingVideoCallerAcitivity.releaseCamera(activity);
 	}
