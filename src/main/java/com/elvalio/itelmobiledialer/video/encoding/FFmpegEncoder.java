@@ -106,34 +106,34 @@ public final class FFmpegEncoder extends Encoder
 						Log.i("FFMPEG_ENCODER", "Discard SEI (type : 0x06)");
 						continue;
 					}
-					NalPacket p = new NalPacket(frameCounter++);
-					p.data = new byte[nalSize];
-					System.arraycopy(encodedBuffer, nalStartIndex[i] + 3, p.data, 0, nalSize);
+					NalPacket nal = new NalPacket(frameCounter++);
+					nal.data = new byte[nalSize];
+					System.arraycopy(encodedBuffer, nalStartIndex[i] + 3, nal.data, 0, nalSize);
 					if(i == nalIndex - 1)
 					{
-						p.endOfFrame = true;
+						nal.endOfFrame = true;
 					}
 					else
 					{
-						p.endOfFrame = false;
+						nal.endOfFrame = false;
 					}
-					p.timestamp = time;
-					p.valid = true;
+					nal.timestamp = time;
+					nal.valid = true;
 					if(nalType == (byte)0x07)
 					{
 						Log.i("FFMPEG_ENCODER", "SPS found (type : 0x07)");
-						sps = p.data;
-						p.endOfFrame = true;
+						sps = nal.data;
+						nal.endOfFrame = true;
 					}
 					else if(nalType == (byte)0x08)
 					{
 						Log.i("FFMPEG_ENCODER", "PPS found (type : 0x08)");
-						pps = p.data;
-						p.endOfFrame = true;
+						pps = nal.data;
+						nal.endOfFrame = true;
 					}
 					try
 					{
-						queue.put(p);
+						queue.put(nal);
 					}
 					catch (InterruptedException e)
 					{
