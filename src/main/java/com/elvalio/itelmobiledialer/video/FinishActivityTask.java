@@ -3,12 +3,8 @@ package com.elvalio.itelmobiledialer.video;
 final class FinishActivityTask implements Runnable {
     final VideoCallFrameActivity activity;
 
-    private FinishActivityTask(final VideoCallFrameActivity activity) {
+    FinishActivityTask(final VideoCallFrameActivity activity) {
         this.activity = activity;
-    }
-
-    FinishActivityTask(final VideoCallFrameActivity activity, final byte marker) {
-        this(activity);
     }
 
     @Override

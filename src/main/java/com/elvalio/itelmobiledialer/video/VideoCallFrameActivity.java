@@ -140,7 +140,7 @@ public class VideoCallFrameActivity extends Activity {
 		switch (view.getId()) {
 		case R.id.endcall_button:
 			sendDialerBroadcast("from_call", "reject");
-			new Thread(new FinishActivityTask(this, (byte) 0)).start();
+			new Thread(new FinishActivityTask(this)).start();
 			break;
 		case R.id.cameraSwitchButton:
 			switchCamera();
@@ -170,7 +170,7 @@ public class VideoCallFrameActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		sendDialerBroadcast("from_call", "reject");
-		new Thread(new FinishActivityTask(this, (byte) 0)).start();
+		new Thread(new FinishActivityTask(this)).start();
 	}
 
 	private void sendDialerBroadcast(String key, String value) {
