@@ -22,8 +22,7 @@ final class CallEndReceiver extends BroadcastReceiver
 			String status = intent.getStringExtra("display_status");
 			if (status == null)
 			{
-				String s2 = intent.getStringExtra("call_finish");
-				if (s2 != null)
+				if (intent.getStringExtra("call_finish") != null)
 				{
 					activity.endCall();
 					activity.wakeLock.release();

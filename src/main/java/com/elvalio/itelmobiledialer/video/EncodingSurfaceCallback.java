@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.video;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.customview.CameraHelper;
@@ -25,7 +24,6 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public final void surfaceCreated(final SurfaceHolder surfaceHolder) {
         Log.i("encodingCallback", "surfaceCreated");
-        ImageView imageView = null;
         if (activity.cameraHelper == null || !CameraHelper.isCameraOpen()) {
             activity.cameraHelper = new CameraHelper(this.activity.getApplicationContext());
             if (CameraHelper.hasCamera(1)) {
@@ -33,8 +31,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
             } else {
                 // Only one camera: the switch button is useless
                 VideoCallFrameActivity.cameraId = 0;
-                imageView = (ImageView)this.activity.findViewById(R.id.cameraSwitchButton);
-                imageView.setVisibility(View.GONE);
+                this.activity.findViewById(R.id.cameraSwitchButton).setVisibility(View.GONE);
             }
             if (!activity.cameraHelper.open(VideoCallFrameActivity.cameraId)) {
                 Log.e("Camera", "Failed to open camera");

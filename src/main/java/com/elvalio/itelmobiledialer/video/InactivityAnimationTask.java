@@ -1,7 +1,5 @@
 package com.elvalio.itelmobiledialer.video;
 
-import android.os.Handler;
-
 import java.util.TimerTask;
 
 final class InactivityAnimationTask extends TimerTask
@@ -19,9 +17,7 @@ final class InactivityAnimationTask extends TimerTask
 	@Override
 	public final void run()
 	{
-		Handler handler = activity.uiHandler;
-		AnimationRestartRunnable animationrestartrunnable = new AnimationRestartRunnable(this);
-		handler.post(animationrestartrunnable);
+		activity.uiHandler.post(new AnimationRestartRunnable(this));
 	}
 
 }

@@ -17,8 +17,7 @@ final class IncomingCallReceiver extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		intent.getStringExtra("display_duration");
-		java.lang.String s1 = intent.getStringExtra("call_finish");
-		if (s1 != null)
+		if (intent.getStringExtra("call_finish") != null)
 			activity.finish();
 	}
 }

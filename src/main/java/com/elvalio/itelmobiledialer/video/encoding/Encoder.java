@@ -73,7 +73,7 @@ public abstract class Encoder
 
         prefs = this.context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 
-        Integer index = prefs.getInt("video_bitrate", 2);
+        int index = prefs.getInt("video_bitrate", 2);
         bitrateLevel = BitrateLevels.LEVELS[index];
 
         if (bitrateLevel.equalsIgnoreCase(BitrateLevels.LEVELS[0]))

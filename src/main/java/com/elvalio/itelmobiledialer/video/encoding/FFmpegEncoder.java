@@ -68,8 +68,7 @@ public final class FFmpegEncoder extends Encoder
 			{
 				ColorFormatAndRotationHandler.rotateFrame(frame, this.frameBuffer, width, height, 270);
 			}
-			int currLength = this.frameBuffer.length;
-			int len = ffmpeg.encode(this.frameBuffer, currLength, encodedBuffer);
+			int len = ffmpeg.encode(this.frameBuffer, this.frameBuffer.length, encodedBuffer);
 			if(len == 0)
 			{
 				busy = true;
