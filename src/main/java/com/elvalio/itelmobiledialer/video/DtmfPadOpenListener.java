@@ -15,7 +15,7 @@ DtmfPadOpenListener(VideoCallFrameActivity activity)
 @Override
 public final void onDtmfPadHidden()
 {
-	activity.dtmfPadIcon.setImageResource(0x106000d);
-	activity.dtmfPadButton.setBackgroundColor(activity.getResources().getColor(0x106000d));
+	activity.dtmfPadIcon.setImageResource(android.R.color.transparent);
+	activity.dtmfPadButton.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
 }
 }

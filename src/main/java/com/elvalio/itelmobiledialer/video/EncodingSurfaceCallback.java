@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.video;
 
+import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -26,7 +27,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
         Log.i("encodingCallback", "surfaceCreated");
         if (activity.cameraHelper == null || !CameraHelper.isCameraOpen()) {
             activity.cameraHelper = new CameraHelper(this.activity.getApplicationContext());
-            if (CameraHelper.hasCamera(1)) {
+            if (CameraHelper.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
                 VideoCallFrameActivity.cameraId = 1;
             } else {
                 // Only one camera: the switch button is useless

@@ -11,7 +11,7 @@ final class InactivityAnimationTask extends TimerTask
 	InactivityAnimationTask(VideoCallFrameActivity activity)
 	{
 		this.activity = activity;
-		delayMillis = 5000L;
+		delayMillis = VideoCallFrameActivity.HIDE_DELAY;
 	}
 
 	@Override

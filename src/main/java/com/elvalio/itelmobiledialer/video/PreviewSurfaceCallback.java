@@ -23,7 +23,7 @@ final class PreviewSurfaceCallback
 	{
 		android.util.Log.d("VideoCallerAcitivity", "initialCameraPreview surface created");
 		activity.previewHolder = holder;
-		if (OutgoingVideoCallerAcitivity.hasCameraFacing(1))
+		if (OutgoingVideoCallerAcitivity.hasCameraFacing(android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT))
 		{
 			OutgoingVideoCallerAcitivity.displayMode = 1;
 		} else
@@ -33,7 +33,7 @@ final class PreviewSurfaceCallback
 		if (!activity.startCamera(OutgoingVideoCallerAcitivity.displayMode))
 		{
 			android.util.Log.e("cameraLog", "Could not open Camera!!");
-			android.widget.Toast.makeText(activity, com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.failed_camera_open, 0).show();
+			android.widget.Toast.makeText(activity, com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.failed_camera_open, android.widget.Toast.LENGTH_SHORT).show();
 			activity.sendDialerBroadcast("from_call", "reject");
 			activity.finish();
 		} else

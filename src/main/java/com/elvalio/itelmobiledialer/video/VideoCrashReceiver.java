@@ -24,7 +24,7 @@ final class VideoCrashReceiver extends BroadcastReceiver
 			if (message.length() > 0)
 				prefix = (new StringBuilder("Video Not Available ")).append(": ").toString();
 				String text = (new StringBuilder(String.valueOf(prefix))).append(message).toString();
-				android.widget.Toast.makeText(activity.getApplicationContext(), text, 1).show();
+				android.widget.Toast.makeText(activity.getApplicationContext(), text, android.widget.Toast.LENGTH_LONG).show();
 				android.util.Log.e("VideoCallFrameActivity", (new StringBuilder("Killing Video Activity : ")).append(message).toString());
 				activity.killVideoActivity();
 		}
