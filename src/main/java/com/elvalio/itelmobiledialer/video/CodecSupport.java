@@ -112,7 +112,7 @@ public final class CodecSupport {
             // Color formats are tried in order of preference
             int k = 0;
             while (k < capabilitiesForType.colorFormats.length) {
-                if (capabilitiesForType.colorFormats[k] == 21) {
+                if (capabilitiesForType.colorFormats[k] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                     Log.i("ColorFormat", "COLOR_FormatYUV420SemiPlanar found!");
                     if (mimeType.contains("video/avc")) {
                         preferences.edit().putString("video_available_mediacodec_colorformat_for_h264", "21").commit();
@@ -132,7 +132,7 @@ public final class CodecSupport {
             }
             int l = 0;
             while (l < capabilitiesForType.colorFormats.length) {
-                if (capabilitiesForType.colorFormats[l] == 39) {
+                if (capabilitiesForType.colorFormats[l] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar) {
                     Log.i("ColorFormat", "COLOR_FormatYUV420PackedSemiPlanar found!");
                     if (mimeType.contains("video/avc")) {
                         preferences.edit().putString("video_available_mediacodec_colorformat_for_h264", "39").commit();
@@ -152,7 +152,7 @@ public final class CodecSupport {
             }
             int i2 = 0;
             while (i2 < capabilitiesForType.colorFormats.length) {
-                if (capabilitiesForType.colorFormats[i2] == 2130706688) {
+                if (capabilitiesForType.colorFormats[i2] == MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar) {
                     Log.i("ColorFormat", "COLOR_TI_FormatYUV420PackedSemiPlanar found!");
                     if (mimeType.contains("video/avc")) {
                         preferences.edit().putString("video_available_mediacodec_colorformat_for_h264", "2130706688").commit();
@@ -172,7 +172,7 @@ public final class CodecSupport {
             }
             int i3 = 0;
             while (i3 < capabilitiesForType.colorFormats.length) {
-                if (capabilitiesForType.colorFormats[i3] == 19) {
+                if (capabilitiesForType.colorFormats[i3] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
                     Log.i("ColorFormat", "COLOR_FormatYUV420SemiPlanar found!");
                     if (mimeType.contains("video/avc")) {
                         preferences.edit().putString("video_available_mediacodec_colorformat_for_h264", "19").commit();
@@ -192,7 +192,7 @@ public final class CodecSupport {
             }
             int i4 = 0;
             while (i4 < capabilitiesForType.colorFormats.length) {
-                if (capabilitiesForType.colorFormats[i4] == 20) {
+                if (capabilitiesForType.colorFormats[i4] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
                     Log.i("ColorFormat", "COLOR_FormatYUV420PackedPlanar found!");
                     if (mimeType.contains("video/avc")) {
                         preferences.edit().putString("video_available_mediacodec_colorformat_for_h264", "20").commit();
@@ -223,8 +223,8 @@ public final class CodecSupport {
                 videoFormat.setInteger("sample-rate", 8000);
                 videoFormat.setInteger("channel-count", 1);
                 try {
-                    videoFormat.setInteger("color-format", 21);
-                    encoderByType.configure(videoFormat, null, null, 1);
+                    videoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+                    encoderByType.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     encoderByType.release();
                     preferences.edit().putString("video_available_mediacodec_colorformat_for_h264", "21").commit();
                     Log.i("VideoConfiguration", "saving sharedpref : VIDEO_AVAILABLE_MEDIACODEC_COLORFORMAT_FOR_H264 : COLOR_FormatYUV420SemiPlanar");
@@ -234,8 +234,8 @@ public final class CodecSupport {
                     cause.printStackTrace();
                     Log.e("VideoConfiguration", "Exception while trying to configure mediacodec with COLOR_FormatYUV420SemiPlanar");
                     try {
-                        videoFormat.setInteger("color-format", 19);
-                        encoderByType.configure(videoFormat, null, null, 1);
+                        videoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+                        encoderByType.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         encoderByType.release();
                         preferences.edit().putString("video_available_mediacodec_colorformat_for_h264", "19").commit();
                         Log.i("VideoConfiguration", "saving sharedpref : VIDEO_AVAILABLE_MEDIACODEC_COLORFORMAT_FOR_H264 : COLOR_FormatYUV420Planar");
@@ -266,7 +266,7 @@ public final class CodecSupport {
 
     public static boolean isDeviceSupported() {
         boolean supported;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             supported = false;
         } else {
             final String manufacturer = Build.MANUFACTURER;
@@ -284,7 +284,7 @@ public final class CodecSupport {
             supported = true;
             if (list.contains(deviceName)) {
                 supported = false;
-            } else if (deviceName.equals("Samsung GT-I9082") && Build.VERSION.SDK_INT <= 16) {
+            } else if (deviceName.equals("Samsung GT-I9082") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 supported = false;
             }
         }

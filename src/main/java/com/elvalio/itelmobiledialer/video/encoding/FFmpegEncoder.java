@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.video.encoding;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.media.MediaCodecInfo;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.ffmpeg.FFMPEGInterface;
@@ -35,7 +36,7 @@ public final class FFmpegEncoder extends Encoder
         streamWorker = new QueueStreamer(queue);
         
         ffmpeg = FFMPEGInterface.getInstance();
-    	ColorFormatAndRotationHandler.setColorFormat(19);
+    	ColorFormatAndRotationHandler.setColorFormat(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
 		try {
 			ffmpeg.initencoder(2, width, height, 20, 100000);
 		} catch (Exception e) {

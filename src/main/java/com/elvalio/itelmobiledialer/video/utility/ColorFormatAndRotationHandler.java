@@ -1,11 +1,13 @@
 package com.elvalio.itelmobiledialer.video.utility;
 
+import android.media.MediaCodecInfo;
+
 /**
  * Turns a camera preview frame (NV21) by 90 or 270 degrees clockwise into the encoder's color format:
  * 19 = YUV420 planar (I420), 21 = YUV420 semi-planar (NV12).
  */
 public final class ColorFormatAndRotationHandler {
-	private static int colorFormat = 19;
+	private static int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
 
 	public static void setColorFormat(int format) {
 		colorFormat = format;
@@ -15,7 +17,7 @@ public final class ColorFormatAndRotationHandler {
 		rotatePlane(src, 0, 1, dst, 0, 1, width, height, degrees);
 		int frameSize = width * height;
 		int chromaSize = frameSize / 4;
-		if (colorFormat == 21) {
+		if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 			rotatePlane(src, frameSize + 1, 2, dst, frameSize, 2, width / 2, height / 2, degrees);
 			rotatePlane(src, frameSize, 2, dst, frameSize + 1, 2, width / 2, height / 2, degrees);
 		} else {
