@@ -47,6 +47,8 @@ public class ContactsSyncAdapterTest {
 		Account account = new Account(StartApp.USER, app.getPackageName());
 		assertTrue(StartApp.runUntil(() -> ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY) != null, 20000));
 		dialerService.destroy();
+		// the stopped service closes the database on its stop thread: the system syncs after it has stopped
+		assertTrue(StartApp.runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof StopRegistrationThread), 20000));
 		standIn.stop();
 
 		// the sync the app asked for, run twice as the system would: the user is written once
