@@ -825,9 +825,9 @@ public class DialerService extends Service {
 
     BroadcastReceiver outgoingCallReceiver = new OutgoingCallReceiver(this);
 
-    Runnable retryRunnable = new SipCode100Runnable(this);
+    Runnable retryRunnable = new SipSignupRunnable(this);
     Runnable stopRunnable = new SipPinRunnable(this);
-    Runnable syncRunnable = new SipCode102Runnable(this);
+    Runnable syncRunnable = new SipVoiceCallRunnable(this);
     Runnable refreshRunnable = new PresenceRunnable(this);
 
     private BroadcastReceiver screenReceiver = new ScreenReceiver(this);

@@ -1,14 +1,14 @@
 package com.elvalio.itelmobiledialer.service;
 
-final class SipCode102Runnable implements Runnable {
+final class SipSignupRunnable implements Runnable {
 	final DialerService service;
 
-	SipCode102Runnable(DialerService service) {
+	SipSignupRunnable(DialerService service) {
 		this.service = service;
 	}
 
 	@Override
 	public final void run() {
-		service.sipProvider.sendSignupPacket(102, null);
+		service.sipProvider.sendSignupPacket(100, null);
 	}
 }
