@@ -859,7 +859,7 @@ public class DialerService extends Service {
 
     private BroadcastReceiver shutdownReceiver = new ShutdownReceiver(this);
 
-    DeferredCallRunnable notificationHandler = new DeferredCallRunnable(this);
+    MessageNotificationRunnable notificationHandler = new MessageNotificationRunnable(this);
 
     public final void storeIncomingMessage(com.elvalio.itelmobiledialer.newMessaging.Message m, String verifyStatus) {
         CallHistoryEntry entry = new CallHistoryEntry();
