@@ -951,7 +951,7 @@ public class DialerService extends Service {
 
     public final void updatePresence(String presenceFor) {
         if (SIPProvider.balanceFound) {
-            serviceHandler.post(new PresenceRunnable2(this, presenceFor));
+            serviceHandler.post(new PresenceUpdateRunnable(this, presenceFor));
         }
     }
 

@@ -1,10 +1,10 @@
 package com.elvalio.itelmobiledialer.service;
 
-final class PresenceRunnable2 implements Runnable {
+final class PresenceUpdateRunnable implements Runnable {
 	final DialerService service;
 	final String status;
 
-	PresenceRunnable2(DialerService service, String status) {
+	PresenceUpdateRunnable(DialerService service, String status) {
 		this.service = service;
 		this.status = status;
 	}
