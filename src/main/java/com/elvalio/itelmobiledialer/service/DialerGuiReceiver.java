@@ -45,15 +45,15 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 					service.openSms(value);
 					break;
 				case "changestatus":
-					service.serviceHandler.post(service.refreshRunnable);
+					service.serviceHandler.post(service.presenceRunnable);
 					break;
 				case "requesttype":
 					if ("signup".equals(value)) {
-						service.serviceHandler.post(service.retryRunnable);
+						service.serviceHandler.post(service.signupRunnable);
 					} else if ("pinverification".equals(value)) {
-						service.serviceHandler.post(service.stopRunnable);
+						service.serviceHandler.post(service.pinRunnable);
 					} else if ("voicecall".equals(value)) {
-						service.serviceHandler.post(service.syncRunnable);
+						service.serviceHandler.post(service.voiceCallRunnable);
 					}
 					break;
 				default:

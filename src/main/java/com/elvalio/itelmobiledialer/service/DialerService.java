@@ -825,10 +825,10 @@ public class DialerService extends Service {
 
     BroadcastReceiver outgoingCallReceiver = new OutgoingCallReceiver(this);
 
-    Runnable retryRunnable = new SipSignupRunnable(this);
-    Runnable stopRunnable = new SipPinRunnable(this);
-    Runnable syncRunnable = new SipVoiceCallRunnable(this);
-    Runnable refreshRunnable = new PresenceRunnable(this);
+    Runnable signupRunnable = new SipSignupRunnable(this);
+    Runnable pinRunnable = new SipPinRunnable(this);
+    Runnable voiceCallRunnable = new SipVoiceCallRunnable(this);
+    Runnable presenceRunnable = new PresenceRunnable(this);
 
     private BroadcastReceiver screenReceiver = new ScreenReceiver(this);
     private BroadcastReceiver dialerGuiReceiver = new DialerGuiReceiver(this);
