@@ -16,9 +16,9 @@ final class DialerPhoneStateListener extends PhoneStateListener {
 	public final void onCallStateChanged(int state, String number) {
 		super.onCallStateChanged(state, number);
 		if (state == 0) {
-			DialerService.startupDone = false;
+			DialerService.phoneCallActive = false;
 		} else {
-			DialerService.startupDone = true;
+			DialerService.phoneCallActive = true;
 		}
 		if (state == 2 && service.sipProvider != null) {
 			if (SIPProvider.callState == CallState._200_OK) {

@@ -73,7 +73,7 @@ public class DialerService extends Service {
     public static volatile boolean outgoingPending = false;
     public static Object registrationLock = new Object();
     public static boolean signupShown = false;
-    public static boolean startupDone = false;
+    public static boolean phoneCallActive = false;
     static boolean sessionActive = false;
     private String operatorName, operatorWebsite;
     private final IBinder binder = new DialerServiceBinder(this);

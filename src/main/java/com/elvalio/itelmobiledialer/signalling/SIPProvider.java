@@ -2734,7 +2734,7 @@ public final class SIPProvider implements Runnable {
                         fileReceiveManager.startReceiving(transferFile, fileTransferPort, packetEnvelope.address, calledNumber.toString(), transferCallId.toString());
                     }
                 } else {
-                    if (DialerService.startupDone) {
+                    if (DialerService.phoneCallActive) {
                         buildBusyResponse(message);
                     } else {
                         if (stunInfo.allowIncomingCall && callState == CallState.READY) {
