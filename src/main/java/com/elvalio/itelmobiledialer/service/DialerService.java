@@ -394,7 +394,7 @@ public class DialerService extends Service {
     }
 
     // rate lookup: the rate server answers with the rate and duration for the number
-    final void handleTextNotice(String number) {
+    final void lookupRate(String number) {
         if (sipProvider != null) {
             sipProvider.sendDialedNumber(number);
         }
@@ -861,7 +861,7 @@ public class DialerService extends Service {
 
     MessageNotificationRunnable notificationHandler = new MessageNotificationRunnable(this);
 
-    public final void storeIncomingMessage(com.elvalio.itelmobiledialer.newMessaging.Message m, String verifyStatus) {
+    public final void storeOutgoingMessage(com.elvalio.itelmobiledialer.newMessaging.Message m, String verifyStatus) {
         CallHistoryEntry entry = new CallHistoryEntry();
         entry.content = verifyStatus;
         entry.number = m.getUser();
@@ -1005,7 +1005,7 @@ public class DialerService extends Service {
         sendDialerBroadcast("stop_dialogue", "");
     }
 
-    public final void resetMediaController() {
+    public final void startRinging() {
         mediaController.startRinging();
     }
 

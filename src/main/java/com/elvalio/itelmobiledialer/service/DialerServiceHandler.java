@@ -25,7 +25,7 @@ final class DialerServiceHandler extends Handler {
 			break;
 
 		case 3:
-			DialerService.instance.handleTextNotice(
+			DialerService.instance.lookupRate(
 					(String) msg.obj);
 			break;
 

@@ -2740,7 +2740,7 @@ public final class SIPProvider implements Runnable {
                         if (stunInfo.allowIncomingCall && callState == CallState.READY) {
                             rcvRtpLen = 0;
                             sendRtpLen = 0;
-                            dialerService.resetMediaController();
+                            dialerService.startRinging();
                             headerBuffer.reset();
                             final ByteArray number = new ByteArray(150);
                             message.getStrValueUptoSlashR("From:", number, 300);
@@ -4532,7 +4532,7 @@ public final class SIPProvider implements Runnable {
     }
 
     public final void forwardMessage(Message message, String localUri) {
-        dialerService.storeIncomingMessage(message, localUri);
+        dialerService.storeOutgoingMessage(message, localUri);
     }
 
     public final void send(ByteArray buffer) {
