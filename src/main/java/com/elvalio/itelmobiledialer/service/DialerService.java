@@ -86,7 +86,7 @@ public class DialerService extends Service {
     public static volatile List pendingItems = new ArrayList<>();
     public static volatile ContactMap helper;
 
-    private ForegroundTracker pictureManager;
+    private ForegroundTracker foregroundTracker;
     public static boolean callAllowed = true;
 
     @Override
@@ -94,8 +94,8 @@ public class DialerService extends Service {
 
         mediaController = new CallRingtoneController(this);
         signupShown = false;
-        pictureManager = ForegroundTracker.getInstance(this);
-        pictureManager.attach(this);
+        foregroundTracker = ForegroundTracker.getInstance(this);
+        foregroundTracker.attach(this);
 
         instance = this;
         GcmRegistrationHelper gcmHelper = new GcmRegistrationHelper(this);
@@ -972,8 +972,8 @@ public class DialerService extends Service {
                         !originator.equalsIgnoreCase(SendMessageActivity.peerNumber))
                         && !groupID.equalsIgnoreCase((SendMessageActivity.groupId)))) {
 
-            pictureManager = ForegroundTracker.getInstance(this);
-            pictureManager.notifyMessage(originator, message);
+            foregroundTracker = ForegroundTracker.getInstance(this);
+            foregroundTracker.notifyMessage(originator, message);
         }
     }
 
