@@ -564,12 +564,12 @@ public class DialerService extends Service {
         sendMessageBroadcast("group_left", groupid);
     }
 
-    public final void updateGroupName(String group_name) {
-        sendMessageBroadcast("update_group_name", group_name);
+    public final void updateGroupName(String groupId) {
+        sendMessageBroadcast("update_group_name", groupId);
     }
 
-    public final void updateGroupMembers(String group_members) {
-        sendMessageBroadcast("update_group_members", group_members);
+    public final void updateGroupMembers(String groupId) {
+        sendMessageBroadcast("update_group_members", groupId);
     }
 
     private void sendMessageBroadcast(String key, String value) {
@@ -787,28 +787,28 @@ public class DialerService extends Service {
         statusBroadcasted = false;
     }
 
-    public final void updateGroupInfo(String groupId, String peerNunber,
-                                      String groupName, int status, int isAdmin) {
+    public final void updateGroupInfo(String groupId, String name,
+                                      String members, int status, int isAdmin) {
         Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
         i.putExtra("update_group_info", groupId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
-        messageStore.updateGroup(groupId, peerNunber, groupName, status, isAdmin);
+        messageStore.updateGroup(groupId, name, members, status, isAdmin);
     }
 
-    public final void onGroupCreated(String groupCreator, String requester, String gid,
+    public final void onGroupCreated(String groupCreator, String callId, String gid,
                                      String mGroupChatName, String groupNumbers, int isAdmin) {
         Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
         i.putExtra("com.elvalio.itelmobiledialer.message.group_created", gid);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         messageStore.addGroup(gid, mGroupChatName, groupNumbers, isAdmin);
         if (groupCreator.equals(getUsername())) {
-            messageStore.addGroupNotice(requester, gid, "Group has been created");
+            messageStore.addGroupNotice(callId, gid, "Group has been created");
         } else {
             String name = ContactLookup.getContactName(this, groupCreator);
             if (name == null) {
                 name = groupCreator;
             }
-            messageStore.addGroupNotice(requester, gid, name + " has added you to the group");
+            messageStore.addGroupNotice(callId, gid, name + " has added you to the group");
         }
     }
 
@@ -861,9 +861,9 @@ public class DialerService extends Service {
 
     MessageNotificationRunnable notificationHandler = new MessageNotificationRunnable(this);
 
-    public final void storeOutgoingMessage(com.elvalio.itelmobiledialer.newMessaging.Message m, String verifyStatus) {
+    public final void storeOutgoingMessage(com.elvalio.itelmobiledialer.newMessaging.Message m, String content) {
         CallHistoryEntry entry = new CallHistoryEntry();
-        entry.content = verifyStatus;
+        entry.content = content;
         entry.number = m.getUser();
 
         entry.timestamp = m.getTimeStamp();
@@ -949,9 +949,9 @@ public class DialerService extends Service {
         }
     }
 
-    public final void updatePresence(String presenceFor) {
+    public final void updatePresence(String status) {
         if (SIPProvider.balanceFound) {
-            serviceHandler.post(new PresenceUpdateRunnable(this, presenceFor));
+            serviceHandler.post(new PresenceUpdateRunnable(this, status));
         }
     }
 
@@ -1009,8 +1009,8 @@ public class DialerService extends Service {
         mediaController.startRinging();
     }
 
-    public final void setAudioMode(boolean reset) {
-        mediaController.setCallMode(reset);
+    public final void setAudioMode(boolean onCall) {
+        mediaController.setCallMode(onCall);
     }
 
     public final void requestOperator() {
