@@ -28,14 +28,14 @@ final class ContactLoaderTask extends AsyncTask {
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null, null, null, null);
 				if (phones != null) {
-					int phoneIdIndex = phones
+					int numberIndex = phones
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 					int contactNameIndex = phones
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 					while (phones.moveToNext()) {
 						String pno = "";
-						if (phones.getString(phoneIdIndex) != null) {
-							pno = phones.getString(phoneIdIndex)
+						if (phones.getString(numberIndex) != null) {
+							pno = phones.getString(numberIndex)
 									.replaceAll("\\D", "");
 						}
 
@@ -73,7 +73,7 @@ final class ContactLoaderTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		return loadContacts();
 	}
 

@@ -440,13 +440,13 @@ public class DialerService extends Service {
 
             callThroughInProgress = true;
             callAllowed = false;
-            Intent callThroughIntent1 = new Intent(Intent.ACTION_CALL);
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
             String otherNo = NumberFormatter.format(number, prefs);
             Uri uri = Uri.parse("tel:" + otherNo);
             sendBroadcast(new Intent("com.elvalio.itelmobiledialer.outgoingcall"));
-            callThroughIntent1.setData(uri);
-            callThroughIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            serviceHandler.postDelayed(new CallThroughRunnable(this, callThroughIntent1), 300);
+            callIntent.setData(uri);
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            serviceHandler.postDelayed(new CallThroughRunnable(this, callIntent), 300);
         }
     }
 

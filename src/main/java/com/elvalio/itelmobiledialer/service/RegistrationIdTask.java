@@ -25,7 +25,7 @@ public final class RegistrationIdTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		return fetchRegistrationId();
 	}
 
