@@ -50,9 +50,8 @@ final class ContactLoaderTask extends AsyncTask {
 			}
 		}
 		DialerService.helper = helper;
-		DialerService service0 = service;
 		try {
-			ObjectInputStream in = new ObjectInputStream(service0
+			ObjectInputStream in = new ObjectInputStream(service
 					.openFileInput("LAST_CONTACT.txt"));
 			List<String> items = (List<String>) in.readObject();
 			in.close();

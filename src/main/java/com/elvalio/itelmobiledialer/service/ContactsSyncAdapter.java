@@ -44,7 +44,7 @@ public final class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 			Log.i("ContactsSyncAdapterService",
 					"ContatsSyncAdapterSerice performSync");
 
-			ArrayList<String> contactList = (ArrayList<String>) CallLogDatabase
+			ArrayList<String> contactList = CallLogDatabase
 					.getInstance(service).getNumbers();
 			for (String number : contactList) {
 				String accountName = account.name;

@@ -14,15 +14,12 @@ public class ContactsSyncAdapterService extends Service {
 	public IBinder onBind(Intent intent) {
 		Log.i("ContactsSyncAdapterService",
 				"ContatsSyncAdapterSerice onBind function");
-		IBinder result = null;
-
 		Log.i("ContactsSyncAdapterService",
 				"ContatsSyncAdapterSerice getSyncAdapter");
 		if (syncAdapter == null) {
 			syncAdapter = new ContactsSyncAdapter(this, this);
 		}
-		result = syncAdapter.getSyncAdapterBinder();
-		return result;
+		return syncAdapter.getSyncAdapterBinder();
 	}
 
 	public ContactsSyncAdapterService() {

@@ -98,8 +98,7 @@ public class DialerService extends Service {
         foregroundTracker.attach(this);
 
         instance = this;
-        GcmRegistrationHelper gcmHelper = new GcmRegistrationHelper(this);
-        gcmHelper.registerWithGcm();
+        new GcmRegistrationHelper(this).registerWithGcm();
 
         try {
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -421,8 +420,7 @@ public class DialerService extends Service {
 
     final void placeCall(String number) {
         Log.i("MobileDialer", number);
-        Thread thread = new OutgoingCallThread(this, number);
-        thread.start();
+        new OutgoingCallThread(this, number).start();
         if (sipProvider != null) {
             if (sipProvider.callType == 0) {
                 startCallFrame("outgoing", number.toString());

@@ -17,7 +17,7 @@ public final class GcmRegistrationHelper {
 	}
 
 	public final void registerWithGcm() {
-		int deviceLevel = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+		int deviceLevel = android.os.Build.VERSION.SDK_INT;
 		Log.d("debug", "device level " + deviceLevel);
 		if (deviceLevel <= 15) {
 			if (AccountManager.get(context).getAccountsByType("com.google").length <= 0) {
