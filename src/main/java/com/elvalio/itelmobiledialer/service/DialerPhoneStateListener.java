@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.service;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.CallState;
@@ -15,18 +16,18 @@ final class DialerPhoneStateListener extends PhoneStateListener {
 	@Override
 	public final void onCallStateChanged(int state, String number) {
 		super.onCallStateChanged(state, number);
-		if (state == 0) {
+		if (state == TelephonyManager.CALL_STATE_IDLE) {
 			DialerService.phoneCallActive = false;
 		} else {
 			DialerService.phoneCallActive = true;
 		}
-		if (state == 2 && service.sipProvider != null) {
+		if (state == TelephonyManager.CALL_STATE_OFFHOOK && service.sipProvider != null) {
 			if (SIPProvider.callState == CallState._200_OK) {
 				service.sipProvider.playbackPaused = true;
 			}
 		}
 
-		else if (state == 0 && service.sipProvider != null) {
+		else if (state == TelephonyManager.CALL_STATE_IDLE && service.sipProvider != null) {
 			if (SIPProvider.callState == CallState._200_OK) {
 				service.sipProvider.playbackPaused = false;
 			}

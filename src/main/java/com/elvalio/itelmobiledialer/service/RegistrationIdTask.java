@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.service;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -33,11 +34,11 @@ public final class RegistrationIdTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		String regId = (String) result;
 
-		String oldRegId = owner.context.getSharedPreferences("MobileDialer", 0)
+		String oldRegId = owner.context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE)
 				.getString("gcm_registration_id", "");
 		// a failed registration (no id) keeps the id of the last one that succeeded
 		if (regId.length() != 0 && !oldRegId.equals(regId)) {
-			owner.context.getSharedPreferences("MobileDialer", 0).edit()
+			owner.context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
 					.putString("gcm_registration_id", regId).commit();
 		}
 	}
