@@ -232,7 +232,7 @@ public class DialerService extends Service {
 
     public final void postPauseCheck() {
         boolean isScreenOn = false;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getSystemService(DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() != Display.STATE_OFF) {
@@ -837,7 +837,7 @@ public class DialerService extends Service {
             Log.d("AlarmManager", "Registration cancelled");
         }
         if (alarmManager != null) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                         SystemClock.elapsedRealtime() + 3 * 60000, pauseIntent);
             } else {

@@ -19,7 +19,7 @@ public final class GcmRegistrationHelper {
 	public final void registerWithGcm() {
 		int deviceLevel = android.os.Build.VERSION.SDK_INT;
 		Log.d("debug", "device level " + deviceLevel);
-		if (deviceLevel <= 15) {
+		if (deviceLevel <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if (AccountManager.get(context).getAccountsByType("com.google").length <= 0) {
 				Toast.makeText(context,
 						R.string.you_need_to_login_to_your_google_account,
@@ -29,7 +29,7 @@ public final class GcmRegistrationHelper {
 
 		}
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new RegistrationIdTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 		} else {
 			new RegistrationIdTask(this).execute((Object[]) null);
