@@ -27,7 +27,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 
 	public static MobileMoneyConnector moneyManager;
 
-	public static CountryListManager countryListManager;
+	public static TransferInfo transferInfo;
 	public static TopupAmountResult balanceChecker;
 
 	private BroadcastReceiver actionReceiver = new MoneyTransferReceiver(this);
@@ -69,7 +69,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 		MobileMoneyConnector.setConnectionInfo(prefs.getString("username", ""), prefs.getString("password", ""),
 				stunInfo.moneyTransferIP.toString(), stunInfo.moneyTransferPort);
 		balanceChecker = new TopupAmountResult();
-		countryListManager = new CountryListManager();
+		transferInfo = new TransferInfo();
 		handler = new Handler();
 		history = new ArrayList();
 		setContentView(R.layout.money_transfer_container);

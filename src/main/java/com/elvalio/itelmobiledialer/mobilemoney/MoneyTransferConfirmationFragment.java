@@ -73,14 +73,14 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 		okButton = (Button) passwordDialog.findViewById(R.id.ok_button);
 		okButton.setOnClickListener(new PasswordConfirmListener(this));
 
-		transactionTypeText.setText(MoneyTransferActivity.countryListManager.transactionType);
-		accountTypeText.setText(MoneyTransferActivity.countryListManager.accountType);
-		transactionNumberText.setText(MoneyTransferActivity.countryListManager.transactionNumber);
-		amountText.setText(MoneyTransferActivity.countryListManager.amount);
+		transactionTypeText.setText(MoneyTransferActivity.transferInfo.transactionType);
+		accountTypeText.setText(MoneyTransferActivity.transferInfo.accountType);
+		transactionNumberText.setText(MoneyTransferActivity.transferInfo.transactionNumber);
+		amountText.setText(MoneyTransferActivity.transferInfo.amount);
 		costText.setText(MoneyTransferActivity.balanceChecker.orgCost);
-		notificationNumberText.setText(MoneyTransferActivity.countryListManager.notificationNumber);
+		notificationNumberText.setText(MoneyTransferActivity.transferInfo.notificationNumber);
 		confirmationMessageText.setText(MoneyTransferActivity.balanceChecker.statusMessage);
-		countryNameText.setText(findNameById(MoneyTransferActivity.countryListManager.countryId));
+		countryNameText.setText(findNameById(MoneyTransferActivity.transferInfo.countryId));
 		context = getActivity();
 
 		return view;

@@ -71,12 +71,12 @@ public final class MoneyTransferInputFragment extends Fragment {
 	// Stores the entered transfer details for the confirmation page.
 	final void saveTransferInfo() {
 
-		MoneyTransferActivity.countryListManager.countryId = "" + selectedCountryId;
-		MoneyTransferActivity.countryListManager.accountType = accountTypeSpinner.getSelectedItem().toString();
-		MoneyTransferActivity.countryListManager.transactionType = transactionTypeSpinner.getSelectedItem().toString();
-		MoneyTransferActivity.countryListManager.amount = amountEdit.getText().toString();
-		MoneyTransferActivity.countryListManager.transactionNumber = transactionNumber;
-		MoneyTransferActivity.countryListManager.notificationNumber = notificationNumber;
+		MoneyTransferActivity.transferInfo.countryId = "" + selectedCountryId;
+		MoneyTransferActivity.transferInfo.accountType = accountTypeSpinner.getSelectedItem().toString();
+		MoneyTransferActivity.transferInfo.transactionType = transactionTypeSpinner.getSelectedItem().toString();
+		MoneyTransferActivity.transferInfo.amount = amountEdit.getText().toString();
+		MoneyTransferActivity.transferInfo.transactionNumber = transactionNumber;
+		MoneyTransferActivity.transferInfo.notificationNumber = notificationNumber;
 
 	}
 

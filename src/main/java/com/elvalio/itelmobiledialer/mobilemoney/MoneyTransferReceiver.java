@@ -52,9 +52,9 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals("money_transfer_action")) {
             if (!MoneyTransferActivity.moneyManager.transactionResult.transactionId.equals("")) {
-                CallLogEntry newEntry = new CallLogEntry(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId + ""), MoneyTransferActivity.countryListManager.transactionNumber, MoneyTransferActivity.countryListManager.amount,
+                CallLogEntry newEntry = new CallLogEntry(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId + ""), MoneyTransferActivity.transferInfo.transactionNumber, MoneyTransferActivity.transferInfo.amount,
                         Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount), System.currentTimeMillis());
-                if (!MoneyTransferActivity.countryListManager.transactionNumber.equals("")) {
+                if (!MoneyTransferActivity.transferInfo.transactionNumber.equals("")) {
                     CallLogDatabase.getInstance(activity).insert(newEntry);
                 } else {
                     CallLogDatabase.getInstance(activity).delete(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId),Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount));
@@ -75,7 +75,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
             MoneyTransferActivity.moneyManager.bankTypes = null;
             MoneyTransferActivity.moneyManager.topupAmount = null;
             MoneyTransferActivity.moneyManager.transactionResult = null;
-            MoneyTransferActivity.countryListManager.reset();
+            MoneyTransferActivity.transferInfo.reset();
             MoneyTransferActivity.moneyManager.disconnect();
 
         }

@@ -19,7 +19,7 @@ final class TransferTask  extends AsyncTask {
 			MoneyTransferActivity.moneyManager.connect();
 		if(MoneyTransferActivity.moneyManager.isConnected()) {
 			MoneyTransferActivity.balanceChecker.reset();
-			MoneyTransferActivity.countryListManager.reset();
+			MoneyTransferActivity.transferInfo.reset();
 			income.saveTransferInfo();
 			MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(),
 					MobileMoneyConnector.username, MobileMoneyConnector.password,""+income.selectedCountryId,

@@ -26,9 +26,9 @@ final class TransferTask2 extends AsyncTask<Void, Void, Void> {
 		if (connected) {
 
 			MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(), MobileMoneyConnector.username,
-					MobileMoneyConnector.password, MoneyTransferActivity.countryListManager.countryId,
-					MoneyTransferActivity.countryListManager.transactionType, MoneyTransferActivity.countryListManager.accountType,
-					MoneyTransferActivity.countryListManager.transactionNumber, MoneyTransferActivity.countryListManager.amount);
+					MobileMoneyConnector.password, MoneyTransferActivity.transferInfo.countryId,
+					MoneyTransferActivity.transferInfo.transactionType, MoneyTransferActivity.transferInfo.accountType,
+					MoneyTransferActivity.transferInfo.transactionNumber, MoneyTransferActivity.transferInfo.amount);
 
 		} else {
 

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 /**
  * Holds the transfer entered on the input page for the confirmation page
  */
-final class CountryListManager {
+final class TransferInfo {
 
 	public String countryId = "";
 	public String accountType = "";
