@@ -16,7 +16,7 @@ final class CountrySelectListener implements AdapterView.OnItemSelectedListener 
 	@Override
 	public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 
-		fragment.selectedCountryId = MoneyTransferActivity.history.get(position).getStatus();
+		fragment.selectedCountryId = MoneyTransferActivity.countries.get(position).getId();
 
 		new AmountRequestTask(fragment).execute();
 

@@ -71,8 +71,8 @@ public final class MobileMoneyProtocol {
                 Log.i(logTag, " Country Name : " + name);
             }
             if (name != null) {
-                StatusResult selectedStatusResult = new StatusResult(id, name);
-                countries.add(selectedStatusResult);
+                CountryItem country = new CountryItem(id, name);
+                countries.add(country);
                 name = null;
 
             }

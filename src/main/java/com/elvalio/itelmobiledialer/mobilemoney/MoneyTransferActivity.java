@@ -32,7 +32,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 
 	private BroadcastReceiver actionReceiver = new MoneyTransferReceiver(this);
     
-	public static ArrayList<StatusResult> history;
+	public static ArrayList<CountryItem> countries;
 
 	private RefreshTask pollTask = new RefreshTask(this);
 	
@@ -71,7 +71,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 		balanceChecker = new TopupAmountResult();
 		transferInfo = new TransferInfo();
 		handler = new Handler();
-		history = new ArrayList();
+		countries = new ArrayList();
 		setContentView(R.layout.money_transfer_container);
 		reportFragment = new TransferHistoryFragment();
 		inputFragment = new MoneyTransferInputFragment();

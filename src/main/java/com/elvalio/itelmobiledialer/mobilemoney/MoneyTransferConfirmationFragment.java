@@ -36,10 +36,10 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 
 	private static String findNameById(final String id) {
 		String searchedName = "";
-		for (int i = 0; i < MoneyTransferActivity.history.size(); i++) {
-			String countryId = "" + MoneyTransferActivity.history.get(i).getStatus();
+		for (int i = 0; i < MoneyTransferActivity.countries.size(); i++) {
+			String countryId = "" + MoneyTransferActivity.countries.get(i).getId();
 			if (countryId.equals(id)) {
-				searchedName = MoneyTransferActivity.history.get(i).getMessage();
+				searchedName = MoneyTransferActivity.countries.get(i).getName();
 				break;
 			}
 		}

@@ -57,9 +57,9 @@ public final class MoneyTransferInputFragment extends Fragment {
 
 		countryNames.clear();
 
-		for (int i = 0; i < MoneyTransferActivity.history.size(); i++) {
+		for (int i = 0; i < MoneyTransferActivity.countries.size(); i++) {
 
-			countryNames.add(MoneyTransferActivity.history.get(i).getMessage());
+			countryNames.add(MoneyTransferActivity.countries.get(i).getName());
 
 		}
 

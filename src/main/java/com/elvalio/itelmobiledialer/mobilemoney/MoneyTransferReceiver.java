@@ -28,14 +28,14 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 activity.startStatusTask(accountList);
             }
             if (MoneyTransferActivity.moneyManager.countries != null) {
-                MoneyTransferActivity.history.addAll(MoneyTransferActivity.moneyManager.countries);
+                MoneyTransferActivity.countries.addAll(MoneyTransferActivity.moneyManager.countries);
             }
         } else if (intent.getAction().equals("counrty_list_action")) {
-            if (MoneyTransferActivity.history != null) {
-                MoneyTransferActivity.history.clear();
-                MoneyTransferActivity.history.addAll(MoneyTransferActivity.moneyManager.countries);
+            if (MoneyTransferActivity.countries != null) {
+                MoneyTransferActivity.countries.clear();
+                MoneyTransferActivity.countries.addAll(MoneyTransferActivity.moneyManager.countries);
             } else {
-                MoneyTransferActivity.history = MoneyTransferActivity.moneyManager.countries;
+                MoneyTransferActivity.countries = MoneyTransferActivity.moneyManager.countries;
             }
             activity.showInputPage();
         } else if (intent.getAction().equals("amount_action")) {
