@@ -237,8 +237,8 @@ public final class MobileMoneyProtocol {
         }
     }
 
-    public static void sendRequest(Socket socket, String[] requestArgs, String userName, String password) {
-        byte[] batchStatusRequest = PacketBuilder.buildBatchStatusRequest(requestArgs,userName,password,nonce);
+    public static void sendRequest(Socket socket, String[] transactionIds, String userName, String password) {
+        byte[] batchStatusRequest = PacketBuilder.buildBatchStatusRequest(transactionIds,userName,password,nonce);
         writeToSocket(socket, batchStatusRequest);
     }
 }

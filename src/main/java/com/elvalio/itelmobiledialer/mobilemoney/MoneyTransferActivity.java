@@ -44,7 +44,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 
 
 	public final void startStatusTask(final String[] tranctionIds) {
-		new CountryListTask(this,tranctionIds).execute("");
+		new StatusCheckTask(this,tranctionIds).execute("");
 
 	}
 

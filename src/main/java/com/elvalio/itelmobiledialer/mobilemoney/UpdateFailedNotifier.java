@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class UpdateFailedNotifier implements Runnable {
-    final CountryListTask task;
+    final StatusCheckTask task;
 
-    UpdateFailedNotifier(CountryListTask task) {
+    UpdateFailedNotifier(StatusCheckTask task) {
         this.task = task;
     }
 

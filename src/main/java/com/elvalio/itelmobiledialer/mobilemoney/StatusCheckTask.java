@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class CountryListTask extends AsyncTask {
+final class StatusCheckTask extends AsyncTask {
     final MoneyTransferActivity activity;
-    final String[] requestArgs;
+    final String[] transactionIds;
 
-    CountryListTask(MoneyTransferActivity activity, String[] requestArgs) {
+    StatusCheckTask(MoneyTransferActivity activity, String[] transactionIds) {
         super();
         this.activity = activity;
-        this.requestArgs = requestArgs;
+        this.transactionIds = transactionIds;
     }
 
     @Override
@@ -21,8 +21,8 @@ final class CountryListTask extends AsyncTask {
             MoneyTransferActivity.moneyManager.connect();
         }
         if (MoneyTransferActivity.moneyManager.isConnected()) {
-            if (requestArgs.length > 0) {
-                MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(), requestArgs, MobileMoneyConnector.username, MobileMoneyConnector.password);
+            if (transactionIds.length > 0) {
+                MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(), transactionIds, MobileMoneyConnector.username, MobileMoneyConnector.password);
             } else {
                 MobileMoneyConnector.progressDialog.dismiss();
             }
