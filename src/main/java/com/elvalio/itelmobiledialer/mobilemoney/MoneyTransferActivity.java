@@ -95,7 +95,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 		registerReceiver(actionReceiver, filter);
 	}
 	
-    public final void refreshHistory() {
-        new DualRequestTask(this).execute();
+    public final void login() {
+        new LoginTask(this).execute();
     }
 }

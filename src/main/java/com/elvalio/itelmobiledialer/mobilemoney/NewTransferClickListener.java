@@ -16,6 +16,6 @@ import android.view.View;
 
 		public final void onClick(View view) {
 			MoneyTransferActivity att=(MoneyTransferActivity) at.getActivity();
-			att.refreshHistory();
+			att.login();
 		}		
 	}

@@ -18,7 +18,7 @@ final class RefreshTask extends AsyncTask {
         }
 
         if (MoneyTransferActivity.moneyManager.isConnected()) {
-            activity.refreshHistory();
+            activity.login();
         } else {
             MobileMoneyConnector.progressDialog.dismiss();
             activity.handler.post(new RefreshClosedToast(this));

@@ -5,10 +5,10 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class RequestTaskClosedToast implements Runnable {
-    final DualRequestTask task;
+    final LoginTask task;
 
 
-    RequestTaskClosedToast(DualRequestTask task) {
+    RequestTaskClosedToast(LoginTask task) {
         this.task = task;
     }
 

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class DualRequestTask extends AsyncTask {
+final class LoginTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
-	DualRequestTask(MoneyTransferActivity activity) {
+	LoginTask(MoneyTransferActivity activity) {
         super();
         this.activity = activity;
 
@@ -37,7 +37,7 @@ final class DualRequestTask extends AsyncTask {
         MobileMoneyConnector.progressDialog.setCancelable(true);
     }
 
-    DualRequestTask(MoneyTransferActivity activity, byte marker) {
+    LoginTask(MoneyTransferActivity activity, byte marker) {
         this(activity);
     }
 }
