@@ -6,11 +6,11 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class ConnectionClosedToast implements Runnable{
 
-	final AmountRequestTask income;
+	final ServiceListTask income;
 
-	ConnectionClosedToast(AmountRequestTask amountRequestTask)
+	ConnectionClosedToast(ServiceListTask task)
 	{
-		income=amountRequestTask;
+		income=task;
 	}
 
 	public final void run() {

@@ -18,7 +18,7 @@ final class CountrySelectListener implements AdapterView.OnItemSelectedListener 
 
 		fragment.selectedCountryId = MoneyTransferActivity.countries.get(position).getId();
 
-		new AmountRequestTask(fragment).execute();
+		new ServiceListTask(fragment).execute();
 
 	}
 

@@ -6,11 +6,11 @@ import android.os.AsyncTask;
  * Task that sends a request for the selected country    
  */
 
-final class AmountRequestTask  extends AsyncTask {
+final class ServiceListTask  extends AsyncTask {
 
 	final MoneyTransferInputFragment income;
 
-	AmountRequestTask(MoneyTransferInputFragment moneyTransferInputFragment) {
+	ServiceListTask(MoneyTransferInputFragment moneyTransferInputFragment) {
 		income = moneyTransferInputFragment;
 	}
 
