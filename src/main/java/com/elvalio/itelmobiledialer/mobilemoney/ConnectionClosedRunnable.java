@@ -6,9 +6,9 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class ConnectionClosedRunnable implements Runnable {
 
-	final TransferTask2	task;
+	final ConfirmTransferTask	task;
 
-	ConnectionClosedRunnable(final TransferTask2 task1) {
+	ConnectionClosedRunnable(final ConfirmTransferTask task1) {
 
 		this.task = task1;
 

@@ -29,7 +29,7 @@ final class PasswordConfirmListener implements View.OnClickListener {
 			MoneyTransferConfirmationFragment.progressDialog.setMessage(fragment.getString(R.string.your_transaction_is_processing));
 			MoneyTransferActivity.inProgress = true;
 			fragment.handler.postDelayed(new TransferTimeoutRunnable(this), 60000);
-			new TransferTask2(fragment).execute();
+			new ConfirmTransferTask(fragment).execute();
 
 		} else {
 

@@ -2,11 +2,11 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.os.AsyncTask;
 
-final class TransferTask2 extends AsyncTask<Void, Void, Void> {
+final class ConfirmTransferTask extends AsyncTask<Void, Void, Void> {
 
 	final MoneyTransferConfirmationFragment	fragment;
 
-	TransferTask2(final MoneyTransferConfirmationFragment fragment1) {
+	ConfirmTransferTask(final MoneyTransferConfirmationFragment fragment1) {
 
 		this.fragment = fragment1;
 
