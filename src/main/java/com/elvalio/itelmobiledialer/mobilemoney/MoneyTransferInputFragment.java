@@ -51,7 +51,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 	Handler							handler;
 	public static ProgressDialog	progressDialog;
 
-	private BroadcastReceiver		bankListReceiver				= new MobileTopUpReceiver(this);
+	private BroadcastReceiver		bankListReceiver				= new TransferInputReceiver(this);
 
 	final void populateCountries() {
 

@@ -10,11 +10,11 @@ import android.util.Log;
  * It just receives broadcast and control updating UI   
  */
 
-final class MobileTopUpReceiver extends BroadcastReceiver {
+final class TransferInputReceiver extends BroadcastReceiver {
 
 	final MoneyTransferInputFragment income;
 
-	MobileTopUpReceiver(MoneyTransferInputFragment moneyTransferInputFragment) {
+	TransferInputReceiver(MoneyTransferInputFragment moneyTransferInputFragment) {
 		income = moneyTransferInputFragment;
 	}
 
