@@ -28,7 +28,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 	public static MobileMoneyConnector moneyManager;
 
 	public static TransferInfo transferInfo;
-	public static TopupAmountResult balanceChecker;
+	public static TopupAmountResult transferQuote;
 
 	private BroadcastReceiver actionReceiver = new MoneyTransferReceiver(this);
     
@@ -68,7 +68,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 		SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
 		MobileMoneyConnector.setConnectionInfo(prefs.getString("username", ""), prefs.getString("password", ""),
 				stunInfo.moneyTransferIP.toString(), stunInfo.moneyTransferPort);
-		balanceChecker = new TopupAmountResult();
+		transferQuote = new TopupAmountResult();
 		transferInfo = new TransferInfo();
 		handler = new Handler();
 		countries = new ArrayList();

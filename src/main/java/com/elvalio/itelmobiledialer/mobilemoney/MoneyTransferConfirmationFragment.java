@@ -77,9 +77,9 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 		accountTypeText.setText(MoneyTransferActivity.transferInfo.accountType);
 		transactionNumberText.setText(MoneyTransferActivity.transferInfo.transactionNumber);
 		amountText.setText(MoneyTransferActivity.transferInfo.amount);
-		costText.setText(MoneyTransferActivity.balanceChecker.orgCost);
+		costText.setText(MoneyTransferActivity.transferQuote.orgCost);
 		notificationNumberText.setText(MoneyTransferActivity.transferInfo.notificationNumber);
-		confirmationMessageText.setText(MoneyTransferActivity.balanceChecker.statusMessage);
+		confirmationMessageText.setText(MoneyTransferActivity.transferQuote.statusMessage);
 		countryNameText.setText(findNameById(MoneyTransferActivity.transferInfo.countryId));
 		context = getActivity();
 

@@ -39,8 +39,8 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
             }
             activity.showInputPage();
         } else if (intent.getAction().equals("amount_action")) {
-            MoneyTransferActivity.balanceChecker = MoneyTransferActivity.moneyManager.topupAmount;
-            if ("0".equals(MoneyTransferActivity.balanceChecker.balanceStatus)) {
+            MoneyTransferActivity.transferQuote = MoneyTransferActivity.moneyManager.topupAmount;
+            if ("0".equals(MoneyTransferActivity.transferQuote.balanceStatus)) {
                 if (MoneyTransferInputFragment.progressDialog != null) {
                     MoneyTransferInputFragment.progressDialog.dismiss();
                     MoneyTransferInputFragment.progressDialog = null;
@@ -48,7 +48,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 }
                 activity.showConfirmPage();
             } else {
-                Toast.makeText(activity, MoneyTransferActivity.balanceChecker.statusMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, MoneyTransferActivity.transferQuote.statusMessage, Toast.LENGTH_LONG).show();
             }
         } else if (intent.getAction().equals("money_transfer_action")) {
             if (!MoneyTransferActivity.moneyManager.transactionResult.transactionId.equals("")) {
@@ -70,7 +70,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 }
             }
             activity.showReportPage();
-            MoneyTransferActivity.balanceChecker.reset();
+            MoneyTransferActivity.transferQuote.reset();
             MoneyTransferActivity.moneyManager.countries = null;
             MoneyTransferActivity.moneyManager.bankTypes = null;
             MoneyTransferActivity.moneyManager.topupAmount = null;

@@ -18,7 +18,7 @@ final class TransferTask  extends AsyncTask {
 		if(!MoneyTransferActivity.moneyManager.isConnected())
 			MoneyTransferActivity.moneyManager.connect();
 		if(MoneyTransferActivity.moneyManager.isConnected()) {
-			MoneyTransferActivity.balanceChecker.reset();
+			MoneyTransferActivity.transferQuote.reset();
 			MoneyTransferActivity.transferInfo.reset();
 			income.saveTransferInfo();
 			MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(),
