@@ -163,11 +163,11 @@ public final class MobileMoneyProtocol {
                 pendingStatus.transactionId = new String(copyBytes(readResponse, cursor, length));
                 Log.v(logTag, "Transaction ID : " + pendingStatus.transactionId);
             } else if (type == 0x317) {
-                pendingStatus.amount = new String(copyBytes(readResponse, cursor, length));
-                Log.v(logTag, "Status id : " + pendingStatus.amount);
+                pendingStatus.statusId = new String(copyBytes(readResponse, cursor, length));
+                Log.v(logTag, "Status id : " + pendingStatus.statusId);
             } else if (type == 0x31b) {
-                pendingStatus.status = new String(copyBytes(readResponse, cursor, length));
-                Log.v(logTag, "Status Message : " + pendingStatus.status );
+                pendingStatus.statusMessage = new String(copyBytes(readResponse, cursor, length));
+                Log.v(logTag, "Status Message : " + pendingStatus.statusMessage );
             }
             cursor += length;
         }
@@ -189,11 +189,11 @@ public final class MobileMoneyProtocol {
                 pendingStatus.transactionId = new String(copyBytes(readResponse, cursor, length));
                 Log.v(logTag, "Top up ID : " + pendingStatus.transactionId);
             } else if (type == 0x317) {
-                pendingStatus.amount = new String(copyBytes(readResponse, cursor, length));
-                Log.v(logTag, "Status id : " + pendingStatus.amount);
+                pendingStatus.statusId = new String(copyBytes(readResponse, cursor, length));
+                Log.v(logTag, "Status id : " + pendingStatus.statusId);
             } else if (type == 0x31b) {
-                pendingStatus.status = new String(copyBytes(readResponse, cursor, length));
-                Log.v(logTag, "Status Message : " + pendingStatus.status );
+                pendingStatus.statusMessage = new String(copyBytes(readResponse, cursor, length));
+                Log.v(logTag, "Status Message : " + pendingStatus.statusMessage );
                 pending.add(pendingStatus);
             }
             cursor += length;

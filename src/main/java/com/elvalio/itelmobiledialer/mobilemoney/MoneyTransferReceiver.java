@@ -53,16 +53,16 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals("money_transfer_action")) {
             if (!MoneyTransferActivity.moneyManager.transactionResult.transactionId.equals("")) {
                 CallLogEntry newEntry = new CallLogEntry(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId + ""), MoneyTransferActivity.transferInfo.transactionNumber, MoneyTransferActivity.transferInfo.amount,
-                        Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount), System.currentTimeMillis());
+                        Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.statusId), System.currentTimeMillis());
                 if (!MoneyTransferActivity.transferInfo.transactionNumber.equals("")) {
                     CallLogDatabase.getInstance(activity).insert(newEntry);
                 } else {
-                    CallLogDatabase.getInstance(activity).delete(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId),Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount));
-                    Toast.makeText(activity,MoneyTransferActivity.moneyManager.transactionResult.status,Toast.LENGTH_LONG).show();
+                    CallLogDatabase.getInstance(activity).delete(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId),Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.statusId));
+                    Toast.makeText(activity,MoneyTransferActivity.moneyManager.transactionResult.statusMessage,Toast.LENGTH_LONG).show();
                 }
             }
-            Log.d("debug_money", MoneyTransferActivity.moneyManager.transactionResult.transactionId + " : " + MoneyTransferActivity.moneyManager.transactionResult.amount);
-            if (Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.amount) != 2) {
+            Log.d("debug_money", MoneyTransferActivity.moneyManager.transactionResult.transactionId + " : " + MoneyTransferActivity.moneyManager.transactionResult.statusId);
+            if (Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.statusId) != 2) {
                 if (MoneyTransferConfirmationFragment.progressDialog != null) {
                     MoneyTransferConfirmationFragment.progressDialog.dismiss();
                     MoneyTransferConfirmationFragment.progressDialog = null;

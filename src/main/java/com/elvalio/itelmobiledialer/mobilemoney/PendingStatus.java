@@ -7,7 +7,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
  final class PendingStatus {
  
 	public String transactionId="";
-	public String amount="";
-	public String status="";
+	public String statusId="";
+	public String statusMessage="";
 	
  }

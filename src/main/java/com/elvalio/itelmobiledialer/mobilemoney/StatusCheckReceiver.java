@@ -25,13 +25,13 @@ import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 				TransferHistoryFragment.checkingStatus = false;
 				for (int i = 0; i < MoneyTransferActivity.moneyManager.transactionStatuses.size(); i++) {
 					int transactionId;
-					int amount;
-					Log.d("pending_status_response",((PendingStatus) MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).transactionId+" : "+((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).amount+" : "+((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).status);
+					int statusId;
+					Log.d("pending_status_response",((PendingStatus) MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).transactionId+" : "+((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).statusId+" : "+((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).statusMessage);
 					if(!((PendingStatus) MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).transactionId.equals("")){
 						transactionId = Integer.parseInt(((PendingStatus) MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).transactionId);
-						if(!((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).amount.equals("")){
-							amount = Integer.parseInt(((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).amount);	
-							CallLogDatabase.getInstance(at.getActivity()).updateTransfer(transactionId,amount);
+						if(!((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).statusId.equals("")){
+							statusId = Integer.parseInt(((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).statusId);	
+							CallLogDatabase.getInstance(at.getActivity()).updateTransfer(transactionId,statusId);
 						}
 						
 					}
