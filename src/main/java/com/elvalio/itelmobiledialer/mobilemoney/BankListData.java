@@ -3,16 +3,16 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 import java.util.ArrayList;
 
 /**
- * Holds the bank names and bank codes of a country
+ * Holds the currency, service types and account types of a country
  */
 
 final class BankListData {
 	
-	public String name = "";
+	public String currency = "";
 	
-	public ArrayList bankNames = new ArrayList();
+	public ArrayList serviceTypes = new ArrayList();
 	
-	public ArrayList bankCodes = new ArrayList();
+	public ArrayList accountTypesByService = new ArrayList();
 
 
 }

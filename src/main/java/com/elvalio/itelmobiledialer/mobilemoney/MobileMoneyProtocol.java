@@ -85,7 +85,7 @@ public final class MobileMoneyProtocol {
     public static BankListData parseBankTypeListResponse(byte[] bytes) {
         Log.v(logTag, "processBankTypeListResponse");
         BankListData bankListData = new BankListData();
-        ArrayList topuplist = new ArrayList();
+        ArrayList accountTypes = new ArrayList();
         int dataLength = com.elvalio.itelmobiledialer.topup.ByteUtils.readUnsignedShort(bytes, 2);
         int cursor = 4;
         while (cursor < dataLength) {
@@ -94,18 +94,18 @@ public final class MobileMoneyProtocol {
             int length = ByteUtils.readUnsignedShort(bytes, cursor);
             cursor += 2;
             if (type == 0x0308) {
-                bankListData.name = new String(copyBytes(bytes, cursor, length));
-                Log.v(logTag, "Currency : " + bankListData.name);
+                bankListData.currency = new String(copyBytes(bytes, cursor, length));
+                Log.v(logTag, "Currency : " + bankListData.currency);
             } else if (type == 0x044c) {
-                topuplist = new ArrayList();
-                String topUpName = new String(copyBytes(bytes, cursor, length));
-                Log.v(logTag, "Operator Name : " + topUpName);
-                bankListData.bankNames.add(topUpName);
-                bankListData.bankCodes.add(topuplist);
+                accountTypes = new ArrayList();
+                String serviceType = new String(copyBytes(bytes, cursor, length));
+                Log.v(logTag, "Operator Name : " + serviceType);
+                bankListData.serviceTypes.add(serviceType);
+                bankListData.accountTypesByService.add(accountTypes);
             } else if (type == 0x0263) {
-                String topupName = new String(copyBytes(bytes, cursor, length));
-                Log.v(logTag, "TopUp Name : " + topupName);
-                topuplist.add(topupName);
+                String accountType = new String(copyBytes(bytes, cursor, length));
+                Log.v(logTag, "TopUp Name : " + accountType);
+                accountTypes.add(accountType);
             }
             cursor += length;
         }

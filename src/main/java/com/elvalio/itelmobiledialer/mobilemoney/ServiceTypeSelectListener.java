@@ -42,13 +42,13 @@ final class ServiceTypeSelectListener implements AdapterView.OnItemSelectedListe
 
 				if (fragment.accountsByService.size() > 0) {
 
-					final ArrayList bankNames = (ArrayList) fragment.accountsByService.get(index);
+					final ArrayList accountTypes = (ArrayList) fragment.accountsByService.get(index);
 
-					if (bankNames.size() > 0) {
+					if (accountTypes.size() > 0) {
 
-						for (int j = 0; j < bankNames.size(); j++) {
+						for (int j = 0; j < accountTypes.size(); j++) {
 
-							fragment.accountTypeNames.add(bankNames.get(j));
+							fragment.accountTypeNames.add(accountTypes.get(j));
 
 						}
 

@@ -22,8 +22,8 @@ final class TransferInputReceiver extends BroadcastReceiver {
 
 		Log.d("MobileTopUpActivity", (new StringBuilder()).append("BroadcastReceived for action  : ").append(intent.getAction()).toString());
 		if(intent.getAction().equals("bank_list_action")){
-			income.serviceTypeCodes = MoneyTransferActivity.moneyManager.bankTypes.bankNames;
-			income.accountsByService = MoneyTransferActivity.moneyManager.bankTypes.bankCodes;
+			income.serviceTypeCodes = MoneyTransferActivity.moneyManager.bankTypes.serviceTypes;
+			income.accountsByService = MoneyTransferActivity.moneyManager.bankTypes.accountTypesByService;
 			income.showServiceTypes();
 		}
 		else if(intent.getAction().equals("counrty_list_action")){
