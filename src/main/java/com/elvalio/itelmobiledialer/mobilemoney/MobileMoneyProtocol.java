@@ -200,31 +200,31 @@ public final class MobileMoneyProtocol {
         }
         return pending;
     }
-    public static void sendRequest(Socket mobileMoneyEngine, String serviceType)  {
-        byte[] request = PacketBuilder.buildHeaderRequest(serviceType);
-        writeToSocket(mobileMoneyEngine, request);
+    public static void sendRequest(Socket socket, String username)  {
+        byte[] request = PacketBuilder.buildHeaderRequest(username);
+        writeToSocket(socket, request);
 
     }
-    public static void sendRequest(Socket mobileMoneyEngine, String username, String password)  {
+    public static void sendRequest(Socket socket, String username, String password)  {
         byte[] authChallengeRequest = PacketBuilder.buildAuthRequest(username, password, nonce);
-        writeToSocket(mobileMoneyEngine, authChallengeRequest);
+        writeToSocket(socket, authChallengeRequest);
 
     }
-    public static void sendRequest(Socket mobileMoneyEngine, String username, String password, String date) {
-        byte[] verifyChallengeRequest = PacketBuilder.buildVerifyRequest(username, password, nonce, date);
-        writeToSocket(mobileMoneyEngine, verifyChallengeRequest);
+    public static void sendRequest(Socket socket, String username, String password, String countryId) {
+        byte[] verifyChallengeRequest = PacketBuilder.buildVerifyRequest(username, password, nonce, countryId);
+        writeToSocket(socket, verifyChallengeRequest);
 
     }
-    public static void sendRequest(Socket mobileMoneyEngine, String mobileNumber, String countryCode, String operatorName,
-                                                 String topUpName,String topupType,String currencyType) {
-        byte[] topupAmountRequest = PacketBuilder.buildTransferRequest(mobileNumber, countryCode, nonce, operatorName,
-                topUpName, topupType, currencyType);
-        writeToSocket(mobileMoneyEngine, topupAmountRequest);
+    public static void sendRequest(Socket socket, String username, String password, String countryId,
+                                                 String transactionType,String accountType,String amount) {
+        byte[] topupAmountRequest = PacketBuilder.buildTransferRequest(username, password, nonce, countryId,
+                transactionType, accountType, amount);
+        writeToSocket(socket, topupAmountRequest);
     }
-    public static void sendRequest(Socket mobileMoneyEngine, String mobileNumber, String amount,String trxId, String countryCode,
-                                                         String operatorName,String topUpName,String topUpType){
-        byte[] transactionRequest = PacketBuilder.buildConfirmRequest(mobileNumber,amount,nonce,trxId,countryCode,operatorName,topUpName,topUpType);
-        writeToSocket(mobileMoneyEngine, transactionRequest);
+    public static void sendRequest(Socket socket, String username, String password,String countryId, String transactionType,
+                                                         String accountType,String transactionNumber,String amount){
+        byte[] transactionRequest = PacketBuilder.buildConfirmRequest(username,password,nonce,countryId,transactionType,accountType,transactionNumber,amount);
+        writeToSocket(socket, transactionRequest);
     }
     private static void writeToSocket(Socket socket, byte[] request) {
         try {

@@ -70,7 +70,7 @@ public final class PacketBuilder {
 		return ba.getBytes();
 	}
 
-	public static byte[] buildVerifyRequest(String username, String password, String uniqueId, String authotp){
+	public static byte[] buildVerifyRequest(String username, String password, String uniqueId, String countryId){
 		ByteArray ba = new ByteArray();
 		ba.appendByte(4);
 		ba.appendByte(0x84);
@@ -81,14 +81,14 @@ public final class PacketBuilder {
 
 		appendField(ba,770,transformParts(uniqueId,username,password));
 		appendField(ba,1153,uniqueId);
-		appendField(ba,799,authotp);
+		appendField(ba,799,countryId);
 		ba.arr[2] = (byte)((ba.length-4)>>8 & 0xff);
 		ba.arr[3] = (byte)((ba.length-4) & 0xff);
         
 		return ba.getBytes();
 	}
 
-	public static byte[] buildTransferRequest(String username, String password, String uniqueId, String authotp,
+	public static byte[] buildTransferRequest(String username, String password, String uniqueId, String countryId,
 			String serviceCode, String bankCode, String amount) {
 		ByteArray ba = new ByteArray();
 		ba.appendByte(4);
@@ -100,7 +100,7 @@ public final class PacketBuilder {
 
 		appendField(ba,770,transformParts(uniqueId,username,password));
 		appendField(ba,1153,uniqueId);
-		appendField(ba,799,authotp);
+		appendField(ba,799,countryId);
 		appendField(ba,1100,serviceCode);
 		appendField(ba,611,bankCode);
 		appendField(ba,774,amount);
@@ -110,7 +110,7 @@ public final class PacketBuilder {
 		return ba.getBytes();
 	}
 
-	public static byte[] buildConfirmRequest(String username, String password, String uniqueId, String authotp,
+	public static byte[] buildConfirmRequest(String username, String password, String uniqueId, String countryId,
 			String serviceCode, String bankCode, String accountNo, String amount) {
 		ByteArray ba = new ByteArray();
 		ba.appendByte(4);
@@ -122,7 +122,7 @@ public final class PacketBuilder {
 
 		appendField(ba,770,transformParts(uniqueId,username,password));
 		appendField(ba,1153,uniqueId);
-		appendField(ba,799,authotp);
+		appendField(ba,799,countryId);
 		appendField(ba,1100,serviceCode);
 		appendField(ba,611,bankCode);
 		appendField(ba,773,accountNo);
