@@ -23,9 +23,9 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
         MobileMoneyConnector.progressDialog.dismiss();
         if (intent.getAction().equals("login_success_action")) {
             CallLogDatabase callLogDB = CallLogDatabase.getInstance(activity);
-            String[] accountList = callLogDB.getPendingTransactionIds();
-            if (accountList.length > 0) {
-                activity.startStatusTask(accountList);
+            String[] transactionIds = callLogDB.getPendingTransactionIds();
+            if (transactionIds.length > 0) {
+                activity.startStatusTask(transactionIds);
             }
             if (MoneyTransferActivity.moneyManager.countries != null) {
                 MoneyTransferActivity.countries.addAll(MoneyTransferActivity.moneyManager.countries);

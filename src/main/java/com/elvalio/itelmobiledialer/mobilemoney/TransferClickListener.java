@@ -18,15 +18,15 @@ final class TransferClickListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		boolean flag;
-		flag = owner.serviceTypeCodes.size() != 0;
+		boolean valid;
+		valid = owner.serviceTypeCodes.size() != 0;
 		owner.transactionNumber = owner.transactionNumberEdit.getText().toString();
-		flag = flag && owner.transactionNumber.length() != 0;
+		valid = valid && owner.transactionNumber.length() != 0;
 		owner.amountValue = owner.amountEdit.getText().toString();
-		flag = flag && owner.amountValue.length() != 0;
+		valid = valid && owner.amountValue.length() != 0;
 		owner.notificationNumber = owner.notificationNumberEdit.getText().toString();
 
-		if (flag) {
+		if (valid) {
 			TransferTask task = new TransferTask(owner);
 			task.execute();
 			return;

@@ -23,9 +23,9 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 
 	final TransferHistoryFragment at;
 
-	public TransferHistoryAdapter(TransferHistoryFragment cf, Cursor cursor, String cursorString) {
+	public TransferHistoryAdapter(TransferHistoryFragment cf, Cursor cursor, String dateColumn) {
 
-		super(cursor,cursorString);
+		super(cursor,dateColumn);
 		at = cf;
 	}
 
@@ -60,11 +60,11 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 						holder.durationText = (TextView) view.findViewById(R.id.pcl_duration);
 					}
 				}
-				int pos1 = ((Integer) positions.get(position)).intValue();
-				cursor.moveToPosition(position - pos1);
+				int headersBefore = ((Integer) positions.get(position)).intValue();
+				cursor.moveToPosition(position - headersBefore);
 				String number = cursor.getString(cursor.getColumnIndex("number"));
-				String s = cursor.getString(cursor.getColumnIndex("amount"));
-				int beDialedVal = cursor.getInt(cursor.getColumnIndex("status"));
+				String amount = cursor.getString(cursor.getColumnIndex("amount"));
+				int status = cursor.getInt(cursor.getColumnIndex("status"));
 				long date = cursor.getLong(cursor.getColumnIndex("date"));
 				String name;
 				name = ContactLookup.getContactName(at.getActivity(), number);
@@ -78,9 +78,9 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 				DateFormat timeFormat = DateFormat.getTimeInstance(3);
 
 				holder.timeText.setText(timeFormat.format(new Date(date)));
-				if (beDialedVal == 1) {
+				if (status == 1) {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_success);
-				} else if (beDialedVal == 0) {
+				} else if (status == 0) {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_failure);
 				} else {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_pending);
@@ -92,7 +92,7 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 				}else {
 					holder.contactImage.setImageURI(uri);
 				}
-				holder.durationText.setText(at.getString(R.string.amount)+": "+s);
+				holder.durationText.setText(at.getString(R.string.amount)+": "+amount);
 				holder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
 			} else {
 				if (view == null) {
