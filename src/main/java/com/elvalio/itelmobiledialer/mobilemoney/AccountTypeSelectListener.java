@@ -7,9 +7,9 @@ final class AccountTypeSelectListener implements AdapterView.OnItemSelectedListe
 
 	final MoneyTransferInputFragment	fragment;
 
-	AccountTypeSelectListener(final MoneyTransferInputFragment fragment1) {
+	AccountTypeSelectListener(final MoneyTransferInputFragment fragment) {
 
-		this.fragment = fragment1;
+		this.fragment = fragment;
 
 	}
 

@@ -6,9 +6,9 @@ final class BackClickListener implements View.OnClickListener {
 
 	final MoneyTransferConfirmationFragment fragment;
 
-	BackClickListener(final MoneyTransferConfirmationFragment fragment1) {
+	BackClickListener(final MoneyTransferConfirmationFragment fragment) {
 
-		this.fragment = fragment1;
+		this.fragment = fragment;
 
 	}
 

@@ -9,9 +9,9 @@ import android.view.View;
 final class CancelClickListener implements View.OnClickListener {
 
 	 final TransferHistoryFragment owner;
-	    	CancelClickListener (TransferHistoryFragment flag)
+	    	CancelClickListener (TransferHistoryFragment fragment)
 	    	{
-	    		owner = flag;
+	    		owner = fragment;
 	    	}
 			public final void onClick(View view) {
 				owner.getActivity().onBackPressed();

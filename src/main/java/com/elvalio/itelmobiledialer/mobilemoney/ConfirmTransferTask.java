@@ -6,9 +6,9 @@ final class ConfirmTransferTask extends AsyncTask<Void, Void, Void> {
 
 	final MoneyTransferConfirmationFragment	fragment;
 
-	ConfirmTransferTask(final MoneyTransferConfirmationFragment fragment1) {
+	ConfirmTransferTask(final MoneyTransferConfirmationFragment fragment) {
 
-		this.fragment = fragment1;
+		this.fragment = fragment;
 
 	}
 

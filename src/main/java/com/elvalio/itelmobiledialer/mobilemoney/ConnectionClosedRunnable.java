@@ -8,9 +8,9 @@ final class ConnectionClosedRunnable implements Runnable {
 
 	final ConfirmTransferTask	task;
 
-	ConnectionClosedRunnable(final ConfirmTransferTask task1) {
+	ConnectionClosedRunnable(final ConfirmTransferTask task) {
 
-		this.task = task1;
+		this.task = task;
 
 	}
 

@@ -6,14 +6,14 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class ConnectionClosedToast implements Runnable{
 
-	final ServiceListTask income;
+	final ServiceListTask task;
 
 	ConnectionClosedToast(ServiceListTask task)
 	{
-		income=task;
+		this.task=task;
 	}
 
 	public final void run() {
-		Toast.makeText(income.income.getActivity(),R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+		Toast.makeText(task.fragment.getActivity(),R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 	}
 }

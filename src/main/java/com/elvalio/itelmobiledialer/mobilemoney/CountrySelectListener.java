@@ -7,9 +7,9 @@ final class CountrySelectListener implements AdapterView.OnItemSelectedListener 
 
 	final MoneyTransferInputFragment			fragment;
 
-	CountrySelectListener(final MoneyTransferInputFragment fragment1) {
+	CountrySelectListener(final MoneyTransferInputFragment fragment) {
 
-		this.fragment = fragment1;
+		this.fragment = fragment;
 
 	}
 

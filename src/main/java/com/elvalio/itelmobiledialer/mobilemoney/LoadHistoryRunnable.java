@@ -5,15 +5,15 @@ import android.database.Cursor;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
  final class LoadHistoryRunnable implements Runnable {
-        final TransferHistoryFragment at;
+        final TransferHistoryFragment fragment;
 
-		LoadHistoryRunnable(TransferHistoryFragment h) {
-			at = h;
+		LoadHistoryRunnable(TransferHistoryFragment fragment) {
+			this.fragment = fragment;
 		}
 
 		public final void run() {
-			Cursor history = CallLogDatabase.getInstance(at.getActivity()).getTransferHistory();
-			TransferHistoryAdapter adapter = new TransferHistoryAdapter(at, history, "date");
-			at.historyList.setAdapter(adapter);
+			Cursor history = CallLogDatabase.getInstance(fragment.getActivity()).getTransferHistory();
+			TransferHistoryAdapter adapter = new TransferHistoryAdapter(fragment, history, "date");
+			fragment.historyList.setAdapter(adapter);
 		}
 	}

@@ -8,14 +8,14 @@ import android.view.View;
  
  final class NewTransferClickListener implements View.OnClickListener {
 
-		final TransferHistoryFragment at;
+		final TransferHistoryFragment fragment;
 		
-		NewTransferClickListener(TransferHistoryFragment h) {
-			at = h;
+		NewTransferClickListener(TransferHistoryFragment fragment) {
+			this.fragment = fragment;
 		}
 
 		public final void onClick(View view) {
-			MoneyTransferActivity att=(MoneyTransferActivity) at.getActivity();
+			MoneyTransferActivity att=(MoneyTransferActivity) fragment.getActivity();
 			att.login();
 		}		
 	}

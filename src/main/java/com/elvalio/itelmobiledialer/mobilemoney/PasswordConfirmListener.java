@@ -10,9 +10,9 @@ final class PasswordConfirmListener implements View.OnClickListener {
 
 	final MoneyTransferConfirmationFragment	fragment;
 
-	PasswordConfirmListener(final MoneyTransferConfirmationFragment fragment1) {
+	PasswordConfirmListener(final MoneyTransferConfirmationFragment fragment) {
 
-		this.fragment = fragment1;
+		this.fragment = fragment;
 
 	}
 

@@ -8,23 +8,23 @@ import android.os.AsyncTask;
 
 final class ServiceListTask  extends AsyncTask {
 
-	final MoneyTransferInputFragment income;
+	final MoneyTransferInputFragment fragment;
 
-	ServiceListTask(MoneyTransferInputFragment moneyTransferInputFragment) {
-		income = moneyTransferInputFragment;
+	ServiceListTask(MoneyTransferInputFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	protected final Object doInBackground(Object params[]) {
 		if(!MoneyTransferActivity.moneyManager.isConnected())
 			MoneyTransferActivity.moneyManager.connect();
 		if(MoneyTransferActivity.moneyManager.isConnected()){
-			if(income.selectedCountryId>0){
-				MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(), MobileMoneyConnector.username, MobileMoneyConnector.password,""+income.selectedCountryId);
+			if(fragment.selectedCountryId>0){
+				MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(), MobileMoneyConnector.username, MobileMoneyConnector.password,""+fragment.selectedCountryId);
 			}
 		}
 		else {
 			MobileMoneyConnector.progressDialog.dismiss();
-			income.handler.post(new ConnectionClosedToast(this));
+			fragment.handler.post(new ConnectionClosedToast(this));
 		}
 
 		return null;

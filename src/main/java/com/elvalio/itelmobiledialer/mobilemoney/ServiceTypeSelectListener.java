@@ -12,9 +12,9 @@ final class ServiceTypeSelectListener implements AdapterView.OnItemSelectedListe
 
 	final MoneyTransferInputFragment	fragment;
 
-	ServiceTypeSelectListener(final MoneyTransferInputFragment fragment1) {
+	ServiceTypeSelectListener(final MoneyTransferInputFragment fragment) {
 
-		this.fragment = fragment1;
+		this.fragment = fragment;
 
 	}
 

@@ -6,9 +6,9 @@ final class ShowPasswordDialogListener implements View.OnClickListener {
 
 	final MoneyTransferConfirmationFragment fragment;
 
-	ShowPasswordDialogListener(final MoneyTransferConfirmationFragment fragment1) {
+	ShowPasswordDialogListener(final MoneyTransferConfirmationFragment fragment) {
 
-		this.fragment = fragment1;
+		this.fragment = fragment;
 
 	}
 

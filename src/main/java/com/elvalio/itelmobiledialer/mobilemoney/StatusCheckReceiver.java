@@ -13,11 +13,11 @@ import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
  */
 
  final class StatusCheckReceiver extends BroadcastReceiver {
-       final TransferHistoryFragment at;
+       final TransferHistoryFragment fragment;
 
-		StatusCheckReceiver(TransferHistoryFragment income) {
+		StatusCheckReceiver(TransferHistoryFragment fragment) {
 			super();
-			at = income;
+			this.fragment = fragment;
 		}
 
 		public final void onReceive(Context context, Intent intent) {
@@ -31,13 +31,13 @@ import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 						transactionId = Integer.parseInt(((PendingStatus) MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).transactionId);
 						if(!((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).statusId.equals("")){
 							statusId = Integer.parseInt(((PendingStatus)MoneyTransferActivity.moneyManager.transactionStatuses.get(i)).statusId);	
-							CallLogDatabase.getInstance(at.getActivity()).updateTransfer(transactionId,statusId);
+							CallLogDatabase.getInstance(fragment.getActivity()).updateTransfer(transactionId,statusId);
 						}
 						
 					}
 				}
 				Handler h= new Handler();
-				h.post(new LoadHistoryRunnable(at));
+				h.post(new LoadHistoryRunnable(fragment));
 				MobileMoneyConnector.progressDialog.dismiss();
 			}
 		}

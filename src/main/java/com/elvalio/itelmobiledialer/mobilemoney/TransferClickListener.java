@@ -12,9 +12,9 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 final class TransferClickListener implements android.view.View.OnClickListener {
 
 
-	TransferClickListener(MoneyTransferInputFragment income)
+	TransferClickListener(MoneyTransferInputFragment fragment)
 	{
-		owner = income;
+		owner = fragment;
 	}
 
 	public final void onClick(View view) {

@@ -6,13 +6,13 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class TransferConnectionToast implements Runnable {
 
-	final TransferTask income;
+	final TransferTask task;
 
 	TransferConnectionToast(TransferTask task) {
-		income = task;
+		this.task = task;
 	}
 
 	public final void run() {
-		Toast.makeText(income.income.getActivity(),R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+		Toast.makeText(task.fragment.getActivity(),R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 	}
 }

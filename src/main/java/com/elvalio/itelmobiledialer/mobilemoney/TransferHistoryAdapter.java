@@ -21,12 +21,12 @@ import java.util.Date;
 
 final class TransferHistoryAdapter extends HistoryAdapter {
 
-	final TransferHistoryFragment at;
+	final TransferHistoryFragment fragment;
 
-	public TransferHistoryAdapter(TransferHistoryFragment cf, Cursor cursor, String dateColumn) {
+	public TransferHistoryAdapter(TransferHistoryFragment fragment, Cursor cursor, String dateColumn) {
 
 		super(cursor,dateColumn);
-		at = cf;
+		this.fragment = fragment;
 	}
 
 	@SuppressWarnings( { "deprecation", "static-access" })
@@ -37,7 +37,7 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 		if (len > 0) {
 			if (viewType == 0) {
 				if (view == null) {
-					LayoutInflater factory = at.getActivity().getLayoutInflater();
+					LayoutInflater factory = fragment.getActivity().getLayoutInflater();
 					view = factory.inflate(R.layout.money_transfer_log_items, null);
 					holder = new HistoryViewHolder();
 					holder.viewType = viewType;
@@ -67,7 +67,7 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 				int status = cursor.getInt(cursor.getColumnIndex("status"));
 				long date = cursor.getLong(cursor.getColumnIndex("date"));
 				String name;
-				name = ContactLookup.getContactName(at.getActivity(), number);
+				name = ContactLookup.getContactName(fragment.getActivity(), number);
 				if (name != null && !name.equals("")) {
 					holder.nameText.setText(name);
 					holder.numberText.setText(number);
@@ -85,18 +85,18 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 				} else {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_pending);
 				}
-				Uri uri = ContactLookup.getContactPhotoUri(at.getActivity(), number);
+				Uri uri = ContactLookup.getContactPhotoUri(fragment.getActivity(), number);
 				if(uri==null)
 				{
 					holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 				}else {
 					holder.contactImage.setImageURI(uri);
 				}
-				holder.durationText.setText(at.getString(R.string.amount)+": "+amount);
+				holder.durationText.setText(fragment.getString(R.string.amount)+": "+amount);
 				holder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
 			} else {
 				if (view == null) {
-					LayoutInflater factory = at.getActivity().getLayoutInflater();
+					LayoutInflater factory = fragment.getActivity().getLayoutInflater();
 					view = factory.inflate(R.layout.money_transfer_log_header, null);
 					holder = new HistoryViewHolder();
 					holder.viewType = viewType;

@@ -9,11 +9,11 @@ import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
 final class TransferHistoryLoader extends AsyncCursorLoader {
 
-	final TransferHistoryFragment at;
+	final TransferHistoryFragment fragment;
 
-	TransferHistoryLoader(TransferHistoryFragment cf, Context context) {
+	TransferHistoryLoader(TransferHistoryFragment fragment, Context context) {
 		super(context);
-		at = cf;
+		this.fragment = fragment;
 	}
 
 	public final Object loadInBackground() {
@@ -23,7 +23,7 @@ final class TransferHistoryLoader extends AsyncCursorLoader {
 	public final Cursor queryCursor() {
 		Cursor cursor;
 		try {
-			cursor = CallLogDatabase.getInstance(at.getActivity()).getTransferHistory();
+			cursor = CallLogDatabase.getInstance(fragment.getActivity()).getTransferHistory();
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
 			cursor = null;

@@ -12,27 +12,27 @@ import android.util.Log;
 
 final class TransferInputReceiver extends BroadcastReceiver {
 
-	final MoneyTransferInputFragment income;
+	final MoneyTransferInputFragment fragment;
 
-	TransferInputReceiver(MoneyTransferInputFragment moneyTransferInputFragment) {
-		income = moneyTransferInputFragment;
+	TransferInputReceiver(MoneyTransferInputFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public final void onReceive(Context context, Intent intent) {
 
 		Log.d("MobileTopUpActivity", (new StringBuilder()).append("BroadcastReceived for action  : ").append(intent.getAction()).toString());
 		if(intent.getAction().equals("bank_list_action")){
-			income.serviceTypeCodes = MoneyTransferActivity.moneyManager.bankTypes.serviceTypes;
-			income.accountsByService = MoneyTransferActivity.moneyManager.bankTypes.accountTypesByService;
-			income.showServiceTypes();
+			fragment.serviceTypeCodes = MoneyTransferActivity.moneyManager.bankTypes.serviceTypes;
+			fragment.accountsByService = MoneyTransferActivity.moneyManager.bankTypes.accountTypesByService;
+			fragment.showServiceTypes();
 		}
 		else if(intent.getAction().equals("counrty_list_action")){
-			income.populateCountries();
-			income.countryAdapter.notifyDataSetChanged();
+			fragment.populateCountries();
+			fragment.countryAdapter.notifyDataSetChanged();
 		}
 		else if (intent.getAction().equals("login_success_action")) {
-			income.populateCountries();
-			income.countryAdapter.notifyDataSetChanged();
+			fragment.populateCountries();
+			fragment.countryAdapter.notifyDataSetChanged();
 		}
 	}
 }

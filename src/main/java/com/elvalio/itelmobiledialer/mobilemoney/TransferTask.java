@@ -8,10 +8,10 @@ import android.os.AsyncTask;
 
 final class TransferTask  extends AsyncTask {
 
-	final MoneyTransferInputFragment income;
+	final MoneyTransferInputFragment fragment;
 
-	TransferTask(MoneyTransferInputFragment moneyTransferInputFragment) {
-		income = moneyTransferInputFragment;
+	TransferTask(MoneyTransferInputFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	protected final Object doInBackground(Object[] params) {
@@ -20,14 +20,14 @@ final class TransferTask  extends AsyncTask {
 		if(MoneyTransferActivity.moneyManager.isConnected()) {
 			MoneyTransferActivity.transferQuote.reset();
 			MoneyTransferActivity.transferInfo.reset();
-			income.saveTransferInfo();
+			fragment.saveTransferInfo();
 			MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(),
-					MobileMoneyConnector.username, MobileMoneyConnector.password,""+income.selectedCountryId,
-					income.transactionTypeSpinner.getSelectedItem().toString(),
-					income.accountTypeSpinner.getSelectedItem().toString(),income.amountEdit.getText().toString());
+					MobileMoneyConnector.username, MobileMoneyConnector.password,""+fragment.selectedCountryId,
+					fragment.transactionTypeSpinner.getSelectedItem().toString(),
+					fragment.accountTypeSpinner.getSelectedItem().toString(),fragment.amountEdit.getText().toString());
 		} else {
 			MobileMoneyConnector.progressDialog.dismiss();
-			income.handler.post(new TransferConnectionToast(this));
+			fragment.handler.post(new TransferConnectionToast(this));
 		}
 		return null;
 	}

@@ -8,9 +8,9 @@ final class TransferTimeoutRunnable implements Runnable {
 
 	final PasswordConfirmListener	listener;
 
-	TransferTimeoutRunnable(final PasswordConfirmListener listener1) {
+	TransferTimeoutRunnable(final PasswordConfirmListener listener) {
 
-		this.listener = listener1;
+		this.listener = listener;
 
 	}
 
