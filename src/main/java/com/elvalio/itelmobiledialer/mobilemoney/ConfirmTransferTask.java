@@ -21,9 +21,7 @@ final class ConfirmTransferTask extends AsyncTask<Void, Void, Void> {
 
 		}
 
-		final boolean connected = MoneyTransferActivity.moneyManager.isConnected();
-
-		if (connected) {
+		if (MoneyTransferActivity.moneyManager.isConnected()) {
 
 			MobileMoneyProtocol.sendRequest(MoneyTransferActivity.moneyManager.getSocket(), MobileMoneyConnector.username,
 					MobileMoneyConnector.password, MoneyTransferActivity.transferInfo.countryId,

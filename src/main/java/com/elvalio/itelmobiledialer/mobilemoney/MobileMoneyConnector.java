@@ -68,8 +68,7 @@ public final class MobileMoneyConnector {
                 context.getApplicationContext().sendBroadcast(intent);
                 break;
             case 0x0485:
-                BankListData bankList = MobileMoneyProtocol.parseBankTypeListResponse(readResponse);
-                this.bankTypes = bankList;
+                this.bankTypes = MobileMoneyProtocol.parseBankTypeListResponse(readResponse);
                 intent.setAction("bank_list_action");
                 context.getApplicationContext().sendBroadcast(intent);
                 break;
@@ -107,20 +106,17 @@ public final class MobileMoneyConnector {
                 context.getApplicationContext().sendBroadcast(intent);
                 break;
             case 0x0487:
-                TopupAmountResult topupAmount = MobileMoneyProtocol.parseTopupAmountResponse(readResponse);
-                this.topupAmount = topupAmount;
+                this.topupAmount = MobileMoneyProtocol.parseTopupAmountResponse(readResponse);
                 intent.setAction("amount_action");
                 context.getApplicationContext().sendBroadcast(intent);
                 break;
             case 0x0489:
-                PendingStatus money = MobileMoneyProtocol.parseTransactionResponse(readResponse);
-                transactionResult = money;
+                transactionResult = MobileMoneyProtocol.parseTransactionResponse(readResponse);
                 intent.setAction("money_transfer_action");
                 context.getApplicationContext().sendBroadcast(intent);
                 break;
             case 0x020e:
-                ArrayList pending = MobileMoneyProtocol.parseTransactionStatusResponse(readResponse);
-                transactionStatuses = pending;
+                transactionStatuses = MobileMoneyProtocol.parseTransactionStatusResponse(readResponse);
                 intent.setAction("check_status_action");
                 context.getApplicationContext().sendBroadcast(intent);
                 break;

@@ -52,7 +52,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals("money_transfer_action")) {
             if (!MoneyTransferActivity.moneyManager.transactionResult.transactionId.equals("")) {
-                CallLogEntry newEntry = new CallLogEntry(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId + ""), MoneyTransferActivity.transferInfo.transactionNumber, MoneyTransferActivity.transferInfo.amount,
+                CallLogEntry newEntry = new CallLogEntry(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId), MoneyTransferActivity.transferInfo.transactionNumber, MoneyTransferActivity.transferInfo.amount,
                         Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.statusId), System.currentTimeMillis());
                 if (!MoneyTransferActivity.transferInfo.transactionNumber.equals("")) {
                     CallLogDatabase.getInstance(activity).insert(newEntry);

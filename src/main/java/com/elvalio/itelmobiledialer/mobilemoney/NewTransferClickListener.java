@@ -15,7 +15,6 @@ import android.view.View;
 		}
 
 		public final void onClick(View view) {
-			MoneyTransferActivity att=(MoneyTransferActivity) fragment.getActivity();
-			att.login();
+			((MoneyTransferActivity) fragment.getActivity()).login();
 		}		
 	}

@@ -36,8 +36,7 @@ import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 						
 					}
 				}
-				Handler h= new Handler();
-				h.post(new LoadHistoryRunnable(fragment));
+				new Handler().post(new LoadHistoryRunnable(fragment));
 				MobileMoneyConnector.progressDialog.dismiss();
 			}
 		}

@@ -27,8 +27,7 @@ final class TransferClickListener implements android.view.View.OnClickListener {
 		owner.notificationNumber = owner.notificationNumberEdit.getText().toString();
 
 		if (valid) {
-			TransferTask task = new TransferTask(owner);
-			task.execute();
+			new TransferTask(owner).execute();
 			return;
 		} else {
 			if (owner.serviceTypeCodes.size() == 0) {

@@ -110,7 +110,7 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 					}
 				}
 
-				holder.timeText.setText((CharSequence) dateHeaders.get(Integer.valueOf(position)));
+				holder.timeText.setText((CharSequence) dateHeaders.get(position));
 			}
 		}
 		return view;
