@@ -65,7 +65,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		moneyManager = MobileMoneyConnector.getInstance(this);
 		StunInfo stunInfo = SIPProvider.getStunInfo();
-		SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+		SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		MobileMoneyConnector.setConnectionInfo(prefs.getString("username", ""), prefs.getString("password", ""),
 				stunInfo.moneyTransferIP.toString(), stunInfo.moneyTransferPort);
 		transferQuote = new TopupAmountResult();

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -20,7 +21,7 @@ final class PasswordConfirmListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 
 		final String inputPassword = fragment.passwordEdit.getText().toString();
-		final String correctPassword = fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", "");
+		final String correctPassword = fragment.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", "");
 
 		if (inputPassword.equals(correctPassword)) {
 

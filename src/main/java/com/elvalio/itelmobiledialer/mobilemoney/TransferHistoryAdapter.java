@@ -75,7 +75,7 @@ final class TransferHistoryAdapter extends HistoryAdapter {
 					holder.nameText.setText(number);
 					holder.numberText.setText(R.string.unknown);
 				}
-				DateFormat timeFormat = DateFormat.getTimeInstance(3);
+				DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 
 				holder.timeText.setText(timeFormat.format(new Date(date)));
 				if (status == 1) {
