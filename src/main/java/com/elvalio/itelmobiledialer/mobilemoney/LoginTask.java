@@ -36,8 +36,4 @@ final class LoginTask extends AsyncTask {
         MobileMoneyConnector.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.getting_data), activity.getString(R.string.please_wait));
         MobileMoneyConnector.progressDialog.setCancelable(true);
     }
-
-    LoginTask(MoneyTransferActivity activity, byte marker) {
-        this(activity);
-    }
 }

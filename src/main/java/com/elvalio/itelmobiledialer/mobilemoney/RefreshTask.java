@@ -26,9 +26,4 @@ final class RefreshTask extends AsyncTask {
         }
         return null;
     }
-
-
-    RefreshTask(MoneyTransferActivity activity, byte marker) {
-        this(activity);
-    }
 }

@@ -25,7 +25,4 @@ final class SingleRequestTask extends AsyncTask {
         }
         return null;
     }
-	SingleRequestTask(MoneyTransferActivity activity, byte marker) {
-        this(activity);
-    }
 }
