@@ -22,7 +22,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
     private ViewPager viewPager;
     private Button deleteButton;
     TextView allTab, voipTab, accessNumberTab;
-    CallLogFragment2 voipFragment = null;
+    VoipCallLogFragment voipFragment = null;
     SelectableCallLogFragment accessNumberFragment = null;
     CallLogFragment allCallsFragment = null;
     ArrayList fragments = new ArrayList();
@@ -99,7 +99,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 
         if (SIPProvider.getStunInfo().VOIP && SIPProvider.getStunInfo().CALLTHROUGH)
         {
-            voipFragment = new CallLogFragment2();
+            voipFragment = new VoipCallLogFragment();
             fragments.add(voipFragment);
         }
 

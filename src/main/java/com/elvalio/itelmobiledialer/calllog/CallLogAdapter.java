@@ -21,11 +21,11 @@ import java.util.HashMap;
 
 final class CallLogAdapter extends CursorAdapter
 {
-    final CallLogFragment2 fragment;
+    final VoipCallLogFragment fragment;
     HashMap nameCache = new HashMap();
     HashMap photoCache = new HashMap();
 
-    public CallLogAdapter(CallLogFragment2 fragment)
+    public CallLogAdapter(VoipCallLogFragment fragment)
     {
         super(fragment.getActivity(), null, false);
         this.fragment = fragment;
@@ -67,7 +67,7 @@ final class CallLogAdapter extends CursorAdapter
     {
         CallLogItemTag holder = new CallLogItemTag();
 
-        LayoutInflater inflater = fragment.getLayoutInflater(CallLogFragment2.savedState);
+        LayoutInflater inflater = fragment.getLayoutInflater(VoipCallLogFragment.savedState);
         View view = inflater
                 .inflate(R.layout.calllog_items, null);
 

@@ -9,9 +9,9 @@ import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
 final class CallLogCursorLoader extends AsyncCursorLoader
 {
-    final CallLogFragment2 fragment;
+    final VoipCallLogFragment fragment;
 
-    CallLogCursorLoader(CallLogFragment2 fragment, Context context)
+    CallLogCursorLoader(VoipCallLogFragment fragment, Context context)
     {
         super(context);
         this.fragment = fragment;

@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 final class FragmentLoaderStartTask implements Runnable {
-	final CallLogFragment2 fragment;
+	final VoipCallLogFragment fragment;
 
-	FragmentLoaderStartTask(CallLogFragment2 controller) {
+	FragmentLoaderStartTask(VoipCallLogFragment controller) {
 		this.fragment = controller;
 	}
 

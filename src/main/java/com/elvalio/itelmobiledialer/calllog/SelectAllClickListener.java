@@ -4,9 +4,9 @@ import android.view.View;
 
 final class SelectAllClickListener implements android.view.View.OnClickListener
 {	
-	final CallLogFragment2 fragment;
+	final VoipCallLogFragment fragment;
 	
-	SelectAllClickListener(CallLogFragment2 fragment)
+	SelectAllClickListener(VoipCallLogFragment fragment)
 	{
 		this.fragment = fragment;
 	}

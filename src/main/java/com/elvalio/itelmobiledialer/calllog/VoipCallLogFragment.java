@@ -23,7 +23,7 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.util.ArrayList;
 
-public final class CallLogFragment2 extends Fragment
+public final class VoipCallLogFragment extends Fragment
 	implements LoaderManager.LoaderCallbacks, android.view.View.OnClickListener
 {
 	CallLogAdapter								adapter;
@@ -48,7 +48,7 @@ public final class CallLogFragment2 extends Fragment
 	boolean										inSelectionMode;
 	private ViewGroup							rootView;
 	
-	public CallLogFragment2() {
+	public VoipCallLogFragment() {
 		handler = null;
 		listView = null;
 		topOffset = 0;
@@ -67,14 +67,14 @@ public final class CallLogFragment2 extends Fragment
 	}
 
 	// opens the dialer of the hosting RootActivity with the given number
-	static void openDialer(CallLogFragment2 fragment, String number)
+	static void openDialer(VoipCallLogFragment fragment, String number)
 	{
 		((RootActivity) fragment.getActivity().getParent()).openDialerWith(number);
 	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-		CallLogFragment2.savedState = bundle;
+		VoipCallLogFragment.savedState = bundle;
 		rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
 		((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
 		selectHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
@@ -176,7 +176,7 @@ public final class CallLogFragment2 extends Fragment
 	public final void onActivityCreated(Bundle bundle)
 	{
 		super.onActivityCreated(bundle);
-		CallLogFragment2.savedState = bundle;
+		VoipCallLogFragment.savedState = bundle;
 		handler = new Handler();
 		listView = ((ListView)rootView.findViewById(R.id.list_call_logs));
 		adapter = new CallLogAdapter(this);
