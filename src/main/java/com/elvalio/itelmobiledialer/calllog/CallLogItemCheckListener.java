@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 final class CallLogItemCheckListener implements CompoundButton.OnCheckedChangeListener {
-   final CallLogAdapter2 adapter;
+   final CallThroughLogAdapter adapter;
 
-   CallLogItemCheckListener(CallLogAdapter2 adapter) {
+   CallLogItemCheckListener(CallThroughLogAdapter adapter) {
       this.adapter = adapter;
    }
 

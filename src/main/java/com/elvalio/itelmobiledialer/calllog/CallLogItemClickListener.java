@@ -5,11 +5,11 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 final class CallLogItemClickListener implements View.OnClickListener {
-   final CallLogAdapter2 adapter;
+   final CallThroughLogAdapter adapter;
    final String number;
    final CallLogViewHolder holder;
 
-   CallLogItemClickListener(CallLogAdapter2 adapter, String number, CallLogViewHolder holder) {
+   CallLogItemClickListener(CallThroughLogAdapter adapter, String number, CallLogViewHolder holder) {
       this.adapter = adapter;
       this.number = number;
       this.holder = holder;

@@ -7,7 +7,7 @@ final class CallLogItemLongClickListener implements View.OnLongClickListener {
    CallLogItemLongClickListener(CallLogAdapter adapter) {
    }
 
-   CallLogItemLongClickListener(CallLogAdapter2 adapter) {
+   CallLogItemLongClickListener(CallThroughLogAdapter adapter) {
    }
 
    CallLogItemLongClickListener(CallLogCursorAdapter adapter) {

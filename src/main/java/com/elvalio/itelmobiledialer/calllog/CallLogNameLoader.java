@@ -4,11 +4,11 @@ import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class CallLogNameLoader implements Runnable {
-   final CallLogAdapter2 adapter;
+   final CallThroughLogAdapter adapter;
    final String number;
    final CallLogViewHolder holder;
 
-   CallLogNameLoader(CallLogAdapter2 adapter, String number, CallLogViewHolder holder) {
+   CallLogNameLoader(CallThroughLogAdapter adapter, String number, CallLogViewHolder holder) {
       this.adapter = adapter;
       this.number = number;
       this.holder = holder;

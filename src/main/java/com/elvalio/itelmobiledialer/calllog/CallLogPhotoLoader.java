@@ -6,11 +6,11 @@ import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class CallLogPhotoLoader implements Runnable {
-   final CallLogAdapter2 adapter;
+   final CallThroughLogAdapter adapter;
    final String number;
    final CallLogViewHolder holder;
 
-   CallLogPhotoLoader(CallLogAdapter2 adapter, String number, CallLogViewHolder holder) {
+   CallLogPhotoLoader(CallThroughLogAdapter adapter, String number, CallLogViewHolder holder) {
       this.adapter = adapter;
       this.number = number;
       this.holder = holder;

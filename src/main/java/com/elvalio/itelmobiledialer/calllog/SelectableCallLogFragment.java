@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public final class SelectableCallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 	ListView listView = null;
 	Handler handler = null;
-	CallLogAdapter2 adapter;
+	CallThroughLogAdapter adapter;
 	int savedPosition = 0;
 	int page = 1;
 	private final int pageSize = 50;
@@ -156,7 +156,7 @@ public final class SelectableCallLogFragment extends Fragment implements LoaderM
 		handler = new Handler();
 
 		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
-		adapter = new CallLogAdapter2(this);
+		adapter = new CallThroughLogAdapter(this);
 
 		listView.setAdapter(adapter);
 		registerForContextMenu(listView);

@@ -19,12 +19,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogAdapter2 extends CursorAdapter {
+final class CallThroughLogAdapter extends CursorAdapter {
    final SelectableCallLogFragment controller;
    HashMap names = new HashMap();
    HashMap photos = new HashMap();
 
-   public CallLogAdapter2(SelectableCallLogFragment controller) {
+   public CallThroughLogAdapter(SelectableCallLogFragment controller) {
       super(controller.getActivity(), null, false);
       this.controller = controller;
    }
