@@ -12,7 +12,7 @@ final class CallLogCheckListener implements android.widget.CompoundButton.OnChec
         android.view.ViewParent viewparent = compoundbutton.getParent().getParent();
         android.view.View view = (View)viewparent;
         Object obj = view.getTag();
-        CallLogViewHolder2 calllogviewholder2 = (CallLogViewHolder2)obj;
+        AllCallsViewHolder calllogviewholder2 = (AllCallsViewHolder)obj;
         if(adapter.owner.selectedIds.contains(Long.valueOf(calllogviewholder2.callId)) && !flag)
         {
             adapter.owner.selectedIds.remove(Long.valueOf(calllogviewholder2.callId));

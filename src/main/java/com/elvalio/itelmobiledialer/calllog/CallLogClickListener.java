@@ -21,10 +21,10 @@ final class CallLogClickListener implements android.view.View.OnClickListener
 
     final CallLogCursorAdapter adapter;
     final String number;
-    final CallLogViewHolder2 holder;
+    final AllCallsViewHolder holder;
 
     CallLogClickListener(CallLogCursorAdapter calllogcursoradapter, String s,
-    		CallLogViewHolder2 calllogviewholder)
+    		AllCallsViewHolder calllogviewholder)
     {
         adapter = calllogcursoradapter;
         number = s;

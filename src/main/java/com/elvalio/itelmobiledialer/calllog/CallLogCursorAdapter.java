@@ -64,9 +64,9 @@ final class CallLogCursorAdapter extends CursorAdapter
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
-        new CallLogViewHolder2();
+        new AllCallsViewHolder();
         View view = owner.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
-        CallLogViewHolder2 calllogviewholder2 = new CallLogViewHolder2();
+        AllCallsViewHolder calllogviewholder2 = new AllCallsViewHolder();
         calllogviewholder2.selectBox = (CheckBox)view.findViewById(R.id.item_select);
         calllogviewholder2.logItem = (LinearLayout)view.findViewById(R.id.log_item);
         calllogviewholder2.needsHeader = needsDateHeader(cursor);
@@ -86,7 +86,7 @@ final class CallLogCursorAdapter extends CursorAdapter
     public final void bindView(View view, Context context, Cursor cursor)
     {
         if (cursor != null) {
-        	CallLogViewHolder2 holder = (CallLogViewHolder2) view.getTag();
+        	AllCallsViewHolder holder = (AllCallsViewHolder) view.getTag();
         	holder.needsHeader = needsDateHeader(cursor);
             owner.firstVisiblePosition = owner.listView.getFirstVisiblePosition();
             View v = owner.listView.getChildAt(0);
@@ -139,8 +139,8 @@ final class CallLogCursorAdapter extends CursorAdapter
             if(i == 3)
                 holder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
 
-            owner.handler.post(new NameLookupTask2(this, s2, holder));
-            owner.handler.post(new PhotoLookupTask2(this, s2, holder));
+            owner.handler.post(new AllCallsNameLookupTask(this, s2, holder));
+            owner.handler.post(new AllCallsPhotoLookupTask(this, s2, holder));
             if(i == 3) {
             	holder.durationText.setText(DeviceUtils.formatDurationFull(Long.parseLong(s1)).toString());
             }

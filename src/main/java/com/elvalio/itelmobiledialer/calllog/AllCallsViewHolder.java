@@ -1,5 +1,5 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-final class CallLogViewHolder2 extends CallLogViewHolder {
+final class AllCallsViewHolder extends CallLogViewHolder {
    long callId;
 }

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class PhotoLookupTask2 implements Runnable
+final class AllCallsPhotoLookupTask implements Runnable
 {
 
     final CallLogCursorAdapter adapter;
     final String number;
-    final CallLogViewHolder2 holder;
+    final AllCallsViewHolder holder;
 
-    PhotoLookupTask2(CallLogCursorAdapter calllogcursoradapter, String s,
-    		CallLogViewHolder2 calllogviewholder)
+    AllCallsPhotoLookupTask(CallLogCursorAdapter calllogcursoradapter, String s,
+    		AllCallsViewHolder calllogviewholder)
     {
         adapter = calllogcursoradapter;
         number = s;

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.calllog;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class NameLookupTask2 implements Runnable
+final class AllCallsNameLookupTask implements Runnable
 {
 
     @Override
@@ -27,11 +27,11 @@ final class NameLookupTask2 implements Runnable
     }
 
     final CallLogCursorAdapter adapter;
-    final CallLogViewHolder2 holder;
+    final AllCallsViewHolder holder;
     final String number;
 
-    NameLookupTask2(CallLogCursorAdapter calllogcursoradapter, String s,
-    		CallLogViewHolder2 calllogviewholder)
+    AllCallsNameLookupTask(CallLogCursorAdapter calllogcursoradapter, String s,
+    		AllCallsViewHolder calllogviewholder)
     {
         adapter = calllogcursoradapter;
         number = s;
