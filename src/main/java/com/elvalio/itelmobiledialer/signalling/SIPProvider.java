@@ -15,7 +15,7 @@ import com.elvalio.itelmobiledialer.newMessaging.MessageProcessor;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.sms.CallLogEntry;
-import com.elvalio.itelmobiledialer.sms.SmsMessage2;
+import com.elvalio.itelmobiledialer.sms.SmsRecord;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.AppInfo;
 import com.elvalio.itelmobiledialer.util.ByteArray;
@@ -232,7 +232,7 @@ public final class SIPProvider implements Runnable {
     private boolean imThreadsStarted;
     public int mediaPort2;
     private int incomingInviteCSeq;
-    SmsMessage2 pendingSms;
+    SmsRecord pendingSms;
     ByteArray currencyBuffer;
     int dnsServerCount;
     public int mode;

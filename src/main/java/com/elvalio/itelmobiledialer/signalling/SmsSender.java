@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.text.Html;
 
-import com.elvalio.itelmobiledialer.sms.SmsMessage2;
+import com.elvalio.itelmobiledialer.sms.SmsRecord;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
@@ -24,7 +24,7 @@ final class SmsSender extends Thread {
 
 	@Override
 	public final void run() {
-		provider.pendingSms = new SmsMessage2();
+		provider.pendingSms = new SmsRecord();
 
 		provider.pendingSms.number = destination;
 		provider.pendingSms.time = System.currentTimeMillis();

@@ -357,7 +357,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 		return number == null ? null : number.replaceAll("\\D", "");
 	}
 
-	public void saveMessage(SmsMessage2 message) {
+	public void saveMessage(SmsRecord message) {
 		getWritableDatabase().insert("sms", null,
 				values("number", message.number, "date", message.time, "content", message.content, "status", message.status));
 	}

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.sms;
 
-public class SmsMessage2 {
+public class SmsRecord {
 	public String number;
 	public long time;
 	public String content;
