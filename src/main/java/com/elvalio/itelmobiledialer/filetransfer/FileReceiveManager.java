@@ -7,7 +7,7 @@ import android.util.Log;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
+import com.elvalio.itelmobiledialer.sms.MessageRecord;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public final class FileReceiveManager {
 				
 				new Thread(new SocketOpener(receiver)).start();
 				
-				final CallHistoryEntry entry = new CallHistoryEntry();
+				final MessageRecord entry = new MessageRecord();
 
 				entry.timestamp = System.currentTimeMillis();
 				entry.number = remoteUserIdentity;

@@ -5,7 +5,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
+import com.elvalio.itelmobiledialer.sms.MessageRecord;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.util.DeviceUtils;
 
@@ -40,10 +40,10 @@ public final class FileSendQueue {
 
     private synchronized void removeFromQueue(String callId) {
         Log.i("FileSenderQueue", "removeFromFileQueue: " + callId);
-        CallHistoryEntry call = null;
+        MessageRecord call = null;
         Iterator iter = queue.iterator();
         while (iter.hasNext()) {
-            call = (CallHistoryEntry) iter.next();
+            call = (MessageRecord) iter.next();
             if (call.callId.equals(callId)) {
                 break;
             }
@@ -81,7 +81,7 @@ public final class FileSendQueue {
         }
     }
 
-    public final synchronized void addToQueue(CallHistoryEntry call) {
+    public final synchronized void addToQueue(MessageRecord call) {
         call.deliveryStatus = -1;
         statusStore.insertMessage(call);
         queue.add(call);
@@ -105,7 +105,7 @@ public final class FileSendQueue {
 
 
     public final synchronized void queueFile(String remoteUser, String path) {
-        CallHistoryEntry entry = new CallHistoryEntry();
+        MessageRecord entry = new MessageRecord();
         entry.timestamp = System.currentTimeMillis();
         entry.number = remoteUser;
         entry.name = "";

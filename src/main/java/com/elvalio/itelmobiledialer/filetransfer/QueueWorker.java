@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.filetransfer;
 
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
+import com.elvalio.itelmobiledialer.sms.MessageRecord;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 
 final class QueueWorker extends Thread {
@@ -25,7 +25,7 @@ final class QueueWorker extends Thread {
                 }
             }
             if (queue.queue.size() > 0) {
-                CallHistoryEntry call = (CallHistoryEntry) queue.queue.get(0);
+                MessageRecord call = (MessageRecord) queue.queue.get(0);
                 queue.busy = true;
                 queue.activeCallId = call.callId;
                 Log.i("FileSenderQueue", "Sending invite message to: " + call.number + " " + call.content.substring(7) + " " + call.callId);

@@ -33,7 +33,7 @@ import android.view.Display;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogObserver;
-import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
+import com.elvalio.itelmobiledialer.sms.MessageRecord;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.sms.CallLogEntry;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
@@ -860,7 +860,7 @@ public class DialerService extends Service {
     MessageNotificationRunnable notificationHandler = new MessageNotificationRunnable(this);
 
     public final void storeOutgoingMessage(com.elvalio.itelmobiledialer.newMessaging.Message m, String content) {
-        CallHistoryEntry entry = new CallHistoryEntry();
+        MessageRecord entry = new MessageRecord();
         entry.content = content;
         entry.number = m.getUser();
 
@@ -907,7 +907,7 @@ public class DialerService extends Service {
             }
         }
         SendMessageActivity.sendingMessage = true;
-        CallHistoryEntry entry = new CallHistoryEntry();
+        MessageRecord entry = new MessageRecord();
         entry.content = m.getMsgContent().toString();
         entry.number = m.getFromUser().toString();
         entry.deliveryStatus = 200;
@@ -1029,7 +1029,7 @@ public class DialerService extends Service {
             if (cursor.moveToFirst()) {
                 do {
                     try {
-                        CallHistoryEntry m = new CallHistoryEntry();
+                        MessageRecord m = new MessageRecord();
                         m.timestamp = cursor.getLong(cursor.getColumnIndex("date"));
                         m.number = otherUser;
                         m.groupId = "";

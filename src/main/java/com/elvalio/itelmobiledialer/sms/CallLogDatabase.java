@@ -137,12 +137,12 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 		delete("calllog", null, CONTENT_URI);
 	}
 
-	private static ContentValues messageValues(CallHistoryEntry entry, String groupId) {
+	private static ContentValues messageValues(MessageRecord entry, String groupId) {
 		return values("number", entry.number, "date", entry.timestamp, "messagecontent", entry.content, "messagetype", entry.messageType,
 				"deliverystatus", entry.deliveryStatus, "groupid", groupId, "callerid", entry.callId, "seen", entry.readStatus);
 	}
 
-	public void insertMessage(CallHistoryEntry entry) {
+	public void insertMessage(MessageRecord entry) {
 		ContentValues values = messageValues(entry, null);
 		if (getWritableDatabase().update("messages", values, "groupid IS NULL AND callerid = ?", new String[] {entry.callId}) == 0) {
 			getWritableDatabase().insert("messages", null, values);
@@ -150,7 +150,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 		notifyChange(MESSAGE_URI);
 	}
 
-	public void insertGroupMessage(CallHistoryEntry entry) {
+	public void insertGroupMessage(MessageRecord entry) {
 		insert("messages", messageValues(entry, entry.groupId), MESSAGE_URI);
 	}
 

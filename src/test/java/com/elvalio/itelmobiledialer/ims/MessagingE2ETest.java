@@ -34,7 +34,7 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
+import com.elvalio.itelmobiledialer.sms.MessageRecord;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.itelmobiledialer.stubs.StandInContacts;
 import com.elvalio.itelmobiledialer.stubs.StandInSwitch;
@@ -357,7 +357,7 @@ public class MessagingE2ETest {
 	public void aChatLongerThanAPageLoadsTheOlderPageWhenScrolledToItsTop() throws Exception {
 		CallLogDatabase log = CallLogDatabase.getInstance(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 100; i++) {
-			CallHistoryEntry entry = new CallHistoryEntry();
+			MessageRecord entry = new MessageRecord();
 			entry.number = FRIEND;
 			entry.content = "row " + i;
 			entry.timestamp = 1000L * (i + 1);

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.sms.CallHistoryEntry;
+import com.elvalio.itelmobiledialer.sms.MessageRecord;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
@@ -82,7 +82,7 @@ public class MessagingScreensTest {
 	}
 
 	private void storeMessage(String number, int type, String text, String callId, int status) {
-		CallHistoryEntry entry = new CallHistoryEntry();
+		MessageRecord entry = new MessageRecord();
 		entry.number = number;
 		entry.messageType = type;
 		entry.content = text;

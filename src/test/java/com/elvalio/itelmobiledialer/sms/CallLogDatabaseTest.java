@@ -75,8 +75,8 @@ public class CallLogDatabaseTest {
 		assertEquals(0, count(db.getCallLogs(50)));
 	}
 
-	private CallHistoryEntry message(String callId, int messageType, int readStatus, int deliveryStatus) {
-		CallHistoryEntry entry = new CallHistoryEntry();
+	private MessageRecord message(String callId, int messageType, int readStatus, int deliveryStatus) {
+		MessageRecord entry = new MessageRecord();
 		entry.number = "5551234";
 		entry.groupId = "";
 		entry.timestamp = 1000;
@@ -94,7 +94,7 @@ public class CallLogDatabaseTest {
 		db.updateStatus("out-1", (short) 200);
 		assertEquals("200", column(db.getMessages("5551234", 50), "deliverystatus"));
 
-		CallHistoryEntry file = message("file-1", 0, 0, -1);
+		MessageRecord file = message("file-1", 0, 0, -1);
 		file.content = "[file]:/sdcard/a.jpg";
 		db.insertMessage(file);
 		db.flushPending();

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.sms;
 
-public class CallHistoryEntry {
+public class MessageRecord {
 	public long timestamp;
 	public String number;
 	public String name;
