@@ -28,7 +28,7 @@ final class CallLogCursorLoader extends AsyncCursorLoader
     {
         try
         {
-            fragment.cursor = CallLogDatabase.getInstance(getContext()).queryPage(
+            fragment.cursor = CallLogDatabase.getInstance(getContext()).getVoipCallLogs(
                     fragment.page * 50);
         }catch(SQLException e){
         	e.printStackTrace();

@@ -121,7 +121,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 		return callLogs(null, limit);
 	}
 
-	public Cursor queryPage(int limit) {
+	public Cursor getVoipCallLogs(int limit) {
 		return callLogs("type < 3", limit);
 	}
 

@@ -64,7 +64,7 @@ public class CallLogDatabaseTest {
 		long callThroughId = all.getLong(all.getColumnIndex("_id"));
 		all.close();
 		assertEquals(2, count(db.getCallLogs(2)));
-		assertEquals(2, count(db.queryPage(50)));
+		assertEquals(2, count(db.getVoipCallLogs(50)));
 		assertEquals("3", column(db.getCallThroughLogs(50), "type"));
 
 		db.deleteCallLogs("");
