@@ -55,9 +55,9 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 CallLogEntry newEntry = new CallLogEntry(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId), MoneyTransferActivity.transferInfo.transactionNumber, MoneyTransferActivity.transferInfo.amount,
                         Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.statusId), System.currentTimeMillis());
                 if (!MoneyTransferActivity.transferInfo.transactionNumber.equals("")) {
-                    CallLogDatabase.getInstance(activity).insert(newEntry);
+                    CallLogDatabase.getInstance(activity).addTransfer(newEntry);
                 } else {
-                    CallLogDatabase.getInstance(activity).delete(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId),Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.statusId));
+                    CallLogDatabase.getInstance(activity).deleteTransfer(Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.transactionId),Integer.parseInt(MoneyTransferActivity.moneyManager.transactionResult.statusId));
                     Toast.makeText(activity,MoneyTransferActivity.moneyManager.transactionResult.statusMessage,Toast.LENGTH_LONG).show();
                 }
             }

@@ -375,12 +375,12 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 		update("topup", values("status", status), "topupid = ?", TOP_UP_LOG_URI, String.valueOf(topUpId));
 	}
 
-	public void insert(CallLogEntry transfer) {
+	public void addTransfer(CallLogEntry transfer) {
 		insert("transfers", values("transactionid", transfer.transactionId, "number", transfer.number, "amount", transfer.amount,
 				"status", transfer.status, "date", transfer.time), MONEY_TRANSFER_URI);
 	}
 
-	public void delete(int transactionId, int status) {
+	public void deleteTransfer(int transactionId, int status) {
 		delete("transfers", "transactionid = ? AND status = ?", MONEY_TRANSFER_URI, String.valueOf(transactionId), String.valueOf(status));
 	}
 

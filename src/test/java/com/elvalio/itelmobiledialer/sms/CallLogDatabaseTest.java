@@ -156,7 +156,7 @@ public class CallLogDatabaseTest {
 		db.updateStatus(7, 1);
 		assertEquals("1", column(db.getCursor(), "status"));
 
-		db.insert(new CallLogEntry(5, "8801711", "100", 2, 1000));
+		db.addTransfer(new CallLogEntry(5, "8801711", "100", 2, 1000));
 		assertArrayEquals(new String[] {"5"}, db.getPendingTransactionIds());
 		db.updateTransfer(5, 1);
 		assertEquals(0, db.getPendingTransactionIds().length);
