@@ -884,7 +884,7 @@ public class DialerService extends Service {
     }
 
     public final void updateMessageStatus(String fromUser, int msgState, String callId) {
-        messageStore.updateMessageStatus(fromUser, msgState, callId);
+        messageStore.updatePresenceStatus(fromUser, msgState, callId);
         if (SendMessageActivity.peerNumber.equals(fromUser)) {
             Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
             intent.putExtra("status_changed", msgState);

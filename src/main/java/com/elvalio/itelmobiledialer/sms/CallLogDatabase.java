@@ -337,7 +337,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 				new String[] {"%" + filter + "%", "%" + filter + "%"}, null, null, "number");
 	}
 
-	public void updateMessageStatus(String number, int state, String note) {
+	public void updatePresenceStatus(String number, int state, String note) {
 		update("contacts", values("presencestate", state, "presencenote", note), "number = ?", CONTACTS_URI, number);
 	}
 
