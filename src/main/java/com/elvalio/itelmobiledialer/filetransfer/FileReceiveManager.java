@@ -107,7 +107,7 @@ public final class FileReceiveManager {
 				DialerService svc = provider.getDialerService();
 				File receivedFile = new File (receiver.getFilePath());
 				svc.postPauseCheck();
-				callHistory.updateStatus(callID, (short) 200);
+				callHistory.updateDeliveryStatus(callID, (short) 200);
 				
 				receivers.remove(callID);
 				provider.sendBye(callID);
@@ -139,7 +139,7 @@ public final class FileReceiveManager {
 				DialerService svc = provider.getDialerService();
 				File failedToReceiveFile = new File (receiver.getFilePath());
 				svc.postPauseCheck();
-				callHistory.updateStatus(callid, (short) 404);
+				callHistory.updateDeliveryStatus(callid, (short) 404);
 				callHistory.markTransferFailed(destUserID, callid);
 
 				receivers.remove(callid);

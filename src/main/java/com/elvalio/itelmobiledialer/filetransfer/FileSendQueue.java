@@ -67,7 +67,7 @@ public final class FileSendQueue {
                     senders.put(callId, new FileSender(fileName, port, address, new QueueCallback(this, remoteUser, callId)));
                     FileSender fileSender = (FileSender) senders.get(callId);
                     new Thread(new SenderStarter(fileSender)).start();
-                    statusStore.updateStatus(callId, (short) 100);
+                    statusStore.updateDeliveryStatus(callId, (short) 100);
                     try {
                         wifiLock.acquire();
                     } catch (Exception e2) {
@@ -100,7 +100,7 @@ public final class FileSendQueue {
     }
 
     public final void markRejected(String callId) {
-        statusStore.updateStatus(callId, (short) 404);
+        statusStore.updateDeliveryStatus(callId, (short) 404);
     }
 
 
@@ -155,7 +155,7 @@ public final class FileSendQueue {
                 fileSender.stop();
                 senders.remove(callId);
             }
-            statusStore.updateStatus(callId, (short) 200);
+            statusStore.updateDeliveryStatus(callId, (short) 200);
             removeFromQueue(callId);
             processNextFile();
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public final class FileSendQueue {
         Log.e("FileSenderQueue", "onFileSendingFailedForErrorMessage : callID: " + callId + " reason: " + reason);
         busy = false;
         removeFromQueue(callId);
-        statusStore.updateStatus(callId, (short) 404);
+        statusStore.updateDeliveryStatus(callId, (short) 404);
         provider.getDialerService().postCallStatus(reason);
         processNextFile();
     }
@@ -188,7 +188,7 @@ public final class FileSendQueue {
                 senders.remove(callId);
                 provider.sendBye(callId);
             }
-            statusStore.updateStatus(callId, (short) 404);
+            statusStore.updateDeliveryStatus(callId, (short) 404);
             removeFromQueue(callId);
             processNextFile();
             provider.getDialerService().notifyFileTransferFailed();

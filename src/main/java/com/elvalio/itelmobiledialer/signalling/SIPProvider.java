@@ -4935,9 +4935,9 @@ public final class SIPProvider implements Runnable {
 
     public final void updateStatus(String user, short status, boolean set) {
         if (set) {
-            this.database.updateStatus(user, status);
+            this.database.updateDeliveryStatus(user, status);
         } else {
-            this.database.updateStatus(user, status);
+            this.database.updateDeliveryStatus(user, status);
         }
 
         Log.i("devuser", "statuschanged " + status);

@@ -159,7 +159,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 				"groupid", groupId, "callerid", callId, "seen", 1), MESSAGE_URI);
 	}
 
-	public void updateStatus(String callId, short status) {
+	public void updateDeliveryStatus(String callId, short status) {
 		update("messages", values("deliverystatus", status), "callerid = ?", MESSAGE_URI, callId);
 	}
 
@@ -371,7 +371,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 		return getReadableDatabase().query("topup", null, null, null, null, null, "date DESC");
 	}
 
-	public void updateStatus(int topUpId, int status) {
+	public void updateTopUpStatus(int topUpId, int status) {
 		update("topup", values("status", status), "topupid = ?", TOP_UP_LOG_URI, String.valueOf(topUpId));
 	}
 

@@ -23,7 +23,7 @@ final class TopUpCheckStatusReceiver extends BroadcastReceiver{
 				statusId = Integer
 						.parseInt(((TopUpInfo) this.activity.engine.statusList
 								.get(i)).statusId);
-				this.activity.statusUpdater.updateStatus(topUpId,
+				this.activity.statusUpdater.updateTopUpStatus(topUpId,
 						statusId);
 			}
 			TopUpEngine.progressDialog.dismiss();

@@ -168,7 +168,7 @@ public class MessagingScreensTest {
 		ListView messages = (ListView) chat.findViewById(R.id.message_list);
 		assertEquals(R.drawable.ims_sending_trying, deliveryIcon(messages, "are you there"));
 
-		db.updateStatus("out-1", (short) 200);
+		db.updateDeliveryStatus("out-1", (short) 200);
 		waitFor(() -> deliveryIcon(messages, "are you there") == R.drawable.ims_sending_success);
 	}
 

@@ -91,7 +91,7 @@ public class CallLogDatabaseTest {
 	@Test
 	public void messageDeliveryStatusFollowsItsCallId() {
 		db.insertMessage(message("out-1", 0, 1, -1));
-		db.updateStatus("out-1", (short) 200);
+		db.updateDeliveryStatus("out-1", (short) 200);
 		assertEquals("200", column(db.getMessages("5551234", 50), "deliverystatus"));
 
 		MessageRecord file = message("file-1", 0, 0, -1);
@@ -153,7 +153,7 @@ public class CallLogDatabaseTest {
 		record.status = 2;
 		record.time = 1000;
 		db.addTopUpRecord(record);
-		db.updateStatus(7, 1);
+		db.updateTopUpStatus(7, 1);
 		assertEquals("1", column(db.getCursor(), "status"));
 
 		db.addTransfer(new CallLogEntry(5, "8801711", "100", 2, 1000));
