@@ -9,19 +9,19 @@ final class AllCallsNameLookupTask implements Runnable
     @Override
     public final void run()
     {
-        String s;
+        String name;
         if(!adapter.nameCache.containsKey(number))
         {
-        	s = ContactLookup.getContactName(adapter.owner.getActivity(), number);
-            adapter.nameCache.put(number, s);
+        	name = ContactLookup.getContactName(adapter.owner.getActivity(), number);
+            adapter.nameCache.put(number, name);
         } else {
-        	s = (String)adapter.nameCache.get(number);
+        	name = (String)adapter.nameCache.get(number);
         }
-        if(s == null || s.equals("")) {
+        if(name == null || name.equals("")) {
             holder.nameText.setText(number);
             holder.numberText.setText(adapter.owner.getString(R.string.unknown));
         } else {
-            holder.nameText.setText(s);
+            holder.nameText.setText(name);
             holder.numberText.setText(number);
         }
     }
@@ -30,11 +30,11 @@ final class AllCallsNameLookupTask implements Runnable
     final AllCallsViewHolder holder;
     final String number;
 
-    AllCallsNameLookupTask(CallLogCursorAdapter calllogcursoradapter, String s,
-    		AllCallsViewHolder calllogviewholder)
+    AllCallsNameLookupTask(CallLogCursorAdapter adapter, String number,
+    		AllCallsViewHolder holder)
     {
-        adapter = calllogcursoradapter;
-        number = s;
-        holder = calllogviewholder;
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 }

@@ -12,12 +12,12 @@ final class AllCallsPhotoLookupTask implements Runnable
     final String number;
     final AllCallsViewHolder holder;
 
-    AllCallsPhotoLookupTask(CallLogCursorAdapter calllogcursoradapter, String s,
-    		AllCallsViewHolder calllogviewholder)
+    AllCallsPhotoLookupTask(CallLogCursorAdapter adapter, String number,
+    		AllCallsViewHolder holder)
     {
-        adapter = calllogcursoradapter;
-        number = s;
-        holder = calllogviewholder;
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 
     @Override

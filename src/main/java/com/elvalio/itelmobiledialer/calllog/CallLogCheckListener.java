@@ -7,26 +7,26 @@ final class CallLogCheckListener implements android.widget.CompoundButton.OnChec
 {
 
     @Override
-    public final void onCheckedChanged( CompoundButton compoundbutton, boolean flag)
+    public final void onCheckedChanged( CompoundButton button, boolean isChecked)
     {
-        android.view.ViewParent viewparent = compoundbutton.getParent().getParent();
+        android.view.ViewParent viewparent = button.getParent().getParent();
         android.view.View view = (View)viewparent;
         Object obj = view.getTag();
-        AllCallsViewHolder calllogviewholder2 = (AllCallsViewHolder)obj;
-        if(adapter.owner.selectedIds.contains(Long.valueOf(calllogviewholder2.callId)) && !flag)
+        AllCallsViewHolder holder = (AllCallsViewHolder)obj;
+        if(adapter.owner.selectedIds.contains(Long.valueOf(holder.callId)) && !isChecked)
         {
-            adapter.owner.selectedIds.remove(Long.valueOf(calllogviewholder2.callId));
+            adapter.owner.selectedIds.remove(Long.valueOf(holder.callId));
             if(adapter.owner.selectAllBox.isChecked())
                 adapter.owner.selectAllBox.setChecked(false);
         } else
-        if(!adapter.owner.selectedIds.contains(Long.valueOf(calllogviewholder2.callId)) && flag)
-            adapter.owner.selectedIds.add(Long.valueOf(calllogviewholder2.callId));
+        if(!adapter.owner.selectedIds.contains(Long.valueOf(holder.callId)) && isChecked)
+            adapter.owner.selectedIds.add(Long.valueOf(holder.callId));
     }
 
     final CallLogCursorAdapter adapter;
 
-    CallLogCheckListener(CallLogCursorAdapter calllogcursoradapter)
+    CallLogCheckListener(CallLogCursorAdapter adapter)
     {
-        adapter = calllogcursoradapter;
+        this.adapter = adapter;
     }
 }

@@ -23,11 +23,11 @@ final class CallLogClickListener implements android.view.View.OnClickListener
     final String number;
     final AllCallsViewHolder holder;
 
-    CallLogClickListener(CallLogCursorAdapter calllogcursoradapter, String s,
-    		AllCallsViewHolder calllogviewholder)
+    CallLogClickListener(CallLogCursorAdapter adapter, String number,
+    		AllCallsViewHolder holder)
     {
-        adapter = calllogcursoradapter;
-        number = s;
-        holder = calllogviewholder;
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 }

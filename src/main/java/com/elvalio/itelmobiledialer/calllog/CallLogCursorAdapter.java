@@ -43,15 +43,15 @@ final class CallLogCursorAdapter extends CursorAdapter
     // true when the row is the first of its day, so a date header goes above it
     private static boolean needsDateHeader(Cursor cursor)
     {
-        int i = cursor.getPosition();
-        DateFormat dateformat = new SimpleDateFormat("dd, MMM yyyy");
-        String current = dateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        int position = cursor.getPosition();
+        DateFormat format = new SimpleDateFormat("dd, MMM yyyy");
+        String current = format.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
         String previous = "";
-        if(cursor.moveToPosition(i - 1))
+        if(cursor.moveToPosition(position - 1))
         {
-            previous = dateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+            previous = format.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
         }
-        cursor.moveToPosition(i);
+        cursor.moveToPosition(position);
         if(!previous.equalsIgnoreCase("") && current.equalsIgnoreCase(previous))
         {
             return false;
@@ -62,23 +62,23 @@ final class CallLogCursorAdapter extends CursorAdapter
     }
 
     @Override
-    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup parent)
     {
         new AllCallsViewHolder();
         View view = owner.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
-        AllCallsViewHolder calllogviewholder2 = new AllCallsViewHolder();
-        calllogviewholder2.selectBox = (CheckBox)view.findViewById(R.id.item_select);
-        calllogviewholder2.logItem = (LinearLayout)view.findViewById(R.id.log_item);
-        calllogviewholder2.needsHeader = needsDateHeader(cursor);
-        calllogviewholder2.headerText = (TextView)view.findViewById(R.id.header);
-        calllogviewholder2.nameText = (TextView)view.findViewById(R.id.pcl_name);
-        calllogviewholder2.typeIcon = (ImageView)view.findViewById(R.id.pcl_type);
-        calllogviewholder2.numberText = (TextView)view.findViewById(R.id.pcl_number);
-        calllogviewholder2.timeText = (TextView)view.findViewById(R.id.pcl_time);
-        calllogviewholder2.contactImage = (ImageView)view.findViewById(R.id.contact_image);
-        calllogviewholder2.headerLayout = (LinearLayout)view.findViewById(R.id.header_spec);
-        calllogviewholder2.durationText = (TextView)view.findViewById(R.id.pcl_duration);
-        view.setTag(calllogviewholder2);
+        AllCallsViewHolder holder = new AllCallsViewHolder();
+        holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);
+        holder.logItem = (LinearLayout)view.findViewById(R.id.log_item);
+        holder.needsHeader = needsDateHeader(cursor);
+        holder.headerText = (TextView)view.findViewById(R.id.header);
+        holder.nameText = (TextView)view.findViewById(R.id.pcl_name);
+        holder.typeIcon = (ImageView)view.findViewById(R.id.pcl_type);
+        holder.numberText = (TextView)view.findViewById(R.id.pcl_number);
+        holder.timeText = (TextView)view.findViewById(R.id.pcl_time);
+        holder.contactImage = (ImageView)view.findViewById(R.id.contact_image);
+        holder.headerLayout = (LinearLayout)view.findViewById(R.id.header_spec);
+        holder.durationText = (TextView)view.findViewById(R.id.pcl_duration);
+        view.setTag(holder);
         return view;
     }
 
@@ -89,8 +89,8 @@ final class CallLogCursorAdapter extends CursorAdapter
         	AllCallsViewHolder holder = (AllCallsViewHolder) view.getTag();
         	holder.needsHeader = needsDateHeader(cursor);
             owner.firstVisiblePosition = owner.listView.getFirstVisiblePosition();
-            View v = owner.listView.getChildAt(0);
-            owner.topOffset = (v == null)?0:v.getTop();
+            View firstChild = owner.listView.getChildAt(0);
+            owner.topOffset = (firstChild == null)?0:firstChild.getTop();
         	
             if (owner.editMode) {
             	holder.selectBox.setVisibility(View.VISIBLE);
@@ -104,51 +104,51 @@ final class CallLogCursorAdapter extends CursorAdapter
             if(holder.needsHeader)
             {
                 holder.headerLayout.setVisibility(View.VISIBLE);
-                DateFormat dateformat = new SimpleDateFormat("dd, MMM yyyy");
-                String header = dateformat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
-                if(header.equals(dateformat.format(new Date()))) {
+                DateFormat format = new SimpleDateFormat("dd, MMM yyyy");
+                String header = format.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                if(header.equals(format.format(new Date()))) {
                     header = owner.getString(R.string.today);
                 }
-                else if(header.equals(dateformat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
+                else if(header.equals(format.format(new Date(System.currentTimeMillis() - 86400000L)))) {
                     header = owner.getString(R.string.yesterday);
                 }
                 holder.headerText.setText(header);
             } else {
             	holder.headerLayout.setVisibility(View.GONE);
             }
-            String s2 = cursor.getString(cursor.getColumnIndex("number"));
-            String s1 = cursor.getString(cursor.getColumnIndex("duration"));
-            int i = cursor.getInt(cursor.getColumnIndex("type"));
-            long l = cursor.getLong(cursor.getColumnIndex("date"));
-            long l1 = cursor.getLong(cursor.getColumnIndex("_id"));
-            holder.callId = l1;
-            if(owner.selectedIds.contains(Long.valueOf(l1)))
+            String number = cursor.getString(cursor.getColumnIndex("number"));
+            String duration = cursor.getString(cursor.getColumnIndex("duration"));
+            int type = cursor.getInt(cursor.getColumnIndex("type"));
+            long date = cursor.getLong(cursor.getColumnIndex("date"));
+            long id = cursor.getLong(cursor.getColumnIndex("_id"));
+            holder.callId = id;
+            if(owner.selectedIds.contains(Long.valueOf(id)))
                 holder.selectBox.setChecked(true);
             else
                 holder.selectBox.setChecked(false);
-            holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(l)));
-            if(i == 1)
+            holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+            if(type == 1)
                 holder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_incoming);
             else
-            if(i == 0)
+            if(type == 0)
                 holder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_outgoing);
             else
-            if(i == 2)
+            if(type == 2)
                 holder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_missed);
             else
-            if(i == 3)
+            if(type == 3)
                 holder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
 
-            owner.handler.post(new AllCallsNameLookupTask(this, s2, holder));
-            owner.handler.post(new AllCallsPhotoLookupTask(this, s2, holder));
-            if(i == 3) {
-            	holder.durationText.setText(DeviceUtils.formatDurationFull(Long.parseLong(s1)).toString());
+            owner.handler.post(new AllCallsNameLookupTask(this, number, holder));
+            owner.handler.post(new AllCallsPhotoLookupTask(this, number, holder));
+            if(type == 3) {
+            	holder.durationText.setText(DeviceUtils.formatDurationFull(Long.parseLong(duration)).toString());
             }
             else {
-                holder.durationText.setText(DeviceUtils.formatDurationShort(Long.parseLong(s1)).toString());
+                holder.durationText.setText(DeviceUtils.formatDurationShort(Long.parseLong(duration)).toString());
             }
 
-            holder.logItem.setOnClickListener(new CallLogClickListener(this, s2, holder));
+            holder.logItem.setOnClickListener(new CallLogClickListener(this, number, holder));
             holder.logItem.setOnLongClickListener(new CallLogItemLongClickListener(this));
             holder.selectBox.setOnCheckedChangeListener(new CallLogCheckListener(this));
         }
