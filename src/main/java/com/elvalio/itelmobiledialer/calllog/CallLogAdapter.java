@@ -63,7 +63,7 @@ final class CallLogAdapter extends CursorAdapter
     }
 
     @Override
-    public final View newView(Context context, Cursor c, ViewGroup parent)
+    public final View newView(Context context, Cursor cursor, ViewGroup parent)
     {
         CallLogItemTag holder = new CallLogItemTag();
 
@@ -75,7 +75,7 @@ final class CallLogAdapter extends CursorAdapter
 
         holder.checkBox = (CheckBox) view.findViewById(R.id.item_select);
         holder.logItem = (LinearLayout) view.findViewById(R.id.log_item);
-        holder.showHeader = isNewDateHeader(c);
+        holder.showHeader = isNewDateHeader(cursor);
         holder.headerText = (TextView) view.findViewById(R.id.header);
         holder.nameText = (TextView) view.findViewById(R.id.pcl_name);
         holder.typeIcon = (ImageView) view.findViewById(R.id.pcl_type);

@@ -88,13 +88,13 @@ public final class SelectableCallLogFragment extends Fragment implements LoaderM
 	}
 
 	@Override
-	public final void onLoaderReset(Loader arg0) {
+	public final void onLoaderReset(Loader loader) {
 		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void onLoadFinished(Loader arg0, Object arg1) {
-		Cursor c = (Cursor) arg1;
+	public final void onLoadFinished(Loader loader, Object data) {
+		Cursor c = (Cursor) data;
 
 		adapter.swapCursor(c);
 
@@ -131,7 +131,7 @@ public final class SelectableCallLogFragment extends Fragment implements LoaderM
 	}
 
 	@Override
-	public final Loader onCreateLoader(int arg0, Bundle args) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		Loader loader = new CallLogControllerLoader(this,
 				getActivity());
 
@@ -169,10 +169,10 @@ public final class SelectableCallLogFragment extends Fragment implements LoaderM
 		int vId = view.getId();
 		switch (vId) {
 		case R.id.take_action:
-			String whereClause = "";
+			String ids = "";
             for(int i = 0; i < selectedIds.size(); i++)
-                if (whereClause.length() == 0) whereClause = "" + selectedIds.get(i);
-                else whereClause = whereClause + "," + selectedIds.get(i);
+                if (ids.length() == 0) ids = "" + selectedIds.get(i);
+                else ids = ids + "," + selectedIds.get(i);
 
 			if (selectAllCheckBox.isChecked()) {
 				CallLogDatabase cdb = CallLogDatabase.getInstance(getActivity());
@@ -183,7 +183,7 @@ public final class SelectableCallLogFragment extends Fragment implements LoaderM
 			} else {
 				CallLogDatabase cdb = CallLogDatabase.getInstance(getActivity());
 
-                    cdb.deleteCallLogs(whereClause);
+                    cdb.deleteCallLogs(ids);
 
 			}
 

@@ -117,9 +117,9 @@ public final class VoipCallLogFragment extends Fragment
 	}
 
 	@Override
-	public final void onLoadFinished(Loader loader, Object obj)
+	public final void onLoadFinished(Loader loader, Object data)
 	{
-		Cursor loadedCursor = (Cursor)obj;
+		Cursor loadedCursor = (Cursor)data;
 		adapter.swapCursor(loadedCursor);
 		if(cursorCount != previousCount)
 		{
@@ -134,28 +134,28 @@ public final class VoipCallLogFragment extends Fragment
 	}
 
 	@Override
-	public final boolean onContextItemSelected(MenuItem menuitem)
+	public final boolean onContextItemSelected(MenuItem item)
 	{
-		boolean flag;
-		switch(menuitem.getItemId())
+		boolean handled;
+		switch(item.getItemId())
 		{
 		case R.id.delete_item:
 			{
-				AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
-				if(menuinfo != null)
-					CallLogDatabase.getInstance(getActivity()).deleteCallLogs("" + menuinfo.id);
-				flag = true;
+				AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+				if(menuInfo != null)
+					CallLogDatabase.getInstance(getActivity()).deleteCallLogs("" + menuInfo.id);
+				handled = true;
 				break;
 			}
 		default:
-			flag = super.onContextItemSelected(menuitem);
+			handled = super.onContextItemSelected(item);
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
-	public final Loader onCreateLoader(int i, Bundle args)
+	public final Loader onCreateLoader(int id, Bundle args)
 	{
 		return new CallLogCursorLoader(this, getActivity());
 	}
@@ -192,19 +192,19 @@ public final class VoipCallLogFragment extends Fragment
 		{
 		case R.id.take_action:
 			{
-				String s = "";
+				String ids = "";
 				for(int j = 0; j < selectedIds.size(); j++)
 				{
-					if(s.length() == 0) {
-						s = "" + selectedIds.get(j);
+					if(ids.length() == 0) {
+						ids = "" + selectedIds.get(j);
 					} else {
-						s = s + "," + selectedIds.get(j);
+						ids = ids + "," + selectedIds.get(j);
 					}
 				}
 				if(selectAllBox.isChecked())
 					CallLogDatabase.getInstance(getActivity()).deleteAllCallLogs();
 				else
-					CallLogDatabase.getInstance(getActivity()).deleteCallLogs(s);
+					CallLogDatabase.getInstance(getActivity()).deleteCallLogs(ids);
 				selectHeader.setVisibility(View.GONE);
 				selectAllBox.setChecked(false);
 				adapter.notifyDataSetChanged();
@@ -217,10 +217,10 @@ public final class VoipCallLogFragment extends Fragment
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+	public final void onCreateContextMenu(ContextMenu menu, View view, android.view.ContextMenu.ContextMenuInfo menuInfo)
 	{
-		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-		getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextmenu);
+		super.onCreateContextMenu(menu, view, menuInfo);
+		getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
 	}
 
 	@Override
