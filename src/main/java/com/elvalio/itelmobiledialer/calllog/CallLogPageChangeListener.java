@@ -14,14 +14,14 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener
 	}
 	
 @Override
-public final void onPageScrolled(int i, float f, int offsetPixels)
+public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 {
 }
 
 @Override
-public final void onPageSelected(int i)
+public final void onPageSelected(int position)
 {
-    switch(i)
+    switch(position)
     {
     case 0:
     	activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
@@ -56,9 +56,9 @@ public final void onPageSelected(int i)
 }
 
 @Override
-public final void onPageScrollStateChanged(int i)
+public final void onPageScrollStateChanged(int state)
 {
-    switch(i)
+    switch(state)
     {
     default:
     	return;

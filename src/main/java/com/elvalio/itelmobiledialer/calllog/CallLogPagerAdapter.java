@@ -10,10 +10,10 @@ public final class CallLogPagerAdapter extends FragmentPagerAdapter
 {
     private ArrayList fragments;
 
-    public CallLogPagerAdapter(FragmentManager fragmentmanager, ArrayList arraylist)
+    public CallLogPagerAdapter(FragmentManager fragmentManager, ArrayList fragments)
     {
-        super(fragmentmanager);
-        fragments = arraylist;
+        super(fragmentManager);
+        this.fragments = fragments;
     }
 
     @Override
@@ -23,8 +23,8 @@ public final class CallLogPagerAdapter extends FragmentPagerAdapter
     }
 
     @Override
-    public final Fragment getItem(int i)
+    public final Fragment getItem(int position)
     {
-    	return (Fragment)fragments.get(i);
+    	return (Fragment)fragments.get(position);
     }
 }
