@@ -71,8 +71,6 @@ final class CallLogAdapter extends CursorAdapter
         View view = inflater
                 .inflate(R.layout.calllog_items, null);
 
-        holder = new CallLogItemTag();
-
         holder.checkBox = (CheckBox) view.findViewById(R.id.item_select);
         holder.logItem = (LinearLayout) view.findViewById(R.id.log_item);
         holder.showHeader = isNewDateHeader(cursor);

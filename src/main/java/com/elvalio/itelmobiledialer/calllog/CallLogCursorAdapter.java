@@ -45,11 +45,11 @@ final class CallLogCursorAdapter extends CursorAdapter
     {
         int position = cursor.getPosition();
         DateFormat format = new SimpleDateFormat("dd, MMM yyyy");
-        String current = format.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String current = format.format(cursor.getLong(cursor.getColumnIndex("date")));
         String previous = "";
         if(cursor.moveToPosition(position - 1))
         {
-            previous = format.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+            previous = format.format(cursor.getLong(cursor.getColumnIndex("date")));
         }
         cursor.moveToPosition(position);
         if(!previous.equalsIgnoreCase("") && current.equalsIgnoreCase(previous))
@@ -64,7 +64,6 @@ final class CallLogCursorAdapter extends CursorAdapter
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent)
     {
-        new AllCallsViewHolder();
         View view = owner.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
         AllCallsViewHolder holder = new AllCallsViewHolder();
         holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);
@@ -122,7 +121,7 @@ final class CallLogCursorAdapter extends CursorAdapter
             long date = cursor.getLong(cursor.getColumnIndex("date"));
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
             holder.callId = id;
-            if(owner.selectedIds.contains(Long.valueOf(id)))
+            if(owner.selectedIds.contains(id))
                 holder.selectBox.setChecked(true);
             else
                 holder.selectBox.setChecked(false);

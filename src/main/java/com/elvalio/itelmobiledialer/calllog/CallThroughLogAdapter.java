@@ -33,10 +33,10 @@ final class CallThroughLogAdapter extends CursorAdapter {
    private static boolean startsNewDay(Cursor cursor) {
       int position = cursor.getPosition();
       SimpleDateFormat format = new SimpleDateFormat("dd, MMM yyyy");
-      String date = format.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+      String date = format.format(cursor.getLong(cursor.getColumnIndex("date")));
       String previousDate = "";
       if(cursor.moveToPosition(position - 1)) {
-         previousDate = format.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+         previousDate = format.format(cursor.getLong(cursor.getColumnIndex("date")));
       }
 
       cursor.moveToPosition(position);
@@ -55,7 +55,6 @@ final class CallThroughLogAdapter extends CursorAdapter {
          holder.needsHeader = startsNewDay(cursor);
          this.controller.savedPosition = this.controller.listView.getFirstVisiblePosition();
          View firstChild = this.controller.listView.getChildAt(0);
-         SelectableCallLogFragment fragment = this.controller;
          int top;
          if(firstChild == null) {
             top = 0;
@@ -63,7 +62,7 @@ final class CallThroughLogAdapter extends CursorAdapter {
             top = firstChild.getTop();
          }
 
-         fragment.savedTop = top;
+         this.controller.savedTop = top;
          if(this.controller.selectionMode) {
             holder.selectBox.setVisibility(0);
          } else {
@@ -96,7 +95,7 @@ final class CallThroughLogAdapter extends CursorAdapter {
          cursor.getInt(cursor.getColumnIndex("type"));
          long date = cursor.getLong(cursor.getColumnIndex("date"));
          holder.id = cursor.getLong(cursor.getColumnIndex("_id"));
-         if(this.controller.selectedIds.contains(Long.valueOf(holder.id))) {
+         if(this.controller.selectedIds.contains(holder.id)) {
             holder.selectBox.setChecked(true);
          } else {
             holder.selectBox.setChecked(false);
@@ -118,9 +117,8 @@ final class CallThroughLogAdapter extends CursorAdapter {
 
    @Override
    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-      new CallLogViewHolder();
       LayoutInflater inflater = this.controller.getLayoutInflater(SelectableCallLogFragment.savedState);
-      View view = inflater.inflate(R.layout.calllog_items, (ViewGroup)null);
+      View view = inflater.inflate(R.layout.calllog_items, null);
       CallLogViewHolder holder = new CallLogViewHolder();
       holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);
       holder.logItem = (LinearLayout)view.findViewById(R.id.log_item);
