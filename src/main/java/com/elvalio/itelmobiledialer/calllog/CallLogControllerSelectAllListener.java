@@ -17,7 +17,7 @@ final class CallLogControllerSelectAllListener implements View.OnClickListener {
          this.controller.selectedIds.clear();
 
          for(int i = 0; i < this.controller.cursorCount; ++i) {
-            this.controller.selectedIds.add(Long.valueOf(this.controller.cursor.getLong(this.controller.cursor.getColumnIndex("_id"))));
+            this.controller.selectedIds.add(this.controller.cursor.getLong(this.controller.cursor.getColumnIndex("_id")));
             this.controller.cursor.moveToNext();
          }
 

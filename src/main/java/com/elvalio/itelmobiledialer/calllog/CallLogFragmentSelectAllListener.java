@@ -17,7 +17,7 @@ final class CallLogFragmentSelectAllListener implements View.OnClickListener {
          this.fragment.selectedIds.clear();
 
          for(int i = 0; i < this.fragment.count; ++i) {
-            this.fragment.selectedIds.add(Long.valueOf(this.fragment.cursor.getLong(this.fragment.cursor.getColumnIndex("_id"))));
+            this.fragment.selectedIds.add(this.fragment.cursor.getLong(this.fragment.cursor.getColumnIndex("_id")));
             this.fragment.cursor.moveToNext();
          }
 

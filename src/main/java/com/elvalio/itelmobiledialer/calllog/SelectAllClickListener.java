@@ -28,7 +28,7 @@ public final void onClick(View view)
         {
             if(i >= fragment.cursorCount)
                 break;
-            fragment.selectedIds.add(Long.valueOf(fragment.cursor.getLong(fragment.cursor.getColumnIndex("_id"))));
+            fragment.selectedIds.add(fragment.cursor.getLong(fragment.cursor.getColumnIndex("_id")));
             fragment.cursor.moveToNext();
             i++;
         } while(true);
