@@ -16,7 +16,7 @@ final class CallLogNameLoader implements Runnable {
 
    @Override
    public final void run() {
-      Object name;
+      String name;
       if(!this.adapter.names.containsKey(this.number)) {
          name = ContactLookup.getContactName(this.adapter.controller.getActivity(), this.number);
          this.adapter.names.put(this.number, name);
@@ -24,11 +24,11 @@ final class CallLogNameLoader implements Runnable {
          name = (String)this.adapter.names.get(this.number);
       }
 
-      if(name == null || ((String)name).equals("")) {
+      if(name == null || name.equals("")) {
          this.holder.nameText.setText(this.number);
          this.holder.numberText.setText(this.adapter.controller.getString(R.string.unknown));
       } else {
-         this.holder.nameText.setText((CharSequence)name);
+         this.holder.nameText.setText(name);
          this.holder.numberText.setText(this.number);
       }
 

@@ -18,7 +18,7 @@ final class CallLogPhotoLoader implements Runnable {
 
    @Override
    public final void run() {
-      Object photo;
+      Bitmap photo;
       if(!this.adapter.photos.containsKey(this.number)) {
          photo = ContactLookup.getContactPhoto(this.adapter.controller.getActivity(), this.number);
          this.adapter.photos.put(this.number, photo);
@@ -29,7 +29,7 @@ final class CallLogPhotoLoader implements Runnable {
       if(photo == null) {
          this.holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
       } else {
-         this.holder.contactImage.setImageBitmap((Bitmap)photo);
+         this.holder.contactImage.setImageBitmap(photo);
       }
 
    }
