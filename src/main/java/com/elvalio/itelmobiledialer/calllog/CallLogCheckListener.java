@@ -9,10 +9,7 @@ final class CallLogCheckListener implements android.widget.CompoundButton.OnChec
     @Override
     public final void onCheckedChanged( CompoundButton button, boolean isChecked)
     {
-        android.view.ViewParent viewparent = button.getParent().getParent();
-        android.view.View view = (View)viewparent;
-        Object obj = view.getTag();
-        AllCallsViewHolder holder = (AllCallsViewHolder)obj;
+        AllCallsViewHolder holder = (AllCallsViewHolder)((View)button.getParent().getParent()).getTag();
         if(adapter.owner.selectedIds.contains(Long.valueOf(holder.callId)) && !isChecked)
         {
             adapter.owner.selectedIds.remove(Long.valueOf(holder.callId));

@@ -10,11 +10,10 @@ final class CallLogClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-    	String s = number;
-        if(s.equalsIgnoreCase("unknown")) {
+        if(number.equalsIgnoreCase("unknown")) {
             ((RootActivity)adapter.owner.getActivity().getParent()).openDialerWith(holder.nameText.getText().toString());
         } else{
-        	((RootActivity)adapter.owner.getActivity().getParent()).openDialerWith(s);
+        	((RootActivity)adapter.owner.getActivity().getParent()).openDialerWith(number);
         }
     	
     }
