@@ -29,7 +29,7 @@ public final class CallLogObserver extends ContentObserver {
       super.onChange(selfChange);
 
       try {
-         Cursor cursor = this.context.getContentResolver().query(CallLog.Calls.CONTENT_URI, (String[])null, (String)null, (String[])null, "date DESC");
+         Cursor cursor = this.context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
          if(cursor != null) {
             if(cursor.moveToFirst()) {
                // Only an outgoing call finishing a call-through is recorded
@@ -40,20 +40,19 @@ public final class CallLogObserver extends ContentObserver {
                      this.entry.duration = duration;
                      CallLogDatabase.getInstance(this.context).addCallLog(this.entry);
                      ContactLookup.refreshCallLog(this.context);
-                     Context appContext = this.context;
                      String number = this.entry.number;
                      long loggedDuration = this.entry.duration;
-                     ContentResolver resolver = appContext.getContentResolver();
+                     ContentResolver resolver = this.context.getContentResolver();
 
                      try {
                         ContentValues values = new ContentValues();
                         values.put("number", number);
-                        values.put("date", Long.valueOf(System.currentTimeMillis()));
-                        values.put("duration", Long.valueOf(loggedDuration));
-                        values.put("type", Short.valueOf((short)2));
-                        values.put("new", Integer.valueOf(1));
+                        values.put("date", System.currentTimeMillis());
+                        values.put("duration", loggedDuration);
+                        values.put("type", (short)2);
+                        values.put("new", 1);
                         values.put("name", "");
-                        values.put("numbertype", Integer.valueOf(0));
+                        values.put("numbertype", 0);
                         values.put("numberlabel", "");
                         Log.d("Jdoe", "Inserting call log placeholder for " + number);
                         resolver.insert(CallLog.Calls.CONTENT_URI, values);
