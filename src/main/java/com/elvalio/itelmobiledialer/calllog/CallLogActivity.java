@@ -116,10 +116,10 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 
         if (fragments.size() == 1)
         {
-            ((View) findViewById(R.id.call_history)).setVisibility(View.VISIBLE);
+            findViewById(R.id.call_history).setVisibility(View.VISIBLE);
         } else
         {
-            ((View) findViewById(R.id.calllog_tabs)).setVisibility(View.VISIBLE);
+            findViewById(R.id.calllog_tabs).setVisibility(View.VISIBLE);
             allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
             allTab.setTextColor(getResources().getColor(R.color.white));
         }
@@ -129,7 +129,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
             viewPager.setOnPageChangeListener(new CallLogPageChangeListener(this));
         } else
         {
-            ((View) findViewById(R.id.calllog_tabs)).setVisibility(View.GONE);
+            findViewById(R.id.calllog_tabs).setVisibility(View.GONE);
         }
     }
 

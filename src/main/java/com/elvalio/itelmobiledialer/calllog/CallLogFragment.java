@@ -50,7 +50,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
       savedState = bundle;
-      this.rootView = (ViewGroup)inflater.inflate(R.layout.calllog_main, (ViewGroup)null);
+      this.rootView = (ViewGroup)inflater.inflate(R.layout.calllog_main, null);
       Button takeAction = (Button)this.rootView.findViewById(R.id.take_action);
       takeAction.setOnClickListener(this);
       this.selectHeader = (LinearLayout)this.rootView.findViewById(R.id.select_all_header);
@@ -83,7 +83,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 
    @Override
    public final void onLoaderReset(Loader loader) {
-      this.adapter.swapCursor((Cursor)null);
+      this.adapter.swapCursor(null);
    }
 
    @Override
