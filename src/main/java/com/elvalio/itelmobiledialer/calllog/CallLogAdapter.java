@@ -174,7 +174,7 @@ final class CallLogAdapter extends CursorAdapter
         }
 
         java.text.DateFormat formatter = DateFormat
-                .getTimeInstance(3);
+                .getTimeInstance(DateFormat.SHORT);
 
         holder.timeText.setText(formatter.format(new Date(time)));
 

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.support.v4.widget.CursorAdapter;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ final class CallLogCursorAdapter extends CursorAdapter
                 if(header.equals(format.format(new Date()))) {
                     header = owner.getString(R.string.today);
                 }
-                else if(header.equals(format.format(new Date(System.currentTimeMillis() - 86400000L)))) {
+                else if(header.equals(format.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                     header = owner.getString(R.string.yesterday);
                 }
                 holder.headerText.setText(header);
@@ -125,7 +126,7 @@ final class CallLogCursorAdapter extends CursorAdapter
                 holder.selectBox.setChecked(true);
             else
                 holder.selectBox.setChecked(false);
-            holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+            holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
             if(type == 1)
                 holder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_incoming);
             else

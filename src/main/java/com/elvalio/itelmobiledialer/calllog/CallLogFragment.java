@@ -67,7 +67,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
          }
 
          this.editMode = true;
-         this.selectHeader.setVisibility(0);
+         this.selectHeader.setVisibility(View.VISIBLE);
          this.selectAllBox.setChecked(false);
          this.getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
          this.adapter.notifyDataSetChanged();
@@ -130,7 +130,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
    public final void exitEditMode() {
       if(this.editMode) {
          this.editMode = false;
-         this.selectHeader.setVisibility(8);
+         this.selectHeader.setVisibility(View.GONE);
          this.getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
          this.adapter.notifyDataSetChanged();
       }
@@ -168,7 +168,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
             CallLogDatabase.getInstance(this.getActivity()).deleteCallLogs(ids);
          }
 
-         this.selectHeader.setVisibility(8);
+         this.selectHeader.setVisibility(View.GONE);
          this.selectAllBox.setChecked(false);
          this.adapter.notifyDataSetChanged();
          this.exitEditMode();

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.support.v4.widget.CursorAdapter;
@@ -64,9 +65,9 @@ final class CallThroughLogAdapter extends CursorAdapter {
 
          this.controller.savedTop = top;
          if(this.controller.selectionMode) {
-            holder.selectBox.setVisibility(0);
+            holder.selectBox.setVisibility(View.VISIBLE);
          } else {
-            holder.selectBox.setVisibility(8);
+            holder.selectBox.setVisibility(View.GONE);
             holder.selectBox.setChecked(false);
          }
 
@@ -76,18 +77,18 @@ final class CallThroughLogAdapter extends CursorAdapter {
          }
 
          if(holder.needsHeader) {
-            holder.headerLayout.setVisibility(0);
+            holder.headerLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat headerFormat = new SimpleDateFormat("dd, MMM yyyy");
             String header = headerFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
             if(header.equals(headerFormat.format(new Date()))) {
                header = this.controller.getString(R.string.today);
-            } else if(header.equals(headerFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
+            } else if(header.equals(headerFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                header = this.controller.getString(R.string.yesterday);
             }
 
             holder.headerText.setText(header);
          } else {
-            holder.headerLayout.setVisibility(8);
+            holder.headerLayout.setVisibility(View.GONE);
          }
 
          String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -101,7 +102,7 @@ final class CallThroughLogAdapter extends CursorAdapter {
             holder.selectBox.setChecked(false);
          }
 
-         DateFormat timeFormat = DateFormat.getTimeInstance(3);
+         DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
          holder.timeText.setText(timeFormat.format(new Date(date)));
          holder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
 

@@ -165,7 +165,7 @@ public final class VoipCallLogFragment extends Fragment
 		if(inSelectionMode)
 		{
 			inSelectionMode = false;
-			selectHeader.setVisibility(8);
+			selectHeader.setVisibility(View.GONE);
 			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(
 					android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
