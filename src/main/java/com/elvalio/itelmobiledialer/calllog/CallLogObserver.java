@@ -33,7 +33,7 @@ public final class CallLogObserver extends ContentObserver {
          if(cursor != null) {
             if(cursor.moveToFirst()) {
                // Only an outgoing call finishing a call-through is recorded
-               if(Integer.parseInt(cursor.getString(cursor.getColumnIndex("type"))) == 2) {
+               if(Integer.parseInt(cursor.getString(cursor.getColumnIndex("type"))) == CallLog.Calls.OUTGOING_TYPE) {
                   cursor.getString(cursor.getColumnIndex("number"));
                   long duration = cursor.getLong(cursor.getColumnIndex("duration"));
                   if(DialerService.callThroughInProgress) {
@@ -49,7 +49,7 @@ public final class CallLogObserver extends ContentObserver {
                         values.put("number", number);
                         values.put("date", System.currentTimeMillis());
                         values.put("duration", loggedDuration);
-                        values.put("type", (short)2);
+                        values.put("type", (short)CallLog.Calls.OUTGOING_TYPE);
                         values.put("new", 1);
                         values.put("name", "");
                         values.put("numbertype", 0);
