@@ -15,7 +15,7 @@ public class ConfirmTopUpActivity extends Activity {
 	String mobileNumber;
 	int operatorIndex;
 	Handler handler;
-	private final BroadcastReceiver balanceReceiver = new BalanceUpdateReceiver2(this);
+	private final BroadcastReceiver balanceReceiver = new ConfirmBalanceReceiver(this);
 	private final BroadcastReceiver resultReceiver = new TopUpResultReceiver(this);
 
 	@Override
@@ -43,7 +43,7 @@ public class ConfirmTopUpActivity extends Activity {
 	}
 
 	final void updateBalance(String text) {
-		handler.post(new SetInfoTextRunnable2(this, text));
+		handler.post(new ConfirmSetInfoTextRunnable(this, text));
 	}
 
 	final void updateRegistrationImage(boolean registered) {

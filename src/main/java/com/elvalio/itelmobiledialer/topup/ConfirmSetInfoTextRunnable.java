@@ -4,11 +4,11 @@ import android.widget.TextView;
 
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class SetInfoTextRunnable2 implements Runnable {
+final class ConfirmSetInfoTextRunnable implements Runnable {
     final ConfirmTopUpActivity activity;
     final CharSequence text;
 
-    SetInfoTextRunnable2(ConfirmTopUpActivity confirmTopUpActivity, CharSequence charSequence) {
+    ConfirmSetInfoTextRunnable(ConfirmTopUpActivity confirmTopUpActivity, CharSequence charSequence) {
         this.activity = confirmTopUpActivity;
         this.text = charSequence;
     }

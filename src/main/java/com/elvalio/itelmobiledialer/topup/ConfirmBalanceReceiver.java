@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-final class BalanceUpdateReceiver2 extends BroadcastReceiver {
+final class ConfirmBalanceReceiver extends BroadcastReceiver {
     final ConfirmTopUpActivity activity;
 
-    BalanceUpdateReceiver2(ConfirmTopUpActivity confirmTopUpActivity) {
+    ConfirmBalanceReceiver(ConfirmTopUpActivity confirmTopUpActivity) {
         this.activity = confirmTopUpActivity;
     }
 
