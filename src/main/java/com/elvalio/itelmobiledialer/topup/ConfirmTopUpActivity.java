@@ -30,7 +30,7 @@ public class ConfirmTopUpActivity extends Activity {
 		((TextView) findViewById(R.id.top_up_number)).setText(mobileNumber);
 		((TextView) findViewById(R.id.top_up_message)).setText(quote.statusMessage);
 		((TextView) findViewById(R.id.cost)).setText(quote.orgCost + " " + quote.systemCurrency);
-		findViewById(R.id.confirm_button).setOnClickListener(new TopUpHost(this));
+		findViewById(R.id.confirm_button).setOnClickListener(new ConfirmClickListener(this));
 		LocalBroadcastManager.getInstance(this).registerReceiver(balanceReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, new IntentFilter("com.elvalio.itelmobiledialer.topup.TOP_UP"));
 	}

@@ -13,7 +13,7 @@ final class NotConnectedToast implements Runnable {
 
 	@Override
 	public final void run() {
-		Toast.makeText(this.task.host.activity,
+		Toast.makeText(this.task.clickListener.activity,
 				R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
 	}
 }

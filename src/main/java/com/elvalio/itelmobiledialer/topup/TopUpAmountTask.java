@@ -7,29 +7,29 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class TopUpAmountTask extends AsyncTask {
 
-	final TopUpHost host;
+	final ConfirmClickListener clickListener;
 
-	TopUpAmountTask(final TopUpHost host) {
-		this.host = host;
+	TopUpAmountTask(final ConfirmClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		if (!this.host.activity.engine.isConnected()) {
-			this.host.activity.engine.connect();
+		if (!this.clickListener.activity.engine.isConnected()) {
+			this.clickListener.activity.engine.connect();
 		}
-		if (this.host.activity.engine.isConnected()) {
-			final int operatorId = ((OperatorItem) this.host.activity.engine.operatorList.operators
-					.get(this.host.activity.operatorIndex)).getCode();
+		if (this.clickListener.activity.engine.isConnected()) {
+			final int operatorId = ((OperatorItem) this.clickListener.activity.engine.operatorList.operators
+					.get(this.clickListener.activity.operatorIndex)).getCode();
 			TopUpProtocol.sendDialerTopupRequest(
-					this.host.activity.engine.getSocket(), operatorId,
-					this.host.activity.mobileNumber,
-					this.host.activity.engine.amountList.topUpAmount, TopUpEngine.username,
-					this.host.activity.engine.topUpCountries.challenge
+					this.clickListener.activity.engine.getSocket(), operatorId,
+					this.clickListener.activity.mobileNumber,
+					this.clickListener.activity.engine.amountList.topUpAmount, TopUpEngine.username,
+					this.clickListener.activity.engine.topUpCountries.challenge
 							+ TopUpEngine.username + TopUpEngine.password);
 		} else {
 			TopUpEngine.progressDialog.dismiss();
-			this.host.activity.handler.post(new NotConnectedToast(this));
+			this.clickListener.activity.handler.post(new NotConnectedToast(this));
 		}
 		return null;
 	}
@@ -37,8 +37,8 @@ final class TopUpAmountTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		TopUpEngine.progressDialog.dismiss();
-		TopUpEngine.progressDialog = ProgressDialog.show(this.host.activity,
-				"", this.host.activity.getString(R.string.please_wait));
+		TopUpEngine.progressDialog = ProgressDialog.show(this.clickListener.activity,
+				"", this.clickListener.activity.getString(R.string.please_wait));
 		TopUpEngine.progressDialog.setCancelable(true);
 	}
 }

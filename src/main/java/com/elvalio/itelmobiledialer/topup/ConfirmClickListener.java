@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.topup;
 
 import android.view.View;
 
-final class TopUpHost implements View.OnClickListener {
+final class ConfirmClickListener implements View.OnClickListener {
 	final ConfirmTopUpActivity activity;
 
-	TopUpHost(final ConfirmTopUpActivity activity) {
+	ConfirmClickListener(final ConfirmTopUpActivity activity) {
 		this.activity = activity;
 	}
 
