@@ -17,7 +17,7 @@ final class OperatorClickListener implements View.OnClickListener {
             if (this.activity.engine.operatorList == null) {
                 Toast.makeText(this.activity, R.string.operator_not_loaded, 0).show();
             } else {
-                new LoadOperatorsTask(this).execute(new String[]{""});
+                new LoadAmountTask(this).execute(new String[]{""});
             }
         }
     }

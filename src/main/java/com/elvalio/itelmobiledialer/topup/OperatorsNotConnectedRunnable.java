@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class OperatorsNotConnectedRunnable implements Runnable {
-	final LoadOperatorsTask task;
+	final LoadAmountTask task;
 
-	OperatorsNotConnectedRunnable(final LoadOperatorsTask task) {
+	OperatorsNotConnectedRunnable(final LoadAmountTask task) {
 		this.task = task;
 	}
 

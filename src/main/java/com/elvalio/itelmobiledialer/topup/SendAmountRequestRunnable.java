@@ -3,10 +3,10 @@ package com.elvalio.itelmobiledialer.topup;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-final class SendOperatorRequestRunnable implements Runnable {
-    final LoadOperatorsTask task;
+final class SendAmountRequestRunnable implements Runnable {
+    final LoadAmountTask task;
 
-    SendOperatorRequestRunnable(LoadOperatorsTask loadOperatorsTask) {
+    SendAmountRequestRunnable(LoadAmountTask loadOperatorsTask) {
         this.task = loadOperatorsTask;
     }
 
@@ -14,7 +14,7 @@ final class SendOperatorRequestRunnable implements Runnable {
         // Find the index of the operator currently chosen in the spinner
         Iterator it = this.task.clickListener.activity.engine.operatorList.operators.iterator();
         while (it.hasNext() && !((OperatorItem) it.next()).getName().equals(this.task.clickListener.activity.operatorSpinner.getSelectedItem().toString())) {
-            LoadOperatorsTask loadOperatorsTask = this.task;
+            LoadAmountTask loadOperatorsTask = this.task;
             loadOperatorsTask.clickListener.activity.operatorIndex++;
         }
         TopUpProtocol.sendTopupAmountRequest(this.task.clickListener.activity.engine.getSocket(), this.task.clickListener.activity.amountInput.getText().toString(), ((OperatorItem) this.task.clickListener.activity.engine.operatorList.operators.get(this.task.clickListener.activity.operatorIndex)).getCode(), ((OperatorItem) ((ArrayList) this.task.clickListener.activity.engine.operatorList.topUpOptions.get(this.task.clickListener.activity.operatorIndex)).get(this.task.clickListener.activity.amountSpinner.getSelectedItemPosition())).getCode(), TopUpEngine.username, this.task.clickListener.activity.engine.topUpCountries.challenge + TopUpEngine.username + TopUpEngine.password);

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class LoadOperatorsTask extends AsyncTask {
+final class LoadAmountTask extends AsyncTask {
     final OperatorClickListener clickListener;
 
-    LoadOperatorsTask(OperatorClickListener operatorClickListener) {
+    LoadAmountTask(OperatorClickListener operatorClickListener) {
         this.clickListener = operatorClickListener;
     }
 
@@ -18,7 +18,7 @@ final class LoadOperatorsTask extends AsyncTask {
         }
         if (this.clickListener.activity.engine.isConnected()) {
             this.clickListener.activity.operatorIndex = 0;
-            new SendOperatorRequestRunnable(this).run();
+            new SendAmountRequestRunnable(this).run();
         } else {
             TopUpEngine.progressDialog.dismiss();
             this.clickListener.activity.handler.post(new OperatorsNotConnectedRunnable(this));
