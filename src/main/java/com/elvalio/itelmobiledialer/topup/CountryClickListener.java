@@ -22,7 +22,7 @@ final class CountryClickListener implements View.OnClickListener {
         this.activity.selectLayout.setVisibility(8);
         this.activity.progressLayout.setVisibility(0);
         this.activity.resultLayout.setVisibility(0);
-        new LoadCountriesTask(this).execute(new String[]{""});
+        new LoadOperatorListTask(this).execute(new String[]{""});
         this.activity.countrySpinner.setEnabled(false);
     }
 }

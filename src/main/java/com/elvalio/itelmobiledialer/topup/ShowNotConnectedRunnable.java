@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 final class ShowNotConnectedRunnable implements Runnable {
-    final LoadCountriesTask task;
+    final LoadOperatorListTask task;
 
-    ShowNotConnectedRunnable(LoadCountriesTask loadCountriesTask) {
+    ShowNotConnectedRunnable(LoadOperatorListTask loadCountriesTask) {
         this.task = loadCountriesTask;
     }
 

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class LoadCountriesTask extends AsyncTask {
+final class LoadOperatorListTask extends AsyncTask {
     final CountryClickListener clickListener;
 
-    LoadCountriesTask(CountryClickListener countryClickListener) {
+    LoadOperatorListTask(CountryClickListener countryClickListener) {
         this.clickListener = countryClickListener;
     }
 
@@ -17,7 +17,7 @@ final class LoadCountriesTask extends AsyncTask {
             this.clickListener.activity.engine.connect();
         }
         if (this.clickListener.activity.engine.isConnected()) {
-            new SendCountryRequestRunnable(this).run();
+            new SendOperatorListRequestRunnable(this).run();
         } else {
             TopUpEngine.progressDialog.dismiss();
             this.clickListener.activity.handler.post(new ShowNotConnectedRunnable(this));

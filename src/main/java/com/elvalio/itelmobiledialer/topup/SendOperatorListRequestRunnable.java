@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.topup;
 
-final class SendCountryRequestRunnable implements Runnable {
-    final LoadCountriesTask task;
+final class SendOperatorListRequestRunnable implements Runnable {
+    final LoadOperatorListTask task;
 
-    SendCountryRequestRunnable(LoadCountriesTask loadCountriesTask) {
+    SendOperatorListRequestRunnable(LoadOperatorListTask loadCountriesTask) {
         this.task = loadCountriesTask;
     }
 
