@@ -19,9 +19,9 @@ final class CountryClickListener implements View.OnClickListener {
         }
         this.activity.stage = 1;
         this.activity.operatorSpinner.requestFocus();
-        this.activity.selectLayout.setVisibility(8);
-        this.activity.progressLayout.setVisibility(0);
-        this.activity.resultLayout.setVisibility(0);
+        this.activity.countryNextButton.setVisibility(8);
+        this.activity.operatorLayout.setVisibility(0);
+        this.activity.numberLayout.setVisibility(0);
         new LoadOperatorListTask(this).execute(new String[]{""});
         this.activity.countrySpinner.setEnabled(false);
     }

@@ -25,10 +25,10 @@ public class MobileTopUpActivity extends Activity {
 	Spinner operatorSpinner;
 	Spinner amountSpinner;
 	// the mobile number to top up
-	EditText amountInput;
-	View selectLayout;
-	View progressLayout;
-	View resultLayout;
+	EditText numberInput;
+	View countryNextButton;
+	View operatorLayout;
+	View numberLayout;
 	int operatorIndex;
 	Handler handler;
 	private final BroadcastReceiver balanceReceiver = new MobileBalanceReceiver(this);
@@ -43,11 +43,11 @@ public class MobileTopUpActivity extends Activity {
 		countrySpinner = (Spinner) findViewById(R.id.top_up_country);
 		operatorSpinner = (Spinner) findViewById(R.id.top_up_operator);
 		amountSpinner = (Spinner) findViewById(R.id.top_up_amount);
-		amountInput = (EditText) findViewById(R.id.top_up_number);
-		selectLayout = findViewById(R.id.country_next);
-		progressLayout = findViewById(R.id.top_up_operator_layout);
-		resultLayout = findViewById(R.id.top_up_number_layout);
-		selectLayout.setOnClickListener(new CountryClickListener(this));
+		numberInput = (EditText) findViewById(R.id.top_up_number);
+		countryNextButton = findViewById(R.id.country_next);
+		operatorLayout = findViewById(R.id.top_up_operator_layout);
+		numberLayout = findViewById(R.id.top_up_number_layout);
+		countryNextButton.setOnClickListener(new CountryClickListener(this));
 		findViewById(R.id.operator_next).setOnClickListener(new OperatorClickListener(this));
 		operatorSpinner.setOnItemSelectedListener(new OperatorSelectedListener(this));
 		LocalBroadcastManager.getInstance(this).registerReceiver(balanceReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
@@ -76,7 +76,7 @@ public class MobileTopUpActivity extends Activity {
 	}
 
 	final boolean isReady() {
-		if (stage == 1 && amountInput.getText().length() > 0) {
+		if (stage == 1 && numberInput.getText().length() > 0) {
 			return true;
 		}
 		Toast.makeText(this, R.string.mtu_give_mobile_number, Toast.LENGTH_SHORT).show();

@@ -17,6 +17,6 @@ final class SendAmountRequestRunnable implements Runnable {
             LoadAmountTask loadOperatorsTask = this.task;
             loadOperatorsTask.clickListener.activity.operatorIndex++;
         }
-        TopUpProtocol.sendTopupAmountRequest(this.task.clickListener.activity.engine.getSocket(), this.task.clickListener.activity.amountInput.getText().toString(), ((OperatorItem) this.task.clickListener.activity.engine.operatorList.operators.get(this.task.clickListener.activity.operatorIndex)).getCode(), ((OperatorItem) ((ArrayList) this.task.clickListener.activity.engine.operatorList.topUpOptions.get(this.task.clickListener.activity.operatorIndex)).get(this.task.clickListener.activity.amountSpinner.getSelectedItemPosition())).getCode(), TopUpEngine.username, this.task.clickListener.activity.engine.topUpCountries.challenge + TopUpEngine.username + TopUpEngine.password);
+        TopUpProtocol.sendTopupAmountRequest(this.task.clickListener.activity.engine.getSocket(), this.task.clickListener.activity.numberInput.getText().toString(), ((OperatorItem) this.task.clickListener.activity.engine.operatorList.operators.get(this.task.clickListener.activity.operatorIndex)).getCode(), ((OperatorItem) ((ArrayList) this.task.clickListener.activity.engine.operatorList.topUpOptions.get(this.task.clickListener.activity.operatorIndex)).get(this.task.clickListener.activity.amountSpinner.getSelectedItemPosition())).getCode(), TopUpEngine.username, this.task.clickListener.activity.engine.topUpCountries.challenge + TopUpEngine.username + TopUpEngine.password);
     }
 }

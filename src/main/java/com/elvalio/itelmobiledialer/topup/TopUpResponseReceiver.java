@@ -30,7 +30,7 @@ final class TopUpResponseReceiver extends BroadcastReceiver {
 			final AmountList quote = this.activity.engine.amountList;
 			if ("0".equals(quote.balanceStatus)) {
 				final Intent confirm = new Intent(this.activity, ConfirmTopUpActivity.class);
-				confirm.putExtra("number", this.activity.amountInput.getText().toString());
+				confirm.putExtra("number", this.activity.numberInput.getText().toString());
 				confirm.putExtra("operatorIndex", this.activity.operatorIndex);
 				this.activity.startActivityForResult(confirm, 0);
 			} else {

@@ -118,7 +118,7 @@ public class TopUpFlowTest {
 		topUp.operatorSpinner.setSelection(operator);
 		waitUntil(() -> topUp.amountSpinner.getCount() == TopUpServer.OPERATORS[operator].amounts.length);
 		topUp.amountSpinner.setSelection(amount);
-		topUp.amountInput.setText(NUMBER);
+		topUp.numberInput.setText(NUMBER);
 		topUp.findViewById(R.id.operator_next).performClick();
 		IntentForResult[] started = new IntentForResult[1];
 		// the for-result list also holds the start of this screen (code -1)
