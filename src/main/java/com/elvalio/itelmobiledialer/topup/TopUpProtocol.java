@@ -69,7 +69,7 @@ public final class TopUpProtocol {
 
 	public static void sendDialerTopupRequest(final Socket serverSocket,
 			final int operatorId, final String destinationNumber,
-			final String callerId, final String userName, String password) {
+			final String topUpAmount, final String userName, String password) {
 		Log.v(TAG, "sendDialerTopupRequest ");
 
 		ByteUtils buBytes = new ByteUtils(
@@ -79,7 +79,7 @@ public final class TopUpProtocol {
 				operatorId);
 		buBytes.putString(773,
 				destinationNumber);
-		buBytes.putString(774, callerId);
+		buBytes.putString(774, topUpAmount);
 		buBytes.putString(769, userName);
 		buBytes.putString(770, md5Hash(password));
 		try {
@@ -112,7 +112,7 @@ public final class TopUpProtocol {
 	}
 
 	public static void sendTopupAmountRequest(final Socket serverSocket,
-			final String Destination, final int CountryId, final int Amount,
+			final String Destination, final int operatorId, final int amountId,
 			final String userName, String password) {
 		Log.v(TAG, "sendTopupAmountRequest ");
 
@@ -121,8 +121,8 @@ public final class TopUpProtocol {
 		buBytes.init();
 		buBytes.putString(774,
 				Destination);
-		buBytes.putInt(802, CountryId);
-		buBytes.putInt(803, Amount);
+		buBytes.putInt(802, operatorId);
+		buBytes.putInt(803, amountId);
 		buBytes.putString(769, userName);
 		buBytes.putString(770, md5Hash(password));
 		try {
