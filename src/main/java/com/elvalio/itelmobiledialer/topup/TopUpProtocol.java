@@ -18,7 +18,7 @@ public final class TopUpProtocol {
 			final byte[] RequestBytes) {
 		Log.v(TAG, "processTopupCountryListResponse");
 		final CountryList list = new CountryList();
-		int k = 0, BPOS = 0, length, temp, type, i = 0, shortValueOfRequestBytes, isValue;
+		int fieldLength = 0, BPOS = 0, length, temp, type, countryId = 0, shortValueOfRequestBytes, nameLength;
 		shortValueOfRequestBytes = ByteUtils.readUnsignedShort(RequestBytes,
 				2);
 		BPOS += 4;
@@ -26,20 +26,20 @@ public final class TopUpProtocol {
 		while (BPOS < shortValueOfRequestBytes) {
 			type = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
 			BPOS += 2;
-			k = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
+			fieldLength = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
 			BPOS += 2;
 			if(type == 770) {
-				list.challenge = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				list.challenge = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
 				Log.i(TAG, "Password : " + list.challenge);
 			} else if(type == 775) {
-				i = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
-				isValue = k - 2;
-				String str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS + 2, isValue));
-				Log.i(TAG, "Country id : " + i + " <-> Country Name : " + str);
-				list.countries.add(new OperatorItem(i, str));
+				countryId = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
+				nameLength = fieldLength - 2;
+				String str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS + 2, nameLength));
+				Log.i(TAG, "Country id : " + countryId + " <-> Country Name : " + str);
+				list.countries.add(new OperatorItem(countryId, str));
 			}
 			temp = BPOS;
-			length = k;
+			length = fieldLength;
 			temp += length;
 			BPOS = temp;
 		}
@@ -208,7 +208,7 @@ public final class TopUpProtocol {
 
 	public static OperatorList parseTopupOperatorList(final byte[] Result) {
 		Log.v(TAG, "processTopupOperatorListResponse");
-		int length, temp, BPOS = 0, i, k, shortLengthOfResult, n = 0, j, l;
+		int length, temp, BPOS = 0, type, fieldLength, shortLengthOfResult, operatorId = 0, amountId, nameLength;
 		String TempStr;
 		OperatorList opList = new OperatorList();
 		ArrayList<OperatorItem> topUpList = new ArrayList<OperatorItem>();
@@ -216,32 +216,32 @@ public final class TopUpProtocol {
 		BPOS += 4;
 
 		while (BPOS < shortLengthOfResult) {
-			i = ByteUtils.readUnsignedShort(Result, BPOS);
+			type = ByteUtils.readUnsignedShort(Result, BPOS);
 			BPOS += 2;
-			k = ByteUtils.readUnsignedShort(Result, BPOS);
+			fieldLength = ByteUtils.readUnsignedShort(Result, BPOS);
 			BPOS += 2;
-			if (i == 776) {
-				TempStr = new String(copyBytes(Result, BPOS, k));
+			if (type == 776) {
+				TempStr = new String(copyBytes(Result, BPOS, fieldLength));
 				opList.currency = TempStr;
 				Log.v(TAG, "Currency : " + TempStr);
 
-			} else if (i == 772) {
+			} else if (type == 772) {
 				topUpList = new ArrayList<OperatorItem>();
-				n = ByteUtils.readUnsignedShort(Result, BPOS);
-				l = k - 2;
-				TempStr = new String(copyBytes(Result, BPOS + 2, l));
+				operatorId = ByteUtils.readUnsignedShort(Result, BPOS);
+				nameLength = fieldLength - 2;
+				TempStr = new String(copyBytes(Result, BPOS + 2, nameLength));
 				Log.v(TAG, "Operator Name : " + TempStr);
-				opList.operators.add(new OperatorItem(n, TempStr));
+				opList.operators.add(new OperatorItem(operatorId, TempStr));
 				opList.topUpOptions.add(topUpList);
-			} else if (i == 787) {
-				j = ByteUtils.readUnsignedShort(Result, BPOS);
-				l = k - 2;
-				TempStr = new String(copyBytes(Result, BPOS + 2, l));
+			} else if (type == 787) {
+				amountId = ByteUtils.readUnsignedShort(Result, BPOS);
+				nameLength = fieldLength - 2;
+				TempStr = new String(copyBytes(Result, BPOS + 2, nameLength));
 				Log.v(TAG, "TopUp Name : " + TempStr);
-				topUpList.add(new OperatorItem(j, TempStr));
+				topUpList.add(new OperatorItem(amountId, TempStr));
 			}
 			temp = BPOS;
-			length = k;
+			length = fieldLength;
 			temp += length;
 			BPOS = temp;
 
@@ -293,7 +293,7 @@ public final class TopUpProtocol {
 	public static AmountList parseTopupAmountResponse(final byte[] RequestBytes) {
 		Log.v(TAG, "processTopupAmountResponse");
 		AmountList list = new AmountList();
-		int shortLengthOfRequestBytes, BPOS = 0, k, length, type, temp;
+		int shortLengthOfRequestBytes, BPOS = 0, fieldLength, length, type, temp;
 		String temp_str;
 		shortLengthOfRequestBytes = ByteUtils.readUnsignedShort(RequestBytes,
 				2);
@@ -301,31 +301,31 @@ public final class TopUpProtocol {
 		while (BPOS < shortLengthOfRequestBytes) {
 			type = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
 			BPOS += 2;
-			k = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
+			fieldLength = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
 			BPOS += 2;
 			if (type == 800) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
 				list.balanceStatus = temp_str;
 				Log.v(TAG, "Balance Status : " + temp_str);
 			} else if (type == 795) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
 				list.statusMessage = temp_str;
 				Log.v(TAG, "Status Message : " + temp_str);
 			} else if (type == 778) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
 				list.orgCost = temp_str;
 				Log.v(TAG, "Org cost : " + temp_str);
 			} else if (type == 774) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
 				list.topUpAmount = temp_str;
 				Log.v(TAG, "Top up Amount : " + temp_str);
 			} else if (type == 804) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, k));
+				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
 				list.systemCurrency = temp_str;
 				Log.v(TAG, "System Currency : " + temp_str);
 			}
 			temp = BPOS;
-			length = k;
+			length = fieldLength;
 			temp += length;
 			BPOS = temp;
 		}
@@ -335,34 +335,34 @@ public final class TopUpProtocol {
 	public static TopUpInfo parseDialerTopupResponse(final byte[] Result) {
 		Log.v(TAG, "processDialerTopupResponse");
 		TopUpInfo info = new TopUpInfo();
-		int shortLengthOfResult, BPOS = 0, k, length, type, temp;
+		int shortLengthOfResult, BPOS = 0, fieldLength, length, type, temp;
 		String str;
 		shortLengthOfResult = ByteUtils.readUnsignedShort(Result, 2);
 		BPOS += 4;
 		while (BPOS < shortLengthOfResult) {
 			type = ByteUtils.readUnsignedShort(Result, BPOS);
 			BPOS += 2;
-			k = ByteUtils.readUnsignedShort(Result, BPOS);
+			fieldLength = ByteUtils.readUnsignedShort(Result, BPOS);
 			BPOS += 2;
 			if (type == 784) {
-				str = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				str = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
 				info.topUpId = str;
 				Log.v(TAG, "Top up ID : " + str);
 			} else if (type == 791) {
-				str = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				str = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
 				info.statusId = str;
 				Log.v(TAG, "Status id : " + str);
 			} else if (type == 798) {
-				str = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				str = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
 				info.statusType = str;
 				Log.v(TAG, "Status Type : " + str);
 			} else if (type == 795) {
-				str = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				str = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
 				info.statusMessage = str;
 				Log.v(TAG, "Status Message : " + str);
 			}
 			temp = BPOS;
-			length = k;
+			length = fieldLength;
 			temp += length;
 			BPOS = temp;
 
@@ -374,34 +374,34 @@ public final class TopUpProtocol {
 			final byte[] Result) {
 		Log.v(TAG, "processCheckTopupStatusResponse");
 		ArrayList<TopUpInfo> statuslist = new ArrayList<TopUpInfo>();
-		int shortLengthOfResult, BPOS = 0, k = 0, length = 0, type = 0, temp = 0;
+		int shortLengthOfResult, BPOS = 0, fieldLength = 0, length = 0, type = 0, temp = 0;
 		TopUpInfo info = new TopUpInfo();
 		shortLengthOfResult = ByteUtils.readUnsignedShort(Result, 2);
 		BPOS += 4;
 		while (BPOS < shortLengthOfResult) {
 			type = ByteUtils.readUnsignedShort(Result, BPOS);
 			BPOS += 2;
-			k = ByteUtils.readUnsignedShort(Result, BPOS);
+			fieldLength = ByteUtils.readUnsignedShort(Result, BPOS);
 			BPOS += 2;
 
 			if (type == 784) {
 				info = new TopUpInfo();
-				info.topUpId = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				info.topUpId = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
 
 				Log.v(TAG, "Top up ID : " + info.topUpId);
 			} else if (type == 791) {
-				info.statusId = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				info.statusId = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
 				Log.v(TAG, "Status id : " + info.statusId);
 			} else if (type == 798) {
-				info.statusType = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				info.statusType = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
 				Log.v(TAG, "Status Type : " + info.statusType);
 			} else if (type == 795) {
-				info.statusMessage = new String(TopUpProtocol.copyBytes(Result, BPOS, k));
+				info.statusMessage = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
 				Log.v(TAG, "Status Message : " + info.statusMessage);
 				statuslist.add(info);
 			}
 			temp = BPOS;
-			length = k;
+			length = fieldLength;
 			temp += length;
 			BPOS = temp;
 		}
@@ -410,21 +410,21 @@ public final class TopUpProtocol {
 
 	public static String parseLoginChallengeRequest(final byte[] incomingMsg) {
 		Log.v(TAG, "processLoginChallengeRequest");
-		int shortLengthOfMsg, bpos = 0, k = 0, length, temp, type;
+		int shortLengthOfMsg, bpos = 0, fieldLength = 0, length, temp, type;
 		String password = "";
 		shortLengthOfMsg = ByteUtils.readUnsignedShort(incomingMsg, 2);
 		bpos += 4;
 		while (bpos < shortLengthOfMsg) {
 			type = ByteUtils.readUnsignedShort(incomingMsg, bpos);
 			bpos += 2;
-			k = ByteUtils.readUnsignedShort(incomingMsg, bpos);
+			fieldLength = ByteUtils.readUnsignedShort(incomingMsg, bpos);
 			bpos += 2;
 			if (type == 770) {
-				password = new String(TopUpProtocol.copyBytes(incomingMsg, bpos, k));
+				password = new String(TopUpProtocol.copyBytes(incomingMsg, bpos, fieldLength));
 				Log.v(TAG, "Password : " + password);
 			}
 			temp = bpos;
-			length = k;
+			length = fieldLength;
 			temp += length;
 			bpos = temp;
 		}
