@@ -18,7 +18,7 @@ public final class TopUpProtocol {
 			final byte[] RequestBytes) {
 		Log.v(TAG, "processTopupCountryListResponse");
 		final CountryList list = new CountryList();
-		int fieldLength = 0, BPOS = 0, length, temp, type, countryId = 0, shortValueOfRequestBytes, nameLength;
+		int fieldLength = 0, BPOS = 0, type, countryId = 0, shortValueOfRequestBytes, nameLength;
 		shortValueOfRequestBytes = ByteUtils.readUnsignedShort(RequestBytes,
 				2);
 		BPOS += 4;
@@ -38,10 +38,7 @@ public final class TopUpProtocol {
 				Log.i(TAG, "Country id : " + countryId + " <-> Country Name : " + str);
 				list.countries.add(new OperatorItem(countryId, str));
 			}
-			temp = BPOS;
-			length = fieldLength;
-			temp += length;
-			BPOS = temp;
+			BPOS += fieldLength;
 		}
 		return list;
 	}
@@ -208,7 +205,7 @@ public final class TopUpProtocol {
 
 	public static OperatorList parseTopupOperatorList(final byte[] Result) {
 		Log.v(TAG, "processTopupOperatorListResponse");
-		int length, temp, BPOS = 0, type, fieldLength, shortLengthOfResult, operatorId = 0, amountId, nameLength;
+		int BPOS = 0, type, fieldLength, shortLengthOfResult, operatorId = 0, amountId, nameLength;
 		String TempStr;
 		OperatorList opList = new OperatorList();
 		ArrayList<OperatorItem> topUpList = new ArrayList<OperatorItem>();
@@ -240,10 +237,7 @@ public final class TopUpProtocol {
 				Log.v(TAG, "TopUp Name : " + TempStr);
 				topUpList.add(new OperatorItem(amountId, TempStr));
 			}
-			temp = BPOS;
-			length = fieldLength;
-			temp += length;
-			BPOS = temp;
+			BPOS += fieldLength;
 
 		}
 		return opList;
@@ -293,7 +287,7 @@ public final class TopUpProtocol {
 	public static AmountList parseTopupAmountResponse(final byte[] RequestBytes) {
 		Log.v(TAG, "processTopupAmountResponse");
 		AmountList list = new AmountList();
-		int shortLengthOfRequestBytes, BPOS = 0, fieldLength, length, type, temp;
+		int shortLengthOfRequestBytes, BPOS = 0, fieldLength, type;
 		String temp_str;
 		shortLengthOfRequestBytes = ByteUtils.readUnsignedShort(RequestBytes,
 				2);
@@ -324,10 +318,7 @@ public final class TopUpProtocol {
 				list.systemCurrency = temp_str;
 				Log.v(TAG, "System Currency : " + temp_str);
 			}
-			temp = BPOS;
-			length = fieldLength;
-			temp += length;
-			BPOS = temp;
+			BPOS += fieldLength;
 		}
 		return list;
 	}
@@ -335,7 +326,7 @@ public final class TopUpProtocol {
 	public static TopUpInfo parseDialerTopupResponse(final byte[] Result) {
 		Log.v(TAG, "processDialerTopupResponse");
 		TopUpInfo info = new TopUpInfo();
-		int shortLengthOfResult, BPOS = 0, fieldLength, length, type, temp;
+		int shortLengthOfResult, BPOS = 0, fieldLength, type;
 		String str;
 		shortLengthOfResult = ByteUtils.readUnsignedShort(Result, 2);
 		BPOS += 4;
@@ -361,10 +352,7 @@ public final class TopUpProtocol {
 				info.statusMessage = str;
 				Log.v(TAG, "Status Message : " + str);
 			}
-			temp = BPOS;
-			length = fieldLength;
-			temp += length;
-			BPOS = temp;
+			BPOS += fieldLength;
 
 		}
 		return info;
@@ -374,7 +362,7 @@ public final class TopUpProtocol {
 			final byte[] Result) {
 		Log.v(TAG, "processCheckTopupStatusResponse");
 		ArrayList<TopUpInfo> statuslist = new ArrayList<TopUpInfo>();
-		int shortLengthOfResult, BPOS = 0, fieldLength = 0, length = 0, type = 0, temp = 0;
+		int shortLengthOfResult, BPOS = 0, fieldLength = 0, type = 0;
 		TopUpInfo info = new TopUpInfo();
 		shortLengthOfResult = ByteUtils.readUnsignedShort(Result, 2);
 		BPOS += 4;
@@ -400,17 +388,14 @@ public final class TopUpProtocol {
 				Log.v(TAG, "Status Message : " + info.statusMessage);
 				statuslist.add(info);
 			}
-			temp = BPOS;
-			length = fieldLength;
-			temp += length;
-			BPOS = temp;
+			BPOS += fieldLength;
 		}
 		return statuslist;
 	}
 
 	public static String parseLoginChallengeRequest(final byte[] incomingMsg) {
 		Log.v(TAG, "processLoginChallengeRequest");
-		int shortLengthOfMsg, bpos = 0, fieldLength = 0, length, temp, type;
+		int shortLengthOfMsg, bpos = 0, fieldLength = 0, type;
 		String password = "";
 		shortLengthOfMsg = ByteUtils.readUnsignedShort(incomingMsg, 2);
 		bpos += 4;
@@ -423,10 +408,7 @@ public final class TopUpProtocol {
 				password = new String(TopUpProtocol.copyBytes(incomingMsg, bpos, fieldLength));
 				Log.v(TAG, "Password : " + password);
 			}
-			temp = bpos;
-			length = fieldLength;
-			temp += length;
-			bpos = temp;
+			bpos += fieldLength;
 		}
 		return password;
 	}
