@@ -44,22 +44,22 @@ public final class TopUpEngine {
         return topUpEngine;
     }
 
-    public static void setCredentials(String str, String str2, String str3, int i) {
-        username = str;
-        password = str2;
-        host = str3;
-        port = i;
+    public static void setCredentials(String newUsername, String newPassword, String newHost, int newPort) {
+        username = newUsername;
+        password = newPassword;
+        host = newHost;
+        port = newPort;
         credentialsSet = true;
     }
 
     // Dispatches a server response by its message type and broadcasts the result
-    public final void handleMessage(byte[] bArr) {
-        int messageType = ByteUtils.readUnsignedShort(bArr, 0);
+    public final void handleMessage(byte[] message) {
+        int messageType = ByteUtils.readUnsignedShort(message, 0);
         Intent intent = new Intent();
         Log.i("TopUpEngine", "Message Type: " + Integer.toHexString(messageType));
         switch (messageType) {
             case 271:
-                this.challenge = TopUpProtocol.parseLoginChallengeRequest(bArr);
+                this.challenge = TopUpProtocol.parseLoginChallengeRequest(message);
                 Log.i("TopUpEngine", "Login challenge password: " + this.challenge);
                 TopUpProtocol.sendLoginChallengeResponse(this.socket, TopUpProtocol.md5Hex(this.challenge + username + password));
                 return;
@@ -71,23 +71,23 @@ public final class TopUpEngine {
                 Log.i("TopUpEngine", "Login Failed broadcast Message Sent");
                 return;
             case 522:
-                this.topUpCountries = TopUpProtocol.parseTopupCountryList(bArr);
+                this.topUpCountries = TopUpProtocol.parseTopupCountryList(message);
                 this.challenge = this.topUpCountries.challenge;
                 intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_COUNTRY_LIST");
                 this.context.getApplicationContext().sendBroadcast(intent);
                 return;
             case 523:
-                this.operatorList = TopUpProtocol.parseTopupOperatorList(bArr);
+                this.operatorList = TopUpProtocol.parseTopupOperatorList(message);
                 intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_OPERATOR_LIST");
                 this.context.getApplicationContext().sendBroadcast(intent);
                 return;
             case 524:
-                this.amountList = TopUpProtocol.parseTopupAmountResponse(bArr);
+                this.amountList = TopUpProtocol.parseTopupAmountResponse(message);
                 intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_AMOUNT");
                 this.context.getApplicationContext().sendBroadcast(intent);
                 return;
             case 525:
-                this.topUpInfo = TopUpProtocol.parseDialerTopupResponse(bArr);
+                this.topUpInfo = TopUpProtocol.parseDialerTopupResponse(message);
                 intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP");
                 LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
                 if (isConnected()) {
@@ -96,7 +96,7 @@ public final class TopUpEngine {
                 disconnect();
                 return;
             case 526:
-                this.statusList = TopUpProtocol.parseCheckTopupStatusResponse(bArr);
+                this.statusList = TopUpProtocol.parseCheckTopupStatusResponse(message);
                 intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_CHECK_STATUS");
                 this.context.getApplicationContext().sendBroadcast(intent);
                 return;
@@ -153,9 +153,9 @@ public final class TopUpEngine {
     }
 
     public final byte[] readData() throws IOException {
-        byte[] bArr = ByteUtils.readMessage(this.socket.getInputStream());
-        Log.d("TopUpEngine", "ReadData: Returnig : " + new String(bArr));
-        return bArr;
+        byte[] message = ByteUtils.readMessage(this.socket.getInputStream());
+        Log.d("TopUpEngine", "ReadData: Returnig : " + new String(message));
+        return message;
     }
 
     public final Socket getSocket() {
