@@ -8,8 +8,8 @@ import android.os.Bundle;
 final class ConfirmBalanceReceiver extends BroadcastReceiver {
     final ConfirmTopUpActivity activity;
 
-    ConfirmBalanceReceiver(ConfirmTopUpActivity confirmTopUpActivity) {
-        this.activity = confirmTopUpActivity;
+    ConfirmBalanceReceiver(ConfirmTopUpActivity activity) {
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent) {

@@ -8,9 +8,9 @@ final class ConfirmSetInfoTextRunnable implements Runnable {
     final ConfirmTopUpActivity activity;
     final CharSequence text;
 
-    ConfirmSetInfoTextRunnable(ConfirmTopUpActivity confirmTopUpActivity, CharSequence charSequence) {
-        this.activity = confirmTopUpActivity;
-        this.text = charSequence;
+    ConfirmSetInfoTextRunnable(ConfirmTopUpActivity activity, CharSequence text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     public final void run() {

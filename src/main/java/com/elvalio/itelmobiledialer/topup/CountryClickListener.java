@@ -8,8 +8,8 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 final class CountryClickListener implements View.OnClickListener {
     final MobileTopUpActivity activity;
 
-    CountryClickListener(MobileTopUpActivity mobileTopUpActivity) {
-        this.activity = mobileTopUpActivity;
+    CountryClickListener(MobileTopUpActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

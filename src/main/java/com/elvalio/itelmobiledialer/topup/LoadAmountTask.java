@@ -8,8 +8,8 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 final class LoadAmountTask extends AsyncTask {
     final OperatorClickListener clickListener;
 
-    LoadAmountTask(OperatorClickListener operatorClickListener) {
-        this.clickListener = operatorClickListener;
+    LoadAmountTask(OperatorClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     protected final Object doInBackground(Object[] objArr) {

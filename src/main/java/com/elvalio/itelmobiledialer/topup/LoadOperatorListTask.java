@@ -8,8 +8,8 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 final class LoadOperatorListTask extends AsyncTask {
     final CountryClickListener clickListener;
 
-    LoadOperatorListTask(CountryClickListener countryClickListener) {
-        this.clickListener = countryClickListener;
+    LoadOperatorListTask(CountryClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     protected final Object doInBackground(Object[] objArr) {

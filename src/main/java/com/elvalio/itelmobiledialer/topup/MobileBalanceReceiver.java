@@ -8,8 +8,8 @@ import android.os.Bundle;
 final class MobileBalanceReceiver extends BroadcastReceiver {
     final MobileTopUpActivity activity;
 
-    MobileBalanceReceiver(MobileTopUpActivity mobileTopUpActivity) {
-        this.activity = mobileTopUpActivity;
+    MobileBalanceReceiver(MobileTopUpActivity activity) {
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent) {

@@ -8,9 +8,9 @@ final class MobileSetInfoTextRunnable implements Runnable {
     final MobileTopUpActivity activity;
     final CharSequence text;
 
-    MobileSetInfoTextRunnable(MobileTopUpActivity mobileTopUpActivity, CharSequence charSequence) {
-        this.activity = mobileTopUpActivity;
-        this.text = charSequence;
+    MobileSetInfoTextRunnable(MobileTopUpActivity activity, CharSequence text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     public final void run() {

@@ -8,9 +8,9 @@ final class MobileSetStatusImageRunnable implements Runnable {
     final MobileTopUpActivity activity;
     final int imageResource;
 
-    MobileSetStatusImageRunnable(MobileTopUpActivity mobileTopUpActivity, int i) {
-        this.activity = mobileTopUpActivity;
-        this.imageResource = i;
+    MobileSetStatusImageRunnable(MobileTopUpActivity activity, int imageResource) {
+        this.activity = activity;
+        this.imageResource = imageResource;
     }
 
     public final void run() {

@@ -8,8 +8,8 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 final class OperatorClickListener implements View.OnClickListener {
     final MobileTopUpActivity activity;
 
-    OperatorClickListener(MobileTopUpActivity mobileTopUpActivity) {
-        this.activity = mobileTopUpActivity;
+    OperatorClickListener(MobileTopUpActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

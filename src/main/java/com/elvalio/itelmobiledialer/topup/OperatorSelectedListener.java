@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 final class OperatorSelectedListener implements AdapterView.OnItemSelectedListener {
     final MobileTopUpActivity activity;
 
-    OperatorSelectedListener(MobileTopUpActivity mobileTopUpActivity) {
-        this.activity = mobileTopUpActivity;
+    OperatorSelectedListener(MobileTopUpActivity activity) {
+        this.activity = activity;
     }
 
     public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {

@@ -5,8 +5,8 @@ import android.util.Log;
 final class ReaderThread extends Thread {
     final TopUpEngine engine;
 
-    public ReaderThread(TopUpEngine topUpEngine) {
-        this.engine = topUpEngine;
+    public ReaderThread(TopUpEngine engine) {
+        this.engine = engine;
     }
 
     public final void run() {

@@ -6,8 +6,8 @@ import java.util.Iterator;
 final class SendAmountRequestRunnable implements Runnable {
     final LoadAmountTask task;
 
-    SendAmountRequestRunnable(LoadAmountTask loadOperatorsTask) {
-        this.task = loadOperatorsTask;
+    SendAmountRequestRunnable(LoadAmountTask task) {
+        this.task = task;
     }
 
     public final void run() {

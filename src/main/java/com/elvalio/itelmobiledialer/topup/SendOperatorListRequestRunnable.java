@@ -3,8 +3,8 @@ package com.elvalio.itelmobiledialer.topup;
 final class SendOperatorListRequestRunnable implements Runnable {
     final LoadOperatorListTask task;
 
-    SendOperatorListRequestRunnable(LoadOperatorListTask loadCountriesTask) {
-        this.task = loadCountriesTask;
+    SendOperatorListRequestRunnable(LoadOperatorListTask task) {
+        this.task = task;
     }
 
     public final void run() {

@@ -8,9 +8,9 @@ final class SetStatusImageRunnable implements Runnable {
     final ConfirmTopUpActivity activity;
     final int imageResource;
 
-    SetStatusImageRunnable(ConfirmTopUpActivity confirmTopUpActivity, int i) {
-        this.activity = confirmTopUpActivity;
-        this.imageResource = i;
+    SetStatusImageRunnable(ConfirmTopUpActivity activity, int imageResource) {
+        this.activity = activity;
+        this.imageResource = imageResource;
     }
 
     public final void run() {

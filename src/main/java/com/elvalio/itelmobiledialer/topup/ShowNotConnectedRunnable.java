@@ -7,8 +7,8 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 final class ShowNotConnectedRunnable implements Runnable {
     final LoadOperatorListTask task;
 
-    ShowNotConnectedRunnable(LoadOperatorListTask loadCountriesTask) {
-        this.task = loadCountriesTask;
+    ShowNotConnectedRunnable(LoadOperatorListTask task) {
+        this.task = task;
     }
 
     public final void run() {

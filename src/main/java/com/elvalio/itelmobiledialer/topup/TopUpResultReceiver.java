@@ -13,8 +13,8 @@ import java.util.Date;
 final class TopUpResultReceiver extends BroadcastReceiver {
     final ConfirmTopUpActivity activity;
 
-    TopUpResultReceiver(ConfirmTopUpActivity confirmTopUpActivity) {
-        this.activity = confirmTopUpActivity;
+    TopUpResultReceiver(ConfirmTopUpActivity activity) {
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent) {
