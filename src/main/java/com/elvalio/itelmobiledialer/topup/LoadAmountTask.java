@@ -12,7 +12,7 @@ final class LoadAmountTask extends AsyncTask {
         this.clickListener = clickListener;
     }
 
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         if (!this.clickListener.activity.engine.isConnected()) {
             this.clickListener.activity.engine.connect();
         }

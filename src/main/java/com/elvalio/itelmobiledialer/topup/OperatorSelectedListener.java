@@ -10,10 +10,10 @@ final class OperatorSelectedListener implements AdapterView.OnItemSelectedListen
         this.activity = activity;
     }
 
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         this.activity.onOperatorSelected(this.activity.operatorSpinner.getSelectedItem().toString());
     }
 
-    public final void onNothingSelected(AdapterView adapterView) {
+    public final void onNothingSelected(AdapterView parent) {
     }
 }
