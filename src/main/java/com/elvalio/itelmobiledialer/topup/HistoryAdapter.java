@@ -21,30 +21,30 @@ public abstract class HistoryAdapter extends BaseAdapter {
         this.dateHeaders = new HashMap();
         this.positions = new ArrayList();
         this.headerFlags = new ArrayList();
-        String str = "";
-        int i = 0;
-        int i2 = 0;
+        String lastDay = "";
+        int row = 0;
+        int headerCount = 0;
         DateFormat simpleDateFormat = new SimpleDateFormat("dd, MMM yyyy");
         if (this.cursor != null && this.cursor.moveToFirst()) {
             while (true) {
-                String format = simpleDateFormat.format(new Date(this.cursor.getLong(this.cursor.getColumnIndex(dateColumn))));
-                if (!str.equals(format)) {
-                    if (format.equals(simpleDateFormat.format(new Date()))) {
-                        this.dateHeaders.put(i, "Today");
-                    } else if (format.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)))) {
-                        this.dateHeaders.put(i, "Yesterday");
+                String day = simpleDateFormat.format(new Date(this.cursor.getLong(this.cursor.getColumnIndex(dateColumn))));
+                if (!lastDay.equals(day)) {
+                    if (day.equals(simpleDateFormat.format(new Date()))) {
+                        this.dateHeaders.put(row, "Today");
+                    } else if (day.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)))) {
+                        this.dateHeaders.put(row, "Yesterday");
                     } else {
-                        this.dateHeaders.put(i, format);
+                        this.dateHeaders.put(row, day);
                     }
-                    this.positions.add(Integer.valueOf(i2));
+                    this.positions.add(Integer.valueOf(headerCount));
                     this.headerFlags.add(Boolean.valueOf(true));
-                    i++;
-                    i2++;
-                    str = format;
+                    row++;
+                    headerCount++;
+                    lastDay = day;
                 }
-                this.positions.add(Integer.valueOf(i2));
+                this.positions.add(Integer.valueOf(headerCount));
                 this.headerFlags.add(Boolean.valueOf(false));
-                i++;
+                row++;
                 if (!this.cursor.moveToNext()) {
                     break;
                 }
@@ -57,30 +57,30 @@ public abstract class HistoryAdapter extends BaseAdapter {
         this.dateHeaders = new HashMap();
         this.positions = new ArrayList();
         this.headerFlags = new ArrayList();
-        String str = "";
-        int i = 0;
-        int i2 = 0;
+        String lastDay = "";
+        int row = 0;
+        int headerCount = 0;
         DateFormat simpleDateFormat = new SimpleDateFormat("dd, MMM yyyy");
         if (this.cursor != null && this.cursor.moveToFirst()) {
             while (true) {
-                String format = simpleDateFormat.format(new Date(this.cursor.getLong(this.cursor.getColumnIndex(dateColumn))));
-                if (!str.equals(format)) {
-                    if (format.equals(simpleDateFormat.format(new Date()))) {
-                        this.dateHeaders.put(i, "Today");
-                    } else if (format.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)))) {
-                        this.dateHeaders.put(i, "Yesterday");
+                String day = simpleDateFormat.format(new Date(this.cursor.getLong(this.cursor.getColumnIndex(dateColumn))));
+                if (!lastDay.equals(day)) {
+                    if (day.equals(simpleDateFormat.format(new Date()))) {
+                        this.dateHeaders.put(row, "Today");
+                    } else if (day.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)))) {
+                        this.dateHeaders.put(row, "Yesterday");
                     } else {
-                        this.dateHeaders.put(i, format);
+                        this.dateHeaders.put(row, day);
                     }
-                    this.positions.add(Integer.valueOf(i2));
+                    this.positions.add(Integer.valueOf(headerCount));
                     this.headerFlags.add(Boolean.valueOf(true));
-                    i++;
-                    i2++;
-                    str = format;
+                    row++;
+                    headerCount++;
+                    lastDay = day;
                 }
-                this.positions.add(Integer.valueOf(i2));
+                this.positions.add(Integer.valueOf(headerCount));
                 this.headerFlags.add(Boolean.valueOf(false));
-                i++;
+                row++;
                 if (!this.cursor.moveToNext()) {
                     break;
                 }
@@ -92,22 +92,22 @@ public abstract class HistoryAdapter extends BaseAdapter {
         return this.positions.size();
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         if (this.cursor != null) {
-            this.cursor.moveToPosition(i - ((Integer) this.positions.get(i)).intValue());
+            this.cursor.moveToPosition(position - ((Integer) this.positions.get(position)).intValue());
         }
         return null;
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     public int getViewTypeCount() {
         return 2;
     }
 
-    public int getItemViewType(int i) {
-        return ((Boolean) this.headerFlags.get(i)).booleanValue() ? 1 : 0;
+    public int getItemViewType(int position) {
+        return ((Boolean) this.headerFlags.get(position)).booleanValue() ? 1 : 0;
     }
 }

@@ -17,8 +17,8 @@ final class TopUpLogAdapter extends HistoryAdapter {
 	final TopUpLogReportActivity activity;
 
 	public TopUpLogAdapter(final TopUpLogReportActivity activity,
-			final String where) {
-		super(null, where);
+			final String dateColumn) {
+		super(null, dateColumn);
 		this.activity = activity;
 	}
 
