@@ -36,14 +36,14 @@ public abstract class HistoryAdapter extends BaseAdapter {
                     } else {
                         this.dateHeaders.put(row, day);
                     }
-                    this.positions.add(Integer.valueOf(headerCount));
-                    this.headerFlags.add(Boolean.valueOf(true));
+                    this.positions.add(headerCount);
+                    this.headerFlags.add(true);
                     row++;
                     headerCount++;
                     lastDay = day;
                 }
-                this.positions.add(Integer.valueOf(headerCount));
-                this.headerFlags.add(Boolean.valueOf(false));
+                this.positions.add(headerCount);
+                this.headerFlags.add(false);
                 row++;
                 if (!this.cursor.moveToNext()) {
                     break;
@@ -72,14 +72,14 @@ public abstract class HistoryAdapter extends BaseAdapter {
                     } else {
                         this.dateHeaders.put(row, day);
                     }
-                    this.positions.add(Integer.valueOf(headerCount));
-                    this.headerFlags.add(Boolean.valueOf(true));
+                    this.positions.add(headerCount);
+                    this.headerFlags.add(true);
                     row++;
                     headerCount++;
                     lastDay = day;
                 }
-                this.positions.add(Integer.valueOf(headerCount));
-                this.headerFlags.add(Boolean.valueOf(false));
+                this.positions.add(headerCount);
+                this.headerFlags.add(false);
                 row++;
                 if (!this.cursor.moveToNext()) {
                     break;
@@ -100,7 +100,7 @@ public abstract class HistoryAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getViewTypeCount() {

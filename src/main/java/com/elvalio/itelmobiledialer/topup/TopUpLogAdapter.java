@@ -123,7 +123,7 @@ final class TopUpLogAdapter extends HistoryAdapter {
 						holder.time = (TextView) view.findViewById(R.id.pcl_header);
 					}
 				}
-				holder.time.setText((CharSequence) this.dateHeaders.get(Integer.valueOf(position)));
+				holder.time.setText((CharSequence) this.dateHeaders.get(position));
 			}
 		}
 		return view;
