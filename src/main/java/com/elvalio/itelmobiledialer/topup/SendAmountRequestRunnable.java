@@ -14,8 +14,7 @@ final class SendAmountRequestRunnable implements Runnable {
         // Find the index of the operator currently chosen in the spinner
         Iterator it = this.task.clickListener.activity.engine.operatorList.operators.iterator();
         while (it.hasNext() && !((OperatorItem) it.next()).getName().equals(this.task.clickListener.activity.operatorSpinner.getSelectedItem().toString())) {
-            LoadAmountTask loadOperatorsTask = this.task;
-            loadOperatorsTask.clickListener.activity.operatorIndex++;
+            this.task.clickListener.activity.operatorIndex++;
         }
         TopUpProtocol.sendTopupAmountRequest(this.task.clickListener.activity.engine.getSocket(), this.task.clickListener.activity.numberInput.getText().toString(), ((OperatorItem) this.task.clickListener.activity.engine.operatorList.operators.get(this.task.clickListener.activity.operatorIndex)).getCode(), ((OperatorItem) ((ArrayList) this.task.clickListener.activity.engine.operatorList.topUpOptions.get(this.task.clickListener.activity.operatorIndex)).get(this.task.clickListener.activity.amountSpinner.getSelectedItemPosition())).getCode(), TopUpEngine.username, this.task.clickListener.activity.engine.topUpCountries.challenge + TopUpEngine.username + TopUpEngine.password);
     }

@@ -39,9 +39,8 @@ public final class TopUpEngine {
             instance = new TopUpEngine();
             progressDialog = new ProgressDialog(context);
         }
-        TopUpEngine topUpEngine = instance;
-        topUpEngine.context = context;
-        return topUpEngine;
+        instance.context = context;
+        return instance;
     }
 
     public static void setCredentials(String newUsername, String newPassword, String newHost, int newPort) {
