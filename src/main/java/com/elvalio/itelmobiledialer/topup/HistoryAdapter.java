@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.topup;
 
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.widget.BaseAdapter;
 
 import java.text.DateFormat;
@@ -31,7 +32,7 @@ public abstract class HistoryAdapter extends BaseAdapter {
                 if (!lastDay.equals(day)) {
                     if (day.equals(simpleDateFormat.format(new Date()))) {
                         this.dateHeaders.put(row, "Today");
-                    } else if (day.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)))) {
+                    } else if (day.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                         this.dateHeaders.put(row, "Yesterday");
                     } else {
                         this.dateHeaders.put(row, day);
@@ -67,7 +68,7 @@ public abstract class HistoryAdapter extends BaseAdapter {
                 if (!lastDay.equals(day)) {
                     if (day.equals(simpleDateFormat.format(new Date()))) {
                         this.dateHeaders.put(row, "Today");
-                    } else if (day.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)))) {
+                    } else if (day.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                         this.dateHeaders.put(row, "Yesterday");
                     } else {
                         this.dateHeaders.put(row, day);

@@ -15,7 +15,7 @@ final class OperatorClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.activity.isReady()) {
             if (this.activity.engine.operatorList == null) {
-                Toast.makeText(this.activity, R.string.operator_not_loaded, 0).show();
+                Toast.makeText(this.activity, R.string.operator_not_loaded, Toast.LENGTH_SHORT).show();
             } else {
                 new LoadAmountTask(this).execute(new String[]{""});
             }

@@ -12,6 +12,6 @@ final class ShowNotConnectedRunnable implements Runnable {
     }
 
     public final void run() {
-        Toast.makeText(this.task.clickListener.activity, R.string.not_connected_to_server, 1).show();
+        Toast.makeText(this.task.clickListener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
     }
 }

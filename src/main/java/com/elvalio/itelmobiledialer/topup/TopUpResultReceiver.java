@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.topup;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,7 @@ final class TopUpResultReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         TopUpEngine.progressDialog.dismiss();
         if (intent.getAction().equals("com.elvalio.itelmobiledialer.topup.TOP_UP")) {
-            Toast.makeText(this.activity, this.activity.engine.topUpInfo.statusMessage, 1).show();
+            Toast.makeText(this.activity, this.activity.engine.topUpInfo.statusMessage, Toast.LENGTH_LONG).show();
             TopUpRecord topUpRecord = new TopUpRecord();
             topUpRecord.id = Integer.parseInt(this.activity.engine.topUpInfo.topUpId);
             topUpRecord.phoneNumber = this.activity.mobileNumber;
@@ -28,7 +29,7 @@ final class TopUpResultReceiver extends BroadcastReceiver {
             topUpRecord.status = Integer.parseInt(this.activity.engine.topUpInfo.statusId);
             topUpRecord.time = new Date().getTime();
             CallLogDatabase.getInstance(this.activity).addTopUpRecord(topUpRecord);
-            this.activity.setResult(-1);
+            this.activity.setResult(Activity.RESULT_OK);
             this.activity.finish();
         }
     }
