@@ -27,13 +27,13 @@ public final class FileReceiver extends FileTransfer {
 	private byte[] receiveBuffer;
 
 	int timeoutCount = 0;
-	boolean receiving;
+	boolean sendingKeepAlive;
 	Timer timeoutTimer = null;
 
 	public FileReceiver(FileInfo fileinfo, int myPort,
 			InetSocketAddress mDestAddress,
 			FileReceiverListener parInternalListener) {
-		receiving = true;
+		sendingKeepAlive = true;
 		listener = parInternalListener;
 
 		fileSize = Integer.parseInt(fileinfo.getSize());
@@ -64,7 +64,7 @@ public final class FileReceiver extends FileTransfer {
 		receiveBuffer = new byte[1400];
 		ackPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 		
-		senderThread = new Thread (new AckSender(this));
+		senderThread = new Thread (new KeepAliveSender(this));
 		
 
 		segmentSizes = buildSegmentSizes(fileSize);

@@ -45,7 +45,7 @@ final class PacketReceiver implements Runnable {
 						//if transfer completed successfully
 						this.receiver.listener.onComplete();
 					}
-					this.receiver.receiving = false;
+					this.receiver.sendingKeepAlive = false;
 					if (this.receiver.timeoutTimer != null) {
 						this.receiver.timeoutTimer.cancel();
 						this.receiver.timeoutTimer = null;
@@ -67,7 +67,7 @@ final class PacketReceiver implements Runnable {
 				try {
 					Log.d("FileReceiver", "Waiting for receiving data");
 					this.receiver.socket.receive(receivedPacket);
-					this.receiver.receiving = false;
+					this.receiver.sendingKeepAlive = false;
 					if (this.receiver.timeoutTimer != null) {
 						this.receiver.timeoutTimer.cancel();
 						this.receiver.timeoutTimer = null;

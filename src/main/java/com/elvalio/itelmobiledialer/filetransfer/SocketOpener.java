@@ -34,7 +34,7 @@ final class SocketOpener implements Runnable {
 			Log.i("FileReceiver", "Socket Created at : "
 					+ this.receiver.socket.getLocalSocketAddress().toString());
 			
-			receiver.receiving = true;
+			receiver.sendingKeepAlive = true;
 			receiver.senderThread.start();
 
             // Stop the keep-alive sender after five seconds

@@ -11,7 +11,7 @@ final class TimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-    	receiver.receiving = false;
+    	receiver.sendingKeepAlive = false;
         if(this.receiver.timeoutTimer != null) {
         	this.receiver.timeoutTimer.cancel();
         	this.receiver.timeoutTimer = null;

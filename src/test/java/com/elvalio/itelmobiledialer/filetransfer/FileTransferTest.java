@@ -87,7 +87,7 @@ public class FileTransferTest {
 			}
 		});
 		receiver.socket = loopbackSocket();
-		receiver.receiving = true;
+		receiver.sendingKeepAlive = true;
 		receiver.senderThread.start();
 		receiver.timeoutTimer = new Timer();
 		receiver.timeoutTimer.schedule(new TimeoutTask(receiver), 5000L);

@@ -1,15 +1,15 @@
 package com.elvalio.itelmobiledialer.filetransfer;
 
-final class AckSender implements Runnable {
+final class KeepAliveSender implements Runnable {
     final FileReceiver receiver;
 
-    AckSender(FileReceiver receiver) {
+    KeepAliveSender(FileReceiver receiver) {
         this.receiver = receiver;
     }
 
     @Override
     public final void run() {
-        while(this.receiver.receiving) {
+        while(this.receiver.sendingKeepAlive) {
             try {
             	this.receiver.sendData(this.receiver.sendPacket);
                 Thread.sleep(50L);
