@@ -7,12 +7,8 @@ import java.net.DatagramPacket;
 final class AckReceiver implements Runnable {
     final FileSender sender;
 
-    private AckReceiver(FileSender fileSender) {
+    AckReceiver(FileSender fileSender) {
         this.sender = fileSender;
-    }
-
-    AckReceiver(FileSender fileSender, byte b) {
-        this(fileSender);
     }
 
     @Override

@@ -32,7 +32,7 @@ final class SenderStarter implements Runnable {
             Log.i("FileSender", "Socket Created at : " + sender.socket.getLocalSocketAddress().toString());
             sender.socket.setSoTimeout(1000);
             new Thread(new PacketSender(sender, sender.file)).start();
-            sender.receiverThread = new Thread(new AckReceiver(sender, (byte) 0));
+            sender.receiverThread = new Thread(new AckReceiver(sender));
             sender.receiverThread.start();
         } catch (Exception e) {
             Log.e("FileSender", "Socket exeption inside start sending function");

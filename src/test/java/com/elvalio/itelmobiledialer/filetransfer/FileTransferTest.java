@@ -108,7 +108,7 @@ public class FileTransferTest {
 		});
 		sender.socket = loopbackSocket();
 		new Thread(new PacketSender(sender, sender.file)).start();
-		sender.receiverThread = new Thread(new AckReceiver(sender, (byte) 0));
+		sender.receiverThread = new Thread(new AckReceiver(sender));
 		sender.receiverThread.start();
 	}
 
