@@ -37,7 +37,7 @@ final class AckReceiver implements Runnable {
                         try {
                             if (!sender.window.isReceived(ackSequenceIDs[i])) {
                                 sender.window.markReceived(ackSequenceIDs[i]);
-                                sender.ackedSegments++;
+                                sender.ackedChunks++;
                                 sender.reportProgress();
                             }
                         } catch (Exception e2) {
@@ -52,13 +52,13 @@ final class AckReceiver implements Runnable {
                 case 5:
                     int confirmationSequenceID = PacketParser.parseConfirmationPacket(length, packet.getData());
                     int segmentNumber = confirmationSequenceID / 32768;
-                    Log.d("FileSender", "Confirmation Segment Index " + segmentNumber + " mCurrentSegmentIndex " + sender.startSegment);
-                    if (segmentNumber == sender.startSegment) {
+                    Log.d("FileSender", "Confirmation Segment Index " + segmentNumber + " mCurrentSegmentIndex " + sender.segmentIndex);
+                    if (segmentNumber == sender.segmentIndex) {
                         sender.confirmed = true;
-                        sender.startSegment += 1;
-                        Log.d("FileSender", "mCurrentSegmentIndex after increment " + sender.startSegment +
+                        sender.segmentIndex += 1;
+                        Log.d("FileSender", "mCurrentSegmentIndex after increment " + sender.segmentIndex +
                                 " mSegmentSizeArray Length " + sender.segmentSizes.length);
-                        if (sender.startSegment > sender.segmentSizes.length - 1) {
+                        if (sender.segmentIndex > sender.segmentSizes.length - 1) {
                             Log.i("FileSender", "File sending complete");
                             sender.finished = true;
                         }

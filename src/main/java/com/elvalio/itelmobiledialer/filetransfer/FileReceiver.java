@@ -68,7 +68,7 @@ public final class FileReceiver extends FileTransfer {
 		
 
 		segmentSizes = buildSegmentSizes(fileSize);
-		window = new ReceiveWindow(startSegment, segmentSizes[startSegment]);
+		window = new ReceiveWindow(segmentIndex, segmentSizes[segmentIndex]);
 		Log.d("FileReceiver", "filereceiver bound port " + myPort
 				+ " dest address " + mDestAddress);
 	}

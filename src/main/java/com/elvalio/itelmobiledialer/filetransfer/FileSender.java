@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 public final class FileSender extends FileTransfer {
     public boolean finished;
     boolean confirmed;
-    double ackedSegments;
+    double ackedChunks;
     private int lastPercent;
     SendCallback listener;
     private byte[] buffer;
@@ -23,7 +23,7 @@ public final class FileSender extends FileTransfer {
             FileNotFoundException {
         finished = false;
         confirmed = false;
-        ackedSegments = 0.0;
+        ackedChunks = 0.0;
         lastPercent = 0;
         listener = null;
         buffer = new byte[1400];
@@ -40,7 +40,7 @@ public final class FileSender extends FileTransfer {
         }
 
         segmentSizes = buildSegmentSizes(file.length());
-        window = new ReceiveWindow(startSegment, segmentSizes[startSegment]);
+        window = new ReceiveWindow(segmentIndex, segmentSizes[segmentIndex]);
         MessageDigest mdO = null;
         try {
             mdO = MessageDigest.getInstance("MD5");
@@ -73,7 +73,7 @@ public final class FileSender extends FileTransfer {
 
     public final void reportProgress() {
         double percent = countChunks(file.length());
-        percent = ackedSegments / percent * 100.0;
+        percent = ackedChunks / percent * 100.0;
         percent = Math.ceil(percent);
         if (percent - lastPercent > 5.0 || percent == 100.0) {
             Log.d("FileSender", "progress percentage " + percent);

@@ -11,7 +11,7 @@ import java.net.InetSocketAddress;
 public abstract class FileTransfer {
 	public boolean running;
 	protected int[] segmentSizes;
-	protected int startSegment = 0;
+	protected int segmentIndex = 0;
 	protected File file;
 	protected int port;
 	protected DatagramSocket socket;

@@ -55,12 +55,12 @@ final class PacketReceiver implements Runnable {
 					break;
 				}
 
-				if (currentSegment < this.receiver.startSegment) {
-					currentSegment = this.receiver.startSegment;
-					if (this.receiver.startSegment < this.receiver.segmentSizes.length) {
+				if (currentSegment < this.receiver.segmentIndex) {
+					currentSegment = this.receiver.segmentIndex;
+					if (this.receiver.segmentIndex < this.receiver.segmentSizes.length) {
 						this.receiver.window.resize(
-								this.receiver.startSegment,
-								this.receiver.segmentSizes[this.receiver.startSegment]);
+								this.receiver.segmentIndex,
+								this.receiver.segmentSizes[this.receiver.segmentIndex]);
 					}
 				}
 
@@ -101,13 +101,13 @@ final class PacketReceiver implements Runnable {
 
 				switch (messageType) {
 				case 1: {
-					if (this.receiver.startSegment >= this.receiver.segmentSizes.length) {
+					if (this.receiver.segmentIndex >= this.receiver.segmentSizes.length) {
 						break;
 					}
 
 					DataChunk chunk = PacketParser.parseDataPacket(
 							payloadLength, receivedPacket.getData());
-					if (this.receiver.startSegment == (int) (chunk.sequence / 32768)) {
+					if (this.receiver.segmentIndex == (int) (chunk.sequence / 32768)) {
 						recentSequences[chunkIndex] = chunk.sequence;
 						if (chunkIndex == 9) {
 							try {
@@ -160,8 +160,8 @@ final class PacketReceiver implements Runnable {
 					}
 
 					if (this.receiver.window.getPending() == 0) {
-						int remSequence = (this.receiver.startSegment
-								* 32768 + (this.receiver.segmentSizes[this.receiver.startSegment]) - 1);
+						int remSequence = (this.receiver.segmentIndex
+								* 32768 + (this.receiver.segmentSizes[this.receiver.segmentIndex]) - 1);
 						try {
 							byte[] confirmationBuffer = PacketBuilder
 									.buildConfirmation(remSequence);
@@ -172,7 +172,7 @@ final class PacketReceiver implements Runnable {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (this.receiver.startSegment == this.receiver.segmentSizes.length - 1) {
+						if (this.receiver.segmentIndex == this.receiver.segmentSizes.length - 1) {
 							try {
 								this.receiver.complete = true;
 								Thread.sleep(20);
@@ -196,9 +196,9 @@ final class PacketReceiver implements Runnable {
 					int sequenceId = PacketParser
 							.parseAckConfirmationPacket(payloadLength,
 									receivedPacket.getData());
-					if ((int) (sequenceId / 32768) == this.receiver.startSegment) {
-						this.receiver.startSegment++;
-						if (this.receiver.startSegment > this.receiver.segmentSizes.length - 1) {
+					if ((int) (sequenceId / 32768) == this.receiver.segmentIndex) {
+						this.receiver.segmentIndex++;
+						if (this.receiver.segmentIndex > this.receiver.segmentSizes.length - 1) {
 							Log.d("FileReceiver", "File receive complete");
 							this.receiver.complete = true;
 							this.receiver.running = false;

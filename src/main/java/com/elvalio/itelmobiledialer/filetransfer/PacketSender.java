@@ -28,8 +28,8 @@ final class PacketSender implements Runnable {
         sender.lastAckTime = System.currentTimeMillis();
         try (RandomAccessFile source = new RandomAccessFile(file, "r")) {
             while (sender.running && !sender.finished) {
-                if (segment != sender.startSegment) {
-                    segment = sender.startSegment;
+                if (segment != sender.segmentIndex) {
+                    segment = sender.segmentIndex;
                     if (segment >= sender.segmentSizes.length) {
                         break;
                     }
