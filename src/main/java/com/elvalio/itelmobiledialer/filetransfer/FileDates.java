@@ -8,7 +8,7 @@ public final class FileDates {
     public Date lastRead;
     final FileInfo fileInfo;
 
-    public FileDates(FileInfo fileInfo1) {
-        fileInfo = fileInfo1;
+    public FileDates(FileInfo fileInfo) {
+        this.fileInfo = fileInfo;
     }
 }

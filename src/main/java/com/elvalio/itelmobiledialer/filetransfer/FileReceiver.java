@@ -32,9 +32,9 @@ public final class FileReceiver extends FileTransfer {
 
 	public FileReceiver(FileInfo fileinfo, int myPort,
 			InetSocketAddress mDestAddress,
-			FileReceiverListener parInternalListener) {
+			FileReceiverListener listener) {
 		sendingKeepAlive = true;
-		listener = parInternalListener;
+		this.listener = listener;
 
 		fileSize = Integer.parseInt(fileinfo.getSize());
 		fileName = fileinfo.getName();

@@ -26,8 +26,8 @@ public final class FileSendQueue {
     private CallLogDatabase statusStore;
     private WifiManager.WifiLock wifiLock;
 
-    public FileSendQueue(SIPProvider siPProvider) {
-        provider = siPProvider;
+    public FileSendQueue(SIPProvider provider) {
+        this.provider = provider;
         lock = new Object();
         queue = new ArrayList();
         senders = new ConcurrentHashMap();

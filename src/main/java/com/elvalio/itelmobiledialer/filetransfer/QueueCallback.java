@@ -5,10 +5,10 @@ final class QueueCallback implements SendCallback {
     final String remoteUser;
     final String callId;
 
-    QueueCallback(FileSendQueue queue1, String remoteUser1, String callId1) {
-        queue = queue1;
-        remoteUser = remoteUser1;
-        callId = callId1;
+    QueueCallback(FileSendQueue queue, String remoteUser, String callId) {
+        this.queue = queue;
+        this.remoteUser = remoteUser;
+        this.callId = callId;
     }
 
     @Override

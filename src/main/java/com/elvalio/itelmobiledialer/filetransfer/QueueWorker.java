@@ -8,8 +8,8 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 final class QueueWorker extends Thread {
     final FileSendQueue queue;
 
-    QueueWorker(FileSendQueue queue1) {
-        queue = queue1;
+    QueueWorker(FileSendQueue queue) {
+        this.queue = queue;
     }
 
     @Override
