@@ -31,19 +31,19 @@ public final class FileInfo {
 
         //a=file-selector:name:"myfile.txt" type:text size:123123 hash:md5:abcdefg
         content.getStrValueUptoSlashR("a=file-selector:", result, 150);
-        String temp = new String(result.toString());
-        int nameAt = temp.indexOf("name:");
-        int typeAt = temp.indexOf("type:");
-        int sizeAt = temp.indexOf("size:");
-        int hashAt = temp.indexOf("hash:");
+        String selector = new String(result.toString());
+        int nameAt = selector.indexOf("name:");
+        int typeAt = selector.indexOf("type:");
+        int sizeAt = selector.indexOf("size:");
+        int hashAt = selector.indexOf("hash:");
         if (nameAt >= 0 && typeAt >= 0) {
-            name = slice(temp, nameAt + 5 + 1, typeAt - 2); // skips the quotes around the name
+            name = slice(selector, nameAt + 5 + 1, typeAt - 2); // skips the quotes around the name
         }
         if (typeAt >= 0 && sizeAt >= 0) {
-            type = slice(temp, typeAt + 4 + 1, sizeAt - 1);
+            type = slice(selector, typeAt + 4 + 1, sizeAt - 1);
         }
         if (sizeAt >= 0 && hashAt >= 0) {
-            size = slice(temp, sizeAt + 4 + 1, hashAt - 1);
+            size = slice(selector, sizeAt + 4 + 1, hashAt - 1);
         }
         result.getStrValueUptoSlashR("hash:md5:", val, 150);
         hash = val.toString();
@@ -56,8 +56,8 @@ public final class FileInfo {
 
         //a=chunk-size:8192
         content.getStrValueUptoSlashR("a=chunk-size:", val, 150);
-        String temp2 = val.toString();
-        String digits = temp2.replaceAll("\\D", "");
+        String valueText = val.toString();
+        String digits = valueText.replaceAll("\\D", "");
         if (!digits.isEmpty()) {
             try {
                 chunkSize = Integer.parseInt(digits);
@@ -69,8 +69,8 @@ public final class FileInfo {
 
         //a=zipped:true
         content.getStrValueUptoSlashR("a=zipped:", val, 150);
-        temp2 = val.toString();
-        zipped = temp2.equals("true");
+        valueText = val.toString();
+        zipped = valueText.equals("true");
     }
 
     public FileInfo(String filepath) {

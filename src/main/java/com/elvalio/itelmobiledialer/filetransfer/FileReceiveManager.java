@@ -127,7 +127,7 @@ public final class FileReceiveManager {
 		return receivers.containsKey(callID);
 	}
 
-	public final void onFileTransferFailed(String destUserID, String callid) {
+	public final void onFileTransferFailed(String senderID, String callid) {
 		Log.i("FileReceiverQueue", "onFileTransferFailed :  CallID: " + callid);
 		try {
 			receiving = false;
@@ -140,7 +140,7 @@ public final class FileReceiveManager {
 				File failedToReceiveFile = new File (receiver.getFilePath());
 				svc.postPauseCheck();
 				callHistory.updateDeliveryStatus(callid, (short) 404);
-				callHistory.markTransferFailed(destUserID, callid);
+				callHistory.markTransferFailed(senderID, callid);
 
 				receivers.remove(callid);
 				provider.sendBye(callid);

@@ -43,8 +43,8 @@ public final class FileReceiver extends FileTransfer {
 		String safeName = new File(fileinfo.getName()).getName();
 
 		String root = Environment.getExternalStorageDirectory().toString();
-		String mRandDestFilepath = "ItelMobileDialer" + File.separator + "files";
-		File destDir = new File (root, mRandDestFilepath);
+		String destDirName = "ItelMobileDialer" + File.separator + "files";
+		File destDir = new File (root, destDirName);
 		if(!destDir.exists())
 			destDir.mkdirs();
 		if (destDir.isDirectory()) // already created

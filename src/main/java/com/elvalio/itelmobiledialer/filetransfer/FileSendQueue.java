@@ -40,17 +40,17 @@ public final class FileSendQueue {
 
     private synchronized void removeFromQueue(String callId) {
         Log.i("FileSenderQueue", "removeFromFileQueue: " + callId);
-        MessageRecord call = null;
+        MessageRecord entry = null;
         Iterator iter = queue.iterator();
         while (iter.hasNext()) {
-            call = (MessageRecord) iter.next();
-            if (call.callId.equals(callId)) {
+            entry = (MessageRecord) iter.next();
+            if (entry.callId.equals(callId)) {
                 break;
             }
-            call = null;
+            entry = null;
         }
-        if (call != null) {
-            queue.remove(call);
+        if (entry != null) {
+            queue.remove(entry);
         }
     }
 
@@ -81,11 +81,11 @@ public final class FileSendQueue {
         }
     }
 
-    public final synchronized void addToQueue(MessageRecord call) {
-        call.deliveryStatus = -1;
-        statusStore.insertMessage(call);
-        queue.add(call);
-        Log.i("FileSenderQueue", "file added: " + call.number + " " + call.content.substring(7) + " " + call.callId);
+    public final synchronized void addToQueue(MessageRecord entry) {
+        entry.deliveryStatus = -1;
+        statusStore.insertMessage(entry);
+        queue.add(entry);
+        Log.i("FileSenderQueue", "file added: " + entry.number + " " + entry.content.substring(7) + " " + entry.callId);
         try {
             if (worker == null || !worker.isAlive()) {
                 worker = new QueueWorker(this);

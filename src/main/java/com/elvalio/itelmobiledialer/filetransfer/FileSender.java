@@ -41,14 +41,14 @@ public final class FileSender extends FileTransfer {
 
         segmentSizes = buildSegmentSizes(file.length());
         window = new ReceiveWindow(segmentIndex, segmentSizes[segmentIndex]);
-        MessageDigest mdO = null;
+        MessageDigest md = null;
         try {
-            mdO = MessageDigest.getInstance("MD5");
-            mdO.update("yeah sure data".getBytes("UTF-8"));
+            md = MessageDigest.getInstance("MD5");
+            md.update("yeah sure data".getBytes("UTF-8"));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        byte[] digest = mdO.digest();
+        byte[] digest = md.digest();
 
         Log.d("FileSender", "filesender bound port " + port + " dest address " + address);
 

@@ -71,7 +71,7 @@ public final class PacketParser {
 	 * Subpayload
 	 */
 	public static DataChunk parseDataPacket(int packetLength, byte[] receiveBuffer) {
-		DataChunk rv = null;
+		DataChunk chunk = null;
 		int dataType;
 
 		int sequenceId = 0;
@@ -126,12 +126,12 @@ public final class PacketParser {
 			}// end switch
 		}// end while
 
-		rv = new DataChunk();
-		rv.sequence = sequenceId;
-		rv.md5String = md5String;
-		rv.data = chunkData;
+		chunk = new DataChunk();
+		chunk.sequence = sequenceId;
+		chunk.md5String = md5String;
+		chunk.data = chunkData;
 
-		return rv;
+		return chunk;
 	}
 
 	public static int getPayloadLength(byte[] receiveBuffer) {

@@ -25,11 +25,11 @@ final class QueueWorker extends Thread {
                 }
             }
             if (queue.queue.size() > 0) {
-                MessageRecord call = (MessageRecord) queue.queue.get(0);
+                MessageRecord entry = (MessageRecord) queue.queue.get(0);
                 queue.busy = true;
-                queue.activeCallId = call.callId;
-                Log.i("FileSenderQueue", "Sending invite message to: " + call.number + " " + call.content.substring(7) + " " + call.callId);
-                queue.provider.sendInvite(new ByteArray(call.number), new FileInfo(call.content.substring(7)), call.callId);
+                queue.activeCallId = entry.callId;
+                Log.i("FileSenderQueue", "Sending invite message to: " + entry.number + " " + entry.content.substring(7) + " " + entry.callId);
+                queue.provider.sendInvite(new ByteArray(entry.number), new FileInfo(entry.content.substring(7)), entry.callId);
                 synchronized (queue.lock) {
                     while (queue.busy && queue.running) {
                         try {
