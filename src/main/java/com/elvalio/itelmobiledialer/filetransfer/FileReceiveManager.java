@@ -21,7 +21,7 @@ public final class FileReceiveManager {
 	private WifiManager.WifiLock wifiLock;
 
 	private boolean receiving = false;
-	private HashMap  receivers = new HashMap();
+	private HashMap<String, FileReceiver> receivers = new HashMap<>();
 	private SIPProvider provider;
 
 	public FileReceiveManager(SIPProvider providerInstance) {
@@ -49,7 +49,7 @@ public final class FileReceiveManager {
 						fileinfo, port, address, new FileReceiverCallback(
 								this, remoteUserIdentity, callID)));
 				
-				FileReceiver receiver = (FileReceiver) receivers
+				FileReceiver receiver = receivers
 						.get(callID);
 				
 				new Thread(new SocketOpener(receiver)).start();
@@ -74,7 +74,7 @@ public final class FileReceiveManager {
 					entry.readStatus = 1;
 				}
 				entry.content = "[file]:"
-						+ ((FileReceiver) receivers.get(callID))
+						+ receivers.get(callID)
 								.getFilePath();
 				entry.messageType = 1;
 				entry.callId = callID;
@@ -100,7 +100,7 @@ public final class FileReceiveManager {
 		try {
 			receiving = false;
 
-			FileReceiver receiver = (FileReceiver) receivers.get(callID);
+			FileReceiver receiver = receivers.get(callID);
 
 			if (receiver != null) {
 				receiver.stop();
@@ -132,7 +132,7 @@ public final class FileReceiveManager {
 		try {
 			receiving = false;
 
-			FileReceiver receiver = (FileReceiver) receivers.get(callid);
+			FileReceiver receiver = receivers.get(callid);
 
 			if (receiver != null) {
 				receiver.stop();

@@ -20,17 +20,17 @@ public final class FileSendQueue {
     volatile boolean running = false;
     Object lock;
     String activeCallId = "";
-    final ArrayList queue;
+    final ArrayList<MessageRecord> queue;
     private QueueWorker worker;
-    private ConcurrentHashMap senders;
+    private ConcurrentHashMap<String, FileSender> senders;
     private CallLogDatabase statusStore;
     private WifiManager.WifiLock wifiLock;
 
     public FileSendQueue(SIPProvider provider) {
         this.provider = provider;
         lock = new Object();
-        queue = new ArrayList();
-        senders = new ConcurrentHashMap();
+        queue = new ArrayList<>();
+        senders = new ConcurrentHashMap<>();
         statusStore = CallLogDatabase.getInstance(provider.getDialerService());
         running = true;
         worker = new QueueWorker(this);
@@ -41,9 +41,9 @@ public final class FileSendQueue {
     private synchronized void removeFromQueue(String callId) {
         Log.i("FileSenderQueue", "removeFromFileQueue: " + callId);
         MessageRecord entry = null;
-        Iterator iter = queue.iterator();
+        Iterator<MessageRecord> iter = queue.iterator();
         while (iter.hasNext()) {
-            entry = (MessageRecord) iter.next();
+            entry = iter.next();
             if (entry.callId.equals(callId)) {
                 break;
             }
@@ -65,7 +65,7 @@ public final class FileSendQueue {
             if (address != null) {
                 if (senders.get(callId) == null) {
                     senders.put(callId, new FileSender(fileName, port, address, new QueueCallback(this, remoteUser, callId)));
-                    FileSender fileSender = (FileSender) senders.get(callId);
+                    FileSender fileSender = senders.get(callId);
                     new Thread(new SenderStarter(fileSender)).start();
                     statusStore.updateDeliveryStatus(callId, (short) 100);
                     try {
@@ -150,7 +150,7 @@ public final class FileSendQueue {
         Log.i("FileSenderQueue", "onFileSent : callID: " + callId);
         try {
             busy = false;
-            FileSender fileSender = (FileSender) senders.get(callId);
+            FileSender fileSender = senders.get(callId);
             if (fileSender != null) {
                 fileSender.stop();
                 senders.remove(callId);
@@ -182,7 +182,7 @@ public final class FileSendQueue {
         Log.e("FileSenderQueue", "onFileSendingFailed : callID: " + callId);
         try {
             busy = false;
-            FileSender fileSender = (FileSender) senders.get(callId);
+            FileSender fileSender = senders.get(callId);
             if (fileSender != null) {
                 fileSender.stop();
                 senders.remove(callId);

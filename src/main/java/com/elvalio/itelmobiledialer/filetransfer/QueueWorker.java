@@ -25,7 +25,7 @@ final class QueueWorker extends Thread {
                 }
             }
             if (queue.queue.size() > 0) {
-                MessageRecord entry = (MessageRecord) queue.queue.get(0);
+                MessageRecord entry = queue.queue.get(0);
                 queue.busy = true;
                 queue.activeCallId = entry.callId;
                 Log.i("FileSenderQueue", "Sending invite message to: " + entry.number + " " + entry.content.substring(7) + " " + entry.callId);
