@@ -87,7 +87,7 @@ public final class FileReceiver extends FileTransfer {
 
 	public final void updateProgress() {
 		double newProgressPercent = -1;
-		newProgressPercent = (double) (((double) receivedCount / countChunks(fileSize)) * 100) ;
+		newProgressPercent = receivedCount / countChunks(fileSize) * 100;
 		newProgressPercent = Math.ceil(newProgressPercent);
 		Log.d("FileReceiver", "progress percentage " + newProgressPercent);
 		if ((newProgressPercent - lastPercent > 5)

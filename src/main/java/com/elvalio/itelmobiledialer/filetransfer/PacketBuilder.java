@@ -24,7 +24,7 @@ public final class PacketBuilder {
         //Header: type (1 Byte) + length (2 Byte)
         short packetLength = (short) (3 + payloadLength);
 
-        ByteBuffer buffer = ByteBuffer.allocate((int) packetLength);
+        ByteBuffer buffer = ByteBuffer.allocate(packetLength);
         buffer.put((byte) 2); // type
         buffer.putShort(packetLength); // length
 
@@ -66,7 +66,7 @@ public final class PacketBuilder {
                     + (3 + dataLength));
         }
 
-        ByteBuffer buffer = ByteBuffer.allocate((int) packetLength);
+        ByteBuffer buffer = ByteBuffer.allocate(packetLength);
         //Write packet header
         buffer.put((byte) 1); // type
         buffer.putShort(packetLength); //Length

@@ -107,7 +107,7 @@ final class PacketReceiver implements Runnable {
 
 					DataChunk chunk = PacketParser.parseDataPacket(
 							payloadLength, receivedPacket.getData());
-					if (this.receiver.segmentIndex == (int) (chunk.sequence / 32768)) {
+					if (this.receiver.segmentIndex == chunk.sequence / 32768) {
 						recentSequences[chunkIndex] = chunk.sequence;
 						if (chunkIndex == 9) {
 							try {
@@ -126,7 +126,7 @@ final class PacketReceiver implements Runnable {
 								try {
 									byte[] ackMessage = PacketBuilder
 											.buildAckData(recentSequences,
-													(int) chunkIndex + 1);
+													chunkIndex + 1);
 									this.receiver.ackPacket.setData(ackMessage);
 									this.receiver.ackPacket.setLength(ackMessage.length);
 									this.receiver.ackPacket.setSocketAddress(this.receiver.remoteAddress);
@@ -196,7 +196,7 @@ final class PacketReceiver implements Runnable {
 					int sequenceId = PacketParser
 							.parseAckConfirmationPacket(payloadLength,
 									receivedPacket.getData());
-					if ((int) (sequenceId / 32768) == this.receiver.segmentIndex) {
+					if (sequenceId / 32768 == this.receiver.segmentIndex) {
 						this.receiver.segmentIndex++;
 						if (this.receiver.segmentIndex > this.receiver.segmentSizes.length - 1) {
 							Log.d("FileReceiver", "File receive complete");
