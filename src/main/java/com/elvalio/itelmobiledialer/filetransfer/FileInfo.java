@@ -31,7 +31,7 @@ public final class FileInfo {
 
         //a=file-selector:name:"myfile.txt" type:text size:123123 hash:md5:abcdefg
         content.getStrValueUptoSlashR("a=file-selector:", result, 150);
-        String selector = new String(result.toString());
+        String selector = result.toString();
         int nameAt = selector.indexOf("name:");
         int typeAt = selector.indexOf("type:");
         int sizeAt = selector.indexOf("size:");
@@ -110,8 +110,7 @@ public final class FileInfo {
     }
 
     private static String computeMd5(String filename) {
-        String ret = "";
-        StringBuffer answer = new StringBuffer(ret);
+        StringBuffer answer = new StringBuffer();
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             FileInputStream fis = new FileInputStream(filename);

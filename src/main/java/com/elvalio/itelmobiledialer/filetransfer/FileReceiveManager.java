@@ -5,7 +5,6 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
-import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.sms.MessageRecord;
 import com.elvalio.itelmobiledialer.sms.CallLogDatabase;
@@ -104,9 +103,8 @@ public final class FileReceiveManager {
 
 			if (receiver != null) {
 				receiver.stop();
-				DialerService svc = provider.getDialerService();
 				File receivedFile = new File (receiver.getFilePath());
-				svc.postPauseCheck();
+				provider.getDialerService().postPauseCheck();
 				callHistory.updateDeliveryStatus(callID, (short) 200);
 				
 				receivers.remove(callID);
@@ -136,9 +134,8 @@ public final class FileReceiveManager {
 
 			if (receiver != null) {
 				receiver.stop();
-				DialerService svc = provider.getDialerService();
 				File failedToReceiveFile = new File (receiver.getFilePath());
-				svc.postPauseCheck();
+				provider.getDialerService().postPauseCheck();
 				callHistory.updateDeliveryStatus(callid, (short) 404);
 				callHistory.markTransferFailed(senderID, callid);
 
