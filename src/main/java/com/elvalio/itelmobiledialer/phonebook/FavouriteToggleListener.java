@@ -20,7 +20,7 @@ final class FavouriteToggleListener implements OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		if (ContactLookup.isFavourite(fragment.getActivity(), "" + fragment.contactId)) {
 			ops.add(ContentProviderOperation

@@ -95,9 +95,9 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         phoneNumber = phoneNumber.replaceAll("\\D", "");
-        switch (v.getId()) {
+        switch (view.getId()) {
             case R.id.call_button:
                 sendDialerIntent("startcall", phoneNumber);
                 finish();

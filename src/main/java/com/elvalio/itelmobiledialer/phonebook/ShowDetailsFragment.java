@@ -211,9 +211,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         phoneNumber = phoneNumber.replaceAll("\\D", "");
-        switch (v.getId()) {
+        switch (view.getId()) {
             case R.id.call_button:
                 sendDialerIntent("startcall", phoneNumber);
                 Log.d("Call", phoneNumber);

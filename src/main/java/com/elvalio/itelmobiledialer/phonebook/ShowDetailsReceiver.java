@@ -12,7 +12,7 @@ final class ShowDetailsReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context arg0, Intent intent) {
+	public final void onReceive(Context context, Intent intent) {
 		intent.getExtras();
 	}
 }
