@@ -35,11 +35,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
         boolean isShowingDetails = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
                 || getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null;
         if (isShowingDetails) {
-            View lv = findViewById(R.id.show_options_layout);
+            View optionsLayout = findViewById(R.id.show_options_layout);
             ListView numberList = (ListView) findViewById(R.id.phoneno);
-            if (lv != null) {
-                if (lv.getVisibility() == View.VISIBLE) {
-                    lv.setVisibility(View.GONE);
+            if (optionsLayout != null) {
+                if (optionsLayout.getVisibility() == View.VISIBLE) {
+                    optionsLayout.setVisibility(View.GONE);
                     numberList.setClickable(true);
                 } else {
                     super.onBackPressed();
@@ -54,11 +54,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
         boolean isShowingDetails = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null
                 || getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null;
         if (isShowingDetails) {
-            View lv = findViewById(R.id.show_options_layout);
+            View optionsLayout = findViewById(R.id.show_options_layout);
             ListView numberList = (ListView) findViewById(R.id.phoneno);
-            if (lv != null) {
-                if (lv.getVisibility() == View.VISIBLE) {
-                    lv.setVisibility(View.GONE);
+            if (optionsLayout != null) {
+                if (optionsLayout.getVisibility() == View.VISIBLE) {
+                    optionsLayout.setVisibility(View.GONE);
                     numberList.setClickable(true);
                 } else {
                     super.onBackPressed();

@@ -178,8 +178,8 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
             try {
                 in = new BufferedInputStream(getContentResolver().openInputStream(photoUri));
 
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             }
             photoBitmap = BitmapFactory.decodeStream(in);
             if (in != null) {
@@ -213,10 +213,10 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
         contactImage.setImageBitmap(croppedBitmap);
 
-        TextView tv = (TextView) findViewById(R.id.display_name);
+        TextView displayName = (TextView) findViewById(R.id.display_name);
         phoneNumberList = (ListView) findViewById(R.id.phoneno);
 
-        tv.setText(contactName);
+        displayName.setText(contactName);
         phoneNumberList.setAdapter(new ActivityPhoneNumberAdapter(this, this, list));
 
     }
