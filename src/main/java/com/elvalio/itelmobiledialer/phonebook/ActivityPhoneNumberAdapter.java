@@ -16,10 +16,10 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 import java.util.ArrayList;
 
 // The contact's numbers on the details screen; a tap offers the call, SMS and chat options for it
-final class ActivityPhoneNumberAdapter extends ArrayAdapter implements View.OnClickListener {
+final class ActivityPhoneNumberAdapter extends ArrayAdapter<PhonebookRow> implements View.OnClickListener {
 	final ShowDetailsActivity activity;
 
-	ActivityPhoneNumberAdapter(ShowDetailsActivity activity, Context context, ArrayList objects) {
+	ActivityPhoneNumberAdapter(ShowDetailsActivity activity, Context context, ArrayList<PhonebookRow> objects) {
 		super(context, R.layout.phonebook_number_row, objects);
 		this.activity = activity;
 	}
@@ -30,7 +30,7 @@ final class ActivityPhoneNumberAdapter extends ArrayAdapter implements View.OnCl
 			convertView = LayoutInflater.from(activity).inflate(R.layout.phonebook_number_row, parent, false);
 			convertView.setOnClickListener(this);
 		}
-		PhonebookRow row = (PhonebookRow) getItem(position);
+		PhonebookRow row = getItem(position);
 		((TextView) convertView.findViewById(R.id.number)).setText(row.number);
 		((TextView) convertView.findViewById(R.id.type)).setText(row.type);
 		boolean free = SIPProvider.registered && CallLogDatabase.getInstance(activity).containsContact(row.number.replaceAll("\\D", ""));

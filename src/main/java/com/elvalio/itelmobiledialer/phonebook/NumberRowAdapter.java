@@ -17,11 +17,11 @@ import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 import java.util.ArrayList;
 
-final class NumberRowAdapter extends ArrayAdapter {
+final class NumberRowAdapter extends ArrayAdapter<PhonebookRow> {
 	final ShowDetailsFragment fragment;
 
 	public NumberRowAdapter(ShowDetailsFragment fragment, Context context,
-			ArrayList objects) {
+			ArrayList<PhonebookRow> objects) {
 		super(context, R.layout.phonebook_number_row, objects);
 		this.fragment = fragment;
 	}
@@ -58,10 +58,10 @@ final class NumberRowAdapter extends ArrayAdapter {
 			holder = (NumberRowHolder) convertView.getTag();
 		}
 
-		holder.number = ((PhonebookRow) getItem(position)).number;
-		holder.numberView.setText(((PhonebookRow) getItem(position)).number);
-		holder.typeView.setText(((PhonebookRow) getItem(position)).type);
-		holder.rowFlag = ((PhonebookRow) getItem(position)).rowFlag;
+		holder.number = getItem(position).number;
+		holder.numberView.setText(getItem(position).number);
+		holder.typeView.setText(getItem(position).type);
+		holder.rowFlag = getItem(position).rowFlag;
 
 		if (SIPProvider.registered
 				&& CallLogDatabase.getInstance(fragment.getActivity()).containsContact(

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.sms.PhonebookRow;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
@@ -152,7 +153,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
 
         updateFavIcon();
-        ArrayList list = ContactLookup.getPhoneNumbers(this, "" + contactId);
+        ArrayList<PhonebookRow> list = ContactLookup.getPhoneNumbers(this, "" + contactId);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.ParallaxScrollView;
+import com.elvalio.itelmobiledialer.sms.PhonebookRow;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
@@ -158,7 +159,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         if (!noArguments) {
             updateFavIcon();
-            ArrayList list = ContactLookup.getPhoneNumbers(getActivity(), "" + contactId);
+            ArrayList<PhonebookRow> list = ContactLookup.getPhoneNumbers(getActivity(), "" + contactId);
 
 
             displayName.setText(contactName);
@@ -189,7 +190,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         contactId = arguments.getLong("_id", -1);
 
         updateFavIcon();
-        ArrayList list = ContactLookup.getPhoneNumbers(getActivity(), "" + contactId);
+        ArrayList<PhonebookRow> list = ContactLookup.getPhoneNumbers(getActivity(), "" + contactId);
 
         displayName.setText(contactName);
         phoneNumberList.setAdapter(new NumberRowAdapter(this, getActivity(), list));
