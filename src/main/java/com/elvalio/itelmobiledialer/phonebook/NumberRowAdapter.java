@@ -47,9 +47,9 @@ final class NumberRowAdapter extends ArrayAdapter<PhonebookRow> {
 					.findViewById(R.id.ims_button);
 			holder.videoButton = (ImageButton) convertView
 					.findViewById(R.id.video_call_button);
-			holder.divider1 = (View) convertView.findViewById(R.id.divider_one);
-			holder.divider2 = (View) convertView.findViewById(R.id.divider_two);
-			holder.divider3 = (View) convertView
+			holder.divider1 = convertView.findViewById(R.id.divider_one);
+			holder.divider2 = convertView.findViewById(R.id.divider_two);
+			holder.divider3 = convertView
 					.findViewById(R.id.divider_three);
 
 			convertView.setTag(holder);
