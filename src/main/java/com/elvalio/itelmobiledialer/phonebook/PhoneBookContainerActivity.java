@@ -66,8 +66,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
                 return;
             }
         }
-        RootActivity rootActivity = (RootActivity) this.getParent();
-        rootActivity.selectDialerTab();
+        ((RootActivity) getParent()).selectDialerTab();
 
     }
 
@@ -78,8 +77,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
         if (findViewById(R.id.fragment_container) != null) {
             if (savedInstanceState == null) {
                 phoneBookFragment = new PhoneBookFrargment();
-                Bundle arguments = getIntent().getExtras();
-                phoneBookFragment.setArguments(arguments);
+                phoneBookFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, phoneBookFragment
                 ).commit();
             }
