@@ -76,7 +76,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     private void loadContactPhoto() {
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             photoBitmap = ContactLookup.getContactPhoto(getActivity(), contactId);
         } else {
             photoBitmap = ContactLookup.getContactPhotoCompat(getActivity(), contactId);
