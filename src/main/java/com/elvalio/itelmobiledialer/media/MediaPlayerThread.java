@@ -73,11 +73,11 @@ public final class MediaPlayerThread extends Thread {
         return instance;
     }
 
-    private synchronized void decodeFrame(byte[] data, int offset ,int codecOffset) {
+    private synchronized void decodeFrame(byte[] data, int offset ,int frameLength) {
         lastPacketData = data;
         if (!CallRingtoneController.ringing && audioTrack != null) {
             MediaDataReceiver.incrementFrameCounter();
-            audioInterface.decode(data, offset, codecOffset, pcmBuffer, decodeOffset);
+            audioInterface.decode(data, offset, frameLength, pcmBuffer, decodeOffset);
             decodeOffset++;
 
             if (useGain){
@@ -99,7 +99,7 @@ public final class MediaPlayerThread extends Thread {
             decodeOffset = 0;
         }
     }
-    public static void applyGain(short[] shortBuffer, double gain) {
+    public static void applyGain(short[] pcm, double gain) {
         Log.i("gain","player gain "+gain);
         double MAX = 32767.0;
         double MIN = -32768.0;
@@ -107,15 +107,15 @@ public final class MediaPlayerThread extends Thread {
         double lowerThreshold = MIN / gain;
 
         for (int n = 0; n < 1 * 80; n++) {
-            short value = shortBuffer[0 + n];
+            short value = pcm[0 + n];
             if (value > upperThreshold) {
                 clipCount++;
-                shortBuffer[0 + n] = (short) MAX;
+                pcm[0 + n] = (short) MAX;
             } else if (value < lowerThreshold) {
                 clipCount++;
-                shortBuffer[0 + n] = (short) MIN;
+                pcm[0 + n] = (short) MIN;
             } else {
-                shortBuffer[0 + n] *= gain;
+                pcm[0 + n] *= gain;
             }
         }
     }
@@ -284,7 +284,7 @@ public final class MediaPlayerThread extends Thread {
             }
 
             int seq = packet.getSequence();
-            int dataLength = packet.getHeaderLength();
+            int headerLength = packet.getHeaderLength();
             int dataStart = packet.getStartOffset();
             int dataEnd = packet.getPayloadLength();
             Log.d("PlayerThread", "popping sequence to play : " + seq);
@@ -325,12 +325,12 @@ public final class MediaPlayerThread extends Thread {
             decodedChunks = 0;
             SIPProvider.rcvRtpLen += (dataEnd - dataStart);
             while (dataStart + 9 < dataEnd) {
-                decodeFrame(packet.getData(), dataLength + dataStart,10);
+                decodeFrame(packet.getData(), headerLength + dataStart,10);
                 dataStart += 10;
                 decodedChunks++;
             }
             while (dataStart + 1 < dataEnd) {
-                decodeFrame(packet.getData(), dataLength+dataStart,2);
+                decodeFrame(packet.getData(), headerLength+dataStart,2);
                 dataStart += 2;
                 decodedChunks++;
 
