@@ -49,8 +49,8 @@ public final class MediaDataReceiver  {
         }
     }
 
-    public static synchronized void addAccumulated(int n) {
-        accumulator += n;
+    public static synchronized void addAccumulated(int chunks) {
+        accumulator += chunks;
     }
 
     public static synchronized int getFrameCounter() {
@@ -147,28 +147,28 @@ public final class MediaDataReceiver  {
 
         if (player.isNewSequence(seq)) {
             if (SIPProvider.getStunInfo().randomOutgoingPacket) {
-                byte[] temp = packet.getData();
-                byte temp2 = temp[0];
-                temp[0] = temp[2];
-                temp[2] = temp2;
-                int i =0;
-                while(i<dataLen){
-                    int lenght=0xFF&temp[i++];
+                byte[] data = packet.getData();
+                byte firstByte = data[0];
+                data[0] = data[2];
+                data[2] = firstByte;
+                int offset =0;
+                while(offset<dataLen){
+                    int lenght=0xFF&data[offset++];
                     Log.i("MediaDataRecv","randomoutgoingg marlo lenght "+lenght);
-                    if(lenght<2 || i+lenght>dataLen)
+                    if(lenght<2 || offset+lenght>dataLen)
                         break;
-                    AudioPacket p = new AudioPacket(lenght);
+                    AudioPacket innerPacket = new AudioPacket(lenght);
 
-                    System.arraycopy(temp, i, p.getData(), 0, lenght);
-                    i+=lenght;
-                    seq = (0xff & p.getData()[lenght-1]) << 8 | (0xff & p.getData()[lenght-2]);
-                    p.setStartOffset(0);
-                    p.setPayloadLength(lenght-rtpHeaderLength-2);
-                    p.setHeaderLength(rtpHeaderLength);
-                    p.setLength(lenght);
-                    p.setSequence(seq);
+                    System.arraycopy(data, offset, innerPacket.getData(), 0, lenght);
+                    offset+=lenght;
+                    seq = (0xff & innerPacket.getData()[lenght-1]) << 8 | (0xff & innerPacket.getData()[lenght-2]);
+                    innerPacket.setStartOffset(0);
+                    innerPacket.setPayloadLength(lenght-rtpHeaderLength-2);
+                    innerPacket.setHeaderLength(rtpHeaderLength);
+                    innerPacket.setLength(lenght);
+                    innerPacket.setSequence(seq);
                     try {
-                        player.enqueuePacket(p);
+                        player.enqueuePacket(innerPacket);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
