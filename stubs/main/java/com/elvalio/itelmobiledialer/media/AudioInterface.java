@@ -53,8 +53,8 @@ public final class AudioInterface {
 	}
 
 	private static int fromMuLaw(byte code) {
-		int u = ~code & 0xFF;
-		int magnitude = ((((u & 0x0F) << 3) + 0x84) << ((u >> 4) & 0x07)) - 0x84;
-		return (u & 0x80) != 0 ? -magnitude : magnitude;
+		int muLaw = ~code & 0xFF;
+		int magnitude = ((((muLaw & 0x0F) << 3) + 0x84) << ((muLaw >> 4) & 0x07)) - 0x84;
+		return (muLaw & 0x80) != 0 ? -magnitude : magnitude;
 	}
 }
