@@ -51,7 +51,7 @@ public final class CallRingtoneController {
 
     public final void setCallMode(boolean onCall) {
         if(onCall) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
         } else {

@@ -101,8 +101,8 @@ public final class MediaPlayerThread extends Thread {
     }
     public static void applyGain(short[] pcm, double gain) {
         Log.i("gain","player gain "+gain);
-        double MAX = 32767.0;
-        double MIN = -32768.0;
+        double MAX = Short.MAX_VALUE;
+        double MIN = Short.MIN_VALUE;
         double upperThreshold = MAX / gain;
         double lowerThreshold = MIN / gain;
 
@@ -126,7 +126,7 @@ public final class MediaPlayerThread extends Thread {
         Log.d("Device Model", "Device Model: " + Build.MODEL);
         if(Build.MANUFACTURER.equalsIgnoreCase("Condor"))
             return deviceExcluded;
-        for(int i=0;i<6;i++) {
+        for(int i=0;i<excluded.length;i++) {
             if (Build.MODEL.equalsIgnoreCase(excluded[i]))
                 return deviceExcluded;
         }
@@ -200,7 +200,7 @@ public final class MediaPlayerThread extends Thread {
             savedAudioMode = audioManager.getMode();
             Log.i("MobileDialer", "marlo testing here first " + savedAudioMode);
 
-            if (!CallRingtoneController.ringing && Build.VERSION.SDK_INT > 11) {
+            if (!CallRingtoneController.ringing && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
         }
