@@ -33,7 +33,7 @@ public final class MediaDataReceiver  {
     public MediaDataReceiver(SIPProvider provider) {
         this.provider = provider;
 
-        byteSaverEnabled = (SIPProvider.getStunInfo().byteSaver > 0) ? true : false;
+        byteSaverEnabled = SIPProvider.getStunInfo().byteSaver > 0;
         useXorRtp = SIPProvider.getStunInfo().useXorRTP;
         duplicateOutgoing = SIPProvider.getStunInfo().duplicateOutgoingPacket;
         useOneByteSequence = SIPProvider.getStunInfo().useOneByteSequence;
@@ -213,7 +213,7 @@ public final class MediaDataReceiver  {
     }
 
     public final void restartReceiving() {
-        byteSaverEnabled = (SIPProvider.getStunInfo().byteSaver > 0) ? true : false;
+        byteSaverEnabled = SIPProvider.getStunInfo().byteSaver > 0;
         useXorRtp = SIPProvider.getStunInfo().useXorRTP;
         duplicateOutgoing=SIPProvider.getStunInfo().duplicateOutgoingPacket;
         useOneByteSequence =SIPProvider.getStunInfo().useOneByteSequence;

@@ -107,15 +107,15 @@ public final class MediaPlayerThread extends Thread {
         double lowerThreshold = MIN / gain;
 
         for (int n = 0; n < 1 * 80; n++) {
-            short value = pcm[0 + n];
+            short value = pcm[n];
             if (value > upperThreshold) {
                 clipCount++;
-                pcm[0 + n] = (short) MAX;
+                pcm[n] = (short) MAX;
             } else if (value < lowerThreshold) {
                 clipCount++;
-                pcm[0 + n] = (short) MIN;
+                pcm[n] = (short) MIN;
             } else {
-                pcm[0 + n] *= gain;
+                pcm[n] *= gain;
             }
         }
     }
@@ -301,7 +301,7 @@ public final class MediaPlayerThread extends Thread {
                         ex.printStackTrace();
                     }
                     isNewSequence(lastSequence + 1);
-                    int framesInPacket = (int) ((dataEnd - dataStart) / 10);
+                    int framesInPacket = (dataEnd - dataStart) / 10;
                     int allocSize = dataStart + lastPacketData.length * framesInPacket;
                     if (allocSize < 0) {
                         continue;
