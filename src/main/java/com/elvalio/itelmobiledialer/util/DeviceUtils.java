@@ -303,16 +303,16 @@ public final class DeviceUtils {
 		return sb.toString();
 	}
 
-	private static String getCountryCode2(String regionCode) {
+	private static String getCountryCode(String number) {
 		String countryCode = "";
 		PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
 		try {
-			if (!regionCode.startsWith("+")) {
-				regionCode = "+" + regionCode;
+			if (!number.startsWith("+")) {
+				number = "+" + number;
 			}
 
-			countryCode = String.valueOf(phoneNumberUtil.parse(regionCode, "").getCountryCode());
+			countryCode = String.valueOf(phoneNumberUtil.parse(number, "").getCountryCode());
 		} catch (NumberParseException ex) {
 			Log.e("MobileDialer", "NumberParseException was thrown: " + ex.toString());
 		}
@@ -320,7 +320,7 @@ public final class DeviceUtils {
 		return countryCode;
 	}
 
-	public static String toInternationalNumber(String phoneNumber, String defaultCountryCode) {
+	public static String toInternationalNumber(String phoneNumber, String ownNumber) {
 		Log.i("MobileDialer", "Number to call: " + phoneNumber);
 		if (phoneNumber.startsWith("+")) {
 			Log.i("MobileDialer", "Number to call starts with: +");
@@ -330,7 +330,7 @@ public final class DeviceUtils {
 			Log.i("MobileDialer", "Number to call starts with: 00");
 			phoneNumber = phoneNumber.substring(2);
 		} else if (phoneNumber.startsWith("0")) {
-			String cc = getCountryCode2(defaultCountryCode);
+			String cc = getCountryCode(ownNumber);
 			Log.i("MobileDialer", "Number to call starts with: 0 appending country code: " + cc);
 
 			phoneNumber = cc + phoneNumber.substring(1);
