@@ -67,23 +67,23 @@ public final class DeviceUtils {
 	public static CharSequence formatDurationShort(long durationMillis) {
 
 		StringBuilder sb = new StringBuilder("Duration: ");
-		long minutes = durationMillis / 1000;
-		if (minutes > 3600) {
-			sb.append(minutes / 3600).append("h:");
-			minutes = minutes % 3600;
+		long seconds = durationMillis / 1000;
+		if (seconds > 3600) {
+			sb.append(seconds / 3600).append("h:");
+			seconds = seconds % 3600;
 		}
 
-		if (minutes > 60) {
-			long temp = minutes / 60;
-			if (temp < 10)
+		if (seconds > 60) {
+			long minutes = seconds / 60;
+			if (minutes < 10)
 				sb.append('0');
-			sb.append(temp).append("m:");
-			minutes = minutes % 60;
+			sb.append(minutes).append("m:");
+			seconds = seconds % 60;
 		}
 
-		if (minutes < 10)
+		if (seconds < 10)
 			sb.append('0');
-		sb.append(minutes).append('s');
+		sb.append(seconds).append('s');
 
 		return sb;
 	}
@@ -91,23 +91,23 @@ public final class DeviceUtils {
 	public static CharSequence formatDurationFull(long durationSeconds) {
 
 		StringBuilder sb = new StringBuilder("Duration: ");
-		long minutes = durationSeconds;
-		if (minutes > 3600) {
-			sb.append(minutes / 3600).append("h:");
-			minutes = minutes % 3600;
+		long seconds = durationSeconds;
+		if (seconds > 3600) {
+			sb.append(seconds / 3600).append("h:");
+			seconds = seconds % 3600;
 		}
 
-		if (minutes > 60) {
-			long temp = minutes / 60;
-			if (temp < 10)
+		if (seconds > 60) {
+			long minutes = seconds / 60;
+			if (minutes < 10)
 				sb.append('0');
-			sb.append(temp).append("m:");
-			minutes = minutes % 60;
+			sb.append(minutes).append("m:");
+			seconds = seconds % 60;
 		}
 
-		if (minutes < 10)
+		if (seconds < 10)
 			sb.append('0');
-		sb.append(minutes).append('s');
+		sb.append(seconds).append('s');
 
 		return sb;
 	}
