@@ -136,10 +136,10 @@ public final class DeviceUtils {
 		return "127.0.0.1";
 	}
 
-	public static String intToIpString(int i) {
+	public static String intToIpString(int ip) {
 
-		return new StringBuilder(15).append(i >> 24 & 0xFF).append('.').append(i >> 16 & 0xFF).append('.')
-				.append(i >> 8 & 0xFF).append('.').append(i & 0xFF).toString();
+		return new StringBuilder(15).append(ip >> 24 & 0xFF).append('.').append(ip >> 16 & 0xFF).append('.')
+				.append(ip >> 8 & 0xFF).append('.').append(ip & 0xFF).toString();
 	}
 
 	public static boolean isNetworkConnected(Context context) {
@@ -280,23 +280,23 @@ public final class DeviceUtils {
 		}
 	}
 
-	public static final String joinContactNames(Context context, String separator, String[] strings) {
+	public static final String joinContactNames(Context context, String separator, String[] numbers) {
 		StringBuilder sb = new StringBuilder();
 
-		for (int i = 0; i < strings.length - 1; i++) {
-			String name = ContactLookup.getContactName(context, strings[i].replaceAll("\\D", ""));
+		for (int i = 0; i < numbers.length - 1; i++) {
+			String name = ContactLookup.getContactName(context, numbers[i].replaceAll("\\D", ""));
 			if (name == null) {
-				name = strings[i];
+				name = numbers[i];
 			}
-			Log.d("joinNamesForNumbers", strings[i] + " : " + name);
+			Log.d("joinNamesForNumbers", numbers[i] + " : " + name);
 			sb.append(name).append(separator);
 		}
-		if (strings.length > 0) {
-			String name = ContactLookup.getContactName(context, strings[strings.length - 1].replaceAll("\\D", ""));
+		if (numbers.length > 0) {
+			String name = ContactLookup.getContactName(context, numbers[numbers.length - 1].replaceAll("\\D", ""));
 			if (name == null) {
-				name = strings[strings.length - 1];
+				name = numbers[numbers.length - 1];
 			}
-			Log.d("joinNamesForNumbers", strings[strings.length - 1] + " : " + name);
+			Log.d("joinNamesForNumbers", numbers[numbers.length - 1] + " : " + name);
 			sb.append(name);
 		}
 
@@ -361,9 +361,9 @@ public final class DeviceUtils {
 			}
 			String list[] = src.list();
 			for (String file : list) {
-				File s = new File(src, file);
-				File d = new File(dst, file);
-				copyFileOrDirectory(s, d);
+				File srcChild = new File(src, file);
+				File dstChild = new File(dst, file);
+				copyFileOrDirectory(srcChild, dstChild);
 			}
 		} else {
 			// If the parent directory doesn't exist, create them
