@@ -18,8 +18,8 @@ public final class ByteArray implements Serializable {
 		arr = new byte[capacity];
 	}
 
-	public ByteArray(String s) {
-		arr = s.getBytes();
+	public ByteArray(String text) {
+		arr = text.getBytes();
 		length = arr.length;
 	}
 
@@ -57,12 +57,12 @@ public final class ByteArray implements Serializable {
 		return append(other.arr, other.offset, other.length);
 	}
 
-	public ByteArray append(ByteArray other, int n) {
-		return append(other.arr, other.offset, n);
+	public ByteArray append(ByteArray other, int len) {
+		return append(other.arr, other.offset, len);
 	}
 
-	public ByteArray append(String s) {
-		return append(s.getBytes());
+	public ByteArray append(String text) {
+		return append(text.getBytes());
 	}
 
 	public ByteArray append(char c) {
@@ -151,9 +151,9 @@ public final class ByteArray implements Serializable {
 		return other != null && other.length == length && regionMatches(0, other.arr, other.offset, other.length);
 	}
 
-	public void forward(int n) {
-		offset += n;
-		length -= n;
+	public void forward(int count) {
+		offset += count;
+		length -= count;
 	}
 
 	public void increment() {
@@ -176,12 +176,12 @@ public final class ByteArray implements Serializable {
 		return getCharacterAt(length - 1);
 	}
 
-	public byte getCharacterAt(int i) {
-		return i >= 0 && i < length ? arr[offset + i] : 0;
+	public byte getCharacterAt(int index) {
+		return index >= 0 && index < length ? arr[offset + index] : 0;
 	}
 
-	public byte charAt(int i) {
-		return arr[offset + i];
+	public byte charAt(int index) {
+		return arr[offset + index];
 	}
 
 	private boolean regionMatches(int at, byte[] key, int keyOffset, int keyLength) {
