@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -67,7 +68,7 @@ public final class DeviceUtils {
 	public static CharSequence formatDurationShort(long durationMillis) {
 
 		StringBuilder sb = new StringBuilder("Duration: ");
-		long seconds = durationMillis / 1000;
+		long seconds = durationMillis / DateUtils.SECOND_IN_MILLIS;
 		if (seconds > 3600) {
 			sb.append(seconds / 3600).append("h:");
 			seconds = seconds % 3600;

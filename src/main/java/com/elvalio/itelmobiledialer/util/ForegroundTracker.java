@@ -26,7 +26,7 @@ public final class ForegroundTracker {
 	private ForegroundTracker(Context context) {
 		this.context = context.getApplicationContext();
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -46,7 +46,7 @@ public final class ForegroundTracker {
 		}
 		PendingIntent pending = PendingIntent.getActivity(context, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL)
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL)
 				: new Notification.Builder(context);
 		return builder.setSmallIcon(R.drawable.icon).setContentTitle(title).setContentText(text).setContentIntent(pending)
 				.setAutoCancel(true).build();

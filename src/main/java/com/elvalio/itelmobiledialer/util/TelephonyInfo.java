@@ -22,7 +22,7 @@ public final class TelephonyInfo {
 
 	public ArrayList<String> getPhoneNumbers() {
 		ArrayList<String> numbers = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			List<SubscriptionInfo> subscriptions = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
 			if (subscriptions != null) {
 				for (SubscriptionInfo subscription : subscriptions) {
