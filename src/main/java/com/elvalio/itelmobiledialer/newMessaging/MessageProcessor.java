@@ -321,7 +321,7 @@ public final class MessageProcessor extends Thread
 						totalParts = Integer.parseInt(parts[1]);
 					}
 					// all parts of one message are reported under the call id of the first part
-					callId = this.multiPartBuffer.getContentOrDefault(callId, timeStamp);
+					callId = this.multiPartBuffer.getCallIdOrDefault(callId, timeStamp);
 					this.multiPartBuffer.addPart(timeStamp, partIndex, body, callId);
 					message.msgContent = this.multiPartBuffer.getFullContent(timeStamp);
 					this.multiPartBuffer.removeIfComplete(timeStamp, totalParts);

@@ -39,15 +39,15 @@ public final class MultiPartBuffer
 	}
 
 	/**
-	 * Gets the content or default.
+	 * Gets the call id of the first stored part, or the default.
 	 *
 	 * @param defaultValue
 	 *            the value returned when no part is stored
 	 * @param initialTime
 	 *            the initial time
-	 * @return the content or default
+	 * @return the call id of the first stored part, or the default
 	 */
-	public final String getContentOrDefault(final String defaultValue, final long initialTime)
+	public final String getCallIdOrDefault(final String defaultValue, final long initialTime)
 	{
 		final List chunks = this.store.getValues(Long.valueOf(initialTime));
 		if (chunks == null || chunks.size() == 0)

@@ -56,12 +56,12 @@ public class MessageTest {
 	public void partsArrivingOutOfOrderAreJoinedInOrderUnderTheFirstCallId() {
 		MultiPartBuffer buffer = new MultiPartBuffer();
 		Long sent = 1700000000000L;
-		assertEquals("call-2", buffer.getContentOrDefault("call-2", sent));
+		assertEquals("call-2", buffer.getCallIdOrDefault("call-2", sent));
 		buffer.addPart(sent, 2, "world", "call-2");
-		assertEquals("call-2", buffer.getContentOrDefault("call-1", sent));
+		assertEquals("call-2", buffer.getCallIdOrDefault("call-1", sent));
 		buffer.addPart(sent, 1, "hello ", "call-2");
 		assertEquals("hello world", buffer.getFullContent(sent));
 		buffer.removeIfComplete(sent, 2);
-		assertEquals("call-3", buffer.getContentOrDefault("call-3", sent));
+		assertEquals("call-3", buffer.getCallIdOrDefault("call-3", sent));
 	}
 }
