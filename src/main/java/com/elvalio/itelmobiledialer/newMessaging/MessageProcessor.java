@@ -61,14 +61,14 @@ public final class MessageProcessor extends Thread
 		}
 	}
 
-	private Message getOrCreateMessage(final String user, final String user2, final String tag, final String tag2, final String callId2, final String callId3, final String msgContent, final long timeStamp, final int sequenceNumber, final MessageType messageType, final MessageStatus msgType, final String groupID, final String groupName, final String groupMembers)
+	private Message getOrCreateMessage(final String fromUser, final String toUser, final String fromTag, final String toTag, final String branch, final String callId, final String msgContent, final long timeStamp, final int sequenceNumber, final MessageType messageType, final MessageStatus msgStatus, final String groupID, final String groupName, final String groupMembers)
 	{
 		Message message;
 		final Iterator iterator = new ArrayList(this.messageQueue).iterator();
 		while (iterator.hasNext())
 		{
 			message = (Message) iterator.next();
-			if (message.callID.equals(callId3))
+			if (message.callID.equals(callId))
 			{
 				if (groupID.length() != 0)
 				{
@@ -78,16 +78,16 @@ public final class MessageProcessor extends Thread
 			}
 		}
 		message = new Message();
-		message.setCallID(callId3);
-		message.setFromUser(user);
-		message.setFromTag(tag);
+		message.setCallID(callId);
+		message.setFromUser(fromUser);
+		message.setFromTag(fromTag);
 		message.setMsgContent(msgContent);
 		message.setSequenceNumber(sequenceNumber);
 		message.setTimeStamp(timeStamp);
-		message.setToTag(tag2);
+		message.setToTag(toTag);
 		message.setMsgType(messageType);
-		message.setBranch(callId2);
-		message.setUser(user2);
+		message.setBranch(branch);
+		message.setUser(toUser);
 		if (groupID.length() != 0)
 		{
 			message.setGroupId(groupID);
@@ -97,9 +97,9 @@ public final class MessageProcessor extends Thread
 			message.setGroupName(groupName);
 		}
 		message.setGroupMembers(groupMembers);
-		if (msgType != null)
+		if (msgStatus != null)
 		{
-			message.setMsgStatus(msgType);
+			message.setMsgStatus(msgStatus);
 		}
 		return message;
 	}
