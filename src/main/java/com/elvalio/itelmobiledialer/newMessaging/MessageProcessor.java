@@ -45,10 +45,10 @@ public final class MessageProcessor extends Thread
 		{
 			ex.getMessage();
 			ex.printStackTrace();
-		} catch (final Exception ex2)
+		} catch (final Exception ex)
 		{
-			ex2.getMessage();
-			ex2.printStackTrace();
+			ex.getMessage();
+			ex.printStackTrace();
 		}
 		if (this.messageQueue == null)
 		{
@@ -104,10 +104,10 @@ public final class MessageProcessor extends Thread
 		return message;
 	}
 
-	private static String makeCallId(String s)
+	private static String makeCallId(String suffix)
 	{
-		s = Long.toString(System.currentTimeMillis()) + s;
-		return s;
+		suffix = Long.toString(System.currentTimeMillis()) + suffix;
+		return suffix;
 	}
 
 	private void enqueue(final Message message)
@@ -224,21 +224,21 @@ public final class MessageProcessor extends Thread
 		}
 	}
 
-	public final synchronized Message handleSipMessage(final ByteArray byteArray, final int sequenceNumber, final MessageType messageType, final MessageStatus messageStatus)
+	public final synchronized Message handleSipMessage(final ByteArray sipMessage, final int sequenceNumber, final MessageType messageType, final MessageStatus messageStatus)
 	{
 		boolean exists = false;
 		this.valueBuffer.reset();
 		this.tempBuffer.reset();
-		byteArray.getStrValueUptoSlashR("Call-ID: ", this.valueBuffer, 150);
+		sipMessage.getStrValueUptoSlashR("Call-ID: ", this.valueBuffer, 150);
 		String callId = this.valueBuffer.toString();
 		this.valueBuffer.reset();
 		this.tempBuffer.reset();
-		byteArray.getStrValueUptoSlashR("From:", this.valueBuffer, 500);
+		sipMessage.getStrValueUptoSlashR("From:", this.valueBuffer, 500);
 		this.valueBuffer.getStrValueUptoSlashR("tag=", this.tempBuffer, 74);
 		final String fromTag = this.tempBuffer.toString();
 		this.valueBuffer.reset();
 		this.tempBuffer.reset();
-		byteArray.getStrValueUptoSlashR("To:", this.valueBuffer, 500);
+		sipMessage.getStrValueUptoSlashR("To:", this.valueBuffer, 500);
 		this.valueBuffer.getStrValueUptoSlashR("tag=", this.tempBuffer, 74);
 		if (this.tempBuffer.isEmpty())
 		{
@@ -248,17 +248,17 @@ public final class MessageProcessor extends Thread
 		}
 		final String toTag = this.tempBuffer.toString();
 		this.valueBuffer.reset();
-		byteArray.getStrValueUptoSlashR("branch=", this.valueBuffer, 99);
+		sipMessage.getStrValueUptoSlashR("branch=", this.valueBuffer, 99);
 		final String branch = this.valueBuffer.toString();
 		this.valueBuffer.reset();
-		byteArray.getStrValueUptoSlashR("Timestamp: ", this.valueBuffer, 150);
+		sipMessage.getStrValueUptoSlashR("Timestamp: ", this.valueBuffer, 150);
 		long timeStamp;
 		if (!this.valueBuffer.isEmpty())
 		{
 			try
 			{
 				timeStamp = Long.parseLong(this.valueBuffer.toString().trim());
-			} catch (final NumberFormatException ex2)
+			} catch (final NumberFormatException ex)
 			{
 				timeStamp = System.currentTimeMillis();
 			}
@@ -267,50 +267,50 @@ public final class MessageProcessor extends Thread
 			timeStamp = System.currentTimeMillis();
 		}
 		this.tempBuffer.reset();
-		byteArray.getStrValueUptoSlashR("\r\n\r\n", this.tempBuffer, 1000);
+		sipMessage.getStrValueUptoSlashR("\r\n\r\n", this.tempBuffer, 1000);
 		String body;
 		try
 		{
 			body = new String(this.tempBuffer.getBytes(), "UTF-8");
-		} catch (final Exception ex3)
+		} catch (final Exception ex)
 		{
 			body = new String(this.tempBuffer.getBytes());
 		}
 		this.valueBuffer.reset();
 		this.tempBuffer.reset();
-		byteArray.getStrValueUptoSlashR("To: <sip:", this.valueBuffer, 150);
+		sipMessage.getStrValueUptoSlashR("To: <sip:", this.valueBuffer, 150);
 		this.tempBuffer.append(this.valueBuffer, this.valueBuffer.iTelStrstr("@")).toString();
 		final String toUser = this.tempBuffer.toString();
 		this.valueBuffer.reset();
 		this.tempBuffer.reset();
-		byteArray.getStrValueUptoSlashR("From: <sip:", this.valueBuffer, 150);
+		sipMessage.getStrValueUptoSlashR("From: <sip:", this.valueBuffer, 150);
 		this.tempBuffer.append(this.valueBuffer, this.valueBuffer.iTelStrstr("@")).toString();
 		final String fromUser = this.tempBuffer.toString();
 		this.valueBuffer.reset();
-		byteArray.getStrValueUptoSlashR("X-GroupID: ", this.valueBuffer, 150);
+		sipMessage.getStrValueUptoSlashR("X-GroupID: ", this.valueBuffer, 150);
 		final String groupId = this.valueBuffer.toString();
 		this.valueBuffer.reset();
-		byteArray.getStrValueUptoSlashR("Subject: ", this.valueBuffer, 150);
+		sipMessage.getStrValueUptoSlashR("Subject: ", this.valueBuffer, 150);
 		final String subject = this.valueBuffer.toString();
 		this.valueBuffer.reset();
-		byteArray.getStrValueUptoSlashR("X-Members: ", this.valueBuffer, 1000);
+		sipMessage.getStrValueUptoSlashR("X-Members: ", this.valueBuffer, 1000);
 		final String members = this.valueBuffer.toString();
 		final Iterator<Message> iterator = new ArrayList<Message>(this.messageQueue).iterator();
 		while (iterator.hasNext())
 		{
 			exists = (iterator.next().callID.equals(callId) || exists);
 		}
-		byteArray.toString();
+		sipMessage.toString();
 		final Message message = this.getOrCreateMessage(fromUser, toUser, fromTag, toTag, branch, callId, body, timeStamp, sequenceNumber, messageType, messageStatus, groupId, subject, members);
 		switch (messageType)
 		{
 		case IM_RECEIVE:
 			if (!exists)
 			{
-				if (byteArray.iTelStrstr("X-iTelMultiPartIM: ") != -1)
+				if (sipMessage.iTelStrstr("X-iTelMultiPartIM: ") != -1)
 				{
 					this.headerBuffer.reset();
-					new ByteArray(byteArray).getStrValueUptoSlashR("X-iTelMultiPartIM: ", this.headerBuffer, 1000);
+					new ByteArray(sipMessage).getStrValueUptoSlashR("X-iTelMultiPartIM: ", this.headerBuffer, 1000);
 					final String partHeader = this.headerBuffer.toString();
 					final String[] parts = partHeader.split("/");
 					int totalParts = 0;
@@ -449,7 +449,7 @@ public final class MessageProcessor extends Thread
 			{
 				int isCreator = 0;
 				this.valueBuffer.reset();
-				if (byteArray.getStrUptoSlashR("X-GroupCreator: ", this.valueBuffer, 150))
+				if (sipMessage.getStrUptoSlashR("X-GroupCreator: ", this.valueBuffer, 150))
 				{
 					this.valueBuffer.forward(16);
 					if (this.valueBuffer.toString().equals(this.sipProvider.getPhoneNumber()))
@@ -474,7 +474,7 @@ public final class MessageProcessor extends Thread
 		case IM_GROUP_UPDATE_RECV:
 			message.isSuccessful = false;
 			this.enqueue(message);
-			byteArray.toString();
+			sipMessage.toString();
 			break;
 		case IM_GROUP_SUBSCRIBE_RECV:
 			message.isSuccessful = false;
@@ -556,10 +556,10 @@ public final class MessageProcessor extends Thread
 		{
 			sb.append(iterator.next().msgContent);
 		}
-		final Message message2 = (Message) ((Message) splitIntoMessages.get(0)).clone();
-		message2.msgContent = sb.toString();
+		final Message whole = (Message) ((Message) splitIntoMessages.get(0)).clone();
+		whole.msgContent = sb.toString();
 		// stored before it goes out, so that the switch's answer finds the row to update
-		this.sipProvider.forwardMessage(message2, content);
+		this.sipProvider.forwardMessage(whole, content);
 		for (final Object message : splitIntoMessages)
 		{
 			this.enqueue((Message) message);
@@ -573,10 +573,10 @@ public final class MessageProcessor extends Thread
 		this.running = true;
 		while (this.running)
 		{
-			final List list = new ArrayList(this.messageQueue);
+			final List queued = new ArrayList(this.messageQueue);
 			Log.i("kamal", "kamal pro p");
 			boolean idle = true;
-			for (int i = list.size() - 1; i >= 0; --i)
+			for (int i = queued.size() - 1; i >= 0; --i)
 			{
 				if (!SIPProvider.imReady)
 				{
@@ -591,7 +591,7 @@ public final class MessageProcessor extends Thread
 						break;
 					}
 				}
-				final Message message = (Message) list.get(i);
+				final Message message = (Message) queued.get(i);
 				if (!message.isSuccessful)
 				{
 					idle = false;
@@ -656,9 +656,9 @@ public final class MessageProcessor extends Thread
 				{
 					Thread.sleep(160L);
 				}
-			} catch (InterruptedException ex2)
+			} catch (InterruptedException ex)
 			{
-				ex2.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 	}
