@@ -23,7 +23,7 @@ public final class MessageProcessor extends Thread
 	ByteArray          tempBuffer                    = new ByteArray(1400);
 	private ByteArray       headerBuffer;
 	private SIPProvider                 sipProvider;
-	private List                  messageQueue;
+	private List<Message>         messageQueue;
 	private MultiPartBuffer          multiPartBuffer;
 	private int             sequenceNumber;
 	private int                      queueSize;
@@ -39,7 +39,7 @@ public final class MessageProcessor extends Thread
 		try
 		{
 			final ObjectInputStream objectInputStream = new ObjectInputStream(this.context.openFileInput("MSG_QUEUE.txt"));
-			this.messageQueue = (List) objectInputStream.readObject();
+			this.messageQueue = (List<Message>) objectInputStream.readObject();
 			objectInputStream.close();
 		} catch (final IOException ex)
 		{
@@ -64,10 +64,10 @@ public final class MessageProcessor extends Thread
 	private Message getOrCreateMessage(final String fromUser, final String toUser, final String fromTag, final String toTag, final String branch, final String callId, final String msgContent, final long timeStamp, final int sequenceNumber, final MessageType messageType, final MessageStatus msgStatus, final String groupID, final String groupName, final String groupMembers)
 	{
 		Message message;
-		final Iterator iterator = new ArrayList(this.messageQueue).iterator();
+		final Iterator<Message> iterator = new ArrayList<Message>(this.messageQueue).iterator();
 		while (iterator.hasNext())
 		{
-			message = (Message) iterator.next();
+			message = iterator.next();
 			if (message.callID.equals(callId))
 			{
 				if (groupID.length() != 0)
@@ -117,7 +117,7 @@ public final class MessageProcessor extends Thread
 		int index = -1;
 		while (i < this.messageQueue.size())
 		{
-			if (((Message) this.messageQueue.get(i)).callID.equals(callID))
+			if (this.messageQueue.get(i).callID.equals(callID))
 			{
 				index = i;
 				break;
@@ -133,7 +133,7 @@ public final class MessageProcessor extends Thread
 		{
 			for (int j = 0; j < this.messageQueue.size(); ++j)
 			{
-				if (((Message) this.messageQueue.get(j)).isSuccessful)
+				if (this.messageQueue.get(j).isSuccessful)
 				{
 					this.messageQueue.remove(j);
 					--this.queueSize;
@@ -156,10 +156,10 @@ public final class MessageProcessor extends Thread
 		Log.i("kamal", "bal sal queue size " + queueLimit + " crnt size " + this.queueSize + " exists " + index);
 	}
 
-	private List splitIntoMessages(final String user, final String content, final boolean isGroup)
+	private List<Message> splitIntoMessages(final String user, final String content, final boolean isGroup)
 	{
 		// content is sent in parts of at most 425 characters
-		final List parts = new ArrayList((content.length() + 425 - 1) / 425);
+		final List<String> parts = new ArrayList<String>((content.length() + 425 - 1) / 425);
 		for (int i = 0; i < content.length(); i += 425)
 		{
 			parts.add(content.substring(i, Math.min(content.length(), i + 425)));
@@ -167,7 +167,7 @@ public final class MessageProcessor extends Thread
 		final ArrayList<Message> messages = new ArrayList<Message>();
 		final long currentTimeMillis = System.currentTimeMillis();
 		int partCount = 0;
-		for (final String part : (List<String>) parts)
+		for (final String part : parts)
 		{
 			final Message msg = new Message();
 			msg.setCallID(makeCallId(this.sequenceNumber + this.sipProvider.getPhoneNumber()));
@@ -549,20 +549,20 @@ public final class MessageProcessor extends Thread
 
 	public final synchronized void sendMessage(final String user, final String content, final boolean isGroup)
 	{
-		final List splitIntoMessages = this.splitIntoMessages(new String(user), new String(content), isGroup);
+		final List<Message> splitIntoMessages = this.splitIntoMessages(new String(user), new String(content), isGroup);
 		final StringBuilder sb = new StringBuilder();
 		final Iterator<Message> iterator = splitIntoMessages.iterator();
 		while (iterator.hasNext())
 		{
 			sb.append(iterator.next().msgContent);
 		}
-		final Message whole = (Message) ((Message) splitIntoMessages.get(0)).clone();
+		final Message whole = (Message) splitIntoMessages.get(0).clone();
 		whole.msgContent = sb.toString();
 		// stored before it goes out, so that the switch's answer finds the row to update
 		this.sipProvider.forwardMessage(whole, content);
-		for (final Object message : splitIntoMessages)
+		for (final Message message : splitIntoMessages)
 		{
-			this.enqueue((Message) message);
+			this.enqueue(message);
 		}
 		this.startProcessor();
 	}
@@ -573,7 +573,7 @@ public final class MessageProcessor extends Thread
 		this.running = true;
 		while (this.running)
 		{
-			final List queued = new ArrayList(this.messageQueue);
+			final List<Message> queued = new ArrayList<Message>(this.messageQueue);
 			Log.i("kamal", "kamal pro p");
 			boolean idle = true;
 			for (int i = queued.size() - 1; i >= 0; --i)
@@ -591,7 +591,7 @@ public final class MessageProcessor extends Thread
 						break;
 					}
 				}
-				final Message message = (Message) queued.get(i);
+				final Message message = queued.get(i);
 				if (!message.isSuccessful)
 				{
 					idle = false;
