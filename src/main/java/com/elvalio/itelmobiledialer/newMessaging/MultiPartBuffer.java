@@ -8,11 +8,11 @@ import java.util.List;
 
 public final class MultiPartBuffer
 {
-	private ContactMap store;
+	private ContactMap<Long, MultiPartChunk> store;
 
 	public MultiPartBuffer()
 	{
-		this.store = new ContactMap();
+		this.store = new ContactMap<Long, MultiPartChunk>();
 	}
 
 	/**
@@ -24,8 +24,8 @@ public final class MultiPartBuffer
 	 */
 	public final String getFullContent(final Long initialTime)
 	{
-		final List multiPartChunks = this.store.getValues(initialTime);
-		Collections.sort((List<Comparable>) multiPartChunks);
+		final List<MultiPartChunk> multiPartChunks = this.store.getValues(initialTime);
+		Collections.sort(multiPartChunks);
 		final StringBuilder stringBuilder = new StringBuilder();
 		if (!multiPartChunks.isEmpty())
 		{
@@ -49,12 +49,12 @@ public final class MultiPartBuffer
 	 */
 	public final String getCallIdOrDefault(final String defaultValue, final long initialTime)
 	{
-		final List chunks = this.store.getValues(Long.valueOf(initialTime));
+		final List<MultiPartChunk> chunks = this.store.getValues(initialTime);
 		if (chunks == null || chunks.size() == 0)
 		{
 			return defaultValue;
 		}
-		return ((MultiPartChunk) chunks.get(0)).label;
+		return chunks.get(0).label;
 	}
 
 	/**

@@ -30,7 +30,6 @@ final class MultiPartChunk implements Comparable
 	@Override
 	public final int compareTo(final Object o)
 	{
-		final MultiPartChunk multiPartChunk = (MultiPartChunk) o;
-		return this.index - multiPartChunk.index;
+		return this.index - ((MultiPartChunk) o).index;
 	}
 }
