@@ -104,10 +104,9 @@ public final class MessageProcessor extends Thread
 		return message;
 	}
 
-	private static String makeCallId(String suffix)
+	private static String makeCallId(final String suffix)
 	{
-		suffix = Long.toString(System.currentTimeMillis()) + suffix;
-		return suffix;
+		return Long.toString(System.currentTimeMillis()) + suffix;
 	}
 
 	private void enqueue(final Message message)
@@ -344,7 +343,7 @@ public final class MessageProcessor extends Thread
 			}
 			if (message.msgType != MessageType.IM_100_TRYING)
 			{
-				this.sipProvider.updateStatus(message.callID.toString(), (short) 100, message.getGroupId().length() != 0);
+				this.sipProvider.updateStatus(message.callID, (short) 100, message.getGroupId().length() != 0);
 			}
 			message.msgType = MessageType.IM_100_TRYING;
 			message.isSuccessful = true;
@@ -401,7 +400,7 @@ public final class MessageProcessor extends Thread
 			}
 			if (message.msgType != MessageType.IM_ACK_SEND)
 			{
-				this.sipProvider.updateStatus(message.callID.toString(), (messageType == MessageType.IM_200_OK_RECV) ? (short) 200 : (short) 404, message.getGroupId().length() != 0);
+				this.sipProvider.updateStatus(message.callID, (messageType == MessageType.IM_200_OK_RECV) ? (short) 200 : (short) 404, message.getGroupId().length() != 0);
 			}
 			message.msgType = MessageType.IM_ACK_SEND;
 			message.isSuccessful = false;
@@ -464,7 +463,7 @@ public final class MessageProcessor extends Thread
 			}
 			if (message.msgType != MessageType.IM_ACK_SEND)
 			{
-				this.sipProvider.updateStatus(message.callID.toString(), (messageType == MessageType.IM_200_OK_RECV) ? (short) 200 : (short) 404, message.getGroupId().length() != 0);
+				this.sipProvider.updateStatus(message.callID, (messageType == MessageType.IM_200_OK_RECV) ? (short) 200 : (short) 404, message.getGroupId().length() != 0);
 			}
 			message.msgType = MessageType.IM_ACK_SEND;
 			message.isSuccessful = false;
@@ -549,7 +548,7 @@ public final class MessageProcessor extends Thread
 
 	public final synchronized void sendMessage(final String user, final String content, final boolean isGroup)
 	{
-		final List<Message> splitIntoMessages = this.splitIntoMessages(new String(user), new String(content), isGroup);
+		final List<Message> splitIntoMessages = this.splitIntoMessages(user, content, isGroup);
 		final StringBuilder sb = new StringBuilder();
 		final Iterator<Message> iterator = splitIntoMessages.iterator();
 		while (iterator.hasNext())
