@@ -43,11 +43,9 @@ public final class MessageProcessor extends Thread
 			objectInputStream.close();
 		} catch (final IOException ex)
 		{
-			ex.getMessage();
 			ex.printStackTrace();
 		} catch (final Exception ex)
 		{
-			ex.getMessage();
 			ex.printStackTrace();
 		}
 		if (this.messageQueue == null)
@@ -278,12 +276,12 @@ public final class MessageProcessor extends Thread
 		this.valueBuffer.reset();
 		this.tempBuffer.reset();
 		sipMessage.getStrValueUptoSlashR("To: <sip:", this.valueBuffer, 150);
-		this.tempBuffer.append(this.valueBuffer, this.valueBuffer.iTelStrstr("@")).toString();
+		this.tempBuffer.append(this.valueBuffer, this.valueBuffer.iTelStrstr("@"));
 		final String toUser = this.tempBuffer.toString();
 		this.valueBuffer.reset();
 		this.tempBuffer.reset();
 		sipMessage.getStrValueUptoSlashR("From: <sip:", this.valueBuffer, 150);
-		this.tempBuffer.append(this.valueBuffer, this.valueBuffer.iTelStrstr("@")).toString();
+		this.tempBuffer.append(this.valueBuffer, this.valueBuffer.iTelStrstr("@"));
 		final String fromUser = this.tempBuffer.toString();
 		this.valueBuffer.reset();
 		sipMessage.getStrValueUptoSlashR("X-GroupID: ", this.valueBuffer, 150);
@@ -299,7 +297,6 @@ public final class MessageProcessor extends Thread
 		{
 			exists = (iterator.next().callID.equals(callId) || exists);
 		}
-		sipMessage.toString();
 		final Message message = this.getOrCreateMessage(fromUser, toUser, fromTag, toTag, branch, callId, body, timeStamp, sequenceNumber, messageType, messageStatus, groupId, subject, members);
 		switch (messageType)
 		{
@@ -456,7 +453,6 @@ public final class MessageProcessor extends Thread
 						isCreator = 1;
 					}
 				}
-				message.getCallID();
 				this.sipProvider.notifyOthers(message.getGroupId(), subject, members, isCreator);
 				message.isSuccessful = true;
 				break;
@@ -473,7 +469,6 @@ public final class MessageProcessor extends Thread
 		case IM_GROUP_UPDATE_RECV:
 			message.isSuccessful = false;
 			this.enqueue(message);
-			sipMessage.toString();
 			break;
 		case IM_GROUP_SUBSCRIBE_RECV:
 			message.isSuccessful = false;
