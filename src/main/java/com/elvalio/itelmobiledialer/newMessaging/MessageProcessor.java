@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.newMessaging;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.newMessaging.Message.MessageStatus;
@@ -202,7 +203,7 @@ public final class MessageProcessor extends Thread
 	{
 		try
 		{
-			final ObjectOutputStream objectOutputStream = new ObjectOutputStream(this.context.openFileOutput("MSG_QUEUE.txt", 0));
+			final ObjectOutputStream objectOutputStream = new ObjectOutputStream(this.context.openFileOutput("MSG_QUEUE.txt", Context.MODE_PRIVATE));
 			objectOutputStream.writeObject(this.messageQueue);
 			objectOutputStream.close();
 		} catch (final Exception ex)
@@ -576,7 +577,7 @@ public final class MessageProcessor extends Thread
 				{
 					try
 					{
-						Thread.sleep(1000L);
+						Thread.sleep(DateUtils.SECOND_IN_MILLIS);
 					} catch (Exception ex)
 					{
 						ex.printStackTrace();
@@ -645,7 +646,7 @@ public final class MessageProcessor extends Thread
 				// with nothing pending, sleep until enqueue() interrupts the thread
 				if (idle)
 				{
-					Thread.sleep(2147483647L);
+					Thread.sleep(Integer.MAX_VALUE);
 				} else
 				{
 					Thread.sleep(160L);
