@@ -44,7 +44,7 @@ import com.elvalio.itelmobiledialer.afilechooser.FilePathResolver;
 import com.elvalio.itelmobiledialer.asyncloading.BaseImageLoader;
 import com.elvalio.itelmobiledialer.asyncloading.ImageCacheConfig;
 import com.elvalio.itelmobiledialer.asyncloading.SdkVersion;
-import com.elvalio.itelmobiledialer.asyncloading.ThumbnailLoadTask;
+import com.elvalio.itelmobiledialer.asyncloading.ThumbnailLoader;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -85,7 +85,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	int screenHeight;
 
 	CallLogDatabase database;
-	ThumbnailLoadTask imageLoader;
+	ThumbnailLoader imageLoader;
 
 	int thumbnailSize;
 
@@ -854,7 +854,7 @@ public class SendMessageActivity extends FragmentActivity implements
 				SendMessageActivity.this, "thumbs");
 		localImageCacheConfig.cacheSize = Math
 				.round(0.1F * Runtime.getRuntime().maxMemory() / 1024.0F);
-		this.imageLoader = new ThumbnailLoadTask(SendMessageActivity.this,
+		this.imageLoader = new ThumbnailLoader(SendMessageActivity.this,
 				thumbnailSize);
 		this.imageLoader.setLoadingImage(placeholderImage);
 		

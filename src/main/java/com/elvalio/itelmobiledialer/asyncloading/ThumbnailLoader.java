@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
-public final class ThumbnailLoadTask extends BaseImageLoader {
+public final class ThumbnailLoader extends BaseImageLoader {
 
 	private int mediaType = 0;
 
-	public ThumbnailLoadTask(Context context, int targetSize) {
+	public ThumbnailLoader(Context context, int targetSize) {
 		super(context, targetSize);
 	}
 
