@@ -13,7 +13,7 @@ public final class SdkVersion {
 	}
 
 	// Glide's video thumbnails need MediaMetadataRetriever.getFrameAtTime (API 10)
-	public static boolean isSupported() {
+	public static boolean hasGingerbreadMr1() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 }

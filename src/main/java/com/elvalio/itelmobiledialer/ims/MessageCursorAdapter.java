@@ -361,7 +361,7 @@ final class MessageCursorAdapter extends CursorAdapter {
 
                     playIcon.setImageResource(R.drawable.av_play_over_video_holo_dark);
 
-                    if (downloaded && SdkVersion.isSupported()) {
+                    if (downloaded && SdkVersion.hasGingerbreadMr1()) {
                         Glide.with(activity).load(filePath).centerCrop().crossFade().sizeMultiplier(0.6f).into(videoView);
                     } else
                         videoView.setImageBitmap(activity.videoPlaceholder);
