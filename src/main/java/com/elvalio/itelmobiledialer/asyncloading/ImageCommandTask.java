@@ -8,8 +8,8 @@ public final class ImageCommandTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] aobj) {
-		switch (((Integer) aobj[0]).intValue()) {
+	protected final Object doInBackground(Object[] params) {
+		switch (((Integer) params[0]).intValue()) {
 		case 0:
 			owner.clearCacheInternal();
 			break;

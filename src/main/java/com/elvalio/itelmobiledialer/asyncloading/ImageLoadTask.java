@@ -11,74 +11,74 @@ final class ImageLoadTask extends AsyncTask {
 	Object request;
 	private final WeakReference viewRef;
 
-	public ImageLoadTask(ImageLoader loader, ImageView imageview) {
+	public ImageLoadTask(ImageLoader loader, ImageView imageView) {
 		owner = loader;
-		viewRef = new WeakReference(imageview);
+		viewRef = new WeakReference(imageView);
 	}
 
-	private BitmapDrawable loadBitmap(Object... aobj) {
-		BitmapDrawable bitmapdrawable = null;
+	private BitmapDrawable loadBitmap(Object... params) {
+		BitmapDrawable drawable = null;
 		Bitmap bitmap = null;
-		request = aobj[0];
-		String s = String.valueOf(request);
+		request = params[0];
+		String key = String.valueOf(request);
 		synchronized (owner.pauseWorkLock) {
 			while (owner.pauseWork && !isCancelled()) {
 				try {
 					owner.pauseWorkLock.wait();
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException e) {
 				}
 			}
 
 		}
 
 		if (owner.imageCache != null && !isCancelled() && getTargetView() != null && !owner.exitTasksEarly) {
-			bitmap = owner.imageCache.getBitmapFromDiskCache(s);
+			bitmap = owner.imageCache.getBitmapFromDiskCache(key);
 		}
 
 		if (bitmap == null && !isCancelled() && getTargetView() != null && !owner.exitTasksEarly) {
-			bitmap = owner.processBitmap(aobj[0]);
+			bitmap = owner.processBitmap(params[0]);
 		}
 
 		if (bitmap != null) {
 			if (SdkVersion.hasHoneycomb()) {
-				bitmapdrawable = new BitmapDrawable(owner.resources, bitmap);
+				drawable = new BitmapDrawable(owner.resources, bitmap);
 			} else {
-				bitmapdrawable = new CompatBitmapDrawable(owner.resources, bitmap);
+				drawable = new CompatBitmapDrawable(owner.resources, bitmap);
 			}
 
 			if (owner.imageCache != null) {
-				owner.imageCache.addBitmapToCache(s, bitmapdrawable);
+				owner.imageCache.addBitmapToCache(key, drawable);
 			}
 		}
-		return bitmapdrawable;
+		return drawable;
 	}
 
 	private ImageView getTargetView() {
-		ImageView imageview = (ImageView) viewRef.get();
-		return this == ImageLoader.getLoadTask(imageview) ? imageview : null;
+		ImageView imageView = (ImageView) viewRef.get();
+		return this == ImageLoader.getLoadTask(imageView) ? imageView : null;
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] aobj) {
-		return loadBitmap(aobj);
+	protected final Object doInBackground(Object[] params) {
+		return loadBitmap(params);
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		BitmapDrawable bitmapdrawable = (BitmapDrawable) obj;
+	protected final void onPostExecute(Object result) {
+		BitmapDrawable drawable = (BitmapDrawable) result;
 		if (isCancelled() || owner.exitTasksEarly) {
-			bitmapdrawable = null;
+			drawable = null;
 		}
-		ImageView imageview = getTargetView();
-		if (bitmapdrawable != null && imageview != null) {
-			imageview.setImageDrawable(bitmapdrawable);
+		ImageView imageView = getTargetView();
+		if (drawable != null && imageView != null) {
+			imageView.setImageDrawable(drawable);
 		}
 
 	}
 
 	@Override
-	protected final void onCancelled(Object obj) {
-		super.onCancelled((BitmapDrawable) obj);
+	protected final void onCancelled(Object result) {
+		super.onCancelled((BitmapDrawable) result);
 		synchronized (owner.pauseWorkLock) {
 			owner.pauseWorkLock.notifyAll();
 		}

@@ -13,13 +13,13 @@ public final class ThumbnailLoader extends BaseImageLoader {
 	}
 
 	@Override
-	protected final Bitmap processBitmap(Object obj) {
-		Bitmap b = null;
+	protected final Bitmap processBitmap(Object data) {
+		Bitmap bitmap = null;
 		if (mediaType == 0) {
-			b = decodeSampledBitmapFromFile(String.valueOf(obj), imageWidth, imageHeight, getImageCache());
+			bitmap = decodeSampledBitmapFromFile(String.valueOf(data), imageWidth, imageHeight, getImageCache());
 		} else if (mediaType == 1) {
-			b = ThumbnailUtils.createVideoThumbnail(String.valueOf(obj), 3);
+			bitmap = ThumbnailUtils.createVideoThumbnail(String.valueOf(data), 3);
 		}
-		return b;
+		return bitmap;
 	}
 }
