@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.asyncloading;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 public final class ThumbnailLoader extends BaseImageLoader {
 
@@ -18,7 +19,7 @@ public final class ThumbnailLoader extends BaseImageLoader {
 		if (mediaType == 0) {
 			bitmap = decodeSampledBitmapFromFile(String.valueOf(data), imageWidth, imageHeight, getImageCache());
 		} else if (mediaType == 1) {
-			bitmap = ThumbnailUtils.createVideoThumbnail(String.valueOf(data), 3);
+			bitmap = ThumbnailUtils.createVideoThumbnail(String.valueOf(data), MediaStore.Video.Thumbnails.MICRO_KIND);
 		}
 		return bitmap;
 	}
