@@ -9,7 +9,7 @@ public final class ImageCommandTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		switch (((Integer) params[0]).intValue()) {
+		switch ((Integer) params[0]) {
 		case 0:
 			owner.clearCacheInternal();
 			break;

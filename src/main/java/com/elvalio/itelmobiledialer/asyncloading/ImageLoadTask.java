@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference;
 final class ImageLoadTask extends AsyncTask {
 	final ImageLoader owner;
 	Object request;
-	private final WeakReference viewRef;
+	private final WeakReference<ImageView> viewRef;
 
 	public ImageLoadTask(ImageLoader loader, ImageView imageView) {
 		owner = loader;
-		viewRef = new WeakReference(imageView);
+		viewRef = new WeakReference<ImageView>(imageView);
 	}
 
 	private BitmapDrawable loadBitmap(Object... params) {
@@ -54,7 +54,7 @@ final class ImageLoadTask extends AsyncTask {
 	}
 
 	private ImageView getTargetView() {
-		ImageView imageView = (ImageView) viewRef.get();
+		ImageView imageView = viewRef.get();
 		return this == ImageLoader.getLoadTask(imageView) ? imageView : null;
 	}
 
@@ -78,7 +78,7 @@ final class ImageLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onCancelled(Object result) {
-		super.onCancelled((BitmapDrawable) result);
+		super.onCancelled(result);
 		synchronized (owner.pauseWorkLock) {
 			owner.pauseWorkLock.notifyAll();
 		}
