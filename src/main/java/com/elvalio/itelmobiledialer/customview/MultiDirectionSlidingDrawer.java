@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 public class MultiDirectionSlidingDrawer extends LinearLayout implements View.OnClickListener {
 	private View content;
 	private boolean opened;
-	private DtmfPadCloseCallback openListener;
+	private DtmfPadShownCallback openListener;
 	private ViewStateCallback closeListener;
 
 	public MultiDirectionSlidingDrawer(Context context, AttributeSet attrs) {
@@ -25,7 +25,7 @@ public class MultiDirectionSlidingDrawer extends LinearLayout implements View.On
 		content.setVisibility(GONE);
 	}
 
-	public void setOnDrawerOpenListener(DtmfPadCloseCallback listener) {
+	public void setOnDrawerOpenListener(DtmfPadShownCallback listener) {
 		openListener = listener;
 	}
 

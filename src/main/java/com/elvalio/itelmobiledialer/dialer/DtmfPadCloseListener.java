@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-import com.elvalio.itelmobiledialer.customview.DtmfPadCloseCallback;
+import com.elvalio.itelmobiledialer.customview.DtmfPadShownCallback;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
-final class DtmfPadCloseListener implements DtmfPadCloseCallback {
+final class DtmfPadCloseListener implements DtmfPadShownCallback {
 	final CallFrameGUIActivity activity;
 	DtmfPadCloseListener(CallFrameGUIActivity activity)
 	{

@@ -1,8 +1,8 @@
 package com.elvalio.itelmobiledialer.video;
 
-import com.elvalio.itelmobiledialer.customview.DtmfPadCloseCallback;
+import com.elvalio.itelmobiledialer.customview.DtmfPadShownCallback;
 
-final class DtmfPadCloseListener implements DtmfPadCloseCallback
+final class DtmfPadCloseListener implements DtmfPadShownCallback
 {
 
 final VideoCallFrameActivity activity;

@@ -1,5 +1,5 @@
 package com.elvalio.itelmobiledialer.customview;
 
-public interface DtmfPadCloseCallback {
+public interface DtmfPadShownCallback {
 	void onDtmfPadShown();
 }
