@@ -18,10 +18,10 @@ public final class DragTouchListener implements View.OnTouchListener{
 	VideoCallFrameActivity activity;
 	GestureDetectorCompat gestureDetector;
 	
-	public DragTouchListener(Context c, Activity parent, View seperatedView, View surface) {
+	public DragTouchListener(Context context, Activity parent, View seperatedView, View surface) {
 		dragView=seperatedView;
 	    dragEnabled = true;
-	    context = c;
+	    this.context = context;
 	    boundsView = surface;
 	    gestureDetector = new GestureDetectorCompat(context, new TapGestureListener(this));
 	    activity = (VideoCallFrameActivity) parent;
@@ -74,11 +74,11 @@ public final class DragTouchListener implements View.OnTouchListener{
 	        case MotionEvent.ACTION_MOVE:{
 	        	final int pointerIndex = event.findPointerIndex(activePointerId);
 	        		
-	        	final float x1 = event.getX(pointerIndex);
-	            final float y1 = event.getY(pointerIndex);
+	        	final float x = event.getX(pointerIndex);
+	            final float y = event.getY(pointerIndex);
 
-	            dragX += (x1 - downX);
-	            dragY += (y1 - downY);
+	            dragX += (x - downX);
+	            dragY += (y - downY);
 
 	            // keep the dragged view inside the bounds view
 	            try{

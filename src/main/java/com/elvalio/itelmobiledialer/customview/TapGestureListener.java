@@ -14,12 +14,12 @@ final class TapGestureListener extends GestureDetector.SimpleOnGestureListener{
 	}
 
 	@Override
-	public final boolean onDoubleTap(MotionEvent motionevent){
+	public final boolean onDoubleTap(MotionEvent e){
 		return true;
 	}
 
 	@Override
-	public final boolean onSingleTapConfirmed(MotionEvent motionevent){
+	public final boolean onSingleTapConfirmed(MotionEvent e){
 		owner.activity.handlePreviewTap();
 
 		VideoCallFrameActivity callActivity = owner.activity;
