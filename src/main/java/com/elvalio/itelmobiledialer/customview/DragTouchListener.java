@@ -37,10 +37,8 @@ public final class DragTouchListener implements View.OnTouchListener{
 			switch (action & MotionEvent.ACTION_MASK) {
 	        case MotionEvent.ACTION_DOWN:{
 	            activePointerId = event.getPointerId(0);
-	            final float x0 = event.getX(activePointerId);
-	            final float y0 = event.getY(activePointerId);
-	            downX = x0;
-	            downY = y0;
+	            downX = event.getX(activePointerId);
+	            downY = event.getY(activePointerId);
 	            if (dragX == 0) {
 	            	dragX = dragView.getX();
 	            }
