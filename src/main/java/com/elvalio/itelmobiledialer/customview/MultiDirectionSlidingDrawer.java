@@ -10,7 +10,7 @@ public class MultiDirectionSlidingDrawer extends LinearLayout implements View.On
 	private View content;
 	private boolean opened;
 	private DtmfPadShownCallback openListener;
-	private ViewStateCallback closeListener;
+	private DtmfPadHiddenCallback closeListener;
 
 	public MultiDirectionSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,7 +29,7 @@ public class MultiDirectionSlidingDrawer extends LinearLayout implements View.On
 		openListener = listener;
 	}
 
-	public void setOnDrawerCloseListener(ViewStateCallback listener) {
+	public void setOnDrawerCloseListener(DtmfPadHiddenCallback listener) {
 		closeListener = listener;
 	}
 

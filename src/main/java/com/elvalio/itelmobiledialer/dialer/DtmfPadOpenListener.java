@@ -1,12 +1,12 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-import com.elvalio.itelmobiledialer.customview.ViewStateCallback;
+import com.elvalio.itelmobiledialer.customview.DtmfPadHiddenCallback;
 import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
 
 /**
  * Callframe: DTMF pad open listener
  */
-final class DtmfPadOpenListener implements ViewStateCallback
+final class DtmfPadOpenListener implements DtmfPadHiddenCallback
 {
     final CallFrameGUIActivity activity;
 

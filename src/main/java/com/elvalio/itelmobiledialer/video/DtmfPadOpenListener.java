@@ -1,8 +1,8 @@
 package com.elvalio.itelmobiledialer.video;
 
-import com.elvalio.itelmobiledialer.customview.ViewStateCallback;
+import com.elvalio.itelmobiledialer.customview.DtmfPadHiddenCallback;
 
-final class DtmfPadOpenListener implements ViewStateCallback
+final class DtmfPadOpenListener implements DtmfPadHiddenCallback
 {
 
 final VideoCallFrameActivity activity;

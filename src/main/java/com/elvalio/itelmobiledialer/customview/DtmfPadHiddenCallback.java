@@ -1,5 +1,5 @@
 package com.elvalio.itelmobiledialer.customview;
 
-public interface ViewStateCallback {
+public interface DtmfPadHiddenCallback {
 	void onDtmfPadHidden();
 }
