@@ -34,9 +34,9 @@ public final class TopUpProtocol {
 			} else if(type == 775) {
 				countryId = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
 				nameLength = fieldLength - 2;
-				String str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS + 2, nameLength));
-				Log.i(TAG, "Country id : " + countryId + " <-> Country Name : " + str);
-				list.countries.add(new OperatorItem(countryId, str));
+				String countryName = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS + 2, nameLength));
+				Log.i(TAG, "Country id : " + countryId + " <-> Country Name : " + countryName);
+				list.countries.add(new OperatorItem(countryId, countryName));
 			}
 			BPOS += fieldLength;
 		}
@@ -288,7 +288,7 @@ public final class TopUpProtocol {
 		Log.v(TAG, "processTopupAmountResponse");
 		AmountList list = new AmountList();
 		int shortLengthOfRequestBytes, BPOS = 0, fieldLength, type;
-		String temp_str;
+		String value;
 		shortLengthOfRequestBytes = ByteUtils.readUnsignedShort(RequestBytes,
 				2);
 		BPOS += 4;
@@ -298,25 +298,25 @@ public final class TopUpProtocol {
 			fieldLength = ByteUtils.readUnsignedShort(RequestBytes, BPOS);
 			BPOS += 2;
 			if (type == 800) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
-				list.balanceStatus = temp_str;
-				Log.v(TAG, "Balance Status : " + temp_str);
+				value = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
+				list.balanceStatus = value;
+				Log.v(TAG, "Balance Status : " + value);
 			} else if (type == 795) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
-				list.statusMessage = temp_str;
-				Log.v(TAG, "Status Message : " + temp_str);
+				value = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
+				list.statusMessage = value;
+				Log.v(TAG, "Status Message : " + value);
 			} else if (type == 778) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
-				list.orgCost = temp_str;
-				Log.v(TAG, "Org cost : " + temp_str);
+				value = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
+				list.orgCost = value;
+				Log.v(TAG, "Org cost : " + value);
 			} else if (type == 774) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
-				list.topUpAmount = temp_str;
-				Log.v(TAG, "Top up Amount : " + temp_str);
+				value = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
+				list.topUpAmount = value;
+				Log.v(TAG, "Top up Amount : " + value);
 			} else if (type == 804) {
-				temp_str = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
-				list.systemCurrency = temp_str;
-				Log.v(TAG, "System Currency : " + temp_str);
+				value = new String(TopUpProtocol.copyBytes(RequestBytes, BPOS, fieldLength));
+				list.systemCurrency = value;
+				Log.v(TAG, "System Currency : " + value);
 			}
 			BPOS += fieldLength;
 		}
@@ -327,7 +327,7 @@ public final class TopUpProtocol {
 		Log.v(TAG, "processDialerTopupResponse");
 		TopUpInfo info = new TopUpInfo();
 		int shortLengthOfResult, BPOS = 0, fieldLength, type;
-		String str;
+		String value;
 		shortLengthOfResult = ByteUtils.readUnsignedShort(Result, 2);
 		BPOS += 4;
 		while (BPOS < shortLengthOfResult) {
@@ -336,21 +336,21 @@ public final class TopUpProtocol {
 			fieldLength = ByteUtils.readUnsignedShort(Result, BPOS);
 			BPOS += 2;
 			if (type == 784) {
-				str = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
-				info.topUpId = str;
-				Log.v(TAG, "Top up ID : " + str);
+				value = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
+				info.topUpId = value;
+				Log.v(TAG, "Top up ID : " + value);
 			} else if (type == 791) {
-				str = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
-				info.statusId = str;
-				Log.v(TAG, "Status id : " + str);
+				value = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
+				info.statusId = value;
+				Log.v(TAG, "Status id : " + value);
 			} else if (type == 798) {
-				str = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
-				info.statusType = str;
-				Log.v(TAG, "Status Type : " + str);
+				value = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
+				info.statusType = value;
+				Log.v(TAG, "Status Type : " + value);
 			} else if (type == 795) {
-				str = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
-				info.statusMessage = str;
-				Log.v(TAG, "Status Message : " + str);
+				value = new String(TopUpProtocol.copyBytes(Result, BPOS, fieldLength));
+				info.statusMessage = value;
+				Log.v(TAG, "Status Message : " + value);
 			}
 			BPOS += fieldLength;
 
