@@ -883,11 +883,11 @@ public class DialerService extends Service {
         serviceHandler.post(new StatusRunnable(this, callStatus));
     }
 
-    public final void updateMessageStatus(String fromUser, int msgState, String callId) {
-        messageStore.updatePresenceStatus(fromUser, msgState, callId);
+    public final void updatePresenceStatus(String fromUser, int state, String note) {
+        messageStore.updatePresenceStatus(fromUser, state, note);
         if (SendMessageActivity.peerNumber.equals(fromUser)) {
             Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
-            intent.putExtra("status_changed", msgState);
+            intent.putExtra("status_changed", state);
 
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }

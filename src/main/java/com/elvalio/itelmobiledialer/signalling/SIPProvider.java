@@ -2908,7 +2908,7 @@ public final class SIPProvider implements Runnable {
                             } else if (imValue.equals(new ByteArray("closed"))) {
                                 status = 4;
                             }
-                            dialerService.updateMessageStatus(n, status, basicNote.toString());
+                            dialerService.updatePresenceStatus(n, status, basicNote.toString());
                             sendOkResponse(message);
                             return;
                         }
@@ -4531,8 +4531,8 @@ public final class SIPProvider implements Runnable {
         }
     }
 
-    public final void forwardMessage(Message message, String localUri) {
-        dialerService.storeOutgoingMessage(message, localUri);
+    public final void forwardMessage(Message message, String content) {
+        dialerService.storeOutgoingMessage(message, content);
     }
 
     public final void send(ByteArray buffer) {
