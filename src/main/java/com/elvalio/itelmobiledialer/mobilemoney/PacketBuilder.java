@@ -89,7 +89,7 @@ public final class PacketBuilder {
 	}
 
 	public static byte[] buildTransferRequest(String username, String password, String uniqueId, String countryId,
-			String serviceCode, String bankCode, String amount) {
+			String transactionType, String accountType, String amount) {
 		ByteArray ba = new ByteArray();
 		ba.appendByte(4);
 		ba.appendByte(0x86);
@@ -101,8 +101,8 @@ public final class PacketBuilder {
 		appendField(ba,770,transformParts(uniqueId,username,password));
 		appendField(ba,1153,uniqueId);
 		appendField(ba,799,countryId);
-		appendField(ba,1100,serviceCode);
-		appendField(ba,611,bankCode);
+		appendField(ba,1100,transactionType);
+		appendField(ba,611,accountType);
 		appendField(ba,774,amount);
 		ba.arr[2] = (byte)((ba.length-4)>>8 & 0xff);
 		ba.arr[3] = (byte)((ba.length-4) & 0xff);
@@ -111,7 +111,7 @@ public final class PacketBuilder {
 	}
 
 	public static byte[] buildConfirmRequest(String username, String password, String uniqueId, String countryId,
-			String serviceCode, String bankCode, String accountNo, String amount) {
+			String transactionType, String accountType, String accountNo, String amount) {
 		ByteArray ba = new ByteArray();
 		ba.appendByte(4);
 		ba.appendByte(0x88);
@@ -123,8 +123,8 @@ public final class PacketBuilder {
 		appendField(ba,770,transformParts(uniqueId,username,password));
 		appendField(ba,1153,uniqueId);
 		appendField(ba,799,countryId);
-		appendField(ba,1100,serviceCode);
-		appendField(ba,611,bankCode);
+		appendField(ba,1100,transactionType);
+		appendField(ba,611,accountType);
 		appendField(ba,773,accountNo);
 		appendField(ba,774,amount);
 		ba.arr[2] = (byte)((ba.length-4)>>8 & 0xff);
