@@ -23,7 +23,7 @@ public final class DragTouchListener implements View.OnTouchListener{
 	    dragEnabled = true;
 	    this.context = context;
 	    boundsView = surface;
-	    gestureDetector = new GestureDetectorCompat(context, new TapGestureListener(this));
+	    gestureDetector = new GestureDetectorCompat(this.context, new TapGestureListener(this));
 	    activity = (VideoCallFrameActivity) parent;
 	}
 
