@@ -57,8 +57,10 @@ final class LayoutInitializer implements Runnable{
 		ImageButton addContactButton = (ImageButton)gui.findViewById(R.id.add_contact);
 		if(SIPProvider.getStunInfo().VIDEO){
 			addContactButton.setImageResource(R.drawable.ic_video_call_button);
+			((TextView) gui.findViewById(R.id.add_contact_word)).setText(R.string.video_call);
 		} else{
 			addContactButton.setImageResource(R.drawable.add_contact);
+			((TextView) gui.findViewById(R.id.add_contact_word)).setText(R.string.add_contact);
 		}
 	}
 

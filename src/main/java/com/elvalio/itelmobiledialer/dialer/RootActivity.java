@@ -76,8 +76,9 @@ public class RootActivity extends TabActivity {
 		updateDialog.show();
 	}
 
-	private void addTab(TabHost.TabSpec tabSpec, String tabname, Drawable icon, Intent activityinTent) {
+	private void addTab(TabHost.TabSpec tabSpec, String tabname, int label, Drawable icon, Intent activityinTent) {
 		View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, getTabWidget(), false);
+		((TextView) tabIndicator.findViewById(R.id.label)).setText(label);
 
 		ImageView iview = (ImageView) tabIndicator.findViewById(R.id.icon);
 		iview.setImageDrawable(icon);
@@ -115,17 +116,17 @@ public class RootActivity extends TabActivity {
 		TabSpec tabSpec4 = tabHost.newTabSpec("tid4");
 		TabSpec tabSpec5 = tabHost.newTabSpec("tid5");
 
-		addTab(tabSpec1, "", getResources().getDrawable(R.drawable.history), new Intent(this, CallLogActivity.class));
-		addTab(tabSpec2, "", getResources().getDrawable(R.drawable.contacts), new Intent(this, PhoneBookContainerActivity.class));
+		addTab(tabSpec1, "", R.string.call_history, getResources().getDrawable(R.drawable.history), new Intent(this, CallLogActivity.class));
+		addTab(tabSpec2, "", R.string.contacts, getResources().getDrawable(R.drawable.contacts), new Intent(this, PhoneBookContainerActivity.class));
 
-		addTab(tabSpec3, "", getResources().getDrawable(R.drawable.dialpad), new Intent(this, ITelMobileDialerGUI.class));
+		addTab(tabSpec3, "", R.string.dial_pad, getResources().getDrawable(R.drawable.dialpad), new Intent(this, ITelMobileDialerGUI.class));
 
 		if (stunInfo.IM) {
-			addTab(tabSpec4, "im", getResources().getDrawable(R.drawable.messages), new Intent(this, IMSFragmentActivity.class));
+			addTab(tabSpec4, "im", R.string.messages_tab, getResources().getDrawable(R.drawable.messages), new Intent(this, IMSFragmentActivity.class));
 		} else {
-			addTab(tabSpec4, "", getResources().getDrawable(R.drawable.settings_tab), new Intent(this, Options.class));
+			addTab(tabSpec4, "", R.string.settings, getResources().getDrawable(R.drawable.settings_tab), new Intent(this, Options.class));
 		}
-		addTab(tabSpec5, "", getResources().getDrawable(R.drawable.more), new Intent(this, MorePageActivity.class));
+		addTab(tabSpec5, "", R.string.more, getResources().getDrawable(R.drawable.more), new Intent(this, MorePageActivity.class));
 
 		selectDialerTab();
 

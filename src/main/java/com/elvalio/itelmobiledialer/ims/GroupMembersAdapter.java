@@ -58,10 +58,12 @@ final class GroupMembersAdapter extends CursorAdapter {
 		if ((contactName == null) || contactName.equals("") || contactName.equals(number)) { // Name not found, so display number, show add contact icon
 			holder.nameText.setText(number);
 			holder.addToContactButton.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.add_contact_word).setVisibility(View.VISIBLE);
 		}
 		else {
 			holder.nameText.setText(contactName);
 			holder.addToContactButton.setVisibility(View.GONE);
+			view.findViewById(R.id.add_contact_word).setVisibility(View.GONE);
 		}
 
 		holder.statusText.setText(EmoticonRegistry.parseEmoticons(context, note));
@@ -89,9 +91,11 @@ final class GroupMembersAdapter extends CursorAdapter {
 
 		if (!CodecSupport.isDeviceSupported() || !SIPProvider.getStunInfo().VIDEO) {
 			holder.videoCallButton.setVisibility(View.GONE);
+			view.findViewById(R.id.video_call_word).setVisibility(View.GONE);
 		}
 		else {
 			holder.videoCallButton.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.video_call_word).setVisibility(View.VISIBLE);
 		}
 
 		if (cursor.getCount() == 1) {

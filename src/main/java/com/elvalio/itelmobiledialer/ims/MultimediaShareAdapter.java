@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 final class MultimediaShareAdapter extends BaseAdapter
 {
@@ -16,6 +17,12 @@ final class MultimediaShareAdapter extends BaseAdapter
 			com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.device_access_video,
 			com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.ic_content_picture,
 			com.elvalio.mobiledialer.farhad_telecom.call_one.R.drawable.collections_collection
+	};
+	private final int wordIds[] = {
+			com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.photo,
+			com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.video,
+			com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.picture,
+			com.elvalio.mobiledialer.farhad_telecom.call_one.R.string.file
 	};
 
 	public MultimediaShareAdapter(MultimediaShareFragment fragment, Context context)
@@ -48,6 +55,7 @@ final class MultimediaShareAdapter extends BaseAdapter
 		View itemView = LayoutInflater.from(context).inflate(com.elvalio.mobiledialer.farhad_telecom.call_one.R.layout.multimedia_sharing_grid_item, parent, false);
 		ImageButton iconButton = (ImageButton)itemView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.sharing_icon);
 		iconButton.setImageResource(iconIds[position]);
+		((TextView)itemView.findViewById(com.elvalio.mobiledialer.farhad_telecom.call_one.R.id.sharing_word)).setText(wordIds[position]);
 		iconButton.setOnClickListener(new ShareItemClickListener(this, position));
 		return itemView;
 	}

@@ -899,6 +899,8 @@ public class SendMessageActivity extends FragmentActivity implements
     	else {
     		fileTransferButton.setVisibility(View.GONE);
     		soundButton.setVisibility(View.GONE);
+    		findViewById(R.id.filetransfer_word).setVisibility(View.GONE);
+    		findViewById(R.id.sound_word).setVisibility(View.GONE);
     	}
     	
 	}

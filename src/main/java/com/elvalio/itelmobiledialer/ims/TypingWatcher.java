@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
+import com.elvalio.mobiledialer.farhad_telecom.call_one.R;
+
 final class TypingWatcher implements TextWatcher {
     final SendMessageActivity activity;
 
@@ -23,10 +25,12 @@ final class TypingWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         if (s.length() == 0) {
             activity.soundButton.setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.sound_word).setVisibility(View.VISIBLE);
             activity.sendButton.setVisibility(View.GONE);
         } else {
             activity.sendButton.setVisibility(View.VISIBLE);
             activity.soundButton.setVisibility(View.GONE);
+            activity.findViewById(R.id.sound_word).setVisibility(View.GONE);
         }
     }
 }

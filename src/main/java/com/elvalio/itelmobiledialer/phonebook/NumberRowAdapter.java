@@ -74,9 +74,12 @@ final class NumberRowAdapter extends ArrayAdapter<PhonebookRow> {
 			if (CodecSupport.isDeviceSupported()
 					&& SIPProvider.getStunInfo().VIDEO) {
 				holder.videoButton.setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.video_call_word).setVisibility(View.VISIBLE);
 				holder.divider3.setVisibility(View.VISIBLE);
 			} else {
 				holder.videoButton.setVisibility(View.GONE);
+			convertView.findViewById(R.id.video_call_word).setVisibility(View.GONE);
+				convertView.findViewById(R.id.video_call_word).setVisibility(View.GONE);
 				holder.divider3.setVisibility(View.GONE);
 			}
 		} else {
@@ -85,6 +88,7 @@ final class NumberRowAdapter extends ArrayAdapter<PhonebookRow> {
 			holder.imsButton.setVisibility(View.GONE);
 			holder.divider2.setVisibility(View.GONE);
 			holder.videoButton.setVisibility(View.GONE);
+			convertView.findViewById(R.id.video_call_word).setVisibility(View.GONE);
 			holder.divider3.setVisibility(View.GONE);
 		}
 
